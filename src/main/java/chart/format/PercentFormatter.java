@@ -1,0 +1,32 @@
+package chart.format;
+
+import cg.LabelRenderer;
+
+import cgy.ImageLoader;
+
+import java.text.DecimalFormat;
+
+public class PercentFormatter implements ValueFormatter, ScalarFormatter {
+
+    protected DecimalFormat format;
+
+    /**
+     * Stores the given DecimalFormat itself, so later changes to that object change the output
+     * here.
+     */
+    public PercentFormatter(DecimalFormat mFormat) {
+        this.format = mFormat;
+    }
+
+    @Override
+    public String format(float value, rci.Axis scale) {
+        // The value is not scaled, so 12.3 prints as "12.3 %" when the pattern allows one fraction
+        // digit.
+        return this.format.format(value) + " %";
+    }
+
+    @Override
+    public String format(float value, ImageLoader pointLabels, int index, LabelRenderer labelRenderer) {
+        return this.format.format(value) + " %";
+    }
+}

@@ -1,0 +1,8 @@
+package com.fentalor.stock.module.quote.market;
+
+public class MarketWarrantFragment extends DerivativeBaseFragment {
+    @Override
+    public String getMarketKey() {
+        return "warrant";
+    }
+}

@@ -1,0 +1,27 @@
+package com.fentalor.stock.module.quote.market;
+
+import android.view.View;
+
+import com.fentalor.stock.module.web.CommonWebViewFragment;
+import com.yx.basic.common.HttpDomainPath;
+
+public final class SmartAdviserFragment extends CommonWebViewFragment {
+    @Override
+    protected void init() {
+        super.init();
+        // Set after super.init(), so it overrides any url the base init assigns.
+        url = HttpDomainPath.buildWebUrl("/webapp/hz-stock/recommend.html#/");
+    }
+
+    @Override
+    protected boolean isImmersiveStatusBar() {
+        return false;
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        // The page runs without its own title bar.
+        titleBar.setVisibility(View.GONE);
+    }
+}
