@@ -1,8 +1,8 @@
 package chart.format;
 
-import cg.LabelRenderer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import cgy.ImageLoader;
+import com.github.mikephil.charting.data.Entry;
 
 import java.text.DecimalFormat;
 
@@ -46,7 +46,7 @@ public class DecimalFormatter implements ValueFormatter {
     }
 
     @Override
-    public String format(float value, ImageLoader pointLabels, int index, LabelRenderer labelRenderer) {
+    public String format(float value, Entry pointLabels, int index, ViewPortHandler labelRenderer) {
 
         return format.format(value);
     }

@@ -1,8 +1,9 @@
 package chart.format;
 
-import cg.LabelRenderer;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import cgy.ImageLoader;
+import com.github.mikephil.charting.data.Entry;
 
 import java.text.DecimalFormat;
 
@@ -19,14 +20,14 @@ public class PercentFormatter implements ValueFormatter, ScalarFormatter {
     }
 
     @Override
-    public String format(float value, rci.Axis scale) {
+    public String format(float value, AxisBase scale) {
         // The value is not scaled, so 12.3 prints as "12.3 %" when the pattern allows one fraction
         // digit.
         return this.format.format(value) + " %";
     }
 
     @Override
-    public String format(float value, ImageLoader pointLabels, int index, LabelRenderer labelRenderer) {
+    public String format(float value, Entry pointLabels, int index, ViewPortHandler labelRenderer) {
         return this.format.format(value) + " %";
     }
 }

@@ -1,5 +1,6 @@
 package chart.format;
 
+import com.github.mikephil.charting.components.AxisBase;
 import java.text.DecimalFormat;
 
 /**
@@ -36,7 +37,7 @@ public class PrecisionFormatter implements ScalarFormatter {
     }
 
     @Override
-    public String format(float value, rci.Axis scale) {
+    public String format(float value, AxisBase scale) {
         return format.format(value);
     }
 

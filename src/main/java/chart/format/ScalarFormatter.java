@@ -1,5 +1,7 @@
 package chart.format;
 
+import com.github.mikephil.charting.components.AxisBase;
+
 /**
  * Used to format the scalar-labels of an axis.
  */
@@ -12,5 +14,5 @@ public interface ScalarFormatter {
      * @param axis  the axis the value belongs to.
      * @return the formatted String.
      */
-    String format(float value, rci.Axis axis);
+    String format(float value, AxisBase axis);
 }

@@ -1,8 +1,8 @@
 package chart.format;
 
-import cg.LabelRenderer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import cgy.ImageLoader;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Formats values into the text that is displayed for them.
@@ -18,5 +18,5 @@ public interface ValueFormatter {
      * @param labelRenderer the label renderer.
      * @return the formatted String.
      */
-    public String format(float value, ImageLoader pointLabels, int index, LabelRenderer labelRenderer);
+    public String format(float value, Entry pointLabels, int index, ViewPortHandler labelRenderer);
 }

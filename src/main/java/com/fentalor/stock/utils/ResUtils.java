@@ -13,6 +13,8 @@ import com.fentalor.stock.R;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.utils.log.YXLog;
 
+import theme.DrawableLoader;
+
 import java.lang.reflect.Method;
 
 /**
@@ -22,7 +24,7 @@ import java.lang.reflect.Method;
 public abstract class ResUtils {
 
     public static int getColor(Context context, int res) {
-        return ResLoader.DrawableLoader.getColor(context, res);
+        return DrawableLoader.getColor(context, res);
     }
 
     public static String getString(Context context, int res) {
@@ -34,7 +36,7 @@ public abstract class ResUtils {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return ResLoader.DrawableLoader.getDrawable(context, resId);
+        return DrawableLoader.getDrawable(context, resId);
     }
 
     public static Typeface getFont(Context context, int resId) {
@@ -50,7 +52,7 @@ public abstract class ResUtils {
     }
 
     public static ColorStateList getColorStateList(Context context, int resId) {
-        return ResLoader.DrawableLoader.getColorStateList(context, resId);
+        return DrawableLoader.getColorStateList(context, resId);
     }
 
     public static Drawable getTopDrawable(int resId) {

@@ -70,7 +70,7 @@ public class WebTestActivity extends BaseActivity {
   private void savePages() {
     try {
       Global.init(getApplicationContext());
-      FileUtils.writeStringToFile(SingleManager.getGson().mk(pages,new TypeToken<List<TestPage>>(){}.getType()),pagesFilePath);
+      FileUtils.writeStringToFile(SingleManager.getGson().toJson(pages,new TypeToken<List<TestPage>>(){}.getType()),pagesFilePath);
     }catch (Exception e){
     }
   }
@@ -80,7 +80,7 @@ public class WebTestActivity extends BaseActivity {
       Global.init(getApplicationContext());
       String json = FileUtils.readStringFromFile(pagesFilePath);
       // A null result leaves the list empty. Any exception is logged and the current list is kept.
-      List<TestPage> pages= (List<TestPage>) SingleManager.getGson().ewo(json,new TypeToken<List<TestPage>>(){}.getType());
+      List<TestPage> pages= (List<TestPage>) SingleManager.getGson().fromJson(json,new TypeToken<List<TestPage>>(){}.getType());
       this.pages.clear();
       if (pages!=null){
         this.pages.addAll(pages);

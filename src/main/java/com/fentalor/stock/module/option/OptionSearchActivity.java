@@ -291,7 +291,7 @@ public class OptionSearchActivity extends BaseActivity {
                     .getString(historyKey, "");
             // On a parse failure the error is logged and the history stays as filled so far. Null
             // entries, and entries Stock.newStock rejects, are skipped.
-            List<SearchHistoryItem> cacheList = SingleManager.getGson().ewo(cacheStr, new TypeToken<List<SearchHistoryItem>>() {
+            List<SearchHistoryItem> cacheList = SingleManager.getGson().fromJson(cacheStr, new TypeToken<List<SearchHistoryItem>>() {
             }.getType());
             if (cacheList != null) {
                 for (SearchHistoryItem item : cacheList) {
@@ -320,7 +320,7 @@ public class OptionSearchActivity extends BaseActivity {
 
     private void saveHistory(ArrayList<SearchHistoryItem> itemList) {
         SharedPrefsUtils.getTools()
-                .saveString(historyKey, SingleManager.getGson().sci(itemList));
+                .saveString(historyKey, SingleManager.getGson().toJson(itemList));
     }
 
     @SuppressWarnings("unused")

@@ -31,7 +31,7 @@ public abstract class NewsCachePrefs {
     }
 
     public static void saveFlashIds(List ids){
-        getCachePrefs().saveString("news_flash_id",SingleManager.getGson().sci(ids));
+        getCachePrefs().saveString("news_flash_id",SingleManager.getGson().toJson(ids));
     }
 
     public static String getRecommendId(){
@@ -40,7 +40,7 @@ public abstract class NewsCachePrefs {
 
     public static void saveRecommendFlashIds(List ids,int flash){
         String recommendIdKey = "news_recommend_flash_id_"+flash;
-        getCachePrefs().saveString(recommendIdKey,SingleManager.getGson().sci(ids));
+        getCachePrefs().saveString(recommendIdKey,SingleManager.getGson().toJson(ids));
     }
 
     public static String getFlashId(){
@@ -51,16 +51,16 @@ public abstract class NewsCachePrefs {
      * list belongs to.
      */
     public static void saveOptionalIds(List ids,int lang){
-        getCachePrefs().saveString("news_optional_id",SingleManager.getGson().sci(ids));
+        getCachePrefs().saveString("news_optional_id",SingleManager.getGson().toJson(ids));
         getCachePrefs().saveInteger("news_optional_lang_type_id",lang);
     }
 
     public static void saveIndustryList( IndusTryListResponse response){
-        getCachePrefs().saveString("industry_list_response_id", SingleManager.getGson().sci(response));
+        getCachePrefs().saveString("industry_list_response_id", SingleManager.getGson().toJson(response));
     }
 
     public static void saveRecommendIds(List ids,int lang){
-        getCachePrefs().saveString("news_recommend_id",SingleManager.getGson().sci(ids));
+        getCachePrefs().saveString("news_recommend_id",SingleManager.getGson().toJson(ids));
         getCachePrefs().saveInteger("news_recommend_lang_type_id",lang);
     }
 
@@ -91,7 +91,7 @@ public abstract class NewsCachePrefs {
     public static IndusTryListResponse getIndustryList() {
         String json= getCachePrefs().getString("industry_list_response_id");
         if (!TextUtils.isEmpty(json)){
-            return  (IndusTryListResponse) SingleManager.getGson().vc(json,IndusTryListResponse.class);
+            return  (IndusTryListResponse) SingleManager.getGson().fromJson(json,IndusTryListResponse.class);
         }
         return null;
     }

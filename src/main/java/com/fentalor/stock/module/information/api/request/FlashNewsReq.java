@@ -2,7 +2,7 @@ package com.fentalor.stock.module.information.api.request;
 
 import androidx.annotation.Keep;
 
-import gja.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public  class FlashNewsReq {

@@ -2,7 +2,7 @@ package com.fentalor.stock.module.information.api.request;
 
 import androidx.annotation.Keep;
 
-import gja.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No constructor sets the fields, so limit starts at 0 and query_token at null until the setters

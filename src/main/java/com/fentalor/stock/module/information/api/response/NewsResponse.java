@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.fentalor.stock.module.information.api.bean.NewsBean;
 
-import gja.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

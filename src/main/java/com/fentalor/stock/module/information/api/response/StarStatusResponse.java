@@ -2,7 +2,7 @@ package com.fentalor.stock.module.information.api.response;
 
 import androidx.annotation.Keep;
 
-import gja.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class StarStatusResponse {

@@ -201,7 +201,7 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
             return Observable.never();
         }
         List<Industry> expectList = industryLang.getIndustriesByMarket(market);
-        Log.d(TAG, "Industries = " + SingleManager.getGson().sci(expectList));
+        Log.d(TAG, "Industries = " + SingleManager.getGson().toJson(expectList));
         List<IndustryPushItem> tmp = buildIndustryItems(expectList);
         if (tmp == null) {
             return Observable.never();

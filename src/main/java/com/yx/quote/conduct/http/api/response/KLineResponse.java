@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import com.yx.quote.conduct.common.DomainModelDataUtil;
 import com.yx.quote.domainmodel.model.quote.data.KLineData;
 
-import gja.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,19 +15,19 @@ import java.util.List;
  */
 @Keep
 public class KLineResponse {
-    @FieldName("symbol")
+    @SerializedName("symbol")
     public String code;
-    @FieldName("type")
+    @SerializedName("type")
     public String type;
-    @FieldName("market")
+    @SerializedName("market")
     public String market;
-    @FieldName("priceBase")
+    @SerializedName("priceBase")
     public int priceBase;
-    @FieldName("direction")
+    @SerializedName("direction")
     public String direction;
-    @FieldName("start")
+    @SerializedName("start")
     public String start;
-    @FieldName("list")
+    @SerializedName("list")
     public List<ListBean> list;
 
     /**
@@ -72,35 +72,35 @@ public class KLineResponse {
 
     @Keep
     public static class ListBean {
-        @FieldName("latestTime")
+        @SerializedName("latestTime")
         public long time;
-        @FieldName("preClose")
+        @SerializedName("preClose")
         public long pClose;
-        @FieldName("close")
+        @SerializedName("close")
         public long close;
-        @FieldName("low")
+        @SerializedName("low")
         public long low;
-        @FieldName("avg")
+        @SerializedName("avg")
         public long avg;
-        @FieldName("open")
+        @SerializedName("open")
         public long open;
-        @FieldName("volume")
+        @SerializedName("volume")
         public long volume;
-        @FieldName("pctchng")
+        @SerializedName("pctchng")
         public long roc;
-        @FieldName("high")
+        @SerializedName("high")
         public long high;
-        @FieldName("netchng")
+        @SerializedName("netchng")
         public long change;
-        @FieldName("amount")
+        @SerializedName("amount")
         public long amount;
-        @FieldName("turnoverRate")
+        @SerializedName("turnoverRate")
         public long turnover_rate;
-        @FieldName("postVolume")
+        @SerializedName("postVolume")
         protected long postSize;
-        @FieldName("postAmount")
+        @SerializedName("postAmount")
         protected long postAmount;
-        @FieldName("impliedVolatility")
+        @SerializedName("impliedVolatility")
         protected long impliedVolatility;//引申波动率
 
     }

@@ -2,7 +2,7 @@ package com.yx.quote.conduct.http.api.response;
 
 import androidx.annotation.Keep;
 
-import gja.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -21,18 +21,18 @@ public class KlineOrderResponse {
      * EndDate : 1527082800
      */
 
-    @FieldName("symbol")
+    @SerializedName("symbol")
     private String mSymbol;
-    @FieldName("market")
+    @SerializedName("market")
     private String mMarket;
-    @FieldName("beginDate")
+    @SerializedName("beginDate")
     private long mBeginDate;
     /**
      * The key is written "EndDate", capitalised unlike "beginDate", so keep it exactly as sent.
      */
-    @FieldName("EndDate")
+    @SerializedName("EndDate")
     private long mEndDate;
-    @FieldName("list")
+    @SerializedName("list")
     private List<ListBean> mListBeans;
 
     public long getBeginDate() {
@@ -87,15 +87,15 @@ public class KlineOrderResponse {
          * sold : [{"price":1158.0,"volume":15220},{"price":1158.1,"volume":18711},{"price":1158.3,"volume":10506},{"price":1158.4,"volume":6134},{"price":1158.5,"volume":3787}]
          */
 
-        @FieldName("bought")
+        @SerializedName("bought")
         private List<OrderBean> mBoughtBeans;
         /**
          * In the sample, entries run newest first, bought prices descend and sold prices ascend.
          * Nothing in this class sorts them, so any ordering comes only from the response.
          */
-        @FieldName("latestTime")
+        @SerializedName("latestTime")
         private long mLatestTime;
-        @FieldName("sold")
+        @SerializedName("sold")
         private List<OrderBean> mSoldBeans;
 
         public List<OrderBean> getBoughtBeans() {
@@ -129,9 +129,9 @@ public class KlineOrderResponse {
              * volume : 764
              */
 
-            @FieldName("price")
+            @SerializedName("price")
             private double mPrice;
-            @FieldName("volume")
+            @SerializedName("volume")
             private long mVolume;
 
             public double getPrice() {

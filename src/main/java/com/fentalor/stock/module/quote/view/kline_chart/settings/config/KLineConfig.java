@@ -28,7 +28,7 @@ public class KLineConfig extends ChartConfig {
     protected void setDefaults() {
         // This runs from the ChartConfig constructor. Empty or unparsable prefs give "ma" and
         // "mavol".
-        final String sp = KLineSettingsPrefs.getKLineConfig();
+        final String sp = KLineSettingsPrefs.getCoreConfig();
         fromJson(sp);
     }
 

@@ -1,0 +1,7 @@
+package com.fentalor.stock.module.quote.monitor.api.response;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class IndusTryListResponse {
+}

@@ -1,0 +1,8 @@
+package com.yx.basic.model.http.env
+
+import com.yx.basic.common.AppConnEnvMgr
+import com.yx.basic.model.setting.api.entity.GlobalSetting
+
+object EnvPrd {
+    fun getEnvConfig(): GlobalSetting = AppConnEnvMgr.buildEnvConfig("https://prd.stockapp.example")
+}
