@@ -44,7 +44,7 @@ import com.yx.basic.utils.SharedPrefsUtils
 import com.yx.basic.utils.Utils
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
-import features.FeatureChecker
+import feature.FeatureChecker
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit

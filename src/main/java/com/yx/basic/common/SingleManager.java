@@ -1,6 +1,8 @@
 package com.yx.basic.common;
 
 import com.google.gson.Gson;
+import com.yx.basic.common.feature.FeatureStrategy;
+import com.yx.basic.common.feature.IFeatureStrategy;
 import com.yx.basic.utils.GsonUtils;
 
 /**
@@ -12,5 +14,26 @@ public final class SingleManager {
 
     public static Gson getGson() {
         return GsonUtils.getGson();
+    }
+
+    private static UserManager userManager;
+    private static final IFeatureStrategy featureStrategy = new FeatureStrategy();
+
+    public static synchronized UserManager getUserManager() {
+        if (userManager == null) {
+            userManager = new UserManager();
+        }
+        return userManager;
+    }
+
+    /**
+     * The current user.
+     */
+    public static UserInfo getUserInfo() {
+        return getUserManager().getCurrentUser();
+    }
+
+    public static IFeatureStrategy getFeatureStrategy() {
+        return featureStrategy;
     }
 }

@@ -25,7 +25,7 @@ import com.yx.basic.base.BaseApplication
 import com.yx.basic.common.SingleManager
 import com.yx.basic.common.feature.Feature
 import com.yx.basic.utils.SharedPrefsUtils
-import features.FeatureChecker
+import feature.FeatureChecker
 import java.security.KeyStore
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
@@ -64,37 +64,37 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
     private var firstCreate = true
 
     fun setAccountBiometricLockSwitch(switch: Boolean) {
-        SharedPrefsUtils.getTools().saveBoolean("${"KEY_USER_ACCOUNT_BIOMETRIC_LOCK_SWITCH" + FeatureChecker.hasFeature(Feature.SETTING_2FA)}:${SingleManager.userInfo.xUid}", switch)
+        SharedPrefsUtils.getTools().saveBoolean("${"KEY_USER_ACCOUNT_BIOMETRIC_LOCK_SWITCH" + FeatureChecker.hasFeature(Feature.SETTING_2FA)}:${SingleManager.getUserInfo().xUid}", switch)
     }
 
     private fun wasAccountLockedBefore(): Boolean {
-        return SharedPrefsUtils.getTools().getBoolean("KEY_IS_ACCOUNT_LOCK_BEFORE:${SingleManager.userInfo.xUid}", false) ?: false
+        return SharedPrefsUtils.getTools().getBoolean("KEY_IS_ACCOUNT_LOCK_BEFORE:${SingleManager.getUserInfo().xUid}", false) ?: false
     }
 
     fun setTradePassword(value: String) {
-        SharedPrefsUtils.getTools().saveString("KEY_USER_TRADE_PASSWORD:${SingleManager.userInfo.xUid}", value)
+        SharedPrefsUtils.getTools().saveString("KEY_USER_TRADE_PASSWORD:${SingleManager.getUserInfo().xUid}", value)
     }
 
     fun isAccountLockSwitchOn(): Boolean {
         return SharedPrefsUtils.getTools()
-            .getBoolean("${"KEY_USER_ACCOUNT_LOCK_SWITCH" + FeatureChecker.hasFeature(Feature.SETTING_2FA)}:${SingleManager.userInfo.xUid}", false) ?: false
+            .getBoolean("${"KEY_USER_ACCOUNT_LOCK_SWITCH" + FeatureChecker.hasFeature(Feature.SETTING_2FA)}:${SingleManager.getUserInfo().xUid}", false) ?: false
     }
 
     fun setTradeUnlockTime2(tradeUnLockTime2: Int) {
-        SingleManager.userInfo.tradeUnlockTime = tradeUnLockTime2 / 60 / 1000
+        SingleManager.getUserInfo().tradeUnlockTime = tradeUnLockTime2 / 60 / 1000
     }
 
     fun setAccountLockSwitch(switch: Boolean) {
-        SharedPrefsUtils.getTools().saveBoolean("${"KEY_USER_ACCOUNT_LOCK_SWITCH" + FeatureChecker.hasFeature(Feature.SETTING_2FA)}:${SingleManager.userInfo.xUid}", switch)
+        SharedPrefsUtils.getTools().saveBoolean("${"KEY_USER_ACCOUNT_LOCK_SWITCH" + FeatureChecker.hasFeature(Feature.SETTING_2FA)}:${SingleManager.getUserInfo().xUid}", switch)
     }
 
     fun isAccountBiometricLockOn(): Boolean {
         return SharedPrefsUtils.getTools()
-            .getBoolean("${"KEY_USER_ACCOUNT_BIOMETRIC_LOCK_SWITCH" + FeatureChecker.hasFeature(Feature.SETTING_2FA)}:${SingleManager.userInfo.xUid}", false) ?: false
+            .getBoolean("${"KEY_USER_ACCOUNT_BIOMETRIC_LOCK_SWITCH" + FeatureChecker.hasFeature(Feature.SETTING_2FA)}:${SingleManager.getUserInfo().xUid}", false) ?: false
     }
 
     fun setTradeBiometricLockSwitch(switch: Boolean) {
-        SharedPrefsUtils.getTools().saveBoolean("KEY_USER_ACCOUNT_TRADE_BIOMETRIC_LOCK_SWITCH:${SingleManager.userInfo.xUid}", switch)
+        SharedPrefsUtils.getTools().saveBoolean("KEY_USER_ACCOUNT_TRADE_BIOMETRIC_LOCK_SWITCH:${SingleManager.getUserInfo().xUid}", switch)
     }
 
     fun clearTradeUnlockTime() {
@@ -102,7 +102,7 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
     }
 
     fun isTradeBiometricLockOn(): Boolean {
-        return SharedPrefsUtils.getTools().getBoolean("KEY_USER_ACCOUNT_TRADE_BIOMETRIC_LOCK_SWITCH:${SingleManager.userInfo.xUid}", false) ?: false
+        return SharedPrefsUtils.getTools().getBoolean("KEY_USER_ACCOUNT_TRADE_BIOMETRIC_LOCK_SWITCH:${SingleManager.getUserInfo().xUid}", false) ?: false
     }
 
     @JvmStatic
@@ -120,7 +120,7 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
     }
 
     fun isLockSwitchOn(): Boolean {
-        return SharedPrefsUtils.getTools().getBoolean("KEY_USER_LOCK_SWITCH:${SingleManager.userInfo.xUid}", false) ?: false
+        return SharedPrefsUtils.getTools().getBoolean("KEY_USER_LOCK_SWITCH:${SingleManager.getUserInfo().xUid}", false) ?: false
     }
 
     fun markTradeUnlockStart() {
@@ -132,11 +132,11 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
     }
 
     fun setTradePassword2fa(value: String) {
-        SharedPrefsUtils.getTools().saveString("KEY_USER_TRADE_PASSWORD_2FA:${SingleManager.userInfo.xUid}", value)
+        SharedPrefsUtils.getTools().saveString("KEY_USER_TRADE_PASSWORD_2FA:${SingleManager.getUserInfo().xUid}", value)
     }
 
     fun setAccountLockTime(accountLockTime: Int) {
-        SharedPrefsUtils.getTools().saveInteger("KEY_USER_ACCOUNT_LOCK_TIME:${SingleManager.userInfo.xUid}", accountLockTime)
+        SharedPrefsUtils.getTools().saveInteger("KEY_USER_ACCOUNT_LOCK_TIME:${SingleManager.getUserInfo().xUid}", accountLockTime)
     }
 
     fun recordForegroundTime() {
@@ -166,7 +166,7 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
         val lockTime = getLockTime()
         val flag1 = FeatureChecker.hasFeature(Feature.SETTING_LOGIN_FACEFINGERPRINT)
         val flag2 = FeatureChecker.hasAnyFeature(Feature.DIRECT_LOGIN, Feature.ACCOUNT_LOGIN)
-        return SingleManager.userInfo.isLogin && isLockSwitchOn && flag1 && !flag2 && (SystemClock.elapsedRealtime() - backgroundTime > lockTime || SystemClock.elapsedRealtime() < backgroundTime)
+        return SingleManager.getUserInfo().isLogin && isLockSwitchOn && flag1 && !flag2 && (SystemClock.elapsedRealtime() - backgroundTime > lockTime || SystemClock.elapsedRealtime() < backgroundTime)
     }
 
     fun shouldRequireLock(): Boolean {
@@ -175,13 +175,13 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
                 Feature.SETTING_NEW_DEVICE_FORCED_ACTIVATION)
         ) {
             shouldLock = SharedPrefsUtils.getTools()
-                .getBoolean("KEY_IS_NEW_DEVICE:${SingleManager.userInfo.xUid}", true) ?: true
+                .getBoolean("KEY_IS_NEW_DEVICE:${SingleManager.getUserInfo().xUid}", true) ?: true
             if (shouldLock) {
                 return true
             }
         }
         val lockTime = getAccountLockTime()
-        val isLogin = SingleManager.userInfo.isLogin
+        val isLogin = SingleManager.getUserInfo().isLogin
         val needsTradeLogin = UserUtil.needsTradeLogin()
         val feature = FeatureChecker.hasFeature(
             Feature.SETTING_ACCOUNT_FACEFINGERPRINT)
@@ -200,31 +200,31 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
 
     fun isTradeUnlockExpired(): Boolean {
         val tradeUnlockTime = getTradeUnlockMillis()
-        val isLogin = SingleManager.userInfo.isLogin
-        val isTradeLogin = SingleManager.userInfo.isTradeLogin
+        val isLogin = SingleManager.getUserInfo().isLogin
+        val isTradeLogin = SingleManager.getUserInfo().isTradeLogin
         val needsTradeLogin = UserUtil.needsTradeLogin()
         val duration = SystemClock.elapsedRealtime() - tradeUnlockStartTime <= tradeUnlockTime && SystemClock.elapsedRealtime() >= tradeUnlockStartTime
         return isLogin && needsTradeLogin && (!duration || !isTradeLogin)
     }
 
     private fun saveForegroundTime(time: Long) {
-        SharedPrefsUtils.getTools().saveLong("KEY_ON_ACCOUNT_FOREGROUND_TIME:${SingleManager.userInfo.xUid}", time)
+        SharedPrefsUtils.getTools().saveLong("KEY_ON_ACCOUNT_FOREGROUND_TIME:${SingleManager.getUserInfo().xUid}", time)
     }
 
     private fun getForegroundTime(): Long {
-        return SharedPrefsUtils.getTools().getLong("KEY_ON_ACCOUNT_FOREGROUND_TIME:${SingleManager.userInfo.xUid}", 0L) ?: 0
+        return SharedPrefsUtils.getTools().getLong("KEY_ON_ACCOUNT_FOREGROUND_TIME:${SingleManager.getUserInfo().xUid}", 0L) ?: 0
     }
 
     private fun saveBackgroundTime(time: Long) {
-        SharedPrefsUtils.getTools().saveLong("KEY_ON_ACCOUNT_BACKGROUND_TIME:${SingleManager.userInfo.xUid}", time)
+        SharedPrefsUtils.getTools().saveLong("KEY_ON_ACCOUNT_BACKGROUND_TIME:${SingleManager.getUserInfo().xUid}", time)
     }
 
     private fun getBackgroundTime(): Long {
-        return SharedPrefsUtils.getTools().getLong("KEY_ON_ACCOUNT_BACKGROUND_TIME:${SingleManager.userInfo.xUid}", 0L) ?: 0
+        return SharedPrefsUtils.getTools().getLong("KEY_ON_ACCOUNT_BACKGROUND_TIME:${SingleManager.getUserInfo().xUid}", 0L) ?: 0
     }
 
     private fun saveAccountLockBefore(lock: Boolean) {
-        SharedPrefsUtils.getTools().saveBoolean("KEY_IS_ACCOUNT_LOCK_BEFORE:${SingleManager.userInfo.xUid}", lock)
+        SharedPrefsUtils.getTools().saveBoolean("KEY_IS_ACCOUNT_LOCK_BEFORE:${SingleManager.getUserInfo().xUid}", lock)
     }
 
     @JvmStatic
@@ -418,7 +418,7 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
     fun resetLockState() {
         saveAccountLockBefore(false)
         saveBackgroundTime(-1)
-        SharedPrefsUtils.getTools().saveBoolean("KEY_IS_NEW_DEVICE:${SingleManager.userInfo.xUid}", false)
+        SharedPrefsUtils.getTools().saveBoolean("KEY_IS_NEW_DEVICE:${SingleManager.getUserInfo().xUid}", false)
     }
 
     fun openBiometricSettings(activity: FragmentActivity) {
@@ -447,28 +447,28 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
     }
 
     fun setLockSwitch(switch: Boolean) {
-        SharedPrefsUtils.getTools().saveBoolean("KEY_USER_LOCK_SWITCH:${SingleManager.userInfo.xUid}", switch)
+        SharedPrefsUtils.getTools().saveBoolean("KEY_USER_LOCK_SWITCH:${SingleManager.getUserInfo().xUid}", switch)
     }
 
     fun setLockTime(accountLockTime: Int) {
-        SharedPrefsUtils.getTools().saveInteger("KEY_USER_LOCK_TIME:${SingleManager.userInfo.xUid}", accountLockTime)
+        SharedPrefsUtils.getTools().saveInteger("KEY_USER_LOCK_TIME:${SingleManager.getUserInfo().xUid}", accountLockTime)
     }
 
-    fun getTradeUnlockMillis() = (SingleManager.userInfo.tradeUnlockTime * 60 * 1000)
+    fun getTradeUnlockMillis() = (SingleManager.getUserInfo().tradeUnlockTime * 60 * 1000)
 
     fun getTradePassword(): String {
-        return SharedPrefsUtils.getTools().getString("KEY_USER_TRADE_PASSWORD:${SingleManager.userInfo.xUid}", "") ?: ""
+        return SharedPrefsUtils.getTools().getString("KEY_USER_TRADE_PASSWORD:${SingleManager.getUserInfo().xUid}", "") ?: ""
     }
 
     fun getTradePassword2fa(): String {
-        return SharedPrefsUtils.getTools().getString("KEY_USER_TRADE_PASSWORD_2FA:${SingleManager.userInfo.xUid}", "") ?: ""
+        return SharedPrefsUtils.getTools().getString("KEY_USER_TRADE_PASSWORD_2FA:${SingleManager.getUserInfo().xUid}", "") ?: ""
     }
 
     fun getLockTime(): Int {
-        return SharedPrefsUtils.getTools().getInteger("KEY_USER_LOCK_TIME:${SingleManager.userInfo.xUid}", defaultLockTime) ?: defaultLockTime
+        return SharedPrefsUtils.getTools().getInteger("KEY_USER_LOCK_TIME:${SingleManager.getUserInfo().xUid}", defaultLockTime) ?: defaultLockTime
     }
 
-    fun getAccountLockTime() = SharedPrefsUtils.getTools().getInteger("KEY_USER_ACCOUNT_LOCK_TIME:${SingleManager.userInfo.xUid}", defaultAccountLockTime) ?: defaultAccountLockTime
+    fun getAccountLockTime() = SharedPrefsUtils.getTools().getInteger("KEY_USER_ACCOUNT_LOCK_TIME:${SingleManager.getUserInfo().xUid}", defaultAccountLockTime) ?: defaultAccountLockTime
 
     fun clearBackgroundTime() {
         saveBackgroundTime(0)

@@ -30,7 +30,7 @@ import com.yx.basic.common.SingleManager
 import com.yx.basic.common.feature.Feature
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
-import featureflags.FeatureChecker
+import feature.FeatureChecker
 import trading.TradeConfig
 import trade.order.dialog.TradeDialogs
 import tradeutil.formatNumber

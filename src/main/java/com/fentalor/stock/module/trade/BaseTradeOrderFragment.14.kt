@@ -39,7 +39,7 @@ import com.yx.basic.base.BaseBindFragment
 import com.yx.basic.common.feature.Feature
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
-import featuretoggle.FeatureChecker
+import feature.FeatureChecker
 import io.reactivex.rxjava3.disposables.Disposable
 import tradeconfig.TradeConfig
 import tradeorder.PriceCalculator

@@ -39,7 +39,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter
 import quoteutil.QuoteFormatter
 import trade.order.dialog.TradeDialogs
 import trade.order.dialog.PriceTextFormatter
-import featureutil.FeatureChecker
+import feature.FeatureChecker
 import tradeconfig.TradeConfig
 import com.fentalor.stock.utils.TradeConfigManager
 

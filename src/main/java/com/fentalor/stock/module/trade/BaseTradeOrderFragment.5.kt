@@ -24,7 +24,7 @@ import com.yx.basic.common.feature.Feature
 import com.yx.basic.utils.Utils
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
-import featureflag.FeatureChecker
+import feature.FeatureChecker
 import java.math.BigDecimal
 import stockutil.QuoteFormatter
 import tradeconfig.TradeConfig

@@ -28,7 +28,7 @@ import com.yx.basic.common.feature.Feature
 import com.yx.basic.utils.Utils
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
-import features.FeatureChecker
+import feature.FeatureChecker
 import io.reactivex.rxjava3.core.ObservableEmitter
 import java.math.BigDecimal
 import tradeconfig.TradeConfig

@@ -41,7 +41,7 @@ import com.yx.basic.base.BaseBindFragment
 import com.yx.basic.common.feature.Feature
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
-import featureflag.FeatureChecker
+import feature.FeatureChecker
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.disposables.Disposable
 import numberutil.parseDouble

@@ -30,7 +30,7 @@ import com.yx.basic.common.rx.WithLoading
 import com.yx.basic.model.http.api.user.request.ApplyAllocateRequest
 import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.model.optstock.utils.StockUtils
-import featureflag.FeatureChecker
+import feature.FeatureChecker
 import io.reactivex.rxjava3.functions.Consumer
 import java.text.DecimalFormat
 

@@ -16,7 +16,7 @@ import com.yx.basic.common.feature.Feature
 
 import ddj.EnvChangeHelper
 
-import sqo.FeatureChecker
+import feature.FeatureChecker
 
 class AssetProtectActivity : BaseBindActivity<ActivityAssetProtectBinding>() {
     private val userInfo: UserInfo by lazy { SingleManager.getUserInfo() }

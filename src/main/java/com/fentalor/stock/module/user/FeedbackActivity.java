@@ -48,7 +48,7 @@ import com.yx.basic.utils.ImageUtils;
 import com.yx.basic.utils.cos.CosManager;
 
 import hoa.ActivityEvent;
-import ic.ResponseObserver;
+import observer.ResponseObserver;
 import dcp.ViewClicks;
 
 import java.io.File;

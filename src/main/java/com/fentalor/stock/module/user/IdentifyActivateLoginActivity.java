@@ -26,7 +26,7 @@ import com.yx.basic.model.http.api.user.request.CaptchaActivateLoginRequestBody;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
-import ic.ResponseObserver;
+import observer.ResponseObserver;
 
 /**
  * Finishes account activation by asking for the identify code and logging in with the area code,

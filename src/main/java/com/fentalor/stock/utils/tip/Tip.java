@@ -1113,7 +1113,7 @@ public abstract class Tip {
             return;
         }
         // Authorized accounts switch with an empty password. Others first prompt for the fund
-        // password, which passes through PasswordEncryptor.yip before the switch.
+        // password, which passes through PasswordEncryptor.encrypt before the switch.
         if (account.isAuthStatus()) {
             errorCallback.invoke(account.getFundAccount(), "");
         } else {
@@ -1148,7 +1148,7 @@ public abstract class Tip {
 
     private static ClickEvent notifyAccountSelected(ErrorCallback errorCallback,
                                                     LoginResponse.FundAccount account, String fundPwd) {
-        errorCallback.invoke(account.getFundAccount(), PasswordEncryptor.yip(fundPwd));
+        errorCallback.invoke(account.getFundAccount(), PasswordEncryptor.encrypt(fundPwd));
         // Always returns null; the value exists only for the callback's signature.
         return null;
     }

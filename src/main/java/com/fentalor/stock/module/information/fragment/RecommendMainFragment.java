@@ -85,7 +85,7 @@ import refreshcallback.Refreshable;
 
 import refreshlayout.RefreshLayout;
 
-import rxobserver.ResponseObserver;
+import observer.ResponseObserver;
 
 import rxview.ViewClicks;
 

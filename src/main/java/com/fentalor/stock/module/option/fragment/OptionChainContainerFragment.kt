@@ -43,7 +43,7 @@ import com.yx.quote.conduct.http.api.response.QuoteHttpResponse
 import com.yx.quote.domainmodel.model.Stock
 import gva.QuoteRefreshEvent
 import hoa.LifecycleEvent
-import ic.ResponseObserver
+import observer.ResponseObserver
 import io.reactivex.rxjava3.disposables.Disposable
 import skj.StockTypeChecker
 import java.util.concurrent.TimeUnit

@@ -199,14 +199,14 @@ class KCompareSelectActivity : BaseActivity() {
         val containUsStock = selectedStocks.any { StockTypeChecker.isUsIndex(it.stock) }
         // Bit 0x02 of extendStatus decides whether the declaration step is still needed;
         // onActionClick reads the same bit.
-        val isExtended = (SingleManager.userInfo.extendStatus and 0x02) == 0x02
+        val isExtended = (SingleManager.getUserInfo().extendStatus and 0x02) == 0x02
         val showNoPermission =
-            containUsStock && SingleManager.userInfo.usIndexQuotePermission != 2
+            containUsStock && SingleManager.getUserInfo().usIndexQuotePermission != 2
         noPermissionLayout.visibility = if(showNoPermission) View.VISIBLE else View.GONE
         // Checks run in order: open an account, then declare, then upgrade permission. If none
         // applies, the tip text and button keep their previous values.
         if(showNoPermission){
-            if(!SingleManager.userInfo.isOpenedAccount){
+            if(!SingleManager.getUserInfo().isOpenedAccount){
                 tipsText.text = ResUtils.getTopString(R.string.us_index_quote_open_account_tip)
                 actionButton.text = ResUtils.getTopString(R.string.quote_open_account)
             }
@@ -214,7 +214,7 @@ class KCompareSelectActivity : BaseActivity() {
                 tipsText.text = ResUtils.getTopString(R.string.quote_declare_tips)
                 actionButton.text = ResUtils.getTopString(R.string.quote_declare)
             }
-            else if(SingleManager.userInfo.usIndexQuotePermission < SingleManager.userInfo.highestUSIndexQuotePermission){
+            else if(SingleManager.getUserInfo().usIndexQuotePermission < SingleManager.getUserInfo().highestUSIndexQuotePermission){
                 tipsText.text = ResUtils.getTopString(R.string.permission_msg_short)
                 actionButton.text = ResUtils.getTopString(R.string.get_permission)
             }
@@ -248,7 +248,7 @@ class KCompareSelectActivity : BaseActivity() {
                     "0",
                     "1",
                     "220",
-                    SingleManager.userInfo.getQuotePermission(stock.stock.market)
+                    SingleManager.getUserInfo().getQuotePermission(stock.stock.market)
                 )
             )
             // Each selected position is reset to an empty list before the requests go out, so a
@@ -435,7 +435,7 @@ class KCompareSelectActivity : BaseActivity() {
     }
 
     private fun onActionClick() {
-        val permission = (SingleManager.userInfo.extendStatus and 0x02) == 0x02
+        val permission = (SingleManager.getUserInfo().extendStatus and 0x02) == 0x02
         // Login is checked first, so the later account and permission checks only run for a
         // logged-in user.
         if(!SingleManager.getUserInfo().isLogin){

@@ -24,7 +24,7 @@ import app.quote.view.NoticeSectionHeader;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.ResponseObserver;
+import observer.ResponseObserver;
 
 public class StockNoticeViewModel extends ViewModel {
 

@@ -30,7 +30,7 @@ import com.yx.basic.common.feature.Feature
 import com.yx.basic.common.rx.NextObserver
 import ezz.UriBuilder
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import sqo.FeatureChecker
+import feature.FeatureChecker
 
 /**
  * 账户维度列表的公共基类。

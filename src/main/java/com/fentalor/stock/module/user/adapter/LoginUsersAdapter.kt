@@ -71,7 +71,7 @@ class LoginUsersAdapter(private val context: Context) :
             }
         }
         holder.binding.tvDelete.setOnClickListener { view: View ->
-            SingleManager.userManager.delete(item)
+            SingleManager.getUserManager().delete(item)
             // The position is looked up again at click time because earlier removals shift rows
             // after this item was bound. If the item is already gone, the list is left alone, but
             // the delete and toast still run.

@@ -15,7 +15,7 @@ import com.fentalor.stock.views.hvscroll.HVSRecyclerAdapter
 import com.yx.basic.common.SingleManager
 import com.yx.basic.common.feature.Feature
 import com.yx.basic.utils.PinyinUtils
-import featureswitch.FeatureChecker
+import feature.FeatureChecker
 
 class StockHoldRecordLayout: CommonHoldRecordLayout {
 

@@ -63,7 +63,7 @@ import com.yx.basic.utils.Utils;
 
 import format.ValueUtil;
 
-import ic.ResponseObserver;
+import observer.ResponseObserver;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 

@@ -1,0 +1,245 @@
+package com.yx.basic.common;
+
+import android.text.TextUtils;
+
+import androidx.annotation.Keep;
+
+import com.yx.basic.model.http.api.user.response.LoginResponse;
+import com.yx.basic.model.http.api.user.response.UserInfoResponse;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * One user of this device: the account the server last sent and the session's token. The
+ * current one is {@link SingleManager#getUserInfo()}; UserManager keeps them all.
+ */
+@Keep
+public class UserInfo extends LoginResponse {
+    private boolean login;
+    private boolean tradeLogin;
+    private String parentInvitationCode;
+    /**
+     * Set while a switch request runs with this user's token.
+     */
+    public transient boolean notCheckToken;
+
+    public boolean isLogin() {
+        return login && !TextUtils.isEmpty(token);
+    }
+
+    public boolean isVisitor() {
+        return !isLogin();
+    }
+
+    public boolean isOrg() {
+        return userType == 1;
+    }
+
+    public long getXUid() {
+        return uuid;
+    }
+
+    public void setUuid(long uuid) {
+        this.uuid = uuid;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setExpiration(long expiration) {
+        this.expiration = expiration;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    /**
+     * The phone number with its middle digits hidden.
+     */
+    public String getEncryptPhoneNumber() {
+        String phone = phoneNumber;
+        if (phone == null || phone.length() < 7) {
+            return phone;
+        }
+        return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    /**
+     * The e-mail address with its name part hidden after the first character.
+     */
+    public String getEncryptEmail() {
+        if (email == null || email.indexOf('@') < 1) {
+            return email;
+        }
+        return email.charAt(0) + "****" + email.substring(email.indexOf('@'));
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setParentInvitationCode(String parentInvitationCode) {
+        this.parentInvitationCode = parentInvitationCode;
+    }
+
+    public boolean isOpenedAccount() {
+        return openedAccount;
+    }
+
+    public boolean isTradeLogin() {
+        return tradeLogin;
+    }
+
+    public void setTradeLogin(boolean tradeLogin) {
+        this.tradeLogin = tradeLogin;
+    }
+
+    public boolean isTradePassword() {
+        return tradePassword;
+    }
+
+    public void setTradePassword(boolean tradePassword) {
+        this.tradePassword = tradePassword;
+    }
+
+    public boolean isSetLoginPwd() {
+        return setLoginPwd;
+    }
+
+    public boolean isAuthStatus() {
+        return authStatus;
+    }
+
+    public String getAuthMode() {
+        return authMode;
+    }
+
+    public boolean isBindPhone() {
+        return bindPhone;
+    }
+
+    public boolean isBindWeChat() {
+        return bindWeChat;
+    }
+
+    public boolean isFirstLoginDevice() {
+        return firstLoginDevice;
+    }
+
+    public boolean isJumpOpenAccount() {
+        return jumpOpenAccount;
+    }
+
+    public boolean isProUser() {
+        return proUser;
+    }
+
+    public void setLineColorHk(int lineColorHk) {
+        this.lineColorHk = lineColorHk;
+    }
+
+    public void setLanguageHk(int languageHk) {
+        this.languageHk = languageHk;
+    }
+
+    public int getChartType() {
+        return quoteChartHk;
+    }
+
+    public int getExtendStatus() {
+        return extendStatus;
+    }
+
+    public void setExtendStatus(int extendStatus) {
+        this.extendStatus = extendStatus;
+    }
+
+    public int getTradeUnlockTime() {
+        return tradeUnlockTime;
+    }
+
+    public void setTradeUnlockTime(int tradeUnlockTime) {
+        this.tradeUnlockTime = tradeUnlockTime;
+    }
+
+    /**
+     * True when this device's display settings are those the account carries.
+     */
+    public boolean compareSetting(LoginResponse response) {
+        return languageHk == response.getLanguageHk() && lineColorHk == response.getLineColorHk()
+                && quoteChartHk == response.getQuoteChartHk();
+    }
+
+    public void saveUserInfo(UserInfoResponse response) {
+        saveUserInfo(response, false);
+    }
+
+    /**
+     * Takes the account as the server sent it and stores it; needNotice tells the app the user
+     * changed.
+     */
+    public void saveUserInfo(UserInfoResponse response, boolean needNotice) {
+        if (response == null) {
+            return;
+        }
+        copyFrom(response, UserInfoResponse.class);
+        SingleManager.getUserManager().save(needNotice);
+    }
+
+    /**
+     * Ends this user's session on the device; the user stays in the list of known users.
+     */
+    public void clearUserInfo() {
+        login = false;
+        tradeLogin = false;
+        token = null;
+        expiration = 0;
+        SingleManager.getUserManager().save(true);
+    }
+
+    public void notifyChange() {
+        SingleManager.getUserManager().save(false);
+    }
+
+    /**
+     * Starts this user's session; settingsFrom, when given, keeps that user's display settings.
+     */
+    void login(LoginResponse response, UserInfo settingsFrom) {
+        copyFrom(response, LoginResponse.class);
+        copyFrom(response, UserInfoResponse.class);
+        if (settingsFrom != null) {
+            languageHk = settingsFrom.languageHk;
+            lineColorHk = settingsFrom.lineColorHk;
+            quoteChartHk = settingsFrom.quoteChartHk;
+        }
+        login = true;
+    }
+
+    private void copyFrom(Object source, Class<?> type) {
+        try {
+            for (Field field : type.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(this, field.get(source));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

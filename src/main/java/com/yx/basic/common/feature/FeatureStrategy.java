@@ -1,0 +1,26 @@
+package com.yx.basic.common.feature;
+
+import com.fentalor.stock.utils.TradeConfigManager;
+
+import java.util.Map;
+
+/**
+ * Reads the features from the navigation config: a feature is offered when its code maps to true.
+ */
+public class FeatureStrategy implements IFeatureStrategy {
+    @Override
+    public boolean isSupportFeature(Feature feature) {
+        Map<String, Boolean> function = TradeConfigManager.instance.getNavigationConfig().getFunction();
+        return Boolean.TRUE.equals(function.get(feature.getCode()));
+    }
+
+    @Override
+    public boolean isSupportFeaturesOr(Feature... features) {
+        for (Feature feature : features) {
+            if (isSupportFeature(feature)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+package observer;
+
+import com.yx.basic.common.rx.NextObserver;
+
+/**
+ * The observer of a server request.
+ */
+public class ResponseObserver<T> extends NextObserver<T> {
+}
