@@ -9,6 +9,7 @@ import com.yx.basic.model.http.api.user.response.UserInfoResponse;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * One user of this device: the account the server last sent and the session's token. The
@@ -19,6 +20,7 @@ public class UserInfo extends LoginResponse {
     private boolean login;
     private boolean tradeLogin;
     private String parentInvitationCode;
+    private String userQuotaInfo;
     /**
      * Set while a switch request runs with this user's token.
      */
@@ -175,6 +177,58 @@ public class UserInfo extends LoginResponse {
 
     public void setTradeUnlockTime(int tradeUnlockTime) {
         this.tradeUnlockTime = tradeUnlockTime;
+    }
+
+    public int getQuotePermission(String market) {
+        return level(quotePermission, market);
+    }
+
+    public int getHighestQuotePermission(String market) {
+        return level(highestQuotePermission, market);
+    }
+
+    public int getHKQuotePermission() {
+        return getQuotePermission("hk");
+    }
+
+    public int getHSQuotePermission() {
+        return getQuotePermission("hs");
+    }
+
+    public int getUSQuotePermission() {
+        return getQuotePermission("us");
+    }
+
+    public int getUSOQuotePermission() {
+        return getQuotePermission("usoption");
+    }
+
+    public int getUSIndexQuotePermission() {
+        return getQuotePermission("usindex");
+    }
+
+    public int getHighestUSIndexQuotePermission() {
+        return getHighestQuotePermission("usindex");
+    }
+
+    /**
+     * True when another device took this market's quotes down from the user's highest level.
+     */
+    public boolean isPermissionKickOut(String market) {
+        return getQuotePermission(market) < getHighestQuotePermission(market);
+    }
+
+    public String getUserQuotaInfo() {
+        return userQuotaInfo;
+    }
+
+    public void setUserQuotaInfo(String userQuotaInfo) {
+        this.userQuotaInfo = userQuotaInfo;
+    }
+
+    private static int level(Map<String, Integer> levels, String market) {
+        Integer level = levels == null || market == null ? null : levels.get(market);
+        return level == null ? 0 : level;
     }
 
     /**

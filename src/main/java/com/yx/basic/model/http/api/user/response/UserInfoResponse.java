@@ -2,6 +2,8 @@ package com.yx.basic.model.http.api.user.response;
 
 import androidx.annotation.Keep;
 
+import java.util.Map;
+
 /**
  * The user's account as the server keeps it.
  */
@@ -29,6 +31,10 @@ public class UserInfoResponse {
     protected boolean firstLoginDevice;
     protected boolean jumpOpenAccount;
     protected boolean proUser;
+    /** Quote levels by market ("hk", "hs", "us", "usoption", "usindex") on this device. */
+    protected Map<String, Integer> quotePermission;
+    /** The highest quote levels the user holds, by market. */
+    protected Map<String, Integer> highestQuotePermission;
 
     public long getUuid() {
         return uuid;
