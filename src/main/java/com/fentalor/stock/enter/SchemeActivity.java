@@ -22,7 +22,7 @@ public class SchemeActivity extends BaseActivity {
         if (requestIntent != null
                 && requestIntent.getData() != null
                 && TextUtils.equals(requestIntent.getData().getScheme(), "yxpush")
-                && TextUtils.equals(requestIntent.getData().getHost(), "push.example")) {
+                && TextUtils.equals(requestIntent.getData().getHost(), "yx.usmart.push")) {
             //被Push拉起时，启动LauncherActivity
             intent = new Intent(SchemeActivity.this, LauncherActivity.class);
         } else {
