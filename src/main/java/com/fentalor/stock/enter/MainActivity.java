@@ -81,7 +81,7 @@ import coupon.UserAvatar;
 
 import jump.AppJumpHelper;
 
-import lifecycle.ActivityEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import broker.BrokerNameResolver;
 

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import request.ImageRequestOptions;
-import res.DrawableLoader;
+import theme.DrawableLoader;
 import svg.GlideApp;
 import svg.SvgDrawableTranscoder;
 import transform.CenterCropTransform;

@@ -37,7 +37,7 @@ import com.yx.basic.utils.Utils;
 
 import observer.ResponseObserver;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -911,7 +911,7 @@ public class CaptchaActivity extends BaseActivity {
         // The subscription lasts until STOP and is made again on every start, so a code pushed on
         // the bus reaches only a visible screen.
         SingleManager.getRxBus().toAutoLifecycleObservable(this, CaptchaResponse.class)
-                .compose(bindUntilEvent(LifecycleEvent.STOP))
+                .compose(bindUntilEvent(ActivityEvent.STOP))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<CaptchaResponse>() {
                     @Override

@@ -47,7 +47,7 @@ import com.yx.basic.utils.AppUtils;
 import com.yx.basic.utils.ImageUtils;
 import com.yx.basic.utils.cos.CosManager;
 
-import hoa.ActivityEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 import ic.ResponseObserver;
 import dcp.ViewClicks;
 

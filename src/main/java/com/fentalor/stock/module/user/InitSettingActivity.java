@@ -36,7 +36,7 @@ import com.yx.basic.utils.log.YXLog;
 
 import skinlistener.SkinLoadCallback;
 
-import skinresources.DrawableLoader;
+import theme.DrawableLoader;
 
 import events.LineColorChangeEvent;
 

@@ -32,7 +32,7 @@ import event.CollectEvent;
 
 import observer.ResponseObserver;
 
-import lifecycle.ActivityEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 

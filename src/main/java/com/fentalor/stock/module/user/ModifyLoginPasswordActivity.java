@@ -18,7 +18,7 @@ import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.request.UpdateLoginPwdRequestBody;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
-import hoa.yip_2;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 import observer.ResponseObserver;
 
 /**
@@ -50,7 +50,7 @@ public class ModifyLoginPasswordActivity extends BaseActivity implements AuthInp
         updateLoginPwdRequestBody.setOldPassword(PasswordEncryptor.encrypt(oldPassword));
         updateLoginPwdRequestBody.setPassword(PasswordEncryptor.encrypt(newPassword));
         mUserLoader.updateLoginPwd(updateLoginPwdRequestBody)
-                .compose(bindUntilEvent(yip_2.STOP))
+                .compose(bindUntilEvent(ActivityEvent.STOP))
                 .compose(new WithLoading<>(this))
                 .subscribe(new ResponseObserver() {
                     @Override

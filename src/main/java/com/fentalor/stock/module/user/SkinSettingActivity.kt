@@ -14,7 +14,7 @@ import com.yx.basic.utils.UIUtil
 import com.yx.basic.utils.log.YXLog
 import skinlistener.SkinLoadCallback
 import skinloader.SkinLoader
-import skinresource.DrawableLoader
+import theme.DrawableLoader
 
 class SkinSettingActivity : BaseBindActivity<ActivitySkinSettingBinding>() {
 

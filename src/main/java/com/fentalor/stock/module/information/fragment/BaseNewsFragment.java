@@ -22,7 +22,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -125,7 +125,7 @@ public class BaseNewsFragment extends BaseRecyclerFragment {
         // failing market does not cut off the rest. The chain ends at STOP. applyQuoteChanges
         // edits the beans before observeOn, using the range captured by this call.
         newsSubscription = Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) streams.toArray(new Observable[0]))
-                .compose(this.bindUntilEvent(LifecycleEvent.STOP))
+                .compose(this.bindUntilEvent(FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(BaseNewsFragment::hasQuoteInfos)

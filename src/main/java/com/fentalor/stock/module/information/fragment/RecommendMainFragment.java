@@ -76,7 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import newsread.NewsReadManager;
 
@@ -941,7 +941,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
         // scroll settles. Only source, successful, non-empty updates pass the filters.
         streamDisposable =
                 Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) streams.toArray(new Observable[0]))
-                        .compose(bindUntilEvent(LifecycleEvent.STOP))
+                        .compose(bindUntilEvent(FragmentEvent.STOP))
                         // 只要 源数据
                         .filter(DomainModelStream::isDataSource)
                         .filter(DomainModelStream::isSuccessed)

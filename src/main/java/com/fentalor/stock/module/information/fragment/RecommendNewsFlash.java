@@ -63,7 +63,7 @@ import clicks.ViewClicks;
 
 import readrecord.ReadRecordHelper;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import observer.ResponseObserver;
 
@@ -592,7 +592,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
         // market's failing stream from cutting off the others, and bindUntilEvent(STOP) ends
         // everything when the fragment stops.
         quoteDisposable = Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) observableList.toArray(new Observable[0]))
-                .compose(bindUntilEvent(LifecycleEvent.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(RecommendNewsFlash::hasQuoteInfos)

@@ -42,7 +42,7 @@ import com.yx.quote.conduct.http.api.response.OptionDateResponse
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse
 import com.yx.quote.domainmodel.model.Stock
 import gva.QuoteRefreshEvent
-import hoa.LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 import ic.ResponseObserver
 import io.reactivex.rxjava3.disposables.Disposable
 import skj.StockTypeChecker

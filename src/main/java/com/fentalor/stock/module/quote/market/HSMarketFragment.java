@@ -80,7 +80,7 @@ import com.yx.quote.domainmodel.stream.bean.RankInfo;
 
 import rxview.ViewClicks;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -395,7 +395,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         // new request, and flatMap merges the responses as they complete.
         Observable.interval(0, GlobalSettingManager.get().getMarketRankRefreshFreq(), TimeUnit.SECONDS)
                 .flatMap(aLong -> queryScmFinance(aLong))
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .filter(response -> isResponseSuccess(response))
                 .subscribe(new NextObserver<BaseResponse<ScmResponse>>() {
                     @Override
@@ -606,7 +606,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
             hotEtfDisposable = QuoteModelHelper.getQuoteManager()
                     .requestStream(QuoteManager.buildMultipleRankStream("hot_etf_all", detailAll))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(bindUntilEvent(LifecycleEvent.PAUSE))
+                    .compose(bindUntilEvent(FragmentEvent.PAUSE))
                     .filter(multipleRankStream -> hasRankInfo(multipleRankStream))
                     .subscribe(stream -> openEtfFromStream(stream), e -> onEtfError(e));
         }

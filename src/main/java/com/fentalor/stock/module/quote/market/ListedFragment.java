@@ -32,7 +32,7 @@ import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 import com.yx.quote.domainmodel.stream.MultipleRankStream;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -121,7 +121,7 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.C
         watchDisposable = QuoteModelHelper.getQuoteManager()
                 .beginWatchStream(stream, permission == 1 ? 0 : GlobalSettingManager.get().getRankPallFreq())
                 .delaySubscription(deplay, TimeUnit.MILLISECONDS)
-                .compose(bindUntilEvent(LifecycleEvent.PAUSE))
+                .compose(bindUntilEvent(FragmentEvent.PAUSE))
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(s -> checkResult(s))
                 .filter(s -> isValidRank(s))

@@ -24,7 +24,7 @@ import app.message.MessageCenter;
 
 import clicks.ViewClicks;
 
-import skin.DrawableLoader;
+import theme.DrawableLoader;
 
 import events.ClickEvent;
 

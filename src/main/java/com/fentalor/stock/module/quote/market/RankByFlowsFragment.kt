@@ -29,7 +29,7 @@ import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.Utils
 import com.yx.basic.utils.log.YXLog
 import dcp.ViewClicks
-import hoa.LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 import io.reactivex.rxjava3.disposables.Disposable
 import oxu.QuoteFormatter
 import java.util.Locale

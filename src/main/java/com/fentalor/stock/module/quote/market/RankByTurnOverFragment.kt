@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 import rxview.ViewClicks
 
 class RankByTurnOverFragment : RankFragment<FragmentRankTurnoverBinding>() {

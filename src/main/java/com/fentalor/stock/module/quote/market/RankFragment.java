@@ -9,7 +9,7 @@ import com.yx.basic.common.SingleManager;
 
 import event.RefreshEvent;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -30,7 +30,7 @@ public abstract class RankFragment<T extends ViewBinding> extends BaseBindFragme
         super.onCreate(savedInstanceState);
         // The subscription ends at DESTROY. Only a showing fragment reloads; hidden ones ignore
         // the event.
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, RefreshEvent.class, LifecycleEvent.DESTROY).subscribe(
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, RefreshEvent.class, FragmentEvent.DESTROY).subscribe(
                 new Consumer<RefreshEvent>() {
                     @Override
                     public void accept(RefreshEvent event) {

@@ -26,7 +26,7 @@ import optmanager.OptStockManager;
 import optevents.OptStockEvent;
 import optevents.QuoteEvent;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.ObservableEmitter;
@@ -233,7 +233,7 @@ public abstract class BaseOptStockFragment extends BaseFragment implements OptSt
 
         // Both bus subscriptions end at the fragment's DESTROY event and deliver on the main
         // thread, because their handlers touch the menu and adapter.
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptStockEvent.class, LifecycleEvent.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptStockEvent.class, FragmentEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver() {
 
@@ -248,7 +248,7 @@ public abstract class BaseOptStockFragment extends BaseFragment implements OptSt
                     }
                 });
 
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, QuoteEvent.class, LifecycleEvent.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, QuoteEvent.class, FragmentEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new NextObserver() {
 
                     @Override

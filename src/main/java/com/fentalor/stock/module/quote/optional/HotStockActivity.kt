@@ -31,7 +31,7 @@ import com.yx.basic.utils.Check
 import com.yx.basic.utils.SharedPrefsUtils
 import com.yx.basic.utils.Utils
 import com.yx.quote.domainmodel.model.Stock
-import hoa.yip_2
+import com.trello.rxlifecycle4.android.ActivityEvent as yip_2
 import observer.ResponseObserver
 import strategy.StrategyManager
 

@@ -26,7 +26,7 @@ import com.yx.quote.domainmodel.model.Stock;
 
 import optstock.OptStockController;
 
-import drawable.DrawableLoader;
+import theme.DrawableLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;

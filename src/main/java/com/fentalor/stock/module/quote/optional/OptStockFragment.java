@@ -31,7 +31,7 @@ import com.yx.quote.domainmodel.stream.RealtimeStream;
 import events.GroupChangedEvent;
 import events.OptQuoteEvent;
 
-import hoa.dkk_2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -119,7 +119,7 @@ public class OptStockFragment extends BaseOptStockFragment implements
     // adapter updates on the main thread, whatever thread calls onNext. The subscription is
     // released on DESTROY.
     Observable.create((ObservableOnSubscribe<RealtimeStream>) emitter
-        -> setQuoteEmitter(emitter)).compose(this.bindUntilEvent(dkk_2.DESTROY))
+        -> setQuoteEmitter(emitter)).compose(this.bindUntilEvent(FragmentEvent.DESTROY))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(quote -> onRealtimeQuote(quote), e -> logLoadError(e));
 

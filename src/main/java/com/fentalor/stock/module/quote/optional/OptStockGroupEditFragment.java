@@ -17,7 +17,7 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
 import com.yx.basic.model.optstock.OptGroup;
 
-import compat.DrawableLoader;
+import theme.DrawableLoader;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

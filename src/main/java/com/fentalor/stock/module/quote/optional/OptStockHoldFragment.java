@@ -29,7 +29,7 @@ import order.OrderActivity;
 
 import event.OptQuoteEvent;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -186,7 +186,7 @@ public class OptStockHoldFragment extends BaseOptStockFragment implements OnRefr
         }));
         // The emitter is captured here so push quotes are delivered on the main thread; the stream
         // ends at DESTROY.
-        Observable.create(emitter -> setEmitter(emitter)).compose(bindUntilEvent(LifecycleEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+        Observable.create(emitter -> setEmitter(emitter)).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(streams -> onRealtimeUpdate((RealtimeStream) streams), throwable -> onStreamError(throwable));
     }
 

@@ -18,7 +18,7 @@ import com.yx.basic.base.BaseActivity;
 import com.yx.basic.common.album.MediaReader;
 import com.yx.basic.common.album.data.AlbumFolder;
 
-import hoa.ActivityEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;

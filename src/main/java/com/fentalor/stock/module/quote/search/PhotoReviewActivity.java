@@ -30,7 +30,7 @@ import com.yx.basic.utils.Check;
 import com.yx.basic.utils.ImageUtils;
 import com.yx.basic.utils.log.YXLog;
 
-import hoa.ActivityEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.disposables.Disposable;

@@ -19,7 +19,7 @@ import com.yx.basic.utils.ImageUtils;
 
 import dcp.ClicksX;
 
-import hoa.ActivityEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import java.io.File;
 import java.util.ArrayList;

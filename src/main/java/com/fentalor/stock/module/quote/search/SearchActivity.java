@@ -60,7 +60,7 @@ import stockcache.StockCacheManager;
 import event.StockEvent;
 import event.PageEvent;
 
-import lifecycle.ActivityEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;

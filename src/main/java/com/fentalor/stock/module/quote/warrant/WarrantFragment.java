@@ -53,7 +53,7 @@ import com.yx.quote.domainmodel.stream.RealtimeStream;
 import event.WarrantRangeEvent;
 import event.WarrantTypeEvent;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import observer.ResponseObserver;
 
@@ -153,11 +153,11 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
             isFromAll = bundle.getBoolean("is_from_all", false);
             showCbAd = bundle.getBoolean("KEY_SHOW_CB_AD", false);
         }
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, WarrantTypeEvent.class, LifecycleEvent.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, WarrantTypeEvent.class, FragmentEvent.DESTROY)
                 .subscribe(this::onWarrantTypeEvent, Throwable::printStackTrace);
         //外部筛选事件只在认购牛熊直接进入时有效
         if (mActivity instanceof WarrantActivity) {
-            SingleManager.getRxBus().toAutoLifecycleObservable(this, WarrantRangeEvent.class, LifecycleEvent.DESTROY)
+            SingleManager.getRxBus().toAutoLifecycleObservable(this, WarrantRangeEvent.class, FragmentEvent.DESTROY)
                     .subscribe(this::onFilterEvent);
         }
     }
@@ -320,7 +320,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
     private void loadIssuers() {
         if (issuers.isEmpty() && !issuersLoading) {
             issuersLoading = true;
-            loader.getIssuesList().compose(bindUntilEvent(LifecycleEvent.DESTROY))
+            loader.getIssuesList().compose(bindUntilEvent(FragmentEvent.DESTROY))
                     .filter(WarrantFragment::isIssuesValid)
                     .doFinally(this::resetIssuersLoading)
                     .subscribe(this::onIssuersLoaded, Throwable::printStackTrace);
@@ -455,7 +455,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
         QuoteModelHelper.getQuoteManager()
                 .beginWatchStream(realtimeStream, realFreq)
                 .filter(WarrantFragment::isDataSourceStream)
-                .compose(bindUntilEvent(LifecycleEvent.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(this::onRealtimeStream)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -515,7 +515,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
                 Integer.MAX_VALUE : GlobalSettingManager.get().getRankPallFreq();
         Observable.interval(0L, freq, TimeUnit.SECONDS)
                 .delaySubscription(delay, TimeUnit.MILLISECONDS)
-                .compose(bindUntilEvent(LifecycleEvent.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .flatMap(this::fetchWarrants)
                 .subscribe(new ResponseObserver<BaseResponse<WarrantResponse>>() {
                     @Override
@@ -632,7 +632,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
         if (stock == null) return;
         watchRealtimeQuote();
         loader.queryWarrantTopInfo(stock.getMarket(), stock.getCode(), 0)
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new ResponseObserver<BaseResponse<WarrantTopResponse>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.message.MessageCenter
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 import report.PageReporter
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.FragmentAssetContainerBinding

@@ -54,7 +54,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
-import lifecycle.LifecycleStage
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleStage
 import observer.SimpleObserver
 import router.AppJumpHelper
 import theme.ThemeHelper

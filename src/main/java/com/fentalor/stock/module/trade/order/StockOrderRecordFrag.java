@@ -56,7 +56,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import observer.ResponseObserver;
 
@@ -643,7 +643,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
         super.onResume();
         // Both subscriptions end at PAUSE and are made again on each resume, so handlers never
         // pile up.
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, StockEvent.class, LifecycleEvent.PAUSE)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, StockEvent.class, FragmentEvent.PAUSE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<StockEvent>() {
                     @Override
@@ -658,7 +658,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
                     }
                 });
 
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, OrderChangedEvent.class, LifecycleEvent.PAUSE)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, OrderChangedEvent.class, FragmentEvent.PAUSE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<OrderChangedEvent>() {
                     @Override
