@@ -91,6 +91,22 @@ public abstract class ResUtils {
         return getString(context, res);
     }
 
+    public static String getString(int res) {
+        return getTopString(res);
+    }
+
+    public static int getColor(int res) {
+        return getTopColor(res);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return getTopDrawable(resId);
+    }
+
+    public static String formatString(int res, Object... objects) {
+        return getTopFormattedString(res, objects);
+    }
+
     public static float getTopDimension(int resId) {
         Context context = BaseApplication.getTopActivity();
         context = context != null ? context : BaseApplication.get();
