@@ -12,7 +12,7 @@ import com.fentalor.stock.base.HKApplication
 import com.fentalor.stock.module.update.DownloadService
 import com.fentalor.stock.module.update.api.CheckUpdateResponse
 import com.fentalor.stock.utils.NotificationHelper
-import com.fentalor.stock.utils.ResourceStrings
+import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.yx.basic.base.BaseApplication
 import com.yx.basic.bean.NetStateChangedEvent
 import com.yx.basic.common.Global

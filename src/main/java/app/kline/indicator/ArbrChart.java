@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.view.kline_chart.KLineNode;
 import com.fentalor.stock.module.quote.view.kline_chart.KLineUtil;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 import com.yx.quote.domainmodel.model.Stock;
 import indicators.ArbrData;
 import indicators.IndicatorData;
@@ -123,7 +123,7 @@ public class ArbrChart extends IndicatorChart {
         int totalPick = data.getShownLineCount() + 1;
         TextItem[] textList = new TextItem[totalPick];
 
-        String params = (topLabelMarginEnabled ? "" : ResourceStrings.getTopString(R.string.arbr_tech)) +
+        String params = (topLabelMarginEnabled ? "" : ResUtils.getTopString(R.string.arbr_tech)) +
                 "(" + data.period +
                 ")";
         textList[0] = new TextItem(params, KLineUtil.getTextColorDefault());

@@ -8,7 +8,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.view.kline_chart.KLineNode;
 import com.fentalor.stock.module.quote.view.kline_chart.KLineUtil;
 import com.fentalor.stock.module.quote.view.kline_chart.KLineView;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 import com.yx.quote.domainmodel.model.Stock;
 import indicators.MaData;
 import indicators.IndicatorData;
@@ -103,11 +103,11 @@ public class MaChart extends OverlayChart {
             textList = new TextItem[data.periods.length + 2];
             textList[0] = new TextItem(QuoteFormatter.formatAdjustType(KLineSettings.getAdjusted().getType())
                     , KLineUtil.getTextColorDefault());
-            textList[1] = new TextItem(ResourceStrings.getTopString(R.string.ma_tech)
+            textList[1] = new TextItem(ResUtils.getTopString(R.string.ma_tech)
                     , KLineUtil.getTextColorDefault());
         } else {
             textList = new TextItem[data.periods.length + 1];
-            textList[0] = new TextItem(ResourceStrings.getTopString(R.string.ma_tech)
+            textList[0] = new TextItem(ResUtils.getTopString(R.string.ma_tech)
                     , KLineUtil.getTextColorDefault());
         }
         for (int i = 0; i < data.periods.length; ++i) {

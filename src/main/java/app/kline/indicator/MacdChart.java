@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.view.kline_chart.KLineNode;
 import com.fentalor.stock.module.quote.view.kline_chart.KLineUtil;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 import com.yx.quote.domainmodel.model.Stock;
 import indicators.MacdData;
 import indicators.IndicatorData;
@@ -175,7 +175,7 @@ public class MacdChart extends IndicatorChart {
 
         // With the margin enabled the indicator name is dropped, leaving only the periods in
         // parentheses.
-        String params = (topLabelMarginEnabled ? "" : (ResourceStrings.getTopString(R.string.macd_tech))) +
+        String params = (topLabelMarginEnabled ? "" : (ResUtils.getTopString(R.string.macd_tech))) +
                 "(" + data.shortPeriod +
                 "," + data.longPeriod +
                 "," + data.signalPeriod +

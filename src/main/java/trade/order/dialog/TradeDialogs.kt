@@ -22,7 +22,7 @@ import com.fentalor.stock.module.trade.views.InputHelper
 import com.fentalor.stock.module.trade.views.OrderTypePopup.OrderType
 import com.fentalor.stock.module.trade.views.PriceTypeSelector
 import com.fentalor.stock.module.web.CommonWebViewActivity
-import com.fentalor.stock.utils.ResourceStrings
+import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.fentalor.stock.utils.TradeConfigManager
 import com.fentalor.stock.utils.UserUtil
 import com.fentalor.stock.utils.ViewVisibilityUtils
@@ -253,8 +253,8 @@ abstract class TradeDialogs {
             validDays: Int,
             callback: StringCallback
         ) {
-            val dialog = YXDialog.newBuilder(activity).setContentLayout(R.layout.order_valid_date_selector)
-                .setCancelable(true).build()
+            val dialog = YXDialog.newBuilder(activity).contentLayout(R.layout.order_valid_date_selector)
+                .cancelable(true).build()
             val window = dialog.window!!
             val attributes: WindowManager.LayoutParams = window.attributes
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT
@@ -272,7 +272,7 @@ abstract class TradeDialogs {
                 datePickView.setCurrentDate(DateUtil.generateDate2(cDate, "yyyy-MM-dd"))
             }
             datePickView.setItemStyle(
-                ResourceStrings.getTopColorList(activity, R.color.selector_textcolor_date_dark),
+                ResourceStrings.getColorStateList(activity, R.color.selector_textcolor_date_dark),
                 14,
                 ResourceStrings.getTopColor(R.color.dividerColor)
             )

@@ -42,7 +42,7 @@ import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.BackgroundTask;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.utils.LifecycleHelper;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.base.BaseFragment;
@@ -127,13 +127,13 @@ public class MainActivity extends BaseActivity implements INetStateable {
     private void updateTradeTab(UserInfo info) {
         if (info.isHasBindFundAccount()) {
             tradeRadio.setText(R.string.tab_account);
-            ResourceStrings.setTopDrawableSized(this, tradeRadio, R.drawable.selector_tab_trade_account, UIUtil.dip2px(20), UIUtil.dip2px(20));
+            ResUtils.setTopDrawableSized(this, tradeRadio, R.drawable.selector_tab_trade_account, UIUtil.dip2px(20), UIUtil.dip2px(20));
         } else {
             // The open-account label is shown only without a bound fund account and while the icon
             // feature is on. Both branches use the same drawable.
             final boolean showOpenAccount = FeatureChecker.isSupported(Feature.ACCOUNT_OPEN_ICON);
             tradeRadio.setText(showOpenAccount ? R.string.open_account : R.string.tab_account);
-            ResourceStrings.setTopDrawableSized(this, tradeRadio, R.drawable.selector_tab_trade_account, UIUtil.dip2px(20), UIUtil.dip2px(20));
+            ResUtils.setTopDrawableSized(this, tradeRadio, R.drawable.selector_tab_trade_account, UIUtil.dip2px(20), UIUtil.dip2px(20));
         }
     }
 
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
             Tip.showConfirmDialog(this,
                     "",
                     msg,
-                    ResourceStrings.getTopString(R.string.confirm),
+                    ResUtils.getTopString(R.string.confirm),
                     this::startLogin, null, null, false);
         }
     }
@@ -277,11 +277,11 @@ public class MainActivity extends BaseActivity implements INetStateable {
     }
 
     private void refreshTabIcons() {
-        ResourceStrings.setTopDrawableSized(this, optionalRadio, R.drawable.selector_tab_optional, UIUtil.dip2px(20), UIUtil.dip2px(20));
-        ResourceStrings.setTopDrawableSized(this, marketRadio, R.drawable.selector_tab_market, UIUtil.dip2px(20), UIUtil.dip2px(20));
-        ResourceStrings.setTopDrawableSized(this, infoRadio, R.drawable.selector_tab_king, UIUtil.dip2px(20), UIUtil.dip2px(20));
-        ResourceStrings.setTopDrawableSized(this, mineRadio, R.drawable.selector_tab_mine, UIUtil.dip2px(20), UIUtil.dip2px(20));
-        ResourceStrings.setTopDrawableSized(this, fundRadio, R.drawable.selector_tab_fund, UIUtil.dip2px(20), UIUtil.dip2px(20));
+        ResUtils.setTopDrawableSized(this, optionalRadio, R.drawable.selector_tab_optional, UIUtil.dip2px(20), UIUtil.dip2px(20));
+        ResUtils.setTopDrawableSized(this, marketRadio, R.drawable.selector_tab_market, UIUtil.dip2px(20), UIUtil.dip2px(20));
+        ResUtils.setTopDrawableSized(this, infoRadio, R.drawable.selector_tab_king, UIUtil.dip2px(20), UIUtil.dip2px(20));
+        ResUtils.setTopDrawableSized(this, mineRadio, R.drawable.selector_tab_mine, UIUtil.dip2px(20), UIUtil.dip2px(20));
+        ResUtils.setTopDrawableSized(this, fundRadio, R.drawable.selector_tab_fund, UIUtil.dip2px(20), UIUtil.dip2px(20));
         UserInfo userInfo = SingleManager.getUserInfo();
         updateTradeTab(userInfo);
     }

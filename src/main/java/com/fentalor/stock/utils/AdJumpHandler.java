@@ -62,14 +62,14 @@ public abstract class AdJumpHandler {
         int riseColorId = SingleManager.getUserInfo().getLineColorHk() == 1
                 ? R.color.rise
                 : R.color.fall;
-        return ResourceStrings.getColor(BaseApplication.get(), riseColorId);
+        return ResUtils.getColor(BaseApplication.get(), riseColorId);
     }
 
     public static int getFallColor() {
         int fallColorId = SingleManager.getUserInfo().getLineColorHk() == 1
                 ? R.color.fall
                 : R.color.rise;
-        return ResourceStrings.getColor(BaseApplication.get(), fallColorId);
+        return ResUtils.getColor(BaseApplication.get(), fallColorId);
     }
 
     public static void openQuotesPage(Activity activity) {
@@ -209,7 +209,7 @@ public abstract class AdJumpHandler {
         } else {
             colorId = num == 0.0d ? R.color.flat : lineColorHk == 1 ? R.color.fall : R.color.rise;
         }
-        return ResourceStrings.getColor(context, colorId);
+        return ResUtils.getColor(context, colorId);
     }
 
     public static void handleJumpWithLoginCheck(final Context context, int can, String url, boolean needLogin) {
@@ -253,7 +253,7 @@ public abstract class AdJumpHandler {
     }
 
     public static String getStringOrDefault(String value, int res) {
-        return defaultIfEmpty(value, ResourceStrings.getTopString(res));
+        return defaultIfEmpty(value, ResUtils.getTopString(res));
     }
 
     public static String defaultIfEmpty(String value, String defaultValue) {
@@ -276,7 +276,7 @@ public abstract class AdJumpHandler {
         } else {
             return "--";
         }
-        return ResourceStrings.getString(context, nameResId);
+        return ResUtils.getString(context, nameResId);
     }
 
     public static int getFallColorId() {
@@ -303,11 +303,11 @@ public abstract class AdJumpHandler {
 
     public static Drawable getPriceRiseIcon() {
         // This tests for 2, not 1, so a setting of 0 picks the red rise icon here.
-        return ResourceStrings.getTopDrawable(SingleManager.getUserInfo().getLineColorHk() == 2 ? R.drawable.ic_price_rise_green : R.drawable.ic_price_rise_red);
+        return ResUtils.getTopDrawable(SingleManager.getUserInfo().getLineColorHk() == 2 ? R.drawable.ic_price_rise_green : R.drawable.ic_price_rise_red);
     }
 
     public static Drawable getPriceFallIcon() {
-        return ResourceStrings.getTopDrawable(SingleManager.getUserInfo().getLineColorHk() == 2 ? R.drawable.ic_price_fall_red : R.drawable.ic_price_fall_green);
+        return ResUtils.getTopDrawable(SingleManager.getUserInfo().getLineColorHk() == 2 ? R.drawable.ic_price_fall_red : R.drawable.ic_price_fall_green);
     }
 
     public static boolean supportsFeature() {
@@ -334,40 +334,40 @@ public abstract class AdJumpHandler {
         } else {
             defaultRes = (num == 0.0d) ? R.drawable.shape_bg_stock_price_flat : (lineColorHk == 1 ? R.drawable.shape_bg_stock_price_fall : R.drawable.shape_bg_stock_price_rise);
         }
-        return ResourceStrings.getDrawable(BaseApplication.get(), defaultRes);
+        return ResUtils.getDrawable(BaseApplication.get(), defaultRes);
     }
 
     public static String getMarketTitle(String market, String plate) {
         // plate must not be null, since a switch on a null String throws. Unknown plates give "".
         switch (plate) {
             case "US_ALL":
-                return ResourceStrings.getTopString(R.string.us_all);
+                return ResUtils.getTopString(R.string.us_all);
             case "CONCEPT_ALL":
                 // Only the "hs" market uses the panel concept title.
                 int titleResId = TextUtils.equals(market, "hs") ? R.string.panel_concept : R.string.concept_all;
-                return ResourceStrings.getTopString(titleResId);
+                return ResUtils.getTopString(titleResId);
             case "STAR_ALL":
-                return ResourceStrings.getTopString(R.string.star_all);
+                return ResUtils.getTopString(R.string.star_all);
             case "GEM_ALL":
-                return ResourceStrings.getTopString(R.string.gem_all);
+                return ResUtils.getTopString(R.string.gem_all);
             case "INDUSTRY_ALL":
-                return ResourceStrings.getTopString(R.string.hot_industry);
+                return ResUtils.getTopString(R.string.hot_industry);
             case "MAIN_ALL":
-                return ResourceStrings.getTopString(R.string.mainboard_all);
+                return ResUtils.getTopString(R.string.mainboard_all);
             case "HOTETFSECOND_EBK001":
-                return ResourceStrings.getTopString(R.string.hot_etf);
+                return ResUtils.getTopString(R.string.hot_etf);
             case "NEW_ALL":
-                return ResourceStrings.getTopString(R.string.ipo_center);
+                return ResUtils.getTopString(R.string.ipo_center);
             case "MKTETF_ALL":
-                return ResourceStrings.getTopString(R.string.hk_etf);
+                return ResUtils.getTopString(R.string.hk_etf);
             case "HS_ALL":
-                return ResourceStrings.getTopString(R.string.hs_all);
+                return ResUtils.getTopString(R.string.hs_all);
             case "HK_ALL":
-                return ResourceStrings.getTopString(R.string.hk_all);
+                return ResUtils.getTopString(R.string.hk_all);
             case "CONNECT_ALL":
-                return ResourceStrings.getTopString(R.string.hs_shares_all);
+                return ResUtils.getTopString(R.string.hs_shares_all);
             case "DAILYFUNDING_ALL":
-                return ResourceStrings.getTopString(R.string.margin_daily);
+                return ResUtils.getTopString(R.string.margin_daily);
             default:
                 return "";
         }

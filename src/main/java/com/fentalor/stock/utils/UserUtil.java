@@ -109,7 +109,7 @@ public abstract class UserUtil {
         NotificationBar.MarqueeItem marqueeItem = null;
         if (isVisitor) {
             marqueeItem = new NotificationBar.MarqueeItem();
-            marqueeItem.setMessage(ResUtil.getString(R.string.permission_out_tip));
+            marqueeItem.setMessage(ResUtils.getString(R.string.permission_out_tip));
             marqueeItem.setType(3);
             MessageStrategy strategy = new MessageStrategy();
             strategy.setClickClose(0);
@@ -156,16 +156,16 @@ public abstract class UserUtil {
         // The first match wins, in this order. An account that holds both 302 and 600 is shown as
         // an option account.
         return fundAccount.containBusinessType("302") ?
-                ResUtil.getString(R.string.account_type_us_option) :
+                ResUtils.getString(R.string.account_type_us_option) :
                 fundAccount.containBusinessType("600") ?
-                        ResUtil.formatString(R.string.fund_allot_short_sell, ResUtil.getString(R.string.us_account)) :
+                        ResUtils.formatString(R.string.fund_allot_short_sell, ResUtils.getString(R.string.us_account)) :
                         fundAccount.containBusinessType("700") ?
-                                ResUtil.getString(R.string.account_type_daily_margin) :
+                                ResUtils.getString(R.string.account_type_daily_margin) :
                                 fundAccount.isMargin() ?
-                                        ResUtil.getString(R.string.account_type_margin) :
+                                        ResUtils.getString(R.string.account_type_margin) :
                                         fundAccount.isCrypto() ?
-                                                ResUtil.getString(R.string.virtual_asset_account) :
-                                                ResUtil.getString(R.string.account_type_cash);
+                                                ResUtils.getString(R.string.virtual_asset_account) :
+                                                ResUtils.getString(R.string.account_type_cash);
     }
 
     public static void logoutUser() {
@@ -399,10 +399,10 @@ public abstract class UserUtil {
         } else {
             Tip.showMessageConfirmDialog(
                     activity,
-                    ResUtil.getString(R.string.settings_unmatch_message),
-                    ResUtil.getString(R.string.settings_unmatch_local),
+                    ResUtils.getString(R.string.settings_unmatch_message),
+                    ResUtils.getString(R.string.settings_unmatch_local),
                     () -> modifyConfigAndLogin(loginResponse, activity, callback),
-                    ResUtil.getString(R.string.settings_unmatch_account),
+                    ResUtils.getString(R.string.settings_unmatch_account),
                     () -> loginAndNotify(loginResponse, callback)
             ).setCancelable(false);
         }
@@ -553,11 +553,11 @@ public abstract class UserUtil {
         View confirmTv = securitiesDialog.findViewById(R.id.submit_btn);
         TextView inputTips = securitiesDialog.findViewById(R.id.tv_input_tip);
         DialogAuthInputView inputView = securitiesDialog.findViewById(R.id.password_et);
-        String fundAccountTipInput = ResUtil.formatString(R.string.fund_allocate_trade_psw_input_pattern, account);
+        String fundAccountTipInput = ResUtils.formatString(R.string.fund_allocate_trade_psw_input_pattern, account);
         inputTips.setText(fundAccountTipInput);
         ViewVisibilityUtils.highlightText(
                 inputTips, account,
-                ResUtil.getColor(R.color.colorPrimary), false, null);
+                ResUtils.getColor(R.color.colorPrimary), false, null);
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_2FA)) {
             titleTv.setText(R.string.input_trade_password);
             inputView.setHintText(R.string.input_trade_password);
@@ -683,7 +683,7 @@ public abstract class UserUtil {
         ImageView advertIv = advertDialog.findViewById(R.id.iv_advert);
         View closeIv = advertDialog.findViewById(R.id.iv_advert_close);
         AdvertisingPopResponse.Data advertContent = advertProp.getList().get(0);
-        GlideImageLoader.loadImage(activity, advertContent.getImageUrl(), R.drawable.icon_advert_place_holder, advertIv);
+        ImageLoader.loadImage(activity, advertContent.getImageUrl(), R.drawable.icon_advert_place_holder, advertIv);
         closeIv.setOnClickListener(view -> closeAdvertDialog(advertDialog, view));
         // Tapping the image jumps first and then closes the popup.
         advertIv.setOnClickListener(view -> onAdvertClick(activity, advertContent, advertDialog, view));
@@ -722,16 +722,16 @@ public abstract class UserUtil {
         // Same priority as getAccountTypeText, except daily margin comes from isDailyMargin. The
         // crypto label is the fixed text "B".
         return fundAccount.containBusinessType("302") ?
-                ResUtil.getString(R.string.option_account_label) :
+                ResUtils.getString(R.string.option_account_label) :
                 fundAccount.containBusinessType("600") ?
-                        ResUtil.getString(R.string.stock_label_short_self) :
+                        ResUtils.getString(R.string.stock_label_short_self) :
                         fundAccount.isDailyMargin() ?
-                                ResUtil.getString(R.string.daily_margin_account_label) :
+                                ResUtils.getString(R.string.daily_margin_account_label) :
                                 fundAccount.isMargin() ?
-                                        ResUtil.getString(R.string.margin_account_label) :
+                                        ResUtils.getString(R.string.margin_account_label) :
                                         fundAccount.isCrypto() ?
                                                 "B" :
-                                                ResUtil.getString(R.string.cash_account_label);
+                                                ResUtils.getString(R.string.cash_account_label);
     }
 
     public static String getAccountLabelByFund(String fundAccount) {
@@ -749,16 +749,16 @@ public abstract class UserUtil {
     }
 
     private static void onAdvertClick(Activity activity, AdvertisingPopResponse.Data advertContent, YXDialog advertDialog, View view) {
-        MarketUiUtils.handleJump(activity, advertContent.getJumpType(), advertContent.getJumpUrl());
+        AdJumpHandler.handleJump(activity, advertContent.getJumpType(), advertContent.getJumpUrl());
         advertDialog.dismiss();
     }
 
     public static YXDialog showNoTradePwdDialog(Activity ctx, Tip.ConfirmListener confirmed) {
         return Tip.showMessageConfirmDialog(ctx,
-                ResUtil.getString(R.string.no_trade_password),
-                ResUtil.getString(R.string.yes),
+                ResUtils.getString(R.string.no_trade_password),
+                ResUtils.getString(R.string.yes),
                 confirmed,
-                ResUtil.getString(R.string.no),
+                ResUtils.getString(R.string.no),
                 () -> onNoAction());
     }
 
@@ -787,7 +787,7 @@ public abstract class UserUtil {
     private static void authenticateBiometric(FragmentActivity activity, TradeAuthCallback callback) {
         // Without enrolled biometrics, the message dialog leads straight to the password dialog.
         if (SecureManager.INSTANCE.isNoneEnrolledByDefault()) {
-            Tip.showMessageDialog(activity, ResUtil.getString(R.string.fail_to_get_system_touch_or_face),
+            Tip.showMessageDialog(activity, ResUtils.getString(R.string.fail_to_get_system_touch_or_face),
                     () -> showTradePasswordFallback(activity, callback));
         } else {
             SecureManager.startAuth(activity, 1, 1,
@@ -817,8 +817,8 @@ public abstract class UserUtil {
         if (code == -12) {
             SecureManager.INSTANCE.setTradeBiometricLockSwitch(false);
             Tip.showConfirmMessage(activity,
-                    ResUtil.getString(R.string.tips_title),
-                    ResUtil.getString(R.string.face_touch_id_have_change_tips_1),
+                    ResUtils.getString(R.string.tips_title),
+                    ResUtils.getString(R.string.face_touch_id_have_change_tips_1),
                     () -> showTradePasswordAfterFaceError(activity, callback));
         } else if (code == -11 || code == 5 || code == 10 || code == 13) {
             // no-op
@@ -861,7 +861,7 @@ public abstract class UserUtil {
 
     private static void onLogin2FAError(ResultCallback callback, Throwable throwable) {
         // Any network error is reported as a failed result with code -1 and a generic message.
-        callback.onResult(false, -1, ResUtil.getString(R.string.network_error_try_again));
+        callback.onResult(false, -1, ResUtils.getString(R.string.network_error_try_again));
     }
 
     private static void onTradeLogin2FAResult(ResultCallback callback, BaseResponse<Boolean> baseResponse) {
@@ -931,9 +931,9 @@ public abstract class UserUtil {
                         // 两次输入不一致，提示后重新打开设置弹窗
                         Tip.showConfirmWithAction(
                                 activity,
-                                ResUtil.getString(R.string.twise_password_no_match),
+                                ResUtils.getString(R.string.twise_password_no_match),
                                 () -> reopenSetTradePassword(activity, callback),
-                                ResUtil.getString(R.string.trade_pwd_input_again)
+                                ResUtils.getString(R.string.trade_pwd_input_again)
                         );
                     } else {
                         dialog.dismiss();
@@ -1039,7 +1039,7 @@ public abstract class UserUtil {
             secureManager.setTradeBiometricLockSwitch(false);
             secureManager.setAccountBiometricLockSwitch(false);
             secureManager.setTradePassword2fa("");
-            Tip.showMessageDialog(activity, ResUtil.getString(R.string.biometric_unlocking_for_transactions_has_expired),
+            Tip.showMessageDialog(activity, ResUtils.getString(R.string.biometric_unlocking_for_transactions_has_expired),
                     () -> retryTradePasswordDialog(activity, callback));
         } else {
             Tip.showErrorMessage(msg);
@@ -1116,16 +1116,16 @@ public abstract class UserUtil {
             dialog = Tip.showMessageConfirmDialog(
                     activity,
                     it.getMsg(),
-                    ResUtil.getString(R.string.trade_pwd_input_again),
+                    ResUtils.getString(R.string.trade_pwd_input_again),
                     cancelCallback::onCancel,
-                    ResUtil.getString(R.string.find_password),
+                    ResUtils.getString(R.string.find_password),
                     () -> gotoIdentifyOnFailure(activity, callback, it)
             );
         } else {
             dialog = Tip.showConfirmMessage(
                     activity,
                     it.getMsg(),
-                    ResUtil.getString(R.string.trade_pwd_input_again),
+                    ResUtils.getString(R.string.trade_pwd_input_again),
                     cancelCallback::onCancel
             );
         }
@@ -1144,9 +1144,9 @@ public abstract class UserUtil {
             Tip.showMessageConfirmDialog(
                     activity,
                     it.getMsg(),
-                    ResUtil.getString(R.string.find_password),
+                    ResUtils.getString(R.string.find_password),
                     () -> gotoTradePwdIdentify(activity),
-                    ResUtil.getString(R.string.contact_broker),
+                    ResUtils.getString(R.string.contact_broker),
                     () -> showBrokerDialogForgot(activity)
             );
             return;
@@ -1154,7 +1154,7 @@ public abstract class UserUtil {
         Tip.showConfirmMessage(
                 activity,
                 it.getMsg(),
-                ResUtil.getString(R.string.contact_broker),
+                ResUtils.getString(R.string.contact_broker),
                 () -> showBrokerDialogAlt(activity)
         );
     }
@@ -1173,9 +1173,9 @@ public abstract class UserUtil {
         Tip.showMessageConfirmDialog(
                 activity,
                 it.getMsg(),
-                ResUtil.getString(R.string.determine),
+                ResUtils.getString(R.string.determine),
                 null,
-                ResUtil.getString(R.string.contact_broker),
+                ResUtils.getString(R.string.contact_broker),
                 () -> showBrokerDialog(activity)
         );
     }
@@ -1458,7 +1458,7 @@ public abstract class UserUtil {
     private static void notifyLoginSuccess(InvokeCallback callback, Boolean isSuccess) {
         // null or false ends the flow silently, with no toast and no loginSuccess.
         if (isSuccess != null && isSuccess) {
-            Tip.showToast(ResUtil.getString(R.string.login_success));
+            Tip.showToast(ResUtils.getString(R.string.login_success));
             callback.invoke();
         }
     }
@@ -1501,7 +1501,7 @@ public abstract class UserUtil {
                 showClientSelection(baseActivity, it.getData().getClientId(), clients,
                         (Consumer<Boolean>) success -> notifyLoginSuccess(loginSuccess, success));
             } else {
-                Tip.showToast(ResUtil.getString(R.string.login_success));
+                Tip.showToast(ResUtils.getString(R.string.login_success));
                 loginSuccess.invoke();
             }
         }
@@ -1542,7 +1542,7 @@ public abstract class UserUtil {
         // still clears user info and calls the callback.
         Observable.zip(userLoader.logout(), userLoader.guestLogin(new GuestRequestBody()),
                         (s, s2) -> Pair.create(s, s2))
-                .compose(new WithLoading<>(activity, alwaysToast ? ResUtil.getString(R.string.logouting) : null))
+                .compose(new WithLoading<>(activity, alwaysToast ? ResUtils.getString(R.string.logouting) : null))
                 .compose(activity.bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<Pair<BaseResponse, BaseResponse<GuestLoginResponse>>>() {
@@ -1817,8 +1817,8 @@ public abstract class UserUtil {
             return;
         }
         YXDialog clientDialog = YXDialog.newBuilder(activity)
-                .setContentLayout(R.layout.bottom_client_dialog)
-                .setCancelable(false)
+                .contentLayout(R.layout.bottom_client_dialog)
+                .cancelable(false)
                 .build();
         Window clientColWin = clientDialog.getWindow();
         if (clientColWin != null) {
@@ -1828,7 +1828,7 @@ public abstract class UserUtil {
             clientColWin.setGravity(Gravity.BOTTOM);
         }
         View loginBtn = clientDialog.getView(R.id.login_btn);
-        RecyclerView recyclerView = clientDialog.getView(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) clientDialog.getView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         SlimAdapter adapter = SlimAdapter.create();
         adapter.register(R.layout.bottom_dialog_client_item, new SlimInjector<LoginResponse.Client>() {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.LayoutGuessButtonsBinding
 import com.fentalor.stock.utils.DensityUtil
-import com.fentalor.stock.utils.MarketUiUtils
+import com.fentalor.stock.utils.AdJumpHandler as MarketUiUtils
 import com.fentalor.stock.utils.ResUtils
 import com.yx.basic.common.SingleManager
 

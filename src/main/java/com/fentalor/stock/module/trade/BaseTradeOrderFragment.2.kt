@@ -18,7 +18,7 @@ import com.fentalor.stock.module.trade.views.OrderTypePopup
 import com.fentalor.stock.module.trade.views.StallConditionPopup
 import com.fentalor.stock.module.trade.views.TradeTypePopup
 import com.fentalor.stock.module.user.AccountSafeActivity
-import com.fentalor.stock.utils.ResourceStrings
+import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.fentalor.stock.utils.UserUtil
 import com.fentalor.stock.utils.ViewVisibilityUtils
 import com.fentalor.stock.utils.tip.Tip

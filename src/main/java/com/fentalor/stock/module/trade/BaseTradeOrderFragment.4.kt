@@ -26,7 +26,7 @@ import com.fentalor.stock.module.trade.views.StallConditionPopup
 import com.fentalor.stock.module.trade.views.ExpiryDatePopup
 import com.fentalor.stock.utils.goneIt
 import com.fentalor.stock.utils.showIt
-import com.fentalor.stock.utils.ResourceStrings
+import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.fentalor.stock.views.TradeInputViewV3
 import com.fentalor.stock.views.dialog.YXDialog
 import com.yx.basic.base.BaseBindFragment

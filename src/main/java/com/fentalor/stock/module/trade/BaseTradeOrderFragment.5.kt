@@ -16,7 +16,7 @@ import com.fentalor.stock.module.trade.views.OrderTypePopup
 import com.fentalor.stock.module.trade.views.PriceTypeSelector
 import com.fentalor.stock.module.trade.views.StallConditionPopup
 import com.fentalor.stock.utils.MarketUtils
-import com.fentalor.stock.utils.ResourceUtils
+import com.fentalor.stock.utils.ResUtils as ResourceUtils
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.YxSlidingTabLayout
 import com.yx.basic.base.BaseBindFragment

@@ -15,7 +15,7 @@ import com.fentalor.stock.module.trade.views.InputHelper
 import com.fentalor.stock.module.trade.views.KeyboardPriceTypeView
 import com.fentalor.stock.module.trade.views.OrderTypePopup
 import com.fentalor.stock.module.trade.views.PriceTypeSelector
-import com.fentalor.stock.utils.ResourceStrings
+import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.YxSlidingTabLayout
 import com.fentalor.stock.views.dialog.YXDialog

@@ -11,7 +11,7 @@ import androidx.arch.core.util.Function;
 import com.fentalor.stock.R;
 import com.fentalor.stock.common.secure.SecureManager;
 import com.fentalor.stock.module.user.fund.ModifyFundPasswordActivity;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.UserUtilDefaults;
 import com.fentalor.stock.utils.tip.Tip;
@@ -216,7 +216,7 @@ public class AccountSafeActivity extends BaseActivity {
      */
     private void onUnRegisterClick() {
         if (SingleManager.getUserInfo().isHasBindFundAccount()) {
-            String topString = ResourceStrings.getTopString(R.string.un_register_binded_account_tip);
+            String topString = ResUtils.getTopString(R.string.un_register_binded_account_tip);
             String string = getString(R.string.i_know);
             Tip.showConfirmWithAction(this, topString, new Tip.ConfirmListener() {
                 @Override
@@ -225,9 +225,9 @@ public class AccountSafeActivity extends BaseActivity {
             }, string);
             return;
         }
-        String topString2 = ResourceStrings.getTopString(R.string.un_register_account_tip);
-        String topString3 = ResourceStrings.getTopString(R.string.confirm_un_register);
-        String topString4 = ResourceStrings.getTopString(R.string.let_me_think);
+        String topString2 = ResUtils.getTopString(R.string.un_register_account_tip);
+        String topString3 = ResUtils.getTopString(R.string.confirm_un_register);
+        String topString4 = ResUtils.getTopString(R.string.let_me_think);
         Tip.showConfirmDialog(this, "", topString2, topString3, new Tip.ConfirmListener() {
             @Override
             public void onConfirm() {
@@ -558,10 +558,10 @@ public class AccountSafeActivity extends BaseActivity {
         if (SingleManager.getUserInfo().isBindPhone()) {
             UserInfo userInfo = SingleManager.getUserInfo();
             this.phoneNumber.setMessage(String.format("+%s %s", userInfo.getAreaCode(), userInfo.getEncryptPhoneNumber()));
-            this.phoneNumber.setMessageTextColor(ResourceStrings.getTopColor(R.color.dark_default_text_color));
+            this.phoneNumber.setMessageTextColor(ResUtils.getTopColor(R.color.dark_default_text_color));
         } else {
             this.phoneNumber.setMessage(getString(R.string.no_bind));
-            this.phoneNumber.setMessageTextColor(ResourceStrings.getTopColor(R.color.dark_third_text_color));
+            this.phoneNumber.setMessageTextColor(ResUtils.getTopColor(R.color.dark_third_text_color));
         }
         String email = SingleManager.getUserInfo().getEmail();
         if (email == null || email.isEmpty()) {

@@ -13,7 +13,7 @@ import com.fentalor.stock.R
 import com.fentalor.stock.utils.UserUtil
 import com.fentalor.stock.utils.TradeConfigManager
 import com.fentalor.stock.utils.PasswordEncryptor
-import com.fentalor.stock.utils.ResourceStrings
+import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.AuthInputView
 import com.yx.basic.base.BaseBindActivity

@@ -13,7 +13,7 @@ import com.fentalor.stock.bean.PrivacyCode;
 import com.fentalor.stock.model.storage.sharedpreferences.SettingsPrefs;
 import com.fentalor.stock.module.user.login.VerifyMethodPicker;
 import com.fentalor.stock.utils.PasswordEncryptor;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.AuthInputView;
@@ -324,7 +324,7 @@ public class CaptchaActivity extends BaseActivity {
             captchaSendToText.setText(isEmail ? R.string.email_captcha_send_to : R.string.captcha_send_to);
             tvSendTips.setText(isEmail ? R.string.verification_email_code_limit : R.string.verification_code_limit);
             resendText.setText(R.string.cant_get_email_code);
-            resendText.setTextColor(ResourceStrings.getTopColor(R.color.colorPrimary));
+            resendText.setTextColor(ResUtils.getTopColor(R.color.colorPrimary));
             final String str = getString(isEmail ? R.string.if_email_no_use : R.string.if_phone_no_use);
             resendText.setOnClickListener(v -> {
                 showCustomerServiceDialog(str, v);
@@ -671,7 +671,7 @@ public class CaptchaActivity extends BaseActivity {
             if (userInfo.isLogin() && userInfo.isOpenedAccount() && userInfo.isFirstLoginDevice()) {
                 SingleManager.getUserInfo().clearUserInfo();
 
-                Tip.showConfirmDialog(CaptchaActivity.this, "", ResourceStrings.getTopString(R.string.pwd_set_success_dialog_msg), ResourceStrings.getTopString(R.string.confirm), () -> {
+                Tip.showConfirmDialog(CaptchaActivity.this, "", ResUtils.getTopString(R.string.pwd_set_success_dialog_msg), ResUtils.getTopString(R.string.confirm), () -> {
                     goToLogin();
                 }, "", null, false);
                 return;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
-import com.fentalor.stock.utils.GlideImageLoader;
+import com.fentalor.stock.utils.ImageLoader;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.SquareImgView;
 import com.yx.basic.base.BaseApplication;
@@ -64,7 +64,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         // listener.
         if (position < imagePaths.size()) {
             holder.deleteBtn.setVisibility(View.VISIBLE);
-            GlideImageLoader.loadPlainImage(BaseApplication.get(), (String) imagePaths.get(position), holder.image);
+            ImageLoader.loadPlainImage(BaseApplication.get(), (String) imagePaths.get(position), holder.image);
             holder.image.setOnClickListener(
                     v -> PhotoViewActivity.grn(BaseApplication.getTopActivity(), imagePaths, position));
             holder.deleteBtn.setOnClickListener(v -> this.onDeleteClick(position, v));

@@ -197,7 +197,7 @@ public class InitSettingActivity extends BaseActivity {
     @NonNull
     private YXDialog getThemeDialog() {
         return YXDialog.newBuilder(this)
-                .layout(R.layout.theme_setting_dialog)
+                .contentLayout(R.layout.theme_setting_dialog)
                 .gravity(Gravity.BOTTOM)
                 .heightRatio((UIUtil.dip2px(60.0F) * 1.0F / UIUtil.getWindowScreenHeight(this)))
                 .cancelable(true)
@@ -359,7 +359,7 @@ public class InitSettingActivity extends BaseActivity {
 
     private void showQuoteDialog() {
         final YXDialog quoteDialog = YXDialog.newBuilder(this)
-                .layout(R.layout.quote_setting_dialog)
+                .contentLayout(R.layout.quote_setting_dialog)
                 .gravity(Gravity.BOTTOM)
                 .heightRatio((UIUtil.dip2px(60.0F) * 1.0F / UIUtil.getWindowScreenHeight(this)))
                 .cancelable(true)

@@ -15,7 +15,7 @@ import com.fentalor.stock.module.information.api.InformationLoader;
 import com.fentalor.stock.module.information.api.bean.StarNews;
 import com.fentalor.stock.module.information.api.response.StarListResponse;
 import com.fentalor.stock.module.web.InfoDetailActivity;
-import com.fentalor.stock.utils.GlideImageLoader;
+import com.fentalor.stock.utils.ImageLoader;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.recycler.SlimInjector;
@@ -206,7 +206,7 @@ public class MineCollectActivity extends BaseActivity {
                             // px.
                             final String url = imageUrl.get(0);
                             if (!TextUtils.isEmpty(url)) {
-                                GlideImageLoader.loadImageSafe(BaseApplication.get(), url, UIUtil.dip2px(2f), (ImageView) injector.findViewById(R.id.poster_iv));
+                                ImageLoader.loadRoundedImage(BaseApplication.get(), url, UIUtil.dip2px(2f), (ImageView) injector.findViewById(R.id.poster_iv));
                             }
                         }
                         injector.clicked(R.id.item_view, v -> onItemClick(injector, data, v));

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.debug.DebugActivity;
-import com.fentalor.stock.utils.GlideImageLoader;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ImageLoader;
+import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.CommonNextItemView;
@@ -126,8 +126,8 @@ public class SettingsActivity extends BaseActivity {
         smartSortSwitch = findViewById(R.id.smart_sort_switch);
         // Drawables and the initial state are set before the listener is attached, so restoring
         // the saved value does not call setSmartSort.
-        smartSortSwitch.setThumbDrawable(ResourceStrings.getTopDrawable(R.drawable.selector_setting_switch_thumb));
-        smartSortSwitch.setTrackDrawable(ResourceStrings.getTopDrawable(R.drawable.selector_setting_switch_track));
+        smartSortSwitch.setThumbDrawable(ResUtils.getTopDrawable(R.drawable.selector_setting_switch_thumb));
+        smartSortSwitch.setTrackDrawable(ResUtils.getTopDrawable(R.drawable.selector_setting_switch_track));
         smartSortSwitch.setChecked(SingleManager.getOptStockManager().isSmartSort());
         smartSortSwitch.setOnCheckedChangeListener((button, z) -> applySmartSort(button, z));
 
@@ -195,11 +195,11 @@ public class SettingsActivity extends BaseActivity {
         // Skin modes are 2 = follow system and 1 = night. Any other value shows white.
         int skinMode = SkinUtil.getSkinMode();
         if (skinMode == 2) {
-            skinSettingItem.setMessage(ResourceStrings.getTopString(R.string.follow_system));
+            skinSettingItem.setMessage(ResUtils.getTopString(R.string.follow_system));
         } else if (skinMode == 1) {
-            skinSettingItem.setMessage(ResourceStrings.getTopString(R.string.night_skin));
+            skinSettingItem.setMessage(ResUtils.getTopString(R.string.night_skin));
         } else {
-            skinSettingItem.setMessage(ResourceStrings.getTopString(R.string.white_skin));
+            skinSettingItem.setMessage(ResUtils.getTopString(R.string.white_skin));
         }
     }
 
@@ -207,9 +207,9 @@ public class SettingsActivity extends BaseActivity {
         // Defaults to true except for the two FUCHANG app types. True means traditional quotes.
         boolean quoteType = SharedPrefsUtils.getTools().getBoolean("key_user_quote_type", Global.getAppType() != Organization.FUCHANG.getAppType() && Global.getAppType() != Organization.FUCHANG_HS.getAppType());
         if (quoteType) {
-            quoteSettingItem.setMessage(ResourceStrings.getTopString(R.string.quote_traditional));
+            quoteSettingItem.setMessage(ResUtils.getTopString(R.string.quote_traditional));
         } else {
-            quoteSettingItem.setMessage(ResourceStrings.getTopString(R.string.quote_standard));
+            quoteSettingItem.setMessage(ResUtils.getTopString(R.string.quote_standard));
         }
 
     }
@@ -315,7 +315,7 @@ public class SettingsActivity extends BaseActivity {
         SingleManager.getThreadPool().executeInSingle(new Runnable() {
             @Override
             public void run() {
-                GlideImageLoader.clearGlideCache(SettingsActivity.this);
+                ImageLoader.clearGlideCache(SettingsActivity.this);
                 FileUtils.clearDirectory(ApkUtil.getUpdateDirectoryPath());
                 FileUtils.clearDirectory(Global.DOWNLOAD_DIR);
                 String settleFile = Global.APP_DIR + "settle/";
@@ -534,7 +534,7 @@ public class SettingsActivity extends BaseActivity {
 
             logoutTv.setVisibility(View.GONE);
 
-            mineInfoItem.setMessageTextColor(ResourceStrings.getTopColor(R.color.textColorPrimary));
+            mineInfoItem.setMessageTextColor(ResUtils.getTopColor(R.color.textColorPrimary));
             mineInfoItem.setMessage(getString(R.string.not_login));
         }
 
@@ -563,9 +563,9 @@ public class SettingsActivity extends BaseActivity {
         public void onBindViewHolder(@NonNull OptionViewHolder holder, int position) {
 
             if (SettingsActivity.this.currentLangName.equals(items[position].toString())) {
-                holder.titleTv.setTextColor(ResourceStrings.getTopColor(R.color.textColorPrimary));
+                holder.titleTv.setTextColor(ResUtils.getTopColor(R.color.textColorPrimary));
             } else {
-                holder.titleTv.setTextColor(ResourceStrings.getTopColor(R.color.dark_default_text_color));
+                holder.titleTv.setTextColor(ResUtils.getTopColor(R.color.dark_default_text_color));
             }
             holder.titleTv.setText(items[position]);
 

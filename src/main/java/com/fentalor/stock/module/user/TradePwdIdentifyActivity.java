@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.fentalor.stock.R;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.NumberFormatView;
@@ -76,7 +76,7 @@ public class TradePwdIdentifyActivity extends BaseActivity {
         if (isSettingMode) {
             identifyEt.getEditText().setHint("");
         } else {
-            identifyEt.getEditText().setHint(ResourceStrings.getTopString(R.string.input_identify_id));
+            identifyEt.getEditText().setHint(ResUtils.getTopString(R.string.input_identify_id));
         }
         identifyEt.setTitleVisibility(View.GONE);
 
@@ -135,35 +135,35 @@ public class TradePwdIdentifyActivity extends BaseActivity {
         // share the Hong Kong remark. Code 5 leaves the content type unchanged. Unknown codes fall
         // back to the generic hint with content type 3.
         if (identifyType == 1) {//中国大陆身份证
-            hint = ResourceStrings.getTopString(R.string.input_mainland_id_card);
-            remark = ResourceStrings.getTopString(R.string.remark_mainland_id_card);
+            hint = ResUtils.getTopString(R.string.input_mainland_id_card);
+            remark = ResUtils.getTopString(R.string.remark_mainland_id_card);
             identifyEt.setContentType(2);
         } else if (identifyType == 2) {//香港身份证
-            hint = ResourceStrings.getTopString(R.string.input_hk_id_card);
-            remark = ResourceStrings.getTopString(R.string.remark_hk_id_card);
+            hint = ResUtils.getTopString(R.string.input_hk_id_card);
+            remark = ResUtils.getTopString(R.string.remark_hk_id_card);
             identifyEt.setContentType(3);
         } else if (identifyType == 4) {//香港永久身份证
-            hint = ResourceStrings.getTopString(R.string.input_hk_permanent_id_card);
-            remark = ResourceStrings.getTopString(R.string.remark_hk_id_card);
+            hint = ResUtils.getTopString(R.string.input_hk_permanent_id_card);
+            remark = ResUtils.getTopString(R.string.remark_hk_id_card);
             identifyEt.setContentType(3);
         } else if (identifyType == 3) {//护照
-            hint = ResourceStrings.getTopString(R.string.input_passport);
-            remark = ResourceStrings.getTopString(R.string.remark_passport_id_card);
+            hint = ResUtils.getTopString(R.string.input_passport);
+            remark = ResUtils.getTopString(R.string.remark_passport_id_card);
             identifyEt.setContentType(2);
         } else if (identifyType == 6) {//台湾身份证
-            hint = ResourceStrings.getTopString(R.string.input_taiwan_id_card);
-            remark = ResourceStrings.getTopString(R.string.remark_tw_id_card);
+            hint = ResUtils.getTopString(R.string.input_taiwan_id_card);
+            remark = ResUtils.getTopString(R.string.remark_tw_id_card);
             identifyEt.setContentType(2);
         } else if (identifyType == 7) {//澳门通行证
-            hint = ResourceStrings.getTopString(R.string.input_aomen_id_card);
-            remark = ResourceStrings.getTopString(R.string.remark_aomen_id_card);
+            hint = ResUtils.getTopString(R.string.input_aomen_id_card);
+            remark = ResUtils.getTopString(R.string.remark_aomen_id_card);
             identifyEt.setContentType(2);
         } else if (identifyType == 5) {//机构/基金组织代码证
-            hint = ResourceStrings.getTopString(R.string.input_org_id_card);
-            remark = ResourceStrings.getTopString(R.string.remark_org_id_card);
+            hint = ResUtils.getTopString(R.string.input_org_id_card);
+            remark = ResUtils.getTopString(R.string.remark_org_id_card);
         } else {
-            hint = ResourceStrings.getTopString(R.string.input_identify_id);
-            remark = ResourceStrings.getTopString(R.string.remark_default_id_card);
+            hint = ResUtils.getTopString(R.string.input_identify_id);
+            remark = ResUtils.getTopString(R.string.remark_default_id_card);
             identifyEt.setContentType(3);
         }
         identifyTypeTv.setText(hint);

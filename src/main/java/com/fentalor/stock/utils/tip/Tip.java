@@ -42,8 +42,8 @@ import com.fentalor.stock.bean.ServiceContact;
 import com.fentalor.stock.module.user.OnlineServiceActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.module.web.OpenAccountActivity;
-import com.fentalor.stock.utils.GlideImageLoader;
-import com.fentalor.stock.utils.MarketUiUtils;
+import com.fentalor.stock.utils.ImageLoader;
+import com.fentalor.stock.utils.AdJumpHandler;
 import com.fentalor.stock.utils.PasswordEncryptor;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.TradeConfigManager;
@@ -578,7 +578,7 @@ public abstract class Tip {
                             if (url.contains(".udesk") && !TextUtils.isEmpty(im)) {
                                 OnlineServiceActivity.start(context, url, im);
                             } else if (url.contains("weixin")) {
-                                MarketUiUtils.openBrowser(context, url);
+                                AdJumpHandler.openBrowser(context, url);
                             } else {
                                 CommonWebViewActivity.start(context, "", url);
                             }
@@ -622,7 +622,7 @@ public abstract class Tip {
                 contentLayout(R.layout.layout_pop_message).
                 canceledOnTouchOutside(touchOutside).build();
         ImageView imageView = (ImageView) yxDialogWrapper.getView(R.id.image);
-        GlideImageLoader.loadResourceWithTransform(activity, imgId, 10, imageView);
+        ImageLoader.loadRoundedResource(activity, imgId, 10, imageView);
         // Taps within 500 ms of the previous one are dropped, so onConfirm cannot fire twice from
         // a double tap.
         ViewClicks.clicks(imageView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {

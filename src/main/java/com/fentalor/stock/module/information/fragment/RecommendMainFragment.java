@@ -32,7 +32,7 @@ import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.module.web.InfoDetailActivity;
 import com.fentalor.stock.utils.ImageLoader;
-import com.fentalor.stock.utils.MarketUiUtils;
+import com.fentalor.stock.utils.AdJumpHandler;
 import com.fentalor.stock.utils.NewsExposureTracker;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.banner.CustomBanner;
@@ -432,14 +432,14 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                                     ivMiddle2.setVisibility(View.GONE);
                                     ivMiddle3.setVisibility(View.GONE);
 
-                                    ImageLoader.loadImageSafe(mActivity, data.getImgList().get(0), 5, ivMiddle1);
+                                    ImageLoader.loadRoundedImage(mActivity, data.getImgList().get(0), 5, ivMiddle1);
                                     ivMiddle2.setVisibility(View.VISIBLE);
-                                    ImageLoader.loadImageSafe(mActivity, data.getImgList().get(1), 5, ivMiddle2);
+                                    ImageLoader.loadRoundedImage(mActivity, data.getImgList().get(1), 5, ivMiddle2);
                                     ivMiddle3.setVisibility(View.VISIBLE);
-                                    ImageLoader.loadImageSafe(mActivity, data.getImgList().get(2), 5, ivMiddle3);
+                                    ImageLoader.loadRoundedImage(mActivity, data.getImgList().get(2), 5, ivMiddle3);
                                 } else {
                                     smallImage.setVisibility(View.VISIBLE);
-                                    ImageLoader.loadImageSafe(mActivity, data.getImgList().get(0), 5, smallImage);
+                                    ImageLoader.loadRoundedImage(mActivity, data.getImgList().get(0), 5, smallImage);
                                     llMiddle.setVisibility(View.GONE);
                                     if (TextUtils.isEmpty(data.getStockName())) {
                                         tvTitle.setMaxLines(3);
@@ -453,8 +453,8 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                                 } else {
                                     rlStockInfo.setVisibility(View.VISIBLE);
                                 }
-                                tvStockChg.setTextColor(MarketUiUtils.getPriceColor(data.getStockChgValue()));
-                                tvStockName.setTextColor(MarketUiUtils.getPriceColor(data.getStockChgValue()));
+                                tvStockChg.setTextColor(AdJumpHandler.getPriceColor(data.getStockChgValue()));
+                                tvStockName.setTextColor(AdJumpHandler.getPriceColor(data.getStockChgValue()));
 
                                 // News type 3 shows the pinned label in place of the item's own
                                 // tag.
@@ -855,7 +855,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
 
             @Override
             public void onPageClick(int position, BannerData data) {
-                MarketUiUtils.showBanner(mActivity, data.getNewsJumpType(), data.getStepUrl(),
+                AdJumpHandler.showBanner(mActivity, data.getNewsJumpType(), data.getStepUrl(),
                         data.getNewsId());
             }
         });

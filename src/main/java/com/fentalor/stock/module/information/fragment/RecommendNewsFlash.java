@@ -27,8 +27,8 @@ import com.fentalor.stock.module.quote.market.NewStockCenterActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.module.web.InfoDetailActivity;
-import com.fentalor.stock.utils.GlideImageLoader;
-import com.fentalor.stock.utils.MarketUiUtils;
+import com.fentalor.stock.utils.ImageLoader;
+import com.fentalor.stock.utils.AdJumpHandler;
 import com.fentalor.stock.utils.NewsReporter;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.banner.BannerDefaults;
@@ -227,7 +227,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                         tabView.setText(TextFormatter.truncate(item.getTag(), 12));
                     }
                     nameView.setText(item.getBannerTitle());
-                    GlideImageLoader.loadImageWithBothResources(mActivity,
+                    ImageLoader.loadImageWithBothResources(mActivity,
                             item.getPictureUrl(), UIUtil.dip2px(4f), R.drawable.banner_placeholder_4_1, iv);
                 }
 
@@ -253,7 +253,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
             // Navigation depends on the banner's jump type. The step URL and news id are passed
             // through unchanged.
             public void onBannerClick(int position, BannerData item) {
-                MarketUiUtils.showBanner(mActivity, item.getNewsJumpType(), item.getStepUrl(), item.getNewsId());
+                AdJumpHandler.showBanner(mActivity, item.getNewsJumpType(), item.getStepUrl(), item.getNewsId());
             }
         });
 
@@ -420,14 +420,14 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                                 newsMidView.setVisibility(View.VISIBLE);
                                 newsMid2Iv.setVisibility(View.GONE);
                                 newsMid3Iv.setVisibility(View.GONE);
-                                GlideImageLoader.loadImageSafe(mActivity, item.getImgList().get(0), 5, newsMid1Iv);
+                                ImageLoader.loadRoundedImage(mActivity, item.getImgList().get(0), 5, newsMid1Iv);
                                 newsMid2Iv.setVisibility(View.VISIBLE);
-                                GlideImageLoader.loadImageSafe(mActivity, item.getImgList().get(1), 5, newsMid2Iv);
+                                ImageLoader.loadRoundedImage(mActivity, item.getImgList().get(1), 5, newsMid2Iv);
                                 newsMid3Iv.setVisibility(View.VISIBLE);
-                                GlideImageLoader.loadImageSafe(mActivity, item.getImgList().get(2), 5, newsMid3Iv);
+                                ImageLoader.loadRoundedImage(mActivity, item.getImgList().get(2), 5, newsMid3Iv);
                             } else {
                                 newsSmallIv.setVisibility(View.VISIBLE);
-                                GlideImageLoader.loadImageSafe(mActivity, item.getImgList().get(0), 5, newsSmallIv);
+                                ImageLoader.loadRoundedImage(mActivity, item.getImgList().get(0), 5, newsSmallIv);
                                 //单图没有股票的话就显示3行
                                 newsMidView.setVisibility(View.GONE);
                                 if (TextUtils.isEmpty(item.getStockName())) {
@@ -451,8 +451,8 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                             stockInfoView.setVisibility(View.GONE);
                         }
 
-                        stockNameView.setTextColor(MarketUiUtils.getPriceColor(item.getStockChgValue()));
-                        stockChgView.setTextColor(MarketUiUtils.getPriceColor(item.getStockChgValue()));
+                        stockNameView.setTextColor(AdJumpHandler.getPriceColor(item.getStockChgValue()));
+                        stockChgView.setTextColor(AdJumpHandler.getPriceColor(item.getStockChgValue()));
 
                         //标签优先级：置顶 > 普通标签
                         if (item.getNewsType() == 3) {

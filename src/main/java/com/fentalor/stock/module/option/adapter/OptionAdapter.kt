@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.SortedListAdapterCallback
 import com.fentalor.stock.R
 import com.fentalor.stock.module.option.OptionFormatter
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity
-import com.fentalor.stock.utils.MarketUiUtils
+import com.fentalor.stock.utils.AdJumpHandler as MarketUiUtils
 import com.fentalor.stock.utils.ResUtils
 import com.yx.basic.utils.log.YXLog
 import com.yx.quote.domainmodel.model.Stock

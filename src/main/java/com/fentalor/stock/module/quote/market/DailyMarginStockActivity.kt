@@ -10,8 +10,8 @@ import com.fentalor.stock.module.information.adapter.FragmentAdapter
 import com.fentalor.stock.module.quote.api.IPOLoader
 import com.fentalor.stock.module.quote.api.bean.BannerData
 import com.fentalor.stock.module.quote.api.response.BannerResponse
-import com.fentalor.stock.utils.GlideImageLoader
-import com.fentalor.stock.utils.MarketUiUtils
+import com.fentalor.stock.utils.ImageLoader as GlideImageLoader
+import com.fentalor.stock.utils.AdJumpHandler as MarketUiUtils
 import com.fentalor.stock.utils.ResUtils
 import com.fentalor.stock.views.banner.CustomBanner
 import com.yx.basic.base.BaseBindActivity

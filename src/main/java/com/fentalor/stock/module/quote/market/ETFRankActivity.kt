@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fentalor.stock.R
 import com.fentalor.stock.bean.market.StockItem
 import com.fentalor.stock.utils.PageStateHelper
-import com.fentalor.stock.utils.ResourceStrings
+import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.inject.IViewInjector

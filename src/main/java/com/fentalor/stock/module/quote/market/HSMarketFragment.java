@@ -43,7 +43,7 @@ import com.fentalor.stock.module.quote.warrant.view.MultiPercentBar;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.utils.DensityUtil;
 import com.fentalor.stock.utils.ListFilters;
-import com.fentalor.stock.utils.MarketUiUtils;
+import com.fentalor.stock.utils.AdJumpHandler;
 import com.fentalor.stock.utils.RecyclerStyleHelper;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.UserUtil;
@@ -581,7 +581,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
             } else if (!UserUtil.needsTradeLogin()) {
                 AppJumpHelper.open(mActivity, "fentaLor-goto://main_trade");
             } else {
-                MarketUiUtils.jump(mActivity, UserUIConfigResponse.JUMP_APP, "fentaLor-goto://stock_screener?market=hs", false);
+                AdJumpHandler.handleJumpWithLoginCheck(mActivity, UserUIConfigResponse.JUMP_APP, "fentaLor-goto://stock_screener?market=hs", false);
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.fentalor.stock.R
-import com.fentalor.stock.utils.ResourceStrings
+import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.fentalor.stock.views.YxSlidingTabLayout
 import com.yx.basic.base.BaseFragment
 import java.util.ArrayList

@@ -17,9 +17,9 @@ import com.fentalor.stock.module.quote.api.response.HotStockDtoResponse
 import com.fentalor.stock.module.quote.optional.views.HotStockDecoration
 import com.fentalor.stock.module.user.InitSettingActivity
 import com.fentalor.stock.utils.ImageLoader
-import com.fentalor.stock.utils.MarketUiUtils
+import com.fentalor.stock.utils.AdJumpHandler as MarketUiUtils
 import com.fentalor.stock.utils.RecyclerStyleHelper
-import com.fentalor.stock.utils.ResourceStrings
+import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.inject.IViewInjector

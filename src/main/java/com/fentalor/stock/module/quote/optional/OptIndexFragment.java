@@ -10,7 +10,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.bean.market.PlateIndexHelper;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.user.UsQuoteStatementActivity;
-import com.fentalor.stock.utils.GlideImageLoader;
+import com.fentalor.stock.utils.ImageLoader;
 import com.fentalor.stock.utils.ResUtils;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.BaseFragment;
@@ -235,7 +235,7 @@ public class OptIndexFragment extends BaseFragment {
     private void showNoPermission(String tips, String btnText) {
         noPermissionLayout.setVisibility(View.VISIBLE);
         if (DrawableLoader.getInstance().shouldShowImages()) {
-            GlideImageLoader.loadResourceImage(getContext(), R.drawable.us_index_no_permission, bgImage);
+            ImageLoader.loadResourceImage(getContext(), R.drawable.us_index_no_permission, bgImage);
         }
 
         tipText.setText(tips);

@@ -10,7 +10,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.optional.adapter.OptStockAdapter;
 import com.fentalor.stock.module.quote.optional.util.RecyclerClickListener;
 import com.fentalor.stock.module.quote.optional.views.OptionQuoteGuideView;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.NotificationBar;
@@ -404,7 +404,7 @@ public class OptStockFragment extends BaseOptStockFragment implements
     int descRes = groupId < 11
         ? R.string.tips_for_delete_stock_from_all_group : R.string.tip_for_delete_optional_stock;
     Tip.showCancelableConfirm(mActivity,
-        ResourceStrings.getTopString(descRes),
+        ResUtils.getTopString(descRes),
         () -> removeStockFromGroup(),
         () -> emptyAction());
   }

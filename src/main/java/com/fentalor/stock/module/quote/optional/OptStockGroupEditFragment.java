@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.optional.adapter.OptStockGroupManageAdapter;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.dialog.YXDialog;
 import com.yx.basic.base.BaseFragment;
@@ -102,7 +102,7 @@ public class OptStockGroupEditFragment extends BaseFragment implements OptStockG
         addGroupDialog = Tip.showSimpleDialogWithParams(mActivity, getString(R.string.add_group), getString(R.string.add_stock_group_hint),
                 12, s -> addGroupByName(s), null,
                 getString(R.string.common_confirm), null);
-        addGroupDialog.mBuilder.setCancelable(false);
+        addGroupDialog.mBuilder.cancelable(false);
     }
 
     private void deleteGroupAt(int i) {
@@ -203,7 +203,7 @@ public class OptStockGroupEditFragment extends BaseFragment implements OptStockG
     @Override
     public void onDeleteClick(int i) {
         Tip.showConfirmDialog(mActivity, null,
-                ResourceStrings.getTopFormattedString(R.string.tip_for_delete_group_and_stocks, groups.get(i).getName()),
+                ResUtils.getTopFormattedString(R.string.tip_for_delete_group_and_stocks, groups.get(i).getName()),
                 getString(R.string.confirm), () -> deleteGroupAt(i), getString(R.string.cancel), () -> {
                     doNothing();
                 }, false);
@@ -215,6 +215,6 @@ public class OptStockGroupEditFragment extends BaseFragment implements OptStockG
                 groups.get(i).getName(), getString(R.string.add_stock_group_hint), 12,
                  s -> renameGroupByName(i, s), null,
                 getString(R.string.common_ok), null);
-        renameDialog.mBuilder.setCancelable(false);
+        renameDialog.mBuilder.cancelable(false);
     }
 }

@@ -3,8 +3,8 @@ package com.fentalor.stock.module.quote.optional
 import android.os.Bundle
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.ActivityOptStockSettingsBinding
-import com.fentalor.stock.utils.MarketUiUtils
-import com.fentalor.stock.utils.ResourceStrings
+import com.fentalor.stock.utils.AdJumpHandler as MarketUiUtils
+import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.fentalor.stock.utils.tip.Tip
 import com.yx.basic.base.BaseActivity
 import com.yx.basic.common.SingleManager

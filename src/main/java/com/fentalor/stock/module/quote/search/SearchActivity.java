@@ -33,7 +33,7 @@ import com.fentalor.stock.utils.ImageLoader;
 import com.fentalor.stock.utils.LoginChecker;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.utils.DateParser;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.DensityUtil;
 import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
@@ -230,7 +230,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         stateLayout.showSuccessView();
         TextView mAnyContent = stateLayout.getEmptyTextView();
         mAnyContent.setText(R.string.search_empty);
-        ResourceStrings.setTextDrawable(this, mAnyContent, R.drawable.ic_search_empty, DensityUtil.dp2px(120), DensityUtil.dp2px(130));
+        ResUtils.setTopDrawableSized(this, mAnyContent, R.drawable.ic_search_empty, DensityUtil.dp2px(120), DensityUtil.dp2px(130));
 
         resultRecycler = findViewById(R.id.recycler_view);
         resultRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -294,12 +294,12 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     private void bindEmpty(EmptyItemBean data, IViewInjector injector) {
         injector.text(R.id.tv_empty, data.getText());
         TextView mAnyContent = injector.findViewById(R.id.tv_empty);
-        ResourceStrings.setTextDrawable(this, mAnyContent, R.drawable.ic_search_empty, DensityUtil.dp2px(120), DensityUtil.dp2px(130));
+        ResUtils.setTopDrawableSized(this, mAnyContent, R.drawable.ic_search_empty, DensityUtil.dp2px(120), DensityUtil.dp2px(130));
     }
 
     private void bindHistory(HistoryHeaderBean data, IViewInjector injector) {
         StockFlowLayout flowLayout = injector.findViewById(R.id.layout_stock_flow);
-        flowLayout.setTitle(ResourceStrings.getString(R.string.search_history));
+        flowLayout.setTitle(ResUtils.getString(R.string.search_history));
         flowLayout.setCallBack(this::onHistoryClick);
         flowLayout.getMoreV().setOnClickListener(v -> toggleFlowFold((StockFlowLayout) flowLayout, v));
         flowLayout.getClearV().setOnClickListener(this::clearHistory);
@@ -308,7 +308,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     private void bindPopular(PopularStocksBean data, IViewInjector injector) {
         StockFlowLayout flowLayout = injector.findViewById(R.id.layout_stock_flow);
         flowLayout.showClear(false);
-        flowLayout.setTitle(ResourceStrings.getString(R.string.popular_searches));
+        flowLayout.setTitle(ResUtils.getString(R.string.popular_searches));
         flowLayout.getMoreV().setOnClickListener(v -> toggleFlowFoldPopular((StockFlowLayout) flowLayout, v));
         flowLayout.setCallBack(this::onHistoryStockClick);
         // popular entries are never added to the display list
@@ -345,7 +345,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     }
     private static void openRecommendItem(SearchRecommendResponse.ListBean.ItemsBean data, View v) {
         if(LoginChecker.check()){
-            AdJumpHandler.jump(BaseApplication.getTopActivity(), data.jumpType, data.jumpUrl);
+            AdJumpHandler.handleJump(BaseApplication.getTopActivity(), data.jumpType, data.jumpUrl);
         }
     }
 
@@ -531,7 +531,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         if (!SingleManager.getOptStockManager().isOptStock(stock)) {
             SingleManager.getOptStockManager().addStock(groupId, stock);
             addHistory(stock);
-            optStockHelper.onStockAdded(groupId > 10 ? groupName : ResourceStrings.getString(R.string.all),  stock);
+            optStockHelper.onStockAdded(groupId > 10 ? groupName : ResUtils.getString(R.string.all),  stock);
         } else {
             // 提交删除
             SingleManager.getOptStockManager().removeStock(0, stock);
@@ -743,7 +743,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
 
         if (fundData != null && Check.isNotEmpty(fundData.data)) {
             displayItems.add(new EnvChangeHelper(fundData.masterTitle, null,
-                    ResourceStrings.getString(R.string.more), fundTag));
+                    ResUtils.getString(R.string.more), fundTag));
             for (int i=0; i<fundData.data.size(); i++) {
                 FundHomePageResponse.NormalFundBean.DataBean fundItem = fundData.data.get(i);
                 // Written back into the bean so bindFundItem can tell the first item apart.

@@ -27,7 +27,7 @@ import com.fentalor.stock.module.quote.stockpicker.dialog.IndustrySelectDialog
 import com.fentalor.stock.module.user.LoginActivity
 import com.fentalor.stock.module.web.CommonWebViewActivity
 import com.fentalor.stock.utils.CollectionUtils
-import com.fentalor.stock.utils.MarketUiUtils
+import com.fentalor.stock.utils.AdJumpHandler as MarketUiUtils
 import com.fentalor.stock.utils.ResUtils
 import com.fentalor.stock.views.dialog.YXDialog
 import com.fentalor.stock.views.loopview.LoopView
@@ -148,7 +148,7 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
         pickerGroupBean: PickerGroupBean
     ): YXDialog {
         val dialog = YXDialog.newBuilder(mActivity)
-            .customLayout(R.layout.bottom_picker_custom)
+            .contentLayout(R.layout.bottom_picker_custom)
             .cancelable(true)
             .build()
         dialog.window?.attributes.apply {
@@ -497,7 +497,7 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
         pickerGroupBean: PickerGroupBean
     ): YXDialog {
         val dialog = YXDialog.newBuilder(mActivity)
-            .customLayout(R.layout.bottom_picker_single)
+            .contentLayout(R.layout.bottom_picker_single)
             .cancelable(true)
             .build()
         // With no options the dialog is shown as is, without bottom styling or actions.
@@ -588,7 +588,7 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
         pickerGroupBean: PickerGroupBean
     ): YXDialog {
         val dialog = YXDialog.newBuilder(mActivity)
-            .customLayout(R.layout.bottom_picker_multistage)
+            .contentLayout(R.layout.bottom_picker_multistage)
             .cancelable(true)
             .build()
         // Returned without being shown when either wheel list is missing.
@@ -741,15 +741,15 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
             YXDialog.newBuilder(mActivity)
                 .title("")
                 .message(ResUtils.getString(R.string.stock_picker_level))
-                .positiveText(ResUtils.getString(R.string.upgrade_now_1))
-                .onPositive {
+                .confirmText(ResUtils.getString(R.string.upgrade_now_1))
+                .onConfirm {
                     CommonWebViewActivity.start(
                         context,
                         "",
                         HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index")
                     )
                 }
-                .negativeText(ResUtils.getString(R.string.cancel))
+                .cancelText(ResUtils.getString(R.string.cancel))
                 .messageGravity(Gravity.START)
                 .build()
                 .show()
@@ -757,11 +757,11 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
             YXDialog.newBuilder(mActivity)
                 .title("")
                 .message(ResUtils.getString(R.string.stock_picker_level_bmp))
-                .positiveText(ResUtils.getString(R.string.upgrade_now_1))
-                .onPositive {
+                .confirmText(ResUtils.getString(R.string.upgrade_now_1))
+                .onConfirm {
                     openPermissionPage()
                 }
-                .negativeText(ResUtils.getString(R.string.cancel))
+                .cancelText(ResUtils.getString(R.string.cancel))
                 .messageGravity(Gravity.START)
                 .build()
                 .show()

@@ -11,7 +11,7 @@ import com.fentalor.stock.module.quote.warrant.api.bean.OutStandingResponse
 import com.fentalor.stock.module.quote.warrant.view.OutStandingRatioView
 import com.fentalor.stock.module.quote.warrant.view.SimpleFilterPop
 import com.fentalor.stock.utils.LoginChecker
-import com.fentalor.stock.utils.ResourceStrings
+import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.PercentRatioBar
 import com.fentalor.stock.views.recycler.SlimAdapter

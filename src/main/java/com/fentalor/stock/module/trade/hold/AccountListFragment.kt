@@ -8,7 +8,7 @@ import com.fentalor.stock.R
 import com.fentalor.stock.module.trade.hold.model.AssetAccount
 import com.fentalor.stock.module.trade.hold.view.StockHoldRecordLayout
 import com.fentalor.stock.utils.CurrencyUtils
-import com.fentalor.stock.utils.MarketUiUtils
+import com.fentalor.stock.utils.AdJumpHandler as MarketUiUtils
 import com.fentalor.stock.utils.ResUtils
 import com.fentalor.stock.views.MoneyTextView
 import com.fentalor.stock.views.recycler.inject.IViewInjector

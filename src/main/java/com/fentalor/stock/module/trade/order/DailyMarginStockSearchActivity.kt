@@ -15,7 +15,7 @@ import com.fentalor.stock.databinding.ActivityDailyMarginStockSearchBinding
 import com.fentalor.stock.module.information.adapter.FragmentAdapter
 import com.fentalor.stock.module.quote.market.DailyMarginStockFragment
 import com.fentalor.stock.utils.tip.Tip
-import com.fentalor.stock.utils.ResourceUtils
+import com.fentalor.stock.utils.ResUtils as ResourceUtils
 import com.fentalor.stock.views.SimpleTextWatcher
 import com.yx.basic.base.BaseBindActivity
 import com.yx.basic.base.BaseFragment

@@ -20,7 +20,7 @@ import com.fentalor.stock.module.quote.stockquote.views.DeepLayout;
 import com.fentalor.stock.module.quote.stockquote.views.GearSelectPopup;
 import com.fentalor.stock.module.quote.view.stockdetail.BrokerView;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
-import com.fentalor.stock.utils.MarketUiUtils;
+import com.fentalor.stock.utils.AdJumpHandler;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.ChangeAnimLayout;
 import com.fentalor.stock.views.recycler.SlimAdapter;
@@ -245,8 +245,8 @@ public class StallFragment extends BaseFragment {
             item.setBidSize((double) data.getBid_size());
             item.setAskPrice(data.getAsk_price());
             item.setAskSize((double) data.getAsk_size());
-            item.setBidColor(MarketUiUtils.getPriceColor(data.getBid_price() - pclose));
-            item.setAskColor(MarketUiUtils.getPriceColor(data.getAsk_price() - pclose));
+            item.setBidColor(AdJumpHandler.getPriceColor(data.getBid_price() - pclose));
+            item.setAskColor(AdJumpHandler.getPriceColor(data.getAsk_price() - pclose));
             positionItems.add(item);
         }
     }
@@ -483,8 +483,8 @@ public class StallFragment extends BaseFragment {
             item.setAskPrice(data.getAsk_price());
             item.setAskSize(data.getAsk_size());
 
-            item.setBidColor(MarketUiUtils.getPriceColor(data.getBid_price() - pclose));
-            item.setAskColor(MarketUiUtils.getPriceColor(data.getAsk_price() - pclose));
+            item.setBidColor(AdJumpHandler.getPriceColor(data.getBid_price() - pclose));
+            item.setAskColor(AdJumpHandler.getPriceColor(data.getAsk_price() - pclose));
             positionItems.add(item);
         }
     }
@@ -580,8 +580,8 @@ public class StallFragment extends BaseFragment {
 
             item.setPositionItem(positionItem);
 
-            item.setBidColor(MarketUiUtils.getPriceColor(positionItem.getBid_price() - pclose));
-            item.setAskColor(MarketUiUtils.getPriceColor(positionItem.getAsk_price() - pclose));
+            item.setBidColor(AdJumpHandler.getPriceColor(positionItem.getBid_price() - pclose));
+            item.setAskColor(AdJumpHandler.getPriceColor(positionItem.getAsk_price() - pclose));
         }
         notifyItemsChanged();
     }
@@ -1028,8 +1028,8 @@ public class StallFragment extends BaseFragment {
 
                         item.setPositionItem(position);
 
-                        item.setBidColor(MarketUiUtils.getPriceColor(position.getBid_price() - pclose));
-                        item.setAskColor(MarketUiUtils.getPriceColor(position.getAsk_price() - pclose));
+                        item.setBidColor(AdJumpHandler.getPriceColor(position.getBid_price() - pclose));
+                        item.setAskColor(AdJumpHandler.getPriceColor(position.getAsk_price() - pclose));
                     }
                     notifyItemsChanged();
                 } else {

@@ -14,7 +14,7 @@ import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.fentalor.stock.module.trade.order.adapter.OrderListAdapter;
 import com.fentalor.stock.utils.RecyclerStyleHelper;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.state.StateLayout;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.BaseFragment;
@@ -350,7 +350,7 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
         stateLayout = view.findViewById(R.id.layout_state);
         TextView tvEmpty = stateLayout.getEmptyView().findViewById(R.id.tv_empty);
         tvEmpty.setText(R.string.not_order);
-        ResourceStrings.setTopDrawableSized(mActivity, tvEmpty, R.drawable.ic_empty_deposit,
+        ResUtils.setTopDrawableSized(mActivity, tvEmpty, R.drawable.ic_empty_deposit,
                 UIUtil.dip2px(60f), UIUtil.dip2px(60f));
         sortIcon = view.findViewById(R.id.ivNameSort);
         View headerLayout =

@@ -43,7 +43,7 @@ class AssetAccountPopup(private val context: Context) : PopupWindow(context) {
         this.recyclerView = view.findViewById<View>(R.id.recycler_view) as RecyclerView
         this.recyclerView.setLayoutManager(LinearLayoutManager(this.context))
         val adapter = SlimAdapter.create()
-        adapter.register(R.layout.item_asset_account, AssetAccount::class.java) { data: AssetAccount?, injector: IViewInjector<*>? ->
+        adapter.register(R.layout.item_asset_account, AssetAccount::class.java) { data: AssetAccount?, injector: IViewInjector? ->
             (injector!!.findViewById<View>(R.id.icon_account) as ImageView).setImageResource((data as AssetAccount).iconResId())
             (injector.findViewById<View>(R.id.text_account_name) as TextView).setText(data.accountName())
             // Uses equals against the account passed to setAccounts. If nothing matches, no row is

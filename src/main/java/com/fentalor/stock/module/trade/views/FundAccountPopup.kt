@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.LayoutAccountPopRecyclerViewBinding
-import com.fentalor.stock.utils.StringResUtil
+import com.fentalor.stock.utils.ResUtils as StringResUtil
 import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.inject.IViewInjector
 import com.yx.basic.Organization
@@ -90,7 +90,7 @@ class FundAccountPopup(private val context: Context) : PopupWindow(context) {
 
     private fun initAdapter() {
         val adapter = SlimAdapter.create()
-        adapter.register(R.layout.item_asset_account_switch, LoginResponse.FundAccount::class.java) { data: LoginResponse.FundAccount?, injector: IViewInjector<*>? ->
+        adapter.register(R.layout.item_asset_account_switch, LoginResponse.FundAccount::class.java) { data: LoginResponse.FundAccount?, injector: IViewInjector? ->
             val isCryptos = data!!.isCrypto
             // Crypto rows show the crypto icon and hide the text label, so resolveLabel needs no
             // crypto branch.

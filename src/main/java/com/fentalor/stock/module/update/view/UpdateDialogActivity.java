@@ -22,7 +22,7 @@ import storage.ApkInstallHelper;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.update.api.CheckUpdateResponse;
-import com.fentalor.stock.utils.MarketUiUtils;
+import com.fentalor.stock.utils.AdJumpHandler;
 import com.fentalor.stock.utils.ResUtils;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.BaseApplication;
@@ -339,7 +339,7 @@ public class UpdateDialogActivity extends BaseActivity {
         if (!TextUtils.equals(Global.getApkChannel(), "googleplay")) {
             showDownloadView();
         } else {
-            MarketUiUtils.openStoreListing(this);
+            AdJumpHandler.openStoreListing(this);
         }
     }
 

@@ -10,7 +10,7 @@ import callback.ResultCallback
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.ItemSwitchAddAccountBinding
 import com.fentalor.stock.databinding.ItemSwitchClientBinding
-import com.fentalor.stock.utils.GlideImageLoader
+import com.fentalor.stock.utils.ImageLoader as GlideImageLoader
 import com.fentalor.stock.utils.ResUtils
 import com.fentalor.stock.utils.tip.Tip
 import com.yx.basic.common.SingleManager
@@ -52,8 +52,8 @@ class LoginUsersAdapter(private val context: Context) :
             GlideImageLoader.loadImage(
                 context,
                 item.avatar,
-                holder.binding.ivAvatar,
                 R.drawable.ic_mine_avatar_default,
+                holder.binding.ivAvatar,
             )
         }
         holder.binding.root.setOnClickListener { view: View ->

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fentalor.stock.R
 import com.fentalor.stock.bean.market.ModuleEntrancePage
-import com.fentalor.stock.utils.ResourceStrings
+import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.yx.basic.utils.UIUtil
 import cui.vc_2
 import umi.vkw_2

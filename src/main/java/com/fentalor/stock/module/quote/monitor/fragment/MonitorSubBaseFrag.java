@@ -18,7 +18,7 @@ import com.fentalor.stock.module.quote.monitor.api.request.SignalListRequestBody
 import com.fentalor.stock.module.quote.monitor.api.response.SignalListResponse;
 import com.fentalor.stock.module.quote.monitor.view.MonitorGroupSwitchView;
 import com.fentalor.stock.utils.tip.Tip;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.state.StateLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseFragment;
@@ -48,7 +48,7 @@ import uhc.yzp_2;
  * Abstract list of monitor signals for one market and page type: it polls the newest page on a
  * timer and merges each response into signalList, which is kept newest-first.
  */
-public abstract class MonitorSubBaseFrag extends BaseFragment implements yzp_2, StateLayout.StateReloadListener {
+public abstract class MonitorSubBaseFrag extends BaseFragment implements yzp_2, StateLayout.ReloadListener {
 
     protected int pageSize = 20;
     protected int marketType;
@@ -353,7 +353,7 @@ public abstract class MonitorSubBaseFrag extends BaseFragment implements yzp_2, 
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         adapter = createAdapter(mActivity, signalList);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new SimpleListDividerDecorator(ResourceStrings.getDrawable(mActivity, R.drawable.line_divider), true));
+        recyclerView.addItemDecoration(new SimpleListDividerDecorator(ResUtils.getDrawable(mActivity, R.drawable.line_divider), true));
         // Records the current account so the first response does not clear the list.
         if (SingleManager.getUserInfo() != null) {
             currentUid = SingleManager.getUserInfo().getXUid();

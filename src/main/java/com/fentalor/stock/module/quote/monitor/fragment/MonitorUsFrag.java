@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.fentalor.stock.R;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 
 /**
  * US market monitor with four tabs, all given market "us".
@@ -22,7 +22,7 @@ public class MonitorUsFrag extends MonitorMarketBaseFrag {
     }
 
     @Override public String[] getTabTitles() {
-        return ResourceStrings.getTopStringArray(R.array.monitor_main_sub_tabs);
+        return ResUtils.getTopStringArray(R.array.monitor_main_sub_tabs);
     }
 
     @Override protected void setupPager() {

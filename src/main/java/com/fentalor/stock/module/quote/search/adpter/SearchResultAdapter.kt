@@ -14,7 +14,7 @@ import com.fentalor.stock.R
 import com.fentalor.stock.module.information.views.TextViewUtils
 import com.fentalor.stock.module.quote.search.api.SearchResponse
 import com.fentalor.stock.module.quote.search.bean.SearchItemTitle
-import com.fentalor.stock.utils.GlideImageLoader
+import com.fentalor.stock.utils.ImageLoader as GlideImageLoader
 import com.fentalor.stock.utils.HtmlText
 import com.fentalor.stock.utils.ResUtils
 import com.fentalor.stock.views.YLCircleImageView
@@ -293,7 +293,7 @@ class SearchResultAdapter(private val listener: Listener) : SlimAdapter() {
 
         //-----------------加载封面------------------//
         ivCover.setCircle(true)
-        GlideImageLoader.loadImageWithResourceDefault(
+        GlideImageLoader.loadImageWithDrawableRes(
             ivCover.context, data.coverImg, R.drawable.placeholder_disscuss_white, ivCover
         )
         GlideImageLoader.loadImageWithPlaceholder(

@@ -23,7 +23,7 @@ import com.fentalor.stock.module.quote.stockquote.adapter.DividendAdapter;
 import com.fentalor.stock.module.quote.stockquote.api.NewsHttpLoader;
 import com.fentalor.stock.module.quote.stockquote.views.HandicapView;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
-import com.fentalor.stock.utils.MarketUiUtils;
+import com.fentalor.stock.utils.AdJumpHandler;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.ExpandableTextView;
@@ -201,7 +201,7 @@ public class AProfileFragment extends BaseStockTabFragment {
             // colored by the sign of the raw change.
             conceptionLayout.setItemValue(i,
                     Utils.reBuildNumWidthSign(2, conceptionBean.getConceptionPctchng() / 100.0) + "%",
-                    MarketUiUtils.getPriceColor(conceptionBean.getConceptionPctchng()));
+                    AdJumpHandler.getPriceColor(conceptionBean.getConceptionPctchng()));
         }
     }
 
@@ -314,7 +314,7 @@ public class AProfileFragment extends BaseStockTabFragment {
         // formatting, so 250 shows as a signed 2.50%.
         String textStr = String.format("%s%%",
                 Utils.reBuildNumWidthSign(2, (float) (profile.getIndustryPctchng() / 100)));
-        int chngPctColor = MarketUiUtils.getPriceColor(profile.getIndustryPctchng());
+        int chngPctColor = AdJumpHandler.getPriceColor(profile.getIndustryPctchng());
 
         profileRocTv.setText(textStr);
         profileRocTv.setTextColor(chngPctColor);

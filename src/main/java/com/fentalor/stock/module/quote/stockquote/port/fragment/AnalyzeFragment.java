@@ -38,7 +38,7 @@ import com.fentalor.stock.module.quote.view.economic.EconomicView;
 import com.fentalor.stock.module.quote.view.economic.UsSellingEconomicView;
 import com.fentalor.stock.module.quote.view.economic.adapter.SellingRatioCrossView;
 import com.fentalor.stock.module.quote.view.economic.adapter.UsSellingRatioCrossView;
-import com.fentalor.stock.module.quote.view.kline_chart.DensityUtil;
+import com.fentalor.stock.utils.DensityUtil;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.dialog.YXDialog;
@@ -382,7 +382,7 @@ public class AnalyzeFragment extends BaseFragment {
         sellingRatioChart.setAutoHideCrossLine(true);
         sellingRatioChart.setHardwareAccelerationEnabled(false);
         //文字高度，根据设计图
-        sellingRatioChart.setTextHeight(DensityUtil.dip2px(20));
+        sellingRatioChart.setTextHeight(DensityUtil.dp2px(20));
         sellingRatioChart.setOnKLineListener(new EconomicView.KLineListener() {
             @Override
             public void onCrossDataChanged(int crossIndex, EconomicCrossData data, EconomicCrossData latestData, boolean aLeft) {
@@ -503,11 +503,11 @@ public class AnalyzeFragment extends BaseFragment {
 
     private void showShortSellingTip(View v) {
         YXDialog.newBuilder(mActivity)
-                .setTitle("")
-                .setMessage(getString(R.string.short_selling_msg))
-                .setConfirmText(getText(R.string.i_know))
-                .setCancelText("")
-                .setMessageGravity(Gravity.START)
+                .title("")
+                .message(getString(R.string.short_selling_msg))
+                .confirmText(getText(R.string.i_know))
+                .cancelText("")
+                .messageGravity(Gravity.START)
                 .build()
                 .show();
     }
@@ -674,7 +674,7 @@ public class AnalyzeFragment extends BaseFragment {
         ggtChart.setAutoHideCrossLine(true);
         ggtChart.setHardwareAccelerationEnabled(false);
         //文字高度，根据设计图
-        ggtChart.setTextHeight(DensityUtil.dip2px(20));
+        ggtChart.setTextHeight(DensityUtil.dp2px(20));
         ggtChart.setOnKLineListener(new EconomicView.KLineListener() {
             @Override
             public void onCrossDataChanged(int crossIndex, EconomicCrossData data, EconomicCrossData latestData, boolean aLeft) {
@@ -713,11 +713,11 @@ public class AnalyzeFragment extends BaseFragment {
     // 港股通提示
     private void showGgtHoldDialog(View view) {
         YXDialog.newBuilder(mActivity)
-                .setTitle("")
-                .setMessage(getString(R.string.ggt_hold_msg))
-                .setConfirmText(getText(R.string.i_know))
-                .setCancelText("")
-                .setMessageGravity(Gravity.START)
+                .title("")
+                .message(getString(R.string.ggt_hold_msg))
+                .confirmText(getText(R.string.i_know))
+                .cancelText("")
+                .messageGravity(Gravity.START)
                 .build()
                 .show();
     }
@@ -906,7 +906,7 @@ public class AnalyzeFragment extends BaseFragment {
         usSellingChart.setAutoHideCrossLine(true);
         usSellingChart.setHardwareAccelerationEnabled(false);
         //文字高度，根据设计图
-        usSellingChart.setTextHeight(DensityUtil.dip2px(20));
+        usSellingChart.setTextHeight(DensityUtil.dp2px(20));
         usSellingChart.setOnKLineListener(new UsSellingEconomicView.UsKLineListener() {
             @Override
             public void onCrossDataChanged(int crossIndex, EconomicCrossData data, EconomicCrossData latestData, boolean aLeft) {
@@ -1019,11 +1019,11 @@ public class AnalyzeFragment extends BaseFragment {
 
     private void showUsShortSellingTip(View v) {
         YXDialog.newBuilder(mActivity)
-                .setTitle(getString(R.string.day_selling_count))
-                .setMessage(getString(R.string.us_short_selling_msg))
-                .setConfirmText(getText(R.string.i_know))
-                .setCancelText("")
-                .setMessageGravity(Gravity.START)
+                .title(getString(R.string.day_selling_count))
+                .message(getString(R.string.us_short_selling_msg))
+                .confirmText(getText(R.string.i_know))
+                .cancelText("")
+                .messageGravity(Gravity.START)
                 .build()
                 .show();
     }

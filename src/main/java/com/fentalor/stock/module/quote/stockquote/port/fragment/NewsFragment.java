@@ -17,7 +17,7 @@ import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
 import com.fentalor.stock.module.quote.stockquote.api.bean.HkStockNews;
 import com.fentalor.stock.module.quote.stockquote.views.LanguageSelectionView;
 import com.fentalor.stock.module.web.InfoDetailActivity;
-import com.fentalor.stock.utils.GlideImageLoader;
+import com.fentalor.stock.utils.ImageLoader;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.recycler.SlimInjector;
@@ -168,7 +168,7 @@ public class NewsFragment extends BaseStockTabFragment {
                             poster.setVisibility(View.GONE);
                         } else {
                             poster.setVisibility(View.VISIBLE);
-                            GlideImageLoader.loadPlainImage(mActivity, pictureUrls.get(0), poster);
+                            ImageLoader.loadPlainImage(mActivity, pictureUrls.get(0), poster);
                         }
                         //是否已读
                         if (NewsReadManager.getInstance().getReadRecord(data).isRead()) {

@@ -24,7 +24,7 @@ import com.fentalor.stock.module.quote.stockquote.api.bean.CurrencyTypeUtil;
 import com.fentalor.stock.module.quote.stockquote.api.response.ProfileDetailResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.StockProfileResponse;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
-import com.fentalor.stock.utils.MarketUiUtils;
+import com.fentalor.stock.utils.AdJumpHandler;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.ExpandableTextView;
 import com.fentalor.stock.views.state.StateLayout;
@@ -411,7 +411,7 @@ public class ProfileFragment extends BaseStockTabFragment {
         // info.getChg() is divided by 100 before formatting, so a value of 1234 becomes 12.34, and
         // "%%" appends a literal percent sign.
         final String rocStr = String.format("%s%%", Utils.reBuildNumWidthSign(2, info.getChg() / 100.0));
-        final int rocColor = MarketUiUtils.getPriceColor(info.getChg());
+        final int rocColor = AdJumpHandler.getPriceColor(info.getChg());
         changeRateTv.setText(rocStr);
         changeRateTv.setTextColor(rocColor);
         // HK stocks show the local company name and US stocks the English one. Other markets, and
