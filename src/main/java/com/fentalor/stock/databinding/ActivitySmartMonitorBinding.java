@@ -14,7 +14,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.fentalor.stock.R;
 import com.fentalor.stock.views.ScrollViewPager;
 import com.fentalor.stock.views.TitleBar;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Binding for R.layout.activity_smart_monitor. The tab, refresh and pager views come from

@@ -12,7 +12,7 @@ import com.yx.basic.common.SingleManager;
 
 import app.message.MessageCenter;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Message center web page with pull-to-refresh turned on.

@@ -232,10 +232,10 @@ public abstract class Tip {
                                                  MaterialDialog.ListCallback itemCallback, CharSequence... items) {
         if (activity == null || activity.isFinishing()) return null;
         return createMaterialBuilder(activity).
-                ojm(title).
-                uay(items).
-                vjv(itemCallback).
-                sgk();
+                title(title).
+                items(items).
+                itemsCallback(itemCallback).
+                show();
     }
 
     public static MaterialDialog showChoiceDialog(Activity activity, CharSequence title,
@@ -246,14 +246,14 @@ public abstract class Tip {
     public static MaterialDialog showListDialog(Activity activity, CharSequence title,
                                                 CharSequence[] items, int[] dividerConfig, MaterialDialog.ListCallback itemCallback) {
         if (activity == null || activity.isFinishing()) return null;
-        MaterialDialog.Builder builder = createMaterialBuilder(activity).cwi(title);
-        builder.yel(GravityEnum.CENTER);
-        builder.uay(items);
-        builder.cdo(GravityEnum.CENTER);
-        builder.vjv(itemCallback).vcz(R.color.dividerColor);
-        // rlz builds without showing, so the content view, dividers and window can be adjusted
+        MaterialDialog.Builder builder = createMaterialBuilder(activity).content(title);
+        builder.contentGravity(GravityEnum.CENTER);
+        builder.items(items);
+        builder.itemsGravity(GravityEnum.CENTER);
+        builder.itemsCallback(itemCallback).dividerColorRes(R.color.dividerColor);
+        // build() does not show, so the content view, dividers and window can be adjusted
         // before show() below.
-        MaterialDialog materialDialog = builder.rlz();
+        MaterialDialog materialDialog = builder.build();
         materialDialog.getContentView().setPadding(0, UIUtil.dip2px(8), 0, UIUtil.dip2px(8));
         materialDialog.getContentView().setTextColor(activity.getResources().
                 getColor(R.color.dialogTextColorSecondary));
@@ -1217,7 +1217,7 @@ public abstract class Tip {
 
     public static MaterialDialog showMaterialDialogById(Activity context, int strId, boolean neutral, boolean autoDis) {
         if (context == null || context.isFinishing()) return null;
-        return createMaterialBuilderWithFlag(context, autoDis).vc(strId, neutral).sgk();
+        return createMaterialBuilderWithFlag(context, autoDis).content(strId, neutral).show();
 
     }
 
@@ -1226,10 +1226,10 @@ public abstract class Tip {
     }
 
     protected static MaterialDialog.Builder createMaterialBuilderWithFlag(Activity activity, boolean autoDis) {
-        return new MaterialDialog.Builder(activity).yay(Theme.LIGHT).egw(autoDis)
-                .dkk(R.color.dialogBackground).oia(R.color.dialogOkBtnTextColor)
-                .mk(R.color.dialogCancelBtnTextColor).cui(R.color.dialogTextColor)
-                .vkw(R.color.dialogTextColor).vng(R.color.dialogWidgetColor);
+        return new MaterialDialog.Builder(activity).theme(Theme.LIGHT).autoDismiss(autoDis)
+                .backgroundColorRes(R.color.dialogBackground).positiveColorRes(R.color.dialogOkBtnTextColor)
+                .negativeColorRes(R.color.dialogCancelBtnTextColor).titleColorRes(R.color.dialogTextColor)
+                .contentColorRes(R.color.dialogTextColor).widgetColorRes(R.color.dialogWidgetColor);
 
     }
 

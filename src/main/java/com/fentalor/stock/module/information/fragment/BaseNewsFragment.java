@@ -31,9 +31,9 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.ReloadListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * des 基类资讯页
@@ -179,7 +179,7 @@ public class BaseNewsFragment extends BaseRecyclerFragment {
         stateLayout.setTimeoutText(R.string.fail_got_data);
         stateLayout.setErrorText(R.string.fail_got_data);
         stateLayout.setErrorSrc(R.drawable.ic_timeout_light);
-        refreshLayout.setOnRefreshLoadMoreListener_2(new ReloadListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 refreshNews();

@@ -238,7 +238,7 @@ public class OptionalNewsFragment extends BaseNewsFragment implements NewsTab, R
      */
     private void finishRefreshing() {
         refreshLayout.finishRefresh();
-        refreshLayout.finishLoadMore_2();
+        refreshLayout.finishLoadMore();
     }
 
 

@@ -40,7 +40,7 @@ import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.recycler.SlimInjector;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.Global;
 import com.yx.basic.common.HttpDomainPath;
@@ -80,10 +80,10 @@ import lifecycle.LifecycleEvent;
 
 import newsread.NewsReadManager;
 
-import refreshcallback.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import refreshcallback.Refreshable;
 
-import refreshlayout.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import rxobserver.ResponseObserver;
 

@@ -37,7 +37,7 @@ import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.recycler.SlimInjector;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.SingleManager;
@@ -77,11 +77,11 @@ import java.util.concurrent.TimeUnit;
 
 import event.ClickEvent;
 
-import loadmore.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import refreshlayout.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refresh.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import refresh.Refreshable;
 
 public class RecommendNewsFlash extends BaseFragment implements OnRefreshListener, Refreshable, OnLoadMoreListener {

@@ -15,9 +15,9 @@ import com.fentalor.stock.module.quote.api.response.ScmCapitalFlowsResponse
 import com.fentalor.stock.module.quote.market.view.capital.CapitalFlowLayout
 import com.fentalor.stock.utils.ResUtils
 import com.fentalor.stock.utils.tip.Tip
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import api.RefreshLayout
-import refresh.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.common.SingleManager
 import com.yx.basic.model.http.engine.base.BaseResponse

@@ -41,7 +41,7 @@ import kotlin.math.max
 
 import ranktab.RankTabItem
 
-import refresh.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * Shows one ETF first category as a row of sub-category tabs, with "All" first, above the

@@ -12,7 +12,7 @@ import com.fentalor.stock.module.quote.market.view.ETFDecoration
 import com.fentalor.stock.views.TitleBar
 import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.state.StateLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yx.basic.base.BaseActivity
 import com.yx.basic.common.SingleManager
 import com.yx.basic.common.rx.MaybeNextObserver

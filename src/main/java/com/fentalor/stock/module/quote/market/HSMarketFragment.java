@@ -103,11 +103,11 @@ import jump.AppJumpHelper;
 
 import quoteformat.QuoteFormatter;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import rankutil.RankCalcUtil;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import rxevent.ClickEvent;
 

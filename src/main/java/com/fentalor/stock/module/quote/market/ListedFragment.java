@@ -20,7 +20,7 @@ import com.fentalor.stock.views.hvscroll.HVSRecyclerView;
 import com.fentalor.stock.views.hvscroll.HvScrollHelper;
 import com.fentalor.stock.views.hvscroll.HvScrollListener;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.quote.QuoteModelHelper;

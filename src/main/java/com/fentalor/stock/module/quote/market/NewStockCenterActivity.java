@@ -25,9 +25,9 @@ import topic.TopicManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Hosts the IPO tabs, whose set depends on feature flags. Pull-to-refresh goes to the visible tab,

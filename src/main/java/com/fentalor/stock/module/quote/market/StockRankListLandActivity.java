@@ -38,9 +38,9 @@ import java.util.concurrent.TimeUnit;
 
 import drawable.DrawableLoader;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * 横屏股票排名列表

@@ -12,7 +12,7 @@ import com.fentalor.stock.module.quote.optional.views.OptStockMenu;
 import com.fentalor.stock.module.quote.optional.views.OptStockPopupMenu;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.utils.tip.Tip;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.SingleManager;

@@ -41,12 +41,12 @@ import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import java.util.Collections;
 import java.util.List;
 
-import rsp.yel_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import uhc.egw_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class OptStockFragment extends BaseOptStockFragment implements
-    egw_2 {
+    OnRefreshListener {
 
   private View bottomLine;
   private OptionQuoteGuideView guideView;
@@ -358,7 +358,7 @@ public class OptStockFragment extends BaseOptStockFragment implements
     updateAccountGuide();
   }
 
-  @Override public void onRefresh(yel_2 layout) {
+  @Override public void onRefresh(RefreshLayout layout) {
     SingleManager.getOptStockManager().startOptQuote(false);
     if (listMode == 2) {
       SingleManager.getOptStockManager().startGetStockIcon();

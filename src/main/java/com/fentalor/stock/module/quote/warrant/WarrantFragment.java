@@ -70,11 +70,11 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import sort.SortMapper;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class WarrantFragment extends BaseStockTabFragment implements View.OnClickListener, LandTitleContainer.ChangeListener, OnRefreshListener, MultiFilterPop.OnFilterConfirmListener, AppBarLayout.OnOffsetChangedListener {
 

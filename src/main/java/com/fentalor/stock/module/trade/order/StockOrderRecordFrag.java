@@ -24,7 +24,7 @@ import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.Organization;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.Global;
@@ -62,10 +62,10 @@ import observer.ResponseObserver;
 
 import item.OrderItem;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import listener.Refreshable;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListener, Refreshable {
 

@@ -20,7 +20,7 @@ import com.fentalor.stock.module.quote.monitor.view.MonitorGroupSwitchView;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.rx.NextObserver;
@@ -40,15 +40,15 @@ import java.util.concurrent.TimeUnit;
 
 import observer.ResponseObserver;
 
-import rsp.yel_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import uhc.yzp_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * Abstract list of monitor signals for one market and page type: it polls the newest page on a
  * timer and merges each response into signalList, which is kept newest-first.
  */
-public abstract class MonitorSubBaseFrag extends BaseFragment implements yzp_2, StateLayout.ReloadListener {
+public abstract class MonitorSubBaseFrag extends BaseFragment implements OnRefreshLoadMoreListener, StateLayout.ReloadListener {
 
     protected int pageSize = 20;
     protected int marketType;
@@ -241,7 +241,7 @@ public abstract class MonitorSubBaseFrag extends BaseFragment implements yzp_2, 
                     super.onNext(response);
                     // Both indicators are finished whichever gesture started the request.
                     refreshLayout.finishRefresh();
-                    refreshLayout.finishLoadMore_2();
+                    refreshLayout.finishLoadMore();
                     if (response != null && response.isSuccess()) {
 
                         // Matching uses SignalNotification.equals through contains and indexOf.
@@ -324,7 +324,7 @@ public abstract class MonitorSubBaseFrag extends BaseFragment implements yzp_2, 
                 public void onError(Throwable ex) {
                     super.onError(ex);
                     refreshLayout.finishRefresh();
-                    refreshLayout.finishLoadMore_2();
+                    refreshLayout.finishLoadMore();
                     showErrorState();
                 }
             });
@@ -347,7 +347,7 @@ public abstract class MonitorSubBaseFrag extends BaseFragment implements yzp_2, 
         refreshLayout = view.findViewById(R.id.refresh_layout);
         setupView();
         // setupView runs before listeners and the adapter are attached.
-        refreshLayout.setOnRefreshLoadMoreListener_2(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         refreshLayout.setEnableLoadMore(true);
         stateLayout.setOnReloadListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
@@ -363,7 +363,7 @@ public abstract class MonitorSubBaseFrag extends BaseFragment implements yzp_2, 
     public abstract void loadData();
 
     @Override
-    public void onLoadMore(yel_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         if (signalList.size() > 0) {
             loadSignals(signalList.get(signalList.size() - 1).getSeqNum(), signalList.get(signalList.size() - 1).getUnixTime());
         }
@@ -412,7 +412,7 @@ public abstract class MonitorSubBaseFrag extends BaseFragment implements yzp_2, 
     }
 
     @Override
-    public void onRefresh(yel_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         reload();
     }
 

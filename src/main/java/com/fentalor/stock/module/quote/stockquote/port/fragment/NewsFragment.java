@@ -23,7 +23,7 @@ import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.recycler.SlimInjector;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.common.Global;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.utils.Check;
@@ -40,7 +40,7 @@ import java.util.List;
 
 import event.ClickEvent;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Paged news list for the current security, filtered by language.
