@@ -1,0 +1,37 @@
+package com.yx.quote.conduct.http.api;
+
+import com.yx.quote.conduct.http.api.response.KLineResponse;
+import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
+import com.yx.quote.conduct.http.api.response.QuoteListResponse;
+import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+import com.yx.quote.domainmodel.stream.bean.RankInfo;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * The quote server's HTTP API. Ids and lists are comma-joined.
+ */
+public interface QuoteApi {
+    @GET("quote-api/v1/realtime")
+    Single<QuoteHttpResponse<QuoteListResponse<QuoteInfo>>> realtime(@Query("ids") String ids);
+
+    @GET("quote-api/v1/rank")
+    Single<QuoteHttpResponse<RankInfo>> rank(@Query("market") String market, @Query("code") String code,
+                                             @Query("sortType") int sortType, @Query("sortDirection") int sortDirection,
+                                             @Query("from") int from, @Query("count") int count);
+
+    @GET("quote-api/v1/search")
+    Single<QuoteHttpResponse<QuoteListResponse<Stock>>> search(@Query("keyword") String keyword, @Query("from") int from,
+                                                               @Query("size") int size, @Query("markets") String markets,
+                                                               @Query("types") String types,
+                                                               @Query("excludeNotSHSC") int excludeNotSHSC);
+
+    @GET("quote-api/v1/kline")
+    Observable<QuoteHttpResponse<KLineResponse>> kline(@Query("market") String market, @Query("symbol") String symbol,
+                                                       @Query("type") String type, @Query("start") String start,
+                                                       @Query("direction") String direction, @Query("count") String count);
+}

@@ -1,0 +1,55 @@
+package com.yx.quote.domainmodel.model.quote.data;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The price snapshot of one security. roc is the change in percent of the previous close.
+ */
+public class QuoteData {
+    @SerializedName("latestTime")
+    private long latestTime;
+    @SerializedName("now")
+    private double now;
+    @SerializedName("pclose")
+    private double pclose;
+    @SerializedName("close")
+    private double close;
+    @SerializedName("open")
+    private double open;
+    @SerializedName("high")
+    private double high;
+    @SerializedName("low")
+    private double low;
+    @SerializedName("change")
+    private double change;
+    @SerializedName("roc")
+    private double roc;
+    @SerializedName("volume")
+    private long volume;
+    @SerializedName("amount")
+    private double amount;
+
+    public long getLatestTime() {
+        return latestTime;
+    }
+
+    public double getNow() {
+        return now;
+    }
+
+    public double getPclose() {
+        return pclose;
+    }
+
+    public double getClose() {
+        return close;
+    }
+
+    public double getChange() {
+        return change;
+    }
+
+    public double getRoc() {
+        return roc;
+    }
+}
