@@ -1,0 +1,144 @@
+package stub.quote;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.LongSupplier;
+
+/**
+ * Stands in for the quote server's market data: the stock table of a data file (market, code,
+ * name, type1, previous close, plates) and each security's trading day, a price walk from its
+ * previous close that moves one deterministic step per step length of server time.
+ */
+public class QuoteBook {
+    /** The largest move of one step, as a share of the previous close. */
+    private static final double STEP_MOVE = 0.004;
+    /** The price stays within this share of the previous close, as a daily limit would keep it. */
+    private static final double LIMIT = 0.10;
+
+    private final Map<String, Security> securities = new LinkedHashMap<>();
+    private final LongSupplier clock;
+    private final long startMillis;
+    private final long stepMillis;
+
+    public QuoteBook(Path table, long stepMillis, LongSupplier clock) throws IOException {
+        this.clock = clock;
+        this.stepMillis = stepMillis;
+        this.startMillis = clock.getAsLong();
+        for (String line : Files.readAllLines(table, StandardCharsets.UTF_8)) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            String[] cells = line.split(",", -1);
+            Security s = new Security(cells[0], cells[1], cells[2], Integer.parseInt(cells[3]),
+                    Double.parseDouble(cells[4]),
+                    cells[5].isEmpty() ? List.of() : Arrays.asList(cells[5].split(";")));
+            securities.put(s.id(), s);
+        }
+    }
+
+    public Security find(String id) {
+        return securities.get(id);
+    }
+
+    public List<Security> all() {
+        return new ArrayList<>(securities.values());
+    }
+
+    /** The security's quote now: its walk is advanced to the current step first. */
+    public synchronized Quote quote(Security s) {
+        long step = Math.max(0, (clock.getAsLong() - startMillis) / stepMillis);
+        while (s.step < step) {
+            s.step++;
+            double move = unit(s.id().hashCode(), s.step) * STEP_MOVE;
+            s.offset = Math.max(-LIMIT, Math.min(LIMIT, s.offset + move));
+            double price = round3(s.pclose * (1 + s.offset));
+            long volume = 100L * (1 + Math.floorMod(mix(s.id().hashCode() * 31L, s.step), 50));
+            s.high = Math.max(s.high, price);
+            s.low = Math.min(s.low, price);
+            s.volume += volume;
+            s.amount += volume * price;
+        }
+        double now = round3(s.pclose * (1 + s.offset));
+        return new Quote(s, now, startMillis + s.step * stepMillis);
+    }
+
+    /** A number in [-1, 1) fixed by the seed and the step. */
+    static double unit(long seed, long step) {
+        return Math.floorMod(mix(seed, step), 2001) / 1000.0 - 1.0;
+    }
+
+    static long mix(long seed, long step) {
+        long x = seed * 0x9E3779B97F4A7C15L + step * 0xC2B2AE3D27D4EB4FL;
+        x ^= x >>> 31;
+        x *= 0xBF58476D1CE4E5B9L;
+        return x ^ (x >>> 29);
+    }
+
+    static double round3(double v) {
+        return Math.round(v * 1000) / 1000.0;
+    }
+
+    public static final class Security {
+        public final String market;
+        public final String code;
+        public final String name;
+        public final int type1;
+        public final double pclose;
+        public final List<String> plates;
+        long step;
+        double offset;
+        double high;
+        double low;
+        long volume;
+        double amount;
+
+        Security(String market, String code, String name, int type1, double pclose, List<String> plates) {
+            this.market = market;
+            this.code = code;
+            this.name = name;
+            this.type1 = type1;
+            this.pclose = pclose;
+            this.plates = plates;
+            this.high = pclose;
+            this.low = pclose;
+        }
+
+        public String id() {
+            return market + code;
+        }
+    }
+
+    /** One snapshot: the day opened at the previous close. */
+    public static final class Quote {
+        public final Security security;
+        public final double now;
+        public final double open;
+        public final double high;
+        public final double low;
+        public final double change;
+        public final double roc;
+        public final long volume;
+        public final double amount;
+        public final long time;
+
+        Quote(Security s, double now, long time) {
+            this.security = s;
+            this.now = now;
+            this.open = s.pclose;
+            this.high = s.high;
+            this.low = s.low;
+            this.change = round3(now - s.pclose);
+            this.roc = Math.round((now - s.pclose) / s.pclose * 10000) / 100.0;
+            this.volume = s.volume;
+            this.amount = Math.round(s.amount);
+            this.time = time;
+        }
+    }
+}

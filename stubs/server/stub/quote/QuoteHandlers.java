@@ -1,0 +1,256 @@
+package stub.quote;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Function;
+
+/**
+ * Stands in for the quote server's HTTP API (the paths of the app's QuoteApi): realtime quotes,
+ * ranks, search and K-lines, all computed from a QuoteBook. Answers are {code, msg, data};
+ * code 0 is success.
+ */
+public final class QuoteHandlers {
+    private static final Gson GSON = new Gson();
+
+    private QuoteHandlers() {
+    }
+
+    public static void register(HttpServer server, QuoteBook book) {
+        server.createContext("/quote-api/v1/realtime", ex -> answer(ex, q -> realtime(book, q)));
+        server.createContext("/quote-api/v1/rank", ex -> answer(ex, q -> rank(book, q)));
+        server.createContext("/quote-api/v1/search", ex -> answer(ex, q -> search(book, q)));
+        server.createContext("/quote-api/v1/kline", ex -> answer(ex, q -> kline(book, q)));
+    }
+
+    static Object realtime(QuoteBook book, Map<String, String> q) {
+        List<Object> list = new ArrayList<>();
+        for (String id : split(q.get("ids"))) {
+            QuoteBook.Security s = book.find(id);
+            if (s != null) {
+                list.add(quoteInfo(book.quote(s)));
+            }
+        }
+        return Map.of("list", list);
+    }
+
+    /**
+     * The plate "<MARKET>_ALL" holds the whole market ("hs" is Shanghai and Shenzhen); another
+     * plate holds the securities that the table lists under it. sortType: 1 percent change,
+     * 2 price, 3 change, 4 volume, 5 amount; sortDirection 1 is descending.
+     */
+    static Object rank(QuoteBook book, Map<String, String> q) {
+        String market = q.getOrDefault("market", "");
+        String code = q.getOrDefault("code", "");
+        List<QuoteBook.Quote> quotes = new ArrayList<>();
+        for (QuoteBook.Security s : book.all()) {
+            if (inMarket(s, market) && (code.equalsIgnoreCase(market + "_ALL") || s.plates.contains(code))) {
+                quotes.add(book.quote(s));
+            }
+        }
+        int sortType = intOf(q, "sortType", 1);
+        Comparator<QuoteBook.Quote> order = switch (sortType) {
+            case 2 -> Comparator.comparingDouble(x -> x.now);
+            case 3 -> Comparator.comparingDouble(x -> x.change);
+            case 4 -> Comparator.comparingLong(x -> x.volume);
+            case 5 -> Comparator.comparingDouble(x -> x.amount);
+            default -> Comparator.comparingDouble(x -> x.roc);
+        };
+        if (intOf(q, "sortDirection", 1) == 1) {
+            order = order.reversed();
+        }
+        quotes.sort(order.thenComparing(x -> x.security.id()));
+        int from = Math.max(0, intOf(q, "from", 0));
+        long to = Math.min(quotes.size(), (long) from + Math.max(0, intOf(q, "count", 20)));
+        List<Object> list = new ArrayList<>();
+        for (int i = from; i < to; i++) {
+            list.add(quoteInfo(quotes.get(i)));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("market", market);
+        data.put("code", code);
+        data.put("sortType", sortType);
+        data.put("sortDirection", intOf(q, "sortDirection", 1));
+        data.put("from", from);
+        data.put("count", list.size());
+        data.put("total", quotes.size());
+        data.put("list", list);
+        return data;
+    }
+
+    /** Code or name containing the keyword, within the markets and type1 codes given. */
+    static Object search(QuoteBook book, Map<String, String> q) {
+        String keyword = q.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
+        List<String> markets = split(q.get("markets"));
+        List<String> types = split(q.get("types"));
+        boolean onlyConnect = intOf(q, "excludeNotSHSC", 0) == 1;
+        List<Object> found = new ArrayList<>();
+        for (QuoteBook.Security s : book.all()) {
+            if (!keyword.isEmpty() && !s.code.toLowerCase(Locale.ROOT).contains(keyword)
+                    && !s.name.toLowerCase(Locale.ROOT).contains(keyword)) {
+                continue;
+            }
+            if (!markets.isEmpty() && markets.stream().noneMatch(m -> inMarket(s, m))) {
+                continue;
+            }
+            if (!types.isEmpty() && !types.contains(String.valueOf(s.type1))) {
+                continue;
+            }
+            if (onlyConnect && inMarket(s, "hs") && !s.plates.contains("CONNECT_ALL")) {
+                continue;
+            }
+            found.add(stock(s));
+        }
+        int from = Math.min(found.size(), Math.max(0, intOf(q, "from", 0)));
+        int to = (int) Math.min(found.size(), (long) from + Math.max(0, intOf(q, "size", 50)));
+        return Map.of("list", found.subList(from, to));
+    }
+
+    /**
+     * Daily bars, oldest first: count - 1 past days walking back from the previous close, then
+     * today's bar from the live quote. Prices are scaled by 10^priceBase, percentages by 100.
+     */
+    static Object kline(QuoteBook book, Map<String, String> q) {
+        QuoteBook.Security s = book.find(q.getOrDefault("market", "") + q.getOrDefault("symbol", ""));
+        if (s == null) {
+            throw new IllegalArgumentException("unknown security");
+        }
+        int count = Math.max(1, intOf(q, "count", 100));
+        QuoteBook.Quote today = book.quote(s);
+        LocalDate day = LocalDate.now(ZoneOffset.UTC);
+        List<Map<String, Object>> bars = new ArrayList<>();
+        bars.add(bar(day, s.pclose, today.open, today.high, today.low, today.now, today.volume));
+        double close = s.pclose;
+        for (int i = 1; i < count; i++) {
+            day = day.minusDays(1);
+            double move = QuoteBook.unit(s.id().hashCode() * 17L, i) * 0.03;
+            double pclose = QuoteBook.round3(close / (1 + move));
+            double open = QuoteBook.round3(pclose * (1 + move / 3));
+            double high = Math.max(Math.max(open, close), QuoteBook.round3(Math.max(open, close) * 1.01));
+            double low = Math.min(Math.min(open, close), QuoteBook.round3(Math.min(open, close) * 0.99));
+            long volume = 1000L * (10 + Math.floorMod(QuoteBook.mix(s.id().hashCode(), i), 90));
+            bars.add(0, bar(day, pclose, open, high, low, close, volume));
+            close = pclose;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("symbol", s.code);
+        data.put("market", s.market);
+        data.put("type", q.get("type"));
+        data.put("priceBase", 3);
+        data.put("direction", q.get("direction"));
+        data.put("start", q.get("start"));
+        data.put("list", bars);
+        return data;
+    }
+
+    private static Map<String, Object> bar(LocalDate day, double pclose, double open, double high, double low,
+                                           double close, long volume) {
+        Map<String, Object> bar = new LinkedHashMap<>();
+        bar.put("latestTime", day.atStartOfDay(ZoneOffset.UTC).toEpochSecond());
+        bar.put("preClose", Math.round(pclose * 1000));
+        bar.put("open", Math.round(open * 1000));
+        bar.put("high", Math.round(high * 1000));
+        bar.put("low", Math.round(low * 1000));
+        bar.put("close", Math.round(close * 1000));
+        bar.put("avg", Math.round((open + close + high + low) / 4 * 1000));
+        bar.put("volume", volume);
+        bar.put("amount", Math.round(volume * close * 1000));
+        bar.put("netchng", Math.round((close - pclose) * 1000));
+        bar.put("pctchng", Math.round((close - pclose) / pclose * 10000));
+        return bar;
+    }
+
+    private static boolean inMarket(QuoteBook.Security s, String market) {
+        return "hs".equalsIgnoreCase(market) ? s.market.equals("sh") || s.market.equals("sz")
+                : s.market.equalsIgnoreCase(market);
+    }
+
+    private static Map<String, Object> stock(QuoteBook.Security s) {
+        Map<String, Object> stock = new LinkedHashMap<>();
+        stock.put("market", s.market);
+        stock.put("symbol", s.code);
+        stock.put("name", s.name);
+        stock.put("type1", s.type1);
+        return stock;
+    }
+
+    private static Map<String, Object> quoteInfo(QuoteBook.Quote quote) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("latestTime", quote.time);
+        data.put("now", quote.now);
+        data.put("pclose", quote.security.pclose);
+        data.put("close", quote.now);
+        data.put("open", quote.open);
+        data.put("high", quote.high);
+        data.put("low", quote.low);
+        data.put("change", quote.change);
+        data.put("roc", quote.roc);
+        data.put("volume", quote.volume);
+        data.put("amount", quote.amount);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("stock", stock(quote.security));
+        info.put("quote_data", data);
+        return info;
+    }
+
+    private static void answer(HttpExchange ex, Function<Map<String, String>, Object> handler) throws IOException {
+        Map<String, Object> body = new LinkedHashMap<>();
+        try {
+            Object data = handler.apply(query(ex.getRequestURI().getRawQuery()));
+            body.put("code", 0);
+            body.put("msg", "ok");
+            body.put("data", data);
+        } catch (IllegalArgumentException e) {
+            body.put("code", 400);
+            body.put("msg", e.getMessage());
+        }
+        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null) {
+            return q;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return q;
+    }
+
+    private static List<String> split(String joined) {
+        return joined == null || joined.isEmpty() ? List.of() : Arrays.asList(joined.split(","));
+    }
+
+    private static int intOf(Map<String, String> q, String key, int def) {
+        try {
+            return q.containsKey(key) ? Integer.parseInt(q.get(key)) : def;
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException("bad " + key);
+        }
+    }
+}
