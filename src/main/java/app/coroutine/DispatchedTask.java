@@ -1,4 +1,4 @@
 package app.coroutine;
 
-public abstract class DispatchedTask extends TaskBase {
+public abstract class DispatchedTask extends kotlinx.coroutines.scheduling.Task {
 }

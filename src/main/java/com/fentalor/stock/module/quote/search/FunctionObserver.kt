@@ -1,12 +1,10 @@
 package com.fentalor.stock.module.quote.search
 
 import androidx.lifecycle.Observer
-import ccq.CommentSelection
 import kotlin.jvm.internal.FunctionAdapter
-import ogk.FunctionDelegate
 
 internal class FunctionObserver(
-    private val delegate: CommentSelection
+    private val delegate: (Any?) -> Unit
 ) : Observer<Any?>, FunctionAdapter {
     override fun onChanged(value: Any?) {
         delegate.invoke(value)
@@ -20,6 +18,5 @@ internal class FunctionObserver(
             other is FunctionAdapter &&
             functionDelegate == other.functionDelegate
     override fun hashCode() = functionDelegate.hashCode()
-    override val functionDelegate: FunctionDelegate
-        get() = delegate
+    override fun getFunctionDelegate(): Function<*> = delegate
 }
