@@ -32,7 +32,7 @@ import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.module.web.InfoDetailActivity;
 import com.fentalor.stock.utils.ImageLoader;
-import com.fentalor.stock.utils.MarketUiUtils;
+import com.fentalor.stock.utils.AdJumpHandler;
 import com.fentalor.stock.utils.NewsExposureTracker;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.banner.CustomBanner;
@@ -40,7 +40,7 @@ import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.recycler.SlimInjector;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.Global;
 import com.yx.basic.common.HttpDomainPath;
@@ -76,14 +76,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import newsread.NewsReadManager;
 
-import refreshcallback.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import refreshcallback.Refreshable;
 
-import refreshlayout.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import observer.ResponseObserver;
 
@@ -432,14 +432,14 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                                     ivMiddle2.setVisibility(View.GONE);
                                     ivMiddle3.setVisibility(View.GONE);
 
-                                    ImageLoader.loadImageSafe(mActivity, data.getImgList().get(0), 5, ivMiddle1);
+                                    ImageLoader.loadRoundedImage(mActivity, data.getImgList().get(0), 5, ivMiddle1);
                                     ivMiddle2.setVisibility(View.VISIBLE);
-                                    ImageLoader.loadImageSafe(mActivity, data.getImgList().get(1), 5, ivMiddle2);
+                                    ImageLoader.loadRoundedImage(mActivity, data.getImgList().get(1), 5, ivMiddle2);
                                     ivMiddle3.setVisibility(View.VISIBLE);
-                                    ImageLoader.loadImageSafe(mActivity, data.getImgList().get(2), 5, ivMiddle3);
+                                    ImageLoader.loadRoundedImage(mActivity, data.getImgList().get(2), 5, ivMiddle3);
                                 } else {
                                     smallImage.setVisibility(View.VISIBLE);
-                                    ImageLoader.loadImageSafe(mActivity, data.getImgList().get(0), 5, smallImage);
+                                    ImageLoader.loadRoundedImage(mActivity, data.getImgList().get(0), 5, smallImage);
                                     llMiddle.setVisibility(View.GONE);
                                     if (TextUtils.isEmpty(data.getStockName())) {
                                         tvTitle.setMaxLines(3);
@@ -453,8 +453,8 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                                 } else {
                                     rlStockInfo.setVisibility(View.VISIBLE);
                                 }
-                                tvStockChg.setTextColor(MarketUiUtils.getPriceColor(data.getStockChgValue()));
-                                tvStockName.setTextColor(MarketUiUtils.getPriceColor(data.getStockChgValue()));
+                                tvStockChg.setTextColor(AdJumpHandler.getPriceColor(data.getStockChgValue()));
+                                tvStockName.setTextColor(AdJumpHandler.getPriceColor(data.getStockChgValue()));
 
                                 // News type 3 shows the pinned label in place of the item's own
                                 // tag.
@@ -855,7 +855,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
 
             @Override
             public void onPageClick(int position, BannerData data) {
-                MarketUiUtils.showBanner(mActivity, data.getNewsJumpType(), data.getStepUrl(),
+                AdJumpHandler.showBanner(mActivity, data.getNewsJumpType(), data.getStepUrl(),
                         data.getNewsId());
             }
         });
@@ -941,7 +941,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
         // scroll settles. Only source, successful, non-empty updates pass the filters.
         streamDisposable =
                 Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) streams.toArray(new Observable[0]))
-                        .compose(bindUntilEvent(LifecycleEvent.STOP))
+                        .compose(bindUntilEvent(FragmentEvent.STOP))
                         // 只要 源数据
                         .filter(DomainModelStream::isDataSource)
                         .filter(DomainModelStream::isSuccessed)
