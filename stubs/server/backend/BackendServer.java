@@ -40,7 +40,7 @@ public final class BackendServer {
      * A file of endpoints.
      */
     public interface Module {
-        void register(BackendServer server);
+        void register(BackendServer server) throws Exception;
     }
 
     /**
@@ -163,6 +163,13 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /**
+     * The JDK server underneath, for handlers that add their own contexts.
+     */
+    public HttpServer httpServer() {
+        return http;
     }
 
     public void get(String path, Handler handler) {

@@ -91,6 +91,10 @@ public class UserManager {
 
     void save(boolean needNoticeChange) {
         prefs.saveString(KEY_USER_LIST, SingleManager.getGson().toJson(userList));
+        if (needNoticeChange) {
+            UserInfo current = getCurrentUser();
+            SingleManager.getRxBus().post(new UserChangeEvent(current.isLogin(), current));
+        }
     }
 
     /**

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.http.api.user.response.UserInfoResponse;
 
+import io.reactivex.rxjava3.observers.TestObserver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +24,10 @@ public class UserInfoTest {
 
     @Test
     public void signedInUserIsKeptAcrossStarts() {
+        TestObserver<UserManager.UserChangeEvent> events =
+                SingleManager.getRxBus().toObservable(UserManager.UserChangeEvent.class).test();
         SingleManager.getUserManager().login(loginResponse(7001, "61237001"));
+        assertTrue(events.values().get(0).isLoginEvent());
 
         UserInfo restored = new UserManager().getUserList().get(0);
         assertTrue(restored.isLogin());
@@ -34,7 +39,12 @@ public class UserInfoTest {
     @Test
     public void clearingEndsTheSessionButRemembersTheUser() {
         SingleManager.getUserManager().login(loginResponse(7002, "61237002"));
+        TestObserver<UserManager.UserChangeEvent> events =
+                SingleManager.getRxBus().toObservable(UserManager.UserChangeEvent.class).test();
         SingleManager.getUserInfo().clearUserInfo();
+
+        events.assertValueCount(1);
+        assertFalse(events.values().get(0).isLoginEvent());
 
         assertFalse(SingleManager.getUserInfo().isLogin());
         UserInfo restored = new UserManager().getUserList().get(0);
