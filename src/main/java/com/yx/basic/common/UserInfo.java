@@ -103,6 +103,30 @@ public class UserInfo extends LoginResponse {
         return openedAccount;
     }
 
+    public boolean isHasBindFundAccount() {
+        return hasBindFundAccount;
+    }
+
+    public boolean isOpenedCryptosAccount() {
+        return openedCryptosAccount;
+    }
+
+    public boolean isOpenedHKDailyMarginAccount() {
+        return openedHKDailyMarginAccount;
+    }
+
+    public boolean isBCANStatementAgreed() {
+        return bcanStatementAgreed;
+    }
+
+    public String getFundAccount() {
+        return fundAccount;
+    }
+
+    public String getCryptoFundAccount() {
+        return cryptoFundAccount;
+    }
+
     public boolean isTradeLogin() {
         return tradeLogin;
     }

@@ -31,6 +31,12 @@ public class UserInfoResponse {
     protected boolean firstLoginDevice;
     protected boolean jumpOpenAccount;
     protected boolean proUser;
+    protected boolean hasBindFundAccount;
+    protected boolean openedCryptosAccount;
+    protected boolean openedHKDailyMarginAccount;
+    protected boolean bcanStatementAgreed;
+    protected String fundAccount;
+    protected String cryptoFundAccount;
     /** Quote levels by market ("hk", "hs", "us", "usoption", "usindex") on this device. */
     protected Map<String, Integer> quotePermission;
     /** The highest quote levels the user holds, by market. */
