@@ -87,7 +87,7 @@ public class ModifyTradePwdActivity extends BaseActivity {
         userLoader.checkTradePwd2FA(PasswordEncryptor.encrypt(oldPassword))
                 .compose(bindToLifecycle())
                 .compose(new WithLoading<>(this))
-                .subscribe(new ResponseObserver() {
+                .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse t) {
                         super.onNext(t);
@@ -163,7 +163,7 @@ public class ModifyTradePwdActivity extends BaseActivity {
         userLoader.updateTradePwd2FA(requestBody)
                 .compose(bindToLifecycle())
                 .compose(new WithLoading<>(this))
-                .subscribe(new ResponseObserver() {
+                .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse t) {
                         super.onNext(t);

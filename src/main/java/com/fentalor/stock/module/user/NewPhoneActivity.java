@@ -152,7 +152,7 @@ public class NewPhoneActivity extends BaseActivity {
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(new WithLoading<>(this))
                 .flatMap(this::handleReplaceResult)
-                .subscribe(new ResponseObserver() {
+                .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse t) {
                         if (t.isSuccess()) {

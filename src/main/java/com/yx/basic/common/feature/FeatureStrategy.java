@@ -23,4 +23,15 @@ public class FeatureStrategy implements IFeatureStrategy {
         }
         return false;
     }
+
+    @Override
+    public boolean isSupportSmartOrder(String market) {
+        String suffix = market == null ? "" : "us".equals(market) ? "_US" : "hk".equals(market) ? "_HK" : "_CN";
+        for (Feature feature : Feature.values()) {
+            if (feature.name().startsWith("SMART_") && feature.name().endsWith(suffix) && isSupportFeature(feature)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -10,4 +10,10 @@ public interface IFeatureStrategy {
      * True when any of the features is offered.
      */
     boolean isSupportFeaturesOr(Feature... features);
+
+    /**
+     * True when any smart order is offered in the market ("us", "hk", or an A-share market), or
+     * in any market for null.
+     */
+    boolean isSupportSmartOrder(String market);
 }

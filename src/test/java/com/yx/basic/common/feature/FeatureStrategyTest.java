@@ -49,6 +49,17 @@ public class FeatureStrategyTest {
     }
 
     @Test
+    public void smartOrdersAreOfferedPerMarket() {
+        TradeConfigManager.instance.saveDebugNavigationConfig("{\"function\":{\"SMART_STOP_LOSS_HK\":true}}");
+        IFeatureStrategy strategy = SingleManager.getFeatureStrategy();
+
+        assertTrue(strategy.isSupportSmartOrder("hk"));
+        assertFalse(strategy.isSupportSmartOrder("us"));
+        assertFalse(strategy.isSupportSmartOrder("sh"));
+        assertTrue(strategy.isSupportSmartOrder(null));
+    }
+
+    @Test
     public void savedDebugConfigTakesPrecedence() throws Exception {
         loadConfigs();
         TradeConfigManager.instance.saveDebugNavigationConfig("{\"appType\":63,\"function\":{\"NEWS_CONTROL\":true}}");
