@@ -10,12 +10,15 @@ import android.os.Looper;
 import com.fentalor.stock.utils.PasswordEncryptor;
 import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.http.api.user.request.CaptchaLoginRequestBody;
+import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
 import com.yx.basic.model.http.api.user.request.PasswordLoginRequestBody;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.http.api.user.response.UserInfoResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.setting.GlobalSettingManager;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -76,6 +79,31 @@ public class UserLoaderTest {
 
         assertEquals(1, (int) await(new UserLoader().logout()).getData());
         assertEquals(300101, await(new UserLoader().getUserInfoAggregation()).getCode());
+    }
+
+    @Test
+    public void smsCodeFromTheServerLogRegistersThePhone() throws Exception {
+        CaptchaRequestBody send = new CaptchaRequestBody();
+        send.setAreaCode("852");
+        send.setPhoneNumber(PasswordEncryptor.encrypt("61230004"));
+        send.setType(106);
+        assertTrue(await(new UserLoader().getCaptcha(send)).isSuccess());
+        assertEquals(300302, await(new UserLoader().getCaptcha(send)).getCode());
+        List<String> log = BackendServer.shared().log;
+        String line = log.get(log.size() - 1);
+        assertTrue(line, line.startsWith("SMS to +852 61230004: "));
+        String code = line.substring(line.lastIndexOf(' ') + 1);
+
+        CaptchaLoginRequestBody body = new CaptchaLoginRequestBody();
+        body.setAreaCode("852");
+        body.setPhoneNumber(PasswordEncryptor.encrypt("61230004"));
+        body.setCaptchaType(106);
+        body.setCaptcha(code.equals("123456") ? "654321" : "123456");
+        assertEquals(300301, await(new UserLoader().captchaRegisterLoginAggregation(body)).getCode());
+        body.setCaptcha(code);
+        BaseResponse<LoginResponse> login = await(new UserLoader().captchaRegisterLoginAggregation(body));
+        assertTrue(login.isSuccess());
+        assertEquals("61230004", login.getData().getPhoneNumber());
     }
 
     private static Observable<BaseResponse<LoginResponse>> login(String phone, String password) {
