@@ -74,7 +74,7 @@ import com.yx.basic.utils.AppUtils;
 import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.Utils;
 
-import config.FeatureSwitch;
+import feature.FeatureChecker;
 
 import event.ClickEvent;
 
@@ -942,7 +942,7 @@ public abstract class Tip {
     }
 
     public static void showLoginCaptcha(Activity activity, ErrorCallback onVerified, InvokeCallback onFailed) {
-        if (!FeatureSwitch.isEnabled(Feature.SETTING_LOGIN_PICTURE)) {
+        if (!FeatureChecker.isEnabled(Feature.SETTING_LOGIN_PICTURE)) {
             // With the picture check switched off, verification succeeds at once with an empty
             // ticket and randstr.
             onVerified.invoke("", "");

@@ -48,7 +48,7 @@ import config.AssetKindConfig
 import entry.EntryItem
 import event.HideAmountEvent
 import event.RefreshAssetsEvent
-import feature.FeatureSwitch
+import feature.FeatureChecker as FeatureSwitch
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
