@@ -56,7 +56,7 @@ public class UserManager {
         }
         user.login(response, keepLocalSetting ? local : null);
         // a visitor that never signed in is replaced by the user
-        if (local != user && local.getUuid() == 0 && !local.isLogin()) {
+        if (local != user && local.getPhoneNumber() == null && !local.isLogin()) {
             userList.remove(local);
         }
         setCurrentUser(user, true);

@@ -68,6 +68,23 @@ public class UserInfoTest {
     }
 
     @Test
+    public void visitorMakesWayForTheSignedInUser() {
+        SingleManager.getUserManager().login(loginResponse(7005, "61237005"));
+        SingleManager.getUserInfo().clearUserInfo();
+        UserInfo visitor = new UserInfo();
+        visitor.setUuid(99);
+        SingleManager.getUserManager().setCurrentUser(visitor, false);
+
+        SingleManager.getUserManager().login(loginResponse(7006, "61237006"));
+        assertFalse(SingleManager.getUserManager().getUserList().contains(visitor));
+        SingleManager.getUserManager().filterNotLoginUserListToSave();
+        assertEquals(7006, SingleManager.getUserManager().getUserList().get(0).getUuid());
+        for (UserInfo user : SingleManager.getUserManager().getUserList()) {
+            assertTrue(user.isLogin());
+        }
+    }
+
+    @Test
     public void loginKeepingLocalSettingsKeepsThisDevicesColours() {
         SingleManager.getUserInfo().setLineColorHk(2);
         SingleManager.getUserManager().login(loginResponse(7004, "61237004"), true);
