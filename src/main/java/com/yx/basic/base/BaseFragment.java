@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 public class BaseFragment extends RxFragment {
     protected final String TAG = getClass().getSimpleName();
 
-    protected FragmentActivity mActivity;
+    public FragmentActivity mActivity;
 
     private View contentView;
     private boolean viewInitialized;

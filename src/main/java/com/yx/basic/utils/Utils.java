@@ -42,6 +42,11 @@ public class Utils {
         return format("#,##0.##########", value);
     }
 
+    /** A number given as text with grouping commas and the decimals it has; other text as is. */
+    public static String addCommaForNumStr(String number) {
+        return addCommaForStr(0, number, true);
+    }
+
     public static String addCommaForLongNum(long value) {
         return format("#,##0", value);
     }

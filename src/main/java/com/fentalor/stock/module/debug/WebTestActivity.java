@@ -16,6 +16,7 @@ import com.fentalor.stock.views.itemdivider.CommonItemDivider;
 import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.yx.basic.base.BaseActivity;
+import com.yx.basic.base.OnActivityResultListener;
 import com.yx.basic.common.Global;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.utils.FileUtils;
@@ -165,7 +166,7 @@ public class WebTestActivity extends BaseActivity {
     }
     // A null page opens the editor empty and the result adds a new entry. Otherwise that same
     // entry is updated.
-    startActivityForResult(intent,(activity, requestCode, resultCode, in) -> handleEditResult(page, activity, requestCode, resultCode, in));
+    startActivityForResult(intent,(OnActivityResultListener<WebTestActivity>) (activity, requestCode, resultCode, in) -> handleEditResult(page, activity, requestCode, resultCode, in));
   }
 
   private static void handleEditResult(TestPage page, WebTestActivity activity, int requestCode, int resultCode, Intent in) {

@@ -201,7 +201,7 @@ public class TradePwdIdentifyActivity extends BaseActivity {
                                 // which TradePwdPhoneActivity forwards from the reset screen,
                                 // keeps this screen open and clears the entered number so it can
                                 // be typed again.
-                                TradePwdIdentifyActivity.this.startActivityForResult(intent, (activity, requestCode, resultCode, data) -> {
+                                TradePwdIdentifyActivity.this.startActivityForResult(intent, (OnActivityResultListener<TradePwdIdentifyActivity>) (activity, requestCode, resultCode, data) -> {
                                     if (resultCode == Activity.RESULT_OK) {
                                         activity.setResult(resultCode);
                                         activity.finish();
