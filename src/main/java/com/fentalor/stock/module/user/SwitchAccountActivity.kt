@@ -29,7 +29,7 @@ class SwitchAccountActivity : BaseActivity() {
     companion object {
 
         @JvmStatic
-        fun startForResult(context: BaseActivity, listener: OnActivityResultListener) {
+        fun startForResult(context: BaseActivity, listener: OnActivityResultListener<BaseActivity>) {
             context.startActivityForResult(createIntent(context), listener)
         }
 
