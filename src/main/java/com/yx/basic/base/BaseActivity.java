@@ -68,7 +68,7 @@ public class BaseActivity extends RxAppCompatActivity {
         return true;
     }
 
-    /** Whether the page shows the brand; nothing in the base reads more than this flag. */
+    /** Whether the page offers the uSmart entry; pages that must not show it return false. */
     protected boolean showUSmart() {
         return true;
     }
