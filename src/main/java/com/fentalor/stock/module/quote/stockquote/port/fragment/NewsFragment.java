@@ -17,13 +17,13 @@ import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
 import com.fentalor.stock.module.quote.stockquote.api.bean.HkStockNews;
 import com.fentalor.stock.module.quote.stockquote.views.LanguageSelectionView;
 import com.fentalor.stock.module.web.InfoDetailActivity;
-import com.fentalor.stock.utils.GlideImageLoader;
+import com.fentalor.stock.utils.ImageLoader;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.recycler.SlimInjector;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.common.Global;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.utils.Check;
@@ -40,7 +40,7 @@ import java.util.List;
 
 import event.ClickEvent;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Paged news list for the current security, filtered by language.
@@ -168,7 +168,7 @@ public class NewsFragment extends BaseStockTabFragment {
                             poster.setVisibility(View.GONE);
                         } else {
                             poster.setVisibility(View.VISIBLE);
-                            GlideImageLoader.loadPlainImage(mActivity, pictureUrls.get(0), poster);
+                            ImageLoader.loadPlainImage(mActivity, pictureUrls.get(0), poster);
                         }
                         //是否已读
                         if (NewsReadManager.getInstance().getReadRecord(data).isRead()) {
