@@ -50,7 +50,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import kotlin.math.max
-import quotes.QuoteFormatter
+import formatter.QuoteFormatter
 import stalls.StallItem
 
 abstract class TradeDialogs {

@@ -36,7 +36,7 @@ import com.yx.basic.utils.UIUtil
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
 import io.reactivex.rxjava3.core.ObservableEmitter
-import quoteutil.QuoteFormatter
+import formatter.QuoteFormatter
 import trade.order.dialog.TradeDialogs
 import trade.order.dialog.PriceTextFormatter
 import featureutil.FeatureChecker

@@ -26,7 +26,7 @@ import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
 import featureflag.FeatureChecker
 import java.math.BigDecimal
-import stockutil.QuoteFormatter
+import formatter.QuoteFormatter
 import tradeconfig.TradeConfig
 import tradeutil.OrderDialogs
 import trade.order.dialog.PriceTextFormatter

@@ -3,6 +3,7 @@ package com.yx.quote.domainmodel.manager;
 import com.yx.quote.conduct.http.QuoteHttpLoader;
 import com.yx.quote.conduct.http.api.StockID;
 import com.yx.quote.domainmodel.base.DomainModelStream;
+import com.yx.quote.domainmodel.base.SubscribableStream;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 import com.yx.quote.domainmodel.stream.MultipleRankStream;
@@ -98,7 +99,7 @@ public class QuoteManager {
     }
 
     /** Polls the stream every DEFAULT_WATCH_SECONDS seconds. */
-    public <T extends DomainModelStream> Observable<T> beginWatchStream(T stream) {
+    public <T extends SubscribableStream<T>> Observable<T> beginWatchStream(SubscribableStream<T> stream) {
         return beginWatchStream(stream, DEFAULT_WATCH_SECONDS);
     }
 
@@ -106,7 +107,9 @@ public class QuoteManager {
      * Polls the stream every intervalSec seconds, the first time at once; 0 or less asks once.
      * A failed poll is emitted with its error and the polling goes on.
      */
-    public <T extends DomainModelStream> Observable<T> beginWatchStream(T stream, int intervalSec) {
+    @SuppressWarnings("unchecked")
+    public <T extends SubscribableStream<T>> Observable<T> beginWatchStream(SubscribableStream<T> watched, int intervalSec) {
+        T stream = (T) watched;
         Observable<Long> ticks = intervalSec > 0
                 ? Observable.interval(0, intervalSec, TimeUnit.SECONDS, Schedulers.io())
                 : Observable.just(0L);

@@ -101,7 +101,7 @@ import java.util.concurrent.TimeUnit;
 
 import jump.AppJumpHelper;
 
-import quoteformat.QuoteFormatter;
+import formatter.QuoteFormatter;
 
 import refresh.RefreshLayout;
 

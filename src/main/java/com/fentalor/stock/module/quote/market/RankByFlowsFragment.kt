@@ -31,7 +31,7 @@ import com.yx.basic.utils.log.YXLog
 import dcp.ViewClicks
 import hoa.LifecycleEvent
 import io.reactivex.rxjava3.disposables.Disposable
-import oxu.QuoteFormatter
+import formatter.QuoteFormatter
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow

@@ -22,7 +22,7 @@ import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
 import chart.KLineChartAdapter
 import quote.BrokerNameResolver
-import quote.QuoteFormatter
+import formatter.QuoteFormatter
 import theme.DrawableLoader
 import java.util.ArrayList
 import java.util.Locale

@@ -36,7 +36,7 @@ import lifecycle.LifecycleEvent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import quote.AccountManager
-import quote.QuoteFormatter
+import formatter.QuoteFormatter
 import util.EmptyLists
 import java.util.Locale
 import kotlin.math.pow

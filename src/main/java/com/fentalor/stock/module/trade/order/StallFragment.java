@@ -56,7 +56,7 @@ import java.util.List;
 
 import trade.order.dialog.PriceTextFormatter;
 
-import quoteformat.QuoteFormatter;
+import formatter.QuoteFormatter;
 
 import quotetools.StockTypeChecker;
 

@@ -23,7 +23,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import quote.QuoteFormatter;
+import formatter.QuoteFormatter;
 
 public class StallConditionPopup extends BaseBubblePopup {
 

@@ -10,7 +10,7 @@ import com.fentalor.stock.utils.LoginChecker
 import com.fentalor.stock.views.hvscroll.HVSRecyclerAdapter
 import com.fentalor.stock.views.hvscroll.HVSRecyclerViewHolder
 import java.util.Locale
-import quote.QuoteFormatter
+import formatter.QuoteFormatter
 
 /**
  * Rows are addressed by adapter position. Data fills positions offset until offset plus dataList

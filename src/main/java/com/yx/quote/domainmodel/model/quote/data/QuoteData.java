@@ -29,10 +29,6 @@ public class QuoteData {
     @SerializedName("amount")
     private double amount;
 
-    public long getLatestTime() {
-        return latestTime;
-    }
-
     public double getNow() {
         return now;
     }

@@ -1,0 +1,62 @@
+package formatter;
+
+import com.fentalor.stock.R;
+import com.yx.basic.base.BaseApplication;
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+import com.yx.quote.domainmodel.model.quote.data.QuoteData;
+
+import java.util.Locale;
+
+/**
+ * Texts of quote values. Prices show 3 decimals in Hong Kong and 2 elsewhere; changes carry
+ * their sign; a missing quote shows "--".
+ */
+public final class QuoteFormatter {
+    private static final String NONE = "--";
+
+    private QuoteFormatter() {
+    }
+
+    public static String formatPrice(QuoteInfo info) {
+        QuoteData data = dataOf(info);
+        return data == null ? NONE : String.format(Locale.US, "%." + decimals(info) + "f", data.getNow());
+    }
+
+    public static String formatChange(QuoteInfo info) {
+        QuoteData data = dataOf(info);
+        return data == null ? NONE : String.format(Locale.US, "%+." + decimals(info) + "f", data.getChange());
+    }
+
+    /** The change in percent of the previous close, e.g. "+1.23%". */
+    public static String formatChangeRate(QuoteInfo info) {
+        QuoteData data = dataOf(info);
+        return data == null ? NONE : String.format(Locale.US, "%+.2f%%", data.getRoc());
+    }
+
+    public static String formatRoc(QuoteInfo info) {
+        return formatChangeRate(info);
+    }
+
+    /** The K-line price adjustment: 0 none, 1 forward, 2 backward. */
+    public static String formatAdjustType(int type) {
+        int text = type == 0 ? R.string.adjust_none : type == 2 ? R.string.adjust_backward : R.string.adjust_forward;
+        return BaseApplication.get().getString(text);
+    }
+
+    /** The order book (stall) needs a realtime quote level: above 1 (0 delayed, 1 limited). */
+    public static boolean hasStallPermission(int quotePermission) {
+        return quotePermission > 1;
+    }
+
+    public static boolean isStallEnabled(int quotePermission) {
+        return hasStallPermission(quotePermission);
+    }
+
+    private static QuoteData dataOf(QuoteInfo info) {
+        return info == null ? null : info.getQuote_data();
+    }
+
+    private static int decimals(QuoteInfo info) {
+        return info.getStock() != null && info.getStock().isHKStock() ? 3 : 2;
+    }
+}
