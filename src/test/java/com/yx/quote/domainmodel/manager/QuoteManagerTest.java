@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.model.quote.QuoteModelHelper;
+import com.yx.quote.conduct.http.api.response.KLineResponse;
+import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
+import com.yx.quote.domainmodel.model.quote.data.KLineData;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.MultipleRankStream;
@@ -104,6 +107,22 @@ public class QuoteManagerTest {
             ids.add(stock.getId());
         }
         assertEquals(new HashSet<>(Arrays.asList("sh000001", "sz399001")), ids);
+    }
+
+    @Test
+    public void kLinesRunUpToTodayFromThePreviousClose() {
+        QuoteHttpResponse<KLineResponse> response = QuoteModelHelper.getQuoteHttpLoader()
+                .queryKLineDatas(Stock.newStock("hk00700"), "7", "0", "1", "220", 3)
+                .blockingFirst();
+        assertTrue(response.isSuccess());
+        assertEquals("00700", response.data.code);
+        List<KLineData> bars = response.data.toKLineDatas();
+        assertEquals(220, bars.size());
+        for (int i = 1; i < bars.size(); i++) {
+            assertTrue(bars.get(i - 1).getTime() < bars.get(i).getTime());
+            assertEquals(bars.get(i - 1).getClose(), bars.get(i).getPclose(), 1e-9);
+        }
+        assertEquals(368.2, bars.get(219).getPclose(), 1e-9);
     }
 
     @Test
