@@ -3,6 +3,7 @@ package formatter;
 import com.fentalor.stock.R;
 import com.yx.basic.base.BaseApplication;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 import com.yx.quote.domainmodel.model.quote.data.QuoteData;
 
 import java.util.Locale;
@@ -50,6 +51,11 @@ public final class QuoteFormatter {
 
     public static boolean isStallEnabled(int quotePermission) {
         return hasStallPermission(quotePermission);
+    }
+
+    /** The order book of the quote, or null when it has none. */
+    public static PositionQuoteData getPositionQuote(QuoteInfo info) {
+        return info.getPosition_quote();
     }
 
     private static QuoteData dataOf(QuoteInfo info) {

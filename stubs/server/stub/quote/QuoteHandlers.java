@@ -38,7 +38,7 @@ public final class QuoteHandlers {
         server.createContext("/quote-api/v1/kline", ex -> answer(ex, q -> kline(book, q)));
     }
 
-    static Object realtime(QuoteBook book, Map<String, String> q) {
+    public static Object realtime(QuoteBook book, Map<String, String> q) {
         List<Object> list = new ArrayList<>();
         for (String id : split(q.get("ids"))) {
             QuoteBook.Security s = book.find(id);
@@ -54,7 +54,7 @@ public final class QuoteHandlers {
      * plate holds the securities that the table lists under it. sortType: 1 percent change,
      * 2 price, 3 change, 4 volume, 5 amount; sortDirection 1 is descending.
      */
-    static Object rank(QuoteBook book, Map<String, String> q) {
+    public static Object rank(QuoteBook book, Map<String, String> q) {
         String market = q.getOrDefault("market", "");
         String code = q.getOrDefault("code", "");
         List<QuoteBook.Quote> quotes = new ArrayList<>();
@@ -94,7 +94,7 @@ public final class QuoteHandlers {
     }
 
     /** Code or name containing the keyword, within the markets and type1 codes given. */
-    static Object search(QuoteBook book, Map<String, String> q) {
+    public static Object search(QuoteBook book, Map<String, String> q) {
         String keyword = q.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
         List<String> markets = split(q.get("markets"));
         List<String> types = split(q.get("types"));
@@ -125,7 +125,7 @@ public final class QuoteHandlers {
      * Daily bars, oldest first: count - 1 past days walking back from the previous close, then
      * today's bar from the live quote. Prices are scaled by 10^priceBase, percentages by 100.
      */
-    static Object kline(QuoteBook book, Map<String, String> q) {
+    public static Object kline(QuoteBook book, Map<String, String> q) {
         QuoteBook.Security s = book.find(q.getOrDefault("market", "") + q.getOrDefault("symbol", ""));
         if (s == null) {
             throw new IllegalArgumentException("unknown security");
@@ -205,7 +205,38 @@ public final class QuoteHandlers {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("stock", stock(quote.security));
         info.put("quote_data", data);
+        info.put("position_quote", Map.of("position_list", orderBook(quote)));
         return info;
+    }
+
+    /** Five levels around the price, one tick apart; sizes change with every step of the walk. */
+    private static List<Object> orderBook(QuoteBook.Quote quote) {
+        double tick = tick(quote.security.market, quote.now);
+        List<Object> levels = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            Map<String, Object> level = new LinkedHashMap<>();
+            level.put("bid_price", QuoteBook.round3(quote.now - (i + 1) * tick));
+            level.put("bid_size", 100L * (1 + Math.floorMod(QuoteBook.mix(quote.time, 2 * i), 90)));
+            level.put("ask_price", QuoteBook.round3(quote.now + (i + 1) * tick));
+            level.put("ask_size", 100L * (1 + Math.floorMod(QuoteBook.mix(quote.time, 2 * i + 1), 90)));
+            levels.add(level);
+        }
+        return levels;
+    }
+
+    /** Hong Kong's spread table up to 2000; elsewhere a cent. */
+    static double tick(String market, double price) {
+        if (!"hk".equals(market)) {
+            return 0.01;
+        }
+        double[] upTo = {0.25, 0.5, 10, 20, 100, 200, 500, 1000, 2000};
+        double[] ticks = {0.001, 0.005, 0.01, 0.02, 0.05, 0.1, 0.2, 0.5, 1};
+        for (int i = 0; i < upTo.length; i++) {
+            if (price <= upTo[i]) {
+                return ticks[i];
+            }
+        }
+        return 2;
     }
 
     private static void answer(HttpExchange ex, Function<Map<String, String>, Object> handler) throws IOException {

@@ -62,6 +62,11 @@ public class Stock extends SecuID {
         return stock;
     }
 
+    /** The key under which settings of this security are kept: its id. */
+    public String getKey() {
+        return getId();
+    }
+
     public String getName() {
         return name;
     }

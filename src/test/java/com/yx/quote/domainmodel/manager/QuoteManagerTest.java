@@ -11,6 +11,7 @@ import com.yx.basic.model.quote.QuoteModelHelper;
 import com.yx.quote.conduct.http.api.response.KLineResponse;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
 import com.yx.quote.domainmodel.model.quote.data.KLineData;
+import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.MultipleRankStream;
@@ -30,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import formatter.QuoteFormatter;
 import stub.quote.QuoteBook;
 import stub.quote.QuoteHandlers;
 
@@ -107,6 +109,23 @@ public class QuoteManagerTest {
             ids.add(stock.getId());
         }
         assertEquals(new HashSet<>(Arrays.asList("sh000001", "sz399001")), ids);
+    }
+
+    @Test
+    public void theOrderBookStandsOneHongKongTickApartAroundThePrice() {
+        QuoteInfo tencent = QuoteModelHelper.getQuoteManager()
+                .requestStream(QuoteManager.buildRealtimeStream(Stock.newStock("hk00700"), 1, 3))
+                .blockingGet()
+                .getSingleInfo();
+        double now = tencent.getQuote_data().getNow();
+        List<PositionQuoteData.PositionItem> levels = QuoteFormatter.getPositionQuote(tencent).getPosition_list();
+        assertEquals(5, levels.size());
+        for (int i = 0; i < levels.size(); i++) {
+            // Tencent trades between 200 and 500, where a tick is 0.2.
+            assertEquals(now - 0.2 * (i + 1), levels.get(i).getBid_price(), 1e-6);
+            assertEquals(now + 0.2 * (i + 1), levels.get(i).getAsk_price(), 1e-6);
+            assertTrue(levels.get(i).getBid_size() > 0 && levels.get(i).getAsk_size() > 0);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.yx.quote.domainmodel.model.quote;
 
 import com.google.gson.annotations.SerializedName;
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 import com.yx.quote.domainmodel.model.quote.data.QuoteData;
 
 /**
@@ -12,6 +13,8 @@ public class QuoteInfo {
     private Stock stock;
     @SerializedName("quote_data")
     private QuoteData quote_data;
+    @SerializedName("position_quote")
+    private PositionQuoteData position_quote;
 
     public Stock getStock() {
         return stock;
@@ -19,5 +22,14 @@ public class QuoteInfo {
 
     public QuoteData getQuote_data() {
         return quote_data;
+    }
+
+    /** The latest price, or null without a quote. */
+    public Double lastPrice() {
+        return quote_data == null ? null : quote_data.getNow();
+    }
+
+    public PositionQuoteData getPosition_quote() {
+        return position_quote;
     }
 }
