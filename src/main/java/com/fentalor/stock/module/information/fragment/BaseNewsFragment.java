@@ -22,7 +22,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -31,9 +31,9 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.ReloadListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * des 基类资讯页
@@ -125,7 +125,7 @@ public class BaseNewsFragment extends BaseRecyclerFragment {
         // failing market does not cut off the rest. The chain ends at STOP. applyQuoteChanges
         // edits the beans before observeOn, using the range captured by this call.
         newsSubscription = Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) streams.toArray(new Observable[0]))
-                .compose(this.bindUntilEvent(LifecycleEvent.STOP))
+                .compose(this.bindUntilEvent(FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(BaseNewsFragment::hasQuoteInfos)
@@ -179,7 +179,7 @@ public class BaseNewsFragment extends BaseRecyclerFragment {
         stateLayout.setTimeoutText(R.string.fail_got_data);
         stateLayout.setErrorText(R.string.fail_got_data);
         stateLayout.setErrorSrc(R.drawable.ic_timeout_light);
-        refreshLayout.setOnRefreshLoadMoreListener_2(new ReloadListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 refreshNews();

@@ -43,7 +43,7 @@ import com.fentalor.stock.module.quote.warrant.view.MultiPercentBar;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.utils.DensityUtil;
 import com.fentalor.stock.utils.ListFilters;
-import com.fentalor.stock.utils.MarketUiUtils;
+import com.fentalor.stock.utils.AdJumpHandler;
 import com.fentalor.stock.utils.RecyclerStyleHelper;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.UserUtil;
@@ -80,7 +80,7 @@ import com.yx.quote.domainmodel.stream.bean.RankInfo;
 
 import rxview.ViewClicks;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -103,11 +103,11 @@ import jump.AppJumpHelper;
 
 import formatter.QuoteFormatter;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import rankutil.RankCalcUtil;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import rxevent.ClickEvent;
 
@@ -395,7 +395,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         // new request, and flatMap merges the responses as they complete.
         Observable.interval(0, GlobalSettingManager.get().getMarketRankRefreshFreq(), TimeUnit.SECONDS)
                 .flatMap(aLong -> queryScmFinance(aLong))
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .filter(response -> isResponseSuccess(response))
                 .subscribe(new NextObserver<BaseResponse<ScmResponse>>() {
                     @Override
@@ -581,7 +581,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
             } else if (!UserUtil.needsTradeLogin()) {
                 AppJumpHelper.open(mActivity, "fentaLor-goto://main_trade");
             } else {
-                MarketUiUtils.jump(mActivity, UserUIConfigResponse.JUMP_APP, "fentaLor-goto://stock_screener?market=hs", false);
+                AdJumpHandler.handleJumpWithLoginCheck(mActivity, UserUIConfigResponse.JUMP_APP, "fentaLor-goto://stock_screener?market=hs", false);
             }
         }
     }
@@ -606,7 +606,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
             hotEtfDisposable = QuoteModelHelper.getQuoteManager()
                     .requestStream(QuoteManager.buildMultipleRankStream("hot_etf_all", detailAll))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(bindUntilEvent(LifecycleEvent.PAUSE))
+                    .compose(bindUntilEvent(FragmentEvent.PAUSE))
                     .filter(multipleRankStream -> hasRankInfo(multipleRankStream))
                     .subscribe(stream -> openEtfFromStream(stream), e -> onEtfError(e));
         }

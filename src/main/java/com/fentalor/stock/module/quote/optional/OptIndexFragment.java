@@ -10,7 +10,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.bean.market.PlateIndexHelper;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.user.UsQuoteStatementActivity;
-import com.fentalor.stock.utils.GlideImageLoader;
+import com.fentalor.stock.utils.ImageLoader;
 import com.fentalor.stock.utils.ResUtils;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.BaseFragment;
@@ -22,7 +22,7 @@ import com.yx.quote.domainmodel.base.SubscribableStream;
 import com.yx.quote.domainmodel.manager.QuoteManager;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
-import imageloader.DrawableLoader;
+import theme.DrawableLoader;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -235,7 +235,7 @@ public class OptIndexFragment extends BaseFragment {
     private void showNoPermission(String tips, String btnText) {
         noPermissionLayout.setVisibility(View.VISIBLE);
         if (DrawableLoader.getInstance().shouldShowImages()) {
-            GlideImageLoader.loadResourceImage(getContext(), R.drawable.us_index_no_permission, bgImage);
+            ImageLoader.loadResourceImage(getContext(), R.drawable.us_index_no_permission, bgImage);
         }
 
         tipText.setText(tips);

@@ -10,7 +10,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.optional.adapter.OptStockAdapter;
 import com.fentalor.stock.module.quote.optional.util.RecyclerClickListener;
 import com.fentalor.stock.module.quote.optional.views.OptionQuoteGuideView;
-import com.fentalor.stock.utils.ResourceStrings;
+import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.NotificationBar;
@@ -31,7 +31,7 @@ import com.yx.quote.domainmodel.stream.RealtimeStream;
 import events.GroupChangedEvent;
 import events.OptQuoteEvent;
 
-import hoa.dkk_2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -41,12 +41,12 @@ import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import java.util.Collections;
 import java.util.List;
 
-import rsp.yel_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import uhc.egw_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class OptStockFragment extends BaseOptStockFragment implements
-    egw_2 {
+    OnRefreshListener {
 
   private View bottomLine;
   private OptionQuoteGuideView guideView;
@@ -119,7 +119,7 @@ public class OptStockFragment extends BaseOptStockFragment implements
     // adapter updates on the main thread, whatever thread calls onNext. The subscription is
     // released on DESTROY.
     Observable.create((ObservableOnSubscribe<RealtimeStream>) emitter
-        -> setQuoteEmitter(emitter)).compose(this.bindUntilEvent(dkk_2.DESTROY))
+        -> setQuoteEmitter(emitter)).compose(this.bindUntilEvent(FragmentEvent.DESTROY))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(quote -> onRealtimeQuote(quote), e -> logLoadError(e));
 
@@ -358,7 +358,7 @@ public class OptStockFragment extends BaseOptStockFragment implements
     updateAccountGuide();
   }
 
-  @Override public void onRefresh(yel_2 layout) {
+  @Override public void onRefresh(RefreshLayout layout) {
     SingleManager.getOptStockManager().startOptQuote(false);
     if (listMode == 2) {
       SingleManager.getOptStockManager().startGetStockIcon();
@@ -404,7 +404,7 @@ public class OptStockFragment extends BaseOptStockFragment implements
     int descRes = groupId < 11
         ? R.string.tips_for_delete_stock_from_all_group : R.string.tip_for_delete_optional_stock;
     Tip.showCancelableConfirm(mActivity,
-        ResourceStrings.getTopString(descRes),
+        ResUtils.getTopString(descRes),
         () -> removeStockFromGroup(),
         () -> emptyAction());
   }

@@ -11,7 +11,7 @@ import com.fentalor.stock.module.quote.warrant.api.bean.OutStandingResponse
 import com.fentalor.stock.module.quote.warrant.view.OutStandingRatioView
 import com.fentalor.stock.module.quote.warrant.view.SimpleFilterPop
 import com.fentalor.stock.utils.LoginChecker
-import com.fentalor.stock.utils.ResourceStrings
+import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.PercentRatioBar
 import com.fentalor.stock.views.recycler.SlimAdapter
@@ -32,7 +32,7 @@ import com.yx.quote.domainmodel.manager.QuoteManager
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.stream.RealtimeStream
 import event.WarrantRangeEvent
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import quote.AccountManager

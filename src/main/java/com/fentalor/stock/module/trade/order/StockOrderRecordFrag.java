@@ -24,7 +24,7 @@ import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.Organization;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.Global;
@@ -56,16 +56,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import observer.ResponseObserver;
 
 import item.OrderItem;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import listener.Refreshable;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListener, Refreshable {
 
@@ -643,7 +643,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
         super.onResume();
         // Both subscriptions end at PAUSE and are made again on each resume, so handlers never
         // pile up.
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, StockEvent.class, LifecycleEvent.PAUSE)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, StockEvent.class, FragmentEvent.PAUSE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<StockEvent>() {
                     @Override
@@ -658,7 +658,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
                     }
                 });
 
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, OrderChangedEvent.class, LifecycleEvent.PAUSE)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, OrderChangedEvent.class, FragmentEvent.PAUSE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<OrderChangedEvent>() {
                     @Override
