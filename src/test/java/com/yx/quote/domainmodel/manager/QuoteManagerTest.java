@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import backend.BackendServer;
 import formatter.QuoteFormatter;
 import stub.quote.QuoteBook;
 import stub.quote.QuoteHandlers;
@@ -142,6 +143,22 @@ public class QuoteManagerTest {
             assertEquals(bars.get(i - 1).getClose(), bars.get(i).getPclose(), 1e-9);
         }
         assertEquals(368.2, bars.get(219).getPclose(), 1e-9);
+    }
+
+    @Test
+    public void theBackendStandInServesTheQuotes() throws Exception {
+        BackendServer backend = BackendServer.start(0);
+        try {
+            System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, backend.url());
+            RealtimeStream stream = QuoteModelHelper.getQuoteManager()
+                    .requestStream(QuoteManager.buildRealtimeStream(Arrays.asList("sh600519", "usTSLA"), 1, 3))
+                    .blockingGet();
+            assertTrue(stream.isSuccessed());
+            assertEquals("Kweichow Moutai", stream.getInfos().get(0).getStock().getName());
+            assertEquals(177.29, stream.getInfos().get(1).getQuote_data().getPclose(), 0);
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test
