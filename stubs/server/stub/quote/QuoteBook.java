@@ -21,6 +21,8 @@ public class QuoteBook {
     private static final double STEP_MOVE = 0.004;
     /** The price stays within this share of the previous close, as a daily limit would keep it. */
     private static final double LIMIT = 0.10;
+    /** Points kept of each time-share line, the newest. */
+    private static final int LINE_POINTS = 240;
 
     private final Map<String, Security> securities = new LinkedHashMap<>();
     private final LongSupplier clock;
@@ -39,6 +41,7 @@ public class QuoteBook {
             Security s = new Security(cells[0], cells[1], cells[2], Integer.parseInt(cells[3]),
                     Double.parseDouble(cells[4]),
                     cells[5].isEmpty() ? List.of() : Arrays.asList(cells[5].split(";")));
+            s.line.add(new Point(startMillis, s.pclose, 0));
             securities.put(s.id(), s);
         }
     }
@@ -64,9 +67,19 @@ public class QuoteBook {
             s.low = Math.min(s.low, price);
             s.volume += volume;
             s.amount += volume * price;
+            s.line.add(new Point(startMillis + s.step * stepMillis, price, volume));
+            if (s.line.size() > LINE_POINTS) {
+                s.line.remove(0);
+            }
         }
         double now = round3(s.pclose * (1 + s.offset));
         return new Quote(s, now, startMillis + s.step * stepMillis);
+    }
+
+    /** The security's time-share line up to now, oldest first. */
+    public synchronized List<Point> line(Security s) {
+        quote(s);
+        return new ArrayList<>(s.line);
     }
 
     /** A number in [-1, 1) fixed by the seed and the step. */
@@ -98,6 +111,7 @@ public class QuoteBook {
         double low;
         long volume;
         double amount;
+        final List<Point> line = new ArrayList<>();
 
         Security(String market, String code, String name, int type1, double pclose, List<String> plates) {
             this.market = market;
@@ -112,6 +126,19 @@ public class QuoteBook {
 
         public String id() {
             return market + code;
+        }
+    }
+
+    /** One point of a time-share line: time (ms), price and the volume of its step. */
+    public static final class Point {
+        public final long time;
+        public final double price;
+        public final long volume;
+
+        Point(long time, double price, long volume) {
+            this.time = time;
+            this.price = price;
+            this.volume = volume;
         }
     }
 

@@ -22,7 +22,7 @@ import java.util.function.Function;
 
 /**
  * Stands in for the quote server's HTTP API (the paths of the app's QuoteApi): realtime quotes,
- * ranks, search and K-lines, all computed from a QuoteBook. Answers are {code, msg, data};
+ * time-share lines, ranks, search and K-lines, all computed from a QuoteBook. Answers are {code, msg, data};
  * code 0 is success.
  */
 public final class QuoteHandlers {
@@ -33,6 +33,7 @@ public final class QuoteHandlers {
 
     public static void register(HttpServer server, QuoteBook book) {
         server.createContext("/quote-api/v1/realtime", ex -> answer(ex, q -> realtime(book, q)));
+        server.createContext("/quote-api/v1/timeline", ex -> answer(ex, q -> timeline(book, q)));
         server.createContext("/quote-api/v1/rank", ex -> answer(ex, q -> rank(book, q)));
         server.createContext("/quote-api/v1/search", ex -> answer(ex, q -> search(book, q)));
         server.createContext("/quote-api/v1/kline", ex -> answer(ex, q -> kline(book, q)));
@@ -47,6 +48,18 @@ public final class QuoteHandlers {
             }
         }
         return Map.of("list", list);
+    }
+
+    /** Time-share lines by id; unknown ids are left out. */
+    public static Object timeline(QuoteBook book, Map<String, String> q) {
+        Map<String, Object> lines = new LinkedHashMap<>();
+        for (String id : split(q.get("ids"))) {
+            QuoteBook.Security s = book.find(id);
+            if (s != null) {
+                lines.put(id, book.line(s));
+            }
+        }
+        return lines;
     }
 
     /**

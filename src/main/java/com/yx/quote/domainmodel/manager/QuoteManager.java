@@ -7,6 +7,7 @@ import com.yx.quote.domainmodel.base.SubscribableStream;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 import com.yx.quote.domainmodel.stream.MultipleRankStream;
+import com.yx.quote.domainmodel.stream.MultipleSeltaLixStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.StocksStream;
 import com.yx.quote.domainmodel.stream.bean.RankInfo;
@@ -63,6 +64,14 @@ public class QuoteManager {
 
     public static RealtimeStream buildRealtimeStream(StockID stockID, int type, String subType, int level) {
         return new RealtimeStream(Collections.singletonList(stockID));
+    }
+
+    public static MultipleSeltaLixStream buildMultipleSeltaLixStream(Collection<? extends SecuID> stocks, int type, int level) {
+        List<StockID> ids = new ArrayList<>();
+        for (SecuID stock : stocks) {
+            ids.add(new StockID(stock));
+        }
+        return new MultipleSeltaLixStream(ids);
     }
 
     public static MultipleRankStream buildMultipleRankStream(String market, String code, int sortType, int sortDirection,

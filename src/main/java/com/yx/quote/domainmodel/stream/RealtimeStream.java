@@ -6,7 +6,6 @@ import com.yx.quote.conduct.http.api.response.QuoteListResponse;
 import com.yx.quote.domainmodel.base.SubscribableStream;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.rxjava3.core.Completable;
@@ -24,14 +23,7 @@ public class RealtimeStream extends SubscribableStream<RealtimeStream> {
 
     @Override
     public Completable load(QuoteApi api) {
-        StringBuilder joined = new StringBuilder();
-        for (StockID id : ids) {
-            if (joined.length() > 0) {
-                joined.append(',');
-            }
-            joined.append(id.getId());
-        }
-        return api.realtime(joined.toString()).doOnSuccess(response -> {
+        return api.realtime(StockID.join(ids)).doOnSuccess(response -> {
             QuoteListResponse<QuoteInfo> data = accept(response);
             infos = data == null ? null : data.list;
         }).ignoreElement();

@@ -15,6 +15,7 @@ import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.MultipleRankStream;
+import com.yx.quote.domainmodel.stream.MultipleSeltaLixStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.StocksStream;
 
@@ -127,6 +128,21 @@ public class QuoteManagerTest {
             assertEquals(now + 0.2 * (i + 1), levels.get(i).getAsk_price(), 1e-6);
             assertTrue(levels.get(i).getBid_size() > 0 && levels.get(i).getAsk_size() > 0);
         }
+    }
+
+    @Test
+    public void timeShareLinesGrowWithTheWalk() throws Exception {
+        List<Stock> indexes = Arrays.asList(Stock.newStock("sh000001"), Stock.newStock("sz399001"));
+        MultipleSeltaLixStream first = QuoteModelHelper.getQuoteManager()
+                .requestStream(QuoteManager.buildMultipleSeltaLixStream(indexes, 1, 3))
+                .blockingGet();
+        assertEquals(new HashSet<>(Arrays.asList("sh000001", "sz399001")), first.getDataInfos().keySet());
+        int before = first.getDataInfos().get("sh000001").size();
+        Thread.sleep(500);
+        MultipleSeltaLixStream later = QuoteModelHelper.getQuoteManager()
+                .requestStream(QuoteManager.buildMultipleSeltaLixStream(indexes, 1, 3))
+                .blockingGet();
+        assertTrue(later.getDataInfos().get("sh000001").size() > before);
     }
 
     @Test

@@ -5,7 +5,11 @@ import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
 import com.yx.quote.conduct.http.api.response.QuoteListResponse;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+import com.yx.quote.domainmodel.model.quote.data.SeltaLixData;
 import com.yx.quote.domainmodel.stream.bean.RankInfo;
+
+import java.util.List;
+import java.util.Map;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
@@ -18,6 +22,9 @@ import retrofit2.http.Query;
 public interface QuoteApi {
     @GET("quote-api/v1/realtime")
     Single<QuoteHttpResponse<QuoteListResponse<QuoteInfo>>> realtime(@Query("ids") String ids);
+
+    @GET("quote-api/v1/timeline")
+    Single<QuoteHttpResponse<Map<String, List<SeltaLixData>>>> timeline(@Query("ids") String ids);
 
     @GET("quote-api/v1/rank")
     Single<QuoteHttpResponse<RankInfo>> rank(@Query("market") String market, @Query("code") String code,
