@@ -239,7 +239,7 @@ class KCompareSelectActivity : BaseActivity() {
 
     private fun getMultiKlineData() {
         if (selectedStocks.isEmpty()) return
-        val observers = mutableListOf<Observable<QuoteHttpResponse>>()
+        val observers = mutableListOf<Observable<QuoteHttpResponse<KLineResponse>>>()
         selectedStocks.forEachIndexed { index, stock ->
             observers.add(
                 quoteHttpLoader.queryKLineDatas(
@@ -264,8 +264,8 @@ class KCompareSelectActivity : BaseActivity() {
         // round.
         Observable.mergeDelayError(observers)
             .compose(RxSchedulers.io_main())
-            .subscribe(object :NextObserver<QuoteHttpResponse>(){
-                override fun onNext(t: QuoteHttpResponse) {
+            .subscribe(object :NextObserver<QuoteHttpResponse<KLineResponse>>(){
+                override fun onNext(t: QuoteHttpResponse<KLineResponse>) {
                     super.onNext(t)
                     (t.data as KLineResponse?)?.let {
                         it.toKLineDatas()?.let { datas ->

@@ -852,7 +852,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         // Permission 0 polls at the delayed-quote frequency without push. Permission 1 uses
         // interval 0 without push. Any other value resends at the quote resend frequency with push
         // enabled.
-        SubscribableStream rtStream = QuoteManager.buildRealtimeStream(indexPage.getStocks(), 1, permission);
+        SubscribableStream<RealtimeStream> rtStream = QuoteManager.buildRealtimeStream(indexPage.getStocks(), 1, permission);
         int rtFreq = 0;
         if (permission == 0) {
             rtFreq = GlobalSettingManager.get().getDelayQuoteRealtimeFreq();
