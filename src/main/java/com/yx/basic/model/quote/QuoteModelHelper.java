@@ -20,4 +20,12 @@ public final class QuoteModelHelper {
     public static QuoteHttpLoader getQuoteHttpLoader() {
         return quoteHttpLoader;
     }
+
+    /**
+     * Hong Kong index quotes come delayed whatever the account's level. HK securities have
+     * numeric codes, HK indexes letters (e.g. "HSI").
+     */
+    public static boolean isHKIndexDelay(String market, String code) {
+        return "hk".equalsIgnoreCase(market) && code != null && !code.isEmpty() && !code.matches("\\d+");
+    }
 }
