@@ -22,7 +22,7 @@ import java.util.function.Function;
 
 /**
  * Stands in for the quote server's HTTP API (the paths of the app's QuoteApi): realtime quotes,
- * ranks, search and K-lines, all computed from a QuoteBook. Answers are {code, msg, data};
+ * time-share lines, ranks, search and K-lines, all computed from a QuoteBook. Answers are {code, msg, data};
  * code 0 is success.
  */
 public final class QuoteHandlers {
@@ -33,12 +33,13 @@ public final class QuoteHandlers {
 
     public static void register(HttpServer server, QuoteBook book) {
         server.createContext("/quote-api/v1/realtime", ex -> answer(ex, q -> realtime(book, q)));
+        server.createContext("/quote-api/v1/timeline", ex -> answer(ex, q -> timeline(book, q)));
         server.createContext("/quote-api/v1/rank", ex -> answer(ex, q -> rank(book, q)));
         server.createContext("/quote-api/v1/search", ex -> answer(ex, q -> search(book, q)));
         server.createContext("/quote-api/v1/kline", ex -> answer(ex, q -> kline(book, q)));
     }
 
-    static Object realtime(QuoteBook book, Map<String, String> q) {
+    public static Object realtime(QuoteBook book, Map<String, String> q) {
         List<Object> list = new ArrayList<>();
         for (String id : split(q.get("ids"))) {
             QuoteBook.Security s = book.find(id);
@@ -49,12 +50,24 @@ public final class QuoteHandlers {
         return Map.of("list", list);
     }
 
+    /** Time-share lines by id; unknown ids are left out. */
+    public static Object timeline(QuoteBook book, Map<String, String> q) {
+        Map<String, Object> lines = new LinkedHashMap<>();
+        for (String id : split(q.get("ids"))) {
+            QuoteBook.Security s = book.find(id);
+            if (s != null) {
+                lines.put(id, book.line(s));
+            }
+        }
+        return lines;
+    }
+
     /**
      * The plate "<MARKET>_ALL" holds the whole market ("hs" is Shanghai and Shenzhen); another
      * plate holds the securities that the table lists under it. sortType: 1 percent change,
      * 2 price, 3 change, 4 volume, 5 amount; sortDirection 1 is descending.
      */
-    static Object rank(QuoteBook book, Map<String, String> q) {
+    public static Object rank(QuoteBook book, Map<String, String> q) {
         String market = q.getOrDefault("market", "");
         String code = q.getOrDefault("code", "");
         List<QuoteBook.Quote> quotes = new ArrayList<>();
@@ -94,7 +107,7 @@ public final class QuoteHandlers {
     }
 
     /** Code or name containing the keyword, within the markets and type1 codes given. */
-    static Object search(QuoteBook book, Map<String, String> q) {
+    public static Object search(QuoteBook book, Map<String, String> q) {
         String keyword = q.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
         List<String> markets = split(q.get("markets"));
         List<String> types = split(q.get("types"));
@@ -125,7 +138,7 @@ public final class QuoteHandlers {
      * Daily bars, oldest first: count - 1 past days walking back from the previous close, then
      * today's bar from the live quote. Prices are scaled by 10^priceBase, percentages by 100.
      */
-    static Object kline(QuoteBook book, Map<String, String> q) {
+    public static Object kline(QuoteBook book, Map<String, String> q) {
         QuoteBook.Security s = book.find(q.getOrDefault("market", "") + q.getOrDefault("symbol", ""));
         if (s == null) {
             throw new IllegalArgumentException("unknown security");
@@ -205,7 +218,38 @@ public final class QuoteHandlers {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("stock", stock(quote.security));
         info.put("quote_data", data);
+        info.put("position_quote", Map.of("position_list", orderBook(quote)));
         return info;
+    }
+
+    /** Five levels around the price, one tick apart; sizes change with every step of the walk. */
+    private static List<Object> orderBook(QuoteBook.Quote quote) {
+        double tick = tick(quote.security.market, quote.now);
+        List<Object> levels = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            Map<String, Object> level = new LinkedHashMap<>();
+            level.put("bid_price", QuoteBook.round3(quote.now - (i + 1) * tick));
+            level.put("bid_size", 100L * (1 + Math.floorMod(QuoteBook.mix(quote.time, 2 * i), 90)));
+            level.put("ask_price", QuoteBook.round3(quote.now + (i + 1) * tick));
+            level.put("ask_size", 100L * (1 + Math.floorMod(QuoteBook.mix(quote.time, 2 * i + 1), 90)));
+            levels.add(level);
+        }
+        return levels;
+    }
+
+    /** Hong Kong's spread table up to 2000; elsewhere a cent. */
+    static double tick(String market, double price) {
+        if (!"hk".equals(market)) {
+            return 0.01;
+        }
+        double[] upTo = {0.25, 0.5, 10, 20, 100, 200, 500, 1000, 2000};
+        double[] ticks = {0.001, 0.005, 0.01, 0.02, 0.05, 0.1, 0.2, 0.5, 1};
+        for (int i = 0; i < upTo.length; i++) {
+            if (price <= upTo[i]) {
+                return ticks[i];
+            }
+        }
+        return 2;
     }
 
     private static void answer(HttpExchange ex, Function<Map<String, String>, Object> handler) throws IOException {

@@ -3,9 +3,11 @@ package com.yx.quote.domainmodel.manager;
 import com.yx.quote.conduct.http.QuoteHttpLoader;
 import com.yx.quote.conduct.http.api.StockID;
 import com.yx.quote.domainmodel.base.DomainModelStream;
+import com.yx.quote.domainmodel.base.SubscribableStream;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 import com.yx.quote.domainmodel.stream.MultipleRankStream;
+import com.yx.quote.domainmodel.stream.MultipleSeltaLixStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.StocksStream;
 import com.yx.quote.domainmodel.stream.bean.RankInfo;
@@ -64,6 +66,14 @@ public class QuoteManager {
         return new RealtimeStream(Collections.singletonList(stockID));
     }
 
+    public static MultipleSeltaLixStream buildMultipleSeltaLixStream(Collection<? extends SecuID> stocks, int type, int level) {
+        List<StockID> ids = new ArrayList<>();
+        for (SecuID stock : stocks) {
+            ids.add(new StockID(stock));
+        }
+        return new MultipleSeltaLixStream(ids);
+    }
+
     public static MultipleRankStream buildMultipleRankStream(String market, String code, int sortType, int sortDirection,
                                                              int from, int count, int extra, int level) {
         return new MultipleRankStream(Collections.singletonList(
@@ -98,7 +108,7 @@ public class QuoteManager {
     }
 
     /** Polls the stream every DEFAULT_WATCH_SECONDS seconds. */
-    public <T extends DomainModelStream> Observable<T> beginWatchStream(T stream) {
+    public <T extends SubscribableStream<T>> Observable<T> beginWatchStream(SubscribableStream<T> stream) {
         return beginWatchStream(stream, DEFAULT_WATCH_SECONDS);
     }
 
@@ -106,7 +116,9 @@ public class QuoteManager {
      * Polls the stream every intervalSec seconds, the first time at once; 0 or less asks once.
      * A failed poll is emitted with its error and the polling goes on.
      */
-    public <T extends DomainModelStream> Observable<T> beginWatchStream(T stream, int intervalSec) {
+    @SuppressWarnings("unchecked")
+    public <T extends SubscribableStream<T>> Observable<T> beginWatchStream(SubscribableStream<T> watched, int intervalSec) {
+        T stream = (T) watched;
         Observable<Long> ticks = intervalSec > 0
                 ? Observable.interval(0, intervalSec, TimeUnit.SECONDS, Schedulers.io())
                 : Observable.just(0L);
