@@ -5,11 +5,7 @@ import backend.BackendServer.Call;
 import backend.BackendServer.Reply;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Accounts and sessions: SMS codes, sign-in (which registers a new phone), the account, the token
- * and sign-out; and the navigation config that names the features the app offers.
+ * and sign-out.
  */
 public class UserModule implements BackendServer.Module {
     static final int TOKEN_INVALID = 300101;
@@ -49,7 +45,6 @@ public class UserModule implements BackendServer.Module {
         server.post("/user/api/refresh-token", this::refreshToken);
         server.post("/user/api/logout", this::logout);
         server.post("/user/api/guest-login", call -> Map.of("uuid", nextUuid.incrementAndGet()));
-        server.get("/config/api/get-navigation-config", this::navigationConfig);
     }
 
     private Object sendCaptcha(Call call) throws Exception {
@@ -124,11 +119,6 @@ public class UserModule implements BackendServer.Module {
 
     private Object logout(Call call) {
         return call.token != null && server.sessions.remove(call.token) != null ? 1 : 0;
-    }
-
-    private Object navigationConfig(Call call) throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs", "server", "navigation.json")), StandardCharsets.UTF_8);
-        return JsonParser.parseString(json);
     }
 
     private Account newAccount(Call call, String areaCode, String phone, String password) {

@@ -1,6 +1,7 @@
 package com.fentalor.stock.utils
 
 import com.fentalor.stock.module.config.bean.NavigationConfigResponse
+import com.fentalor.stock.module.config.bean.OrganizationInfo
 import com.yx.basic.common.HttpDomainPath
 import com.yx.basic.common.SharedPrefsTools
 import com.yx.basic.common.SingleManager
@@ -12,7 +13,8 @@ import retrofit2.http.GET
 
 /**
  * The configs the server hands out, kept across starts: the navigation config names the features
- * the app offers. A debug config, once saved, takes its place.
+ * the app offers (a debug config, once saved, takes its place); the organization info names the
+ * broker and its customer service.
  */
 object TradeConfigManager {
     @JvmField
@@ -20,16 +22,26 @@ object TradeConfigManager {
 
     private const val KEY_NAVIGATION_CONFIG = "key_navigation_config"
     private const val KEY_DEBUG_NAVIGATION_CONFIG = "key_debug_navigation_config"
+    private const val KEY_ORGANIZATION_INFO = "key_organization_info"
 
     private val prefs = SharedPrefsTools("trade_config")
 
     internal interface Api {
         @GET("config/api/get-navigation-config")
         fun getNavigationConfig(): Observable<BaseResponse<NavigationConfigResponse>>
+
+        @GET("config/api/get-organization-info")
+        fun getOrganizationInfo(): Observable<BaseResponse<OrganizationInfo>>
     }
 
+    val organizationInfo: OrganizationInfo
+        get() = read(KEY_ORGANIZATION_INFO, OrganizationInfo::class.java) ?: OrganizationInfo()
+
+    fun getBrokerName(): String? = organizationInfo.brokerName
+
     fun getNavigationConfig(): NavigationConfigResponse =
-        read(KEY_DEBUG_NAVIGATION_CONFIG) ?: read(KEY_NAVIGATION_CONFIG) ?: NavigationConfigResponse()
+        read(KEY_DEBUG_NAVIGATION_CONFIG, NavigationConfigResponse::class.java)
+            ?: read(KEY_NAVIGATION_CONFIG, NavigationConfigResponse::class.java) ?: NavigationConfigResponse()
 
     fun getDebugNavigationConfig(): NavigationConfigResponse = getNavigationConfig()
 
@@ -42,19 +54,22 @@ object TradeConfigManager {
      * download worked or not.
      */
     fun loadAllConfigs(done: Runnable) {
-        HttpEngine.create(HttpDomainPath.getJyDomainUrl(), Api::class.java).getNavigationConfig()
+        val api = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), Api::class.java)
+        Observable.mergeDelayError(
+            api.getNavigationConfig().doOnNext { save(KEY_NAVIGATION_CONFIG, it) },
+            api.getOrganizationInfo().doOnNext { save(KEY_ORGANIZATION_INFO, it) })
             .compose(RxSchedulers.io_main())
-            .subscribe({ response ->
-                if (response.isSuccess && response.data != null) {
-                    prefs.saveString(KEY_NAVIGATION_CONFIG, SingleManager.getGson().toJson(response.data))
-                }
-                done.run()
-            }, { done.run() })
+            .subscribe({}, { done.run() }, { done.run() })
     }
 
-    private fun read(key: String): NavigationConfigResponse? {
+    private fun save(key: String, response: BaseResponse<*>) {
+        if (response.isSuccess && response.data != null) {
+            prefs.saveString(key, SingleManager.getGson().toJson(response.data))
+        }
+    }
+
+    private fun <T> read(key: String, type: Class<T>): T? {
         val json = prefs.getString(key, "")
-        return if (json.isEmpty()) null
-        else SingleManager.getGson().fromJson(json, NavigationConfigResponse::class.java)
+        return if (json.isEmpty()) null else SingleManager.getGson().fromJson(json, type)
     }
 }

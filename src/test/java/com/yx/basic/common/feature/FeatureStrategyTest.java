@@ -1,5 +1,6 @@
 package com.yx.basic.common.feature;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,15 @@ public class FeatureStrategyTest {
         assertFalse(strategy.isSupportFeature(Feature.NEWS_CONTROL));
         assertTrue(strategy.isSupportFeaturesOr(Feature.NEWS_CONTROL, Feature.TRADE_FUND));
         assertFalse(strategy.isSupportFeaturesOr(Feature.NEWS_CONTROL, Feature.ACCOUNT_HIDE_LOGIN));
+    }
+
+    @Test
+    public void organizationInfoComesWithTheConfigs() throws Exception {
+        loadConfigs();
+
+        // from stubs/server/organization.json
+        assertEquals("Stand-in Securities", TradeConfigManager.instance.getBrokerName());
+        assertEquals("service@broker.example", TradeConfigManager.instance.getOrganizationInfo().getCsEmail());
     }
 
     @Test
