@@ -24,7 +24,7 @@ import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.AdJumpHandler;
 import com.fentalor.stock.utils.ImageLoader;
-import com.fentalor.stock.utils.EnvChangeHelper;
+import com.fentalor.stock.utils.TradeConfigManager;
 import com.fentalor.stock.utils.tip.Tip;
 import com.yx.basic.Organization;
 import com.yx.basic.OrganizationKt;
@@ -479,7 +479,7 @@ public class LauncherActivity extends BaseActivity {
      */
     private void scheduleTask(Runnable runnable) {
         disposeScheduledTask();
-        loadDisposable = EnvChangeHelper.instance.loadAllConfigs(runnable);
+        loadDisposable = TradeConfigManager.instance.loadAllConfigs(runnable);
     }
 
     private static void emptyAction() {

@@ -9,6 +9,7 @@ import com.yx.basic.model.http.engine.HttpEngine
 import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.model.http.engine.base.RxSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import retrofit2.http.GET
 
 /**
@@ -51,11 +52,11 @@ object TradeConfigManager {
 
     /**
      * Downloads the configs and stores them; done runs afterwards on the main thread, whether the
-     * download worked or not.
+     * download worked or not, unless the returned download is disposed first.
      */
-    fun loadAllConfigs(done: Runnable) {
+    fun loadAllConfigs(done: Runnable): Disposable {
         val api = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), Api::class.java)
-        Observable.mergeDelayError(
+        return Observable.mergeDelayError(
             api.getNavigationConfig().doOnNext { save(KEY_NAVIGATION_CONFIG, it) },
             api.getOrganizationInfo().doOnNext { save(KEY_ORGANIZATION_INFO, it) })
             .compose(RxSchedulers.io_main())
