@@ -1828,7 +1828,7 @@ public abstract class UserUtil {
             clientColWin.setGravity(Gravity.BOTTOM);
         }
         View loginBtn = clientDialog.getView(R.id.login_btn);
-        RecyclerView recyclerView = (RecyclerView) clientDialog.getView(R.id.recycler_view);
+        RecyclerView recyclerView = clientDialog.getView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         SlimAdapter adapter = SlimAdapter.create();
         adapter.register(R.layout.bottom_dialog_client_item, new SlimInjector<LoginResponse.Client>() {

@@ -82,7 +82,7 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
         private fun showOutsideDescriptionDialog(fragment: BaseTradeOrderFragment<*>, v: View) {
             // The feature flag picks the layout variant for the outside-hours description.
             val dialog: YXDialog = Tip.createDialogFromLayout(fragment.requireActivity(), if (FeatureChecker.isEnabled(Feature.ORDER_BAN_AFTER_LIMIT_US)) R.layout.dialog_outside_description_only_pre else R.layout.dialog_outside_description, false)
-            dialog.getView(R.id.tv_confirm).setOnClickListener { view: View? ->
+            dialog.getView<View>(R.id.tv_confirm).setOnClickListener { view: View? ->
                 dismissDialog(dialog, view) }
             dialog.show()
         }

@@ -39,7 +39,7 @@ public class YXDialog extends Dialog {
         return new DialogBuilder(context);
     }
 
-    public View getView(int id) {
+    public <T extends View> T getView(int id) {
         return findViewById(id);
     }
 

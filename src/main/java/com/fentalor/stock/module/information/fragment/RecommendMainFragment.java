@@ -80,7 +80,7 @@ import lifecycle.LifecycleEvent;
 
 import newsread.NewsReadManager;
 
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import refreshcallback.Refreshable;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -96,7 +96,7 @@ import viewevent.ClickEvent;
 /**
  * 推荐页面
  */
-public class RecommendMainFragment extends BaseFragment implements OnRefreshListener,
+public class RecommendMainFragment extends BaseFragment implements OnRefreshLoadMoreListener,
         Refreshable, TabReloadable {
 
 

@@ -131,7 +131,7 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
                     ConditionOrderResponse.ConditionOrderBean::class.java
                 ) { data, injector ->
                     bindConditionOrderItem(this, itemRv, data, injector)
-                }.attachTo(itemRv).updateData(arrayListOf())
+                }.attachTo(itemRv).updateData(arrayListOf<Any>())
             }
 
             // A missing hold asset item counts as no orders, which shows the empty text.
@@ -156,7 +156,7 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
                     SmartOrderResponse.SmartOrderBean::class.java
                 ) { data, injector ->
                     bindSmartOrderItem(this, itemRv, data, injector)
-                }.attachTo(itemRv).updateData(arrayListOf())
+                }.attachTo(itemRv).updateData(arrayListOf<Any>())
             }
 
             val smartOrderList = accountData.getHoldAssetItem()?.smartOrders ?: emptyList()

@@ -65,9 +65,9 @@ import item.OrderItem;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import listener.Refreshable;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListener, Refreshable {
+public class StockOrderRecordFrag extends BaseFragment implements OnRefreshLoadMoreListener, Refreshable {
 
     private OrderListAdapter adapter;
     private StateLayout stateLayout;

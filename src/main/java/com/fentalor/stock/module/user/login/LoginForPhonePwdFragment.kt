@@ -243,7 +243,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
         val activity: BaseActivity = baseActivityOrNull ?: return
         val dialog = Tip.createDialogFromLayout(activity, R.layout.no_login_pwd_dialog, false)
         (dialog.getView(R.id.content_tv) as TextView).setText(msg)
-        dialog.getView(R.id.tv_cancel).setOnClickListener { v -> dialog.dismiss() }
+        dialog.getView<View>(R.id.tv_cancel).setOnClickListener { v -> dialog.dismiss() }
         val confirm = dialog.getView(R.id.tv_confirm) as TextView
         confirm.setText(R.string.captcha_login)
         // Same captcha flow as startRegisterCaptcha but without KEY_IS_REGISTER, so it opens the
