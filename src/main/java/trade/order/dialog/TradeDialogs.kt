@@ -44,13 +44,13 @@ import com.yx.basic.utils.SharedPrefsUtils
 import com.yx.basic.utils.Utils
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
-import features.FeatureChecker
+import feature.FeatureChecker
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import kotlin.math.max
-import quotes.QuoteFormatter
+import formatter.QuoteFormatter
 import stalls.StallItem
 
 abstract class TradeDialogs {

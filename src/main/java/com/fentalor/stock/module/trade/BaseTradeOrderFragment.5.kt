@@ -24,9 +24,9 @@ import com.yx.basic.common.feature.Feature
 import com.yx.basic.utils.Utils
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
-import featureflag.FeatureChecker
+import feature.FeatureChecker
 import java.math.BigDecimal
-import stockutil.QuoteFormatter
+import formatter.QuoteFormatter
 import tradeconfig.TradeConfig
 import tradeutil.OrderDialogs
 import trade.order.dialog.PriceTextFormatter

@@ -47,8 +47,8 @@ import com.yx.basic.utils.AppUtils;
 import com.yx.basic.utils.ImageUtils;
 import com.yx.basic.utils.cos.CosManager;
 
-import hoa.ActivityEvent;
-import ic.ResponseObserver;
+import com.trello.rxlifecycle4.android.ActivityEvent;
+import observer.ResponseObserver;
 import dcp.ViewClicks;
 
 import java.io.File;

@@ -42,8 +42,8 @@ import com.yx.quote.conduct.http.api.response.OptionDateResponse
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse
 import com.yx.quote.domainmodel.model.Stock
 import gva.QuoteRefreshEvent
-import hoa.LifecycleEvent
-import ic.ResponseObserver
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
+import observer.ResponseObserver
 import io.reactivex.rxjava3.disposables.Disposable
 import skj.StockTypeChecker
 import java.util.concurrent.TimeUnit
