@@ -36,7 +36,7 @@ class SharePanel(activity: Activity, private val rowMode: Int) {
      * This is null until applyRowMode succeeds. It stays null for a row mode outside 1..4 or when
      * the activity is already gone.
      */
-    val currentView: View? get() = currentHandler?.rootView
+    val currentView: View? get() = currentHandler?.contentView
 
     // 1 and 3 show one row, 2 and 4 show two rows; 3 and 4 also show a cancel button
     private fun selectHandler(rowMode: Int) {
@@ -112,9 +112,9 @@ class SharePanel(activity: Activity, private val rowMode: Int) {
      * applyRowMode; reassigning them later does not update an existing handler.
      */
     private fun configureHandler(handler: LayoutHandler) {
-        handler.bindLayoutManager(firstLayoutManager)
-        handler.setColumns(itemWidth)
-        handler.setListener(clickListener)
+        handler.updateLayoutManager(firstLayoutManager)
+        handler.updateColumns(itemWidth)
+        handler.updateListener(clickListener)
         handler.setDecorator(null)
     }
 

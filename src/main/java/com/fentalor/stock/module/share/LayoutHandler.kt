@@ -39,7 +39,7 @@ abstract class LayoutHandler {
     /**
      * 分享按钮数据集合
      */
-    protected val datas: List<ShareItem> by lazy(LazyThreadSafetyMode.NONE) {
+    protected val datas: MutableList<ShareItem> by lazy(LazyThreadSafetyMode.NONE) {
         // The adapter keeps this same list instance. Items added to it show up only after
         // refreshAdapter.
         ArrayList<ShareItem>()
@@ -157,6 +157,11 @@ abstract class LayoutHandler {
     fun setDecorator(decorator: ShareFooter?) {
 
     }
+
+    // Each handler inflates its own layout through one of these.
+    open fun inflateLayout() {}
+
+    open fun inflateDoubleLayout() {}
 
     /**
      *  分享按钮内容默认数据适配器

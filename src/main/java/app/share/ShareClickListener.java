@@ -1,0 +1,7 @@
+package app.share;
+
+public interface ShareClickListener {
+    void onCancel();
+
+    void onItemClick(ShareItem item);
+}
