@@ -16,7 +16,7 @@ import com.fentalor.stock.module.trade.views.OrderTypePopup
 import com.fentalor.stock.module.trade.views.PriceTypeSelector
 import com.fentalor.stock.module.trade.views.StallConditionPopup
 import com.fentalor.stock.utils.MarketUtils
-import com.fentalor.stock.utils.ResourceUtils
+import com.fentalor.stock.utils.ResUtils as ResourceUtils
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.YxSlidingTabLayout
 import com.yx.basic.base.BaseBindFragment
@@ -24,9 +24,9 @@ import com.yx.basic.common.feature.Feature
 import com.yx.basic.utils.Utils
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
-import featureflag.FeatureChecker
+import feature.FeatureChecker
 import java.math.BigDecimal
-import stockutil.QuoteFormatter
+import formatter.QuoteFormatter
 import tradeconfig.TradeConfig
 import tradeutil.OrderDialogs
 import trade.order.dialog.PriceTextFormatter

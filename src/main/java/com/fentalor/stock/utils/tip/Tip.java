@@ -42,8 +42,8 @@ import com.fentalor.stock.bean.ServiceContact;
 import com.fentalor.stock.module.user.OnlineServiceActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.module.web.OpenAccountActivity;
-import com.fentalor.stock.utils.GlideImageLoader;
-import com.fentalor.stock.utils.MarketUiUtils;
+import com.fentalor.stock.utils.ImageLoader;
+import com.fentalor.stock.utils.AdJumpHandler;
 import com.fentalor.stock.utils.PasswordEncryptor;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.TradeConfigManager;
@@ -232,10 +232,10 @@ public abstract class Tip {
                                                  MaterialDialog.ListCallback itemCallback, CharSequence... items) {
         if (activity == null || activity.isFinishing()) return null;
         return createMaterialBuilder(activity).
-                ojm(title).
-                uay(items).
-                vjv(itemCallback).
-                sgk();
+                title(title).
+                items(items).
+                itemsCallback(itemCallback).
+                show();
     }
 
     public static MaterialDialog showChoiceDialog(Activity activity, CharSequence title,
@@ -246,14 +246,14 @@ public abstract class Tip {
     public static MaterialDialog showListDialog(Activity activity, CharSequence title,
                                                 CharSequence[] items, int[] dividerConfig, MaterialDialog.ListCallback itemCallback) {
         if (activity == null || activity.isFinishing()) return null;
-        MaterialDialog.Builder builder = createMaterialBuilder(activity).cwi(title);
-        builder.yel(GravityEnum.CENTER);
-        builder.uay(items);
-        builder.cdo(GravityEnum.CENTER);
-        builder.vjv(itemCallback).vcz(R.color.dividerColor);
-        // rlz builds without showing, so the content view, dividers and window can be adjusted
+        MaterialDialog.Builder builder = createMaterialBuilder(activity).content(title);
+        builder.contentGravity(GravityEnum.CENTER);
+        builder.items(items);
+        builder.itemsGravity(GravityEnum.CENTER);
+        builder.itemsCallback(itemCallback).dividerColorRes(R.color.dividerColor);
+        // build() does not show, so the content view, dividers and window can be adjusted
         // before show() below.
-        MaterialDialog materialDialog = builder.rlz();
+        MaterialDialog materialDialog = builder.build();
         materialDialog.getContentView().setPadding(0, UIUtil.dip2px(8), 0, UIUtil.dip2px(8));
         materialDialog.getContentView().setTextColor(activity.getResources().
                 getColor(R.color.dialogTextColorSecondary));
@@ -578,7 +578,7 @@ public abstract class Tip {
                             if (url.contains(".udesk") && !TextUtils.isEmpty(im)) {
                                 OnlineServiceActivity.start(context, url, im);
                             } else if (url.contains("weixin")) {
-                                MarketUiUtils.openBrowser(context, url);
+                                AdJumpHandler.openBrowser(context, url);
                             } else {
                                 CommonWebViewActivity.start(context, "", url);
                             }
@@ -622,7 +622,7 @@ public abstract class Tip {
                 contentLayout(R.layout.layout_pop_message).
                 canceledOnTouchOutside(touchOutside).build();
         ImageView imageView = (ImageView) yxDialogWrapper.getView(R.id.image);
-        GlideImageLoader.loadResourceWithTransform(activity, imgId, 10, imageView);
+        ImageLoader.loadRoundedResource(activity, imgId, 10, imageView);
         // Taps within 500 ms of the previous one are dropped, so onConfirm cannot fire twice from
         // a double tap.
         ViewClicks.clicks(imageView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
@@ -1113,7 +1113,7 @@ public abstract class Tip {
             return;
         }
         // Authorized accounts switch with an empty password. Others first prompt for the fund
-        // password, which passes through PasswordEncryptor.yip before the switch.
+        // password, which passes through PasswordEncryptor.encrypt before the switch.
         if (account.isAuthStatus()) {
             errorCallback.invoke(account.getFundAccount(), "");
         } else {
@@ -1148,7 +1148,7 @@ public abstract class Tip {
 
     private static ClickEvent notifyAccountSelected(ErrorCallback errorCallback,
                                                     LoginResponse.FundAccount account, String fundPwd) {
-        errorCallback.invoke(account.getFundAccount(), PasswordEncryptor.yip(fundPwd));
+        errorCallback.invoke(account.getFundAccount(), PasswordEncryptor.encrypt(fundPwd));
         // Always returns null; the value exists only for the callback's signature.
         return null;
     }
@@ -1217,7 +1217,7 @@ public abstract class Tip {
 
     public static MaterialDialog showMaterialDialogById(Activity context, int strId, boolean neutral, boolean autoDis) {
         if (context == null || context.isFinishing()) return null;
-        return createMaterialBuilderWithFlag(context, autoDis).vc(strId, neutral).sgk();
+        return createMaterialBuilderWithFlag(context, autoDis).content(strId, neutral).show();
 
     }
 
@@ -1226,10 +1226,10 @@ public abstract class Tip {
     }
 
     protected static MaterialDialog.Builder createMaterialBuilderWithFlag(Activity activity, boolean autoDis) {
-        return new MaterialDialog.Builder(activity).yay(Theme.LIGHT).egw(autoDis)
-                .dkk(R.color.dialogBackground).oia(R.color.dialogOkBtnTextColor)
-                .mk(R.color.dialogCancelBtnTextColor).cui(R.color.dialogTextColor)
-                .vkw(R.color.dialogTextColor).vng(R.color.dialogWidgetColor);
+        return new MaterialDialog.Builder(activity).theme(Theme.LIGHT).autoDismiss(autoDis)
+                .backgroundColorRes(R.color.dialogBackground).positiveColorRes(R.color.dialogOkBtnTextColor)
+                .negativeColorRes(R.color.dialogCancelBtnTextColor).titleColorRes(R.color.dialogTextColor)
+                .contentColorRes(R.color.dialogTextColor).widgetColorRes(R.color.dialogWidgetColor);
 
     }
 

@@ -15,15 +15,15 @@ import com.fentalor.stock.module.quote.api.response.ScmCapitalFlowsResponse
 import com.fentalor.stock.module.quote.market.view.capital.CapitalFlowLayout
 import com.fentalor.stock.utils.ResUtils
 import com.fentalor.stock.utils.tip.Tip
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import api.RefreshLayout
-import refresh.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.common.SingleManager
 import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.utils.DateUtil
 import event.RefreshEvent
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 import observer.ResponseObserver
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
