@@ -27,7 +27,7 @@ import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.user.TradePwdIdentifyActivity;
 import com.fentalor.stock.module.user.login.ListItem;
-import com.fentalor.stock.module.user.login.LoginHistoryStore;
+import com.fentalor.stock.module.user.login.LoginUserStore;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.DialogAuthInputView;
@@ -1008,7 +1008,7 @@ public abstract class UserUtil {
                 loginResponse.getPhoneNumber(),
                 account
         );
-        LoginHistoryStore.save(item);
+        LoginUserStore.save(item);
     }
 
     private static VoidResult finishWithSuccess(BaseActivity baseActivity) {

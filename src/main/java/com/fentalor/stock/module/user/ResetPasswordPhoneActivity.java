@@ -163,7 +163,7 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
 
 
             @Override
-            public boolean handleResponse(BaseResponse response) {
+            public boolean onCheckError(BaseResponse response) {
                 // Null data gives a null list, which counts as unregistered below.
                 List<CheckPhoneResp.CheckPhoneBean> list = response.getData() != null ? ((CheckPhoneResp) response.getData()).getList() : null;
 
@@ -218,19 +218,19 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public boolean handleErrorCode(int code) {
+            public boolean onEnvSwitch(int code) {
                 // No error codes are handled here.
                 return false;
             }
 
             @Override
-            public void onOrgUser() {
+            public void onOrgAccount() {
 
                 startResetCaptcha(true);
             }
 
             @Override
-            public void onPersonalUser(CheckPhoneResp checkPhoneResp) {
+            public void onPersonalAccount(CheckPhoneResp checkPhoneResp) {
                 startResetCaptcha(false);
             }
 

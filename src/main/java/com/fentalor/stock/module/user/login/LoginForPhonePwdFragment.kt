@@ -22,7 +22,7 @@ import com.yx.basic.common.rx.NextObserver
 import com.yx.basic.model.http.api.user.response.CheckPhoneResp
 import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.model.setting.GlobalSettingManager
-import rxview.ViewClicks
+import com.jakewharton.rxbinding4.view.RxView
 import java.util.concurrent.TimeUnit
 
 /**
@@ -307,7 +307,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
         val tvForgetPassword = binding.tvForgetPassword
         // throttleFirst lets the first click through and drops the rest for 500 ms, so a double
         // tap opens only one screen.
-        ViewClicks.clicks(tvForgetPassword)
+        RxView.clicks(tvForgetPassword)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe(object : NextObserver<Any?>() {
                 override fun onNext(o: Any?) {
@@ -325,7 +325,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
 
         // 登录
         val btnLogin = binding.btnLogin
-        ViewClicks.clicks(btnLogin)
+        RxView.clicks(btnLogin)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe(object : NextObserver<Any?>() {
                 override fun onNext(o: Any?) {

@@ -6,12 +6,16 @@ import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
 import com.yx.basic.model.http.api.user.request.GuestRequestBody;
 import com.yx.basic.model.http.api.user.request.PasswordLoginRequestBody;
 import com.yx.basic.model.http.api.user.response.CaptchaResponse;
+import com.yx.basic.model.http.api.user.response.CheckPhoneResp;
 import com.yx.basic.model.http.api.user.response.GuestLoginResponse;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.http.api.user.response.UserInfoResponse;
 import com.yx.basic.model.http.engine.HttpEngine;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.http.engine.base.RxSchedulers;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import io.reactivex.rxjava3.core.Observable;
 import retrofit2.http.Body;
@@ -50,6 +54,9 @@ public class UserLoader {
 
         @POST("user/api/guest-login")
         Observable<BaseResponse<GuestLoginResponse>> guestLogin(@Body GuestRequestBody body);
+
+        @POST("user/api/check-phone")
+        Observable<BaseResponse<CheckPhoneResp>> checkPhone(@Body Map<String, String> body);
     }
 
     private final Api api = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), Api.class);
@@ -94,5 +101,15 @@ public class UserLoader {
 
     public Observable<BaseResponse<GuestLoginResponse>> guestLogin(GuestRequestBody body) {
         return api.guestLogin(body).compose(RxSchedulers.io_main());
+    }
+
+    /**
+     * Asks whether the phone (encrypted) is registered, and as which user type.
+     */
+    public Observable<BaseResponse<CheckPhoneResp>> checkPhone(String areaCode, String encryptedPhone) {
+        Map<String, String> body = new HashMap<>();
+        body.put("areaCode", areaCode);
+        body.put("phoneNumber", encryptedPhone);
+        return api.checkPhone(body).compose(RxSchedulers.io_main());
     }
 }
