@@ -30,9 +30,8 @@ open class BaseLoginFragment : BaseFragment() {
         LoginUserSelectPopupWindow(requireBaseActivity())
     }
 
-    protected fun getBaseActivityOrNull(): BaseActivity? {
-        return activity as? BaseActivity
-    }
+    protected val baseActivityOrNull: BaseActivity?
+        get() = activity as? BaseActivity
 
     protected fun requireBaseActivity(): BaseActivity {
         return requireActivity() as BaseActivity

@@ -22,7 +22,7 @@ import com.yx.basic.common.rx.NextObserver
 import com.yx.basic.model.http.api.user.response.CheckPhoneResp
 import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.model.setting.GlobalSettingManager
-import com.jakewharton.rxbinding4.view.RxView
+import com.jakewharton.rxbinding4.view.clicks
 import java.util.concurrent.TimeUnit
 
 /**
@@ -159,9 +159,9 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
                         || code == 108009 || code == 108010 || code == 108011
                         || code == 108014 || code == 108015
                     ) {
-                        Tip.shortToastById(R.string.network_error_try_again)
+                        Tip.showShortToastById(R.string.network_error_try_again)
                     } else {
-                        Tip.shortToast(msg)
+                        Tip.showShortToast(msg)
                     }
 
                 }
@@ -198,7 +198,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
         intent.putExtra("key_phone", phone)
         // -1 is Activity.RESULT_OK. For it and for -100 the host activity passes the same result
         // on and closes.
-        activity.startActivityForResult(intent) { aty, requestCode, resultCode, data ->
+        activity.startActivityForResult<BaseActivity>(intent) { aty, requestCode, resultCode, data ->
             //重置密码的时候关闭页面
             if (resultCode == -100 || resultCode == -1) {
                 aty.setResult(resultCode)
@@ -230,7 +230,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
         intent.putExtra("key_is_org", isOrg)
         // On RESULT_OK the host activity finishes first, then openAccountIfNeeded runs with that
         // activity.
-        activity.startActivityForResult(intent) { aty, requestCode, resultCode, data ->
+        activity.startActivityForResult<BaseActivity>(intent) { aty, requestCode, resultCode, data ->
             if (resultCode == -1) {
                 aty.setResult(resultCode)
                 aty.finish()
@@ -255,7 +255,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
             intent.putExtra("key_area_code", areaCode3)
             intent.putExtra("key_phone", phone)
             intent.putExtra("key_is_org", isOrg)
-            activity.startActivityForResult(intent) { aty, requestCode, resultCode, data ->
+            activity.startActivityForResult<BaseActivity>(intent) { aty, requestCode, resultCode, data ->
                 if (resultCode == -1) {
                     aty.setResult(resultCode)
                     aty.finish()
@@ -307,14 +307,14 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
         val tvForgetPassword = binding.tvForgetPassword
         // throttleFirst lets the first click through and drops the rest for 500 ms, so a double
         // tap opens only one screen.
-        RxView.clicks(tvForgetPassword)
+        tvForgetPassword.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe(object : NextObserver<Any?>() {
                 override fun onNext(o: Any?) {
                     val intent = Intent(mActivity, ResetPasswordPhoneActivity::class.java)
                     intent.putExtra("key_phone", phone)
                     intent.putExtra("key_area_code", areaCode3)
-                    baseActivityOrNull?.startActivityForResult(intent) { aty, requestCode, resultCode, data ->
+                    baseActivityOrNull?.startActivityForResult<BaseActivity>(intent) { aty, requestCode, resultCode, data ->
                         if (resultCode == -100 || resultCode == -1) {
                             aty.setResult(resultCode)
                             aty.finish()
@@ -325,7 +325,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
 
         // 登录
         val btnLogin = binding.btnLogin
-        RxView.clicks(btnLogin)
+        btnLogin.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe(object : NextObserver<Any?>() {
                 override fun onNext(o: Any?) {
