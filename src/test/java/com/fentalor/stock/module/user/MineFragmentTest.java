@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -42,10 +43,7 @@ public class MineFragmentTest {
 
     @Test
     public void loggedInShowsTheUser() {
-        LoginResponse response = SingleManager.getGson().fromJson(
-                "{\"uuid\":7,\"token\":\"t7\",\"nickname\":\"Ann\",\"areaCode\":\"852\",\"phoneNumber\":\"61250001\"}",
-                LoginResponse.class);
-        SingleManager.getUserManager().login(response);
+        logIn();
 
         FragmentActivity activity = host();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_login).getVisibility());
@@ -53,8 +51,32 @@ public class MineFragmentTest {
         assertTrue(((TextView) activity.findViewById(R.id.tv_phone)).getText().toString().endsWith("0001"));
     }
 
+    @Test
+    public void showsTheUserWhenTheLoginScreenCloses() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host(controller);
+        activity.findViewById(R.id.tv_login).performClick();
+        controller.pause().stop();
+        logIn();
+        controller.start().resume();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_login).getVisibility());
+        assertEquals("Ann", ((TextView) activity.findViewById(R.id.tv_nickname)).getText().toString());
+    }
+
+    private static void logIn() {
+        LoginResponse response = SingleManager.getGson().fromJson(
+                "{\"uuid\":7,\"token\":\"t7\",\"nickname\":\"Ann\",\"areaCode\":\"852\",\"phoneNumber\":\"61250001\"}",
+                LoginResponse.class);
+        SingleManager.getUserManager().login(response);
+    }
+
     private static FragmentActivity host() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        return host(Robolectric.buildActivity(FragmentActivity.class).setup());
+    }
+
+    private static FragmentActivity host(ActivityController<FragmentActivity> controller) {
+        FragmentActivity activity = controller.get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new MineFragment())
                 .commitNow();
