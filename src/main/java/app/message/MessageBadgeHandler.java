@@ -42,7 +42,7 @@ import lang.ClickEvent;
 import q.rorbin.badgeview.Badge;
 import q.rorbin.badgeview.QBadgeView;
 
-import navigation.AppJumpHelper;
+import jump.AppJumpHelper;
 import event.OrderChangedEvent;
 import binding.ViewClicks;
 

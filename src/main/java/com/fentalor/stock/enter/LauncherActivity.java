@@ -24,7 +24,7 @@ import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.AdJumpHandler;
 import com.fentalor.stock.utils.ImageLoader;
-import com.fentalor.stock.utils.EnvChangeHelper;
+import com.fentalor.stock.utils.TradeConfigManager;
 import com.fentalor.stock.utils.tip.Tip;
 import com.yx.basic.Organization;
 import com.yx.basic.OrganizationKt;
@@ -39,7 +39,7 @@ import com.yx.basic.utils.SharedPrefsUtils;
 import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.log.YXLog;
 
-import scheme.AppSchemeChecker;
+import scheme.SchemeHandler;
 
 import splash.SplashAdManager;
 
@@ -95,7 +95,7 @@ public class LauncherActivity extends BaseActivity {
             // When MainActivity instances already exist, the push goes straight to MainActivity
             // after the splash step. The privacy dialog and the duplicate-launch check are
             // skipped.
-            if (MainActivity.getActivityCount() > 0) {
+            if (MainActivity.getInstanceCount() > 0) {
                 runAfterSplashAd(this::startMainWithPush);
                 return;
             }
@@ -107,7 +107,7 @@ public class LauncherActivity extends BaseActivity {
 
 
         } else {
-            if (getIntent().getData() != null && AppSchemeChecker.isAppScheme(getIntent().getData().getScheme())) {
+            if (getIntent().getData() != null && SchemeHandler.isSupportedScheme(getIntent().getData().getScheme())) {
                 YXLog.i(TAG, "外部启动App url = " + getIntent().getData());
             } else {
                 // When this activity is not the task root and was started as LAUNCHER/MAIN, the
@@ -457,7 +457,7 @@ public class LauncherActivity extends BaseActivity {
                 } else {
 
                     afterJump.run();
-                    AppJumpHelper.openJumpUrl(v.getContext(), url);
+                    AppJumpHelper.jump(v.getContext(), url);
                 }
             }
 
@@ -469,7 +469,7 @@ public class LauncherActivity extends BaseActivity {
         afterJump.run();
 
         if (resultCode == Activity.RESULT_OK) {
-            AppJumpHelper.openJumpUrl(LauncherActivity.this, url);
+            AppJumpHelper.jump(LauncherActivity.this, url);
         }
     }
 
@@ -479,7 +479,7 @@ public class LauncherActivity extends BaseActivity {
      */
     private void scheduleTask(Runnable runnable) {
         disposeScheduledTask();
-        loadDisposable = EnvChangeHelper.instance.loadAllConfigs(runnable);
+        loadDisposable = TradeConfigManager.instance.loadAllConfigs(runnable);
     }
 
     private static void emptyAction() {

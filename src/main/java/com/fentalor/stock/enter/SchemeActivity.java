@@ -28,7 +28,7 @@ public class SchemeActivity extends BaseActivity {
         } else {
             // A nonzero MainActivity count means the app is already running, so the launch screen
             // is skipped.
-            if (MainActivity.getActivityCount() > 0) {
+            if (MainActivity.getInstanceCount() > 0) {
                 //App已经启动了，直接启动MainActivity
                 YXLog.i(TAG, "App已经启动了，直接启动MainActivity");
                 intent = new Intent(SchemeActivity.this, MainActivity.class);

@@ -175,7 +175,7 @@ public abstract class AdJumpHandler {
         } else if (bannerType == 5) {
             YXLog.i("YXUtils", "banner类型为跳转原生:" + url);
             if (!TextUtils.isEmpty(url)) {
-                router.AppJumpHelper.jump(context, url);
+                jump.AppJumpHelper.jump(context, url);
             }
         } else if (bannerType == 3) {
             YXLog.i("YXUtils", "banner类型为内部H5页:" + url);
@@ -239,7 +239,7 @@ public abstract class AdJumpHandler {
         } else if (can == UserUIConfigResponse.JUMP_APP) {
             YXLog.i("YXUtils", "setting类型为跳转原生:" + url);
             if (!TextUtils.isEmpty(url)) {
-                router.AppJumpHelper.jump(context, url);
+                jump.AppJumpHelper.jump(context, url);
             }
         } else if (can == UserUIConfigResponse.JUMP_H5) {
             YXLog.i("YXUtils", "setting类型为内部H5页:" + url);

@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import router.AppJumpHelper;
+import jump.AppJumpHelper;
 
 /**
  * Link span that opens its URL in the app; links to the sg market are neither opened nor styled.

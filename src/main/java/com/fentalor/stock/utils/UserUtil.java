@@ -1226,7 +1226,7 @@ public abstract class UserUtil {
     }
 
     private static void gotoMainTrade() {
-        AppJumpHelper.open(BaseApplication.getTopActivity(),
+        AppJumpHelper.jump(BaseApplication.getTopActivity(),
                 "fentaLor-goto://main_trade");
     }
 

@@ -98,7 +98,7 @@ public class OptionSearchActivity extends BaseActivity {
      */
     public static boolean checkOptionPermission(Context c) {
         if (!SingleManager.getUserInfo().isLogin()) {
-            router.AppJumpHelper.jump(c, "demoapp-goto://user_login");
+            jump.AppJumpHelper.jump(c, "fentaLor-goto://user_login");
             return false;
         }
         if ((SingleManager.getUserInfo().getExtendStatus() & 0x2) != 0x2) {

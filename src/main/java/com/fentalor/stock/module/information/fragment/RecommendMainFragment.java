@@ -398,7 +398,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                                                 // so a fast double tap opens one page. OTC ETF items
                                                 // open a web page instead of the stock detail.
                                                 if (data.isOtcEtfStock()) {
-                                                    CommonWebViewActivity.open(mActivity, "", HttpDomainPath.buildWebUrl(
+                                                    CommonWebViewActivity.start(mActivity, "", HttpDomainPath.buildWebUrl(
                                                             "/hqzx/market/fund.html#/detail/" + data.getETFSinId()));
                                                 } else {
                                                     StockDetailActivity.startActivity(mActivity, data.getStock());

@@ -35,7 +35,7 @@ import com.yx.quote.domainmodel.model.quote.data.KLineData
 import com.yx.quote.domainmodel.stream.StocksStream
 import compare.KStock
 import theme.DrawableLoader
-import router.RouteDispatcher
+import jump.AppJumpHelper as RouteDispatcher
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable

@@ -579,7 +579,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
             if (!SingleManager.getUserInfo().isLogin()) {
                 mActivity.startActivity(LoginActivity.newIntent(mActivity));
             } else if (!UserUtil.needsTradeLogin()) {
-                AppJumpHelper.open(mActivity, "fentaLor-goto://main_trade");
+                AppJumpHelper.jump(mActivity, "fentaLor-goto://main_trade");
             } else {
                 AdJumpHandler.handleJumpWithLoginCheck(mActivity, UserUIConfigResponse.JUMP_APP, "fentaLor-goto://stock_screener?market=hs", false);
             }

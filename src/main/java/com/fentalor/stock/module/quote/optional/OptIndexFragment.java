@@ -34,7 +34,7 @@ import viewclicks.ViewClicks;
 
 import clickevents.ClickEvent;
 
-import navigation.AppJumpHelper;
+import jump.AppJumpHelper;
 
 /**
  * Shows three plate index items for one market and streams realtime quotes only while visible. For
@@ -107,7 +107,7 @@ public class OptIndexFragment extends BaseFragment {
                         }
 
                         if (!SingleManager.getUserInfo().isOpenedAccount()) {
-                            AppJumpHelper.jump(mActivity, "exampleapp-goto://main_trade");
+                            AppJumpHelper.jump(mActivity, "fentaLor-goto://main_trade");
                             return;
                         }
 

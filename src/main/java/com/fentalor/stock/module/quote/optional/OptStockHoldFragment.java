@@ -170,7 +170,7 @@ public class OptStockHoldFragment extends BaseOptStockFragment implements OnRefr
                 if (stock.isOtcFundStock()) {
                     // OTC funds open a web detail page keyed by the upper-cased code instead of
                     // the native detail screen.
-                    CommonWebViewActivity.deu(mActivity, "", HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/" + stock.getCode().toUpperCase()));
+                    CommonWebViewActivity.start(mActivity, "", HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/" + stock.getCode().toUpperCase()));
                     return;
                 }
                 // The detail pager gets only non-fund ids, so the start index is looked up by id

@@ -258,7 +258,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
                         startActivity(intent)
                     } else {
                         val url = HttpDomainPath.buildWebUrl("/hqzx/market/fund.html")
-                        CommonWebViewActivity.openUrl(requireContext(), "", url)
+                        CommonWebViewActivity.start(requireContext(), "", url)
                     }
                 } else if (FeatureChecker.isEnabled(Feature.TRADE_FUND)) {
                     val intent = Intent(requireContext(), MainActivity::class.java)

@@ -307,7 +307,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
                     if (item.isJumpBrowser) {
                         viewModel.openExternalUrl(this, item.link)
                     } else if (item.isJumpNative) {
-                        AppJumpHelper.openNative(this, item.link)
+                        AppJumpHelper.jump(this, item.link)
                     } else {
                         viewModel.openAuthLink(this, item.link)
                     }

@@ -56,7 +56,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleStage
 import observer.SimpleObserver
-import router.AppJumpHelper
+import jump.AppJumpHelper
 import theme.ThemeHelper
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
