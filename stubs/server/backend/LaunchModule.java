@@ -9,20 +9,65 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * What the app asks for around its start: the splash advertisement (stubs/server/splash_ad.json;
- * none when the file is missing).
+ * none when the file is missing), the HK broker names (a new release when the app's version is
+ * older) and the trade currencies; it keeps the app's uploaded log events.
  */
 public class LaunchModule implements BackendServer.Module {
+    /** The release of the broker names: its version and the brokers by id. */
+    private int brokerVersion = 3;
+    private final Map<String, String> brokers = new LinkedHashMap<>();
     private BackendServer server;
+    /** The log events the app has sent, oldest first. */
+    public final List<JsonObject> logs = new ArrayList<>();
+
+    public LaunchModule() {
+        for (int id = 1000; id < 1012; id++) {
+            brokers.put(String.valueOf(id), "Broker " + id);
+        }
+    }
 
     @Override
     public void register(BackendServer server) {
         this.server = server;
         server.get("/config/api/get-splash-ad", this::splashAd);
+        server.get("/news/api/get-broker-list", this::brokerList);
+        server.post("/log/api/upload", this::uploadLogs);
+        server.get("/trade/api/get-currency-enum", call -> List.of(
+                Map.of("type", 0, "code", "CNY"), Map.of("type", 1, "code", "USD"), Map.of("type", 2, "code", "HKD")));
+    }
+
+    private Object uploadLogs(Call call) {
+        int count = 0;
+        synchronized (logs) {
+            for (var log : call.body.getAsJsonArray("logs")) {
+                JsonObject event = log.getAsJsonObject();
+                event.add("uploadType", call.body.get("type"));
+                logs.add(event);
+                count++;
+            }
+        }
+        server.log("received " + count + " log events");
+        return count;
+    }
+
+    private synchronized Object brokerList(Call call) {
+        String asked = call.query.get("version");
+        if (asked != null && asked.matches("[0-9]+") && Integer.parseInt(asked) >= brokerVersion) {
+            return null;
+        }
+        List<Map<String, String>> list = new ArrayList<>();
+        brokers.forEach((id, name) -> list.add(Map.of("id", id, "name", name)));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("version", brokerVersion);
+        data.put("brokerList", list);
+        return data;
     }
 
     private Object splashAd(Call call) throws Exception {

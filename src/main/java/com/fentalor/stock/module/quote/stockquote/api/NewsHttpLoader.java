@@ -1,0 +1,30 @@
+package com.fentalor.stock.module.quote.stockquote.api;
+
+import com.fentalor.stock.module.quote.stockquote.api.response.BrokerReleaseListResponse;
+import com.yx.basic.common.HttpDomainPath;
+import com.yx.basic.model.http.engine.HttpEngine;
+import com.yx.basic.model.http.engine.base.BaseResponse;
+import com.yx.basic.model.http.engine.base.RxSchedulers;
+
+import io.reactivex.rxjava3.core.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * The quote and news server's requests. Answers arrive on the main thread.
+ */
+public class NewsHttpLoader {
+    interface Api {
+        @GET("news/api/get-broker-list")
+        Observable<BaseResponse<BrokerReleaseListResponse>> getBrokerList(@Query("version") int version);
+    }
+
+    private final Api api = HttpEngine.create(HttpDomainPath.getHzDomainUrl(), Api.class);
+
+    /**
+     * The broker list when the server's release is newer than version; no data otherwise.
+     */
+    public Observable<BaseResponse<BrokerReleaseListResponse>> getBrokerList(int version) {
+        return api.getBrokerList(version).compose(RxSchedulers.io_main());
+    }
+}
