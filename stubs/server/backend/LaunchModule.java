@@ -17,12 +17,16 @@ import java.util.Map;
 /**
  * What the app asks for around its start: the splash advertisement (stubs/server/splash_ad.json;
  * none when the file is missing), the HK broker names (a new release when the app's version is
- * older) and the trade currencies; it keeps the app's uploaded log events.
+ * older), the trade currencies and the newest release of the app; it keeps the app's uploaded log
+ * events.
  */
 public class LaunchModule implements BackendServer.Module {
     /** The release of the broker names: its version and the brokers by id. */
     private int brokerVersion = 3;
     private final Map<String, String> brokers = new LinkedHashMap<>();
+    /** The newest release: its version code and what the app shows of it. */
+    private final int releaseCode = 2;
+    private final Map<String, Object> release = new LinkedHashMap<>();
     private BackendServer server;
     /** The log events the app has sent, oldest first. */
     public final List<JsonObject> logs = new ArrayList<>();
@@ -37,10 +41,22 @@ public class LaunchModule implements BackendServer.Module {
     public void register(BackendServer server) {
         this.server = server;
         server.get("/config/api/get-splash-ad", this::splashAd);
+        server.get("/config/api/check-update", this::checkUpdate);
+        release.put("title", "Version 1.1.0");
+        release.put("versionNo", "1.1.0");
+        release.put("updateMode", 0);
+        release.put("content", "Faster quotes.<br>Fixes.");
+        release.put("filePath", server.url() + "/download/stock-1.1.0.apk");
         server.get("/news/api/get-broker-list", this::brokerList);
         server.post("/log/api/upload", this::uploadLogs);
         server.get("/trade/api/get-currency-enum", call -> List.of(
                 Map.of("type", 0, "code", "CNY"), Map.of("type", 1, "code", "USD"), Map.of("type", 2, "code", "HKD")));
+    }
+
+    /** The newest release when the app's version code is older, else nothing. */
+    private Object checkUpdate(Call call) {
+        String code = call.query.get("versionCode");
+        return code != null && code.matches("[0-9]+") && Long.parseLong(code) >= releaseCode ? null : release;
     }
 
     private Object uploadLogs(Call call) {

@@ -54,7 +54,7 @@ internal class UpgradeDownloader constructor(ctx: Context) : DownloadContract {
     private val mbSize: Long = kbSize * 1024
     private val gbSize: Long = mbSize * 1024
     private var context: Context = ctx.applicationContext
-    private val updateDirectory = File(updateDirPath)
+    private val updateDirectory = File(updateDirPath).apply { mkdirs() }
     private var apkName = "update$apkSuffix"
     private val netStateDisposable: Disposable
     private fun createInstallIntent(): Intent? {
@@ -111,7 +111,7 @@ internal class UpgradeDownloader constructor(ctx: Context) : DownloadContract {
     ) {
         listener?.let {
             cancelNotification()
-            it.onError(filePath, throwable, msg)
+            it.onFailure(filePath, throwable, msg)
         } ?: notificationUtil.showNotification(
             notificationId,
             notificationBuilder
@@ -148,7 +148,7 @@ internal class UpgradeDownloader constructor(ctx: Context) : DownloadContract {
         updateResponse = null
         listener?.let {
             cancelNotification()
-            it.onComplete(file)
+            it.onSuccess(file)
         } ?: run {
             pendingIntent = PendingIntent.getActivity(
                 context, 1, createInstallIntent(), if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -249,9 +249,9 @@ internal class UpgradeDownloader constructor(ctx: Context) : DownloadContract {
     fun formatSize(size: Long): String {
         var str = ""
         if (size >= 0 && size < kbSize) str = (size * 10f / 10.0).toString() + "B"
-        else if (size < mbSize && size >= kbSize) str = (size / kbSize * 10f / 10.0).toString() + "KB"
+        else if (size < mbSize && size >= kbSize) str = (size * 10 / kbSize / 10.0).toString() + "KB"
         else if (size < gbSize && size >= mbSize) str =
-            ((size / mbSize * 10).toFloat() / 10.0).toString() + "MB"
+            ((size * 10 / mbSize).toFloat() / 10.0).toString() + "MB"
         return str
     }
 
@@ -359,7 +359,7 @@ internal class UpgradeDownloader constructor(ctx: Context) : DownloadContract {
         )
             .observeOn(AndroidSchedulers.mainThread())
             .filter { boolGot: NetStateChangedEvent ->
-                boolGot.isAvailable && listener == null
+                boolGot.isAvailable && listener == null && updateResponse != null
             }
             .subscribe(
                 { startDownload() }

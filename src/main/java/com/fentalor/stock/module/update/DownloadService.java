@@ -2,7 +2,7 @@ package com.fentalor.stock.module.update;
 
 import androidx.annotation.Keep;
 
-import network.DownloadResponse;
+import okhttp3.ResponseBody;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -14,5 +14,5 @@ import retrofit2.http.Url;
 public interface DownloadService {
     @Streaming
     @GET
-    Observable<DownloadResponse> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 }
