@@ -18,7 +18,7 @@ import java.util.Map;
  * What the app asks for around its start: the splash advertisement (stubs/server/splash_ad.json;
  * none when the file is missing), the HK broker names (a new release when the app's version is
  * older), the trade currencies and the newest release of the app; it keeps the app's uploaded log
- * events.
+ * events and each user's push token.
  */
 public class LaunchModule implements BackendServer.Module {
     /** The release of the broker names: its version and the brokers by id. */
@@ -28,6 +28,8 @@ public class LaunchModule implements BackendServer.Module {
     private final int releaseCode = 2;
     private final Map<String, Object> release = new LinkedHashMap<>();
     private BackendServer server;
+    /** The FCM token that reaches each user's device. */
+    public final Map<String, String> fcmTokens = new java.util.concurrent.ConcurrentHashMap<>();
     /** The log events the app has sent, oldest first. */
     public final List<JsonObject> logs = new ArrayList<>();
 
@@ -49,6 +51,10 @@ public class LaunchModule implements BackendServer.Module {
         release.put("filePath", server.url() + "/download/stock-1.1.0.apk");
         server.get("/news/api/get-broker-list", this::brokerList);
         server.post("/log/api/upload", this::uploadLogs);
+        server.post("/push/api/set-fcm-token", call -> {
+            fcmTokens.put(call.string("uid"), call.string("token"));
+            return null;
+        });
         server.get("/trade/api/get-currency-enum", call -> List.of(
                 Map.of("type", 0, "code", "CNY"), Map.of("type", 1, "code", "USD"), Map.of("type", 2, "code", "HKD")));
     }

@@ -37,14 +37,14 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
-import lang.ClickEvent;
+import kotlin.Unit;
 
 import q.rorbin.badgeview.Badge;
 import q.rorbin.badgeview.QBadgeView;
 
 import jump.AppJumpHelper;
-import event.OrderChangedEvent;
-import binding.ViewClicks;
+import com.fentalor.stock.module.trade.order.OrderChangedEvent;
+import com.jakewharton.rxbinding4.view.RxView;
 
 public class MessageBadgeHandler {
 
@@ -71,7 +71,6 @@ public class MessageBadgeHandler {
         try {
             MessageResponse.ResponseMessage msg = (MessageResponse.ResponseMessage) SingleManager.getGson().fromJson(jsonStr, MessageResponse.ResponseMessage.class);
             if (msg == null) return;
-            android.support.v4.media.yip_2.yip(typeHandlers.get(msg.getMsgType() + "-" + msg.getPushType()));
             if (msg.getMsgType() == 15) {
                 // Kick
                 MessageResponse.LoginOut loginOut = (MessageResponse.LoginOut) SingleManager.getGson().fromJson(msg.getContent(), MessageResponse.LoginOut.class);
@@ -190,11 +189,11 @@ public class MessageBadgeHandler {
             }
             ((TextView) view.findViewById(R.id.title)).setText(title);
             ((TextView) view.findViewById(R.id.content)).setText(content);
-            ViewClicks.clicks(view).throttleFirst(1L, TimeUnit.SECONDS).subscribe(it -> handleClick(onClickListener, view, it), MessageBadgeHandler.FringePopup::logError);
+            RxView.clicks(view).throttleFirst(1L, TimeUnit.SECONDS).subscribe(it -> handleClick(onClickListener, view, it), MessageBadgeHandler.FringePopup::logError);
             return view;
         }
 
-        private void handleClick(View.OnClickListener onClickListener, View view, ClickEvent it) {
+        private void handleClick(View.OnClickListener onClickListener, View view, Unit it) {
             dismiss();
             if (onClickListener != null) {
                 onClickListener.onClick(view);

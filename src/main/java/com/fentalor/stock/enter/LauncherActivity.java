@@ -123,7 +123,7 @@ public class LauncherActivity extends BaseActivity {
                         }
                     }
                 }
-                MessageCenter.getInstance().bindActivity(this);
+                MessageCenter.getInstance().resetForContext(this);
             }
         }
 

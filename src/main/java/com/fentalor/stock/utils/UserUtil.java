@@ -1569,7 +1569,7 @@ public abstract class UserUtil {
                             if (userInfo.isVisitor()) {
                                 userInfo.setUuid(uuid);
                             }
-                            MessageCenter.getInstance().refresh();
+                            MessageCenter.getInstance().refreshBadgeState();
                             YXLog.d("UserUtil", "游客登陆成功, uuid=" + uuid);
                         }
                         if (callback != null) {
@@ -1599,7 +1599,7 @@ public abstract class UserUtil {
                         if (userInfo.isVisitor()) {
                             userInfo.setUuid(uuid);
                         }
-                        MessageCenter.getInstance().refresh();
+                        MessageCenter.getInstance().refreshBadgeState();
                         YXLog.d("UserUtil","游客登陆成功, uuid=" + uuid);
                     }
 

@@ -37,7 +37,7 @@ class NewsInformationFragment : BaseBindFragment<FragmentNewsInformationBinding>
         )
         mViewBinding.titleBar.search.setOnClickListener { onSearchClick(it) }
         mViewBinding.titleBar.message.setOnClickListener { openMessageCenter(it) }
-        MessageCenter.getInstance().bindBadge(mViewBinding.titleBar.message, 0, 2)
+        MessageCenter.getInstance().showBadgeAt(mViewBinding.titleBar.message, 0, 2)
         val rank = mViewBinding.titleBar.titleRecommend
         // A hidden tab stays GONE, so its click listener below cannot fire.
         rank.visibility = if (FeatureChecker.isSupportFeature(Feature.NEWS_RECOMMENDATION))
@@ -137,7 +137,7 @@ class NewsInformationFragment : BaseBindFragment<FragmentNewsInformationBinding>
 
     override fun onDestroy() {
         super.onDestroy()
-        MessageCenter.getInstance().unbindBadge(mViewBinding.titleBar.message)
+        MessageCenter.getInstance().removeBadge(mViewBinding.titleBar.message)
     }
 
     companion object

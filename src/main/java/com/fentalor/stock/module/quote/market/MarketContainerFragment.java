@@ -50,7 +50,7 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
         // Only the first click in any 500 ms window opens search.
         ViewClicks.clicks(rootView.findViewById(R.id.iv_search)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(this::onSearchClicked);
         mViewBinding.messageIcon.setOnClickListener(this::onMessageClicked);
-        MessageCenter.getInstance().bindView(mViewBinding.messageIcon, 0, 2);
+        MessageCenter.getInstance().showBadgeAt(mViewBinding.messageIcon, 0, 2);
 
         setupViewPager();
     }
@@ -122,7 +122,7 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the bindView call in initBaseView.
-        MessageCenter.getInstance().unbindView(mViewBinding.messageIcon);
+        MessageCenter.getInstance().removeBadge(mViewBinding.messageIcon);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class NewStockSubscribeRecordActivity extends BaseActivity {
         super.onDestroy();
         // Undoes the attachRightView from setupTitleBar, so MessageCenter no longer holds this
         // title bar's view.
-        MessageCenter.getInstance().detachRightView(titleBar.getRightView());
+        MessageCenter.getInstance().removeBadge(titleBar.getRightView());
     }
 
     @Override
@@ -109,7 +109,7 @@ public class NewStockSubscribeRecordActivity extends BaseActivity {
     private void setupTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setRightImg(R.drawable.ic_message_black);
-        MessageCenter.getInstance().attachRightView(titleBar.getRightView());
+        MessageCenter.getInstance().addBadge(titleBar.getRightView());
         titleBar.getRightView().setOnClickListener(this::onMessageClick);
     }
 

@@ -40,7 +40,7 @@ class OptContainerFragment : BaseBindFragment<FragmentOptionalContainerBinding>(
         }
         // Bound here and unbound in onDestroy so the badge does not keep a reference to the
         // button.
-        MessageCenter.getInstance().bindView(mViewBinding.titleBar.messageButton, 0, 2)
+        MessageCenter.getInstance().showBadgeAt(mViewBinding.titleBar.messageButton, 0, 2)
         // The intraday tab only exists when the HK day-margin feature is enabled.
         mViewBinding.titleBar.titleIntraday.visibility = if (FeatureChecker.isEnabled(Feature.ORDER_DAYMARGIN_HK))
             View.VISIBLE
@@ -59,7 +59,7 @@ class OptContainerFragment : BaseBindFragment<FragmentOptionalContainerBinding>(
 
     override fun onDestroy() {
         super.onDestroy()
-        MessageCenter.getInstance().unbindView(mViewBinding.titleBar.messageButton)
+        MessageCenter.getInstance().removeBadge(mViewBinding.titleBar.messageButton)
     }
 
     private fun switchTab(current: String) {

@@ -162,7 +162,7 @@ class AssetContainerFragment : BaseBindFragment<FragmentAssetContainerBinding>()
             mViewBinding.titleBar.paddingRight,
             mViewBinding.titleBar.paddingBottom
         )
-        MessageCenter.getInstance().register(mViewBinding.ivMessage, 0, 2)
+        MessageCenter.getInstance().showBadgeAt(mViewBinding.ivMessage, 0, 2)
         mViewBinding.ivMessage.onClick {
             MessageCenterActivity.openMessageCenter(mActivity as BaseActivity)
         }
@@ -260,7 +260,7 @@ class AssetContainerFragment : BaseBindFragment<FragmentAssetContainerBinding>()
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the register call in initBaseView.
-        MessageCenter.getInstance().unregister(mViewBinding.ivMessage)
+        MessageCenter.getInstance().removeBadge(mViewBinding.ivMessage)
     }
 
     override fun onVisibleChange(isVisible: Boolean) {

@@ -1,0 +1,7 @@
+package com.fentalor.stock.utils;
+
+/**
+ * Helpers of the message center; the badge handler keeps one.
+ */
+public class MessageCenterTools {
+}
