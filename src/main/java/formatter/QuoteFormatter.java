@@ -1,7 +1,10 @@
 package formatter;
 
 import com.fentalor.stock.R;
+import androidx.core.content.ContextCompat;
+
 import com.yx.basic.base.BaseApplication;
+import com.yx.basic.common.SingleManager;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 import com.yx.quote.domainmodel.model.quote.data.QuoteData;
@@ -56,6 +59,24 @@ public final class QuoteFormatter {
     /** The order book of the quote, or null when it has none. */
     public static PositionQuoteData getPositionQuote(QuoteInfo info) {
         return info.getPosition_quote();
+    }
+
+    /**
+     * The colour of the quote's change: R.color.rise for a gain and R.color.fall for a loss, the
+     * two swapped when the user's line colour setting is 1; R.color.flat without change.
+     */
+    public static int getRocColor(QuoteInfo info) {
+        QuoteData data = dataOf(info);
+        double roc = data == null ? 0 : data.getRoc();
+        int colorId;
+        if (roc == 0) {
+            colorId = R.color.flat;
+        } else if (SingleManager.getUserInfo().getLineColorHk() == 1) {
+            colorId = roc > 0 ? R.color.fall : R.color.rise;
+        } else {
+            colorId = roc > 0 ? R.color.rise : R.color.fall;
+        }
+        return ContextCompat.getColor(BaseApplication.get(), colorId);
     }
 
     private static QuoteData dataOf(QuoteInfo info) {

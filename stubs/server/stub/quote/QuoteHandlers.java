@@ -65,7 +65,7 @@ public final class QuoteHandlers {
     /**
      * The plate "<MARKET>_ALL" holds the whole market ("hs" is Shanghai and Shenzhen); another
      * plate holds the securities that the table lists under it. sortType: 1 percent change,
-     * 2 price, 3 change, 4 volume, 5 amount; sortDirection 1 is descending.
+     * 2 price, 3 change, 4 volume, 5 amount, 6 amplitude, 7 high, 8 low; sortDirection 1 is descending.
      */
     public static Object rank(QuoteBook book, Map<String, String> q) {
         String market = q.getOrDefault("market", "");
@@ -82,6 +82,9 @@ public final class QuoteHandlers {
             case 3 -> Comparator.comparingDouble(x -> x.change);
             case 4 -> Comparator.comparingLong(x -> x.volume);
             case 5 -> Comparator.comparingDouble(x -> x.amount);
+            case 6 -> Comparator.comparingDouble(x -> (x.high - x.low) / x.security.pclose);
+            case 7 -> Comparator.comparingDouble(x -> x.high);
+            case 8 -> Comparator.comparingDouble(x -> x.low);
             default -> Comparator.comparingDouble(x -> x.roc);
         };
         if (intOf(q, "sortDirection", 1) == 1) {

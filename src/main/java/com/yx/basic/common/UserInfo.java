@@ -151,6 +151,10 @@ public class UserInfo extends LoginResponse {
         return proUser;
     }
 
+    public int getLineColorHk() {
+        return lineColorHk;
+    }
+
     public void setLineColorHk(int lineColorHk) {
         this.lineColorHk = lineColorHk;
     }

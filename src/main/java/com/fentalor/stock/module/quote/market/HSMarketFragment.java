@@ -78,7 +78,7 @@ import com.yx.quote.domainmodel.stream.MultipleSeltaLixStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.bean.RankInfo;
 
-import rxview.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import com.trello.rxlifecycle4.android.FragmentEvent;
 
@@ -109,7 +109,7 @@ import rankutil.RankCalcUtil;
 
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import rxevent.ClickEvent;
+import kotlin.Unit;
 
 /**
  * Market tab for "hs": a three-column grid of header items followed by rank sections fed by
@@ -440,7 +440,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         tvTitle.setText(filter.getTitle());
         // Throttled to one click per 500 ms. The title opens the full rank list with the grid's
         // current sort type, and the ascending flag is the inverse of sortDescending.
-        ViewClicks.clicks(tvTitle)
+        RxView.clicks(tvTitle)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new PlateTrendClickObserver(filter));
 
@@ -449,7 +449,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         gridView.setOnItemClickListener((parent, view, position, id) -> onGridItemClick(injector, parent, view, position, id));
     }
 
-    class PlateTrendClickObserver extends NextObserver<ClickEvent> {
+    class PlateTrendClickObserver extends NextObserver<Unit> {
         private final FilterItem filter;
 
         PlateTrendClickObserver(FilterItem filter) {
@@ -457,7 +457,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         }
 
         @Override
-        public void onNext(ClickEvent clickEvent) {
+        public void onNext(Unit clickEvent) {
             super.onNext(clickEvent);
             openRankList(filter,
                     RankCalcUtil.getSortType(filterAdapter.getRankType()),
@@ -542,39 +542,39 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         int visible = featureStrategy.isSupportFeature(Feature.SMARTPICKS_STOCKSCREENER)
                 && featureStrategy.isSupportFeaturesOr(new Feature[]{Feature.OPTIONAL_CN, Feature.OPTIONAL_ZHT}) ? View.VISIBLE : View.GONE;
         injector.findViewById(R.id.layout_stock_pick).setVisibility(visible);
-        ViewClicks.clicks(injector.findViewById(R.id.layout_range_roc))
+        RxView.clicks(injector.findViewById(R.id.layout_range_roc))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new RangeRankClickObserver());
-        ViewClicks.clicks(injector.findViewById(R.id.layout_hot_etf))
+        RxView.clicks(injector.findViewById(R.id.layout_hot_etf))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new HotEtfClickObserver());
-        ViewClicks.clicks(injector.findViewById(R.id.layout_stock_pick))
+        RxView.clicks(injector.findViewById(R.id.layout_stock_pick))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new StockPickClickObserver());
     }
 
-    class RangeRankClickObserver extends NextObserver<ClickEvent> {
+    class RangeRankClickObserver extends NextObserver<Unit> {
 
         @Override
-        public void onNext(ClickEvent clickEvent) {
+        public void onNext(Unit clickEvent) {
             super.onNext(clickEvent);
             RangeRankActivity.start(mActivity, "hs");
         }
     }
 
-    class HotEtfClickObserver extends NextObserver<ClickEvent> {
+    class HotEtfClickObserver extends NextObserver<Unit> {
 
         @Override
-        public void onNext(ClickEvent clickEvent) {
+        public void onNext(Unit clickEvent) {
             super.onNext(clickEvent);
             openHotEtf();
         }
     }
 
-    class StockPickClickObserver extends NextObserver<ClickEvent> {
+    class StockPickClickObserver extends NextObserver<Unit> {
 
         @Override
-        public void onNext(ClickEvent clickEvent) {
+        public void onNext(Unit clickEvent) {
             super.onNext(clickEvent);
             if (!SingleManager.getUserInfo().isLogin()) {
                 mActivity.startActivity(LoginActivity.newIntent(mActivity));
@@ -733,12 +733,12 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
 
     private void bindPlateTitle(CategoryItem category, IViewInjector injector) {
         ((TextView) injector.findViewById(R.id.tv_title)).setText(category.getTitle());
-        ViewClicks.clicks(injector.itemView())
+        RxView.clicks(injector.itemView())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new PlateTitleClickObserver(category));
     }
 
-    class PlateTitleClickObserver extends NextObserver<ClickEvent> {
+    class PlateTitleClickObserver extends NextObserver<Unit> {
         private final CategoryItem category;
 
         PlateTitleClickObserver(CategoryItem category) {
@@ -746,7 +746,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         }
 
         @Override
-        public void onNext(ClickEvent clickEvent) {
+        public void onNext(Unit clickEvent) {
             // Industry and concept titles open the hot plate ranking with the same extras;
             // unmatched tags do nothing.
             switch (category.getTag()) {
@@ -781,12 +781,12 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         injector.text(R.id.tv_stock_percent, QuoteFormatter.formatLeadingPercent(QuoteFormatter.getLeadingStock(panelItem.getQuoteInfo())));
         injector.textColor(R.id.tv_stock_percent, QuoteFormatter.getLeadingColor(QuoteFormatter.getLeadingStock(panelItem.getQuoteInfo())));
         injector.text(R.id.tv_stock_name, QuoteFormatter.getLeadingName(QuoteFormatter.getLeadingStock(panelItem.getQuoteInfo())));
-        ViewClicks.clicks(injector.findViewById(R.id.ll_hot_panel_item))
+        RxView.clicks(injector.findViewById(R.id.ll_hot_panel_item))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new HotPanelClickObserver(panelItem, stock));
     }
 
-    class HotPanelClickObserver extends NextObserver<ClickEvent> {
+    class HotPanelClickObserver extends NextObserver<Unit> {
         private final HotPanelItem panelItem;
         private final Stock stock;
 
@@ -796,7 +796,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         }
 
         @Override
-        public void onNext(ClickEvent clickEvent) {
+        public void onNext(Unit clickEvent) {
             // The detail page opens only when the quote carries sector data; otherwise the tap is
             // ignored.
             if (panelItem.getQuoteInfo().getQuote_data() != null && panelItem.getQuoteInfo().getQuote_data().getSectorData() != null) {
@@ -852,7 +852,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         // Permission 0 polls at the delayed-quote frequency without push. Permission 1 uses
         // interval 0 without push. Any other value resends at the quote resend frequency with push
         // enabled.
-        SubscribableStream rtStream = QuoteManager.buildRealtimeStream(indexPage.getStocks(), 1, permission);
+        SubscribableStream<RealtimeStream> rtStream = QuoteManager.buildRealtimeStream(indexPage.getStocks(), 1, permission);
         int rtFreq = 0;
         if (permission == 0) {
             rtFreq = GlobalSettingManager.get().getDelayQuoteRealtimeFreq();

@@ -11,22 +11,22 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.databinding.FragmentMarketContainerBinding;
 import com.fentalor.stock.module.quote.search.SearchAllActivity;
 import com.fentalor.stock.module.user.MessageCenterActivity;
+import com.fentalor.stock.utils.PasswordEncryptor;
 import com.fentalor.stock.utils.ResUtils;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.BaseBindFragment;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
-import com.yx.basic.utils.SafetyUtil;
 import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.log.YXLog;
 
 import app.message.MessageCenter;
 
-import clicks.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import theme.DrawableLoader;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
         toolBar.setPadding(toolBar.getPaddingLeft(), toolBar.getPaddingTop() + statusBarHeight, toolBar.getPaddingRight(), toolBar.getPaddingBottom());
 
         // Only the first click in any 500 ms window opens search.
-        ViewClicks.clicks(rootView.findViewById(R.id.iv_search)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(this::onSearchClicked);
+        RxView.clicks(rootView.findViewById(R.id.iv_search)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(this::onSearchClicked);
         mViewBinding.messageIcon.setOnClickListener(this::onMessageClicked);
         MessageCenter.getInstance().bindView(mViewBinding.messageIcon, 0, 2);
 
@@ -68,12 +68,12 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        YXLog.v(TAG, SafetyUtil.rsaEncrypt(TAG));
+        YXLog.v(TAG, PasswordEncryptor.encrypt(TAG));
         initPages();
     }
 
 
-    private void onSearchClicked(ClickEvent event) {
+    private void onSearchClicked(Unit event) {
         SearchAllActivity.start(mActivity);
     }
 

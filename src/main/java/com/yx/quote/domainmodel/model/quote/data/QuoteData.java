@@ -45,6 +45,22 @@ public class QuoteData {
         return change;
     }
 
+    public double getHigh() {
+        return high;
+    }
+
+    public double getLow() {
+        return low;
+    }
+
+    public long getVolume() {
+        return volume;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
     public double getRoc() {
         return roc;
     }

@@ -1,0 +1,24 @@
+package com.fentalor.stock.utils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+/**
+ * List helpers for the code that predates streams.
+ */
+public final class ListFilters {
+    private ListFilters() {
+    }
+
+    /** Each element mapped, in order; null gives an empty list. */
+    public static <T, R> ArrayList<R> map(List<T> list, Function<T, R> mapper) {
+        ArrayList<R> result = new ArrayList<>();
+        if (list != null) {
+            for (T item : list) {
+                result.add(mapper.apply(item));
+            }
+        }
+        return result;
+    }
+}
