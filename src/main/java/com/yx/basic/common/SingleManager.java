@@ -8,6 +8,8 @@ import com.yx.basic.utils.GsonUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import optstock.OptStockManager;
+
 /**
  * Hands out the app's shared single instances.
  */
@@ -80,5 +82,12 @@ public final class SingleManager {
 
     public static IFeatureStrategy getFeatureStrategy() {
         return featureStrategy;
+    }
+
+    /**
+     * The current user's watchlist.
+     */
+    public static OptStockManager getOptStockManager() {
+        return OptStockManager.getInstance();
     }
 }

@@ -21,7 +21,7 @@ import com.yx.basic.model.optstock.OptListAction;
 import com.yx.basic.model.optstock.utils.OptSortUtil;
 
 import optmanager.OptStockController;
-import optmanager.OptStockManager;
+import optstock.OptStockManager;
 
 import optevents.OptStockEvent;
 import optevents.QuoteEvent;

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the watchlist's stocks were read again from the server.
+ */
+public class OptQuoteEvent {
+}

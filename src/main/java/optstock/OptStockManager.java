@@ -1,0 +1,294 @@
+package optstock;
+
+import com.yx.basic.common.HttpDomainPath;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.UserManager;
+import com.yx.basic.model.http.engine.HttpEngine;
+import com.yx.basic.model.http.engine.base.BaseResponse;
+import com.yx.basic.model.http.engine.base.RxSchedulers;
+import com.yx.basic.model.optstock.OnQuoteReceivedListener;
+import com.yx.basic.model.optstock.OptGroup;
+import com.yx.basic.model.quote.QuoteModelHelper;
+import com.yx.basic.utils.SharedPrefsUtils;
+import com.yx.quote.domainmodel.base.DomainModelStream;
+import com.yx.quote.domainmodel.manager.QuoteManager;
+import com.yx.quote.domainmodel.model.Stock;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import events.OptQuoteEvent;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+
+/**
+ * The watchlist: the current user's groups of stocks, kept on the server, their quotes and the
+ * list's sort. Group 0 holds every stock. A signed-out user's watchlist lives only here.
+ */
+public class OptStockManager {
+    /**
+     * Hears changes of the list's display mode and sort.
+     */
+    public interface OptStockListener {
+        void onListModeChanged(int mode);
+
+        void onSortChanged(int sortType, int sortOrder, int sortKey);
+    }
+
+    interface Api {
+        @GET("optstock/api/get-groups")
+        Observable<BaseResponse<List<OptGroup>>> getGroups();
+
+        @POST("optstock/api/add-stock")
+        Observable<BaseResponse<List<OptGroup>>> addStock(@Body Map<String, Object> body);
+
+        @POST("optstock/api/remove-stock")
+        Observable<BaseResponse<List<OptGroup>>> removeStock(@Body Map<String, Object> body);
+
+        @POST("optstock/api/reset-stocks")
+        Observable<BaseResponse<List<OptGroup>>> resetStocks(@Body Map<String, Object> body);
+    }
+
+    private static OptStockManager instance;
+
+    /** Stocks of each group by group id, in their order. */
+    private final Map<Integer, List<Stock>> groups = new LinkedHashMap<>();
+    private final List<OnQuoteReceivedListener> quoteListeners = new CopyOnWriteArrayList<>();
+    private final List<OptStockListener> listeners = new CopyOnWriteArrayList<>();
+    private Disposable quoteWatch;
+    private int sortType;
+    private int sortOrder;
+    private int sortKey;
+
+    private OptStockManager() {
+        groups.put(0, new ArrayList<>());
+        // Each user has their own watchlist, read again when the user changes.
+        SingleManager.getRxBus().toObservable(UserManager.UserChangeEvent.class).subscribe(event -> refreshStocks());
+        refreshStocks();
+    }
+
+    public static synchronized OptStockManager getInstance() {
+        if (instance == null) {
+            instance = new OptStockManager();
+        }
+        return instance;
+    }
+
+    private static Api api() {
+        return HttpEngine.create(HttpDomainPath.getHzDomainUrl(), Api.class);
+    }
+
+    /**
+     * A copy of the group's stocks in their order; empty for a group that does not exist.
+     */
+    public synchronized List<Stock> getStocks(int groupId) {
+        List<Stock> stocks = groups.get(groupId);
+        return stocks == null ? new ArrayList<>() : new ArrayList<>(stocks);
+    }
+
+    /**
+     * Reads the user's groups from the server; a signed-out user's watchlist starts empty.
+     */
+    public void refreshStocks() {
+        if (!SingleManager.getUserInfo().isLogin()) {
+            synchronized (this) {
+                groups.clear();
+                groups.put(0, new ArrayList<>());
+            }
+            onStocksChanged();
+            return;
+        }
+        send(api().getGroups());
+    }
+
+    /**
+     * Puts the stock first in the group, and in group 0.
+     */
+    public void addStock(int groupId, Stock stock) {
+        synchronized (this) {
+            for (int id : groupId == 0 ? new int[]{0} : new int[]{groupId, 0}) {
+                List<Stock> stocks = groups.get(id);
+                if (stocks != null && !stocks.contains(stock)) {
+                    stocks.add(0, stock);
+                }
+            }
+        }
+        onStocksChanged();
+        if (SingleManager.getUserInfo().isLogin()) {
+            Map<String, Object> body = new HashMap<>();
+            body.put("group_id", groupId);
+            body.put("stock_id", stock.getId());
+            send(api().addStock(body));
+        }
+    }
+
+    /**
+     * Takes the stock out of the group; out of a system group (below 11) it leaves every group.
+     */
+    public void removeStock(int groupId, Stock stock) {
+        synchronized (this) {
+            for (Map.Entry<Integer, List<Stock>> group : groups.entrySet()) {
+                if (groupId < 11 || group.getKey() == groupId) {
+                    group.getValue().remove(stock);
+                }
+            }
+        }
+        onStocksChanged();
+        if (SingleManager.getUserInfo().isLogin()) {
+            Map<String, Object> body = new HashMap<>();
+            body.put("group_id", groupId);
+            body.put("stock_id", stock.getId());
+            send(api().removeStock(body));
+        }
+    }
+
+    /**
+     * Keeps the group's stocks in the given order.
+     */
+    public void resetStocks(int groupId, List<Stock> stocks) {
+        List<String> ids = new ArrayList<>();
+        synchronized (this) {
+            groups.put(groupId, new ArrayList<>(stocks));
+        }
+        for (Stock stock : stocks) {
+            ids.add(stock.getId());
+        }
+        onStocksChanged();
+        if (SingleManager.getUserInfo().isLogin()) {
+            Map<String, Object> body = new HashMap<>();
+            body.put("group_id", groupId);
+            body.put("stock_ids", ids);
+            send(api().resetStocks(body));
+        }
+    }
+
+    private void send(Observable<BaseResponse<List<OptGroup>>> request) {
+        request.compose(RxSchedulers.io_main()).subscribe(response -> {
+            if (response.isSuccess() && response.getData() != null) {
+                synchronized (this) {
+                    groups.clear();
+                    for (OptGroup group : response.getData()) {
+                        groups.put(group.getId(), new ArrayList<>(group.getStocks()));
+                    }
+                }
+                onStocksChanged();
+            }
+        }, e -> {
+        });
+    }
+
+    private void onStocksChanged() {
+        SingleManager.getRxBus().post(new OptQuoteEvent());
+        if (!quoteListeners.isEmpty()) {
+            watchQuotes();
+        }
+    }
+
+    /**
+     * Listeners hear the watchlist's quotes, polled while at least one listens.
+     */
+    public void registerOptListener(OnQuoteReceivedListener listener) {
+        if (!quoteListeners.contains(listener)) {
+            quoteListeners.add(listener);
+        }
+        watchQuotes();
+    }
+
+    public void unRegisterOptListener(OnQuoteReceivedListener listener) {
+        quoteListeners.remove(listener);
+        if (quoteListeners.isEmpty() && quoteWatch != null) {
+            quoteWatch.dispose();
+            quoteWatch = null;
+        }
+    }
+
+    private void watchQuotes() {
+        if (quoteWatch != null) {
+            quoteWatch.dispose();
+            quoteWatch = null;
+        }
+        List<Stock> stocks = getStocks(0);
+        if (stocks.isEmpty()) {
+            return;
+        }
+        quoteWatch = QuoteModelHelper.getQuoteManager()
+                .beginWatchStream(QuoteManager.buildRealtimeStream(stocks, 1, 0))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::deliver, e -> {
+                });
+    }
+
+    /**
+     * Asks the quotes of every watched stock once. The server has no push, so the flag selects
+     * nothing.
+     */
+    public void startOptQuote(boolean push) {
+        List<Stock> stocks = getStocks(0);
+        if (stocks.isEmpty()) {
+            return;
+        }
+        QuoteModelHelper.getQuoteManager()
+                .requestStream(QuoteManager.buildRealtimeStream(stocks, 1, 0))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::deliver, e -> {
+                });
+    }
+
+    private void deliver(DomainModelStream stream) {
+        for (OnQuoteReceivedListener listener : quoteListeners) {
+            listener.onQuoteReceived(stream);
+        }
+    }
+
+    /**
+     * Smart sort groups the list by market.
+     */
+    public boolean isSmartSort() {
+        return SharedPrefsUtils.getTools().getBoolean("opt_smart_sort", false);
+    }
+
+    public void setSmartSort(boolean smartSort) {
+        SharedPrefsUtils.getTools().saveBoolean("opt_smart_sort", smartSort);
+    }
+
+    public int getSortType() {
+        return sortType;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public int getSortKey() {
+        return sortKey;
+    }
+
+    public void updateSort(int sortType, int sortOrder, int sortKey) {
+        this.sortType = sortType;
+        this.sortOrder = sortOrder;
+        this.sortKey = sortKey;
+        for (OptStockListener listener : listeners) {
+            listener.onSortChanged(sortType, sortOrder, sortKey);
+        }
+    }
+
+    public void updateSortKey(int sortKey) {
+        updateSort(sortType, sortOrder, sortKey);
+    }
+
+    public void addListener(OptStockListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(OptStockListener listener) {
+        listeners.remove(listener);
+    }
+}
