@@ -27,7 +27,7 @@ import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.user.TradePwdIdentifyActivity;
 import com.fentalor.stock.module.user.login.ListItem;
-import com.fentalor.stock.module.user.login.LoginHistoryStore;
+import com.fentalor.stock.module.user.login.LoginUserStore;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.DialogAuthInputView;
@@ -1008,7 +1008,7 @@ public abstract class UserUtil {
                 loginResponse.getPhoneNumber(),
                 account
         );
-        LoginHistoryStore.save(item);
+        LoginUserStore.save(item);
     }
 
     private static VoidResult finishWithSuccess(BaseActivity baseActivity) {
@@ -1226,7 +1226,7 @@ public abstract class UserUtil {
     }
 
     private static void gotoMainTrade() {
-        AppJumpHelper.open(BaseApplication.getTopActivity(),
+        AppJumpHelper.jump(BaseApplication.getTopActivity(),
                 "fentaLor-goto://main_trade");
     }
 
@@ -1569,7 +1569,7 @@ public abstract class UserUtil {
                             if (userInfo.isVisitor()) {
                                 userInfo.setUuid(uuid);
                             }
-                            MessageCenter.getInstance().refresh();
+                            MessageCenter.getInstance().refreshBadgeState();
                             YXLog.d("UserUtil", "游客登陆成功, uuid=" + uuid);
                         }
                         if (callback != null) {
@@ -1599,7 +1599,7 @@ public abstract class UserUtil {
                         if (userInfo.isVisitor()) {
                             userInfo.setUuid(uuid);
                         }
-                        MessageCenter.getInstance().refresh();
+                        MessageCenter.getInstance().refreshBadgeState();
                         YXLog.d("UserUtil","游客登陆成功, uuid=" + uuid);
                     }
 
@@ -1828,7 +1828,7 @@ public abstract class UserUtil {
             clientColWin.setGravity(Gravity.BOTTOM);
         }
         View loginBtn = clientDialog.getView(R.id.login_btn);
-        RecyclerView recyclerView = (RecyclerView) clientDialog.getView(R.id.recycler_view);
+        RecyclerView recyclerView = clientDialog.getView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         SlimAdapter adapter = SlimAdapter.create();
         adapter.register(R.layout.bottom_dialog_client_item, new SlimInjector<LoginResponse.Client>() {
