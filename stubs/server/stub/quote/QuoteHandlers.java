@@ -22,7 +22,7 @@ import java.util.function.Function;
 
 /**
  * Stands in for the quote server's HTTP API (the paths of the app's QuoteApi): realtime quotes,
- * ranks, search and K-lines, all computed from a QuoteBook. Answers are {code, msg, data};
+ * time-share lines, ranks, search and K-lines, all computed from a QuoteBook. Answers are {code, msg, data};
  * code 0 is success.
  */
 public final class QuoteHandlers {
@@ -33,6 +33,7 @@ public final class QuoteHandlers {
 
     public static void register(HttpServer server, QuoteBook book) {
         server.createContext("/quote-api/v1/realtime", ex -> answer(ex, q -> realtime(book, q)));
+        server.createContext("/quote-api/v1/timeline", ex -> answer(ex, q -> timeline(book, q)));
         server.createContext("/quote-api/v1/rank", ex -> answer(ex, q -> rank(book, q)));
         server.createContext("/quote-api/v1/search", ex -> answer(ex, q -> search(book, q)));
         server.createContext("/quote-api/v1/kline", ex -> answer(ex, q -> kline(book, q)));
@@ -49,10 +50,22 @@ public final class QuoteHandlers {
         return Map.of("list", list);
     }
 
+    /** Time-share lines by id; unknown ids are left out. */
+    public static Object timeline(QuoteBook book, Map<String, String> q) {
+        Map<String, Object> lines = new LinkedHashMap<>();
+        for (String id : split(q.get("ids"))) {
+            QuoteBook.Security s = book.find(id);
+            if (s != null) {
+                lines.put(id, book.line(s));
+            }
+        }
+        return lines;
+    }
+
     /**
      * The plate "<MARKET>_ALL" holds the whole market ("hs" is Shanghai and Shenzhen); another
      * plate holds the securities that the table lists under it. sortType: 1 percent change,
-     * 2 price, 3 change, 4 volume, 5 amount; sortDirection 1 is descending.
+     * 2 price, 3 change, 4 volume, 5 amount, 6 amplitude, 7 high, 8 low; sortDirection 1 is descending.
      */
     public static Object rank(QuoteBook book, Map<String, String> q) {
         String market = q.getOrDefault("market", "");
@@ -69,6 +82,9 @@ public final class QuoteHandlers {
             case 3 -> Comparator.comparingDouble(x -> x.change);
             case 4 -> Comparator.comparingLong(x -> x.volume);
             case 5 -> Comparator.comparingDouble(x -> x.amount);
+            case 6 -> Comparator.comparingDouble(x -> (x.high - x.low) / x.security.pclose);
+            case 7 -> Comparator.comparingDouble(x -> x.high);
+            case 8 -> Comparator.comparingDouble(x -> x.low);
             default -> Comparator.comparingDouble(x -> x.roc);
         };
         if (intOf(q, "sortDirection", 1) == 1) {
