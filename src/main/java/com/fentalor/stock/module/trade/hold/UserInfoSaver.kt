@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.functions.Consumer
      * Casts data to UserInfoResponse, so any other payload type throws ClassCastException. Here it
      * receives only responses that passed SuccessPredicate.
      */
-    object UserInfoSaver : Consumer<BaseResponse<*>?> {
+    object UserInfoSaver : Consumer<BaseResponse<*>> {
         override fun accept(response: BaseResponse<*>) {
             SingleManager.getUserInfo().saveUserInfo(response.data as UserInfoResponse)
         }
