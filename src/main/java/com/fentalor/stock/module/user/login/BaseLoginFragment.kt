@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user.login
 
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.fentalor.stock.R
@@ -49,7 +50,7 @@ open class BaseLoginFragment : BaseFragment() {
             ResUtils.getTopString(R.string.cancel),
             null,
             false
-        ).content
+        ).getView<TextView>(R.id.tv_message)
         viewModel.bindPolicyContent(content)
     }
 
