@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.model.quote.QuoteModelHelper;
+import com.yx.quote.conduct.http.api.response.KLineResponse;
+import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
+import com.yx.quote.domainmodel.model.quote.data.KLineData;
+import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.MultipleRankStream;
@@ -27,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import formatter.QuoteFormatter;
 import stub.quote.QuoteBook;
 import stub.quote.QuoteHandlers;
 
@@ -104,6 +109,39 @@ public class QuoteManagerTest {
             ids.add(stock.getId());
         }
         assertEquals(new HashSet<>(Arrays.asList("sh000001", "sz399001")), ids);
+    }
+
+    @Test
+    public void theOrderBookStandsOneHongKongTickApartAroundThePrice() {
+        QuoteInfo tencent = QuoteModelHelper.getQuoteManager()
+                .requestStream(QuoteManager.buildRealtimeStream(Stock.newStock("hk00700"), 1, 3))
+                .blockingGet()
+                .getSingleInfo();
+        double now = tencent.getQuote_data().getNow();
+        List<PositionQuoteData.PositionItem> levels = QuoteFormatter.getPositionQuote(tencent).getPosition_list();
+        assertEquals(5, levels.size());
+        for (int i = 0; i < levels.size(); i++) {
+            // Tencent trades between 200 and 500, where a tick is 0.2.
+            assertEquals(now - 0.2 * (i + 1), levels.get(i).getBid_price(), 1e-6);
+            assertEquals(now + 0.2 * (i + 1), levels.get(i).getAsk_price(), 1e-6);
+            assertTrue(levels.get(i).getBid_size() > 0 && levels.get(i).getAsk_size() > 0);
+        }
+    }
+
+    @Test
+    public void kLinesRunUpToTodayFromThePreviousClose() {
+        QuoteHttpResponse<KLineResponse> response = QuoteModelHelper.getQuoteHttpLoader()
+                .queryKLineDatas(Stock.newStock("hk00700"), "7", "0", "1", "220", 3)
+                .blockingFirst();
+        assertTrue(response.isSuccess());
+        assertEquals("00700", response.data.code);
+        List<KLineData> bars = response.data.toKLineDatas();
+        assertEquals(220, bars.size());
+        for (int i = 1; i < bars.size(); i++) {
+            assertTrue(bars.get(i - 1).getTime() < bars.get(i).getTime());
+            assertEquals(bars.get(i - 1).getClose(), bars.get(i).getPclose(), 1e-9);
+        }
+        assertEquals(368.2, bars.get(219).getPclose(), 1e-9);
     }
 
     @Test

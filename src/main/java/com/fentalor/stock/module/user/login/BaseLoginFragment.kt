@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user.login
 
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.fentalor.stock.R
@@ -30,9 +31,8 @@ open class BaseLoginFragment : BaseFragment() {
         LoginUserSelectPopupWindow(requireBaseActivity())
     }
 
-    protected fun getBaseActivityOrNull(): BaseActivity? {
-        return activity as? BaseActivity
-    }
+    protected val baseActivityOrNull: BaseActivity?
+        get() = activity as? BaseActivity
 
     protected fun requireBaseActivity(): BaseActivity {
         return requireActivity() as BaseActivity
@@ -50,7 +50,7 @@ open class BaseLoginFragment : BaseFragment() {
             ResUtils.getTopString(R.string.cancel),
             null,
             false
-        ).content
+        ).getView<TextView>(R.id.tv_message)
         viewModel.bindPolicyContent(content)
     }
 
