@@ -352,7 +352,7 @@ internal class UpgradeDownloader constructor(ctx: Context) : DownloadContract {
     }
 
     init {
-        // Restart the download when the network comes back and no callback is attached
+        // Restart a pending download when the network comes back and no callback is attached
         netStateDisposable = SingleManager.getRxBus().toObservable(
             NetStateChangedEvent::class
             .java
