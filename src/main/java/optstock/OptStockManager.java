@@ -10,15 +10,17 @@ import com.yx.basic.model.optstock.OnQuoteReceivedListener;
 import com.yx.basic.model.optstock.OptGroup;
 import com.yx.basic.model.quote.QuoteModelHelper;
 import com.yx.basic.utils.SharedPrefsUtils;
-import com.yx.quote.domainmodel.base.DomainModelStream;
 import com.yx.quote.domainmodel.manager.QuoteManager;
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+import com.yx.quote.domainmodel.stream.RealtimeStream;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import events.OptQuoteEvent;
@@ -63,6 +65,7 @@ public class OptStockManager {
     private final Map<Integer, List<Stock>> groups = new LinkedHashMap<>();
     private final List<OnQuoteReceivedListener> quoteListeners = new CopyOnWriteArrayList<>();
     private final List<OptStockListener> listeners = new CopyOnWriteArrayList<>();
+    private final Map<String, QuoteInfo> quotes = new ConcurrentHashMap<>();
     private Disposable quoteWatch;
     private int sortType;
     private int sortOrder;
@@ -242,7 +245,19 @@ public class OptStockManager {
                 });
     }
 
-    private void deliver(DomainModelStream stream) {
+    /**
+     * The stock's latest quote heard by the watchlist, or null.
+     */
+    public QuoteInfo getQuote(String stockId) {
+        return quotes.get(stockId);
+    }
+
+    private void deliver(RealtimeStream stream) {
+        if (stream.getInfos() != null) {
+            for (QuoteInfo info : stream.getInfos()) {
+                quotes.put(info.getStock().getId(), info);
+            }
+        }
         for (OnQuoteReceivedListener listener : quoteListeners) {
             listener.onQuoteReceived(stream);
         }

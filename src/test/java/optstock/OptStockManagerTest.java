@@ -6,6 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.optional.adapter.OptStockAdapter;
 
 import com.fentalor.stock.module.user.login.LoginByPasswordKt;
 import com.fentalor.stock.utils.PasswordEncryptor;
@@ -80,6 +89,30 @@ public class OptStockManagerTest {
         assertEquals("usAAPL", quotes.get(0).getStock().getId());
         assertEquals("hk00700", quotes.get(1).getStock().getId());
         assertNotNull(quotes.get(1).lastPrice());
+
+        RecyclerView list = showList(manager.getStocks(0));
+        View row = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("Tencent Holdings", text(row, R.id.stock_name));
+        assertEquals("00700", text(row, R.id.stock_code));
+        assertEquals(manager.getQuote("hk00700").lastPrice(), Double.parseDouble(text(row, R.id.stock_price)), 0.0005);
+    }
+
+    private static RecyclerView showList(List<Stock> stocks) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        OptStockAdapter adapter = new OptStockAdapter(activity, 0);
+        adapter.setDataList(stocks);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void login(String phone) {

@@ -1,0 +1,90 @@
+package com.fentalor.stock.module.quote.optional.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.R;
+import com.yx.basic.common.SingleManager;
+import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import formatter.QuoteFormatter;
+
+/**
+ * Rows of a watchlist group: each stock's name and code with its latest quote from the
+ * watchlist's manager.
+ */
+public class OptStockAdapter extends RecyclerView.Adapter<OptStockAdapter.Holder> {
+    private final Context context;
+    private List<Stock> stocks = new ArrayList<>();
+
+    /** Every group's rows look alike, so the group id selects nothing. */
+    public OptStockAdapter(Context context, int groupId) {
+        this.context = context;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void setDataList(List stocks) {
+        this.stocks = stocks;
+        notifyDataSetChanged();
+    }
+
+    public Stock getStock(int position) {
+        return stocks.get(position);
+    }
+
+    /** The row of the stock with this id, or -1. */
+    public int indexOfStock(String id) {
+        for (int i = 0; i < stocks.size(); i++) {
+            if (stocks.get(i).getId().equals(id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public int getItemCount() {
+        return stocks.size();
+    }
+
+    @NonNull
+    @Override
+    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_opt_stock, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull Holder holder, int position) {
+        Stock stock = stocks.get(position);
+        QuoteInfo quote = SingleManager.getOptStockManager().getQuote(stock.getId());
+        holder.name.setText(stock.getName());
+        holder.code.setText(stock.getCode());
+        holder.price.setText(QuoteFormatter.formatPrice(quote));
+        holder.roc.setText(QuoteFormatter.formatRoc(quote));
+    }
+
+    static class Holder extends RecyclerView.ViewHolder {
+        final TextView name;
+        final TextView code;
+        final TextView price;
+        final TextView roc;
+
+        Holder(View view) {
+            super(view);
+            name = view.findViewById(R.id.stock_name);
+            code = view.findViewById(R.id.stock_code);
+            price = view.findViewById(R.id.stock_price);
+            roc = view.findViewById(R.id.stock_roc);
+        }
+    }
+}
