@@ -7,6 +7,7 @@ import com.yx.basic.model.http.engine.HttpEngine;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.http.engine.base.RxSchedulers;
 import com.yx.basic.model.optstock.OnQuoteReceivedListener;
+import com.yx.basic.model.optstock.OptListAction;
 import com.yx.basic.model.optstock.OptGroup;
 import com.yx.basic.model.quote.QuoteModelHelper;
 import com.yx.basic.utils.SharedPrefsUtils;
@@ -272,6 +273,16 @@ public class OptStockManager {
 
     public void setSmartSort(boolean smartSort) {
         SharedPrefsUtils.getTools().saveBoolean("opt_smart_sort", smartSort);
+    }
+
+    /**
+     * Keeps the list mode and tells the listeners.
+     */
+    public void setListMode(int mode) {
+        SharedPrefsUtils.getTools().saveInteger(OptListAction.KEY_LIST_MODE, mode);
+        for (OptStockListener listener : listeners) {
+            listener.onListModeChanged(mode);
+        }
     }
 
     public int getSortType() {

@@ -23,8 +23,8 @@ import com.yx.basic.model.optstock.utils.OptSortUtil;
 import optmanager.OptStockController;
 import optstock.OptStockManager;
 
-import optevents.OptStockEvent;
-import optevents.QuoteEvent;
+import events.OptStockEvent;
+import events.QuoteEvent;
 
 import com.trello.rxlifecycle4.android.FragmentEvent;
 

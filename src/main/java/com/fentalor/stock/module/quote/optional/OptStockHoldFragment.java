@@ -27,7 +27,7 @@ import com.yx.quote.domainmodel.stream.RealtimeStream;
 
 import order.OrderActivity;
 
-import event.OptQuoteEvent;
+import events.OptQuoteEvent;
 
 import com.trello.rxlifecycle4.android.FragmentEvent;
 

@@ -15,8 +15,8 @@ import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.model.optstock.OptListAction
 import optstock.OptStockManager
 import event.LineColorChangeEvent
-import event.OptStockEvent
-import event.QuoteEvent
+import events.OptStockEvent
+import events.QuoteEvent
 import observer.ResponseObserver
 
 /**
