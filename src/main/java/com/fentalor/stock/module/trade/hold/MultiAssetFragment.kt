@@ -48,7 +48,7 @@ import config.AssetKindConfig
 import entry.EntryItem
 import event.HideAmountEvent
 import event.RefreshAssetsEvent
-import feature.FeatureSwitch
+import feature.FeatureChecker as FeatureSwitch
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
@@ -56,7 +56,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleStage
 import observer.SimpleObserver
-import router.AppJumpHelper
+import jump.AppJumpHelper
 import theme.ThemeHelper
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
