@@ -76,10 +76,10 @@ import callback.InvokeCallback;
 import callback.ResultCallback;
 import feature.FeatureChecker;
 import jump.AppJumpHelper;
-import lang.VoidResult;
+import kotlin.Unit;
 import app.message.MessageCenter;
 import observer.ResponseObserver;
-import transform.ResponseTransformer;
+import com.trello.rxlifecycle4.LifecycleTransformer;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -414,12 +414,12 @@ public abstract class UserUtil {
      * it must check the type. When hasLoading is set, the loading dialog is dismissed on both
      * outcomes.
      */
-    public static void refreshQuoteAuth(Activity activity, boolean hasLoading, ResponseTransformer transformer, Consumer callback) {
+    public static void refreshQuoteAuth(Activity activity, boolean hasLoading, LifecycleTransformer transformer, Consumer callback) {
         if (hasLoading) {
             Tip.showLoadingDialog(activity);
         }
         UserLoader userLoader = new UserLoader();
-        userLoader.getUserInfoAggregation(hasLoading).flatMap(baseResponse -> refreshQuotePermission(baseResponse))
+        userLoader.getUserInfoAggregation().flatMap(baseResponse -> refreshQuotePermission(baseResponse))
                 .compose(transformer)
                 .subscribe(new ResponseObserver<QuoteHttpResponse>() {
                     @Override
@@ -800,7 +800,7 @@ public abstract class UserUtil {
      * The cached 2FA password is saved already passed through PasswordEncryptor (see
      * handleTradeLoginAuth and tradeLoginAndSave), so it is sent as is, not encrypted again.
      */
-    private static VoidResult startFaceTouchVerify(FragmentActivity activity, TradeAuthCallback callback) {
+    private static Unit startFaceTouchVerify(FragmentActivity activity, TradeAuthCallback callback) {
         String cachePassword = SecureManager.INSTANCE.getTradePassword2fa();
         tradeLogin2FAWithCallback(activity, cachePassword,
                 (suc, code, msg) -> handleBiometricResult(callback, activity, suc, code, msg));
@@ -811,7 +811,7 @@ public abstract class UserUtil {
         showTradePasswordDialog(activity, callback);
     }
 
-    private static VoidResult handleBiometricError(FragmentActivity activity, TradeAuthCallback callback, Integer code, String msg) {
+    private static Unit handleBiometricError(FragmentActivity activity, TradeAuthCallback callback, Integer code, String msg) {
         // code is an Integer and is unboxed here, so it must not be null. -12 switches the trade
         // biometric lock off before the user is sent to the password dialog.
         if (code == -12) {
@@ -1011,7 +1011,7 @@ public abstract class UserUtil {
         LoginUserStore.save(item);
     }
 
-    private static VoidResult finishWithSuccess(BaseActivity baseActivity) {
+    private static Unit finishWithSuccess(BaseActivity baseActivity) {
         baseActivity.setResult(Activity.RESULT_OK);
         baseActivity.finish();
         return null;
@@ -1024,7 +1024,7 @@ public abstract class UserUtil {
         }
     }
 
-    private static VoidResult handleBiometricResult(TradeAuthCallback callback, FragmentActivity activity, Boolean suc, Integer code, String msg) {
+    private static Unit handleBiometricResult(TradeAuthCallback callback, FragmentActivity activity, Boolean suc, Integer code, String msg) {
         // suc is unboxed and must not be null. Unlike most paths in this class, callback is used
         // without a null check.
         if (suc) {
@@ -1200,7 +1200,7 @@ public abstract class UserUtil {
         callback.accept(loginResponse);
     }
 
-    private static VoidResult navigateAfterEnvCheck(BaseActivity baseActivity) {
+    private static Unit navigateAfterEnvCheck(BaseActivity baseActivity) {
         // For handleLoginResult the post action finishes the login screen with RESULT_OK.
         checkEnvBeforeAction(baseActivity, () -> finishWithSuccess(baseActivity));
         return null;
@@ -1784,19 +1784,33 @@ public abstract class UserUtil {
      * consulted only after a failed password step.
      */
     public interface TradeAuthCallback {
-        void onTradeTokenSuccess(BaseResponse responseBaseResponse);
+        default void onTradeTokenSuccess(BaseResponse responseBaseResponse) {
+            UserUtilDefaults.onLoginResponse(this, responseBaseResponse);
+        }
 
-        void onSuccess();
+        default void onSuccess() {
+            UserUtilDefaults.onLogout(this);
+        }
 
-        void onFailed(int code, String msg);
+        default void onFailed(int code, String msg) {
+            UserUtilDefaults.onError(this, code, msg);
+        }
 
-        void onBioUnlock(YXDialog dialog);
+        default void onBioUnlock(YXDialog dialog) {
+            UserUtilDefaults.onDialogShown(this, dialog);
+        }
 
-        boolean isBioUnlockEnabled();
+        default boolean isBioUnlockEnabled() {
+            return UserUtilDefaults.isLoginBlocked(this);
+        }
 
-        boolean isForgetPasswordEnabled();
+        default boolean isForgetPasswordEnabled() {
+            return UserUtilDefaults.shouldAllowAccess(this);
+        }
 
-        boolean shouldShowToast();
+        default boolean shouldShowToast() {
+            return UserUtilDefaults.isGuestAllowed(this);
+        }
     }
 
     public interface UserInfoCallback {

@@ -4,31 +4,33 @@ import com.fentalor.stock.views.dialog.YXDialog;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
 /**
- * Default implementations for {@link UserUtil.AuthStateChangedListener}.
+ * Default implementations for {@link UserUtil.TradeAuthCallback}.
  */
 public abstract class UserUtilDefaults {
 
-    public static void onLogout(UserUtil.AuthStateChangedListener listener) {
+    public static void onLogout(UserUtil.TradeAuthCallback listener) {
     }
 
-    public static boolean shouldAllowAccess(UserUtil.AuthStateChangedListener listener) {
+    public static boolean shouldAllowAccess(UserUtil.TradeAuthCallback listener) {
         return true;
     }
 
-    public static boolean isLoginBlocked(UserUtil.AuthStateChangedListener listener) {
+    public static boolean isLoginBlocked(UserUtil.TradeAuthCallback listener) {
         return false;
     }
 
-    public static void onLoginResponse(UserUtil.AuthStateChangedListener listener, BaseResponse response) {
+    public static void onLoginResponse(UserUtil.TradeAuthCallback listener, BaseResponse response) {
+        // A trade token is the verify-only flow's success.
+        listener.onSuccess();
     }
 
-    public static void onDialogShown(UserUtil.AuthStateChangedListener listener, YXDialog dialog) {
+    public static void onDialogShown(UserUtil.TradeAuthCallback listener, YXDialog dialog) {
     }
 
-    public static void onError(UserUtil.AuthStateChangedListener listener, int code, String message) {
+    public static void onError(UserUtil.TradeAuthCallback listener, int code, String message) {
     }
 
-    public static boolean isGuestAllowed(UserUtil.AuthStateChangedListener listener) {
+    public static boolean isGuestAllowed(UserUtil.TradeAuthCallback listener) {
         return true;
     }
 

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * A callback with no arguments.
+ */
+public interface InvokeCallback {
+    void invoke();
+}
