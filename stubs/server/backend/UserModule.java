@@ -157,7 +157,7 @@ public class UserModule implements BackendServer.Module {
         return data;
     }
 
-    private static Map<String, Object> userData(Account account) {
+    private Map<String, Object> userData(Account account) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("uuid", account.uuid);
         data.put("nickname", account.nickname);
@@ -169,6 +169,7 @@ public class UserModule implements BackendServer.Module {
         data.put("quoteChartHk", account.quoteChartHk);
         data.put("setLoginPwd", account.password != null);
         data.put("bindPhone", true);
+        data.putAll(TradeModule.userFields(server, account));
         return data;
     }
 

@@ -1,0 +1,109 @@
+package backend;
+
+import backend.BackendServer.Account;
+import backend.BackendServer.Call;
+import backend.BackendServer.Reply;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import stub.quote.QuoteBook;
+
+/**
+ * The trade server's accounts: each signed-in user may open one trade account with a trade
+ * password; it holds cash and, from the opening, one lot of each market's first stock of the stock
+ * table, taken in at its previous close. Logging in with the trade password authorises the user to
+ * trade. The account server sends these states with the user (see {@link #userFields}).
+ */
+public class TradeModule implements BackendServer.Module {
+    static final int TOKEN_INVALID = 300101;
+    static final int BAD_INPUT = 300102;
+    static final int WRONG_TRADE_PASSWORD = 300703;
+    static final int NO_TRADE_ACCOUNT = 300704;
+    static final int ALREADY_OPENED = 300705;
+    static final double OPENING_CASH = 1_000_000;
+    static final long OPENING_LOT = 100;
+
+    private static final Map<BackendServer, TradeModule> MODULES = new ConcurrentHashMap<>();
+
+    private final AtomicLong nextFundAccount = new AtomicLong(80000000);
+    /** Trade accounts by user uuid. */
+    private final Map<Long, TradeAccount> accounts = new ConcurrentHashMap<>();
+    private BackendServer server;
+
+    static final class TradeAccount {
+        String fundAccount;
+        String password;
+        boolean authorised;
+        double cash;
+        /** Quantity and average cost of each held stock, by stock id ("hk00700"). */
+        final Map<String, double[]> holdings = new LinkedHashMap<>();
+    }
+
+    @Override
+    public void register(BackendServer server) {
+        this.server = server;
+        MODULES.put(server, this);
+        server.post("/trade/api/open-account", this::openAccount);
+        server.post("/trade/api/trade-login", this::tradeLogin);
+    }
+
+    /** The trade states of the user that the account server sends with it. */
+    static Map<String, Object> userFields(BackendServer server, Account account) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        TradeModule module = MODULES.get(server);
+        TradeAccount trade = module == null ? null : module.accounts.get(account.uuid);
+        fields.put("hasBindFundAccount", trade != null);
+        fields.put("openedAccount", trade != null);
+        fields.put("tradePassword", trade != null);
+        fields.put("fundAccount", trade == null ? null : trade.fundAccount);
+        fields.put("authStatus", trade != null && trade.authorised);
+        return fields;
+    }
+
+    private Object openAccount(Call call) throws Exception {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(TOKEN_INVALID, "Please sign in again");
+        }
+        String password = server.decrypt(call.string("password"));
+        if (!password.matches("[0-9]{6}")) {
+            return Reply.error(BAD_INPUT, "The trade password is 6 digits");
+        }
+        TradeAccount trade = new TradeAccount();
+        trade.fundAccount = String.valueOf(nextFundAccount.incrementAndGet());
+        trade.password = password;
+        trade.cash = OPENING_CASH;
+        Set<String> markets = new HashSet<>();
+        for (QuoteBook.Security s : QuoteModule.bookOf(server).all()) {
+            if (s.type1 == 1 && markets.add(s.market)) {
+                trade.holdings.put(s.id(), new double[]{OPENING_LOT, s.pclose});
+            }
+        }
+        if (accounts.putIfAbsent(account.uuid, trade) != null) {
+            return Reply.error(ALREADY_OPENED, "The trade account is already open");
+        }
+        server.log("trade account " + trade.fundAccount + " opened for " + account.uuid);
+        return Map.of("fundAccount", trade.fundAccount);
+    }
+
+    private Object tradeLogin(Call call) throws Exception {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(TOKEN_INVALID, "Please sign in again");
+        }
+        TradeAccount trade = accounts.get(account.uuid);
+        if (trade == null) {
+            return Reply.error(NO_TRADE_ACCOUNT, "No trade account");
+        }
+        if (!trade.password.equals(server.decrypt(call.string("password")))) {
+            return Reply.error(WRONG_TRADE_PASSWORD, "Wrong trade password");
+        }
+        trade.authorised = true;
+        return Map.of("status", 1);
+    }
+}
