@@ -5,7 +5,6 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserManager;
 import com.yx.basic.model.http.engine.HttpEngine;
 import com.yx.basic.model.http.engine.base.BaseResponse;
-import com.yx.basic.model.http.engine.base.RxSchedulers;
 import com.yx.basic.model.optstock.OnQuoteReceivedListener;
 import com.yx.basic.model.optstock.OptListAction;
 import com.yx.basic.model.optstock.OptGroup;
@@ -23,11 +22,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import events.OptQuoteEvent;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -67,6 +69,7 @@ public class OptStockManager {
     private final List<OnQuoteReceivedListener> quoteListeners = new CopyOnWriteArrayList<>();
     private final List<OptStockListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, QuoteInfo> quotes = new ConcurrentHashMap<>();
+    private final Scheduler serial = Schedulers.from(Executors.newSingleThreadExecutor());
     private Disposable quoteWatch;
     private int sortType;
     private int sortOrder;
@@ -174,8 +177,11 @@ public class OptStockManager {
         }
     }
 
+    /**
+     * Requests go one at a time, so each answer (the whole watchlist) is newer than the last.
+     */
     private void send(Observable<BaseResponse<List<OptGroup>>> request) {
-        request.compose(RxSchedulers.io_main()).subscribe(response -> {
+        request.subscribeOn(serial).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             if (response.isSuccess() && response.getData() != null) {
                 synchronized (this) {
                     groups.clear();

@@ -97,6 +97,28 @@ public class OptStockManagerTest {
         assertEquals(manager.getQuote("hk00700").lastPrice(), Double.parseDouble(text(row, R.id.stock_price)), 0.0005);
     }
 
+    @Test
+    public void removalAndOrderAreKeptOnTheServer() {
+        OptStockManager manager = SingleManager.getOptStockManager();
+        login("61310003");
+        idle();
+        manager.addStock(0, Stock.newStock("hk00700"));
+        manager.addStock(0, Stock.newStock("usAAPL"));
+        manager.addStock(0, Stock.newStock("usMSFT"));
+        idle();
+        List<Stock> stocks = manager.getStocks(0);
+        manager.removeStock(0, stocks.get(1));
+        manager.resetStocks(0, List.of(stocks.get(2), stocks.get(0)));
+        idle();
+
+        SingleManager.getUserInfo().clearUserInfo();
+        waitFor(() -> manager.getStocks(0).isEmpty());
+        login("61310003");
+        waitFor(() -> manager.getStocks(0).size() == 2);
+        assertEquals("hk00700", manager.getStocks(0).get(0).getId());
+        assertEquals("usMSFT", manager.getStocks(0).get(1).getId());
+    }
+
     private static RecyclerView showList(List<Stock> stocks) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);

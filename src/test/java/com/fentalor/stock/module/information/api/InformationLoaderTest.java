@@ -57,6 +57,13 @@ public class InformationLoaderTest {
         assertEquals("n1014", next.get(3).getNewsId());
     }
 
+    @Test
+    public void pageAfterTheOldestItemIsEmpty() {
+        CommendNewsRequestBody body = new CommendNewsRequestBody(false);
+        body.setLastScore(0.0);
+        assertTrue(page(body).isEmpty());
+    }
+
     private static List<NewsBean> page(CommendNewsRequestBody body) {
         List<BaseResponse<RecommendNewsResponse>> answers = new ArrayList<>();
         new InformationLoader().getRecommendNewsList(body, 0, "abs", "hk,us", 0).subscribe(answers::add);
