@@ -22,14 +22,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 
 import events.OptQuoteEvent;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -69,7 +68,9 @@ public class OptStockManager {
     private final List<OnQuoteReceivedListener> quoteListeners = new CopyOnWriteArrayList<>();
     private final List<OptStockListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, QuoteInfo> quotes = new ConcurrentHashMap<>();
-    private final Scheduler serial = Schedulers.from(Executors.newSingleThreadExecutor());
+    /** Requests to the server, sent one after another. */
+    private final Subject<Observable<BaseResponse<List<OptGroup>>>> requests =
+            PublishSubject.<Observable<BaseResponse<List<OptGroup>>>>create().toSerialized();
     private Disposable quoteWatch;
     private int sortType;
     private int sortOrder;
@@ -77,6 +78,11 @@ public class OptStockManager {
 
     private OptStockManager() {
         groups.put(0, new ArrayList<>());
+        // Each answer holds the whole watchlist, so requests go one at a time and the last answer
+        // is the newest.
+        requests.concatMap(request -> request.onErrorResumeNext(e -> Observable.empty()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::apply);
         // Each user has their own watchlist, read again when the user changes.
         SingleManager.getRxBus().toObservable(UserManager.UserChangeEvent.class).subscribe(event -> refreshStocks());
         refreshStocks();
@@ -177,22 +183,20 @@ public class OptStockManager {
         }
     }
 
-    /**
-     * Requests go one at a time, so each answer (the whole watchlist) is newer than the last.
-     */
     private void send(Observable<BaseResponse<List<OptGroup>>> request) {
-        request.subscribeOn(serial).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
-            if (response.isSuccess() && response.getData() != null) {
-                synchronized (this) {
-                    groups.clear();
-                    for (OptGroup group : response.getData()) {
-                        groups.put(group.getId(), new ArrayList<>(group.getStocks()));
-                    }
+        requests.onNext(request);
+    }
+
+    private void apply(BaseResponse<List<OptGroup>> response) {
+        if (response.isSuccess() && response.getData() != null) {
+            synchronized (this) {
+                groups.clear();
+                for (OptGroup group : response.getData()) {
+                    groups.put(group.getId(), new ArrayList<>(group.getStocks()));
                 }
-                onStocksChanged();
             }
-        }, e -> {
-        });
+            onStocksChanged();
+        }
     }
 
     private void onStocksChanged() {
