@@ -93,7 +93,7 @@ public class OptStockHoldFragment extends BaseOptStockFragment implements OnRefr
         QuoteInfo quoteInfo = (QuoteInfo) streams.getInfos().get(0);
         // Only the first info in the stream is used, with payload 0 for a partial rebind of that
         // row.
-        adapter.notifyItemChanged(adapter.getPositionById(quoteInfo.getStock().getId()), Integer.valueOf(0));
+        adapter.notifyItemChanged(adapter.indexOfStock(quoteInfo.getStock().getId()), Integer.valueOf(0));
     }
 
     private void refreshAdapter() {
