@@ -80,7 +80,7 @@ import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import newsread.NewsReadManager;
 
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import refreshcallback.Refreshable;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -96,7 +96,7 @@ import viewevent.ClickEvent;
 /**
  * 推荐页面
  */
-public class RecommendMainFragment extends BaseFragment implements OnRefreshListener,
+public class RecommendMainFragment extends BaseFragment implements OnRefreshLoadMoreListener,
         Refreshable, TabReloadable {
 
 
@@ -398,7 +398,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                                                 // so a fast double tap opens one page. OTC ETF items
                                                 // open a web page instead of the stock detail.
                                                 if (data.isOtcEtfStock()) {
-                                                    CommonWebViewActivity.open(mActivity, "", HttpDomainPath.buildWebUrl(
+                                                    CommonWebViewActivity.start(mActivity, "", HttpDomainPath.buildWebUrl(
                                                             "/hqzx/market/fund.html#/detail/" + data.getETFSinId()));
                                                 } else {
                                                     StockDetailActivity.startActivity(mActivity, data.getStock());
