@@ -15,6 +15,7 @@ import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.MultipleRankStream;
+import com.yx.quote.domainmodel.stream.MultipleSeltaLixStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.StocksStream;
 
@@ -31,6 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import backend.BackendServer;
 import formatter.QuoteFormatter;
 import stub.quote.QuoteBook;
 import stub.quote.QuoteHandlers;
@@ -129,6 +131,21 @@ public class QuoteManagerTest {
     }
 
     @Test
+    public void timeShareLinesGrowWithTheWalk() throws Exception {
+        List<Stock> indexes = Arrays.asList(Stock.newStock("sh000001"), Stock.newStock("sz399001"));
+        MultipleSeltaLixStream first = QuoteModelHelper.getQuoteManager()
+                .requestStream(QuoteManager.buildMultipleSeltaLixStream(indexes, 1, 3))
+                .blockingGet();
+        assertEquals(new HashSet<>(Arrays.asList("sh000001", "sz399001")), first.getDataInfos().keySet());
+        int before = first.getDataInfos().get("sh000001").size();
+        Thread.sleep(500);
+        MultipleSeltaLixStream later = QuoteModelHelper.getQuoteManager()
+                .requestStream(QuoteManager.buildMultipleSeltaLixStream(indexes, 1, 3))
+                .blockingGet();
+        assertTrue(later.getDataInfos().get("sh000001").size() > before);
+    }
+
+    @Test
     public void kLinesRunUpToTodayFromThePreviousClose() {
         QuoteHttpResponse<KLineResponse> response = QuoteModelHelper.getQuoteHttpLoader()
                 .queryKLineDatas(Stock.newStock("hk00700"), "7", "0", "1", "220", 3)
@@ -142,6 +159,22 @@ public class QuoteManagerTest {
             assertEquals(bars.get(i - 1).getClose(), bars.get(i).getPclose(), 1e-9);
         }
         assertEquals(368.2, bars.get(219).getPclose(), 1e-9);
+    }
+
+    @Test
+    public void theBackendStandInServesTheQuotes() throws Exception {
+        BackendServer backend = BackendServer.start(0);
+        try {
+            System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, backend.url());
+            RealtimeStream stream = QuoteModelHelper.getQuoteManager()
+                    .requestStream(QuoteManager.buildRealtimeStream(Arrays.asList("sh600519", "usTSLA"), 1, 3))
+                    .blockingGet();
+            assertTrue(stream.isSuccessed());
+            assertEquals("Kweichow Moutai", stream.getInfos().get(0).getStock().getName());
+            assertEquals(177.29, stream.getInfos().get(1).getQuote_data().getPclose(), 0);
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test
