@@ -4,8 +4,11 @@ import backend.BackendServer.Account;
 import backend.BackendServer.Call;
 import backend.BackendServer.Reply;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +20,8 @@ import stub.quote.QuoteBook;
  * The trade server's accounts: each signed-in user may open one trade account with a trade
  * password; it holds cash and, from the opening, one lot of each market's first stock of the stock
  * table, taken in at its previous close. Logging in with the trade password authorises the user to
- * trade. The account server sends these states with the user (see {@link #userFields}).
+ * trade. The account server sends these states with the user (see {@link #userFields}). The assets
+ * are valued at the quote server's latest prices, in the currency asked for (fixed rates).
  */
 public class TradeModule implements BackendServer.Module {
     static final int TOKEN_INVALID = 300101;
@@ -27,6 +31,8 @@ public class TradeModule implements BackendServer.Module {
     static final int ALREADY_OPENED = 300705;
     static final double OPENING_CASH = 1_000_000;
     static final long OPENING_LOT = 100;
+    /** HKD per unit of each currency; the cash is kept in HKD. */
+    static final Map<String, Double> HKD_RATES = Map.of("HKD", 1.0, "USD", 7.8, "CNY", 1.08);
 
     private static final Map<BackendServer, TradeModule> MODULES = new ConcurrentHashMap<>();
 
@@ -50,6 +56,7 @@ public class TradeModule implements BackendServer.Module {
         MODULES.put(server, this);
         server.post("/trade/api/open-account", this::openAccount);
         server.post("/trade/api/trade-login", this::tradeLogin);
+        server.get("/trade/api/get-assets", this::assets);
     }
 
     /** The trade states of the user that the account server sends with it. */
@@ -105,5 +112,65 @@ public class TradeModule implements BackendServer.Module {
         }
         trade.authorised = true;
         return Map.of("status", 1);
+    }
+
+    /** Cash and each market's stocks, in the currency asked for (HKD if none), with the totals. */
+    private Object assets(Call call) {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(TOKEN_INVALID, "Please sign in again");
+        }
+        TradeAccount trade = accounts.get(account.uuid);
+        if (trade == null) {
+            return Reply.error(NO_TRADE_ACCOUNT, "No trade account");
+        }
+        String currency = call.query.getOrDefault("currency", "");
+        if (!HKD_RATES.containsKey(currency)) {
+            currency = "HKD";
+        }
+        double rate = HKD_RATES.get(currency);
+        QuoteBook book = QuoteModule.bookOf(server);
+        double cash = trade.cash / rate;
+        Map<String, Double> stockByCurrency = new LinkedHashMap<>();
+        synchronized (trade) {
+            for (Map.Entry<String, double[]> holding : trade.holdings.entrySet()) {
+                QuoteBook.Security s = book.find(holding.getKey());
+                String own = currencyOf(s.market);
+                double value = holding.getValue()[0] * book.quote(s).now * HKD_RATES.get(own) / rate;
+                stockByCurrency.merge(own, value, Double::sum);
+            }
+        }
+        double stock = stockByCurrency.values().stream().mapToDouble(Double::doubleValue).sum();
+        double total = cash + stock;
+        List<Map<String, Object>> kinds = new ArrayList<>();
+        kinds.add(kind("cash", "HKD", cash, total));
+        stockByCurrency.forEach((own, value) -> kinds.add(kind("stock", own, value, total)));
+        Map<String, Object> totals = new LinkedHashMap<>();
+        totals.put("totalAssetLocal", money(total));
+        totals.put("cashBalance", money(cash));
+        totals.put("totalStockMarketValueLocal", money(stock));
+        totals.put("purchasePower", money(cash));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("currency", currency);
+        data.put("totalData", totals);
+        data.put("assetKindDetailList", kinds);
+        return data;
+    }
+
+    private static Map<String, Object> kind(String kind, String currency, double value, double total) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("assetKind", kind);
+        row.put("currency", currency);
+        row.put("assetLocal", money(value));
+        row.put("assetPercentLocal", String.format(Locale.ROOT, "%.2f", total > 0 ? value * 100 / total : 0));
+        return row;
+    }
+
+    private static String currencyOf(String market) {
+        return market.equals("us") ? "USD" : market.equals("hk") ? "HKD" : "CNY";
+    }
+
+    private static String money(double value) {
+        return String.format(Locale.ROOT, "%.2f", value);
     }
 }

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.trade.api;
 
+import com.fentalor.stock.module.trade.api.response.AssetsResponse;
 import com.google.gson.JsonElement;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.engine.HttpEngine;
@@ -13,6 +14,7 @@ import io.reactivex.rxjava3.core.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * The trade server's requests. Answers arrive on the main thread.
@@ -27,6 +29,9 @@ public class TradeLoader {
 
         @POST("trade/api/trade-login")
         Observable<BaseResponse<JsonElement>> tradeLogin(@Body Map<String, String> body);
+
+        @GET("trade/api/get-assets")
+        Observable<BaseResponse<AssetsResponse>> getAssets(@Query("currency") String currency);
     }
 
     private static final TradeLoader INSTANCE = new TradeLoader();
@@ -52,5 +57,10 @@ public class TradeLoader {
     /** Logs in to the user's trade account with the trade password (encrypted). */
     public Observable<BaseResponse<JsonElement>> tradeLogin(String encryptedPassword) {
         return api().tradeLogin(Collections.singletonMap("password", encryptedPassword)).compose(RxSchedulers.io_main());
+    }
+
+    /** The account summary in the given currency (the server's default when null). */
+    public Observable<BaseResponse<AssetsResponse>> getAssets(String currency) {
+        return api().getAssets(currency).compose(RxSchedulers.io_main());
     }
 }
