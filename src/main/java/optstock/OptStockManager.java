@@ -5,26 +5,30 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserManager;
 import com.yx.basic.model.http.engine.HttpEngine;
 import com.yx.basic.model.http.engine.base.BaseResponse;
-import com.yx.basic.model.http.engine.base.RxSchedulers;
 import com.yx.basic.model.optstock.OnQuoteReceivedListener;
+import com.yx.basic.model.optstock.OptListAction;
 import com.yx.basic.model.optstock.OptGroup;
 import com.yx.basic.model.quote.QuoteModelHelper;
 import com.yx.basic.utils.SharedPrefsUtils;
-import com.yx.quote.domainmodel.base.DomainModelStream;
 import com.yx.quote.domainmodel.manager.QuoteManager;
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+import com.yx.quote.domainmodel.stream.RealtimeStream;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import events.OptQuoteEvent;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -63,6 +67,10 @@ public class OptStockManager {
     private final Map<Integer, List<Stock>> groups = new LinkedHashMap<>();
     private final List<OnQuoteReceivedListener> quoteListeners = new CopyOnWriteArrayList<>();
     private final List<OptStockListener> listeners = new CopyOnWriteArrayList<>();
+    private final Map<String, QuoteInfo> quotes = new ConcurrentHashMap<>();
+    /** Requests to the server, sent one after another. */
+    private final Subject<Observable<BaseResponse<List<OptGroup>>>> requests =
+            PublishSubject.<Observable<BaseResponse<List<OptGroup>>>>create().toSerialized();
     private Disposable quoteWatch;
     private int sortType;
     private int sortOrder;
@@ -70,6 +78,11 @@ public class OptStockManager {
 
     private OptStockManager() {
         groups.put(0, new ArrayList<>());
+        // Each answer holds the whole watchlist, so requests go one at a time and the last answer
+        // is the newest.
+        requests.concatMap(request -> request.onErrorResumeNext(e -> Observable.empty()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::apply);
         // Each user has their own watchlist, read again when the user changes.
         SingleManager.getRxBus().toObservable(UserManager.UserChangeEvent.class).subscribe(event -> refreshStocks());
         refreshStocks();
@@ -171,18 +184,19 @@ public class OptStockManager {
     }
 
     private void send(Observable<BaseResponse<List<OptGroup>>> request) {
-        request.compose(RxSchedulers.io_main()).subscribe(response -> {
-            if (response.isSuccess() && response.getData() != null) {
-                synchronized (this) {
-                    groups.clear();
-                    for (OptGroup group : response.getData()) {
-                        groups.put(group.getId(), new ArrayList<>(group.getStocks()));
-                    }
+        requests.onNext(request);
+    }
+
+    private void apply(BaseResponse<List<OptGroup>> response) {
+        if (response.isSuccess() && response.getData() != null) {
+            synchronized (this) {
+                groups.clear();
+                for (OptGroup group : response.getData()) {
+                    groups.put(group.getId(), new ArrayList<>(group.getStocks()));
                 }
-                onStocksChanged();
             }
-        }, e -> {
-        });
+            onStocksChanged();
+        }
     }
 
     private void onStocksChanged() {
@@ -242,7 +256,19 @@ public class OptStockManager {
                 });
     }
 
-    private void deliver(DomainModelStream stream) {
+    /**
+     * The stock's latest quote heard by the watchlist, or null.
+     */
+    public QuoteInfo getQuote(String stockId) {
+        return quotes.get(stockId);
+    }
+
+    private void deliver(RealtimeStream stream) {
+        if (stream.getInfos() != null) {
+            for (QuoteInfo info : stream.getInfos()) {
+                quotes.put(info.getStock().getId(), info);
+            }
+        }
         for (OnQuoteReceivedListener listener : quoteListeners) {
             listener.onQuoteReceived(stream);
         }
@@ -257,6 +283,16 @@ public class OptStockManager {
 
     public void setSmartSort(boolean smartSort) {
         SharedPrefsUtils.getTools().saveBoolean("opt_smart_sort", smartSort);
+    }
+
+    /**
+     * Keeps the list mode and tells the listeners.
+     */
+    public void setListMode(int mode) {
+        SharedPrefsUtils.getTools().saveInteger(OptListAction.KEY_LIST_MODE, mode);
+        for (OptStockListener listener : listeners) {
+            listener.onListModeChanged(mode);
+        }
     }
 
     public int getSortType() {
