@@ -645,9 +645,9 @@ abstract class TradeDialogs {
             // The flag is cleared before the refresh, so a second call while the refresh is
             // pending returns at once and does not run the callback twice.
             setTradeFlag(false)
-            UserUtil.refreshUserInfo(
+            UserUtil.fetchUserInfo(
                 if (activity is BaseActivity) activity else null,
-                object : UserUtil.RefreshCallback {
+                object : UserUtil.UserInfoCallback {
                     // Only a successful refresh is handled. On failure neither the callback nor a
                     // dialog is shown.
                     override fun onSucceeded() {

@@ -1908,6 +1908,14 @@ public abstract class UserUtil {
         tradeLoginDialog.dismiss();
     }
 
+    public static String getUserName() {
+        return SingleManager.getUserInfo().getNickname();
+    }
+
+    public static String getUserPhone() {
+        return SingleManager.getUserInfo().getEncryptPhoneNumber();
+    }
+
     public static void showBrokerDialogPlain(BaseActivity activity) {
         Tip.showServiceDialog(activity).show();
     }

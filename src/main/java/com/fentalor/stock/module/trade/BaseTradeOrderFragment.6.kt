@@ -256,7 +256,9 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
 
     private fun unlockTrade() {
         // The buttons refresh once unlocking completes.
-        UserUtil.unlockTrade(requireActivity()) { updateSubmitButtons() }
+        UserUtil.handleTradeAuthEntry(requireActivity(), object : UserUtil.TradeAuthCallback {
+            override fun onSuccess() = updateSubmitButtons()
+        })
     }
 
     // A limit order always needs a price; a deferred order needs one unless the price type covers it

@@ -365,7 +365,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
         } else {
             // Without a trade password the user must set one first. LoginListener then submits, or
             // re-enables confirm on failure.
-            UserUtil.showNoTradePwdDialog(this) { UserUtil.showSetTradePasswordWithCheck(this, LoginListener(this, action)) }
+            UserUtil.showNoTradePwdDialog(this) { UserUtil.reopenSetTradePassword(this, LoginListener(this, action)) }
         }
     }
 

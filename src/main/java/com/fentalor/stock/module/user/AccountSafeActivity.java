@@ -807,7 +807,7 @@ public class AccountSafeActivity extends BaseActivity {
      * reaches onRetry.
      */
     private void verifyIdentityThenEnableTradeLock() {
-        UserUtil.showSetTradePasswordWithCheck(this, new SafeVerifyCallback(this));
+        UserUtil.reopenSetTradePassword(this, new SafeVerifyCallback(this));
     }
 
     /**

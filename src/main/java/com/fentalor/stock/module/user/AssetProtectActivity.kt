@@ -33,7 +33,7 @@ class AssetProtectActivity : BaseBindActivity<ActivityAssetProtectBinding>() {
     }
 
     private fun showTradePasswordSetup(onSuccess: () -> Unit) {
-        UserUtil.showSetTradePasswordWithCheck(this@AssetProtectActivity, object : UserUtil.TradeAuthCallback {
+        UserUtil.reopenSetTradePassword(this@AssetProtectActivity, object : UserUtil.TradeAuthCallback {
             override fun onLogout() {
                 super.onLogout()
                 onSuccess()

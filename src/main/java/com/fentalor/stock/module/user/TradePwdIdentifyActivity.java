@@ -224,7 +224,7 @@ public class TradePwdIdentifyActivity extends BaseActivity {
     }
 
     private void startIdentityVerify() {
-        UserUtil.showSetTradePasswordSimple(this, new UserUtil.TradeAuthCallback() {
+        UserUtil.showNewTradePasswordDialog(this, new UserUtil.TradeAuthCallback() {
             @Override
             public void onSuccess() {
                 UserUtil.TradeAuthCallback.super.onSuccess();

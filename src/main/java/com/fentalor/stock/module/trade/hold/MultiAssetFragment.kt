@@ -244,7 +244,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding?>(), 
         val showSwitch = if (this is CryptoAssetFragment)
             UserUtil.canSwitchCryptoAccount()
         else
-            UserUtil.canSwitchTradeAccount()
+            UserUtil.canSwitchFundAccount()
         binding.ivSwitchTradeAccount.visibility = if (showSwitch) View.VISIBLE else View.GONE
     }
 

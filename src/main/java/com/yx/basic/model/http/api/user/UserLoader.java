@@ -112,4 +112,136 @@ public class UserLoader {
         body.put("phoneNumber", encryptedPhone);
         return api.checkPhone(body).compose(RxSchedulers.io_main());
     }
+
+    // Requests of UserUtil: trade password and trade login, codes sent to the signed-in user,
+    // the account's settings and clients.
+    interface AccountApi {
+        @POST("user/api/get-captcha-with-token")
+        Observable<BaseResponse<CaptchaResponse>> getCaptchaWithToken(@Body Map<String, Integer> body);
+
+        @POST("user/api/get-email-captcha")
+        Observable<BaseResponse<CaptchaResponse>> getEmailCaptcha(@Body CaptchaRequestBody body);
+
+        @POST("user/api/get-selected-email-captcha")
+        Observable<BaseResponse<CaptchaResponse>> getSelectedEmailCaptcha(@Body CaptchaRequestBody body);
+
+        @POST("user/api/modify-user-config")
+        Observable<BaseResponse<Object>> modifyUserConfig(@Body com.yx.basic.model.http.api.user.request.UserConfigRequest body);
+
+        @POST("user/api/switch-client-id")
+        Observable<BaseResponse<LoginResponse>> switchClientId(@Body com.yx.basic.model.http.api.user.request.SwitchClientIdReq body);
+
+        @POST("user/api/set-trade-pwd-2fa")
+        Observable<BaseResponse<LoginResponse>> setTradePwd2FA(@Body com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody body);
+
+        @POST("user/api/verify-trade-password")
+        Observable<BaseResponse<Boolean>> verifyTradePassword(@Body Map<String, String> body);
+
+        @POST("user/api/trade-login")
+        Observable<BaseResponse<Boolean>> tradeLogin(@Body Map<String, String> body);
+
+        @POST("user/api/trade-login-2fa")
+        Observable<BaseResponse<Boolean>> tradeLogin2FA(@Body Map<String, String> body);
+
+        @POST("user/api/get-trade-token")
+        Observable<BaseResponse<Boolean>> getTradeToken(@Body Map<String, String> body);
+
+        @POST("user/api/trade-logout")
+        Observable<BaseResponse<Integer>> tradeLogout();
+
+        @POST("user/api/verify-fund-account-with-psw")
+        Observable<BaseResponse<Boolean>> verifyFundAccountWithPsw(@Body Map<String, String> body);
+
+        @GET("user/api/query-bmp-quote-token")
+        Observable<BaseResponse<com.yx.basic.model.http.api.user.response.BMPTokenResp>> queryBMPQuoteToken();
+
+        @GET("user/api/query-public-ip")
+        Observable<BaseResponse<com.yx.basic.model.http.api.user.response.PublicIPResponse>> queryPublicIP();
+
+        @POST("user/api/get-unused-quote-coupon")
+        Observable<BaseResponse<com.yx.basic.model.http.api.user.response.QuoteCouponResponse>> getUnusedQuoteCoupon(@Body Map<String, Long> body);
+    }
+
+    private final AccountApi accountApi = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), AccountApi.class);
+
+    /**
+     * Sends a code of the given type to the signed-in user's phone.
+     */
+    public Observable<BaseResponse<CaptchaResponse>> getCaptchaWithToken(int type) {
+        Map<String, Integer> body = new HashMap<>();
+        body.put("type", type);
+        return accountApi.getCaptchaWithToken(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<CaptchaResponse>> getEmailCaptcha(CaptchaRequestBody body) {
+        return accountApi.getEmailCaptcha(body).compose(RxSchedulers.io_main());
+    }
+
+    /**
+     * Sends an e-mail code for one of the user's clients.
+     */
+    public Observable<BaseResponse<CaptchaResponse>> getSelectedEmailCaptcha(CaptchaRequestBody body) {
+        return accountApi.getSelectedEmailCaptcha(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> modifyUserConfig(com.yx.basic.model.http.api.user.request.UserConfigRequest body) {
+        return accountApi.modifyUserConfig(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<LoginResponse>> switchClientId(com.yx.basic.model.http.api.user.request.SwitchClientIdReq body) {
+        return accountApi.switchClientId(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<LoginResponse>> setTradePwd2FA(com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody body) {
+        return accountApi.setTradePwd2FA(body).compose(RxSchedulers.io_main());
+    }
+
+    /**
+     * Checks the trade password (encrypted) without a trade login.
+     */
+    public Observable<BaseResponse<Boolean>> verifyTradePassword(String encryptedPassword) {
+        return accountApi.verifyTradePassword(password(encryptedPassword)).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Boolean>> tradeLogin(String encryptedPassword) {
+        return accountApi.tradeLogin(password(encryptedPassword)).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Boolean>> tradeLogin2FA(String encryptedPassword) {
+        return accountApi.tradeLogin2FA(password(encryptedPassword)).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Boolean>> getTradeToken(String encryptedPassword) {
+        return accountApi.getTradeToken(password(encryptedPassword)).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Integer>> tradeLogout() {
+        return accountApi.tradeLogout().compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Boolean>> verifyFundAccountWithPsw(String fundAccount, String encryptedPassword) {
+        Map<String, String> body = password(encryptedPassword);
+        body.put("fundAccount", fundAccount);
+        return accountApi.verifyFundAccountWithPsw(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.BMPTokenResp>> queryBMPQuoteToken() {
+        return accountApi.queryBMPQuoteToken().compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.PublicIPResponse>> queryPublicIP() {
+        return accountApi.queryPublicIP().compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.QuoteCouponResponse>> getUnusedQuoteCoupon(long uuid) {
+        Map<String, Long> body = new HashMap<>();
+        body.put("uuid", uuid);
+        return accountApi.getUnusedQuoteCoupon(body).compose(RxSchedulers.io_main());
+    }
+
+    private static Map<String, String> password(String encryptedPassword) {
+        Map<String, String> body = new HashMap<>();
+        body.put("password", encryptedPassword);
+        return body;
+    }
 }

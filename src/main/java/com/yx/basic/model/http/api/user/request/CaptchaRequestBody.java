@@ -37,4 +37,16 @@ public class CaptchaRequestBody {
     public void setRandStr(String randStr) {
         this.randStr = randStr;
     }
+
+    // E-mail codes (UserUtil.requestEmailCaptcha / requestSelectedEmailCaptcha).
+    private String email;
+    private String clientId;
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
 }
