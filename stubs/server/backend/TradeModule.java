@@ -106,4 +106,10 @@ public class TradeModule implements BackendServer.Module {
         trade.authorised = true;
         return Map.of("status", 1);
     }
+
+    /** The user's trade account, or null (for UserUtilModule's trade password requests). */
+    static TradeAccount accountOf(BackendServer server, long uuid) {
+        TradeModule module = MODULES.get(server);
+        return module == null ? null : module.accounts.get(uuid);
+    }
 }

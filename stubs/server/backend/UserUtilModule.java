@@ -8,27 +8,20 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * What UserUtil asks of the account server: the trade password and trade login, codes sent to the
- * signed-in user's phone or to an e-mail address, the account's settings, its clients (this
+ * What UserUtil asks of the account server: the trade password and trade login of the user's trade
+ * account (kept by {@link TradeModule}), codes sent to the signed-in user's phone or to an e-mail address, the account's settings, its clients (this
  * server issues none), a guest's quote quota, the caller's address and quote coupons (none issued).
  */
 public class UserUtilModule implements BackendServer.Module {
     static final int TOKEN_INVALID = 300101;
     static final int BAD_INPUT = 300102;
     static final int CAPTCHA_TOO_SOON = 300302;
-    static final int NO_TRADE_PASSWORD = 600001;
-    static final int WRONG_TRADE_PASSWORD = 600003;
 
     private final SecureRandom random = new SecureRandom();
-    /** Each user's trade password, by uuid. */
-    private final Map<Long, String> tradePasswords = new ConcurrentHashMap<>();
-    /** Users logged in to trade. */
-    private final Set<Long> tradeLogins = ConcurrentHashMap.newKeySet();
     /** The code each address and code type expects, with the time it was sent. */
     private final Map<String, long[]> captchas = new ConcurrentHashMap<>();
     private BackendServer server;
@@ -47,8 +40,8 @@ public class UserUtilModule implements BackendServer.Module {
         server.post("/user/api/trade-login", call -> checkTradePassword(call, true));
         server.post("/user/api/trade-login-2fa", call -> checkTradePassword(call, true));
         server.post("/user/api/get-trade-token", call -> checkTradePassword(call, true));
-        server.post("/user/api/verify-fund-account-with-psw", this::verifyFundAccount);
-        server.post("/user/api/trade-logout", call -> call.user() != null && tradeLogins.remove(call.user().uuid) ? 1 : 0);
+        server.post("/user/api/verify-fund-account-with-psw", call -> checkTradePassword(call, false));
+        server.post("/user/api/trade-logout", this::tradeLogout);
         server.get("/user/api/query-bmp-quote-token", call -> Map.of("userQuotaInfo", UUID.randomUUID().toString()));
         server.get("/user/api/query-public-ip", call -> Map.of("ip",
                 server.httpServer().getAddress().getAddress().getHostAddress()));
@@ -106,38 +99,51 @@ public class UserUtilModule implements BackendServer.Module {
         if (account == null) {
             return signIn();
         }
+        TradeModule.TradeAccount trade = TradeModule.accountOf(server, account.uuid);
+        if (trade == null) {
+            return Reply.error(TradeModule.NO_TRADE_ACCOUNT, "No trade account");
+        }
         String password = server.decrypt(call.string("appTraderPwd"));
         if (!password.matches("[0-9]{6}")) {
             return Reply.error(BAD_INPUT, "The trade password is 6 digits");
         }
-        tradePasswords.put(account.uuid, password);
+        trade.password = password;
         return new JsonObject();
     }
 
+    /**
+     * Checks the trade password of the user's trade account; a login also authorises it to trade.
+     */
     private Object checkTradePassword(Call call, boolean login) throws Exception {
         Account account = call.user();
         if (account == null) {
             return signIn();
         }
-        String expected = tradePasswords.get(account.uuid);
-        if (expected == null) {
-            return Reply.error(NO_TRADE_PASSWORD, "No trade password is set");
+        TradeModule.TradeAccount trade = TradeModule.accountOf(server, account.uuid);
+        if (trade == null) {
+            return Reply.error(TradeModule.NO_TRADE_ACCOUNT, "No trade account");
         }
-        if (!expected.equals(server.decrypt(call.string("password")))) {
-            return Reply.error(WRONG_TRADE_PASSWORD, "Wrong trade password");
+        String fundAccount = call.string("fundAccount");
+        if (fundAccount != null && !fundAccount.equals(trade.fundAccount)) {
+            return Reply.error(BAD_INPUT, "Unknown fund account");
+        }
+        if (!trade.password.equals(server.decrypt(call.string("password")))) {
+            return Reply.error(TradeModule.WRONG_TRADE_PASSWORD, "Wrong trade password");
         }
         if (login) {
-            tradeLogins.add(account.uuid);
+            trade.authorised = true;
         }
         return true;
     }
 
-    private Object verifyFundAccount(Call call) throws Exception {
-        String fundAccount = call.string("fundAccount");
-        if (fundAccount == null || fundAccount.isEmpty()) {
-            return Reply.error(BAD_INPUT, "No fund account");
+    private Object tradeLogout(Call call) {
+        Account account = call.user();
+        TradeModule.TradeAccount trade = account == null ? null : TradeModule.accountOf(server, account.uuid);
+        if (trade == null || !trade.authorised) {
+            return 0;
         }
-        return checkTradePassword(call, false);
+        trade.authorised = false;
+        return 1;
     }
 
     private static Reply signIn() {
