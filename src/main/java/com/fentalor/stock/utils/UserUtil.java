@@ -970,7 +970,7 @@ public abstract class UserUtil {
         GridPasswordView passwordView = dialog.findViewById(R.id.grid_password_view);
         passwordView.setFocusBg(R.drawable.dialog_password_focus_bg);
         passwordView.setNormalBg(R.drawable.dialog_password_normal_bg);
-        passwordView.setOnPasswordChangedListener(new UserUtil$VerifyTradePasswordListener(dialog, userLoader, activity, callback));
+        passwordView.setOnPasswordChangedListener(new VerifyTradePasswordListener(dialog, userLoader, activity, callback));
         passwordView.postDelayed(() -> passwordView.forceInputViewGetFocus(), 100);
         return dialog;
     }
@@ -1191,7 +1191,7 @@ public abstract class UserUtil {
         new UserLoader().modifyUserConfig(request)
                 .compose(activity.bindToLifecycle())
                 .compose(new WithLoading<>(activity))
-                .subscribe(new UserUtil$ModifyConfigObserver(callback, loginResponse));
+                .subscribe(new ModifyConfigObserver(callback, loginResponse));
     }
 
     private static void loginAndNotify(LoginResponse loginResponse, Consumer callback) {
@@ -1340,7 +1340,7 @@ public abstract class UserUtil {
         passwordView.setFocusBg(R.drawable.dialog_password_focus_bg);
         passwordView.setNormalBg(R.drawable.dialog_password_normal_bg);
         passwordView.postDelayed(() -> passwordView.forceInputViewGetFocus(), 100);
-        passwordView.setOnPasswordChangedListener(new UserUtil$TradePwd2FALoginListener(securitiesDialog, activity, onlyVerify, userLoader, callback));
+        passwordView.setOnPasswordChangedListener(new TradePwd2FALoginListener(securitiesDialog, activity, onlyVerify, userLoader, callback));
         View bioUnlockTv = securitiesDialog.findViewById(R.id.tvBioUnlock);
         // Biometric unlock and forget password are shown only when a non-null callback opts in.
         bioUnlockTv.setVisibility(
@@ -1404,7 +1404,7 @@ public abstract class UserUtil {
         securitiesDialog.dismiss();
         Tip.showLoadingDialog(activity);
         userLoader.verifyFundAccountWithPsw(account, PasswordEncryptor.encrypt(password))
-                .subscribe(new UserUtil$FundAccountVerifyObserver(callback));
+                .subscribe(new FundAccountVerifyObserver(callback));
     }
 
     private static void onDialogCancel(TradeAuthCallback callback, YXDialog securitiesDialog, View itv) {
@@ -1428,7 +1428,7 @@ public abstract class UserUtil {
         } else {
             observable = userLoader.tradeLogin(encPwd);
         }
-        observable.subscribe(new UserUtil$TradeLoginObserver(password, onlyVerify, callback, activity));
+        observable.subscribe(new TradeLoginObserver(password, onlyVerify, callback, activity));
     }
 
     private static void onCancelDialog(TradeAuthCallback callback, YXDialog mDialog, View itv) {
@@ -1474,7 +1474,7 @@ public abstract class UserUtil {
             new UserLoader()
                     .switchClientId(new SwitchClientIdReq(client.getClientId(), client.getClientName()))
                     .compose(new WithLoading<>(activity))
-                    .subscribe(new UserUtil$SwitchClientObserver(selectDialog, consumer));
+                    .subscribe(new SwitchClientObserver(selectDialog, consumer));
         }
     }
 
@@ -1918,5 +1918,224 @@ public abstract class UserUtil {
 
     public static void showBrokerDialogPlain(BaseActivity activity) {
         Tip.showServiceDialog(activity).show();
+    }
+
+    /**
+     * The trade password typed into the verify grid is checked; a wrong one offers another try.
+     */
+    static class VerifyTradePasswordListener implements GridPasswordView.OnPasswordChangedListener {
+        private final YXDialog dialog;
+        private final UserLoader userLoader;
+        private final Activity activity;
+        private final TradeAuthCallback callback;
+
+        VerifyTradePasswordListener(YXDialog dialog, UserLoader userLoader, Activity activity, TradeAuthCallback callback) {
+            this.dialog = dialog;
+            this.userLoader = userLoader;
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onTextChanged(String s) {
+        }
+
+        @Override
+        public void onInputFinish(String s) {
+            dialog.dismiss();
+            userLoader.verifyTradePassword(PasswordEncryptor.encrypt(s))
+                    .compose(new WithLoading<>(activity))
+                    .subscribe(new ResponseObserver<BaseResponse<Boolean>>() {
+                        @Override
+                        public void onNext(BaseResponse<Boolean> response) {
+                            if (response.isSuccess()) {
+                                if (callback != null) {
+                                    callback.onSuccess();
+                                }
+                            } else {
+                                showTradePasswordError(activity, response, callback,
+                                        () -> showTradePasswordVerifyDialog(activity, callback));
+                            }
+                        }
+                    });
+        }
+    }
+
+    /**
+     * The 2FA grid's password fetches a trade token (onlyVerify) or logs in to trade.
+     */
+    static class TradePwd2FALoginListener implements GridPasswordView.OnPasswordChangedListener {
+        private final YXDialog dialog;
+        private final FragmentActivity activity;
+        private final boolean onlyVerify;
+        private final UserLoader userLoader;
+        private final TradeAuthCallback callback;
+
+        TradePwd2FALoginListener(YXDialog dialog, FragmentActivity activity, boolean onlyVerify, UserLoader userLoader, TradeAuthCallback callback) {
+            this.dialog = dialog;
+            this.activity = activity;
+            this.onlyVerify = onlyVerify;
+            this.userLoader = userLoader;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onTextChanged(String s) {
+        }
+
+        @Override
+        public void onInputFinish(String s) {
+            dialog.dismiss();
+            String encPwd = PasswordEncryptor.encrypt(s);
+            Observable<BaseResponse<Boolean>> observable = onlyVerify
+                    ? userLoader.getTradeToken(encPwd) : userLoader.tradeLogin2FA(encPwd);
+            observable.compose(new WithLoading<>(activity))
+                    .subscribe(new ResponseObserver<BaseResponse<Boolean>>() {
+                        @Override
+                        public void onNext(BaseResponse<Boolean> response) {
+                            if (!response.isSuccess()) {
+                                showTradePasswordError(activity, response, callback,
+                                        () -> showTradePasswordLogin(activity, onlyVerify, callback));
+                                return;
+                            }
+                            SecureManager.INSTANCE.setTradePassword2fa(encPwd);
+                            SecureManager.INSTANCE.markTradeUnlockStart();
+                            SingleManager.getUserInfo().setTradeLogin(true);
+                            if (callback == null) return;
+                            if (onlyVerify) {
+                                callback.onTradeTokenSuccess(response);
+                            } else {
+                                callback.onSuccess();
+                            }
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Ends the loading shown before the fund account's password check and reports its outcome.
+     */
+    static class FundAccountVerifyObserver extends ResponseObserver<BaseResponse<Boolean>> {
+        private final TradeAuthCallback callback;
+
+        FundAccountVerifyObserver(TradeAuthCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onNext(BaseResponse<Boolean> response) {
+            Tip.dismissLoading();
+            if (response.isSuccess()) {
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+                return;
+            }
+            if (callback != null) {
+                callback.onFailed(response.getCode(), response.getMsg());
+            }
+            if (callback == null || callback.shouldShowToast()) {
+                Tip.showToast(response.getMsg());
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            super.onError(e);
+            Tip.dismissLoading();
+            if (callback != null) {
+                callback.onFailed(-1, e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Ends the loading shown before the trade password check (onlyVerify) or trade login; a wrong
+     * password offers another try.
+     */
+    static class TradeLoginObserver extends ResponseObserver<BaseResponse<Boolean>> {
+        private final boolean onlyVerify;
+        private final TradeAuthCallback callback;
+        private final FragmentActivity activity;
+
+        TradeLoginObserver(String password, boolean onlyVerify, TradeAuthCallback callback, FragmentActivity activity) {
+            this.onlyVerify = onlyVerify;
+            this.callback = callback;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onNext(BaseResponse<Boolean> response) {
+            Tip.dismissLoading();
+            if (!response.isSuccess()) {
+                showTradePasswordError(activity, response, callback,
+                        () -> showTradePasswordLogin(activity, onlyVerify, callback));
+                return;
+            }
+            if (!onlyVerify) {
+                SingleManager.getUserInfo().setTradeLogin(true);
+            }
+            if (callback != null) {
+                callback.onSuccess();
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            super.onError(e);
+            Tip.dismissLoading();
+            if (callback != null) {
+                callback.onFailed(-1, e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * The login goes on whether or not the device's settings reached the account.
+     */
+    static class ModifyConfigObserver extends ResponseObserver<BaseResponse<Object>> {
+        private final Consumer callback;
+        private final LoginResponse loginResponse;
+
+        ModifyConfigObserver(Consumer callback, LoginResponse loginResponse) {
+            this.callback = callback;
+            this.loginResponse = loginResponse;
+        }
+
+        @Override
+        public void onNext(BaseResponse<Object> response) {
+            saveLoginHistory(loginResponse);
+            callback.accept(loginResponse);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            super.onError(e);
+            saveLoginHistory(loginResponse);
+            callback.accept(loginResponse);
+        }
+    }
+
+    /**
+     * A switched client closes the picker and reports true; a refusal leaves the picker open.
+     */
+    static class SwitchClientObserver extends ResponseObserver<BaseResponse<LoginResponse>> {
+        private final YXDialog selectDialog;
+        private final Consumer consumer;
+
+        SwitchClientObserver(YXDialog selectDialog, Consumer consumer) {
+            this.selectDialog = selectDialog;
+            this.consumer = consumer;
+        }
+
+        @Override
+        public void onNext(BaseResponse<LoginResponse> response) {
+            if (!response.isSuccess()) {
+                Tip.showToast(response.getMsg());
+                return;
+            }
+            selectDialog.dismiss();
+            consumer.accept(true);
+        }
     }
 }
