@@ -25,6 +25,16 @@ public class FeatureStrategy implements IFeatureStrategy {
     }
 
     @Override
+    public boolean isSupportFeaturesAnd(Feature... features) {
+        for (Feature feature : features) {
+            if (!isSupportFeature(feature)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
     public boolean isSupportSmartOrder(String market) {
         String suffix = market == null ? "" : "us".equals(market) ? "_US" : "hk".equals(market) ? "_HK" : "_CN";
         for (Feature feature : Feature.values()) {

@@ -12,6 +12,11 @@ public interface IFeatureStrategy {
     boolean isSupportFeaturesOr(Feature... features);
 
     /**
+     * True when every one of the features is offered.
+     */
+    boolean isSupportFeaturesAnd(Feature... features);
+
+    /**
      * True when any smart order is offered in the market ("us", "hk", or an A-share market), or
      * in any market for null.
      */
