@@ -172,6 +172,8 @@ public class TradeModule implements BackendServer.Module {
 
     private static String money(double value) {
         return String.format(Locale.ROOT, "%.2f", value);
+    }
+
     /** The user's trade account, or null (for UserUtilModule's trade password requests). */
     static TradeAccount accountOf(BackendServer server, long uuid) {
         TradeModule module = MODULES.get(server);
