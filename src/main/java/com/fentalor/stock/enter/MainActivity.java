@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
     private Fragment createFragment(int pageIndex) {
         switch (pageIndex) {
             case 0:
-                return OptContainerFragment.newInstance();
+                return OptContainerFragment.createInstance();
             case 2:
                 return new NewsInformationFragment();
             case 5:
