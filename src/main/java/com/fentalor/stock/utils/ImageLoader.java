@@ -18,20 +18,19 @@ import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.utils.log.YXLog;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import request.ImageRequestOptions;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import theme.DrawableLoader;
-import svg.GlideApp;
-import svg.SvgDrawableTranscoder;
-import transform.CenterCropTransform;
-import transform.CircleCropTransform;
-import transform.DownsampleMode;
-import transform.RoundedCornerTransform;
 
 /**
  * Glide wrappers. URLs go through toGlideModel, so http and https loads carry the Referer header.
@@ -40,8 +39,8 @@ public abstract class ImageLoader {
 
     public static void loadImage(Context context, String url,
                                   int placeholder, ImageView imageView) {
-        ImageRequestOptions options = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.ALL)
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .centerCrop()
                 .placeholder(placeholder)
                 .error(placeholder);
@@ -56,10 +55,10 @@ public abstract class ImageLoader {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Memory and disk caching are both off, so a changed file is read again. Decoding is
         // capped at screen size, e.g. 1080x2400.
-        ImageRequestOptions options = new ImageRequestOptions()
-                .downsample(DownsampleMode.DEFAULT)
+        RequestOptions options = new RequestOptions()
+                .downsample(DownsampleStrategy.DEFAULT)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(CacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .override(dm.widthPixels, dm.heightPixels);
 
         getRequestManager(context).asBitmap()
@@ -71,7 +70,7 @@ public abstract class ImageLoader {
     public static void loadResourceIdImage(Context context, Integer resourceId,
                                   ImageView imageView) {
         // Loads the resource id as a static bitmap.
-        ImageRequestOptions options = new ImageRequestOptions().diskCacheStrategy(CacheStrategy.ALL);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
         getRequestManager(context).asBitmap()
                 .load(resourceId)
                 .apply(options)
@@ -80,10 +79,10 @@ public abstract class ImageLoader {
 
     public static void loadGifImage(Context context, String url,
                                    int placeholder, ImageView imageView) {
-        ImageRequestOptions options = new ImageRequestOptions()
+        RequestOptions options = new RequestOptions()
                 .placeholder(placeholder)
                 .error(placeholder)
-                .diskCacheStrategy(CacheStrategy.ALL);
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         getRequestManager(context).asGif()
                 .load(url)
                 .apply(options)
@@ -92,7 +91,7 @@ public abstract class ImageLoader {
 
     public static void loadResourceImage(Context context, int resourceId,
                                   ImageView imageView) {
-        ImageRequestOptions options = new ImageRequestOptions().diskCacheStrategy(CacheStrategy.ALL);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
         // Decodes the resource as a GIF, so a static image resource will not load this way.
         getRequestManager(context).asGif()
                 .load(resourceId)
@@ -109,9 +108,9 @@ public abstract class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
-        ImageRequestOptions options = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.ALL)
-                .transform(new RoundedCornerTransform(radius));
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new RoundedCorners(radius));
         getRequestManager(context).asGif()
                 .load(resourceId)
                 .apply(options)
@@ -123,9 +122,9 @@ public abstract class ImageLoader {
      */
     public static void loadRoundedResource(Context context, int resourceId,
                                   int radius, ImageView imageView) {
-        ImageRequestOptions options = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.ALL)
-                .transforms(new CenterCropTransform(), new RoundedCornerTransform(radius));
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transforms(new CenterCrop(), new RoundedCorners(radius));
         getRequestManager(context).asBitmap()
                 .load(resourceId)
                 .apply(options)
@@ -137,9 +136,9 @@ public abstract class ImageLoader {
      */
     public static void loadRoundedImage(Context context, String url,
                                   int radius, ImageView imageView) {
-        ImageRequestOptions options = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.ALL)
-                .transforms(new CenterCropTransform(), new RoundedCornerTransform(radius));
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transforms(new CenterCrop(), new RoundedCorners(radius));
         // A null context is skipped here, not passed on to the application manager.
         if (context != null && (!(context instanceof Activity) || !((Activity) context).isDestroyed())) {
             getRequestManager(context).asBitmap()
@@ -156,8 +155,8 @@ public abstract class ImageLoader {
                                   int placeholderRes, ImageView imageView) {
         // The drawable is resolved once and used for both the placeholder and the error image.
         Drawable drawable = DrawableLoader.getDrawable(context, placeholderRes);
-        ImageRequestOptions options = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.ALL)
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(drawable)
                 .error(drawable);
         getRequestManager(context).asBitmap()
@@ -168,8 +167,8 @@ public abstract class ImageLoader {
 
     public static void loadImageWithHolder(Context context, String url,
                                   int placeholder, ImageView imageView) {
-        ImageRequestOptions options = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.ALL)
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(placeholder)
                 .error(placeholder);
         getRequestManager(context).asBitmap()
@@ -183,8 +182,8 @@ public abstract class ImageLoader {
      */
     public static void loadPlainImage(Context context, String url,
                                    ImageView imageView) {
-        ImageRequestOptions options = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.ALL);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         getRequestManager(context)
                 .asBitmap()
                 .load(toGlideModel(url))
@@ -197,9 +196,9 @@ public abstract class ImageLoader {
      */
     public static void loadOriginalImage(Context context, String url,
                                    ImageView imageView) {
-        ImageRequestOptions options = new ImageRequestOptions()
+        RequestOptions options = new RequestOptions()
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .diskCacheStrategy(CacheStrategy.ALL);
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         getRequestManager(context)
                 .asBitmap()
                 .load(toGlideModel(url))
@@ -212,9 +211,9 @@ public abstract class ImageLoader {
      */
     public static void loadImageCircle(Context context, String url,
                                    ImageView imageView) {
-        ImageRequestOptions options = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.ALL)
-                .transforms(new CircleCropTransform());
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transforms(new CircleCrop());
         getRequestManager(context)
                 .asBitmap()
                 .load(toGlideModel(url))
@@ -233,9 +232,9 @@ public abstract class ImageLoader {
             imageView.setImageResource(placeholder);
             return;
         }
-        ImageRequestOptions options = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.ALL)
-                .transform(new CircleCropTransform())
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new CircleCrop())
                 .placeholder(placeholder)
                 .error(placeholder);
         getRequestManager(context)
@@ -255,9 +254,9 @@ public abstract class ImageLoader {
             imageView.setImageDrawable(placeholder);
             return;
         }
-        ImageRequestOptions options = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.ALL)
-                .transform(new CircleCropTransform())
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new CircleCrop())
                 .placeholder(placeholder)
                 .error(placeholder);
         getRequestManager(context)
@@ -272,11 +271,11 @@ public abstract class ImageLoader {
      */
     public static void loadImageWithBothResources(Context context, String url,
                                    int radius, int placeholder, ImageView imageView) {
-        ImageRequestOptions options = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.ALL)
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(placeholder)
                 .error(placeholder)
-                .transforms(new CenterCropTransform(), new RoundedCornerTransform(radius));
+                .transforms(new CenterCrop(), new RoundedCorners(radius));
         getRequestManager(context).asBitmap()
                 .load(toGlideModel(url))
                 .apply(options)
@@ -302,15 +301,14 @@ public abstract class ImageLoader {
     }
 
     /**
-     * Load an SVG image via GlideApp from a URL.
+     * Load an SVG image from a URL.
      */
     public static void loadSvgImage(Context context, String url,
                                    int placeholder, ImageView target) {
-        // Uses the generated GlideApp and the SVG transcoder, and loads url without toGlideModel,
-        // so no Referer header is sent.
-        GlideApp.with(context)
+        // Loads url without toGlideModel, so no Referer header is sent. No SVG decoder is
+        // registered with Glide here, so the error placeholder shows.
+        Glide.with(context)
                 .as(PictureDrawable.class)
-                .transcoder(new SvgDrawableTranscoder())
                 .placeholder(placeholder)
                 .error(placeholder)
                 .load(url)
@@ -338,7 +336,7 @@ public abstract class ImageLoader {
             return url;
         }
         // The supplier builds a new header map for each use.
-        return new model.GlideUrlModel(url, () -> buildRefererHeaders());
+        return new GlideUrl(url, () -> buildRefererHeaders());
     }
 
     private static Map buildRefererHeaders() {

@@ -33,7 +33,7 @@ public class ResetTradePwdActivity extends BaseActivity {
     private UserLoader userLoader = new UserLoader();
 
     @Override
-    public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_trade_pwd);
         initViews();

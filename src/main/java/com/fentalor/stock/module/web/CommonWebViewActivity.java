@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.fentalor.stock.R;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseActivity;
 
 /**
@@ -15,10 +16,13 @@ import com.yx.basic.base.BaseActivity;
  * and back goes back through the page history first.
  */
 public class CommonWebViewActivity extends BaseActivity {
-    private static final String KEY_TITLE = "title";
-    private static final String KEY_URL = "url";
+    // The same extras the subclasses' own intents carry.
+    private static final String KEY_TITLE = "key_title";
+    private static final String KEY_URL = "key_url";
 
-    private WebView webView;
+    protected WebView mWebView;
+    /** Pull-to-refresh around the page; off unless a subclass turns it on. */
+    protected SmartRefreshLayout mRefreshLayout;
 
     public static void start(Context context, String title, String url) {
         context.startActivity(createIntent(context, title, url));
@@ -45,20 +49,27 @@ public class CommonWebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }
-        webView = findViewById(R.id.web_view);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        mRefreshLayout = findViewById(R.id.refresh_layout);
+        mWebView = findViewById(R.id.web_view);
+        initWebView();
         String url = getIntent().getStringExtra(KEY_URL);
         if (!TextUtils.isEmpty(url)) {
-            webView.loadUrl(url);
+            mWebView.loadUrl(url);
         }
+    }
+
+    protected void initWebView() {
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setEnableLoadMore(false);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setDomStorageEnabled(true);
+        mWebView.setWebViewClient(new WebViewClient());
     }
 
     @Override
     public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
+        if (mWebView != null && mWebView.canGoBack()) {
+            mWebView.goBack();
             return;
         }
         super.onBackPressed();
@@ -66,8 +77,8 @@ public class CommonWebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (webView != null) {
-            webView.destroy();
+        if (mWebView != null) {
+            mWebView.destroy();
         }
         super.onDestroy();
     }

@@ -244,4 +244,43 @@ public class UserLoader {
         body.put("password", encryptedPassword);
         return body;
     }
+    // Requests of the trade password identity and reset screens.
+    interface TradePwdApi {
+        @GET("user/api/get-identify-type")
+        Observable<BaseResponse<com.yx.basic.model.http.api.user.response.IdentifyTypeResponse>> getIdentifyType();
+
+        @POST("user/api/verify-identify-id")
+        Observable<BaseResponse<Object>> verifyIdentifyId(@Body Map<String, String> body);
+
+        @POST("user/api/verify-captcha")
+        Observable<BaseResponse<Object>> verifyCaptcha(@Body Map<String, Object> body);
+
+        @POST("user/api/reset-trade-pwd")
+        Observable<BaseResponse<Object>> resetTradePwd(@Body com.yx.basic.model.http.api.user.request.ResetTradePwdRequestBody body);
+    }
+
+    private final TradePwdApi tradePwdApi = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), TradePwdApi.class);
+
+    public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.IdentifyTypeResponse>> getIdentifyType() {
+        return tradePwdApi.getIdentifyType().compose(RxSchedulers.io_main());
+    }
+
+    /** Checks the identity document number the account was opened with. */
+    public Observable<BaseResponse<Object>> verifyIdentifyId(String identifyId) {
+        Map<String, String> body = new HashMap<>();
+        body.put("identifyId", identifyId);
+        return tradePwdApi.verifyIdentifyId(body).compose(RxSchedulers.io_main());
+    }
+
+    /** Checks a code sent to the signed-in user's phone for the given scene. */
+    public Observable<BaseResponse<Object>> verifyCaptcha(String captcha, int type) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("captcha", captcha);
+        body.put("type", type);
+        return tradePwdApi.verifyCaptcha(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> resetTradePwd(com.yx.basic.model.http.api.user.request.ResetTradePwdRequestBody body) {
+        return tradePwdApi.resetTradePwd(body).compose(RxSchedulers.io_main());
+    }
 }

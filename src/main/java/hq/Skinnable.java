@@ -1,0 +1,8 @@
+package hq;
+
+/**
+ * A view that reloads its colours when the skin changes.
+ */
+public interface Skinnable {
+    void applySkin();
+}
