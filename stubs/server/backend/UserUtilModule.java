@@ -21,6 +21,8 @@ public class UserUtilModule implements BackendServer.Module {
     static final int BAD_INPUT = 300102;
     static final int CAPTCHA_TOO_SOON = 300302;
 
+    private static final Map<BackendServer, UserUtilModule> MODULES = new ConcurrentHashMap<>();
+
     private final SecureRandom random = new SecureRandom();
     /** The code each address and code type expects, with the time it was sent. */
     private final Map<String, long[]> captchas = new ConcurrentHashMap<>();
@@ -29,6 +31,7 @@ public class UserUtilModule implements BackendServer.Module {
     @Override
     public void register(BackendServer server) {
         this.server = server;
+        MODULES.put(server, this);
         server.post("/user/api/get-captcha-with-token", this::captchaToPhone);
         server.post("/user/api/get-email-captcha", this::captchaToEmail);
         server.post("/user/api/get-selected-email-captcha", this::captchaToEmail);
@@ -54,6 +57,25 @@ public class UserUtilModule implements BackendServer.Module {
             return signIn();
         }
         return send("+" + account.areaCode + " " + account.phoneNumber, call.string("type"), "SMS");
+    }
+
+    /**
+     * Takes the code of the given type last sent to the signed-in user's phone; true when it
+     * matches and was sent within ten minutes.
+     */
+    static boolean takePhoneCaptcha(BackendServer server, Account account, String type, String code) {
+        UserUtilModule module = MODULES.get(server);
+        if (module == null || code == null) {
+            return false;
+        }
+        String key = "+" + account.areaCode + " " + account.phoneNumber + " " + type;
+        long[] sent = module.captchas.get(key);
+        if (sent == null || System.currentTimeMillis() - sent[1] > 600_000
+                || !code.equals(String.valueOf(sent[0]))) {
+            return false;
+        }
+        module.captchas.remove(key);
+        return true;
     }
 
     private Object captchaToEmail(Call call) {
