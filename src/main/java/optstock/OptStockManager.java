@@ -15,6 +15,9 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -71,6 +74,7 @@ public class OptStockManager {
     /** Requests to the server, sent one after another. */
     private final Subject<Observable<BaseResponse<List<OptGroup>>>> requests =
             PublishSubject.<Observable<BaseResponse<List<OptGroup>>>>create().toSerialized();
+    private final MutableLiveData<List<Stock>> stocksIconResult = new MutableLiveData<>();
     private Disposable quoteWatch;
     private int sortType;
     private int sortOrder;
@@ -326,5 +330,39 @@ public class OptStockManager {
 
     public void removeListener(OptStockListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * The stocks whose icons the icon list mode shows, posted by startGetStockIcon.
+     */
+    public LiveData<List<Stock>> getStocksIconResult() {
+        return stocksIconResult;
+    }
+
+    /**
+     * Hands the watched stocks to the icon list mode; the stock's own data names its icon.
+     */
+    public void startGetStockIcon() {
+        stocksIconResult.postValue(getStocks(0));
+    }
+
+    /**
+     * Asks the watched stocks' quotes again, after the list has changed.
+     */
+    public void requestRefresh() {
+        startOptQuote(false);
+    }
+
+    /**
+     * The ids of the user's own groups (from 11 on), in their order.
+     */
+    public synchronized List<Integer> getCustomGroupIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (Integer id : groups.keySet()) {
+            if (id >= 11) {
+                ids.add(id);
+            }
+        }
+        return ids;
     }
 }

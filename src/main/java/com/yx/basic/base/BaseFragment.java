@@ -77,6 +77,12 @@ public class BaseFragment extends RxFragment {
         return 0;
     }
 
+    /** Sets the arguments and returns this fragment, for chained creation. */
+    public BaseFragment initialization(Bundle args) {
+        setArguments(args);
+        return this;
+    }
+
     /** Reads the arguments; runs in onCreate. */
     protected void getBundleData() {
     }

@@ -44,4 +44,9 @@ public class FeatureStrategy implements IFeatureStrategy {
         }
         return false;
     }
+
+    @Override
+    public boolean isPayPreTimes() {
+        return isSupportFeature(Feature.BMP_QUOTE_HK);
+    }
 }

@@ -21,4 +21,9 @@ public interface IFeatureStrategy {
      * in any market for null.
      */
     boolean isSupportSmartOrder(String market);
+
+    /**
+     * True when HK quotes are paid per access (BMP quotes), so their use is tracked and not polled.
+     */
+    boolean isPayPreTimes();
 }

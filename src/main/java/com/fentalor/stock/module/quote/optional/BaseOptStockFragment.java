@@ -20,7 +20,7 @@ import com.yx.basic.common.rx.NextObserver;
 import com.yx.basic.model.optstock.OptListAction;
 import com.yx.basic.model.optstock.utils.OptSortUtil;
 
-import optmanager.OptStockController;
+import optstock.OptStockController;
 import optstock.OptStockManager;
 
 import events.OptStockEvent;

@@ -3,7 +3,7 @@ package com.fentalor.stock.module.quote.optional;
 import android.content.Intent;
 import android.view.View;
 
-import cch.dkk_2;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.optional.util.RecyclerClickListener;
@@ -21,11 +21,11 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.utils.UIUtil;
 import com.yx.quote.domainmodel.model.Stock;
 
-import controller.OptStockController;
+import optstock.OptStockController;
 
 import java.util.List;
 
-import ogk.sgk_2;
+import kotlin.Unit;
 
 import lists.EmptyLists;
 
@@ -59,7 +59,7 @@ class ItemClickHandler implements RecyclerClickListener.ItemClickCallback {
     owner.selectedIndex = position;
     SmartRefreshLayout refreshLayout = owner.refreshLayout;
     // The menu opens only while the refresh layout is idle and no column sort is active.
-    if (refreshLayout.getState() != dkk_2.None) return;
+    if (refreshLayout.getState() != RefreshState.None) return;
     if (owner.sortOrder != 0) return;
 
     // Pull-to-refresh stays disabled while the popup is open. The dismiss callback turns it back
@@ -170,7 +170,7 @@ class ItemClickHandler implements RecyclerClickListener.ItemClickCallback {
     return !given.isOtcFundStock();
   }
 
-  private sgk_2 applyPermissionResult(Boolean given) {
+  private Unit applyPermissionResult(Boolean given) {
 
     OptStockFragment.showPermissionDialogStatic(owner, given);
     return null;

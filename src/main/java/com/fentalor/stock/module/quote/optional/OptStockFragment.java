@@ -125,7 +125,7 @@ public class OptStockFragment extends BaseOptStockFragment implements
 
     noticeBar = view.findViewById(R.id.option_notice_bar);
     noticeBar.setMarqueeMaxLine(1);
-    noticeBar.setOnMarqueeListener(new NotificationBar.OnMarqueeListener() {
+    noticeBar.setOnMarqueeListener(new NotificationBar.MarqueeListener() {
       @Override
       public void onClick(Object bean, int position) {
         onMarqueeItemClick((NotificationBar.MarqueeItem) bean, position);

@@ -26,6 +26,12 @@ import formatter.QuoteFormatter;
 public class OptStockAdapter extends RecyclerView.Adapter<OptStockAdapter.Holder> {
     private final Context context;
     private List<Stock> stocks = new ArrayList<>();
+    /** 0 list, 1 cards, 2 list with icons. */
+    private int listMode;
+    /** The quote column the rows show: 0 the change rate, 1 the change. */
+    private int sortKey;
+    /** 0 shows the name over the code, 1 the code over the name. */
+    private int nameCodeMode;
 
     /** Every group's rows look alike, so the group id selects nothing. */
     public OptStockAdapter(Context context, int groupId) {
@@ -36,6 +42,28 @@ public class OptStockAdapter extends RecyclerView.Adapter<OptStockAdapter.Holder
     public void setDataList(List stocks) {
         this.stocks = stocks;
         notifyDataSetChanged();
+    }
+
+    public void setListMode(int listMode) {
+        this.listMode = listMode;
+        notifyDataSetChanged();
+    }
+
+    public void setSortKey(int sortKey) {
+        this.sortKey = sortKey;
+        notifyDataSetChanged();
+    }
+
+    public void setNameCodeMode(int nameCodeMode) {
+        this.nameCodeMode = nameCodeMode;
+        notifyDataSetChanged();
+    }
+
+    /** Rebinds the rows once the stocks' icons are known; icons show in list mode 2 only. */
+    public void setStockIcons(List stocks) {
+        if (listMode == 2) {
+            notifyDataSetChanged();
+        }
     }
 
     public Stock getStock(int position) {
@@ -67,10 +95,10 @@ public class OptStockAdapter extends RecyclerView.Adapter<OptStockAdapter.Holder
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         Stock stock = stocks.get(position);
         QuoteInfo quote = SingleManager.getOptStockManager().getQuote(stock.getId());
-        holder.name.setText(stock.getName());
-        holder.code.setText(stock.getCode());
+        holder.name.setText(nameCodeMode == 1 ? stock.getCode() : stock.getName());
+        holder.code.setText(nameCodeMode == 1 ? stock.getName() : stock.getCode());
         holder.price.setText(QuoteFormatter.formatPrice(quote));
-        holder.roc.setText(QuoteFormatter.formatRoc(quote));
+        holder.roc.setText(sortKey == 1 ? QuoteFormatter.formatChange(quote) : QuoteFormatter.formatRoc(quote));
     }
 
     static class Holder extends RecyclerView.ViewHolder {
