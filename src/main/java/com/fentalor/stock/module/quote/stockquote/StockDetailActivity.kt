@@ -282,6 +282,8 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
         // Stocks and position must be filled before super.onCreate, because initBaseView reads
         // them. A position saved earlier overrides the one from the intent.
         if (!initViewModel()) {
+            // super.onCreate must run even when the activity finishes at once.
+            super.onCreate(savedInstanceState)
             finish()
             return
         }
@@ -400,11 +402,11 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
         container.postDelayed(orientationTask, 200)
         pendingEvent?.let {
             val index = it.getPosition()
-            // The switch happens only when the event names the stock currently shown but a
-            // different position.
-            if (position != index && TextUtils.equals(
+            // The switch happens when the event names another position of this list and the
+            // stock at that position.
+            if (position != index && index in stocks.indices && TextUtils.equals(
                     it.getStockId(),
-                    stocks[position].id
+                    stocks[index].id
                 )
             ) {
                 toggleStock(index, false)
@@ -621,7 +623,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
             this,
             fromManual,
             bindToLifecycle<Any>(),
-            Consumer {
+            androidx.core.util.Consumer<Any?> {
                 onRefreshPermission(it)
             }
         )

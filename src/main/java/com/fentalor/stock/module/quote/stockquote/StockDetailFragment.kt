@@ -1,0 +1,81 @@
+package com.fentalor.stock.module.quote.stockquote
+
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import com.fentalor.stock.R
+import com.trello.rxlifecycle4.android.FragmentEvent
+import com.yx.basic.base.BaseFragment
+import com.yx.basic.model.quote.QuoteModelHelper
+import com.yx.basic.utils.log.YXLog
+import com.yx.quote.domainmodel.manager.QuoteManager
+import com.yx.quote.domainmodel.model.Stock
+import com.yx.quote.domainmodel.model.quote.QuoteInfo
+import formatter.QuoteFormatter
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
+/**
+ * One stock of the detail page (arguments KEY_MARKET, KEY_CODE): its live quote. Its view model
+ * is shared with the activity's title and bottom bar.
+ */
+class StockDetailFragment : BaseFragment() {
+    private var viewModel: StockDetailViewModel? = null
+
+    /** The latest quote of the stock, or null before the first one. */
+    val quoteInfo: QuoteInfo?
+        get() = viewModel?.getQuoteInfoLiveData()?.value
+
+    override fun getLayoutId(): Int = R.layout.fragment_stock_detail
+
+    override fun getBundleData() {
+        super.getBundleData()
+        val args = arguments ?: return
+        val stock = Stock.newStock(args.getString("KEY_MARKET"), args.getString("KEY_CODE"))
+        // The stock is set before any child page asks the view model for it.
+        viewModel = ViewModelProvider(this).get(StockDetailViewModel::class.java).also {
+            it.stock = stock
+            it.tempStock = stock
+            it.getGreyMarketData().value = stock?.isGrey_flag == true
+        }
+    }
+
+    fun getStockViewModel(): StockDetailViewModel? = viewModel
+
+    override fun initBaseView(view: View?) {
+        super.initBaseView(view)
+        val root = view ?: return
+        val stock = viewModel?.stock ?: return
+        root.findViewById<TextView>(R.id.stock_detail_name).text = stock.getName() ?: stock.code
+        root.findViewById<TextView>(R.id.stock_detail_code).text = stock.market.uppercase() + " " + stock.code
+        viewModel?.getQuoteInfoLiveData()?.observe(viewLifecycleOwner) { info -> showQuote(root, info) }
+        (activity as? StockDetailActivity)?.setBottomViewVisibility(true)
+        QuoteModelHelper.getQuoteManager()
+            .beginWatchStream(QuoteManager.buildRealtimeStream(stock, 1, 0))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ stream ->
+                stream.getInfos()?.firstOrNull()?.let { viewModel?.getQuoteInfoLiveData()?.value = it }
+            }, { e -> YXLog.e(TAG, e) })
+    }
+
+    private fun showQuote(root: View, info: QuoteInfo?) {
+        val color = QuoteFormatter.getRocColor(info)
+        root.findViewById<TextView>(R.id.stock_detail_price).apply {
+            text = QuoteFormatter.formatPrice(info)
+            setTextColor(color)
+        }
+        root.findViewById<TextView>(R.id.stock_detail_change).apply {
+            text = QuoteFormatter.formatChange(info) + "  " + QuoteFormatter.formatRoc(info)
+            setTextColor(color)
+        }
+    }
+
+    /** The page turns to landscape by itself unless the user closed that notice. */
+    fun canAutoRotate(): Boolean = StockDetailActivity.isRotationAllowed()
+
+    /** 2 for a stock trading on the grey market, 1 otherwise. */
+    fun getGreyType(): Int = if (viewModel?.stock?.isGrey_flag == true) 2 else 1
+
+    /** The page has no inner state to go back through. */
+    fun handleBackPressed(): Boolean = false
+}

@@ -1,0 +1,25 @@
+package com.fentalor.stock.module.quote.stockquote
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.yx.quote.domainmodel.model.Stock
+import com.yx.quote.domainmodel.model.quote.QuoteInfo
+
+/**
+ * The state of one stock's detail page, shared by the page, its title and its bottom bar.
+ */
+class StockDetailViewModel : ViewModel() {
+    var stock: Stock? = null
+
+    /** The stock whose notice the page shows. */
+    var tempStock: Stock? = null
+
+    private val quoteInfoLiveData = MutableLiveData<QuoteInfo>()
+
+    /** True while the stock trades on the grey market (before listing). */
+    private val greyMarketData = MutableLiveData<Boolean>()
+
+    fun getQuoteInfoLiveData(): MutableLiveData<QuoteInfo> = quoteInfoLiveData
+
+    fun getGreyMarketData(): MutableLiveData<Boolean> = greyMarketData
+}

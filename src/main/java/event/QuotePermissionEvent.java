@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when the user's quote permissions changed.
+ */
+public class QuotePermissionEvent {
+}

@@ -1,0 +1,26 @@
+package quoteutil;
+
+import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+
+/**
+ * Which stocks the landscape chart shows: stocks of the HK, US and A-share markets, not OTC
+ * funds.
+ */
+public final class StockTypeChecker {
+    private StockTypeChecker() {
+    }
+
+    public static boolean isUnsupportedMarket(QuoteInfo quote) {
+        Stock stock = quote == null ? null : quote.getStock();
+        if (stock == null) {
+            return true;
+        }
+        return !(stock.isHKStock() || stock.isUSStock() || stock.isHSStock());
+    }
+
+    public static boolean isUnsupportedType(QuoteInfo quote) {
+        Stock stock = quote == null ? null : quote.getStock();
+        return stock == null || stock.isOtcFundStock();
+    }
+}
