@@ -13,7 +13,7 @@ import android.view.WindowManager
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
-import callbacks.InvokeCallback
+import callback.InvokeCallback
 import callbacks.ResultCallback
 import callbacks.StringCallback
 import com.fentalor.stock.R
@@ -296,7 +296,7 @@ abstract class TradeDialogs {
             showPreAfter: Boolean,
             allowPreAfter: Boolean,
             mOrderType: OrderType,
-            mOrderSmartPriceType: PriceTypeSelector.SmartPriceType,
+            mOrderSmartPriceType: PriceTypeSelector.PriceTypeItem,
             tradeLimitState: InputHelper.TradeLimitState?,
             price: String,
             triggerPrice: String,
@@ -655,13 +655,16 @@ abstract class TradeDialogs {
                             callback.invoke()
                             return
                         }
-                        Tip.showTipDialog(
+                        Tip.showSimpleConfirmDialog(
                             activity, "",
                             ResourceStrings.getTopFormattedString(
                                 R.string.bcan_disagree_dialog_content_pattern, TradeConfigManager.getBrokerName()
                             ),
                             null, ResourceStrings.getTopString(R.string.i_know)
                         )
+                    }
+
+                    override fun onFailed(code: Int, message: String?) {
                     }
                 })
         }
@@ -676,7 +679,7 @@ abstract class TradeDialogs {
                 .subscribe({
                     val data = it.data
                     if (!data.noLicensed) {
-                        Tip.showTipDialog(
+                        Tip.showSimpleConfirmDialog(
                             activity, "", ResourceStrings.getTopString(R.string.not_support_spac_trade), null,
                             ResourceStrings.getTopString(R.string.i_know)
                         )
@@ -767,12 +770,12 @@ abstract class TradeDialogs {
                         )
                         return@subscribe
                     }
-                    Tip.showTipDialog(
+                    Tip.showSimpleConfirmDialog(
                         activity, "", ResourceStrings.getTopString(R.string.not_support_spac_trade), null,
                         ResourceStrings.getTopString(R.string.i_know)
                     )
                 }, {
-                    Tip.showTipDialog(
+                    Tip.showSimpleConfirmDialog(
                         activity, "", ResourceStrings.getTopString(R.string.not_support_spac_trade), null,
                         ResourceStrings.getTopString(R.string.i_know)
                     )

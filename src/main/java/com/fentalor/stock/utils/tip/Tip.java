@@ -1267,7 +1267,7 @@ public abstract class Tip {
         }
         messageTv.setText(ResUtils.getTopFormattedString(R.string.quick_order_check_tip, message));
         // Selected means double-check is off. Example: flag on → box unselected.
-        checked.setSelected(!TradeDialogs.isQuickOrderDoubleCheckOn());
+        checked.setSelected(!TradeDialogs.isQuickOrderDoubleCheck());
         checkedLayout.setOnClickListener(view -> toggleSelectedView(checked, view));
         cancel.setOnClickListener(v -> onCancelInvoke(dialog, onCancel, v));
         confirm.setOnClickListener(v -> onOptionConfirmClicked(dialog, onConfirm, checked, v));

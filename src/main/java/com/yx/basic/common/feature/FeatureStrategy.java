@@ -44,4 +44,15 @@ public class FeatureStrategy implements IFeatureStrategy {
         }
         return false;
     }
+
+    /**
+     * Condition orders have no entry of their own in {@link Feature}: the navigation config names
+     * each one as "CONDITION_" + the market's suffix + "_" + its code, e.g. "CONDITION_HK_30".
+     */
+    @Override
+    public boolean isSupportConditionOrder(String market, String code) {
+        String suffix = "us".equalsIgnoreCase(market) ? "US" : "hk".equalsIgnoreCase(market) ? "HK" : "CN";
+        Map<String, Boolean> function = TradeConfigManager.instance.getNavigationConfig().getFunction();
+        return Boolean.TRUE.equals(function.get("CONDITION_" + suffix + "_" + code));
+    }
 }

@@ -21,4 +21,10 @@ public interface IFeatureStrategy {
      * in any market for null.
      */
     boolean isSupportSmartOrder(String market);
+
+    /**
+     * True when the condition order of the code ("30" to "33", "40" to "43") is offered in the
+     * market.
+     */
+    boolean isSupportConditionOrder(String market, String code);
 }

@@ -56,7 +56,7 @@ public class ExpiryDatePopup extends BaseBubblePopup {
      * "truefalse". isOpen is not part of it, so a change in isOpen alone does not rebuild the
      * list.
      */
-    public boolean updateOptions(String currencyCode, OrderTypes.OrderType orderType, boolean isDayAble, boolean isOpen, boolean isDlc) {
+    public boolean updateOptions(String currencyCode, OrderTypePopup.OrderType orderType, boolean isDayAble, boolean isOpen, boolean isDlc) {
         String code = orderType.getKey();
 
         String keyString = currencyCode + code + orderType.getCode() + isDayAble + isDlc;
@@ -211,7 +211,7 @@ public class ExpiryDatePopup extends BaseBubblePopup {
      * The crypto default GTC and the smart-order default "10" both appear in the lists
      * updateOptions builds for those cases.
      */
-    public static ExpiryOption defaultExpiry(String currencyCode, OrderTypes.OrderType orderType,
+    public static ExpiryOption defaultExpiry(String currencyCode, OrderTypePopup.OrderType orderType,
                                              boolean isOpen) {
 
 

@@ -16,4 +16,16 @@ public final class StockUtils {
     public static boolean isCryptosMarket(String market) {
         return market != null && market.toLowerCase().startsWith("crypto");
     }
+
+    /**
+     * The market as the trade server names it: upper case, and a crypto market by its exchange,
+     * e.g. "hk" becomes "HK" and "cryptoosl" becomes "OSL".
+     */
+    public static String convertMarketToServer(String market) {
+        if (market == null) {
+            return "";
+        }
+        String name = isCryptosMarket(market) ? market.substring("crypto".length()) : market;
+        return name.toUpperCase(java.util.Locale.ROOT);
+    }
 }

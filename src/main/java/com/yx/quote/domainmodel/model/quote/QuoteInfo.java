@@ -15,6 +15,12 @@ public class QuoteInfo {
     private QuoteData quote_data;
     @SerializedName("position_quote")
     private PositionQuoteData position_quote;
+    @SerializedName("simple_quote")
+    private QuoteData simple_quote;
+    @SerializedName("cryptos_quote_data")
+    private QuoteData cryptos_quote_data;
+    @SerializedName("cryptos_position_quote")
+    private PositionQuoteData cryptos_position_quote;
 
     public Stock getStock() {
         return stock;
@@ -31,5 +37,24 @@ public class QuoteInfo {
 
     public PositionQuoteData getPosition_quote() {
         return position_quote;
+    }
+
+    /**
+     * The server sends the simple quote only in the hours it stands for the full one.
+     */
+    public boolean isSimpleQuoteHours() {
+        return simple_quote != null;
+    }
+
+    public QuoteData getSimple_quote() {
+        return simple_quote;
+    }
+
+    public QuoteData getCryptos_quote_data() {
+        return cryptos_quote_data;
+    }
+
+    public PositionQuoteData getCryptos_position_quote() {
+        return cryptos_position_quote;
     }
 }

@@ -239,6 +239,20 @@ public class UserLoader {
         return accountApi.getUnusedQuoteCoupon(body).compose(RxSchedulers.io_main());
     }
 
+    interface SpacApi {
+        @GET("user/api/get-user-spac-info")
+        Observable<BaseResponse<com.yx.basic.model.http.api.user.response.SpacInfoResponse>> getUserSpacInfo();
+    }
+
+    private final SpacApi spacApi = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), SpacApi.class);
+
+    /**
+     * The signed-in user's eligibility to trade SPACs.
+     */
+    public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.SpacInfoResponse>> getUserSpacInfo() {
+        return spacApi.getUserSpacInfo().compose(RxSchedulers.io_main());
+    }
+
     private static Map<String, String> password(String encryptedPassword) {
         Map<String, String> body = new HashMap<>();
         body.put("password", encryptedPassword);
