@@ -26,4 +26,10 @@ public interface IFeatureStrategy {
      * True when HK quotes are paid per access (BMP quotes), so their use is tracked and not polled.
      */
     boolean isPayPreTimes();
+
+    /**
+     * True when the condition order of the code ("30" to "33", "40" to "43") is offered in the
+     * market.
+     */
+    boolean isSupportConditionOrder(String market, String code);
 }
