@@ -45,8 +45,8 @@ object AiChatHelper {
         aiView.visibility = View.VISIBLE
 
         Glide.with(aiView)
-            .vcz()
-            .yhx(R.drawable.icon_ai_anim)
+            .asGif()
+            .load(R.drawable.icon_ai_anim)
             .into(aiView)
         // Only the first tap in each 500 ms window is handled, so a double tap opens one page.
         aiView.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)

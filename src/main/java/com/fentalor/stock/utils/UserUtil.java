@@ -213,9 +213,9 @@ public abstract class UserUtil {
                             if (countDown != null) {
                                 countDown.start();
                             }
-                            Tip.showToast(captchaResponseBaseResponse.getMsg());
+                            Tip.showShortToast(captchaResponseBaseResponse.getMsg());
                         } else {
-                            Tip.showToast(captchaResponseBaseResponse.getMsg());
+                            Tip.showShortToast(captchaResponseBaseResponse.getMsg());
                             if (button != null) {
                                 button.setEnabled(true);
                             }
@@ -259,9 +259,9 @@ public abstract class UserUtil {
                             if (countDown != null) {
                                 countDown.start();
                             }
-                            Tip.showToast(captchaResponseBaseResponse.getMsg());
+                            Tip.showShortToast(captchaResponseBaseResponse.getMsg());
                         } else {
-                            Tip.showToast(captchaResponseBaseResponse.getMsg());
+                            Tip.showShortToast(captchaResponseBaseResponse.getMsg());
                             if (button != null) {
                                 button.setEnabled(true);
                             }
@@ -306,9 +306,9 @@ public abstract class UserUtil {
                             if (countDown != null) {
                                 countDown.start();
                             }
-                            Tip.showToast(captchaResponseBaseResponse.getMsg());
+                            Tip.showShortToast(captchaResponseBaseResponse.getMsg());
                         } else {
-                            Tip.showToast(captchaResponseBaseResponse.getMsg());
+                            Tip.showShortToast(captchaResponseBaseResponse.getMsg());
                             if (button != null) {
                                 button.setEnabled(true);
                             }
@@ -369,9 +369,9 @@ public abstract class UserUtil {
                             if (countDown != null) {
                                 countDown.start();
                             }
-                            Tip.showToast(captchaResponseBaseResponse.getMsg());
+                            Tip.showShortToast(captchaResponseBaseResponse.getMsg());
                         } else {
-                            Tip.showToast(captchaResponseBaseResponse.getMsg());
+                            Tip.showShortToast(captchaResponseBaseResponse.getMsg());
                             if (button != null) {
                                 button.setEnabled(true);
                             }
@@ -416,7 +416,7 @@ public abstract class UserUtil {
      */
     public static void refreshQuoteAuth(Activity activity, boolean hasLoading, LifecycleTransformer transformer, Consumer callback) {
         if (hasLoading) {
-            Tip.showLoadingDialog(activity);
+            Tip.showDefaultLoading(activity);
         }
         UserLoader userLoader = new UserLoader();
         userLoader.getUserInfoAggregation().flatMap(baseResponse -> refreshQuotePermission(baseResponse))
@@ -772,7 +772,7 @@ public abstract class UserUtil {
         // Reached only on failure, because success returns early. A null callback always gets the
         // toast; otherwise the callback chooses.
         if (callback == null || callback.shouldShowToast()) {
-            Tip.showToast(responseBaseResponse.getMsg());
+            Tip.showShortToast(responseBaseResponse.getMsg());
         }
         // On failure the returned never() emits nothing and never ends, so the downstream observer
         // gets neither onNext nor onError. The failure reaches the caller only through onFailed
@@ -1372,7 +1372,7 @@ public abstract class UserUtil {
             callback.onFailed(baseResponse.getCode(), baseResponse.getMsg());
         }
         if (callback == null || callback.shouldShowToast()) {
-            Tip.showToast(baseResponse.getMsg());
+            Tip.showShortToast(baseResponse.getMsg());
         }
         // As in fetchTradeTokenOrFail, a failed first step ends in a silent never(). The callback
         // and the toast are the only signals.
@@ -1402,7 +1402,7 @@ public abstract class UserUtil {
         // The dialog is dismissed and loading is shown before the request starts. This method does
         // not dismiss the loading dialog itself.
         securitiesDialog.dismiss();
-        Tip.showLoadingDialog(activity);
+        Tip.showDefaultLoading(activity);
         userLoader.verifyFundAccountWithPsw(account, PasswordEncryptor.encrypt(password))
                 .subscribe(new FundAccountVerifyObserver(callback));
     }
@@ -1418,7 +1418,7 @@ public abstract class UserUtil {
         String password = inputView.getInputString();
         if (TextUtils.isEmpty(password)) return;
         securitiesDialog.dismiss();
-        Tip.showLoadingDialog(activity);
+        Tip.showDefaultLoading(activity);
         String encPwd = PasswordEncryptor.encrypt(password);
         Observable<BaseResponse<Boolean>> observable;
         // onlyVerify only checks the password; otherwise the request logs in to trade. The plain
@@ -1458,7 +1458,7 @@ public abstract class UserUtil {
     private static void notifyLoginSuccess(InvokeCallback callback, Boolean isSuccess) {
         // null or false ends the flow silently, with no toast and no loginSuccess.
         if (isSuccess != null && isSuccess) {
-            Tip.showToast(ResUtils.getString(R.string.login_success));
+            Tip.showShortToast(ResUtils.getString(R.string.login_success));
             callback.invoke();
         }
     }
@@ -1501,7 +1501,7 @@ public abstract class UserUtil {
                 showClientSelection(baseActivity, it.getData().getClientId(), clients,
                         (Consumer<Boolean>) success -> notifyLoginSuccess(loginSuccess, success));
             } else {
-                Tip.showToast(ResUtils.getString(R.string.login_success));
+                Tip.showShortToast(ResUtils.getString(R.string.login_success));
                 loginSuccess.invoke();
             }
         }
@@ -1611,7 +1611,7 @@ public abstract class UserUtil {
     }
 
     private static void showOpenAccountGuide() {
-        Tip.createLoadingDialog(BaseApplication.getTopActivity(),
+        Tip.showPopImageMessage(BaseApplication.getTopActivity(),
                 R.drawable.bg_open_account_guide,
                 UserUtil::gotoMainTrade);
     }
@@ -2035,7 +2035,7 @@ public abstract class UserUtil {
                 callback.onFailed(response.getCode(), response.getMsg());
             }
             if (callback == null || callback.shouldShowToast()) {
-                Tip.showToast(response.getMsg());
+                Tip.showShortToast(response.getMsg());
             }
         }
 
@@ -2131,7 +2131,7 @@ public abstract class UserUtil {
         @Override
         public void onNext(BaseResponse<LoginResponse> response) {
             if (!response.isSuccess()) {
-                Tip.showToast(response.getMsg());
+                Tip.showShortToast(response.getMsg());
                 return;
             }
             selectDialog.dismiss();

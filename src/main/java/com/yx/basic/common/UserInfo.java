@@ -9,6 +9,8 @@ import com.yx.basic.model.http.api.user.response.UserInfoResponse;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -125,6 +127,66 @@ public class UserInfo extends LoginResponse {
 
     public String getCryptoFundAccount() {
         return cryptoFundAccount;
+    }
+
+    public List<LoginResponse.FundAccount> getAccountStatusInfoList() {
+        return accountStatusInfoList;
+    }
+
+    /**
+     * The trade accounts the user can switch to, crypto accounts left out.
+     */
+    public List<LoginResponse.FundAccount> getAvailableFundAccountList() {
+        List<LoginResponse.FundAccount> list = new ArrayList<>();
+        if (accountStatusInfoList != null) {
+            for (LoginResponse.FundAccount account : accountStatusInfoList) {
+                if (!account.isCrypto()) {
+                    list.add(account);
+                }
+            }
+        }
+        return list;
+    }
+
+    public List<LoginResponse.FundAccount> getAvailableCryptosFundAccountList() {
+        List<LoginResponse.FundAccount> list = new ArrayList<>();
+        if (accountStatusInfoList != null) {
+            for (LoginResponse.FundAccount account : accountStatusInfoList) {
+                if (account.isCrypto()) {
+                    list.add(account);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The entry of the account in use, or null.
+     */
+    public LoginResponse.FundAccount currentFundAccount() {
+        if (accountStatusInfoList != null && fundAccount != null) {
+            for (LoginResponse.FundAccount account : accountStatusInfoList) {
+                if (fundAccount.equals(account.getFundAccount())) {
+                    return account;
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean currentIsUSOptionAccount() {
+        LoginResponse.FundAccount account = currentFundAccount();
+        return account != null && account.containBusinessType("302");
+    }
+
+    public boolean currentIsUSShortAccount() {
+        LoginResponse.FundAccount account = currentFundAccount();
+        return account != null && account.containBusinessType("600");
+    }
+
+    public boolean currentIsHKDailyMarginAccount() {
+        LoginResponse.FundAccount account = currentFundAccount();
+        return account != null && account.isDailyMargin();
     }
 
     public boolean isTradeLogin() {

@@ -27,8 +27,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ViewClicks;
-
 import callback.CommentSelection;
 import callback.ErrorCallback;
 import callback.InvokeCallback;
@@ -55,6 +53,7 @@ import com.fentalor.stock.views.itemdivider.HorizontalDividerItemDecoration;
 import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.recycler.SlimInjector;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
+import com.jakewharton.rxbinding4.view.RxView;
 import com.tencent.captcha.sdk.RetCode;
 import com.tencent.captcha.sdk.TencentCaptcha;
 import com.tencent.captcha.sdk.TencentCaptchaCallback;
@@ -76,7 +75,7 @@ import com.yx.basic.utils.Utils;
 
 import feature.FeatureChecker;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -625,9 +624,9 @@ public abstract class Tip {
         ImageLoader.loadRoundedResource(activity, imgId, 10, imageView);
         // Taps within 500 ms of the previous one are dropped, so onConfirm cannot fire twice from
         // a double tap.
-        ViewClicks.clicks(imageView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(imageView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 if (onConfirm != null) {
                     onConfirm.onConfirm();
@@ -1146,7 +1145,7 @@ public abstract class Tip {
                 data, context, errorCallback, v));
     }
 
-    private static ClickEvent notifyAccountSelected(ErrorCallback errorCallback,
+    private static Unit notifyAccountSelected(ErrorCallback errorCallback,
                                                     LoginResponse.FundAccount account, String fundPwd) {
         errorCallback.invoke(account.getFundAccount(), PasswordEncryptor.encrypt(fundPwd));
         // Always returns null; the value exists only for the callback's signature.
@@ -1175,7 +1174,7 @@ public abstract class Tip {
         callback.apply(info.isSuccess());
     }
 
-    private static ClickEvent switchTradeAccount2(Activity activity, YXDialog dialog, Function result,
+    private static Unit switchTradeAccount2(Activity activity, YXDialog dialog, Function result,
                                                   String fundAccount, String uDesk) {
         showDefaultLoading(activity);
         UserLoader loader = new UserLoader();
@@ -1185,7 +1184,7 @@ public abstract class Tip {
         return null;
     }
 
-    private static ClickEvent switchCryptosAccount2(Activity activity, YXDialog dialog,
+    private static Unit switchCryptosAccount2(Activity activity, YXDialog dialog,
                                                     Function function, String fundAccount) {
         showDefaultLoading(activity);
         UserLoader loader = new UserLoader();

@@ -48,4 +48,11 @@ public class QuoteHttpLoader {
                                                                        String direction, String count, int level) {
         return getApi().kline(secuID.getMarket(), secuID.getCode(), type, start, direction, count);
     }
+
+    /**
+     * Asks the quote server to take up the user's quote permissions again, after they changed.
+     */
+    public Observable<QuoteHttpResponse<Object>> resetQuoteAuth() {
+        return getApi().resetQuoteAuth();
+    }
 }

@@ -14,6 +14,7 @@ import java.util.Map;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
@@ -41,4 +42,8 @@ public interface QuoteApi {
     Observable<QuoteHttpResponse<KLineResponse>> kline(@Query("market") String market, @Query("symbol") String symbol,
                                                        @Query("type") String type, @Query("start") String start,
                                                        @Query("direction") String direction, @Query("count") String count);
+
+    /** Has the server take up the device's quote permissions afresh. */
+    @POST("quote-api/v1/reset-quote-auth")
+    Observable<QuoteHttpResponse<Object>> resetQuoteAuth();
 }

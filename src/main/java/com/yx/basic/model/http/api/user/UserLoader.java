@@ -239,6 +239,61 @@ public class UserLoader {
         return accountApi.getUnusedQuoteCoupon(body).compose(RxSchedulers.io_main());
     }
 
+    // Requests of the message badge and of Tip's dialogs: the newest messages, the grey-market
+    // risk consent, switching the trade account and binding an invitation code.
+    interface MessageApi {
+        @GET("user/api/get-message-latest-list")
+        Observable<BaseResponse<com.yx.basic.model.http.api.user.response.MessageCenterResponse>> getMessageLatestList();
+
+        @POST("user/api/update-grey-risk-status")
+        Observable<BaseResponse<Object>> updateGreyRiskStatus();
+
+        @POST("user/api/switch-trade-account")
+        Observable<BaseResponse<UserInfoResponse>> switchTradeAccount(@Body Map<String, String> body);
+
+        @POST("user/api/switch-cryptos-account")
+        Observable<BaseResponse<UserInfoResponse>> switchCryptosAccount(@Body Map<String, String> body);
+
+        @POST("user/api/binding-invite-relation")
+        Observable<BaseResponse<Object>> bindingInviteRelation(@Body Map<String, String> body);
+    }
+
+    private final MessageApi messageApi = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), MessageApi.class);
+
+    public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.MessageCenterResponse>> getMessageLatestList() {
+        return messageApi.getMessageLatestList().compose(RxSchedulers.io_main());
+    }
+
+    /**
+     * Records that the user accepted the grey-market risk disclosure.
+     */
+    public Observable<BaseResponse<Object>> updateGreyRiskStatus() {
+        return messageApi.updateGreyRiskStatus().compose(RxSchedulers.io_main());
+    }
+
+    /**
+     * Makes fundAccount the account in use; encryptedPassword is empty for an authorised account.
+     * Answers the user's account as it is after the switch.
+     */
+    public Observable<BaseResponse<UserInfoResponse>> switchTradeAccount(String fundAccount, String encryptedPassword) {
+        Map<String, String> body = password(encryptedPassword);
+        body.put("fundAccount", fundAccount);
+        return messageApi.switchTradeAccount(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<UserInfoResponse>> switchCryptosAccount(String fundAccount) {
+        Map<String, String> body = new HashMap<>();
+        body.put("fundAccount", fundAccount);
+        return messageApi.switchCryptosAccount(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> bindingInviteRelation(String invitationCode, String uuid) {
+        Map<String, String> body = new HashMap<>();
+        body.put("invitationCode", invitationCode);
+        body.put("uuid", uuid);
+        return messageApi.bindingInviteRelation(body).compose(RxSchedulers.io_main());
+    }
+
     private static Map<String, String> password(String encryptedPassword) {
         Map<String, String> body = new HashMap<>();
         body.put("password", encryptedPassword);

@@ -66,4 +66,68 @@ public class LoginResponse extends UserInfoResponse {
             this.select = select;
         }
     }
+
+    /**
+     * One of the user's trade accounts as the server lists it.
+     */
+    @Keep
+    public static class FundAccount {
+        private String fundAccount;
+        /** "M" for a margin account; anything else is a cash account. */
+        private String assetProp;
+        /** The account's business types, comma separated: "302" US options, "600" US short selling, "700" day margin. */
+        private String accountBusinessType;
+        private boolean crypto;
+        private boolean authStatus;
+        /** "D" while the account is dormant. */
+        private String fundAccountStatus;
+
+        public String getFundAccount() {
+            return fundAccount;
+        }
+
+        public void setFundAccount(String fundAccount) {
+            this.fundAccount = fundAccount;
+        }
+
+        public void setAssetProp(String assetProp) {
+            this.assetProp = assetProp;
+        }
+
+        public void setAccountBusinessType(String accountBusinessType) {
+            this.accountBusinessType = accountBusinessType;
+        }
+
+        public boolean containBusinessType(String type) {
+            if (accountBusinessType == null) {
+                return false;
+            }
+            for (String t : accountBusinessType.split(",")) {
+                if (t.trim().equals(type)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        public boolean isMargin() {
+            return "M".equalsIgnoreCase(assetProp);
+        }
+
+        public boolean isDailyMargin() {
+            return containBusinessType("700");
+        }
+
+        public boolean isCrypto() {
+            return crypto;
+        }
+
+        public boolean isAuthStatus() {
+            return authStatus;
+        }
+
+        public String getFundAccountStatus() {
+            return fundAccountStatus;
+        }
+    }
 }

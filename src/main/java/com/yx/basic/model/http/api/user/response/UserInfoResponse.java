@@ -2,6 +2,7 @@ package com.yx.basic.model.http.api.user.response;
 
 import androidx.annotation.Keep;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -37,6 +38,8 @@ public class UserInfoResponse {
     protected boolean bcanStatementAgreed;
     protected String fundAccount;
     protected String cryptoFundAccount;
+    /** All of the user's trade accounts with their states. */
+    protected List<LoginResponse.FundAccount> accountStatusInfoList;
     /** Quote levels by market ("hk", "hs", "us", "usoption", "usindex") on this device. */
     protected Map<String, Integer> quotePermission;
     /** The highest quote levels the user holds, by market. */

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * A callback with one argument, such as the chosen item.
+ */
+public interface CommentSelection {
+    Object invoke(Object value);
+}
