@@ -108,7 +108,7 @@ public class MessageCenter {
         }
     }
 
-    private static ObservableSource fetchLatestMessages(Long aLong) {
+    private static ObservableSource<? extends BaseResponse> fetchLatestMessages(Long aLong) {
         return new UserLoader().getMessageLatestList();
     }
 

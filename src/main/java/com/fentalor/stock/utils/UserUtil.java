@@ -1541,7 +1541,7 @@ public abstract class UserUtil {
         // zip waits for both logout and guest login. If either fails, onError runs instead, and it
         // still clears user info and calls the callback.
         Observable.zip(userLoader.logout(), userLoader.guestLogin(new GuestRequestBody()),
-                        (s, s2) -> Pair.create(s, s2))
+                        (s, s2) -> Pair.<BaseResponse, BaseResponse<GuestLoginResponse>>create(s, s2))
                 .compose(new WithLoading<>(activity, alwaysToast ? ResUtils.getString(R.string.logouting) : null))
                 .compose(activity.bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1116,7 +1116,7 @@ public abstract class Tip {
         if (account.isAuthStatus()) {
             errorCallback.invoke(account.getFundAccount(), "");
         } else {
-            UserUtil.showSwitchAccountPasswordDialog(context, account.getFundAccount(), fundPwd -> notifyAccountSelected(errorCallback, account, fundPwd));
+            UserUtil.showSwitchAccountPasswordDialog(context, account.getFundAccount(), fundPwd -> notifyAccountSelected(errorCallback, account, (String) fundPwd));
         }
     }
 
