@@ -69,6 +69,19 @@ public class TradeModule implements BackendServer.Module {
         fields.put("tradePassword", trade != null);
         fields.put("fundAccount", trade == null ? null : trade.fundAccount);
         fields.put("authStatus", trade != null && trade.authorised);
+        if (trade != null) {
+            // The user's one trade account: a cash account of the plain business type.
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("fundAccount", trade.fundAccount);
+            entry.put("assetProp", "C");
+            entry.put("accountBusinessType", "100");
+            entry.put("crypto", false);
+            entry.put("authStatus", trade.authorised);
+            entry.put("fundAccountStatus", "N");
+            fields.put("accountStatusInfoList", List.of(entry));
+        } else {
+            fields.put("accountStatusInfoList", List.of());
+        }
         return fields;
     }
 

@@ -105,7 +105,7 @@ public class UserModule implements BackendServer.Module {
 
     private Object userInfo(Call call) {
         Account account = call.user();
-        return account == null ? Reply.error(TOKEN_INVALID, "Please sign in again") : userData(account);
+        return account == null ? Reply.error(TOKEN_INVALID, "Please sign in again") : userData(server, account);
     }
 
     private Object refreshToken(Call call) {
@@ -139,7 +139,7 @@ public class UserModule implements BackendServer.Module {
     private Map<String, Object> session(Account account) {
         String token = UUID.randomUUID().toString();
         server.sessions.put(token, account);
-        Map<String, Object> data = userData(account);
+        Map<String, Object> data = userData(server, account);
         data.put("token", token);
         data.put("expiration", System.currentTimeMillis() + TOKEN_LIFE_MS);
         data.put("loginInputAccount", account.phoneNumber);
@@ -147,7 +147,8 @@ public class UserModule implements BackendServer.Module {
         return data;
     }
 
-    private Map<String, Object> userData(Account account) {
+    /** The account as the app reads it, with the states other modules keep for it. */
+    static Map<String, Object> userData(BackendServer server, Account account) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("uuid", account.uuid);
         data.put("nickname", account.nickname);
@@ -160,6 +161,7 @@ public class UserModule implements BackendServer.Module {
         data.put("setLoginPwd", account.password != null);
         data.put("bindPhone", true);
         data.putAll(TradeModule.userFields(server, account));
+        data.putAll(AccountStateModule.userFields(server, account));
         return data;
     }
 
