@@ -1,5 +1,7 @@
 package com.fentalor.stock.utils;
 
+import com.fentalor.stock.R;
+
 /**
  * Number and currency helpers for amounts and ids the server sends as text.
  */
@@ -17,5 +19,50 @@ public class CurrencyUtils {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * The currency's name ("HKD", "USD", "CNY"); an unknown code is shown as it is.
+     */
+    public static String getCurrencyName(String currency) {
+        if ("HKD".equalsIgnoreCase(currency)) {
+            return ResUtils.getString(R.string.currency_hkd);
+        } else if ("USD".equalsIgnoreCase(currency)) {
+            return ResUtils.getString(R.string.currency_usd);
+        } else if ("CNY".equalsIgnoreCase(currency)) {
+            return ResUtils.getString(R.string.currency_cny);
+        }
+        return currency == null ? "" : currency;
+    }
+
+    /**
+     * The name of an asset kind of the account summary: cash, or the stocks of the currency's
+     * market.
+     */
+    public static String getAssetName(String currency, String assetKind) {
+        if ("cash".equals(assetKind)) {
+            return ResUtils.formatString(R.string.asset_cash, getCurrencyName(currency));
+        }
+        if ("USD".equalsIgnoreCase(currency)) {
+            return ResUtils.getString(R.string.asset_stock_us);
+        } else if ("CNY".equalsIgnoreCase(currency)) {
+            return ResUtils.getString(R.string.asset_stock_cn);
+        }
+        return ResUtils.getString(R.string.asset_stock_hk);
+    }
+
+    /**
+     * The colour of an asset kind's share in the account summary, as getAssetName names it.
+     */
+    public static int getAssetColor(String currency, String assetKind) {
+        if ("cash".equals(assetKind)) {
+            return ResUtils.getColor(R.color.asset_cash);
+        }
+        if ("USD".equalsIgnoreCase(currency)) {
+            return ResUtils.getColor(R.color.asset_stock_us);
+        } else if ("CNY".equalsIgnoreCase(currency)) {
+            return ResUtils.getColor(R.color.asset_stock_cn);
+        }
+        return ResUtils.getColor(R.color.asset_stock_hk);
     }
 }
