@@ -77,6 +77,10 @@ public class GridPasswordView extends AppCompatEditText {
         return text == null ? "" : text.toString();
     }
 
+    public void setPassword(String password) {
+        setText(password);
+    }
+
     public void clearPassword() {
         setText("");
     }
@@ -91,6 +95,17 @@ public class GridPasswordView extends AppCompatEditText {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * Gives up the focus and closes the keyboard.
+     */
+    public void forceInputViewClearFocus() {
+        clearFocus();
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(getWindowToken(), 0);
         }
     }
 

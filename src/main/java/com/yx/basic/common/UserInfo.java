@@ -184,6 +184,14 @@ public class UserInfo extends LoginResponse {
         return account != null && account.containBusinessType("600");
     }
 
+    public boolean currentIsDailyMarginAccount() {
+        LoginResponse.FundAccount account = currentFundAccount();
+        return account != null && account.isDailyMargin();
+    }
+
+    /**
+     * Day margin accounts are opened for the HK market.
+     */
     public boolean currentIsHKDailyMarginAccount() {
         LoginResponse.FundAccount account = currentFundAccount();
         return account != null && account.isDailyMargin();
