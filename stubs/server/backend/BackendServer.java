@@ -181,6 +181,13 @@ public final class BackendServer {
     }
 
     /**
+     * The handler of a route, so one module can ask another within a request; null if none.
+     */
+    public Handler route(String method, String path) {
+        return routes.get(method + " " + path);
+    }
+
+    /**
      * Writes a line to the server's log, where a try reads what was sent out of band.
      */
     public void log(String line) {

@@ -67,4 +67,21 @@ public class DateUtil {
     public static String getQuoteTimeWeekName(long millis) {
         return format("EEE").format(new Date(millis));
     }
+
+    /**
+     * A news item's time as shown in lists: "HH:mm" today, "MM-dd HH:mm" this year, else
+     * "yyyy-MM-dd".
+     */
+    public static String getNewsPublishTime(long millis) {
+        Calendar now = Calendar.getInstance();
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(millis);
+        if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR)) {
+            return formatDateToStr(then.getTime(), "yyyy-MM-dd");
+        }
+        if (now.get(Calendar.DAY_OF_YEAR) != then.get(Calendar.DAY_OF_YEAR)) {
+            return formatDateToStr(then.getTime(), "MM-dd HH:mm");
+        }
+        return formatDateToStr(then.getTime(), "HH:mm");
+    }
 }

@@ -26,7 +26,7 @@ public class StateLayout extends FrameLayout {
         LIGHT
     }
 
-    private final View emptyView;
+    private View emptyView;
     private final View errorView;
     private final View loadingView;
     private final View timeoutView;
@@ -119,6 +119,30 @@ public class StateLayout extends FrameLayout {
 
     public void setErrorText(int res) {
         ((TextView) errorView.findViewById(R.id.tv_error)).setText(res);
+    }
+
+    /** Puts the picture above the error text. */
+    public void setErrorSrc(int res) {
+        ((TextView) errorView.findViewById(R.id.tv_error)).setCompoundDrawablesWithIntrinsicBounds(0, res, 0, 0);
+    }
+
+    /** Replaces the empty view with the given one. */
+    public void setEmptyView(View view) {
+        int index = indexOfChild(emptyView);
+        boolean shown = emptyView.getVisibility() == VISIBLE;
+        removeView(emptyView);
+        emptyView = view;
+        view.setVisibility(shown ? VISIBLE : GONE);
+        addView(view, index, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** The height in pixels of the empty, error, loading and timeout views; -1 fills the layout. */
+    public void setStateHeight(int height) {
+        for (View view : new View[]{emptyView, errorView, loadingView, timeoutView}) {
+            LayoutParams params = (LayoutParams) view.getLayoutParams();
+            params.height = height;
+            view.setLayoutParams(params);
+        }
     }
 
     public void setTimeoutText(int res) {

@@ -44,4 +44,16 @@ public class FeatureStrategy implements IFeatureStrategy {
         }
         return false;
     }
+
+    @Override
+    public String getIncludeStockMkt() {
+        StringBuilder markets = new StringBuilder("hk");
+        if (isSupportFeature(Feature.MARKET_US)) {
+            markets.append(",us");
+        }
+        if (isSupportFeature(Feature.MARKET_CN_INDEX)) {
+            markets.append(",hs");
+        }
+        return markets.toString();
+    }
 }

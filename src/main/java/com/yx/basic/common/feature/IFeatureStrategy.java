@@ -21,4 +21,9 @@ public interface IFeatureStrategy {
      * in any market for null.
      */
     boolean isSupportSmartOrder(String market);
+
+    /**
+     * The markets whose stocks news may name, joined by commas, e.g. "hk,us".
+     */
+    String getIncludeStockMkt();
 }

@@ -33,7 +33,7 @@ import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.module.web.InfoDetailActivity;
 import com.fentalor.stock.utils.ImageLoader;
 import com.fentalor.stock.utils.AdJumpHandler;
-import com.fentalor.stock.utils.NewsExposureTracker;
+import com.fentalor.stock.utils.NewsReporter;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.banner.CustomBanner;
 import com.fentalor.stock.views.recycler.SlimAdapter;
@@ -87,11 +87,11 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import observer.ResponseObserver;
 
-import rxview.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import textutil.TextEllipsizer;
 
-import viewevent.ClickEvent;
+import kotlin.Unit;
 
 /**
  * 推荐页面
@@ -389,10 +389,10 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshLoad
                                 View dismiss = injector.findViewById(R.id.news_close_view);
                                 dismiss.setVisibility(View.INVISIBLE);
                                 // 给股票区域添加点击
-                                ViewClicks.clicks(rlStockInfo).throttleFirst(500, TimeUnit.MILLISECONDS)
-                                        .subscribe(new NextObserver<ClickEvent>() {
+                                RxView.clicks(rlStockInfo).throttleFirst(500, TimeUnit.MILLISECONDS)
+                                        .subscribe(new NextObserver<Unit>() {
                                             @Override
-                                            public void onNext(ClickEvent clickEvent) {
+                                            public void onNext(Unit clickEvent) {
                                                 super.onNext(clickEvent);
                                                 // Clicks are throttled to the first in each 500 ms,
                                                 // so a fast double tap opens one page. OTC ETF items
@@ -583,9 +583,9 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshLoad
                         // An exposure is reported for each item received, once per response,
                         // whether top or load more.
                         for (NewsBean newsBean : newsBeans) {
-                            NewsExposureTracker tracker = SingleManager.getSingle(NewsExposureTracker.class);
+                            NewsReporter tracker = SingleManager.getSingle(NewsReporter.class);
                             if (tracker != null) {
-                                tracker.reportExposure(newsBean.getNewsId(), newsBean.getAlgorithm());
+                                tracker.report(newsBean.getNewsId(), newsBean.getAlgorithm());
                             }
                         }
 
@@ -846,7 +846,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshLoad
             }
         }, this.bannerData);
 
-        bannerViewPager.setOnPageStateChangeListener(new CustomBanner.OnPageStateChangeListener() {
+        bannerViewPager.setOnPageStateChangeListener(new CustomBanner.OnPageStateChangeListener<BannerData>() {
             @Override
             public void onPageSelected(int position, BannerData data) {
 

@@ -57,11 +57,11 @@ import com.yx.quote.domainmodel.stream.RealtimeStream;
 
 import app.ai.AiChatHelper;
 
-import text.TextFormatter;
+import textutil.TextEllipsizer;
 
-import clicks.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
-import readrecord.ReadRecordHelper;
+import newsread.NewsReadManager;
 
 import com.trello.rxlifecycle4.android.FragmentEvent;
 
@@ -75,14 +75,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-import refresh.Refreshable;
+import refreshcallback.Refreshable;
 
 public class RecommendNewsFlash extends BaseFragment implements OnRefreshListener, Refreshable, OnLoadMoreListener {
     private final List bannerDataList = new ArrayList();
@@ -224,7 +224,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                         tabView.setVisibility(View.GONE);
                     } else {
                         tabView.setVisibility(View.VISIBLE);
-                        tabView.setText(TextFormatter.truncate(item.getTag(), 12));
+                        tabView.setText(TextEllipsizer.ellipsize(item.getTag(), 12));
                     }
                     nameView.setText(item.getBannerTitle());
                     ImageLoader.loadImageWithBothResources(mActivity,
@@ -235,9 +235,9 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
 
         }, bannerDataList);
 
-        banner.setOnPageStateChangeListener(new CustomBanner.PageStateListener() {
+        banner.setOnPageStateChangeListener(new CustomBanner.OnPageStateChangeListener() {
             @Override
-            public void onPageChange(int position, Object item) {
+            public void onPageSelected(int position, Object item) {
                 onBannerChange(position, (BannerData) item);
             }
 
@@ -382,11 +382,11 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
 
                         // throttleFirst drops taps within 500 ms of the first one, so a double tap
                         // opens only one page.
-                        ViewClicks.clicks(stockInfoView)
+                        RxView.clicks(stockInfoView)
                                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                                .subscribe(new NextObserver<ClickEvent>() {
+                                .subscribe(new NextObserver<Unit>() {
                                     @Override
-                                    public void onNext(@NonNull ClickEvent clickEvent) {
+                                    public void onNext(@NonNull Unit clickEvent) {
                                         super.onNext(clickEvent);
                                         // OTC ETF items have no native quote page and open the
                                         // fund web page by their ETF id instead.
@@ -401,7 +401,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                                 });
 
                         //判断是否已读
-                        if (ReadRecordHelper.getInstance().getRecord(item).isRead()) {
+                        if (NewsReadManager.getInstance().isRead(item).isRead()) {
                             newsTitleView.setTextColor(ResUtils.getColor(mActivity, R.color.dark_third_text_color));
                         } else {
                             newsTitleView.setTextColor(ResUtils.getColor(mActivity, R.color.dark_default_text_color));
@@ -490,7 +490,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
 
                     private void onNewsClick(final NewsBean item, final TextView newsTitleView, View itemView) {
                         // The row is marked read and greyed at once, without waiting for a rebind.
-                        ReadRecordHelper.getInstance().markRead(item);
+                        NewsReadManager.getInstance().markRead(item);
                         newsTitleView.setTextColor(ResUtils.getColor(mActivity, R.color.dark_third_text_color));
                         InfoDetailActivity.start(mActivity, "", 1, item.getNewsId(), item.getAlgorithm());
                     }
@@ -785,7 +785,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                                 }
                             }
                             refreshLayout.finishRefresh();
-                            refreshLayout.finishLoadMore(true, beans == null);
+                            refreshLayout.finishLoadMore(0, true, beans == null);
                         } else {
                             refreshLayout.finishRefresh();
                             refreshLayout.finishLoadMore(false);
