@@ -60,4 +60,16 @@ public class FeatureStrategy implements IFeatureStrategy {
         Map<String, Boolean> function = TradeConfigManager.instance.getNavigationConfig().getFunction();
         return Boolean.TRUE.equals(function.get("CONDITION_" + suffix + "_" + code));
     }
+
+    @Override
+    public String getIncludeStockMkt() {
+        StringBuilder markets = new StringBuilder("hk");
+        if (isSupportFeature(Feature.MARKET_US)) {
+            markets.append(",us");
+        }
+        if (isSupportFeature(Feature.MARKET_CN_INDEX)) {
+            markets.append(",hs");
+        }
+        return markets.toString();
+    }
 }

@@ -32,4 +32,9 @@ public interface IFeatureStrategy {
      * market.
      */
     boolean isSupportConditionOrder(String market, String code);
+
+    /**
+     * The markets whose stocks news may name, joined by commas, e.g. "hk,us".
+     */
+    String getIncludeStockMkt();
 }
