@@ -3,7 +3,7 @@ package com.fentalor.stock.module.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -22,12 +22,12 @@ import com.yx.basic.common.rx.NextObserver;
 import com.yx.basic.model.http.api.user.response.CheckPhoneResp;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
-import clicks.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 /**
  * This screen takes the phone number for a login-password reset, or for activation or registration
@@ -134,14 +134,14 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
         if (SingleManager.getUserInfo().isLogin()) {
             phoneInput.getAreaCodeContainer().setEnabled(false);
             phoneInput.getEditText().setEnabled(false);
-            phoneInput.getClearView().setVisibility(View.GONE);
+            phoneInput.getClearIv().setVisibility(View.GONE);
         }
 
         // throttleFirst drops repeat taps within 500 ms, so a double tap starts only one check or
         // captcha screen.
-        ViewClicks.clicks(nextBtn).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(nextBtn).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 // Logged-in users skip the phone check and use the account's own org flag.
                 if (SingleManager.getUserInfo().isLogin()) {
                     boolean isCP = SingleManager.getUserInfo().isOrg();
@@ -250,7 +250,7 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password_phone);
         this.initialPhone = getIntent().getStringExtra("key_phone");
