@@ -45,6 +45,10 @@ public class UserModule implements BackendServer.Module {
         server.post("/user/api/refresh-token", this::refreshToken);
         server.post("/user/api/logout", this::logout);
         server.post("/user/api/guest-login", call -> Map.of("uuid", nextUuid.incrementAndGet()));
+        server.post("/user/api/verify-captcha-with-phone", this::verifyCaptcha);
+        server.post("/user/api/reset-login-pwd", this::resetPassword);
+        server.post("/user/api/set-login-pwd", this::setPassword);
+        server.post("/user/api/check-invite-code", this::checkInviteCode);
     }
 
     private Object sendCaptcha(Call call) throws Exception {
@@ -101,6 +105,69 @@ public class UserModule implements BackendServer.Module {
             return Reply.error(WRONG_PASSWORD, "Wrong password");
         }
         return session(account);
+    }
+
+    /** Whether the code sent to the phone for the code type is this one; the code stays valid. */
+    private boolean captchaMatches(String areaCode, String phone, String type, String captcha) {
+        long[] sent = captchas.get(areaCode + " " + phone + " " + type);
+        return sent != null && String.valueOf(sent[0]).equals(captcha);
+    }
+
+    private Object verifyCaptcha(Call call) throws Exception {
+        String phone = server.decrypt(call.string("phoneNumber"));
+        if (!captchaMatches(call.string("areaCode"), phone, call.string("type"), call.string("captcha"))) {
+            return Reply.error(WRONG_CAPTCHA, "Wrong or expired verification code");
+        }
+        return new JsonObject();
+    }
+
+    /** A new password for a registered phone, proven by its reset code (type 102); its sessions end. */
+    private Object resetPassword(Call call) throws Exception {
+        String areaCode = call.string("areaCode");
+        String phone = server.decrypt(call.string("phoneNumber"));
+        String password = server.decrypt(call.string("password"));
+        Account account = server.accounts.get(areaCode + " " + phone);
+        if (account == null) {
+            return Reply.error(NOT_REGISTERED, "This phone number is not registered");
+        }
+        if (!captchaMatches(areaCode, phone, "102", call.string("phoneCaptcha"))) {
+            return Reply.error(WRONG_CAPTCHA, "Wrong or expired verification code");
+        }
+        if (!isPassword(password)) {
+            return Reply.error(BAD_INPUT,
+                    "The password needs 8 or more characters, not all digits, letters of one case or symbols");
+        }
+        captchas.remove(areaCode + " " + phone + " 102");
+        account.password = password;
+        server.sessions.values().removeIf(signedIn -> signedIn == account);
+        server.log("password reset for " + account.uuid);
+        return new JsonObject();
+    }
+
+    /** The signed-in user's login password. */
+    private Object setPassword(Call call) throws Exception {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(TOKEN_INVALID, "Please sign in again");
+        }
+        String password = server.decrypt(call.string("password"));
+        if (!isPassword(password)) {
+            return Reply.error(BAD_INPUT,
+                    "The password needs 8 or more characters, not all digits, letters of one case or symbols");
+        }
+        account.password = password;
+        return new JsonObject();
+    }
+
+    /** An invitation code is the uuid of a registered user. */
+    private Object checkInviteCode(Call call) {
+        String code = call.string("inviterCode");
+        for (Account account : server.accounts.values()) {
+            if (String.valueOf(account.uuid).equals(code)) {
+                return new JsonObject();
+            }
+        }
+        return Reply.error(BAD_INPUT, "Invalid invitation code");
     }
 
     private Object userInfo(Call call) {

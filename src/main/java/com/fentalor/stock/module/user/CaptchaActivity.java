@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 import feature.FeatureChecker;
 
@@ -171,7 +171,7 @@ public class CaptchaActivity extends BaseActivity {
 
         passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void onPasswordComplete(String password) {
+            public void onInputFinish(String password) {
                 // During registration with the invitation field shown, a full code is not
                 // auto-submitted. The user must press confirm, so any invite code is checked
                 // first.
@@ -182,7 +182,7 @@ public class CaptchaActivity extends BaseActivity {
             }
 
             @Override
-            public void onPasswordChanged(String password) {
+            public void onTextChanged(String password) {
                 // Confirm is enabled only at exactly six digits. Any other length disables it.
                 confirmButton.setEnabled(password.length() == 6);
             }
@@ -362,14 +362,14 @@ public class CaptchaActivity extends BaseActivity {
     private void onVerifyMethodSelected(String type) {
         // Switching to SMS needs a login verification first. Email is requested directly.
         if (type.equals("SMS")) {
-            Tip.requestLoginVerification(this, (verificationType, captcha) ->
+            Tip.showLoginCaptcha(this, (verificationType, captcha) ->
                     sendFundCaptchaByType(type, verificationType, captcha), null);
         } else {
             requestFundAccountCaptcha((type.equals("EMAIL")) ? 2 : 1);
         }
     }
 
-    private ClickEvent sendFundCaptchaByType(String type, String verificationType, String captcha) {
+    private Unit sendFundCaptchaByType(String type, Object verificationType, Object captcha) {
         // Reached only from the SMS branch above, so this always requests type 1.
         requestFundAccountCaptcha(type.equals("EMAIL") ? 2 : 1);
         return null;
@@ -384,18 +384,18 @@ public class CaptchaActivity extends BaseActivity {
         // Types 4, 6 and 8 send at once. Each type sent here must match the type its submit path
         // uses: 106 for 3 and 5, 104 for 6.
         if (serviceType == 0) {
-            Tip.requestLoginVerification(this, this::sendCaptchaType101, null);
+            Tip.showLoginCaptcha(this, this::sendCaptchaType101, null);
         } else if (serviceType == 1) {
-            Tip.requestLoginVerification(this, this::sendCaptchaType102, null);
+            Tip.showLoginCaptcha(this, this::sendCaptchaType102, null);
         } else if (serviceType == 2) {
-            Tip.requestLoginVerification(this, this::sendCaptchaType105, null);
+            Tip.showLoginCaptcha(this, this::sendCaptchaType105, null);
         } else if (serviceType == 3) {
-            Tip.requestLoginVerification(this, this::sendCaptchaType106, null);
+            Tip.showLoginCaptcha(this, this::sendCaptchaType106, null);
         } else if (serviceType == 4) {
             UserUtil.sendPhoneCaptcha(areaCode, phone, 104,
                     countDownTimer, this, resendText, isOrg);
         } else if (serviceType == 5) {
-            Tip.requestLoginVerification(this, this::sendCaptchaType106, null);
+            Tip.showLoginCaptcha(this, this::sendCaptchaType106, null);
         } else if (serviceType == 6) {
             UserUtil.sendPhoneCaptcha(areaCode, phone, 104,
                     countDownTimer, this, resendText, isOrg);
@@ -407,25 +407,25 @@ public class CaptchaActivity extends BaseActivity {
         }
     }
 
-    private ClickEvent sendCaptchaType101(String vt, String captcha) {
+    private Unit sendCaptchaType101(Object vt, Object captcha) {
         UserUtil.sendCaptchaWithTicket(areaCode, phone, 101,
-                countDownTimer, this, resendText, isOrg, vt, captcha);
+                countDownTimer, this, resendText, isOrg, (String) vt, (String) captcha);
         return null;
     }
 
-    private ClickEvent sendCaptchaType102(String vt, String captcha) {
+    private Unit sendCaptchaType102(Object vt, Object captcha) {
         UserUtil.sendCaptchaWithTicket(areaCode, phone, 102,
-                countDownTimer, this, resendText, isOrg, vt, captcha);
+                countDownTimer, this, resendText, isOrg, (String) vt, (String) captcha);
         return null;
     }
 
-    private ClickEvent sendCaptchaType106(String vt, String captcha) {
+    private Unit sendCaptchaType106(Object vt, Object captcha) {
         UserUtil.sendCaptchaWithTicket(areaCode, phone, 106,
-                countDownTimer, this, resendText, isOrg, vt, captcha);
+                countDownTimer, this, resendText, isOrg, (String) vt, (String) captcha);
         return null;
     }
 
-    private ClickEvent sendCaptchaType105(String vt, String captcha) {
+    private Unit sendCaptchaType105(Object vt, Object captcha) {
         UserUtil.sendPhoneCaptcha(areaCode, phone, 105, countDownTimer, this, resendText, isOrg);
         return null;
     }
@@ -533,7 +533,7 @@ public class CaptchaActivity extends BaseActivity {
                         }
                     }
 
-                    private ClickEvent proceedLogin(String captcha, BaseResponse<LoginResponse> loginResponseBaseResponse) {
+                    private Unit proceedLogin(String captcha, BaseResponse<LoginResponse> loginResponseBaseResponse) {
                         openSetLoginPwd(captcha, loginResponseBaseResponse.getData().getUserClientInfolist(), loginResponseBaseResponse.getData().getClientId());
                         return null;
                     }
@@ -692,7 +692,7 @@ public class CaptchaActivity extends BaseActivity {
         }
     }
 
-    private void onLoginResultDone(Boolean success) {
+    private void onLoginResultDone(Object success) {
         // Null or false leaves the screen open.
         if (Boolean.TRUE.equals(success)) {
             Tip.showShortToast(getString(R.string.login_success));
@@ -785,7 +785,7 @@ public class CaptchaActivity extends BaseActivity {
                         }
                     }
 
-                    private void finishActivity(LoginResponse res) {
+                    private void finishActivity(Object res) {
                         finish();
                     }
 

@@ -2,7 +2,7 @@ package com.fentalor.stock.module.user;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.view.View;
 import android.widget.Button;
@@ -132,7 +132,7 @@ public class ResetPasswordPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password_password);
         isOrg = getIntent().getBooleanExtra("key_is_org", false);

@@ -270,7 +270,8 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
     }
 
     private static void forwardResetResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        // -100: the password was reset and the user declined to log in again.
+        if (resultCode == Activity.RESULT_OK || resultCode == -100) {
 
             activity.setResult(resultCode);
             activity.finish();

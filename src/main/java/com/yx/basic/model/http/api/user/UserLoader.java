@@ -244,4 +244,115 @@ public class UserLoader {
         body.put("password", encryptedPassword);
         return body;
     }
+
+    // Requests of the login pages: code checks, password reset and setting, activation and the
+    // other code-based sign-ins.
+    interface LoginApi {
+        @POST("user/api/verify-captcha-with-phone")
+        Observable<BaseResponse<Object>> verifyCaptchaWithPhone(@Body Map<String, Object> body);
+
+        @POST("user/api/reset-login-pwd")
+        Observable<BaseResponse<Object>> resetLoginPwd(@Body com.yx.basic.model.http.api.user.request.ResetLoginPwdRequestBody body);
+
+        @POST("user/api/set-login-pwd")
+        Observable<BaseResponse<Object>> setLoginPwd(@Body Map<String, Object> body);
+
+        @POST("user/api/phone-captcha-activate-login-aggregation")
+        Observable<BaseResponse<LoginResponse>> phoneCaptchaActivateLoginAggregation(@Body com.yx.basic.model.http.api.user.request.CaptchaActivateLoginRequestBody body);
+
+        @POST("user/api/org-captcha-login")
+        Observable<BaseResponse<LoginResponse>> orgCaptchaLogin(@Body CaptchaLoginRequestBody body);
+
+        @POST("user/api/bind-login-counter")
+        Observable<BaseResponse<LoginResponse>> bindLoginCounter(@Body CaptchaLoginRequestBody body);
+
+        @POST("user/api/check-invite-code")
+        Observable<BaseResponse<Object>> checkInviteCode(@Body Map<String, Object> body);
+
+        @POST("user/api/unbind-token-app")
+        Observable<BaseResponse<Object>> unbindTokenApp(@Body Map<String, Object> body);
+
+        @POST("user/api/verify-fund-account-phone-captcha")
+        Observable<BaseResponse<Object>> verifyFundAccountPhoneCaptcha(@Body Map<String, Object> body);
+
+        @POST("user/api/query-fund-account-email")
+        Observable<BaseResponse<com.yx.basic.model.http.api.user.response.QueryFundAccountForgetPwdRes>> queryFundAccountEmail(@Body Map<String, Object> body);
+
+        @POST("user/api/query-fund-account-phone")
+        Observable<BaseResponse<com.yx.basic.model.http.api.user.response.QueryFundAccountForgetPwdRes>> queryFundAccountPhone(@Body Map<String, Object> body);
+    }
+
+    private final LoginApi loginApi = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), LoginApi.class);
+
+    /**
+     * Checks the SMS code sent to the phone (encrypted) for the code type, before the password
+     * page of a sign-up (101) or a reset (102).
+     */
+    public Observable<BaseResponse<Object>> verifyCaptchaWithPhone(String areaCode, String captcha, String encryptedPhone, int type, int userType) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("areaCode", areaCode);
+        body.put("captcha", captcha);
+        body.put("phoneNumber", encryptedPhone);
+        body.put("type", type);
+        body.put("userType", userType);
+        return loginApi.verifyCaptchaWithPhone(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> resetLoginPwd(com.yx.basic.model.http.api.user.request.ResetLoginPwdRequestBody body) {
+        return loginApi.resetLoginPwd(body).compose(RxSchedulers.io_main());
+    }
+
+    /**
+     * Sets the signed-in user's first login password (encrypted).
+     */
+    public Observable<BaseResponse<Object>> setLoginPwd(String encryptedPassword) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("password", encryptedPassword);
+        return loginApi.setLoginPwd(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<LoginResponse>> phoneCaptchaActivateLoginAggregation(com.yx.basic.model.http.api.user.request.CaptchaActivateLoginRequestBody body) {
+        return loginApi.phoneCaptchaActivateLoginAggregation(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<LoginResponse>> orgCaptchaLogin(CaptchaLoginRequestBody body) {
+        return loginApi.orgCaptchaLogin(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<LoginResponse>> bindLoginCounter(CaptchaLoginRequestBody body) {
+        return loginApi.bindLoginCounter(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> checkInviteCode(String inviterCode) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("inviterCode", inviterCode);
+        return loginApi.checkInviteCode(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> unbindTokenApp(int type, String captcha) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("type", type);
+        body.put("captcha", captcha);
+        return loginApi.unbindTokenApp(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> verifyFundAccountPhoneCaptcha(String fundAccount, String captcha, int type) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("fundAccount", fundAccount);
+        body.put("captcha", captcha);
+        body.put("type", type);
+        return loginApi.verifyFundAccountPhoneCaptcha(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.QueryFundAccountForgetPwdRes>> queryFundAccountEmail(String fundAccount) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("fundAccount", fundAccount);
+        return loginApi.queryFundAccountEmail(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.QueryFundAccountForgetPwdRes>> queryFundAccountPhone(String fundAccount) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("fundAccount", fundAccount);
+        return loginApi.queryFundAccountPhone(body).compose(RxSchedulers.io_main());
+    }
 }

@@ -82,4 +82,12 @@ public class CaptchaLoginRequestBody {
     public void setMailSet(Integer mailSet) {
         this.mailSet = mailSet;
     }
+
+    public String getAreaCode() {
+        return areaCode;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
 }
