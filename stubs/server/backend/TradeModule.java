@@ -57,6 +57,7 @@ public class TradeModule implements BackendServer.Module {
         server.post("/trade/api/open-account", this::openAccount);
         server.post("/trade/api/trade-login", this::tradeLogin);
         server.get("/trade/api/get-assets", this::assets);
+        server.get("/user/api/get-trade-status", this::tradeStatus);
     }
 
     /** The trade states of the user that the account server sends with it. */
@@ -112,6 +113,16 @@ public class TradeModule implements BackendServer.Module {
         }
         trade.authorised = true;
         return Map.of("status", 1);
+    }
+
+    /** Status 1 while the user's trade account is logged in with its trade password, else 0. */
+    private Object tradeStatus(Call call) {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(TOKEN_INVALID, "Please sign in again");
+        }
+        TradeAccount trade = accounts.get(account.uuid);
+        return Map.of("status", trade != null && trade.authorised ? 1 : 0);
     }
 
     /** Cash and each market's stocks, in the currency asked for (HKD if none), with the totals. */

@@ -55,6 +55,11 @@ public class BaseFragment extends RxFragment {
         }
         contentView = createContentView(inflater, container);
         viewInitialized = false;
+        if (contentView == null) {
+            // A fragment without a layout id builds its content and runs initBaseView itself.
+            contentView = initContentView(inflater, container);
+            viewInitialized = contentView != null;
+        }
         return contentView;
     }
 
@@ -62,6 +67,11 @@ public class BaseFragment extends RxFragment {
     View createContentView(LayoutInflater inflater, ViewGroup container) {
         int layoutId = getLayoutId();
         return layoutId == 0 ? null : inflater.inflate(layoutId, container, false);
+    }
+
+    /** Builds the content of a fragment without a layout id, and runs initBaseView on it. */
+    protected View initContentView(LayoutInflater inflater, ViewGroup container) {
+        return null;
     }
 
     @Override

@@ -2,6 +2,9 @@ package com.yx.basic.common.feature;
 
 import com.fentalor.stock.utils.TradeConfigManager;
 
+import com.fentalor.stock.module.trade.hold.model.AssetAccount;
+import com.fentalor.stock.module.trade.hold.model.AssetAccounts;
+
 import java.util.Map;
 
 /**
@@ -43,5 +46,54 @@ public class FeatureStrategy implements IFeatureStrategy {
             }
         }
         return false;
+    }
+
+    @Override
+    public boolean isSupportAppCardType(int appCardType) {
+        AssetAccount account = AssetAccounts.ofCardType(appCardType);
+        return account != null && isSupportFeature(account.getFeature());
+    }
+
+    /** Condition orders are offered wherever the market's trade account is. */
+    @Override
+    public boolean isSupportConditionOrder(String market) {
+        if (market == null) {
+            return isSupportFeaturesOr(Feature.TRADE_ACCOUNT_HK, Feature.TRADE_ACCOUNT_US, Feature.TRADE_ACCOUNT_CN);
+        }
+        return isTraded(market);
+    }
+
+    @Override
+    public String getSupportMarket(String market) {
+        if (market != null && isTraded(market)) {
+            return market;
+        }
+        for (String candidate : new String[]{"hk", "us", "hs"}) {
+            if (isTraded(candidate)) {
+                return candidate;
+            }
+        }
+        return market;
+    }
+
+    /** The market's trade account is offered. */
+    private boolean isTraded(String market) {
+        Feature feature = tradeAccountFeature(market);
+        return feature != null && isSupportFeature(feature);
+    }
+
+    private static Feature tradeAccountFeature(String market) {
+        switch (market) {
+            case "hk":
+                return Feature.TRADE_ACCOUNT_HK;
+            case "us":
+                return Feature.TRADE_ACCOUNT_US;
+            case "hs":
+            case "sh":
+            case "sz":
+                return Feature.TRADE_ACCOUNT_CN;
+            default:
+                return null;
+        }
     }
 }

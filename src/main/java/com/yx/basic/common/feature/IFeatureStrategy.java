@@ -21,4 +21,21 @@ public interface IFeatureStrategy {
      * in any market for null.
      */
     boolean isSupportSmartOrder(String market);
+
+    /**
+     * True when the account card of that type is offered.
+     */
+    boolean isSupportAppCardType(int appCardType);
+
+    /**
+     * True when condition orders are offered in the market ("us", "hk", "hs"), or in any market
+     * for null.
+     */
+    boolean isSupportConditionOrder(String market);
+
+    /**
+     * The market if it is traded here, else the first traded market ("hk", "us", "hs"); the market
+     * itself when none is.
+     */
+    String getSupportMarket(String market);
 }

@@ -98,21 +98,18 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
     private val typeDelegate by lazy { arguments?.getInt("KEY_TYPE", 1) ?: 1 }
     private var selectedId: String = ""
 
-    override fun isConditionOrderTab() : Boolean {
-        return kind == 1
-    }
+    val isConditionOrderTab: Boolean
+        get() = kind == 1
 
-    override fun isSmartOrderTab() : Boolean {
-        return kind == 2
-    }
+    val isSmartOrderTab: Boolean
+        get() = kind == 2
 
     private val kind
         get() = typeDelegate
 
 
-    override fun getAccountCardType(): Int {
-        return R.layout.item_account_list_condition_or_smart_order
-    }
+    override val accountCardType: Int
+        get() = R.layout.item_account_list_condition_or_smart_order
 
     override fun bindAccountItem(
         accountData: AssetAccount,
@@ -135,7 +132,7 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
             }
 
             // A missing hold asset item counts as no orders, which shows the empty text.
-            val conditionOrderList = accountData.getHoldAssetItem()?.conditionOrders ?: emptyList()
+            val conditionOrderList = accountData.holdAssetItem?.conditionOrders ?: emptyList()
             val dataSize = conditionOrderList.size
             (itemRv.adapter as? SlimAdapter)?.updateData(conditionOrderList)
 
@@ -159,7 +156,7 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
                 }.attachTo(itemRv).updateData(arrayListOf<Any>())
             }
 
-            val smartOrderList = accountData.getHoldAssetItem()?.smartOrders ?: emptyList()
+            val smartOrderList = accountData.holdAssetItem?.smartOrders ?: emptyList()
             val dataSize = smartOrderList.size
             (itemRv.adapter as? SlimAdapter)?.updateData(smartOrderList)
 
@@ -179,12 +176,12 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
         super.onVisibleChange(isShowing)
         if (isShowing) {
             // Orders are refreshed only after asset data has loaded at least once.
-            if (getViewModel().getAssetsData().value != null) {
+            if (viewModel.assets().value != null) {
                 if (kind == 1) {
-                    getViewModel().updateConditionOrders(getViewModel().getAssetsData().value!!)
+                    viewModel.updateConditionOrders(viewModel.assets().value!!)
                 }
                 if (kind == 2) {
-                    getViewModel().updateSmartOrders(getViewModel().getAssetsData().value!!)
+                    viewModel.updateSmartOrders(viewModel.assets().value!!)
                 }
             }
         }

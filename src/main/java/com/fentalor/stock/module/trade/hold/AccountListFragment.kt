@@ -28,9 +28,9 @@ class AccountListFragment : BaseAccountListFragment() {
             // A crypto parent needs the crypto refresh, and any other parent uses the regular
             // asset refresh.
             if (self.parentFragment is CryptoAssetFragment) {
-                self.getViewModel().refreshCryptoAssets(needHideExceptions = true)
+                self.viewModel.refreshCryptoAssets(needHideExceptions = true)
             } else {
-                self.getViewModel().refreshAssets(needHideExceptions = true)
+                self.viewModel.refreshAssets(needHideExceptions = true)
             }
         }
     }
@@ -41,10 +41,10 @@ class AccountListFragment : BaseAccountListFragment() {
     ) {
         accountData.getHoldAssetItem()?.let { recordBody ->
             injector.findViewById<MoneyTextView>(R.id.total_asset_tv).text =
-                if (isViewModelFlagOn()) "***" else recordBody.assetLocal ?: "--"
+                if (isViewModelFlagOn) "***" else recordBody.assetLocal ?: "--"
             injector.findViewById<MoneyTextView>(R.id.total_asset_tv).setTextColor(
                 ResUtils.getTopColor(
-                    if (isViewModelFlagOn()) {
+                    if (isViewModelFlagOn) {
                         R.color.dark_third_text_color
                     } else {
                         R.color.dark_default_text_color
@@ -61,7 +61,7 @@ class AccountListFragment : BaseAccountListFragment() {
                 val holdProfitDec = BigDecimal(recordBody.totalHoldingBalanceLocal)
                 // A zero or masked value gets the flat colour. Otherwise the colour follows the
                 // sign.
-                if (holdProfitDec.compareTo(BigDecimal.ZERO) == 0 || isViewModelFlagOn()) {
+                if (holdProfitDec.compareTo(BigDecimal.ZERO) == 0 || isViewModelFlagOn) {
                     holdProfitTv.setTextColor(ResUtils.getTopColor(R.color.flat))
                 } else {
                     MarketUiUtils.setPriceTextColor(holdProfitDec.toDouble(), holdProfitTv)
@@ -71,7 +71,7 @@ class AccountListFragment : BaseAccountListFragment() {
                 val text =
                     (if (holdProfitDec.compareTo(BigDecimal.ZERO) > 0) "+" else "") +
                             Utils.addCommaForNumStr(2, holdProfitDec.toDouble())
-                holdProfitTv.text = if (isViewModelFlagOn()) "***" else text
+                holdProfitTv.text = if (isViewModelFlagOn) "***" else text
             } else {
                 holdProfitTv.setTextColor(ResUtils.getTopColor(R.color.flat))
                 holdProfitTv.text = "--"
@@ -89,7 +89,7 @@ class AccountListFragment : BaseAccountListFragment() {
                 } else {
                     tableLayout.setColumnCollapsed(0, false)
                     val todayProfitDec = BigDecimal(recordBody.totalTodayProfitLocal)
-                    if (todayProfitDec.compareTo(BigDecimal.ZERO) == 0 || isViewModelFlagOn()) {
+                    if (todayProfitDec.compareTo(BigDecimal.ZERO) == 0 || isViewModelFlagOn) {
                         todayProfitTv.setTextColor(ResUtils.getTopColor(R.color.flat))
                     } else {
                         MarketUiUtils.setPriceTextColor(todayProfitDec.toDouble(), todayProfitTv)
@@ -97,7 +97,7 @@ class AccountListFragment : BaseAccountListFragment() {
                     val text =
                         (if (todayProfitDec.compareTo(BigDecimal.ZERO) > 0) "+" else "") +
                                 Utils.addCommaForNumStr(2, todayProfitDec.toDouble())
-                    todayProfitTv.text = if (isViewModelFlagOn()) "***" else text
+                    todayProfitTv.text = if (isViewModelFlagOn) "***" else text
                 }
             } else {
                 tableLayout.setColumnCollapsed(0, true)
@@ -146,21 +146,20 @@ class AccountListFragment : BaseAccountListFragment() {
             injector.findViewById<StockHoldRecordLayout>(R.id.item_layout_content)
         stockHoldRecordFrameLayout.setData(
             accountData,
-            isViewModelFlagOn()
+            isViewModelFlagOn
         )
     }
 
-    override fun getAccountCardType(): Int {
-        return R.layout.margin_account
-    }
+    override val accountCardType: Int
+        get() = R.layout.margin_account
 
     override fun initBaseView(view: View) {
         super.initBaseView(view)
-        getViewModel().getRefreshEvent().observe(viewLifecycleOwner) {
+        viewModel.refreshEvent().observe(viewLifecycleOwner) {
             // Refresh events are ignored while hidden. The refresh in onVisibleChange covers the
             // update when the fragment shows again.
             if (isFragmentShowing(this)) {
-                updateAccounts(getViewModel().getAssetsData().value)
+                updateAccounts(viewModel.assets().value)
             }
         }
     }
@@ -168,10 +167,10 @@ class AccountListFragment : BaseAccountListFragment() {
     override fun onVisibleChange(isShowing: Boolean) {
         super.onVisibleChange(isShowing)
         if (isShowing) {
-            if (getViewModel().getAssetsData().value != null) {
+            if (viewModel.assets().value != null) {
                 // A fresh refresh runs 500 ms after becoming visible, and only if data has already
                 // loaded once.
-                getBinding().root.postDelayed({
+                binding.root.postDelayed({
                     refreshAfterVisible(this)
                 }, 500)
             }

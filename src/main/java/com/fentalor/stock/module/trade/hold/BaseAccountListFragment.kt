@@ -133,7 +133,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
         }
         adapter.notifyDataSetChanged()
         // Observing with viewLifecycleOwner stops updates once the view is destroyed.
-        viewModel.assets.observe(viewLifecycleOwner) { updateAccounts(it) }
+        viewModel.assets().observe(viewLifecycleOwner) { updateAccounts(it) }
 
         // 用户变化时重算 validAccountTypes。
         SingleManager.getRxBus().toAutoLifecycleObservable(this, UserManager.UserChangeEvent::class.java)
@@ -155,7 +155,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
         super.onVisibleChange(isVisible)
         if (isVisible && accountItems.isEmpty()) {
             // 变为可见时列表仍为空，用 viewModel 中已有的数据重建一次。
-            updateAccounts(viewModel.assets.value)
+            updateAccounts(viewModel.assets().value)
         }
     }
 
@@ -166,7 +166,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
             return
         }
         // 缓存 viewModel 的开关值，供子类通过 isViewModelFlagOn 读取。
-        viewModelFlag = viewModel.flag.value ?: false
+        viewModelFlag = viewModel.hideAmount().value ?: false
         accountItems.clear()
         // Each hold item is matched to its account by appCardType, so the list follows the
         // response order. Items with no matching account become null and are dropped by
@@ -188,7 +188,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
         if (!hasLoadedOnce && assetsResponse != null) {
             hasLoadedOnce = true
             for (account in accountItems.filterIsInstance<AssetAccount>()) {
-                val holdAssetItem = account.holdAssetItem()
+                val holdAssetItem = account.holdAssetItem
                 when (this) {
                     is AccountListFragment -> {
                         if (holdAssetItem?.holdInfos?.isEmpty() == true) {
@@ -232,14 +232,14 @@ abstract class BaseAccountListFragment : BaseFragment() {
         account: AssetAccount,
         injector: IViewInjector
     ) {
-        val holdAssetItem = account.holdAssetItem()
+        val holdAssetItem = account.holdAssetItem
         val isFund =
-            account == AssetAccounts.fund()
+            account == AssetAccounts.fundAccount()
 
         injector.clicked(R.id.ivShare) {
             val shareHoldMarketDialog = ShareHoldMarketDialog()
             shareHoldMarketDialog.setAccount(account)
-            shareHoldMarketDialog.show(fragment.childFragmentManager)
+            shareHoldMarketDialog.showWith(fragment.childFragmentManager)
         }
         injector.clicked(R.id.v_assets_info) {
             // Clicks on unavailable accounts are ignored.

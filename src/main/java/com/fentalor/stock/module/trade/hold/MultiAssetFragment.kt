@@ -55,9 +55,8 @@ import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleStage
-import observer.SimpleObserver
 import jump.AppJumpHelper
-import theme.ThemeHelper
+import theme.DrawableLoader
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 
@@ -205,7 +204,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding?>(), 
      */
     private fun onSwitchRequested(i: MultiAssetFragment, view: View?) {
         val simulate = i is CryptoAssetFragment
-        Tip.showSwitchTradeAccountDialog(requireActivity(), simulate) { onSwitchConfirmed(simulate, it) }
+        Tip.showSwitchAccountDialog(requireActivity(), simulate) { onSwitchConfirmed(simulate, it as Boolean?) }
     }
 
     /**
@@ -280,7 +279,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding?>(), 
             loadAssets()
             startRefreshTimer()
             firstVisible = false
-            if (ThemeHelper.getInstance().isLightStatusBar()) {
+            if (DrawableLoader.getInstance().isLightMode()) {
                 UIUtil.lightMode(mActivity)
             } else {
                 UIUtil.darkMode(mActivity)
@@ -288,7 +287,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding?>(), 
             sumSelectionOverride()
             // Refreshed user info is saved only from successful responses. Failures are dropped
             // silently.
-            userLoader.getUserInfo()
+            userLoader.getUserInfoAggregation()
                 .compose(bindToLifecycle())
                 .filter(SuccessPredicate)
                 .subscribe(UserInfoSaver, ErrorIgnorer)
@@ -550,7 +549,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding?>(), 
         SingleManager.getRxBus()
             .toAutoLifecycleObservable(this, HideAmountEvent::class.java, LifecycleStage.DESTROY)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SimpleObserver<HideAmountEvent>() {
+            .subscribe(object : NextObserver<HideAmountEvent>() {
                 override fun onNext(t: HideAmountEvent) {
                     super.onNext(t)
                     viewModel.hideAmount().value = t.hideAmount()
@@ -630,14 +629,14 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding?>(), 
                 } else if (c == 2 || c == 3) {
                     // Tabs 2 and 3 are identified by their fragment because either may be absent.
                     val tf = fragments.getOrNull(c)
-                    if (tf is AccountListConditionOrSmartOrderFragment && tf.isConditionOrderTab()) {
+                    if (tf is AccountListConditionOrSmartOrderFragment && tf.isConditionOrderTab) {
                         title =
                             String.format(
                                 "%s(%s)",
                                 getString(R.string.condition_order),
                                 conditionOrder
                             )
-                    } else if (tf is AccountListConditionOrSmartOrderFragment && tf.isSmartOrderTab()) {
+                    } else if (tf is AccountListConditionOrSmartOrderFragment && tf.isSmartOrderTab) {
                         title =
                             String.format(
                                 "%s(%s)",

@@ -12,6 +12,7 @@ public class AssetsResponse {
     private String currency;
     private TotalData totalData;
     private List<AssetKindDetail> assetKindDetailList;
+    private List<HoldAssetRespVO> holdAssetRespVOS;
 
     public String getCurrency() {
         return currency;
@@ -23,6 +24,10 @@ public class AssetsResponse {
 
     public List<AssetKindDetail> getAssetKindDetailList() {
         return assetKindDetailList;
+    }
+
+    public List<HoldAssetRespVO> getHoldAssetRespVOS() {
+        return holdAssetRespVOS;
     }
 
     @Keep
@@ -85,6 +90,122 @@ public class AssetsResponse {
 
         public String getAssetPercentLocal() {
             return assetPercentLocal;
+        }
+    }
+
+    /** One account card of the summary: its assets, holdings and orders. */
+    @Keep
+    public static class HoldAssetRespVO {
+        private int appCardType;
+        private String currency;
+        private String assetLocal;
+        private String totalHoldingBalanceLocal;
+        private String totalTodayProfitLocal;
+        private List<HoldInfo> holdInfos;
+        private List<TodayOrder> todayOrders;
+        private List<ConditionOrderResponse.ConditionOrderBean> conditionOrders;
+        private List<SmartOrderResponse.SmartOrderBean> smartOrders;
+
+        public int getAppCardType() {
+            return appCardType;
+        }
+
+        public String getCurrency() {
+            return currency;
+        }
+
+        public String getAssetLocal() {
+            return assetLocal;
+        }
+
+        public String getTotalHoldingBalanceLocal() {
+            return totalHoldingBalanceLocal;
+        }
+
+        public String getTotalTodayProfitLocal() {
+            return totalTodayProfitLocal;
+        }
+
+        public List<HoldInfo> getHoldInfos() {
+            return holdInfos;
+        }
+
+        public List<TodayOrder> getTodayOrders() {
+            return todayOrders;
+        }
+
+        public List<ConditionOrderResponse.ConditionOrderBean> getConditionOrders() {
+            return conditionOrders;
+        }
+
+        public List<SmartOrderResponse.SmartOrderBean> getSmartOrders() {
+            return smartOrders;
+        }
+    }
+
+    /** An order placed today. */
+    @Keep
+    public static class TodayOrder {
+        private String orderId;
+        private String stockCode;
+        private String stockName;
+        private String market;
+        private int entrustSide;
+        private String entrustPrice;
+        private String entrustQty;
+        private String businessQty;
+        private int status;
+        private String statusName;
+        private String createTime;
+
+        public String getOrderId() {
+            return orderId;
+        }
+
+        public String getStockCode() {
+            return stockCode;
+        }
+
+        public String getStockName() {
+            return stockName;
+        }
+
+        public String getMarket() {
+            return market;
+        }
+
+        public int getEntrustSide() {
+            return entrustSide;
+        }
+
+        public String getEntrustPrice() {
+            return entrustPrice;
+        }
+
+        public String getEntrustQty() {
+            return entrustQty;
+        }
+
+        public String getBusinessQty() {
+            return businessQty;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public String getStatusName() {
+            return statusName;
+        }
+
+        public String getCreateTime() {
+            return createTime;
+        }
+
+
+        /** Still working at the exchange: pending (0) or partly filled (1). */
+        public boolean isActive() {
+            return status == 0 || status == 1;
         }
     }
 }

@@ -39,9 +39,33 @@ class MultiAssetViewModel : ViewModel() {
             .subscribe({ response ->
                 loading.value = false
                 if (response.isSuccess) {
+                    AssetAccounts.setAssets(response.data)
                     assets.value = response.data
                 }
             }, { loading.value = false })
+    }
+
+    /**
+     * Reloads the summary of the stock accounts in the current currency. A failed load leaves the
+     * shown summary as it is, so [needHideExceptions] changes nothing here.
+     */
+    fun refreshAssets(needHideExceptions: Boolean = false) {
+        loadAssets(null)
+    }
+
+    /** The crypto accounts come with the same summary. */
+    fun refreshCryptoAssets(needHideExceptions: Boolean = false) {
+        loadAssets(null)
+    }
+
+    /** The condition orders come with the summary, so they are reloaded with it. */
+    fun updateConditionOrders(current: AssetsResponse) {
+        loadAssets(current.currency)
+    }
+
+    /** The smart orders come with the summary, so they are reloaded with it. */
+    fun updateSmartOrders(current: AssetsResponse) {
+        loadAssets(current.currency)
     }
 
     /** Lets loads run again after [dispose]. */

@@ -160,6 +160,9 @@ public class UserLoader {
 
         @POST("user/api/get-unused-quote-coupon")
         Observable<BaseResponse<com.yx.basic.model.http.api.user.response.QuoteCouponResponse>> getUnusedQuoteCoupon(@Body Map<String, Long> body);
+
+        @GET("user/api/get-trade-status")
+        Observable<BaseResponse<com.yx.basic.model.http.api.user.response.TradeStatusResponse>> getTradeStatus();
     }
 
     private final AccountApi accountApi = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), AccountApi.class);
@@ -243,5 +246,12 @@ public class UserLoader {
         Map<String, String> body = new HashMap<>();
         body.put("password", encryptedPassword);
         return body;
+    }
+
+    /**
+     * Whether the signed-in user is trade-logged-in (status 1).
+     */
+    public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.TradeStatusResponse>> getTradeStatus() {
+        return accountApi.getTradeStatus().compose(RxSchedulers.io_main());
     }
 }

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Asks the asset pages that are showing to reload the account summary.
+ */
+public class RefreshAssetsEvent {
+}
