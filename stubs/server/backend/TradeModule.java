@@ -143,12 +143,15 @@ public class TradeModule implements BackendServer.Module {
         QuoteBook book = QuoteModule.bookOf(server);
         double cash = trade.cash / rate;
         Map<String, Double> stockByCurrency = new LinkedHashMap<>();
+        Map<String, List<Map<String, Object>>> holdsByMarket = new LinkedHashMap<>();
         synchronized (trade) {
             for (Map.Entry<String, double[]> holding : trade.holdings.entrySet()) {
                 QuoteBook.Security s = book.find(holding.getKey());
                 String own = currencyOf(s.market);
                 double value = holding.getValue()[0] * book.quote(s).now * HKD_RATES.get(own) / rate;
                 stockByCurrency.merge(own, value, Double::sum);
+                holdsByMarket.computeIfAbsent(cardMarket(s.market), k -> new ArrayList<>())
+                        .add(hold(s, holding.getValue(), book.quote(s).now));
             }
         }
         double stock = stockByCurrency.values().stream().mapToDouble(Double::doubleValue).sum();
@@ -165,7 +168,63 @@ public class TradeModule implements BackendServer.Module {
         data.put("currency", currency);
         data.put("totalData", totals);
         data.put("assetKindDetailList", kinds);
+        List<Map<String, Object>> cards = new ArrayList<>();
+        String[][] cardMarkets = {{"hk", "1"}, {"us", "2"}, {"hs", "3"}};
+        for (String[] card : cardMarkets) {
+            cards.add(card(Integer.parseInt(card[1]), card[0], holdsByMarket.getOrDefault(card[0], List.of()),
+                    card[0].equals("hk") ? trade.cash : 0));
+        }
+        data.put("holdAssetRespVOS", cards);
         return data;
+    }
+
+    /** The card of one market (appCardType 1 HK, 2 US, 3 A-shares) in the market's currency. */
+    private static Map<String, Object> card(int appCardType, String market, List<Map<String, Object>> holds,
+                                            double cashHkd) {
+        String own = currencyOf(market);
+        double value = cashHkd / HKD_RATES.get(own);
+        double holdingBalance = 0;
+        double todayProfit = 0;
+        for (Map<String, Object> hold : holds) {
+            value += Double.parseDouble((String) hold.get("marketValue"));
+            holdingBalance += Double.parseDouble((String) hold.get("holdingBalance"));
+            todayProfit += Double.parseDouble((String) hold.get("todayProfitLocal"));
+        }
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("appCardType", appCardType);
+        card.put("currency", own);
+        card.put("assetLocal", money(value));
+        card.put("totalHoldingBalanceLocal", money(holdingBalance));
+        card.put("totalTodayProfitLocal", money(todayProfit));
+        card.put("holdInfos", holds);
+        card.put("todayOrders", List.of());
+        card.put("conditionOrders", List.of());
+        card.put("smartOrders", List.of());
+        return card;
+    }
+
+    /** One holding valued at the latest price, in its market's currency. */
+    private static Map<String, Object> hold(QuoteBook.Security s, double[] holding, double now) {
+        double qty = holding[0];
+        double cost = holding[1];
+        Map<String, Object> hold = new LinkedHashMap<>();
+        hold.put("symbol", s.code);
+        hold.put("stockMarket", s.market);
+        hold.put("symbolName", s.name);
+        hold.put("currentAmount", qty);
+        hold.put("enableAmount", qty);
+        hold.put("lastPrice", money(now));
+        hold.put("costPrice", money(cost));
+        hold.put("marketValue", money(qty * now));
+        hold.put("absMarketValueLocal", money(Math.abs(qty * now)));
+        hold.put("holdingBalance", money(qty * (now - cost)));
+        hold.put("holdingBalanceRatio", money(cost > 0 ? (now - cost) * 100 / cost : 0));
+        hold.put("todayProfitLocal", money(qty * (now - s.pclose)));
+        return hold;
+    }
+
+    private static String cardMarket(String market) {
+        return market.equals("us") || market.equals("hk") ? market : "hs";
     }
 
     private static Map<String, Object> kind(String kind, String currency, double value, double total) {

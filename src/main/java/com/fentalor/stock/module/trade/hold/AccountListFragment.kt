@@ -135,7 +135,7 @@ class AccountListFragment : BaseAccountListFragment() {
 
                 else -> String.format(
                     "%s(%s)",
-                    getString(R.string.title_assets), CurrencyUtils.egw(recordBody.currency)
+                    getString(R.string.title_assets), CurrencyUtils.getCurrencyName(recordBody.currency)
                 )
             }
 
