@@ -146,21 +146,13 @@ public class AssetsResponse {
     /** An order placed today. */
     @Keep
     public static class TodayOrder {
-        private String orderId;
         private String stockCode;
         private String stockName;
-        private String market;
         private int entrustSide;
         private String entrustPrice;
         private String entrustQty;
-        private String businessQty;
         private int status;
         private String statusName;
-        private String createTime;
-
-        public String getOrderId() {
-            return orderId;
-        }
 
         public String getStockCode() {
             return stockCode;
@@ -168,10 +160,6 @@ public class AssetsResponse {
 
         public String getStockName() {
             return stockName;
-        }
-
-        public String getMarket() {
-            return market;
         }
 
         public int getEntrustSide() {
@@ -186,22 +174,9 @@ public class AssetsResponse {
             return entrustQty;
         }
 
-        public String getBusinessQty() {
-            return businessQty;
-        }
-
-        public int getStatus() {
-            return status;
-        }
-
         public String getStatusName() {
             return statusName;
         }
-
-        public String getCreateTime() {
-            return createTime;
-        }
-
 
         /** Still working at the exchange: pending (0) or partly filled (1). */
         public boolean isActive() {

@@ -13,7 +13,6 @@ public class ConditionOrderResponse {
         private String orderId;
         private String stockCode;
         private String stockName;
-        private String market;
         private int entrustSide;
         private String triggerPrice;
         private String entrustPrice;
@@ -30,10 +29,6 @@ public class ConditionOrderResponse {
 
         public String getStockName() {
             return stockName;
-        }
-
-        public String getMarket() {
-            return market;
         }
 
         public int getEntrustSide() {

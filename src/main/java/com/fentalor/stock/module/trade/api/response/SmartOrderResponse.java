@@ -13,7 +13,6 @@ public class SmartOrderResponse {
         private String id;
         private String stockCode;
         private String stockName;
-        private String market;
         private String strategyName;
         private String triggerPrice;
         private String entrustQty;
@@ -29,10 +28,6 @@ public class SmartOrderResponse {
 
         public String getStockName() {
             return stockName;
-        }
-
-        public String getMarket() {
-            return market;
         }
 
         public String getStrategyName() {
