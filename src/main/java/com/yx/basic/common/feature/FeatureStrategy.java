@@ -2,6 +2,9 @@ package com.yx.basic.common.feature;
 
 import com.fentalor.stock.utils.TradeConfigManager;
 
+import com.fentalor.stock.module.trade.hold.model.AssetAccount;
+import com.fentalor.stock.module.trade.hold.model.AssetAccounts;
+
 import java.util.Map;
 
 /**
@@ -50,15 +53,10 @@ public class FeatureStrategy implements IFeatureStrategy {
         return isSupportFeature(Feature.BMP_QUOTE_HK);
     }
 
-    /**
-     * Condition orders have no entry of their own in {@link Feature}: the navigation config names
-     * each one as "CONDITION_" + the market's suffix + "_" + its code, e.g. "CONDITION_HK_30".
-     */
+    /** Each condition order is offered where the market's condition orders are. */
     @Override
     public boolean isSupportConditionOrder(String market, String code) {
-        String suffix = "us".equalsIgnoreCase(market) ? "US" : "hk".equalsIgnoreCase(market) ? "HK" : "CN";
-        Map<String, Boolean> function = TradeConfigManager.instance.getNavigationConfig().getFunction();
-        return Boolean.TRUE.equals(function.get("CONDITION_" + suffix + "_" + code));
+        return isSupportConditionOrder(market);
     }
 
     @Override
@@ -71,5 +69,54 @@ public class FeatureStrategy implements IFeatureStrategy {
             markets.append(",hs");
         }
         return markets.toString();
+    }
+
+    @Override
+    public boolean isSupportAppCardType(int appCardType) {
+        AssetAccount account = AssetAccounts.ofCardType(appCardType);
+        return account != null && isSupportFeature(account.getFeature());
+    }
+
+    /** Condition orders are offered wherever the market's trade account is. */
+    @Override
+    public boolean isSupportConditionOrder(String market) {
+        if (market == null) {
+            return isSupportFeaturesOr(Feature.TRADE_ACCOUNT_HK, Feature.TRADE_ACCOUNT_US, Feature.TRADE_ACCOUNT_CN);
+        }
+        return isTraded(market);
+    }
+
+    @Override
+    public String getSupportMarket(String market) {
+        if (market != null && isTraded(market)) {
+            return market;
+        }
+        for (String candidate : new String[]{"hk", "us", "hs"}) {
+            if (isTraded(candidate)) {
+                return candidate;
+            }
+        }
+        return market;
+    }
+
+    /** The market's trade account is offered. */
+    private boolean isTraded(String market) {
+        Feature feature = tradeAccountFeature(market);
+        return feature != null && isSupportFeature(feature);
+    }
+
+    private static Feature tradeAccountFeature(String market) {
+        switch (market) {
+            case "hk":
+                return Feature.TRADE_ACCOUNT_HK;
+            case "us":
+                return Feature.TRADE_ACCOUNT_US;
+            case "hs":
+            case "sh":
+            case "sz":
+                return Feature.TRADE_ACCOUNT_CN;
+            default:
+                return null;
+        }
     }
 }

@@ -37,4 +37,21 @@ public interface IFeatureStrategy {
      * The markets whose stocks news may name, joined by commas, e.g. "hk,us".
      */
     String getIncludeStockMkt();
+
+    /**
+     * True when the account card of that type is offered.
+     */
+    boolean isSupportAppCardType(int appCardType);
+
+    /**
+     * True when condition orders are offered in the market ("us", "hk", "hs"), or in any market
+     * for null.
+     */
+    boolean isSupportConditionOrder(String market);
+
+    /**
+     * The market if it is traded here, else the first traded market ("hk", "us", "hs"); the market
+     * itself when none is.
+     */
+    String getSupportMarket(String market);
 }
