@@ -1,7 +1,5 @@
 package com.fentalor.stock.module.quote.market;
 
-import android.view.View;
-
 import com.fentalor.stock.module.web.CommonWebViewFragment;
 import com.yx.basic.common.HttpDomainPath;
 
@@ -10,7 +8,7 @@ public final class SmartAdviserFragment extends CommonWebViewFragment {
     protected void init() {
         super.init();
         // Set after super.init(), so it overrides any url the base init assigns.
-        url = HttpDomainPath.buildWebUrl("/webapp/hz-stock/recommend.html#/");
+        webUrl = HttpDomainPath.buildWebUrl("/webapp/hz-stock/recommend.html#/");
     }
 
     @Override
@@ -19,9 +17,9 @@ public final class SmartAdviserFragment extends CommonWebViewFragment {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initWebView() {
+        super.initWebView();
         // The page runs without its own title bar.
-        titleBar.setVisibility(View.GONE);
+        setTitleBarVisible(false);
     }
 }
