@@ -8,6 +8,7 @@ import com.yx.basic.common.SingleManager;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 import com.yx.quote.domainmodel.model.quote.data.QuoteData;
+import com.yx.quote.domainmodel.model.quote.data.SectorData;
 
 import java.util.Locale;
 
@@ -67,7 +68,10 @@ public final class QuoteFormatter {
      */
     public static int getRocColor(QuoteInfo info) {
         QuoteData data = dataOf(info);
-        double roc = data == null ? 0 : data.getRoc();
+        return colorOfRoc(data == null ? 0 : data.getRoc());
+    }
+
+    private static int colorOfRoc(double roc) {
         int colorId;
         if (roc == 0) {
             colorId = R.color.flat;
@@ -77,6 +81,25 @@ public final class QuoteFormatter {
             colorId = roc > 0 ? R.color.rise : R.color.fall;
         }
         return ContextCompat.getColor(BaseApplication.get(), colorId);
+    }
+
+    /** The leading stock of a plate's quote, or null when the quote carries no plate figures. */
+    public static SectorData.LeadingStock getLeadingStock(QuoteInfo info) {
+        QuoteData data = dataOf(info);
+        return data == null || data.getSectorData() == null ? null : data.getSectorData().getLeadingStock();
+    }
+
+    public static String formatLeadingPercent(SectorData.LeadingStock stock) {
+        return stock == null ? NONE : String.format(Locale.US, "%+.2f%%", stock.getRoc());
+    }
+
+    public static String getLeadingName(SectorData.LeadingStock stock) {
+        return stock == null || stock.getName() == null ? NONE : stock.getName();
+    }
+
+    /** The colour of the leading stock's change, by the same rule as getRocColor. */
+    public static int getLeadingColor(SectorData.LeadingStock stock) {
+        return colorOfRoc(stock == null ? 0 : stock.getRoc());
     }
 
     private static QuoteData dataOf(QuoteInfo info) {

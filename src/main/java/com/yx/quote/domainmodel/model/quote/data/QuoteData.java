@@ -28,6 +28,8 @@ public class QuoteData {
     private long volume;
     @SerializedName("amount")
     private double amount;
+    @SerializedName("sector_data")
+    private SectorData sectorData;
 
     public double getNow() {
         return now;
@@ -63,5 +65,10 @@ public class QuoteData {
 
     public double getRoc() {
         return roc;
+    }
+
+    /** The plate figures when this quote is a plate's, else null. */
+    public SectorData getSectorData() {
+        return sectorData;
     }
 }

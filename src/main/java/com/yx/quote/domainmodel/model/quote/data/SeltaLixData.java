@@ -13,4 +13,12 @@ public class SeltaLixData {
     private double price;
     @SerializedName("volume")
     private long volume;
+
+    public long getTime() {
+        return time;
+    }
+
+    public double getPrice() {
+        return price;
+    }
 }

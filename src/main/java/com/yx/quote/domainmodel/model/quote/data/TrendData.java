@@ -19,4 +19,8 @@ public class TrendData {
     public static TrendData buildInstance(Stock stock, List<SeltaLixData> points) {
         return new TrendData(stock, points);
     }
+
+    public List<SeltaLixData> getPoints() {
+        return points;
+    }
 }
