@@ -1,0 +1,92 @@
+package com.fentalor.stock.module.quote.market;
+
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.bean.market.StockItem;
+import com.fentalor.stock.module.quote.market.adapter.StockRankAdapter;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.fentalor.stock.views.TitleBar;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.yx.basic.base.BaseActivity;
+
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.util.ArrayList;
+
+/**
+ * A rank list of one plate (extras market, platecode, title, industry, SORT_TYPE, SORT_ASC). The
+ * subclass loads a window of rows from firstIndex; the window moves in steps of 5 rows as the
+ * list scrolls, and a pull reloads it.
+ */
+public abstract class BaseStockRandListActivity extends BaseActivity {
+    private static final int WINDOW_STEP = 5;
+
+    protected TitleBar titleBar;
+    protected SmartRefreshLayout refreshLayout;
+    protected RecyclerView recyclerView;
+    protected StockRankAdapter adapter;
+    protected ArrayList<StockItem> dataList = new ArrayList<>();
+    protected Disposable rankDisposable;
+    protected String market;
+    /** The plate code. */
+    protected String mk;
+    protected String industry;
+    protected int sortType;
+    protected boolean reverseOrder;
+    protected int firstIndex;
+    protected int total;
+    protected boolean useTotalCount = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            firstIndex = savedInstanceState.getInt("firstIndex");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void getBundleData() {
+        market = getIntent().getStringExtra("market");
+        mk = getIntent().getStringExtra("platecode");
+        industry = getIntent().getStringExtra("industry");
+        sortType = getIntent().getIntExtra("SORT_TYPE", 1);
+        reverseOrder = getIntent().getBooleanExtra("SORT_ASC", false);
+    }
+
+    @Override
+    protected void initBaseView() {
+        refreshLayout = findViewById(R.id.refreshLayout);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(layout -> loadRankData());
+        recyclerView = findViewById(R.id.recycler_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new StockRankAdapter();
+        adapter.setOnItemClickListener((item, position) ->
+                StockDetailActivity.startActivity(this, item.market, item.code));
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView view, int newState) {
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+                    return;
+                }
+                // The window starts a step above the first visible row, on a multiple of the step.
+                int first = layoutManager.findFirstVisibleItemPosition();
+                int start = Math.max(0, (first - WINDOW_STEP) / WINDOW_STEP * WINDOW_STEP);
+                if (first >= 0 && start != firstIndex) {
+                    firstIndex = start;
+                    loadRankData();
+                }
+            }
+        });
+    }
+
+    /** Loads (and keeps watching) the rows of the window from firstIndex. */
+    protected abstract void loadRankData();
+}

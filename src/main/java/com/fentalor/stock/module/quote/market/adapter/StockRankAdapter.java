@@ -1,0 +1,123 @@
+package com.fentalor.stock.module.quote.market.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.bean.market.StockItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rows of a rank list of total entries, of which only a window starting at firstIndex is
+ * loaded; rows outside the window show placeholders until the window reaches them.
+ */
+public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Holder> {
+    private static final String NONE = "--";
+
+    private final List<StockItem> window = new ArrayList<>();
+    private int firstIndex;
+    private int total;
+    private boolean limitedQuote;
+    private boolean extraMode;
+    private OnItemClickListener listener;
+
+    public interface OnItemClickListener {
+        void onItemClick(StockItem item, int position);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void updateRankData(int firstIndex, int total, List<StockItem> dataList) {
+        this.firstIndex = firstIndex;
+        this.total = Math.max(total, firstIndex + dataList.size());
+        window.clear();
+        window.addAll(dataList);
+        notifyDataSetChanged();
+    }
+
+    /** Limited quotes are marked as delayed on every row. */
+    public void setLimitedQuote(boolean limitedQuote) {
+        this.limitedQuote = limitedQuote;
+    }
+
+    /** Extra mode shows the change beside the change rate. */
+    public void setExtraMode(boolean extraMode) {
+        this.extraMode = extraMode;
+    }
+
+    /** The loaded row at an adapter position, or null outside the window. */
+    public StockItem getItem(int position) {
+        int i = position - firstIndex;
+        return i >= 0 && i < window.size() ? window.get(i) : null;
+    }
+
+    @Override
+    public int getItemCount() {
+        return total;
+    }
+
+    @NonNull
+    @Override
+    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.market_all_stock_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull Holder holder, int position) {
+        StockItem item = getItem(position);
+        holder.delay.setVisibility(limitedQuote ? View.VISIBLE : View.GONE);
+        holder.delay.setText(R.string.market_delayed);
+        holder.second.setVisibility(extraMode ? View.VISIBLE : View.GONE);
+        if (item == null) {
+            holder.name.setText(NONE);
+            holder.code.setText(NONE);
+            holder.now.setText(NONE);
+            holder.second.setText(NONE);
+            holder.index.setText(NONE);
+            holder.itemView.setOnClickListener(null);
+            return;
+        }
+        holder.name.setText(item.name);
+        holder.code.setText(item.code + "." + item.market.toUpperCase());
+        holder.now.setText(item.price);
+        holder.second.setText(item.quoteInfo.getQuote_data() == null ? NONE
+                : String.valueOf(item.quoteInfo.getQuote_data().getChange()));
+        holder.index.setText(item.change);
+        holder.now.setTextColor(item.color);
+        holder.second.setTextColor(item.color);
+        holder.index.setTextColor(item.color);
+        holder.itemView.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onItemClick(item, position);
+            }
+        });
+    }
+
+    static class Holder extends RecyclerView.ViewHolder {
+        final TextView name;
+        final TextView code;
+        final TextView delay;
+        final TextView now;
+        final TextView second;
+        final TextView index;
+
+        Holder(View itemView) {
+            super(itemView);
+            name = itemView.findViewById(R.id.tv_name);
+            code = itemView.findViewById(R.id.tv_code);
+            delay = itemView.findViewById(R.id.tv_delay);
+            now = itemView.findViewById(R.id.tv_now);
+            second = itemView.findViewById(R.id.tv_second);
+            index = itemView.findViewById(R.id.tv_index);
+        }
+    }
+}
