@@ -19,7 +19,10 @@ import androidx.viewpager.widget.ViewPager;
 public class YxSlidingTabLayout extends HorizontalScrollView {
     private final LinearLayout tabsContainer;
     private ViewPager viewPager;
+    private String[] titles;
     private boolean alwaysBold;
+    private boolean tabSpaceEqual;
+    private float tabPaddingDp = 12;
 
     public YxSlidingTabLayout(Context context) {
         this(context, null);
@@ -31,13 +34,41 @@ public class YxSlidingTabLayout extends HorizontalScrollView {
         setFillViewport(true);
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
-        addView(tabsContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** Whether every title is bold, not only the selected one. */
     public void setAlwaysBold(boolean alwaysBold) {
         this.alwaysBold = alwaysBold;
         updateTabStyles();
+    }
+
+    /** Whether the tabs share the width equally instead of wrapping their titles. */
+    public void setTabSpaceEqual(boolean tabSpaceEqual) {
+        this.tabSpaceEqual = tabSpaceEqual;
+    }
+
+    /** The space on each side of a title, in dp. */
+    public void setTabPadding(float tabPaddingDp) {
+        this.tabPaddingDp = tabPaddingDp;
+    }
+
+    /** Tabs over the pager's pages with the given titles instead of the adapter's. */
+    public void setViewPager(ViewPager viewPager, String[] titles) {
+        this.titles = titles;
+        setViewPager(viewPager);
+    }
+
+    public void setCurrentTab(int index) {
+        viewPager.setCurrentItem(index);
+    }
+
+    public int getTabCount() {
+        return tabsContainer.getChildCount();
+    }
+
+    public TextView getTitleView(int index) {
+        return (TextView) tabsContainer.getChildAt(index);
     }
 
     public void setViewPager(ViewPager viewPager) {
@@ -56,18 +87,19 @@ public class YxSlidingTabLayout extends HorizontalScrollView {
         tabsContainer.removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tabPaddingDp,
                 getResources().getDisplayMetrics());
         for (int i = 0; i < count; i++) {
             TextView tab = new TextView(getContext());
-            tab.setText(adapter.getPageTitle(i));
+            tab.setText(titles != null && i < titles.length ? titles[i] : adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             tab.setPadding(padding, 0, padding, 0);
             final int position = i;
             tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
-            tabsContainer.addView(tab, new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            tabsContainer.addView(tab, tabSpaceEqual
+                    ? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
+                    : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         updateTabStyles();
     }

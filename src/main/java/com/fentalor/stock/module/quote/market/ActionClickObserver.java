@@ -7,12 +7,12 @@ import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.rx.NextObserver;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 /***
  * 单击事件
  */
-class ActionClickObserver extends NextObserver<ClickEvent> {
+class ActionClickObserver extends NextObserver<Unit> {
     final SubscribeFragment fragment;
     final IPO ipo;
 
@@ -27,7 +27,7 @@ class ActionClickObserver extends NextObserver<ClickEvent> {
      * other status does nothing.
      */
     @Override
-    public void onNext(ClickEvent clickEvent) {
+    public void onNext(Unit clickEvent) {
         super.onNext(clickEvent);
         int status = ipo.getLabelStatus();
         switch (status) {

@@ -4,14 +4,14 @@ import com.fentalor.stock.module.quote.api.bean.IPO;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.yx.basic.common.rx.NextObserver;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import link.IpoUrlBuilder;
 
 /***
  * 单击事件
  */
-class ItemClickObserver extends NextObserver<ClickEvent> {
+class ItemClickObserver extends NextObserver<Unit> {
     final SubscribeFragment fragment;
     final IPO ipo;
 
@@ -25,7 +25,7 @@ class ItemClickObserver extends NextObserver<ClickEvent> {
      * getExchangeType must not be null.
      */
     @Override
-    public void onNext(ClickEvent clickEvent) {
+    public void onNext(Unit clickEvent) {
         super.onNext(clickEvent);
         String ipoId = ipo.getIpoId();
         String m_exchangeType = ipo.getExchangeType().toLowerCase();

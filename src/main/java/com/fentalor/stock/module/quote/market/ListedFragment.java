@@ -98,7 +98,7 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.C
         }
 
         if (mActivity instanceof LoadingHost) {
-            ((LoadingHost) mActivity).onLoadFinished();
+            ((LoadingHost) mActivity).onRefreshFinished();
         }
     }
 
@@ -134,13 +134,13 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.C
     /**
      * On failure, rows already shown stay visible. The full-screen error or timeout view appears
      * only when nothing is loaded, and a toast appears only when rows are shown while offline. The
-     * host gets onLoadFinished on failure and onRequestDone on success.
+     * host gets onRefreshFailed on failure and onRefreshFinished on success.
      */
     private boolean checkResult(MultipleRankStream stream){
         if (!stream.isSuccessed()) {
             YXLog.e(TAG, stream.getError().toString());
             if(mActivity instanceof LoadingHost){
-                ((LoadingHost) mActivity).onLoadFinished();
+                ((LoadingHost) mActivity).onRefreshFailed();
             }
 
             if (items.isEmpty()) {
@@ -155,7 +155,7 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.C
             return false;
         }
         if(mActivity instanceof LoadingHost){
-            ((LoadingHost) mActivity).onRequestDone();
+            ((LoadingHost) mActivity).onRefreshFinished();
         }
         return true;
     }
@@ -177,7 +177,7 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.C
         Tip.showShortToastById(R.string.network_error);
         YXLog.e(TAG, error.getLocalizedMessage());
         if(mActivity instanceof LoadingHost){
-            ((LoadingHost) mActivity).onRequestDone();
+            ((LoadingHost) mActivity).onRefreshFailed();
         }
     }
 

@@ -98,7 +98,7 @@ public class SendTableFragment extends BaseFragment implements Refreshable, OnLo
 
     private void loadDeliveredList() {
         new IPOLoader().getDeliveredList("hk").compose(bindToLifecycle()).subscribe(
-                new ResponseObserver<List>() {
+                new ResponseObserver<BaseResponse<List<IpoDelivered>>>() {
 
                     @Override
                     public void onError(Throwable tr) {
@@ -119,7 +119,7 @@ public class SendTableFragment extends BaseFragment implements Refreshable, OnLo
                     }
 
                     @Override
-                    public void onNext(BaseResponse<List> ipoDeliveredBaseResponse) {
+                    public void onNext(BaseResponse<List<IpoDelivered>> ipoDeliveredBaseResponse) {
                         super.onNext(ipoDeliveredBaseResponse);
 
                         // A null payload is treated like a failure. On success, the list is

@@ -43,7 +43,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import account.AccountManager;
 
@@ -51,15 +51,15 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import feature.FeatureChecker;
 
-import binding.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
-import listener.LoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 /**
  * Lists IPOs open for subscription, followed by a comments section in the same RecyclerView. The
  * list is reloaded every time the fragment becomes visible.
  */
-public class SubscribeFragment extends BaseFragment implements LoadMoreListener, Refreshable, View.OnClickListener, StateLayout.ReloadListener {
+public class SubscribeFragment extends BaseFragment implements OnLoadMoreListener, Refreshable, View.OnClickListener, StateLayout.ReloadListener {
 
     private SlimAdapter adapter;
     private RecyclerView recyclerView;
@@ -183,7 +183,7 @@ public class SubscribeFragment extends BaseFragment implements LoadMoreListener,
      * Opens the comment's URL in a web view; other item types are ignored. It always returns null
      * to the listener.
      */
-    private ClickEvent openViewModelLink(Object data) {
+    private Unit openViewModelLink(Object data) {
         if (data instanceof IPOCenterViewModel.CommentData) {
             CommonWebViewActivity.start(mActivity, "", ((IPOCenterViewModel.CommentData) data).getUrl());
         }
@@ -386,12 +386,12 @@ public class SubscribeFragment extends BaseFragment implements LoadMoreListener,
 
         // throttleFirst drops taps within 500 ms of an accepted one, so a double tap opens one
         // page. Each bind subscribes a new observer for the current item.
-        ViewClicks.clicks(injectIV.itemView())
+        RxView.clicks(injectIV.itemView())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new ItemClickObserver(this, ipo));
 
 
-        ViewClicks.clicks(tvAction)
+        RxView.clicks(tvAction)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new ActionClickObserver(this, ipo));
     }

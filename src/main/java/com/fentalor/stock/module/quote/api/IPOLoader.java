@@ -1,0 +1,40 @@
+package com.fentalor.stock.module.quote.api;
+
+import com.fentalor.stock.module.quote.api.bean.IPO;
+import com.fentalor.stock.module.quote.api.request.IPOListRequest;
+import com.yx.basic.common.HttpDomainPath;
+import com.yx.basic.model.http.api.ipo.response.IpoDelivered;
+import com.yx.basic.model.http.engine.HttpEngine;
+import com.yx.basic.model.http.engine.base.BaseResponse;
+import com.yx.basic.model.http.engine.base.RxSchedulers;
+
+import java.util.List;
+
+import io.reactivex.rxjava3.core.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * The IPO centre's requests. Answers arrive on the main thread.
+ */
+public class IPOLoader {
+    interface Api {
+        @POST("ipo-api/v1/ipo-list")
+        Observable<BaseResponse<List<IPO>>> getIPOList(@Body IPOListRequest request);
+
+        @GET("ipo-api/v1/delivered-list")
+        Observable<BaseResponse<List<IpoDelivered>>> getDeliveredList(@Query("exchangeType") String exchangeType);
+    }
+
+    private final Api api = HttpEngine.create(HttpDomainPath.getHzDomainUrl(), Api.class);
+
+    public Observable<BaseResponse<List<IPO>>> getIPOList(IPOListRequest request) {
+        return api.getIPOList(request).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<List<IpoDelivered>>> getDeliveredList(String exchangeType) {
+        return api.getDeliveredList(exchangeType).compose(RxSchedulers.io_main());
+    }
+}
