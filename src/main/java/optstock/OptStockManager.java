@@ -122,9 +122,14 @@ public class OptStockManager {
         send(api().getGroups());
     }
 
+    /** Whether the stock is in the watchlist (group 0 holds every watched stock). */
+    public synchronized boolean isOptStock(Stock stock) {
+        List<Stock> all = groups.get(0);
+        return all != null && all.contains(stock);
+    }
+
     /**
      * Puts the stock first in the group, and in group 0.
-     */
     public void addStock(int groupId, Stock stock) {
         synchronized (this) {
             for (int id : groupId == 0 ? new int[]{0} : new int[]{groupId, 0}) {

@@ -111,11 +111,16 @@ public class BaseActivity extends RxAppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN && isHideKeyboardOnOutEdit()) {
             View focused = getCurrentFocus();
-            if (focused instanceof EditText && !isTouchInside(focused, ev)) {
+            if (isShouldHideInput(focused, ev)) {
                 hideKeyboard(focused);
             }
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /** Whether a press outside the focused view hides the keyboard: the view is a text field and the press misses it. */
+    protected boolean isShouldHideInput(View v, MotionEvent event) {
+        return v instanceof EditText && !isTouchInside(v, event);
     }
 
     private static boolean isTouchInside(View view, MotionEvent ev) {

@@ -2,6 +2,8 @@ package com.yx.basic.common.feature;
 
 import com.fentalor.stock.utils.TradeConfigManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,5 +45,26 @@ public class FeatureStrategy implements IFeatureStrategy {
             }
         }
         return false;
+    }
+
+    /** Hong Kong always; US and A-shares when their watchlist features are offered. */
+    @Override
+    public List<String> getSearchMarket() {
+        List<String> markets = new ArrayList<>();
+        markets.add("hk");
+        if (isSupportFeature(Feature.OPTIONAL_US)) {
+            markets.add("us");
+        }
+        if (isSupportFeature(Feature.OPTIONAL_CN)) {
+            markets.add("sh");
+            markets.add("sz");
+        }
+        return markets;
+    }
+
+    /** No type3 code is left out. */
+    @Override
+    public List<Integer> getExcludeType3() {
+        return new ArrayList<>();
     }
 }

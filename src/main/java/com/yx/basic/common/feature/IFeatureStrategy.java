@@ -1,5 +1,7 @@
 package com.yx.basic.common.feature;
 
+import java.util.List;
+
 /**
  * Tells which features the app offers.
  */
@@ -21,4 +23,10 @@ public interface IFeatureStrategy {
      * in any market for null.
      */
     boolean isSupportSmartOrder(String market);
+
+    /** The markets the stock search covers. */
+    List<String> getSearchMarket();
+
+    /** The type3 codes the stock search leaves out. */
+    List<Integer> getExcludeType3();
 }

@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.core.Completable;
 public abstract class DomainModelStream {
     private boolean answered;
     private boolean successed;
-    private Throwable error;
+    private StreamError error;
 
     /** Sends the request and keeps its data; the server's verdict is read with accept. */
     public abstract Completable load(QuoteApi api);
@@ -21,7 +21,7 @@ public abstract class DomainModelStream {
     protected <T> T accept(QuoteHttpResponse<T> response) {
         answered = true;
         successed = response.isSuccess();
-        error = successed ? null : new IllegalStateException(response.code + " " + response.msg);
+        error = successed ? null : new StreamError(response.code, response.code + " " + response.msg);
         return successed ? response.data : null;
     }
 
@@ -29,7 +29,7 @@ public abstract class DomainModelStream {
     public void fail(Throwable e) {
         answered = true;
         successed = false;
-        error = e;
+        error = new StreamError(e);
     }
 
     /** The stream carries a server answer or a failure of its request. */
@@ -50,7 +50,7 @@ public abstract class DomainModelStream {
         return successed;
     }
 
-    public Throwable getError() {
+    public StreamError getError() {
         return error;
     }
 }

@@ -53,6 +53,7 @@ import com.yx.quote.domainmodel.manager.QuoteManager;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.stream.StocksStream;
 
+import jump.AppJumpHelper;
 import stockgroup.StockGroupHelper;
 
 import stockcache.StockCacheManager;
@@ -286,7 +287,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         // have a null tag, so tapping them does nothing.
         if (TextUtils.equals(fundTag, data.getTag())) {
             if (LoginChecker.check()) {
-                SingleManager.getGotoNativeTools().startActivity(this, "fentaLor-goto://main_fund");
+                AppJumpHelper.jump(this, "fentaLor-goto://main_fund");
             }
         }
     }

@@ -1,0 +1,7 @@
+package com.fentalor.stock.bean;
+
+/**
+ * The search history row of the search page.
+ */
+public class HistoryHeaderBean {
+}

@@ -1,0 +1,7 @@
+package com.fentalor.stock.bean;
+
+/**
+ * The popular stocks row of the search page.
+ */
+public class PopularStocksBean {
+}

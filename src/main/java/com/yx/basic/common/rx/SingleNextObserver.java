@@ -1,0 +1,24 @@
+package com.yx.basic.common.rx;
+
+import com.yx.basic.utils.log.YXLog;
+
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+/**
+ * A SingleObserver whose callbacks all have a default, so subclasses override only what they need.
+ */
+public class SingleNextObserver<T> implements SingleObserver<T> {
+    @Override
+    public void onSubscribe(Disposable d) {
+    }
+
+    @Override
+    public void onSuccess(T t) {
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        YXLog.e("SingleNextObserver", e);
+    }
+}
