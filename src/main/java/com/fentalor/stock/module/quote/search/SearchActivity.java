@@ -459,7 +459,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
-                            Tip.showError(R.string.network_error_try_again);
+                            Tip.showErrorToastById(R.string.network_error_try_again);
                         }
 
                         @Override
@@ -491,7 +491,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
                                 // A failed stream always clears the list. Only errors with a code
                                 // other than 806000 show the network toast.
                                 if (stocksStream.getError() != null && stocksStream.getError().getErrorCode() != 806000) {
-                                    Tip.showError(R.string.network_error_try_again);
+                                    Tip.showErrorToastById(R.string.network_error_try_again);
                                 }
                             }
                         }
@@ -537,7 +537,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
             // 提交删除
             SingleManager.getOptStockManager().removeStock(0, stock);
             optStockHelper.onStockRemoved();
-            Tip.showMessage(getString(R.string.stock_remove));
+            Tip.showShortToast(getString(R.string.stock_remove));
         }
     }
 
