@@ -1,11 +1,13 @@
 package com.yx.basic.common.feature;
 
-import com.fentalor.stock.utils.TradeConfigManager;
 
 import com.fentalor.stock.module.trade.hold.model.AssetAccount;
 import com.fentalor.stock.module.trade.hold.model.AssetAccounts;
 
-import java.util.Map;
+    }
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads the features from the navigation config: a feature is offered when its code maps to true.
@@ -118,5 +120,26 @@ public class FeatureStrategy implements IFeatureStrategy {
             default:
                 return null;
         }
+    }
+
+    /** Hong Kong always; US and A-shares when their watchlist features are offered. */
+    @Override
+    public List<String> getSearchMarket() {
+        List<String> markets = new ArrayList<>();
+        markets.add("hk");
+        if (isSupportFeature(Feature.OPTIONAL_US)) {
+            markets.add("us");
+        }
+        if (isSupportFeature(Feature.OPTIONAL_CN)) {
+            markets.add("sh");
+            markets.add("sz");
+        }
+        return markets;
+    }
+
+    /** No type3 code is left out. */
+    @Override
+    public List<Integer> getExcludeType3() {
+        return new ArrayList<>();
     }
 }

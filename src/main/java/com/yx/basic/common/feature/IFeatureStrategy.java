@@ -1,5 +1,7 @@
 package com.yx.basic.common.feature;
 
+import java.util.List;
+
 /**
  * Tells which features the app offers.
  */
@@ -54,4 +56,10 @@ public interface IFeatureStrategy {
      * itself when none is.
      */
     String getSupportMarket(String market);
+
+    /** The markets the stock search covers. */
+    List<String> getSearchMarket();
+
+    /** The type3 codes the stock search leaves out. */
+    List<Integer> getExcludeType3();
 }

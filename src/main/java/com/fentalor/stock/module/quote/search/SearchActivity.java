@@ -53,6 +53,7 @@ import com.yx.quote.domainmodel.manager.QuoteManager;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.stream.StocksStream;
 
+import jump.AppJumpHelper;
 import stockgroup.StockGroupHelper;
 
 import stockcache.StockCacheManager;
@@ -286,7 +287,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         // have a null tag, so tapping them does nothing.
         if (TextUtils.equals(fundTag, data.getTag())) {
             if (LoginChecker.check()) {
-                SingleManager.getGotoNativeTools().startActivity(this, "fentaLor-goto://main_fund");
+                AppJumpHelper.jump(this, "fentaLor-goto://main_fund");
             }
         }
     }
@@ -458,7 +459,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
-                            Tip.showError(R.string.network_error_try_again);
+                            Tip.showErrorToastById(R.string.network_error_try_again);
                         }
 
                         @Override
@@ -490,7 +491,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
                                 // A failed stream always clears the list. Only errors with a code
                                 // other than 806000 show the network toast.
                                 if (stocksStream.getError() != null && stocksStream.getError().getErrorCode() != 806000) {
-                                    Tip.showError(R.string.network_error_try_again);
+                                    Tip.showErrorToastById(R.string.network_error_try_again);
                                 }
                             }
                         }
@@ -536,7 +537,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
             // 提交删除
             SingleManager.getOptStockManager().removeStock(0, stock);
             optStockHelper.onStockRemoved();
-            Tip.showMessage(getString(R.string.stock_remove));
+            Tip.showShortToast(getString(R.string.stock_remove));
         }
     }
 
