@@ -1,13 +1,13 @@
 package com.yx.basic.common.feature;
 
 
+import com.fentalor.stock.utils.TradeConfigManager;
 import com.fentalor.stock.module.trade.hold.model.AssetAccount;
 import com.fentalor.stock.module.trade.hold.model.AssetAccounts;
 
-    }
-
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Reads the features from the navigation config: a feature is offered when its code maps to true.
