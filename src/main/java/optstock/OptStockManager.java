@@ -130,6 +130,7 @@ public class OptStockManager {
 
     /**
      * Puts the stock first in the group, and in group 0.
+     */
     public void addStock(int groupId, Stock stock) {
         synchronized (this) {
             for (int id : groupId == 0 ? new int[]{0} : new int[]{groupId, 0}) {

@@ -79,7 +79,7 @@ public class PhotoReviewActivity extends BaseActivity {
      * A missing file returns null. RxJava's flatMap turns a null source into an error, so
      * onLoadError shows the error view.
      */
-    private static ObservableSource requestStockFromPhoto(String path) {
+    private static ObservableSource<BaseResponse<PhotoToStockResponse>> requestStockFromPhoto(String path) {
         File file = new File(path);
         if (file.exists()) {
             UserLoader loader = new UserLoader();

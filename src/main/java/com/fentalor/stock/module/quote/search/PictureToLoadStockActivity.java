@@ -17,7 +17,7 @@ import com.yx.basic.common.rx.NextObserver;
 import com.yx.basic.utils.AppUtils;
 import com.yx.basic.utils.ImageUtils;
 
-import dcp.ClicksX;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import com.trello.rxlifecycle4.android.ActivityEvent;
 
@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import ogk.ClickEvent;
+import kotlin.Unit;
 
 /**
  * Entry screen. The upload button opens a camera/album picker, and the chosen photo goes to
@@ -98,12 +98,12 @@ public class PictureToLoadStockActivity extends BaseActivity {
         titleBar.setTitle(ResUtils.getTopString(R.string.addstock_photo_upload_title));
         // throttleFirst lets only the first tap in each 1-second window through, so quick repeated
         // taps open a single picker. The binding ends on destroy.
-        ClicksX.clicks(findViewById(R.id.btn_upload))
+        RxView.clicks(findViewById(R.id.btn_upload))
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         // Runs before the picker so that launchCamera can build its path from
                         // Global.NATIVE_CAMERA_CACHE.

@@ -10,15 +10,23 @@ import com.yx.basic.model.http.api.user.response.CheckPhoneResp;
 import com.yx.basic.model.http.api.user.response.GuestLoginResponse;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.http.api.user.response.UserInfoResponse;
+import com.yx.basic.model.http.api.user.request.PhotoToStockRequest;
+import com.yx.basic.model.http.api.user.response.PhotoToStockResponse;
 import com.yx.basic.model.http.engine.HttpEngine;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.http.engine.base.RxSchedulers;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 import io.reactivex.rxjava3.core.Observable;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.http.Body;
+import retrofit2.http.Multipart;
+import retrofit2.http.Part;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
@@ -28,6 +36,11 @@ import retrofit2.http.POST;
  */
 public class UserLoader {
     interface Api {
+        @Multipart
+        @POST("user/api/get-stock-from-photo")
+        Observable<BaseResponse<PhotoToStockResponse>> getStockFromPhoto(@Part MultipartBody.Part photo,
+                @Part("market") RequestBody market);
+
         @POST("user/api/phone-password-login-aggregation")
         Observable<BaseResponse<LoginResponse>> phonePasswordLoginAggregation(@Body PasswordLoginRequestBody body);
 
@@ -60,6 +73,14 @@ public class UserLoader {
     }
 
     private final Api api = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), Api.class);
+
+    /** Uploads the photo; the server answers the stocks it recognises in it. */
+    public Observable<BaseResponse<PhotoToStockResponse>> getStockFromPhoto(File photo, PhotoToStockRequest request) {
+        MultipartBody.Part part = MultipartBody.Part.createFormData("photo", photo.getName(),
+                RequestBody.create(photo, MediaType.parse("image/jpeg")));
+        RequestBody market = RequestBody.create(request.getMarket(), MediaType.parse("text/plain"));
+        return api.getStockFromPhoto(part, market).compose(RxSchedulers.io_main());
+    }
 
     /**
      * Signs in with a phone number and the encrypted password.
