@@ -1,0 +1,67 @@
+package com.fentalor.stock.module.quote.optional.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * A row of sortable column titles (its child TextViews). A tap on a title sorts by that column:
+ * status 1 descending, 2 ascending, 0 unsorted; the other titles go back to 0. With double status
+ * a title toggles between 1 and 2 only, otherwise it cycles 1, 2, 0.
+ */
+public class LandTitleContainer extends LinearLayout {
+    private static final String[] MARKS = {"", " \u2193", " \u2191"};
+
+    private boolean doubleStatus;
+    private ChangeListener changeListener;
+    private int[] states = new int[0];
+    private CharSequence[] titles = new CharSequence[0];
+
+    public interface ChangeListener {
+        void onStateChanged(int type, int status);
+    }
+
+    public LandTitleContainer(Context context) {
+        super(context);
+    }
+
+    public LandTitleContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setDoubleStatus(boolean doubleStatus) {
+        this.doubleStatus = doubleStatus;
+    }
+
+    public void setChangeListener(ChangeListener changeListener) {
+        this.changeListener = changeListener;
+    }
+
+    /** Makes the child titles tappable. */
+    public void registerListener() {
+        int count = getChildCount();
+        states = new int[count];
+        titles = new CharSequence[count];
+        for (int i = 0; i < count; i++) {
+            TextView title = (TextView) getChildAt(i);
+            titles[i] = title.getText();
+            final int index = i;
+            title.setOnClickListener(v -> {
+                int next = states[index] == 1 ? 2 : states[index] == 2 && !doubleStatus ? 0 : 1;
+                reSetChildState(index, next);
+                if (changeListener != null) {
+                    changeListener.onStateChanged(index, next);
+                }
+            });
+        }
+    }
+
+    /** Shows the column index with the status and resets the others, without telling the listener. */
+    public void reSetChildState(int index, int status) {
+        for (int i = 0; i < states.length; i++) {
+            states[i] = i == index ? status : 0;
+            ((TextView) getChildAt(i)).setText(titles[i] + MARKS[states[i]]);
+        }
+    }
+}
