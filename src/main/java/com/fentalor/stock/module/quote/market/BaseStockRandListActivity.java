@@ -40,6 +40,7 @@ public abstract class BaseStockRandListActivity extends BaseActivity {
     protected int firstIndex;
     protected int total;
     protected boolean useTotalCount = true;
+    protected int pageSize = 30;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public abstract class BaseStockRandListActivity extends BaseActivity {
     protected void initBaseView() {
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(layout -> loadRankData());
+        refreshLayout.setOnRefreshListener(layout -> requestRankList());
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -81,12 +82,12 @@ public abstract class BaseStockRandListActivity extends BaseActivity {
                 int start = Math.max(0, (first - WINDOW_STEP) / WINDOW_STEP * WINDOW_STEP);
                 if (first >= 0 && start != firstIndex) {
                     firstIndex = start;
-                    loadRankData();
+                    requestRankList();
                 }
             }
         });
     }
 
     /** Loads (and keeps watching) the rows of the window from firstIndex. */
-    protected abstract void loadRankData();
+    protected abstract void requestRankList();
 }

@@ -75,7 +75,7 @@ class ETFRankActivity : BaseStockRandListActivity() {
     override fun initBaseView() {
         super.initBaseView()
         if (currentStock?.isUSStock == true) {
-            rankAdapter.setUsMarket(true)
+            adapter.setUsMarket(true)
         }
         titleBar = findViewById(R.id.title_bar)
         titleBar.setTitle(firstCategoryName)
@@ -125,7 +125,7 @@ class ETFRankActivity : BaseStockRandListActivity() {
                 }
             }
             .attachTo(tabListLazy)
-        rankListRecyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.layoutManager = LinearLayoutManager(this)
         findViewById<View>(R.id.iv_switch).setOnClickListener { v: View -> onSwitchClick(v) }
         if (!SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_LANDSCAPE)) {
             findViewById<View>(R.id.iv_switch).visibility = View.GONE
@@ -231,8 +231,8 @@ class ETFRankActivity : BaseStockRandListActivity() {
             rankDisposable!!.dispose()
             delay = 200
         }
-        rankAdapter.setLimitedPermission(false)
-        rankAdapter.setQuoteFlag(false)
+        adapter.setLimitedQuote(false)
+        adapter.setExtraMode(false)
         var permission = SingleManager.getUserInfo().getQuotePermission(stock.market)
         // When isPayPreTimes is set, HK stocks pass 0 as the interval. Every other case uses
         // rankPallFreq.
@@ -242,11 +242,11 @@ class ETFRankActivity : BaseStockRandListActivity() {
             } else {
                 GlobalSettingManager.get().rankPallFreq
             }
-        // Below permission 2 the adapter is always marked limited. With limitedRankTag set, 0 is
+        // Below permission 2 the adapter is always marked limited. With industry set, 0 is
         // sent as the permission. Without it, a permission of 1 or less is also sent as 0. A
         // permission of 2 or more is sent unchanged.
-        val rank = if (permission < 2 && !TextUtils.isEmpty(limitedRankTag)) {
-            rankAdapter.setLimitedPermission(true)
+        val rank = if (permission < 2 && !TextUtils.isEmpty(industry)) {
+            adapter.setLimitedQuote(true)
             // A tab with a code asks for its second-category constituents. The "All" tab asks for
             // the first category's constituents.
             var code: String? = ""
@@ -257,12 +257,12 @@ class ETFRankActivity : BaseStockRandListActivity() {
             }
 
             QuoteManager.buildMultipleRankStream(
-                stock.market, code, sortType, if (ascending) 0 else 1,
-                rankFrom, pageSize, 0, 0
+                stock.market, code, sortType, if (reverseOrder) 0 else 1,
+                firstIndex, pageSize, 0, 0
             )
         } else {
             if (permission <= 1) {
-                rankAdapter.setLimitedPermission(true)
+                adapter.setLimitedQuote(true)
                 permission = 0
             }
             var code: String? = ""
@@ -273,8 +273,8 @@ class ETFRankActivity : BaseStockRandListActivity() {
             }
 
             QuoteManager.buildMultipleRankStream(
-                stock.market, code, sortType, if (ascending) 0 else 1,
-                rankFrom, pageSize, 0, permission
+                stock.market, code, sortType, if (reverseOrder) 0 else 1,
+                firstIndex, pageSize, 0, permission
             )
         }
         // bindToLifecycle ends the watch together with the screen.
@@ -287,7 +287,7 @@ class ETFRankActivity : BaseStockRandListActivity() {
                     // shown. With rows shown, only a toast appears, and only when offline.
                     YXLog.e(TAG, multipleRankStream.error.toString())
                     refreshLayout.finishRefresh()
-                    if (mRankDatas.isEmpty()) {
+                    if (dataList.isEmpty()) {
                         if (NetUtil.isNetWorkConnected(this)) {
                             stateHelper?.showError()
                         } else {
@@ -300,8 +300,8 @@ class ETFRankActivity : BaseStockRandListActivity() {
                 }
                 true
             }.filter { multipleRankStream: MultipleRankStream ->
-                if (multipleRankStream.singleRankInfo == null || multipleRankStream.singleRank.getFrom() != rankFrom) {
-                    if (mRankDatas.isEmpty()) {
+                if (multipleRankStream.singleRankInfo == null || multipleRankStream.singleRank.getFrom() != firstIndex) {
+                    if (dataList.isEmpty()) {
                         stateHelper?.showEmpty()
                     }
                     return@filter false
@@ -311,31 +311,31 @@ class ETFRankActivity : BaseStockRandListActivity() {
                 val multipleRankStream = it as MultipleRankStream
                 // A new list replaces the old one on each push, so rows from an earlier tab never
                 // mix in.
-                mRankDatas = arrayListOf()
+                dataList = arrayListOf()
                 for (quoteInfo in multipleRankStream.singleRank.datas) {
-                    mRankDatas.add(
+                    dataList.add(
                         StockItem(
                             multipleRankStream.singleRank.getCode(),
                             quoteInfo
                         )
                     )
                 }
-                // Without useServerTotal, the total is at least 20. For example, 12 rows give 20
+                // Without useTotalCount, the total is at least 20. For example, 12 rows give 20
                 // and 35 rows give 35.
-                totalCount =
-                    if (useServerTotal) multipleRankStream.singleRank.getTotal() else max(
+                total =
+                    if (useTotalCount) multipleRankStream.singleRank.getTotal() else max(
                         20,
-                        mRankDatas.size
+                        dataList.size
                     )
-                mRankDatas
+                dataList
             }
             .subscribe({
-                rankAdapter.setRankData(
-                    rankFrom,
-                    totalCount,
-                    mRankDatas
+                adapter.updateRankData(
+                    firstIndex,
+                    total,
+                    dataList
                 )
-                if (mRankDatas.isNotEmpty()) {
+                if (dataList.isNotEmpty()) {
                     stateHelper?.showContent()
                     if (currentStock?.isHKStock == true) QuoteAccessTracker.track("Market-HK-Stock ETF List")
                 } else {
@@ -343,7 +343,7 @@ class ETFRankActivity : BaseStockRandListActivity() {
                 }
                 refreshLayout.finishRefresh()
             }) { throwable: Throwable ->
-                if (!mRankDatas.isEmpty()) {
+                if (!dataList.isEmpty()) {
                     stateHelper?.showContent()
                 } else {
                     if (NetUtil.isNetWorkConnected(this)) {
@@ -391,8 +391,8 @@ class ETFRankActivity : BaseStockRandListActivity() {
         tabItem.isSelected = true
         tabAdapter?.notifyDataSetChanged()
         currentStock = Stock.newStock(tabItem.market, tabItem.code)
-        // A new tab starts again from offset 0. Replies then match rankFrom in the list filter.
-        rankFrom = 0
+        // A new tab starts again from offset 0. Replies then match firstIndex in the list filter.
+        firstIndex = 0
         requestRankList()
         tabListLazy.smoothScrollToPosition(selectedIndex)
     }

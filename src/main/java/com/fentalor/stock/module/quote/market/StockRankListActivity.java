@@ -76,7 +76,7 @@ public class StockRankListActivity extends BaseStockRandListActivity {
 
     private void retryLoad() {
         stateLayout.showLoadingView();
-        loadRankData();
+        requestRankList();
     }
 
     private void onRankLoaded(ArrayList rankList) {
@@ -145,7 +145,7 @@ public class StockRankListActivity extends BaseStockRandListActivity {
     }
 
     @Override
-    protected void loadRankData() {
+    protected void requestRankList() {
         // A reload that replaces a live watch waits 200 ms before subscribing; a first load starts
         // at once.
         long delay = 0;
@@ -209,8 +209,8 @@ public class StockRankListActivity extends BaseStockRandListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume restarts the watch; loadRankData disposes the previous one first.
-        loadRankData();
+        // Every resume restarts the watch; requestRankList disposes the previous one first.
+        requestRankList();
     }
 
     @Override

@@ -26,6 +26,7 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
     private int total;
     private boolean limitedQuote;
     private boolean extraMode;
+    private boolean usMarket;
     private OnItemClickListener listener;
 
     public interface OnItemClickListener {
@@ -52,6 +53,11 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
     /** Extra mode shows the change beside the change rate. */
     public void setExtraMode(boolean extraMode) {
         this.extraMode = extraMode;
+    }
+
+    /** US lists show the bare symbol, without the market suffix. */
+    public void setUsMarket(boolean usMarket) {
+        this.usMarket = usMarket;
     }
 
     /** The loaded row at an adapter position, or null outside the window. */
@@ -87,7 +93,7 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
             return;
         }
         holder.name.setText(item.name);
-        holder.code.setText(item.code + "." + item.market.toUpperCase());
+        holder.code.setText(usMarket ? item.code : item.code + "." + item.market.toUpperCase());
         holder.now.setText(item.price);
         holder.second.setText(item.quoteInfo.getQuote_data() == null ? NONE
                 : String.valueOf(item.quoteInfo.getQuote_data().getChange()));
