@@ -10,6 +10,8 @@ import com.fentalor.stock.bean.market.StockItem;
 import com.fentalor.stock.module.quote.market.adapter.StockRankAdapter;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.views.TitleBar;
+import com.fentalor.stock.views.hvscroll.HvScrollHelper;
+import com.fentalor.stock.views.hvscroll.HvScrollListener;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseActivity;
 
@@ -67,9 +69,22 @@ public abstract class BaseStockRandListActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new StockRankAdapter();
-        adapter.setOnItemClickListener((item, position) ->
-                StockDetailActivity.startActivity(this, item.market, item.code));
+        adapter = new StockRankAdapter(this, market);
+        adapter.setHvScrollListener(new HvScrollListener() {
+            @Override
+            public boolean onItemClick(int position) {
+                StockItem item = adapter.getItem(position);
+                if (item != null) {
+                    StockDetailActivity.startActivity(BaseStockRandListActivity.this, item.market, item.code);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onItemLongClick(int position) {
+                return HvScrollHelper.onItemLongClick(this, position);
+            }
+        });
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.market.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,31 +11,41 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.bean.market.StockItem;
+import com.fentalor.stock.views.hvscroll.HvScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of a rank list of total entries, of which only a window starting at firstIndex is
- * loaded; rows outside the window show placeholders until the window reaches them.
+ * The rows of a rank list of a market with total entries, of which only a window starting at
+ * firstIndex is loaded; rows outside the window show placeholders until the window reaches them.
+ * Taps on loaded rows go to the table listener.
  */
 public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Holder> {
     private static final String NONE = "--";
 
+    private final Context context;
+    private final String market;
     private final List<StockItem> window = new ArrayList<>();
     private int firstIndex;
     private int total;
     private boolean limitedQuote;
     private boolean extraMode;
     private boolean usMarket;
-    private OnItemClickListener listener;
+    private HvScrollListener listener;
 
-    public interface OnItemClickListener {
-        void onItemClick(StockItem item, int position);
+    public StockRankAdapter(Context context, String market) {
+        this.context = context;
+        this.market = market;
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
+    public void setHvScrollListener(HvScrollListener listener) {
         this.listener = listener;
+    }
+
+    /** Shows the list's first rows before any window is loaded. */
+    public void setDataList(List<StockItem> dataList) {
+        updateRankData(0, dataList.size(), dataList);
     }
 
     public void updateRankData(int firstIndex, int total, List<StockItem> dataList) {
@@ -60,6 +71,11 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
         this.usMarket = usMarket;
     }
 
+    /** The row's index in the loaded window. */
+    public int getDataIndex(int position) {
+        return position - firstIndex;
+    }
+
     /** The loaded row at an adapter position, or null outside the window. */
     public StockItem getItem(int position) {
         int i = position - firstIndex;
@@ -74,7 +90,7 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.market_all_stock_item, parent, false));
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.market_all_stock_item, parent, false));
     }
 
     @Override
@@ -93,7 +109,7 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
             return;
         }
         holder.name.setText(item.name);
-        holder.code.setText(usMarket ? item.code : item.code + "." + item.market.toUpperCase());
+        holder.code.setText(usMarket || "us".equals(market) ? item.code : item.code + "." + item.market.toUpperCase());
         holder.now.setText(item.price);
         holder.second.setText(item.quoteInfo.getQuote_data() == null ? NONE
                 : String.valueOf(item.quoteInfo.getQuote_data().getChange()));
@@ -103,9 +119,11 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
         holder.index.setTextColor(item.color);
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onItemClick(item, position);
+                listener.onItemClick(holder.getBindingAdapterPosition());
             }
         });
+        holder.itemView.setOnLongClickListener(v ->
+                listener != null && listener.onItemLongClick(holder.getBindingAdapterPosition()));
     }
 
     static class Holder extends RecyclerView.ViewHolder {
