@@ -10,6 +10,8 @@ import com.fentalor.stock.bean.market.StockItem;
 import com.fentalor.stock.module.quote.market.adapter.StockRankAdapter;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.views.TitleBar;
+import com.fentalor.stock.views.hvscroll.HvScrollHelper;
+import com.fentalor.stock.views.hvscroll.HvScrollListener;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseActivity;
 
@@ -40,6 +42,7 @@ public abstract class BaseStockRandListActivity extends BaseActivity {
     protected int firstIndex;
     protected int total;
     protected boolean useTotalCount = true;
+    protected int pageSize = 30;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,13 +65,26 @@ public abstract class BaseStockRandListActivity extends BaseActivity {
     protected void initBaseView() {
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(layout -> loadRankData());
+        refreshLayout.setOnRefreshListener(layout -> requestRankList());
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new StockRankAdapter();
-        adapter.setOnItemClickListener((item, position) ->
-                StockDetailActivity.startActivity(this, item.market, item.code));
+        adapter = new StockRankAdapter(this, market);
+        adapter.setHvScrollListener(new HvScrollListener() {
+            @Override
+            public boolean onItemClick(int position) {
+                StockItem item = adapter.getItem(position);
+                if (item != null) {
+                    StockDetailActivity.startActivity(BaseStockRandListActivity.this, item.market, item.code);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onItemLongClick(int position) {
+                return HvScrollHelper.onItemLongClick(this, position);
+            }
+        });
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -81,12 +97,12 @@ public abstract class BaseStockRandListActivity extends BaseActivity {
                 int start = Math.max(0, (first - WINDOW_STEP) / WINDOW_STEP * WINDOW_STEP);
                 if (first >= 0 && start != firstIndex) {
                     firstIndex = start;
-                    loadRankData();
+                    requestRankList();
                 }
             }
         });
     }
 
     /** Loads (and keeps watching) the rows of the window from firstIndex. */
-    protected abstract void loadRankData();
+    protected abstract void requestRankList();
 }

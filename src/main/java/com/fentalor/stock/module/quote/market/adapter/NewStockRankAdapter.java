@@ -1,0 +1,25 @@
+package com.fentalor.stock.module.quote.market.adapter;
+
+import android.content.Context;
+
+import com.fentalor.stock.bean.market.StockItem;
+
+/**
+ * The rank list of newly listed stocks: a window list whose rows are marked delayed under the
+ * limited quote permission (0).
+ */
+public class NewStockRankAdapter extends StockRankAdapter {
+
+    public NewStockRankAdapter(Context context, int permission, String market) {
+        super(context, market);
+        setLimitedQuote(permission == 0);
+    }
+
+    public StockItem getStockItem(int position) {
+        return getItem(position);
+    }
+
+    public int getStockIndex(int position) {
+        return getDataIndex(position);
+    }
+}
