@@ -1,11 +1,7 @@
 package com.fentalor.stock.enter;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,7 +9,6 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.information.fragment.NewsInformationFragment;
 import com.fentalor.stock.module.quote.market.MarketContainerFragment;
 import com.fentalor.stock.module.quote.optional.OptContainerFragment;
-import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.user.MineFragment;
 import com.fentalor.stock.module.user.fund.fragment.FundOpenAccountFragment;
 import com.yx.basic.common.AppConnEnvMgr;
@@ -25,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -40,7 +36,8 @@ public class MainActivityTest {
 
     @Test
     public void opensOnTheWatchlistAndEachTabShowsItsPage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertTrue(visible(main, "price") instanceof OptContainerFragment);
 
         main.findViewById(R.id.radio_market).performClick();
@@ -52,15 +49,18 @@ public class MainActivityTest {
         main.findViewById(R.id.radio_mine).performClick();
         assertTrue(visible(main, "me") instanceof MineFragment);
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("market").isVisible());
+        controller.destroy();
     }
 
     @Test
     public void secondBackWithinTwoSecondsExits() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.onBackPressed();
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+        controller.destroy();
     }
 
     private static Fragment visible(MainActivity main, String tag) {

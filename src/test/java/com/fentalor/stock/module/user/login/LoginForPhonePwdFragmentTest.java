@@ -14,16 +14,12 @@ import android.widget.TextView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.user.LoginActivity;
-import com.fentalor.stock.utils.PasswordEncryptor;
 import com.fentalor.stock.views.AuthInputView;
 import com.fentalor.stock.views.PhoneInputView;
 import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
-import com.yx.basic.model.http.api.user.UserLoader;
-import com.yx.basic.model.http.api.user.request.PasswordLoginRequestBody;
 import com.yx.basic.model.setting.GlobalSettingManager;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -60,12 +56,10 @@ public class LoginForPhonePwdFragmentTest {
     @Test
     public void wrongPasswordStaysLoggedOutAndShowsTheMessage() throws Exception {
         // The stand-in registers a phone at its first password login.
-        PasswordLoginRequestBody body = new PasswordLoginRequestBody();
-        body.setAreaCode("852");
-        body.setPhoneNumber(PasswordEncryptor.encrypt("61240002"));
-        body.setPassword(PasswordEncryptor.encrypt("Secret123"));
-        assertTrue(new UserLoader().phonePasswordLoginAggregation(body)
-                .timeout(10, TimeUnit.SECONDS).blockingFirst().isSuccess());
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tapLogin(first, "61240002", "Secret123");
+        waitFor(first::isFinishing);
+        SingleManager.getUserInfo().clearUserInfo();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         tapLogin(activity, "61240002", "Secret124");
