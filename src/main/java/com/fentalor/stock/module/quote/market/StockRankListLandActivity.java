@@ -233,7 +233,7 @@ public class StockRankListLandActivity extends BaseActivity implements LandTitle
                 // index. With no rows it falls back to the tapped item's own stock.
                 ArrayList<String> codes = new ArrayList<>();
                 for (StockItem item : (List<StockItem>) dataList) {
-                    codes.add(item.market + item.symbol);
+                    codes.add(item.market + item.code);
                 }
                 if (codes.isEmpty()) {
                     StockItem stockItem = adapter.getItem(fixColumnPress);

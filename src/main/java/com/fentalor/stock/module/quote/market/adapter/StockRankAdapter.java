@@ -32,6 +32,7 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
     private boolean limitedQuote;
     private boolean extraMode;
     private boolean usMarket;
+    private boolean fromConstituent;
     private HvScrollListener listener;
 
     public StockRankAdapter(Context context, String market) {
@@ -69,6 +70,11 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
     /** US lists show the bare symbol, without the market suffix. */
     public void setUsMarket(boolean usMarket) {
         this.usMarket = usMarket;
+    }
+
+    /** A plate's constituents may come from several markets, so each row's own market decides its code form. */
+    public void setFromConstituent(boolean fromConstituent) {
+        this.fromConstituent = fromConstituent;
     }
 
     /** The row's index in the loaded window. */
@@ -109,7 +115,7 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
             return;
         }
         holder.name.setText(item.name);
-        holder.code.setText(usMarket || "us".equals(market) ? item.code : item.code + "." + item.market.toUpperCase());
+        holder.code.setText(usMarket || "us".equals(fromConstituent ? item.market : market) ? item.code : item.code + "." + item.market.toUpperCase());
         holder.now.setText(item.price);
         holder.second.setText(item.quoteInfo.getQuote_data() == null ? NONE
                 : String.valueOf(item.quoteInfo.getQuote_data().getChange()));

@@ -85,5 +85,11 @@ class StockQuoteLandActivity : BaseActivity() {
             intent.putExtra("key_from_land", fromLand)
             context.startActivity(intent)
         }
+
+        /** Opens the one stock, as from a landscape list. */
+        @JvmStatic
+        fun startActivity(context: Context, stock: Stock) {
+            startActivity(context, arrayListOf(stock.id), 0, true)
+        }
     }
 }
