@@ -142,6 +142,8 @@ public class AppDriver {
                 if (forResult != null) {
                     next = forResult.intent;
                     requestCode = forResult.requestCode;
+                    // the same start is also queued as a plain one
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
             }
             if (next == null) {
