@@ -14,15 +14,15 @@ import com.fentalor.stock.views.TitleBar;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.common.HttpDomainPath;
 
-import clicks.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import observer.ResponseObserver;
 
 import java.util.concurrent.TimeUnit;
 
-import host.MonitorHostActivity;
+import monitorhost.MonitorHostActivity;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 /**
  * Hosts MonitorMainFrag and hands it the start tab, the sub-tab and one shared MonitorElfBean
@@ -56,11 +56,11 @@ public class MonitorElfActivity extends BaseActivity implements MonitorHostActiv
         titleBar = findViewById(R.id.title_bar);
         // Only the first click in each 500 ms window opens push settings, so a double tap does not
         // stack two screens.
-        ViewClicks.clicks(titleBar.getRightView())
+        RxView.clicks(titleBar.getRightView())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new ResponseObserver<ClickEvent>() {
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         startActivity(new Intent(MonitorElfActivity.this, MonitorPushSettingActivity.class));
                     }
@@ -110,6 +110,11 @@ public class MonitorElfActivity extends BaseActivity implements MonitorHostActiv
                 .beginTransaction()
                 .add(R.id.fragment_container, new MonitorMainFrag())
                 .commitAllowingStateLoss();
+    }
+
+    @Override
+    public void setSelectedTab(String tabName) {
+        monitorBean.setTabName(tabName);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.utils.UIUtil;
 
-import clicks.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import observer.ResponseObserver;
 
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 /**
  * Sets push channel (type 4: app or WeChat), push range (type 2: all or smart) and per-group
@@ -56,11 +56,11 @@ public class MonitorPushSettingActivity extends BaseActivity implements RadioGro
     private void initRightButton() {
         titleBar = findViewById(R.id.title_bar);
         // Throttled to the first click per 500 ms so a double tap opens one screen.
-        ViewClicks.clicks(titleBar.getRightView())
+        RxView.clicks(titleBar.getRightView())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new ResponseObserver<ClickEvent>() {
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         startActivity(new Intent(MonitorPushSettingActivity.this, MyMonitorPushActivity.class));
                     }

@@ -22,7 +22,7 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.utils.UIUtil;
 
-import rxclick.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 import observer.ResponseObserver;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rxevent.ClickEvent;
+import kotlin.Unit;
 
 /**
  * Page for per-industry push alerts. It loads the industry list, which is cached and updated per
@@ -52,24 +52,24 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
 
     @Override
     protected void setupView() {
-        TextView tv_Name = switchItem.getKeyTv();
+        TextView tv_Name = switchView.getKeyTv();
         tv_Name.setCompoundDrawablePadding(UIUtil.dip2px(4.0F));
         ResUtils.setRightDrawableSized(mActivity, tv_Name, R.drawable.ic_pull_down_gray, UIUtil.dip2px(12.0F), UIUtil.dip2px(12.0F));
-        ViewClicks.clicks(tv_Name).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver() {
+        RxView.clicks(tv_Name).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
-                handleClick((ClickEvent) o);
+                handleClick((Unit) o);
             }
 
-            public void handleClick(ClickEvent clickEvent) {
+            public void handleClick(Unit clickEvent) {
                 super.onNext(clickEvent);
                 // Clicks are ignored until loadData has built the industry items, so the dropdown
                 // is never opened empty.
-                if (industryItems == null || industryItems.isEmpty()) return;
+                if (tempList == null || tempList.isEmpty()) return;
 
                 IndustryDropDown ddpwd = new IndustryDropDown(mActivity,
                         (IndustryPushItem) tv_Name.getTag(),
-                        industryItems, pinyinFirsts, pinyinIndexMap, new IndustrySelectPopup.SelectListener<IndustryPushItem>() {
+                        tempList, pinyinFirsts, pinyinIndexMap, new IndustrySelectPopup.SelectListener<IndustryPushItem>() {
                     @Override
                     public void onSelect(int position, IndustryPushItem item) {
                         // The name view's tag holds the selected IndustryPushItem, and the switch
@@ -78,12 +78,12 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
                         // sends no update.
                         tv_Name.setTag(item);
                         tv_Name.setText(item.getName());
-                        switchItem.setOpen(item.getStatus() == 1);
+                        switchView.setOpen(item.getStatus() == 1);
                         // The list is cleared and reloaded so the page shows data for the newly
                         // selected industry.
-                        itemList.clear();
+                        signalList.clear();
                         stateLayout.showLoadingView();
-                        reloadData();
+                        reload();
                     }
                 });
                 // The popup is 25dp narrower than the name view it drops down from.
@@ -91,17 +91,17 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
                 ddpwd.showAsDropDown(tv_Name);
             }
         });
-        switchItem.setListener(view -> showPushTips(view));
+        switchView.setListener(view -> showPushTips(view));
         // The switch itself takes no taps. Every toggle goes through the layout click below, so
         // the permission check and the open confirmation always run first.
-        switchItem.getSwitch().setClickable(false);
-        ViewClicks.clicks(switchItem.getSwitchLayout()).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver() {
+        switchView.getSwitch().setClickable(false);
+        RxView.clicks(switchView.getSwitchLayout()).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
-                handleClick((ClickEvent) o);
+                handleClick((Unit) o);
             }
 
-            public void handleClick(ClickEvent clickEvent) {
+            public void handleClick(Unit clickEvent) {
                 super.onNext(clickEvent);
                 // Users with a quote permission level below 2 for this market only see a tip, and
                 // the switch stays as it is.
@@ -111,8 +111,8 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
                 } else {
                     // Turning push off happens at once. Turning it on needs confirmation, and
                     // cancelling leaves the switch off.
-                    if (switchItem.isOpen()) {
-                        switchItem.setOpen(false);
+                    if (switchView.isOpen()) {
+                        switchView.setOpen(false);
                     } else {
                         String text = ResUtils.getTopString(R.string.monitor_industry_push_open_tips);
                         Tip.showCancelableConfirm(mActivity, text, () -> openSwitch(), () -> {
@@ -122,10 +122,10 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
             }
 
             private void openSwitch() {
-                switchItem.setOpen(true);
+                switchView.setOpen(true);
             }
         });
-        switchItem.setOnCheckedChangeListener((compoundButton, open) -> onPushSwitchChanged(compoundButton, open));
+        switchView.setOnCheckedChangeListener((compoundButton, open) -> onPushSwitchChanged(compoundButton, open));
     }
 
     @Override
@@ -144,7 +144,7 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
         int finalHsVersion = hsVersion;
         int finalHkVersion = hkVersion;
         int finalUsVersion = usVersion;
-        service.getIndusTryList(hsVersion, hkVersion, usVersion)
+        loader.getIndusTryList(hsVersion, hkVersion, usVersion)
                 .compose(bindToLifecycle())
                 .flatMap(indusTryList -> handleIndustryResponse(finalHsVersion, finalHkVersion, finalUsVersion, indusTryList))
                 .subscribe(new ResponseObserver() {
@@ -160,14 +160,14 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
                             applyPushSettings(ret);
                             // A null tag means nothing has been selected yet, which happens on the
                             // first successful load.
-                            if (switchItem.getKeyTv().getTag() == null) {
+                            if (switchView.getKeyTv().getTag() == null) {
                                 initDefaultSelection();
                             } else {
                                 syncSelectedIndustry();
                             }
-                            onDataLoaded();
+                            startPolling();
                         } else {
-                            showError();
+                            showErrorState();
                         }
                     }
                 });
@@ -206,8 +206,8 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
         if (tmp == null) {
             return Observable.never();
         }
-        industryItems = tmp;
-        return service.getPushSettingList();
+        tempList = tmp;
+        return loader.getPushSettingList();
     }
 
     /**
@@ -244,7 +244,7 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
         for (PushSettingListResponse.ListBean item : ret.getList()) {
             if (item.getType() == 1) {
                 for (PushSettingListResponse.ListBean.ListSubBean subItem : item.getList()) {
-                    for (Object element : this.industryItems) {
+                    for (Object element : this.tempList) {
                         IndustryPushItem industry = (IndustryPushItem) element;
                         if (industry.getCode().equals(subItem.getIdentifier())) {
                             industry.setStatus(subItem.getStatus());
@@ -286,16 +286,16 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
     private IndustryPushItem findDefaultIndustry(String market) {
         // US matches the insurance-broker string, while hk and hs match the insurance string. The
         // first item whose name contains it wins, and any other market gets null.
-        if (industryItems == null || industryItems.isEmpty()) return null;
+        if (tempList == null || tempList.isEmpty()) return null;
         if ("us".equals(market)) {
-            for (Object element : industryItems) {
+            for (Object element : tempList) {
                 IndustryPushItem item = (IndustryPushItem) element;
                 if (item.getName().contains(getResources().getString(R.string.industry_insurance_broker))) {
                     return item;
                 }
             }
         } else if ("hk".equals(market) || "hs".equals(market)) {
-            for (Object element : industryItems) {
+            for (Object element : tempList) {
                 IndustryPushItem item = (IndustryPushItem) element;
                 if (item.getName().contains(getResources().getString(R.string.industry_insurance))) {
                     return item;
@@ -306,14 +306,14 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
     }
 
     private void onPushSwitchChanged(CompoundButton compoundButton, boolean isOpen) {
-        Object tag = switchItem.getKeyTv().getTag();
+        Object tag = switchView.getKeyTv().getTag();
         if (tag instanceof IndustryPushItem) {
             IndustryPushItem item = (IndustryPushItem) tag;
             // No request is sent when the switch only mirrors the stored status, as after a
             // selection or a reload.
             if (item.getStatus() == (isOpen ? 1 : 0)) return;
             // Type 1 is the same setting type that applyPushSettings reads.
-            updatePushStatus(isOpen, item, 1);
+            updatePushSetting(isOpen, item, 1);
         }
     }
 
@@ -322,11 +322,11 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
         if (defaultItem == null) {
             // Cannot be empty here, because an empty list stops the chain in
             // handleIndustryResponse.
-            defaultItem = (IndustryPushItem) industryItems.get(0);
+            defaultItem = (IndustryPushItem) tempList.get(0);
         }
-        switchItem.getKeyTv().setTag(defaultItem);
-        switchItem.setIndicatorText(defaultItem.getName());
-        switchItem.setOpen(defaultItem.getStatus() == 1);
+        switchView.getKeyTv().setTag(defaultItem);
+        switchView.setIndicatorText(defaultItem.getName());
+        switchView.setOpen(defaultItem.getStatus() == 1);
     }
 
     /**
@@ -335,13 +335,13 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
      * is.
      */
     private void syncSelectedIndustry() {
-        IndustryPushItem tagItem = (IndustryPushItem) switchItem.getKeyTv().getTag();
-        if (industryItems.contains(tagItem)) {
-            int index = industryItems.indexOf(tagItem);
-            IndustryPushItem target = (IndustryPushItem) industryItems.get(index);
-            switchItem.getKeyTv().setTag(target);
-            switchItem.setIndicatorText(target.getName());
-            switchItem.setOpen(target.getStatus() == 1);
+        IndustryPushItem tagItem = (IndustryPushItem) switchView.getKeyTv().getTag();
+        if (tempList.contains(tagItem)) {
+            int index = tempList.indexOf(tagItem);
+            IndustryPushItem target = (IndustryPushItem) tempList.get(index);
+            switchView.getKeyTv().setTag(target);
+            switchView.setIndicatorText(target.getName());
+            switchView.setOpen(target.getStatus() == 1);
         }
     }
 

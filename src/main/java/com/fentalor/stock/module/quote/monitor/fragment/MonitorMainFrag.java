@@ -21,7 +21,7 @@ import java.util.List;
 
 import monitorhost.MonitorHostActivity;
 
-import tablayout.OnTabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 /**
  * 行情tab的主页（包括港股、美股、沪深、自选、持仓多个子页面）
@@ -70,7 +70,7 @@ public class MonitorMainFrag extends MonitorBaseFrag {
             public void onTabSelect(int position) {
                 if (mActivity instanceof MonitorHostActivity) {
                     // 检查是否存在一键精灵（或者精灵跳转）过来需要定位的特殊tab
-                    MonitorElfBean elfBean = ((MonitorHostActivity) mActivity).getSelectedElf();
+                    MonitorElfBean elfBean = ((MonitorHostActivity) mActivity).getMonitorBean();
                     if (elfBean == null || TextUtils.isEmpty(elfBean.getTabName())) return;
                     // 检查指定精灵需要定位的tab是否属于当前选中的列表中
                     Fragment fragment = pagerAdapter.getItem(position);

@@ -8,7 +8,7 @@ import com.yx.basic.utils.UIUtil;
 
 import monitorhost.MonitorHostActivity;
 
-import tablayout.OnTabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 /**
  * Base for the market pages. The market is read from getMarket in onCreate, so the subclass must
@@ -37,7 +37,7 @@ public abstract class MonitorMarketBaseFrag extends MonitorBaseFrag {
                 // Every page of this pager must be a MonitorSubBaseFrag, or this cast fails on tab
                 // selection.
                 MonitorSubBaseFrag fragment = (MonitorSubBaseFrag) pagerAdapter.getItem(cur_index);
-                fragment.refresh();
+                fragment.reload();
             }
 
             @Override

@@ -233,7 +233,7 @@ public abstract class MonitorSubBaseFrag extends BaseFragment implements OnRefre
                 unixTime,
                 industry,
                 optStockIds))
-            .compose(bindToLifecycle()).subscribe(new ResponseObserver<SignalListResponse>() {
+            .compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse<SignalListResponse>>() {
 
 
                 @Override
@@ -427,7 +427,7 @@ public abstract class MonitorSubBaseFrag extends BaseFragment implements OnRefre
         bean.setStatus(status ? 1 : 0);
         list.add(bean);
         loader.postPushSetting(new MonitorPushSettingRequestBody(type, list)).compose(bindToLifecycle())
-            .subscribe(new ResponseObserver<Object>() {
+            .subscribe(new ResponseObserver<BaseResponse<Object>>() {
                 @Override
                 public void onNext(BaseResponse<Object> response) {
                     super.onNext(response);

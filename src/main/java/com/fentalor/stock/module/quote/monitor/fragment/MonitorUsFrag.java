@@ -21,11 +21,11 @@ public class MonitorUsFrag extends MonitorMarketBaseFrag {
         return "us";
     }
 
-    @Override public String[] getTabTitles() {
+    @Override public String[] getMarketTabs() {
         return ResUtils.getTopStringArray(R.array.monitor_main_sub_tabs);
     }
 
-    @Override protected void setupPager() {
+    @Override protected void initViewPager() {
         // Positions 0 to 3 map to all, new stock, industry and index. Each fragment is created
         // once and cached in its field.
         pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
