@@ -27,7 +27,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private OnTabSelectListener listener;
     private int textSelectColor = Color.BLACK;
     private int textUnselectColor = Color.GRAY;
-    private int indicatorColor = Color.BLACK;
+    private int indicatorColor = Color.TRANSPARENT;
     private float indicatorHeight = 2;
     private float indicatorWidth = -1;
     private int underlineColor = Color.TRANSPARENT;
