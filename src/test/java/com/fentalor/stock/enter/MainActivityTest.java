@@ -2,6 +2,13 @@ package com.fentalor.stock.enter;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -9,11 +16,26 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.information.fragment.NewsInformationFragment;
 import com.fentalor.stock.module.quote.market.MarketContainerFragment;
 import com.fentalor.stock.module.quote.optional.OptContainerFragment;
+import com.fentalor.stock.module.trade.api.TradeLoader;
+import com.fentalor.stock.module.trade.hold.AssetContainerFragment;
 import com.fentalor.stock.module.user.MineFragment;
+import com.fentalor.stock.module.user.fund.FundPwdLoginFragment;
 import com.fentalor.stock.module.user.fund.fragment.FundOpenAccountFragment;
+import com.fentalor.stock.module.web.FundFragment;
+import com.fentalor.stock.utils.PasswordEncryptor;
+import com.fentalor.stock.utils.TradeConfigManager;
 import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.http.api.user.UserLoader;
+import com.yx.basic.model.http.api.user.request.PasswordLoginRequestBody;
+import com.yx.basic.model.http.api.user.response.LoginResponse;
+import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.setting.GlobalSettingManager;
+import com.yx.quote.domainmodel.model.Stock;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
+import io.reactivex.rxjava3.observers.TestObserver;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -35,20 +58,57 @@ public class MainActivityTest {
     }
 
     @Test
-    public void opensOnTheWatchlistAndEachTabShowsItsPage() {
+    public void eachTabShowsItsPageWithTheServersData() throws Exception {
+        // the launcher downloads the navigation config before it opens the main screen
+        boolean[] loaded = {false};
+        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         assertTrue(visible(main, "price") instanceof OptContainerFragment);
 
         main.findViewById(R.id.radio_market).performClick();
         assertTrue(visible(main, "market") instanceof MarketContainerFragment);
+        waitFor(() -> texts(main).contains("SSE Composite Index"));
         main.findViewById(R.id.radio_info).performClick();
         assertTrue(visible(main, "info") instanceof NewsInformationFragment);
+        // with the fast news on, "For you" opens on the 7x24 flashes
+        waitFor(() -> texts(main).contains("HK Exchanges: turnover in the morning session reaches HK$62 billion."));
         main.findViewById(R.id.radio_trade).performClick();
         assertTrue(visible(main, "trade") instanceof FundOpenAccountFragment);
         main.findViewById(R.id.radio_mine).performClick();
         assertTrue(visible(main, "me") instanceof MineFragment);
+        assertTrue(texts(main).contains(main.getString(R.string.login_or_register)));
+        main.findViewById(R.id.radio_fund).performClick();
+        assertTrue(visible(main, "fund") instanceof FundFragment);
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("market").isVisible());
+        controller.destroy();
+    }
+
+    @Test
+    public void theUsersWatchlistTradeAccountAndProfileAfterLogin() throws Exception {
+        logIn("61230001");
+        TestObserver<?> open = TradeLoader.get().openAccount(PasswordEncryptor.encrypt("123456")).test();
+        waitFor(() -> open.values().size() > 0);
+        SingleManager.getOptStockManager().addStock(0, Stock.newStock("hk00700"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> texts(main).contains("Tencent Holdings"));
+
+        main.findViewById(R.id.radio_trade).performClick();
+        assertTrue(visible(main, "trade") instanceof FundPwdLoginFragment);
+        ((EditText) main.findViewById(R.id.et_trade_pwd)).setText("123456");
+        main.findViewById(R.id.btn_trade_login).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("trade") instanceof AssetContainerFragment);
+        String account = "(" + SingleManager.getUserInfo().getFundAccount() + ")";
+        waitFor(() -> texts(main).contains(account) && texts(main).contains("Total assets"));
+        // a million of cash and the stocks the new account holds
+        List<String> shown = texts(main);
+        assertTrue(Double.parseDouble(shown.get(shown.indexOf("HK dollar") + 1)) > 1_000_000);
+
+        main.findViewById(R.id.radio_mine).performClick();
+        assertTrue(visible(main, "me") instanceof MineFragment);
+        assertTrue(((TextView) main.findViewById(R.id.tv_phone)).getText().toString().endsWith("0001"));
         controller.destroy();
     }
 
@@ -67,5 +127,46 @@ public class MainActivityTest {
         Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
         assertTrue(tag, fragment != null && fragment.isVisible());
         return fragment;
+    }
+
+    /** The texts of the shown views. */
+    private static List<String> texts(MainActivity main) {
+        List<String> texts = new ArrayList<>();
+        collect(main.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void logIn(String phone) throws Exception {
+        PasswordLoginRequestBody body = new PasswordLoginRequestBody();
+        body.setAreaCode("852");
+        body.setPhoneNumber(PasswordEncryptor.encrypt(phone));
+        body.setPassword(PasswordEncryptor.encrypt("Secret123"));
+        TestObserver<BaseResponse<LoginResponse>> login = new UserLoader().phonePasswordLoginAggregation(body).test();
+        waitFor(() -> login.values().size() > 0);
+        SingleManager.getUserManager().login(login.values().get(0).getData());
+    }
+
+    /** Runs the main looper until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
