@@ -90,7 +90,12 @@ public class MainActivityTest {
         logIn("61230001");
         TestObserver<?> open = TradeLoader.get().openAccount(PasswordEncryptor.encrypt("123456")).test();
         waitFor(() -> open.values().size() > 0);
+        // the watchlist of the new user is loaded once the login has settled
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         SingleManager.getOptStockManager().addStock(0, Stock.newStock("hk00700"));
+        waitFor(() -> !SingleManager.getOptStockManager().getStocks(0).isEmpty()
+                && "Tencent Holdings".equals(SingleManager.getOptStockManager().getStocks(0).get(0).getName()));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         waitFor(() -> texts(main).contains("Tencent Holdings"));
