@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -73,11 +76,14 @@ public class AppDriver {
     @Test
     public void run() throws Exception {
         String name = System.getProperty(LAUNCH);
-        if (!name.startsWith("com.")) {
-            name = "com.fentalor.stock." + name;
+        if (name.contains("://")) {
+            launch(link(name), -1);
+        } else {
+            if (!name.startsWith("com.")) {
+                name = "com.fentalor.stock." + name;
+            }
+            launch(new Intent(Intent.ACTION_MAIN).setClassName("com.fentalor.stock", name), -1);
         }
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.fentalor.stock", name);
-        launch(intent, -1);
         settle();
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -107,9 +113,12 @@ public class AppDriver {
                     case "shot":
                         shot(parts[1]);
                         break;
+                    case "open":
+                        launch(link(parts[1]), -1);
+                        break;
                     default:
                         System.out.println("unknown action: " + parts[0]
-                                + " (tap <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, quit)");
+                                + " (tap <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, open <link>, quit)");
                         continue;
                 }
             } catch (Exception e) {
@@ -120,9 +129,37 @@ public class AppDriver {
         }
     }
 
+    /** A link opened from outside the app, sent to the activity whose filter takes it. */
+    private static Intent link(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage("com.fentalor.stock");
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (target == null) {
+            throw new IllegalArgumentException("no activity takes " + uri);
+        }
+        return intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+    }
+
     @SuppressWarnings("unchecked")
-    private void launch(Intent intent, int requestCode) throws ClassNotFoundException {
+    private void launch(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            // a running singleTask activity comes to the front and gets the intent
+            for (ActivityController<? extends Activity> running : stack) {
+                if (running.get().getClass() == cls && !running.get().isFinishing()) {
+                    if (stack.peek() == running) {
+                        running.pause().newIntent(intent).resume();
+                        return;
+                    }
+                    while (stack.peek() != running) {
+                        stack.pop().pause().stop().destroy();
+                        requestCodes.pop();
+                    }
+                    running.newIntent(intent).restart().resume();
+                    return;
+                }
+            }
+        }
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
         }
@@ -131,7 +168,7 @@ public class AppDriver {
     }
 
     /** Runs what is due, starts the activities the app asked for and closes the finished ones. */
-    private void settle() throws ClassNotFoundException {
+    private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = null;
