@@ -108,7 +108,12 @@ public class AppDriver {
                         back();
                         break;
                     case "wait":
-                        shadowOf(Looper.getMainLooper()).idleFor(Long.parseLong(parts[1]), TimeUnit.MILLISECONDS);
+                        // the app's clock and the real one both move, so answers from the network arrive
+                        long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
+                        while (System.currentTimeMillis() < end) {
+                            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+                            Thread.sleep(20);
+                        }
                         break;
                     case "shot":
                         shot(parts[1]);
@@ -258,11 +263,26 @@ public class AppDriver {
 
     private void type(String key, String text) {
         View view = require(key);
+        // a tap on a field reaches the input inside it, as a finger would
+        if (!(view instanceof EditText) && view instanceof ViewGroup) {
+            view = firstInput((ViewGroup) view);
+        }
         if (!(view instanceof EditText)) {
             throw new IllegalArgumentException(key + " takes no text");
         }
         view.requestFocus();
         ((EditText) view).setText(text);
+    }
+
+    private static View firstInput(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View input = child instanceof ViewGroup ? firstInput((ViewGroup) child) : child;
+            if (input instanceof EditText && input.getVisibility() == View.VISIBLE) {
+                return input;
+            }
+        }
+        return null;
     }
 
     private void back() {
