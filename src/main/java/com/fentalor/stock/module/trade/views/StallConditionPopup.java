@@ -251,7 +251,7 @@ public class StallConditionPopup extends BaseBubblePopup {
             // selection change and no dismiss.
             holder.itemView.setOnClickListener(v -> {
                 if (null != mCallback) {
-                    mCallback.onItemSelected(position, (ConditionItem) mData.get(position));
+                    mCallback.onItemClick(position, (ConditionItem) mData.get(position));
                     selectItem((ConditionItem) mData.get(position));
                     dismiss();
                 }

@@ -1,0 +1,7 @@
+package com.fentalor.stock.module.trade.api.request;
+
+/**
+ * A change to a placed condition order (OrderTradeView.modifyConditionOrder).
+ */
+public class ModifyConditionOrderRequest {
+}

@@ -1,0 +1,7 @@
+package com.fentalor.stock.module.trade.api.response;
+
+/**
+ * The maximum buy/sell quantities of a stock (TradeOrderListener.onQuantityLoaded).
+ */
+public class TradeQuantityResponse {
+}
