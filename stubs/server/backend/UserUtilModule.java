@@ -146,7 +146,8 @@ public class UserUtilModule implements BackendServer.Module {
             return Reply.error(TradeModule.NO_TRADE_ACCOUNT, "No trade account");
         }
         String fundAccount = call.string("fundAccount");
-        if (fundAccount != null && !fundAccount.equals(trade.fundAccount)) {
+        if (fundAccount != null && !fundAccount.equals(trade.fundAccount)
+                && !FundAllocateModule.isMarginAccount(server, trade, fundAccount)) {
             return Reply.error(BAD_INPUT, "Unknown fund account");
         }
         if (!trade.password.equals(server.decrypt(call.string("password")))) {

@@ -36,6 +36,20 @@ public class CurrencyUtils {
     }
 
     /**
+     * The currency's sign ("HK$", "US$", "¥"); an unknown code is shown as it is.
+     */
+    public static String getSymbol(String currency) {
+        if ("HKD".equalsIgnoreCase(currency)) {
+            return "HK$";
+        } else if ("USD".equalsIgnoreCase(currency)) {
+            return "US$";
+        } else if ("CNY".equalsIgnoreCase(currency)) {
+            return "¥";
+        }
+        return currency == null ? "" : currency;
+    }
+
+    /**
      * The name of an asset kind of the account summary: cash, or the stocks of the currency's
      * market.
      */

@@ -324,7 +324,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                 ResUtils.getTopString(R.string.funds_transfer_records),
                 HttpDomainPath.buildWebUrl(
                     "/hqzx/market/fund-transfer-record.html",
-                    arrayOf(
+                    *arrayOf(
                         KeyValue("accountType", "G"),
                         KeyValue("cryptoFundAccount", selectedOutAccount?.fundAccount ?: "")
                     )
@@ -336,7 +336,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                 ResUtils.getTopString(R.string.funds_transfer_records),
                 HttpDomainPath.buildWebUrl(
                     "/hqzx/market/fund-transfer-record.html",
-                    arrayOf(KeyValue("fundAccount", selectedOutAccount?.fundAccount ?: ""))
+                    *arrayOf(KeyValue("fundAccount", selectedOutAccount?.fundAccount ?: ""))
                 )
             )
         }
@@ -357,8 +357,8 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                     action()
                 }
 
-                override fun onLoginSuccess() {
-                    super.onLoginSuccess()
+                override fun onSuccess() {
+                    super.onSuccess()
                     submitAllocate(action)
                 }
             })
@@ -418,7 +418,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                     injector.visibility(R.id.iv_check, visibility)
                     injector.text(R.id.tv_name, AccountLabelUtil.getLabel(data))
                     injector.clicked(R.id.tv_name) {
-                        mCallback?.onSelected(injector.getItemPosition(), data)
+                        mCallback?.onItemClick(injector.getItemPosition(), data)
                         dismiss()
                     }
                 }
@@ -427,7 +427,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                     injector.visibility(R.id.iv_check, visibility)
                     injector.text(R.id.tv_name, CurrencyUtils.getSymbol(data))
                     injector.clicked(R.id.tv_name) {
-                        mCallback?.onSelected(injector.getItemPosition(), data)
+                        mCallback?.onItemClick(injector.getItemPosition(), data)
                         dismiss()
                     }
                 }
@@ -442,7 +442,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
          * allData takes the items present at this call. Later changes to the passed list reach it
          * only through another setData.
          */
-        override fun setData(data: MutableList<*>) {
+        override fun setData(data: List<*>) {
             super.setData(data)
             allData.clear()
             allData.addAll(data)

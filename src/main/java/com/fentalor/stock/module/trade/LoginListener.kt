@@ -11,7 +11,7 @@ class LoginListener(
      * Submits once a trade password has been set. postLogin re-enables confirm when the request
      * ends.
      */
-    override fun onLoginSuccess() {
+    override fun onSuccess() {
         activity.submitAllocate(postLogin)
     }
 

@@ -1,8 +1,11 @@
 package com.fentalor.stock.module.trade.api;
 
+import com.fentalor.stock.module.trade.api.response.ApplyAllocateResponse;
 import com.fentalor.stock.module.trade.api.response.AssetsResponse;
+import com.fentalor.stock.module.trade.api.response.FundAllocateInfoResponse;
 import com.google.gson.JsonElement;
 import com.yx.basic.common.HttpDomainPath;
+import com.yx.basic.model.http.api.user.request.ApplyAllocateRequest;
 import com.yx.basic.model.http.engine.HttpEngine;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.http.engine.base.RxSchedulers;
@@ -32,6 +35,12 @@ public class TradeLoader {
 
         @GET("trade/api/get-assets")
         Observable<BaseResponse<AssetsResponse>> getAssets(@Query("currency") String currency);
+
+        @GET("trade/api/get-fund-allocate-info")
+        Observable<BaseResponse<FundAllocateInfoResponse>> getFundAllocateInfo(@Query("currency") String currency);
+
+        @POST("trade/api/apply-fund-allocate")
+        Observable<BaseResponse<ApplyAllocateResponse>> applyFundAllocate(@Body ApplyAllocateRequest body);
     }
 
     private static final TradeLoader INSTANCE = new TradeLoader();
@@ -62,5 +71,15 @@ public class TradeLoader {
     /** The account summary in the given currency (the server's default when null). */
     public Observable<BaseResponse<AssetsResponse>> getAssets(String currency) {
         return api().getAssets(currency).compose(RxSchedulers.io_main());
+    }
+
+    /** The user's fund accounts and what each may give in the currency. */
+    public Observable<BaseResponse<FundAllocateInfoResponse>> requestFundAllocateInfo(String currency) {
+        return api().getFundAllocateInfo(currency).compose(RxSchedulers.io_main());
+    }
+
+    /** Moves money between two of the user's fund accounts. */
+    public Observable<BaseResponse<ApplyAllocateResponse>> applyFundAllocate(ApplyAllocateRequest request) {
+        return api().applyFundAllocate(request).compose(RxSchedulers.io_main());
     }
 }

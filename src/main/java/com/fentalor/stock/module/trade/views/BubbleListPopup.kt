@@ -30,7 +30,7 @@ abstract class BubbleListPopup constructor(context: Context) : BaseBubblePopup(c
     override fun initItemData(context: Context?) {
         super.initItemData(context)
         // Replaced after super with an empty mutable list so setData can clear and refill it.
-        this.mData = ArrayList()
+        this.mData = ArrayList<Any?>()
     }
 
     override fun setData(data: List<*>) {
