@@ -23,8 +23,8 @@ public class DebugWebViewActivity extends CommonWebViewActivity {
   /**
    * Both overrides only call the parent, so behavior is the same as CommonWebViewActivity's.
    */
-  @Override protected void init() {
-    super.init();
+  @Override protected void initBaseView() {
+    super.initBaseView();
   }
 
   @Override protected void initWebView() {

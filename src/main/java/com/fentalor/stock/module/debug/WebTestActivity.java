@@ -26,7 +26,7 @@ import com.yx.basic.utils.log.YXLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Lists test H5 pages saved in a file under Global.APP_DIR and opens each one in
@@ -38,14 +38,14 @@ public class WebTestActivity extends BaseActivity {
     /**
      * pageId is read and written under the key "time".
      */
-    @JsonKey("time") String pageId;
-    @JsonKey("name") String pageName;
-    @JsonKey("url") String pageUrl;
+    @SerializedName("time") String pageId;
+    @SerializedName("name") String pageName;
+    @SerializedName("url") String pageUrl;
       /**
        * Pages created in code start with the title bar and close button shown.
        */
-      @JsonKey("titleBarVisible") boolean titleBarVisible =true;
-      @JsonKey("showCloseBtn") boolean showCloseBtn =true;
+      @SerializedName("titleBarVisible") boolean titleBarVisible =true;
+      @SerializedName("showCloseBtn") boolean showCloseBtn =true;
   }
 
   private RecyclerView recyclerView;

@@ -34,6 +34,13 @@ public class QuoteManager {
 
     private final QuoteHttpLoader loader;
 
+    /** Debug switch: merge quotes whatever their times. */
+    private static volatile boolean mergeIgnoreTime;
+
+    public static void mergeQuoteIgnoreTime(boolean ignoreTime) {
+        mergeIgnoreTime = ignoreTime;
+    }
+
     public QuoteManager(QuoteHttpLoader loader) {
         this.loader = loader;
     }
