@@ -46,6 +46,10 @@ public class WatchlistModule implements BackendServer.Module {
         server.post("/optstock/api/add-stock", call -> withGroups(call, list -> addStock(call, list)));
         server.post("/optstock/api/remove-stock", call -> withGroups(call, list -> removeStock(call, list)));
         server.post("/optstock/api/reset-stocks", call -> withGroups(call, list -> resetStocks(call, list)));
+        server.post("/optstock/api/add-group", call -> withGroups(call, list -> addGroup(call, list)));
+        server.post("/optstock/api/rename-group", call -> withGroups(call, list -> renameGroup(call, list)));
+        server.post("/optstock/api/remove-group", call -> withGroups(call, list -> removeGroup(call, list)));
+        server.post("/optstock/api/sort-groups", call -> withGroups(call, list -> sortGroups(call, list)));
     }
 
     private interface Change {
@@ -114,6 +118,56 @@ public class WatchlistModule implements BackendServer.Module {
             }
         }
         group.stocks = ordered;
+        return list;
+    }
+
+    /** Adds an empty group of the user's own (ids from 11 to 20) at the end. */
+    private Object addGroup(Call call, List<Group> list) {
+        int id = call.body.get("group_id").getAsInt();
+        String name = call.string("group_name");
+        if (id < 11 || id > 20 || find(list, id) != null || name == null || name.trim().isEmpty()) {
+            return Reply.error(BAD_INPUT, "No such group id or name");
+        }
+        list.add(new Group(id, name.trim()));
+        return list;
+    }
+
+    private Object renameGroup(Call call, List<Group> list) {
+        Group group = find(list, call.body.get("group_id").getAsInt());
+        String name = call.string("group_name");
+        if (group == null || name == null || name.trim().isEmpty()) {
+            return Reply.error(BAD_INPUT, "No such group or name");
+        }
+        group.name = name.trim();
+        return list;
+    }
+
+    /** Removes a group of the user's own; its stocks stay in group 0. */
+    private Object removeGroup(Call call, List<Group> list) {
+        Group group = find(list, call.body.get("group_id").getAsInt());
+        if (group == null || group.id < 11) {
+            return Reply.error(BAD_INPUT, "No such group");
+        }
+        list.remove(group);
+        return list;
+    }
+
+    /** Puts the groups in the order given; groups left out follow in their order. */
+    private Object sortGroups(Call call, List<Group> list) {
+        List<Group> ordered = new ArrayList<>();
+        for (JsonElement id : call.body.getAsJsonArray("group_ids")) {
+            Group group = find(list, id.getAsInt());
+            if (group != null && !ordered.contains(group)) {
+                ordered.add(group);
+            }
+        }
+        for (Group group : list) {
+            if (!ordered.contains(group)) {
+                ordered.add(group);
+            }
+        }
+        list.clear();
+        list.addAll(ordered);
         return list;
     }
 

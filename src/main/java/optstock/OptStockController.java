@@ -40,4 +40,26 @@ public class OptStockController {
                 })
                 .show();
     }
+
+    /** Adds the stocks to one of the user's own groups other than the one they are listed in. */
+    public void addToGroup(List<Stock> stocks, int currentGroupId) {
+        List<Integer> groupIds = OptStockManager.getInstance().getCustomGroupIds();
+        groupIds.remove(Integer.valueOf(currentGroupId));
+        if (groupIds.isEmpty()) {
+            Tip.showShortToast(activity.getString(R.string.opt_no_custom_group));
+            return;
+        }
+        String[] names = new String[groupIds.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = activity.getString(R.string.opt_group_name, groupIds.get(i));
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.opt_menu_add_group)
+                .setItems(names, (dialog, which) -> {
+                    for (Stock stock : stocks) {
+                        OptStockManager.getInstance().addStock(groupIds.get(which), stock);
+                    }
+                })
+                .show();
+    }
 }

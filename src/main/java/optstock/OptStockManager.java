@@ -62,12 +62,28 @@ public class OptStockManager {
 
         @POST("optstock/api/reset-stocks")
         Observable<BaseResponse<List<OptGroup>>> resetStocks(@Body Map<String, Object> body);
+
+        @POST("optstock/api/add-group")
+        Observable<BaseResponse<List<OptGroup>>> addGroup(@Body Map<String, Object> body);
+
+        @POST("optstock/api/rename-group")
+        Observable<BaseResponse<List<OptGroup>>> renameGroup(@Body Map<String, Object> body);
+
+        @POST("optstock/api/remove-group")
+        Observable<BaseResponse<List<OptGroup>>> removeGroup(@Body Map<String, Object> body);
+
+        @POST("optstock/api/sort-groups")
+        Observable<BaseResponse<List<OptGroup>>> sortGroups(@Body Map<String, Object> body);
     }
 
     private static OptStockManager instance;
+    /** The user's own groups take the ids from 11 to this one. */
+    private static final int MAX_GROUP_ID = 20;
 
     /** Stocks of each group by group id, in their order. */
     private final Map<Integer, List<Stock>> groups = new LinkedHashMap<>();
+    /** Names of the groups by group id; a signed-out user's group 0 has none. */
+    private final Map<Integer, String> groupNames = new HashMap<>();
     private final List<OnQuoteReceivedListener> quoteListeners = new CopyOnWriteArrayList<>();
     private final List<OptStockListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, QuoteInfo> quotes = new ConcurrentHashMap<>();
@@ -118,6 +134,7 @@ public class OptStockManager {
         if (!SingleManager.getUserInfo().isLogin()) {
             synchronized (this) {
                 groups.clear();
+                groupNames.clear();
                 groups.put(0, new ArrayList<>());
             }
             onStocksChanged();
@@ -201,8 +218,10 @@ public class OptStockManager {
         if (response.isSuccess() && response.getData() != null) {
             synchronized (this) {
                 groups.clear();
+                groupNames.clear();
                 for (OptGroup group : response.getData()) {
                     groups.put(group.getId(), new ArrayList<>(group.getStocks()));
+                    groupNames.put(group.getId(), group.getName());
                 }
             }
             onStocksChanged();
@@ -370,5 +389,100 @@ public class OptStockManager {
             }
         }
         return ids;
+    }
+
+    /** The groups in their order, each with a copy of its stocks. */
+    public synchronized List<OptGroup> getGroupList() {
+        List<OptGroup> list = new ArrayList<>();
+        for (Map.Entry<Integer, List<Stock>> group : groups.entrySet()) {
+            list.add(new OptGroup(group.getKey(), groupNames.get(group.getKey()), new ArrayList<>(group.getValue())));
+        }
+        return list;
+    }
+
+    /** The lowest free id for a new group of the user's own, or -1 when all are taken. */
+    public synchronized int getNewGroupId() {
+        for (int id = 11; id <= MAX_GROUP_ID; id++) {
+            if (!groups.containsKey(id)) {
+                return id;
+            }
+        }
+        return -1;
+    }
+
+    /** Adds an empty group of the user's own at the end, when an id is free. */
+    public void addGroup(String name) {
+        int id;
+        synchronized (this) {
+            id = getNewGroupId();
+            if (id == -1) {
+                return;
+            }
+            groups.put(id, new ArrayList<>());
+            groupNames.put(id, name);
+        }
+        onStocksChanged();
+        if (SingleManager.getUserInfo().isLogin()) {
+            Map<String, Object> body = new HashMap<>();
+            body.put("group_id", id);
+            body.put("group_name", name);
+            send(api().addGroup(body));
+        }
+    }
+
+    public void setGroupName(int groupId, String name) {
+        synchronized (this) {
+            if (!groups.containsKey(groupId)) {
+                return;
+            }
+            groupNames.put(groupId, name);
+        }
+        if (SingleManager.getUserInfo().isLogin()) {
+            Map<String, Object> body = new HashMap<>();
+            body.put("group_id", groupId);
+            body.put("group_name", name);
+            send(api().renameGroup(body));
+        }
+    }
+
+    /** Removes a group of the user's own; its stocks stay in group 0. */
+    public void removeGroup(int groupId) {
+        synchronized (this) {
+            if (groupId < 11 || groups.remove(groupId) == null) {
+                return;
+            }
+            groupNames.remove(groupId);
+        }
+        onStocksChanged();
+        if (SingleManager.getUserInfo().isLogin()) {
+            Map<String, Object> body = new HashMap<>();
+            body.put("group_id", groupId);
+            send(api().removeGroup(body));
+        }
+    }
+
+    /** Keeps the groups in the given order; groups the list leaves out follow in their order. */
+    public void sortGroups(List<OptGroup> order) {
+        List<Integer> ids = new ArrayList<>();
+        synchronized (this) {
+            Map<Integer, List<Stock>> sorted = new LinkedHashMap<>();
+            for (OptGroup group : order) {
+                List<Stock> stocks = groups.get(group.getId());
+                if (stocks != null) {
+                    sorted.put(group.getId(), stocks);
+                }
+            }
+            for (Map.Entry<Integer, List<Stock>> group : groups.entrySet()) {
+                sorted.putIfAbsent(group.getKey(), group.getValue());
+            }
+            groups.clear();
+            groups.putAll(sorted);
+            ids.addAll(groups.keySet());
+        }
+        if (SingleManager.getUserInfo().isLogin()) {
+            Map<String, Object> body = new HashMap<>();
+            body.put("group_ids", ids);
+            send(api().sortGroups(body));
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.optional
 
+import android.os.Bundle
 import android.view.View
 import com.fentalor.stock.R
 import com.yx.basic.base.BaseFragment
@@ -22,6 +23,13 @@ class OptIntradayStockFragment : BaseFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(): OptIntradayStockFragment = OptIntradayStockFragment()
+        @JvmOverloads
+        fun newInstance(market: String? = null, search: Boolean = false): OptIntradayStockFragment =
+            OptIntradayStockFragment().apply {
+                arguments = Bundle().apply {
+                    putString("argMarket", market)
+                    putBoolean("ARGS_IS_SEARCH", search)
+                }
+            }
     }
 }

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import dragdrop.CouponCodeEncoder;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 public class OptStockEditFragment extends BaseFragment
         implements OptStockManageAdapter.OnStockEditListener {
@@ -43,7 +43,7 @@ public class OptStockEditFragment extends BaseFragment
     private TextView deleteButton;
     private TextView updateGroupView;
     private OptStockManageAdapter manageAdapter;
-    private CouponCodeEncoder dragManager;
+    private RecyclerViewDragDropManager dragManager;
     public int groupId;
     private String selectedStockId;
     private OptStockController groupAddHelper;
@@ -100,7 +100,7 @@ public class OptStockEditFragment extends BaseFragment
         this.emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         this.selectAllView = (TextView) view.findViewById(R.id.tv_all);
-        this.dragManager = new CouponCodeEncoder();
+        this.dragManager = new RecyclerViewDragDropManager();
         this.manageAdapter = new OptStockManageAdapter(this.mActivity, this.stocks, this);
         this.wrapperAdapter = this.dragManager.createWrappedAdapter(this.manageAdapter);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity, LinearLayoutManager.VERTICAL, false));
@@ -285,7 +285,7 @@ public class OptStockEditFragment extends BaseFragment
         this.selectAllView.setOnClickListener(this::onSelectAllClick);
         this.updateGroupView.setOnClickListener(this::onUpdateGroupClick);
         this.deleteButton.setOnClickListener(this::onDeleteClick);
-        this.dragManager.setOnItemDragEventListener(new CouponCodeEncoder.OnItemDragEventListener() {
+        this.dragManager.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
             @Override
             public void onItemDragStarted(int adaptPosition) {
             }

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import dragdrop.CouponCodeEncoder;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 /**
  * Screen for adding, renaming, deleting and drag-reordering watchlist groups. The adapter is given
@@ -41,7 +41,7 @@ public class OptStockGroupEditFragment extends BaseFragment implements OptStockG
     private Map<OptGroup, Integer> emptyGroupPositions = new LinkedHashMap<>();
     private RecyclerView groupRecyclerView;
     private OptStockGroupManageAdapter groupAdapter;
-    private CouponCodeEncoder dragManager;
+    private RecyclerViewDragDropManager dragManager;
     private RecyclerView.Adapter wrappedAdapter;
     private TextView updateGroupButton;
     private YXDialog addGroupDialog;
@@ -163,30 +163,30 @@ public class OptStockGroupEditFragment extends BaseFragment implements OptStockG
             onUpdateGroupClick(view1);
 
         });
-        dragManager = new CouponCodeEncoder();
+        dragManager = new RecyclerViewDragDropManager();
         groupAdapter = new OptStockGroupManageAdapter(mActivity, groups, this);
-        wrappedAdapter = dragManager.wrapAdapter(groupAdapter);
+        wrappedAdapter = dragManager.createWrappedAdapter(groupAdapter);
         groupRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
         groupRecyclerView.setAdapter(wrappedAdapter);
         groupRecyclerView.addItemDecoration(new SimpleListDividerDecorator(DrawableLoader.getDrawable(mActivity, R.drawable.line_divider), true));
         dragManager.attachRecyclerView(groupRecyclerView);
-        dragManager.setOnItemDragListener(new CouponCodeEncoder.OnItemDragListener() {
+        dragManager.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
             @Override
-            public void onDragMoveDistanceUpdated(int i, int i1) {
+            public void onItemDragMoveDistanceUpdated(int i, int i1) {
             }
 
             @Override
-            public void onDragPositionChanged(int i, int i1) {
+            public void onItemDragPositionChanged(int i, int i1) {
             }
 
             @Override
-            public void onDragFinished(int i, int i1, boolean b) {
+            public void onItemDragFinished(int i, int i1, boolean b) {
                 // Each finished drag saves the new order, whatever the drop result flag says.
                 restoreEmptyGroups();
             }
 
             @Override
-            public void onDragStarted(int i) {
+            public void onItemDragStarted(int i) {
             }
 
         });
