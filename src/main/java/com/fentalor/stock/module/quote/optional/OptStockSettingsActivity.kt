@@ -82,14 +82,14 @@ class OptStockSettingsActivity: BaseActivity() {
         // When logged in, the server must accept the change first. On failure the message is shown
         // and the stored value, selection and event stay unchanged.
         val request = UserConfigRequest()
-        request.lineColorHk = mark
+        request.setLineColorHk(mark)
         userLoader
             .modifyUserConfig(request)
             .compose(bindToLifecycle())
             .compose(
                 WithLoading(this))
-            .subscribe(object : ResponseObserver<BaseResponse>() {
-                override fun onNext(response: BaseResponse) {
+            .subscribe(object : ResponseObserver<BaseResponse<Any>>() {
+                override fun onNext(response: BaseResponse<Any>) {
                     if (response.isSuccess) {
                         block(mark)
                     }
