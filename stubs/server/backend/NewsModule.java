@@ -27,7 +27,7 @@ import stub.quote.QuoteBook;
  * An item's related stocks are the stocks of stubs/data/stocks.csv whose name its title holds,
  * with their change of the moment. Also: the market flash feeds, the news of the caller's
  * watchlist, the newsletter flashes (stubs/data/flash.json) and the course categories
- * (stubs/data/courses.json).
+ * (stubs/data/courses.json), and the news on one stock.
  */
 public class NewsModule implements BackendServer.Module {
     static final int PAGE_SIZE = 10;
@@ -63,6 +63,7 @@ public class NewsModule implements BackendServer.Module {
         server.get("/news/api/get-self-stock-news-list", this::selfStockNews);
         server.get("/news/api/get-newsletter-list", this::newsletters);
         server.get("/news/api/get-course-category", call -> courses);
+        server.get("/news/api/get-stock-news-list", this::stockNews);
     }
 
     private static JsonElement read(String name) throws Exception {
@@ -202,5 +203,30 @@ public class NewsModule implements BackendServer.Module {
             page.add(flashes.get(i));
         }
         return Map.of("newsletter_list", page, "offset", Math.max(offset, 0) + page.size());
+    }
+
+    /**
+     * The items on stock stock_id published before last_time (all when it is missing), size at
+     * most, newest first.
+     */
+    private Object stockNews(Call call) {
+        String stockId = call.query.get("stock_id");
+        String lastTime = call.query.get("last_time");
+        long before = lastTime == null || lastTime.isEmpty() ? Long.MAX_VALUE : Long.parseLong(lastTime);
+        int size = call.query.containsKey("size") ? Integer.parseInt(call.query.get("size")) : PAGE_SIZE;
+        JsonArray page = new JsonArray();
+        for (JsonObject bean : news) {
+            if (page.size() >= size || bean.get("publish_time").getAsLong() >= before) {
+                continue;
+            }
+            JsonObject item = withStocks(bean);
+            for (JsonElement stock : item.getAsJsonArray("relation_stocks")) {
+                if (stock.getAsJsonObject().get("stock_id").getAsString().equals(stockId)) {
+                    page.add(item);
+                    break;
+                }
+            }
+        }
+        return Map.of("list", page);
     }
 }

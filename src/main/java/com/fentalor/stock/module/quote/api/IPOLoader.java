@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.api;
 
 import com.fentalor.stock.module.quote.api.bean.IPO;
 import com.fentalor.stock.module.quote.api.request.IPOListRequest;
+import com.fentalor.stock.module.quote.api.response.HkStockNewsResponse;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.api.ipo.response.IpoDelivered;
 import com.yx.basic.model.http.engine.HttpEngine;
@@ -26,6 +27,10 @@ public class IPOLoader {
 
         @GET("ipo-api/v1/delivered-list")
         Observable<BaseResponse<List<IpoDelivered>>> getDeliveredList(@Query("exchangeType") String exchangeType);
+
+        @GET("news/api/get-stock-news-list")
+        Observable<BaseResponse<HkStockNewsResponse>> getNewsList(@Query("stock_id") String stockId,
+                @Query("last_time") String lastTime, @Query("size") int size, @Query("lang") int lang);
     }
 
     private final Api api = HttpEngine.create(HttpDomainPath.getHzDomainUrl(), Api.class);
@@ -36,5 +41,10 @@ public class IPOLoader {
 
     public Observable<BaseResponse<List<IpoDelivered>>> getDeliveredList(String exchangeType) {
         return api.getDeliveredList(exchangeType).compose(RxSchedulers.io_main());
+    }
+
+    /** A page of the stock's news published before lastTime (the first page when it is null). */
+    public Observable<BaseResponse<HkStockNewsResponse>> getNewsList(String stockId, String lastTime, int size, int lang) {
+        return api.getNewsList(stockId, lastTime, size, lang).compose(RxSchedulers.io_main());
     }
 }

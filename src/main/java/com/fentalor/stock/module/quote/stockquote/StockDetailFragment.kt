@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.fentalor.stock.R
+import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment
 import com.trello.rxlifecycle4.android.FragmentEvent
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.model.quote.QuoteModelHelper
@@ -35,6 +36,7 @@ class StockDetailFragment : BaseFragment() {
         viewModel = ViewModelProvider(this).get(StockDetailViewModel::class.java).also {
             it.stock = stock
             it.tempStock = stock
+            it.secuId = stock
             it.getGreyMarketData().value = stock?.isGrey_flag == true
         }
     }
@@ -56,6 +58,10 @@ class StockDetailFragment : BaseFragment() {
             .subscribe({ stream ->
                 stream.getInfos()?.firstOrNull()?.let { viewModel?.getQuoteInfoLiveData()?.value = it }
             }, { e -> YXLog.e(TAG, e) })
+        // The tab pages below the quote; they find this page's view model through their parent.
+        if (childFragmentManager.findFragmentById(R.id.stock_tab_container) == null) {
+            childFragmentManager.beginTransaction().add(R.id.stock_tab_container, NewsFragment()).commit()
+        }
     }
 
     private fun showQuote(root: View, info: QuoteInfo?) {

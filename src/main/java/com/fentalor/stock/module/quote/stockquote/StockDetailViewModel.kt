@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
+import com.yx.quote.domainmodel.model.secu.SecuID
 
 /**
  * The state of one stock's detail page, shared by the page, its title and its bottom bar.
@@ -13,6 +14,10 @@ class StockDetailViewModel : ViewModel() {
 
     /** The stock whose notice the page shows. */
     var tempStock: Stock? = null
+
+    /** The stock's id, read by the tab pages. */
+    @JvmField
+    var secuId: SecuID? = null
 
     private val quoteInfoLiveData = MutableLiveData<QuoteInfo>()
 

@@ -38,7 +38,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -132,7 +132,7 @@ public class NewsFragment extends BaseStockTabFragment {
                     // Recolors the title at once so the read state shows without waiting for a
                     // rebind.
                     private void onItemClick(HkStockNews newsItem, IViewInjector viewInjector, View view) {
-                        NewsReadManager.getInstance().markAsRead(newsItem);
+                        NewsReadManager.getInstance().markRead(newsItem);
                         viewInjector.textColor(R.id.tv_title, ResUtils.getTopColor(R.color.textColorThird));
                         openNewsDetail(newsItem);
                     }
@@ -171,7 +171,7 @@ public class NewsFragment extends BaseStockTabFragment {
                             ImageLoader.loadPlainImage(mActivity, pictureUrls.get(0), poster);
                         }
                         //是否已读
-                        if (NewsReadManager.getInstance().getReadRecord(data).isRead()) {
+                        if (NewsReadManager.getInstance().isRead(data).isRead()) {
                             viewInjector.textColor(R.id.tv_title, ResUtils.getTopColor(R.color.textColorThird));
                         } else {
                             viewInjector.textColor(R.id.tv_title, ResUtils.getTopColor(R.color.textColorDefault));
@@ -192,7 +192,7 @@ public class NewsFragment extends BaseStockTabFragment {
             url = "info_focus_stock";
         }
 
-        InfoDetailActivity.dwg(mActivity, "", 1, data.getNewsId(), null, url);
+        InfoDetailActivity.start(mActivity, "", 1, data.getNewsId(), null, url);
     }
 
     // refresh: 1 = first load, 2 = reload, 3 = load more
@@ -285,7 +285,7 @@ public class NewsFragment extends BaseStockTabFragment {
         loadNews(3);
     }
 
-    private ClickEvent onLanguageSelected(int type) {
+    private Unit onLanguageSelected(int type) {
         stateLayout.showLoadingView();
         // A new language restarts paging from the first page and replaces the list.
         lastNewsTime = null;

@@ -1,0 +1,89 @@
+package com.fentalor.stock.module.quote.stockquote.port.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.fentalor.stock.module.web.InfoDetailActivity;
+import com.yx.basic.common.AppConnEnvMgr;
+import com.yx.basic.model.setting.GlobalSettingManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsFragmentTest {
+
+    @Before
+    public void pointAtStandIn() throws Exception {
+        System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, BackendServer.shared().url());
+        GlobalSettingManager.get().switchEnvSetting(0);
+    }
+
+    @Test
+    public void theDetailPageListsTheStocksNewsAndOpensAnItem() throws Exception {
+        Intent intent = new Intent().putExtra("KEY_MARKET", "hk").putExtra("KEY_CODE", "00700");
+        ActivityController<StockDetailActivity> controller =
+                Robolectric.buildActivity(StockDetailActivity.class, intent).setup();
+        StockDetailActivity activity = controller.get();
+        String title = "Tencent Holdings to report quarterly results next week";
+        waitFor(() -> texts(activity.getWindow().getDecorView()).contains(title));
+        // only the news on this stock
+        assertFalse(texts(activity.getWindow().getDecorView()).contains("HSBC Holdings raises dividend outlook"));
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InfoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("key_url").contains("newsId=n1002"));
+        controller.destroy();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Runs the main looper until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
