@@ -1,10 +1,12 @@
 package com.fentalor.stock.module.quote.stockquote
 
 import android.view.View
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.fentalor.stock.R
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment
+import com.fentalor.stock.module.quote.stockquote.port.fragment.ProfileFragment
 import com.trello.rxlifecycle4.android.FragmentEvent
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.model.quote.QuoteModelHelper
@@ -59,8 +61,16 @@ class StockDetailFragment : BaseFragment() {
                 stream.getInfos()?.firstOrNull()?.let { viewModel?.getQuoteInfoLiveData()?.value = it }
             }, { e -> YXLog.e(TAG, e) })
         // The tab pages below the quote; they find this page's view model through their parent.
+        // HK and US stocks also have the company profile.
+        val tabs = root.findViewById<RadioGroup>(R.id.stock_tab_group)
+        root.findViewById<View>(R.id.stock_tab_profile).visibility =
+            if (stock.isHKStock() || stock.isUSStock()) View.VISIBLE else View.GONE
+        tabs.setOnCheckedChangeListener { _, checkedId ->
+            val page = if (checkedId == R.id.stock_tab_profile) ProfileFragment() else NewsFragment()
+            childFragmentManager.beginTransaction().replace(R.id.stock_tab_container, page).commit()
+        }
         if (childFragmentManager.findFragmentById(R.id.stock_tab_container) == null) {
-            childFragmentManager.beginTransaction().add(R.id.stock_tab_container, NewsFragment()).commit()
+            tabs.check(R.id.stock_tab_news)
         }
     }
 

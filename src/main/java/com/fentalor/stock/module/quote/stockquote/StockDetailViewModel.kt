@@ -10,6 +10,7 @@ import com.yx.quote.domainmodel.model.secu.SecuID
  * The state of one stock's detail page, shared by the page, its title and its bottom bar.
  */
 class StockDetailViewModel : ViewModel() {
+    @JvmField
     var stock: Stock? = null
 
     /** The stock whose notice the page shows. */

@@ -1,6 +1,8 @@
 package com.fentalor.stock.module.quote.stockquote.api;
 
 import com.fentalor.stock.module.quote.stockquote.api.response.BrokerReleaseListResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.ProfileDetailResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.StockProfileResponse;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.engine.HttpEngine;
 import com.yx.basic.model.http.engine.base.BaseResponse;
@@ -17,6 +19,12 @@ public class NewsHttpLoader {
     interface Api {
         @GET("news/api/get-broker-list")
         Observable<BaseResponse<BrokerReleaseListResponse>> getBrokerList(@Query("version") int version);
+
+        @GET("news/api/get-stock-profile")
+        Observable<BaseResponse<StockProfileResponse>> getStockProfile(@Query("stock_id") String stockId);
+
+        @GET("news/api/get-profile-detail")
+        Observable<BaseResponse<ProfileDetailResponse>> getProfileDetail(@Query("stock_id") String stockId);
     }
 
     private final Api api = HttpEngine.create(HttpDomainPath.getHzDomainUrl(), Api.class);
@@ -26,5 +34,15 @@ public class NewsHttpLoader {
      */
     public Observable<BaseResponse<BrokerReleaseListResponse>> getBrokerList(int version) {
         return api.getBrokerList(version).compose(RxSchedulers.io_main());
+    }
+
+    /** The company's facts and largest shareholders. */
+    public Observable<BaseResponse<StockProfileResponse>> getStockProfile(String stockId) {
+        return api.getStockProfile(stockId).compose(RxSchedulers.io_main());
+    }
+
+    /** The company's dividends, buybacks and splits. */
+    public Observable<BaseResponse<ProfileDetailResponse>> getProfileDetail(String stockId) {
+        return api.getProfileDetail(stockId).compose(RxSchedulers.io_main());
     }
 }

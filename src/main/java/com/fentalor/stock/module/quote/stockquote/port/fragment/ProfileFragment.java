@@ -20,11 +20,11 @@ import com.fentalor.stock.module.quote.stockquote.adapter.RepurchaseAdapter;
 import com.fentalor.stock.module.quote.stockquote.adapter.SplitJoinAdapter;
 import com.fentalor.stock.module.quote.stockquote.adapter.StockLegalAdapter;
 import com.fentalor.stock.module.quote.stockquote.api.NewsHttpLoader;
-import com.fentalor.stock.module.quote.stockquote.api.bean.CurrencyTypeUtil;
 import com.fentalor.stock.module.quote.stockquote.api.response.ProfileDetailResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.StockProfileResponse;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.AdJumpHandler;
+import com.fentalor.stock.utils.CurrencyUtils;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.ExpandableTextView;
 import com.fentalor.stock.views.state.StateLayout;
@@ -44,8 +44,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
-import ipo.IpoUrlBuilder;
+import com.jakewharton.rxbinding4.view.RxView;
+import kotlin.Unit;
+import link.IpoUrlBuilder;
 import observer.ResponseObserver;
 
 public class ProfileFragment extends BaseStockTabFragment {
@@ -73,7 +74,7 @@ public class ProfileFragment extends BaseStockTabFragment {
     }
 
     @Override
-    public int getLoadDelay() {
+    public int getTabId() {
         return 400;
     }
 
@@ -126,7 +127,7 @@ public class ProfileFragment extends BaseStockTabFragment {
 
     private void openPublishDataPage(View view) {
         // The market is upper-cased before it is passed to the IPO URL builder.
-        String url = IpoUrlBuilder.buildUrl(viewModel.stock.getMarket().toUpperCase(),
+        String url = IpoUrlBuilder.build(viewModel.stock.getMarket().toUpperCase(), "",
                 viewModel.stock.getCode());
 
         CommonWebViewActivity.start(getContext(), "", url);
@@ -391,11 +392,11 @@ public class ProfileFragment extends BaseStockTabFragment {
         // Only the first click in each 500 ms window is handled. The tap opens the stock built
         // from the plate code in the current stock's market, and does nothing when the code is
         // empty.
-        dcp.yip_2.yip(industryNameTv)
+        RxView.clicks(industryNameTv)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent event) {
+                    public void onNext(Unit event) {
                         super.onNext(event);
                         SecuID stock = viewModel.stock;
                         if (!TextUtils.isEmpty(info.getPlatCode())) {
@@ -476,7 +477,7 @@ public class ProfileFragment extends BaseStockTabFragment {
             // null.
             String currency = repurchases.get(0).getCurrencyTypeDesc();
             if (TextUtils.isEmpty(currency)) {
-                currency = CurrencyTypeUtil.getCurrencyDesc(repurchases.get(0).getCurrencyType());
+                currency = CurrencyUtils.getCurrencyName(repurchases.get(0).getCurrencyType());
             }
             if (currency != null) {
                 repurchaseCurrencyTv.setText(getString(R.string.company_repurchase_curency, currency));

@@ -29,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+// a phone's screen, tall enough for the tab page below the quote
+@Config(qualifiers = "w360dp-h760dp")
 public class NewsFragmentTest {
 
     @Before
