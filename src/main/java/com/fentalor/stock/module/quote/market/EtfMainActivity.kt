@@ -51,8 +51,8 @@ class EtfMainActivity : BaseActivity() {
 
     private var market = "us"
 
-    override fun initBaseData() {
-        super.initBaseData()
+    override fun getBundleData() {
+        super.getBundleData()
         // Falls back to "us" when the extra is absent.
         market = intent.getStringExtra("key_intent_market") ?: "us"
     }
@@ -97,13 +97,13 @@ class EtfMainActivity : BaseActivity() {
                 injector.itemView().setOnClickListener {
                     // Passing an empty last argument opens the rank screen for the whole category
                     // rather than a single ETF.
-                    ETFRankActivity.start(this, market, data.etfName, data.etfCode, "")
+                    ETFRankActivity.launch(this, market, data.etfName, data.etfCode, "")
                 }
             }
             .register(R.layout.layout_etf_item, EtfItem::class.java) { data, injector ->
                 injector.text(R.id.tv_etf_name, data.name)
                 injector.itemView().setOnClickListener {
-                    ETFRankActivity.start(this, market,
+                    ETFRankActivity.launch(this, market,
                         data.etfCategoryName,
                         data.etfCategoryCode,
                         data.etfCode)
