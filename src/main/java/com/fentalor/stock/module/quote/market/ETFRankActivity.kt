@@ -66,7 +66,7 @@ class ETFRankActivity : BaseStockRandListActivity() {
         super.initBaseData()
         val market = intent.getStringExtra(KEY_MARKET) ?: "us"
         val code = intent.getStringExtra(KEY_SECOND) ?: ""
-        currentStock = Stock.newStock(market, code)
+        currentStock = Stock(market, code)
         firstCategoryCode = intent.getStringExtra(KEY_FIRST_CODE)
         if (firstCategoryCode == null || currentStock == null) finish()
         firstCategoryName = intent.getStringExtra(KEY_FIRST_NAME) ?: ""

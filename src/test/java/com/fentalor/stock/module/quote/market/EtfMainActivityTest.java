@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.quote.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class EtfMainActivityTest {
         assertEquals(ETFRankActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("hk", next.getStringExtra("key_intent_market"));
         assertEquals("02800", next.getStringExtra("key_intent_first_code"));
+        // the whole category: the rank screen stays open on its "All" tab
+        assertFalse(Robolectric.buildActivity(ETFRankActivity.class, next).setup().get().isFinishing());
     }
 
     /** Runs the main looper until the condition holds. */
