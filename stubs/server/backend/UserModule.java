@@ -239,7 +239,7 @@ public class UserModule implements BackendServer.Module {
     /**
      * 8 or more characters, not all of one kind.
      */
-    private static boolean isPassword(String password) {
+    static boolean isPassword(String password) {
         return password.length() >= 8 && !password.matches("[0-9]+|[a-z]+|[A-Z]+|[^0-9a-zA-Z]+");
     }
 }

@@ -1,20 +1,29 @@
 package com.fentalor.stock.module.user;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fentalor.stock.R;
+import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserInfo;
+import com.yx.basic.common.rx.NextObserver;
+import com.yx.basic.model.http.api.user.UserLoader;
+import com.yx.basic.model.http.api.user.response.UserInfoResponse;
+import com.yx.basic.model.http.engine.base.BaseResponse;
 
 /**
- * The "mine" tab: the logged-in user's nickname and phone, or a way to log in.
+ * The "mine" tab: the logged-in user's nickname and phone with the account screens, or a way to
+ * log in.
  */
 public class MineFragment extends BaseFragment {
     private TextView nicknameTv;
     private TextView phoneTv;
     private TextView loginTv;
+    private TextView modifyLoginPasswordTv;
 
     @Override
     protected int getLayoutId() {
@@ -27,6 +36,31 @@ public class MineFragment extends BaseFragment {
         phoneTv = view.findViewById(R.id.tv_phone);
         loginTv = view.findViewById(R.id.tv_login);
         loginTv.setOnClickListener(v -> LoginActivity.start(mActivity));
+        modifyLoginPasswordTv = view.findViewById(R.id.tv_modify_login_password);
+        nicknameTv.setOnClickListener(v -> UpdateNicknameActivity.start((BaseActivity) mActivity,
+                (activity, requestCode, resultCode, data) -> {
+                    if (resultCode == Activity.RESULT_OK) {
+                        refreshUser();
+                    }
+                }));
+        modifyLoginPasswordTv.setOnClickListener(
+                v -> startActivity(new Intent(mActivity, ModifyLoginPasswordActivity.class)));
+    }
+
+    /** Reads the account from the server again, as a screen changed it there. */
+    private void refreshUser() {
+        new UserLoader().getUserInfoAggregation()
+                .subscribe(new NextObserver<BaseResponse<UserInfoResponse>>() {
+                    @Override
+                    public void onNext(BaseResponse<UserInfoResponse> response) {
+                        if (response.isSuccess()) {
+                            SingleManager.getUserInfo().saveUserInfo(response.getData());
+                            if (isAdded()) {
+                                showUser();
+                            }
+                        }
+                    }
+                });
     }
 
     @Override
@@ -41,6 +75,7 @@ public class MineFragment extends BaseFragment {
         boolean login = userInfo.isLogin();
         nicknameTv.setVisibility(login ? View.VISIBLE : View.GONE);
         phoneTv.setVisibility(login ? View.VISIBLE : View.GONE);
+        modifyLoginPasswordTv.setVisibility(login ? View.VISIBLE : View.GONE);
         loginTv.setVisibility(login ? View.GONE : View.VISIBLE);
         if (login) {
             nicknameTv.setText(userInfo.getNickname());

@@ -61,7 +61,6 @@ public class UpdateNicknameActivity extends BaseActivity {
                 submitNickname();
             }
         });
-        saveBtn.setOnClickListener(this::onSaveClicked);
         clearNicknameIv.setOnClickListener(this::clearNickname);
 
         nicknameEt.addTextChangedListener(new SimpleTextWatcher() {
@@ -103,10 +102,6 @@ public class UpdateNicknameActivity extends BaseActivity {
 
     private void clearNickname(View view) {
         nicknameEt.setText("");
-    }
-
-    private void onSaveClicked(View view) {
-        submitNickname();
     }
 
     /**

@@ -52,6 +52,16 @@ public class MineFragmentTest {
     }
 
     @Test
+    public void loggedInOffersToChangeTheLoginPassword() {
+        logIn();
+
+        FragmentActivity activity = host();
+        activity.findViewById(R.id.tv_modify_login_password).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ModifyLoginPasswordActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void showsTheUserWhenTheLoginScreenCloses() {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentActivity activity = host(controller);

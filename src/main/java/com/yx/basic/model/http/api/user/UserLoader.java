@@ -494,4 +494,23 @@ public class UserLoader {
     public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.TradeStatusResponse>> getTradeStatus() {
         return accountApi.getTradeStatus().compose(RxSchedulers.io_main());
     }
+
+    // Requests of the profile and password screens of the signed-in user.
+    interface ProfileApi {
+        @POST("user/api/update-base-user-info")
+        Observable<BaseResponse<Object>> updateBaseUserInfo(@Body com.yx.basic.model.http.api.user.request.UpdateBaseUserInfoRequestBody body);
+
+        @POST("user/api/update-login-pwd")
+        Observable<BaseResponse<Object>> updateLoginPwd(@Body com.yx.basic.model.http.api.user.request.UpdateLoginPwdRequestBody body);
+    }
+
+    private final ProfileApi profileApi = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), ProfileApi.class);
+
+    public Observable<BaseResponse<Object>> updateBaseUserInfo(com.yx.basic.model.http.api.user.request.UpdateBaseUserInfoRequestBody body) {
+        return profileApi.updateBaseUserInfo(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> updateLoginPwd(com.yx.basic.model.http.api.user.request.UpdateLoginPwdRequestBody body) {
+        return profileApi.updateLoginPwd(body).compose(RxSchedulers.io_main());
+    }
 }
