@@ -92,6 +92,8 @@ public final class BackendServer {
         public final JsonObject body;
         public final Map<String, String> query;
         public final String token;
+        /** The caller's address. */
+        public String remote;
 
         Call(String path, JsonObject body, Map<String, String> query, String token) {
             this.path = path;
@@ -218,8 +220,10 @@ public final class BackendServer {
             try {
                 String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
-                Object result = handler.handle(new Call(path, body, query(exchange.getRequestURI().getRawQuery()),
-                        exchange.getRequestHeaders().getFirst("Authorization")));
+                Call call = new Call(path, body, query(exchange.getRequestURI().getRawQuery()),
+                        exchange.getRequestHeaders().getFirst("Authorization"));
+                call.remote = exchange.getRemoteAddress().getAddress().getHostAddress();
+                Object result = handler.handle(call);
                 reply = result instanceof Reply ? (Reply) result : new Reply(0, "success", result);
             } catch (Exception e) {
                 status = 500;

@@ -6,15 +6,33 @@ import backend.BackendServer.Reply;
 
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * The signed-in user's profile and login password.
+ * The signed-in user's profile, login password, phone number and login records.
  */
 public class ProfileModule implements BackendServer.Module {
     static final int NICKNAME_TOO_LONG = 300104;
     static final int NICKNAME_BAD_FORMAT = 300105;
     /** A nickname's length limit, a CJK character counting 2. */
     static final int NICKNAME_MAX = 20;
+    static final int WRONG_CAPTCHA = 300305;
+    static final int NOT_VERIFIED = 300202;
+    static final int PHONE_TAKEN = 300700;
+    /** How long a phone change stays open after the user proved himself. */
+    static final long VERIFIED_FOR = 600_000;
 
+    /** Each account's logins, oldest first. */
+    private static final Map<Long, List<Map<String, Object>>> LOGINS = new ConcurrentHashMap<>();
+
+    /** When each account last proved itself for a phone change. */
+    private final Map<Long, Long> replaceVerifiedAt = new ConcurrentHashMap<>();
     private BackendServer server;
 
     @Override
@@ -22,6 +40,93 @@ public class ProfileModule implements BackendServer.Module {
         this.server = server;
         server.post("/user/api/update-base-user-info", this::updateBaseUserInfo);
         server.post("/user/api/update-login-pwd", this::updateLoginPwd);
+        server.post("/user/api/verify-replace-phone", this::verifyReplacePhone);
+        server.post("/user/api/replace-phone", this::replacePhone);
+        server.post("/user/api/list-login-log", this::listLoginLog);
+    }
+
+    /** The code sent to the current phone (type 202) and the login password open a phone change. */
+    private Object verifyReplacePhone(Call call) throws Exception {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(UserModule.TOKEN_INVALID, "Please sign in again");
+        }
+        String password = server.decrypt(call.string("password"));
+        if (!password.equals(account.password)) {
+            return Reply.error(UserModule.WRONG_PASSWORD, "Wrong password");
+        }
+        if (!UserUtilModule.takePhoneCaptcha(server, account, "202", call.string("captcha"))) {
+            return Reply.error(WRONG_CAPTCHA, "Wrong or expired verification code");
+        }
+        replaceVerifiedAt.put(account.uuid, System.currentTimeMillis());
+        return new JsonObject();
+    }
+
+    /** Moves the account to the new phone, proven by the code sent to it (type 103). */
+    private Object replacePhone(Call call) throws Exception {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(UserModule.TOKEN_INVALID, "Please sign in again");
+        }
+        Long verifiedAt = replaceVerifiedAt.get(account.uuid);
+        if (verifiedAt == null || System.currentTimeMillis() - verifiedAt > VERIFIED_FOR) {
+            return Reply.error(NOT_VERIFIED, "Please verify your current phone again");
+        }
+        String areaCode = call.string("areaCode");
+        String phone = server.decrypt(call.string("phoneNumber"));
+        // The account server's own check of a code sent to a phone.
+        JsonObject check = new JsonObject();
+        check.addProperty("areaCode", areaCode);
+        check.addProperty("phoneNumber", call.string("phoneNumber"));
+        check.addProperty("type", "103");
+        check.addProperty("captcha", call.string("captcha"));
+        Object checked = server.route("POST", "/user/api/verify-captcha-with-phone")
+                .handle(server.new Call(call.path, check, Map.of(), call.token));
+        if (checked instanceof Reply) {
+            return checked;
+        }
+        String key = areaCode + " " + phone;
+        if (server.accounts.containsKey(key)) {
+            return Reply.error(PHONE_TAKEN, "This phone number is already registered");
+        }
+        server.accounts.remove(account.areaCode + " " + account.phoneNumber);
+        account.areaCode = areaCode;
+        account.phoneNumber = phone;
+        server.accounts.put(key, account);
+        replaceVerifiedAt.remove(account.uuid);
+        server.log("phone of " + account.uuid + " is now +" + areaCode + " " + phone);
+        return new JsonObject();
+    }
+
+    /** Records a new session of the account, from the caller's address. */
+    static void recordLogin(Account account, String remote) {
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        record.put("deviceID", "");
+        record.put("ipDetails", remote);
+        List<Map<String, Object>> records = LOGINS.computeIfAbsent(account.uuid, uuid -> new ArrayList<>());
+        synchronized (records) {
+            records.add(record);
+        }
+    }
+
+    /** The signed-in user's login records, all or those of one device. */
+    private Object listLoginLog(Call call) {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(UserModule.TOKEN_INVALID, "Please sign in again");
+        }
+        String deviceId = call.string("deviceID");
+        List<Map<String, Object>> list = new ArrayList<>();
+        List<Map<String, Object>> records = LOGINS.getOrDefault(account.uuid, List.of());
+        synchronized (records) {
+            for (Map<String, Object> record : records) {
+                if (deviceId == null || deviceId.isEmpty() || deviceId.equals(record.get("deviceID"))) {
+                    list.add(record);
+                }
+            }
+        }
+        return Map.of("list", list);
     }
 
     private Object updateBaseUserInfo(Call call) {

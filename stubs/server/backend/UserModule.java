@@ -84,7 +84,7 @@ public class UserModule implements BackendServer.Module {
             }
             account = newAccount(call, areaCode, phone, null);
         }
-        return session(account);
+        return session(call, account);
     }
 
     private Object passwordLogin(Call call) throws Exception {
@@ -104,7 +104,7 @@ public class UserModule implements BackendServer.Module {
         } else if (!password.equals(account.password)) {
             return Reply.error(WRONG_PASSWORD, "Wrong password");
         }
-        return session(account);
+        return session(call, account);
     }
 
     /** Whether the code sent to the phone for the code type is this one; the code stays valid. */
@@ -181,7 +181,7 @@ public class UserModule implements BackendServer.Module {
             return Reply.error(TOKEN_INVALID, "Please sign in again");
         }
         server.sessions.remove(call.token);
-        return session(account);
+        return session(call, account);
     }
 
     private Object logout(Call call) {
@@ -203,9 +203,10 @@ public class UserModule implements BackendServer.Module {
         return account;
     }
 
-    private Map<String, Object> session(Account account) {
+    private Map<String, Object> session(Call call, Account account) {
         String token = UUID.randomUUID().toString();
         server.sessions.put(token, account);
+        ProfileModule.recordLogin(account, call.remote);
         Map<String, Object> data = userData(server, account);
         data.put("token", token);
         data.put("expiration", System.currentTimeMillis() + TOKEN_LIFE_MS);

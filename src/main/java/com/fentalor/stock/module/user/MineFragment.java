@@ -24,6 +24,8 @@ public class MineFragment extends BaseFragment {
     private TextView phoneTv;
     private TextView loginTv;
     private TextView modifyLoginPasswordTv;
+    private TextView loginHistoryTv;
+    private TextView modifyPhoneTv;
 
     @Override
     protected int getLayoutId() {
@@ -45,6 +47,12 @@ public class MineFragment extends BaseFragment {
                 }));
         modifyLoginPasswordTv.setOnClickListener(
                 v -> startActivity(new Intent(mActivity, ModifyLoginPasswordActivity.class)));
+        modifyPhoneTv = view.findViewById(R.id.tv_modify_phone);
+        modifyPhoneTv.setOnClickListener(
+                v -> startActivity(new Intent(mActivity, ModifyPhoneActivity.class)));
+        loginHistoryTv = view.findViewById(R.id.tv_login_history);
+        loginHistoryTv.setOnClickListener(
+                v -> startActivity(new Intent(mActivity, LoginDeviceHistoryActivity.class)));
     }
 
     /** Reads the account from the server again, as a screen changed it there. */
@@ -76,6 +84,8 @@ public class MineFragment extends BaseFragment {
         nicknameTv.setVisibility(login ? View.VISIBLE : View.GONE);
         phoneTv.setVisibility(login ? View.VISIBLE : View.GONE);
         modifyLoginPasswordTv.setVisibility(login ? View.VISIBLE : View.GONE);
+        loginHistoryTv.setVisibility(login ? View.VISIBLE : View.GONE);
+        modifyPhoneTv.setVisibility(login ? View.VISIBLE : View.GONE);
         loginTv.setVisibility(login ? View.GONE : View.VISIBLE);
         if (login) {
             nicknameTv.setText(userInfo.getNickname());

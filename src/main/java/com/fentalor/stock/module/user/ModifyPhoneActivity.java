@@ -24,7 +24,7 @@ import com.yx.basic.model.http.api.user.request.VerifyReplaceRequestBody;
 import com.yx.basic.model.http.api.user.response.CaptchaResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
-import dcp.yip_2;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -105,7 +105,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                 SingleManager.getUserInfo().getAreaCode(),
                 SingleManager.getUserInfo().getEncryptPhoneNumber()));
         //重新获取验证码
-        yip_2.yip(resendSmsText)
+        RxView.clicks(resendSmsText)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new NextObserver() {
                     @Override

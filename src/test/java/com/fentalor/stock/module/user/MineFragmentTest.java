@@ -52,13 +52,19 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void loggedInOffersToChangeTheLoginPassword() {
+    public void loggedInOffersTheAccountScreens() {
         logIn();
 
         FragmentActivity activity = host();
         activity.findViewById(R.id.tv_modify_login_password).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ModifyLoginPasswordActivity.class.getName(), started.getComponent().getClassName());
+        activity.findViewById(R.id.tv_login_history).performClick();
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginDeviceHistoryActivity.class.getName(), started.getComponent().getClassName());
+        activity.findViewById(R.id.tv_modify_phone).performClick();
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ModifyPhoneActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

@@ -502,6 +502,15 @@ public class UserLoader {
 
         @POST("user/api/update-login-pwd")
         Observable<BaseResponse<Object>> updateLoginPwd(@Body com.yx.basic.model.http.api.user.request.UpdateLoginPwdRequestBody body);
+
+        @POST("user/api/verify-replace-phone")
+        Observable<BaseResponse<Object>> verifyReplacePhone(@Body com.yx.basic.model.http.api.user.request.VerifyReplaceRequestBody body);
+
+        @POST("user/api/replace-phone")
+        Observable<BaseResponse<Object>> replacePhone(@Body com.yx.basic.model.http.api.user.request.ReplacePhoneRequestBody body);
+
+        @POST("user/api/list-login-log")
+        Observable<BaseResponse<com.yx.basic.model.http.api.user.response.DeviceLoginBlogResponse>> getListLoginLog(@Body Map<String, String> body);
     }
 
     private final ProfileApi profileApi = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), ProfileApi.class);
@@ -512,5 +521,20 @@ public class UserLoader {
 
     public Observable<BaseResponse<Object>> updateLoginPwd(com.yx.basic.model.http.api.user.request.UpdateLoginPwdRequestBody body) {
         return profileApi.updateLoginPwd(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> verifyReplacePhone(com.yx.basic.model.http.api.user.request.VerifyReplaceRequestBody body) {
+        return profileApi.verifyReplacePhone(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> replacePhone(com.yx.basic.model.http.api.user.request.ReplacePhoneRequestBody body) {
+        return profileApi.replacePhone(body).compose(RxSchedulers.io_main());
+    }
+
+    /** The signed-in user's login records; an empty device id gives those of every device. */
+    public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.DeviceLoginBlogResponse>> getListLoginLog(String deviceId) {
+        Map<String, String> body = new HashMap<>();
+        body.put("deviceID", deviceId);
+        return profileApi.getListLoginLog(body).compose(RxSchedulers.io_main());
     }
 }

@@ -1,0 +1,107 @@
+package com.fentalor.stock.module.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.views.AuthInputView;
+import com.fentalor.stock.views.PhoneInputView;
+import com.yx.basic.common.AppConnEnvMgr;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.setting.GlobalSettingManager;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModifyPhoneActivityTest {
+
+    @Before
+    public void logIn() throws Exception {
+        System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, BackendServer.shared().url());
+        GlobalSettingManager.get().switchEnvSetting(0);
+        SingleManager.getUserInfo().clearUserInfo();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        PhoneInputView phone = login.findViewById(R.id.et_phone_number);
+        phone.setAreaCode("852");
+        phone.getEditText().setText("61250104");
+        ((AuthInputView) login.findViewById(R.id.et_password)).getEditText().setText("Secret123");
+        ((CheckBox) login.findViewById(R.id.cb_policy)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        assertTrue(SingleManager.getUserInfo().isLogin());
+    }
+
+    @Test
+    public void verifiedUserMovesToTheNewPhone() throws Exception {
+        // The current phone gets a code as the screen opens.
+        ModifyPhoneActivity verify = Robolectric.buildActivity(ModifyPhoneActivity.class).setup().get();
+        String oldCode = waitForCode("+852 61250104");
+        type(verify, R.id.captcha_et, oldCode);
+        type(verify, R.id.password_et, "Secret123");
+        verify.findViewById(R.id.next_btn).performClick();
+        waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        Intent next = shadowOf(verify).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(NewPhoneActivity.class.getName(), next.getComponent().getClassName());
+
+        NewPhoneActivity replace = Robolectric.buildActivity(NewPhoneActivity.class, next).setup().get();
+        PhoneInputView phone = replace.findViewById(R.id.phone_number_et);
+        phone.setAreaCode("852");
+        phone.getEditText().setText("61250105");
+        replace.findViewById(R.id.resend_sms_tv).performClick();
+        type(replace, R.id.captcha_et, waitForCode("+852 61250105"));
+        replace.findViewById(R.id.confirm_btn).performClick();
+        waitFor(replace::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(replace).getResultCode());
+        assertEquals("61250105", SingleManager.getUserInfo().getPhoneNumber());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((AuthInputView) activity.findViewById(id)).getEditText().setText(text);
+    }
+
+    /** The code the stand-in last wrote to its log for the phone. */
+    private static String waitForCode(String phone) throws Exception {
+        String[] code = new String[1];
+        List<String> log = BackendServer.shared().log;
+        waitFor(() -> {
+            synchronized (log) {
+                for (String line : log) {
+                    if (line.startsWith("SMS to " + phone + ":")) {
+                        code[0] = line.substring(line.lastIndexOf(' ') + 1);
+                    }
+                }
+            }
+            return code[0] != null;
+        });
+        assertNotNull(code[0]);
+        return code[0];
+    }
+
+    /** Runs the main looper until the condition holds or 10 s pass. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
