@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The signed-in user's profile, login password, phone number and login records.
+ * The signed-in user's profile, login and trade passwords, phone number and login records.
  */
 public class ProfileModule implements BackendServer.Module {
     static final int NICKNAME_TOO_LONG = 300104;
@@ -25,6 +25,7 @@ public class ProfileModule implements BackendServer.Module {
     static final int WRONG_CAPTCHA = 300305;
     static final int NOT_VERIFIED = 300202;
     static final int PHONE_TAKEN = 300700;
+    static final int WRONG_OLD_TRADE_PASSWORD = 301003;
     /** How long a phone change stays open after the user proved himself. */
     static final long VERIFIED_FOR = 600_000;
 
@@ -42,6 +43,8 @@ public class ProfileModule implements BackendServer.Module {
         server.post("/user/api/update-login-pwd", this::updateLoginPwd);
         server.post("/user/api/verify-replace-phone", this::verifyReplacePhone);
         server.post("/user/api/replace-phone", this::replacePhone);
+        server.post("/user/api/check-trade-pwd-2fa", call -> changeTradePassword(call, false));
+        server.post("/user/api/update-trade-pwd-2fa", call -> changeTradePassword(call, true));
         server.post("/user/api/list-login-log", this::listLoginLog);
     }
 
@@ -95,6 +98,33 @@ public class ProfileModule implements BackendServer.Module {
         server.accounts.put(key, account);
         replaceVerifiedAt.remove(account.uuid);
         server.log("phone of " + account.uuid + " is now +" + areaCode + " " + phone);
+        return new JsonObject();
+    }
+
+    /**
+     * Checks the trade account's password (password, or traderPwd with a change) and, with a
+     * change, sets the new 6-digit one (newTraderPwd).
+     */
+    private Object changeTradePassword(Call call, boolean change) throws Exception {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(UserModule.TOKEN_INVALID, "Please sign in again");
+        }
+        TradeModule.TradeAccount trade = TradeModule.accountOf(server, account.uuid);
+        if (trade == null) {
+            return Reply.error(TradeModule.NO_TRADE_ACCOUNT, "No trade account");
+        }
+        String old = server.decrypt(call.string(change ? "traderPwd" : "password"));
+        if (!old.equals(trade.password)) {
+            return Reply.error(WRONG_OLD_TRADE_PASSWORD, "Wrong trade password");
+        }
+        if (change) {
+            String password = server.decrypt(call.string("newTraderPwd"));
+            if (!password.matches("[0-9]{6}")) {
+                return Reply.error(UserModule.BAD_INPUT, "The trade password is 6 digits");
+            }
+            trade.password = password;
+        }
         return new JsonObject();
     }
 

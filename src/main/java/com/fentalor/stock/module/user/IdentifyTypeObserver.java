@@ -13,7 +13,7 @@ import observer.ResponseObserver;
  * Opens the identity verification screen with the type from the server. The calling activity is
  * finished with RESULT_OK only when that screen succeeds.
  */
-class IdentifyTypeObserver extends ResponseObserver {
+class IdentifyTypeObserver extends ResponseObserver<BaseResponse> {
 
     final ModifyTradePwdActivity activity;
 

@@ -26,6 +26,7 @@ public class MineFragment extends BaseFragment {
     private TextView modifyLoginPasswordTv;
     private TextView loginHistoryTv;
     private TextView modifyPhoneTv;
+    private TextView modifyTradePasswordTv;
 
     @Override
     protected int getLayoutId() {
@@ -50,6 +51,9 @@ public class MineFragment extends BaseFragment {
         modifyPhoneTv = view.findViewById(R.id.tv_modify_phone);
         modifyPhoneTv.setOnClickListener(
                 v -> startActivity(new Intent(mActivity, ModifyPhoneActivity.class)));
+        modifyTradePasswordTv = view.findViewById(R.id.tv_modify_trade_password);
+        modifyTradePasswordTv.setOnClickListener(
+                v -> startActivity(new Intent(mActivity, ModifyTradePwdActivity.class)));
         loginHistoryTv = view.findViewById(R.id.tv_login_history);
         loginHistoryTv.setOnClickListener(
                 v -> startActivity(new Intent(mActivity, LoginDeviceHistoryActivity.class)));
@@ -86,6 +90,8 @@ public class MineFragment extends BaseFragment {
         modifyLoginPasswordTv.setVisibility(login ? View.VISIBLE : View.GONE);
         loginHistoryTv.setVisibility(login ? View.VISIBLE : View.GONE);
         modifyPhoneTv.setVisibility(login ? View.VISIBLE : View.GONE);
+        // Only a user with a trade account has a trade password to change.
+        modifyTradePasswordTv.setVisibility(login && userInfo.isHasBindFundAccount() ? View.VISIBLE : View.GONE);
         loginTv.setVisibility(login ? View.GONE : View.VISIBLE);
         if (login) {
             nicknameTv.setText(userInfo.getNickname());

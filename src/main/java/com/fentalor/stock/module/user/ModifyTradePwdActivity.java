@@ -26,7 +26,7 @@ import observer.ResponseObserver;
 public class ModifyTradePwdActivity extends BaseActivity {
 
     /**
-     * These constants are only compared in onInputFinished and updateStepUi, so a new step needs a
+     * These constants are only compared in onInputFinish and updateStepUi, so a new step needs a
      * branch in both.
      */
     private static final int STEP_VERIFY_OLD = 0;
@@ -53,12 +53,12 @@ public class ModifyTradePwdActivity extends BaseActivity {
         forgetPasswordText.setOnClickListener(this::onForgetPasswordClicked);
         passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void onPasswordChanged(String str) {
+            public void onTextChanged(String str) {
             }
 
             // Advances through the verify-old / input-new / confirm-new steps once a full password is entered.
             @Override
-            public void onInputFinished(String str) {
+            public void onInputFinish(String str) {
                 // The step is not advanced here. It moves to STEP_INPUT_NEW only when
                 // verifyOldTradePwd gets code 0 back.
                 if (step == STEP_VERIFY_OLD) {

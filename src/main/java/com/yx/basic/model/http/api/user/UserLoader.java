@@ -509,6 +509,12 @@ public class UserLoader {
         @POST("user/api/replace-phone")
         Observable<BaseResponse<Object>> replacePhone(@Body com.yx.basic.model.http.api.user.request.ReplacePhoneRequestBody body);
 
+        @POST("user/api/check-trade-pwd-2fa")
+        Observable<BaseResponse<Object>> checkTradePwd2FA(@Body Map<String, String> body);
+
+        @POST("user/api/update-trade-pwd-2fa")
+        Observable<BaseResponse<Object>> updateTradePwd2FA(@Body com.yx.basic.model.http.api.user.request.UpdateTradePwdRequestBody body);
+
         @POST("user/api/list-login-log")
         Observable<BaseResponse<com.yx.basic.model.http.api.user.response.DeviceLoginBlogResponse>> getListLoginLog(@Body Map<String, String> body);
     }
@@ -529,6 +535,15 @@ public class UserLoader {
 
     public Observable<BaseResponse<Object>> replacePhone(com.yx.basic.model.http.api.user.request.ReplacePhoneRequestBody body) {
         return profileApi.replacePhone(body).compose(RxSchedulers.io_main());
+    }
+
+    /** Checks the trade password (encrypted) before it is changed. */
+    public Observable<BaseResponse<Object>> checkTradePwd2FA(String encryptedPassword) {
+        return profileApi.checkTradePwd2FA(password(encryptedPassword)).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> updateTradePwd2FA(com.yx.basic.model.http.api.user.request.UpdateTradePwdRequestBody body) {
+        return profileApi.updateTradePwd2FA(body).compose(RxSchedulers.io_main());
     }
 
     /** The signed-in user's login records; an empty device id gives those of every device. */
