@@ -15,7 +15,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The signed-in user's profile, login and trade passwords, phone number and login records.
+ * The signed-in user's profile, login and trade passwords, phone number, e-mail address and login
+ * records.
  */
 public class ProfileModule implements BackendServer.Module {
     static final int NICKNAME_TOO_LONG = 300104;
@@ -45,6 +46,7 @@ public class ProfileModule implements BackendServer.Module {
         server.post("/user/api/replace-phone", this::replacePhone);
         server.post("/user/api/check-trade-pwd-2fa", call -> changeTradePassword(call, false));
         server.post("/user/api/update-trade-pwd-2fa", call -> changeTradePassword(call, true));
+        server.post("/user/api/change-email", this::changeEmail);
         server.post("/user/api/list-login-log", this::listLoginLog);
     }
 
@@ -125,6 +127,25 @@ public class ProfileModule implements BackendServer.Module {
             }
             trade.password = password;
         }
+        return new JsonObject();
+    }
+
+    /** Binds the e-mail address that got the bind (3) or change (4) code, given the login password. */
+    private Object changeEmail(Call call) throws Exception {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(UserModule.TOKEN_INVALID, "Please sign in again");
+        }
+        if (!server.decrypt(call.string("password")).equals(account.password)) {
+            return Reply.error(UserModule.WRONG_PASSWORD, "Wrong password");
+        }
+        String email = call.string("email");
+        String captcha = call.string("captcha");
+        if (email == null || !(UserUtilModule.takeCaptcha(server, email, "3", captcha)
+                || UserUtilModule.takeCaptcha(server, email, "4", captcha))) {
+            return Reply.error(WRONG_CAPTCHA, "Wrong or expired verification code");
+        }
+        account.email = email;
         return new JsonObject();
     }
 

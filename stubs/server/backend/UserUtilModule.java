@@ -64,11 +64,16 @@ public class UserUtilModule implements BackendServer.Module {
      * matches and was sent within ten minutes.
      */
     static boolean takePhoneCaptcha(BackendServer server, Account account, String type, String code) {
+        return takeCaptcha(server, "+" + account.areaCode + " " + account.phoneNumber, type, code);
+    }
+
+    /** Takes the code of the given type last sent to the address (a phone or an e-mail address). */
+    static boolean takeCaptcha(BackendServer server, String address, String type, String code) {
         UserUtilModule module = MODULES.get(server);
         if (module == null || code == null) {
             return false;
         }
-        String key = "+" + account.areaCode + " " + account.phoneNumber + " " + type;
+        String key = address + " " + type;
         long[] sent = module.captchas.get(key);
         if (sent == null || System.currentTimeMillis() - sent[1] > 600_000
                 || !code.equals(String.valueOf(sent[0]))) {

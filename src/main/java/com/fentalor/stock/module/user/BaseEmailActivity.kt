@@ -21,7 +21,7 @@ import com.yx.basic.common.SingleManager
 import com.yx.basic.common.rx.WithLoading
 import com.yx.basic.model.http.api.user.UserLoader
 
-import viewclick.ViewClicks
+import com.jakewharton.rxbinding4.view.clicks
 
 import java.util.concurrent.TimeUnit
 
@@ -90,15 +90,15 @@ abstract class BaseEmailActivity<T : ViewBinding> : BaseBindActivity<T>() {
 
         // throttleFirst keeps only the first tap in each 500 ms window, so a double tap submits
         // once.
-        ViewClicks.clicks(btConfirm)
+        btConfirm.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe { submitEmailChange() }
 
-        ViewClicks.clicks(resendSmsTv)
+        resendSmsTv.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe { requestCaptcha() }
 
-        ViewClicks.clicks(tvCantGetCode)
+        tvCantGetCode.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
                 val csEmail = TradeConfigManager.instance.organizationInfo.csEmail

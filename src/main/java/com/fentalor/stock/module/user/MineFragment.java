@@ -27,6 +27,7 @@ public class MineFragment extends BaseFragment {
     private TextView loginHistoryTv;
     private TextView modifyPhoneTv;
     private TextView modifyTradePasswordTv;
+    private TextView bindEmailTv;
 
     @Override
     protected int getLayoutId() {
@@ -54,6 +55,8 @@ public class MineFragment extends BaseFragment {
         modifyTradePasswordTv = view.findViewById(R.id.tv_modify_trade_password);
         modifyTradePasswordTv.setOnClickListener(
                 v -> startActivity(new Intent(mActivity, ModifyTradePwdActivity.class)));
+        bindEmailTv = view.findViewById(R.id.tv_bind_email);
+        bindEmailTv.setOnClickListener(v -> startActivity(new Intent(mActivity, BindEmailActivity.class)));
         loginHistoryTv = view.findViewById(R.id.tv_login_history);
         loginHistoryTv.setOnClickListener(
                 v -> startActivity(new Intent(mActivity, LoginDeviceHistoryActivity.class)));
@@ -89,6 +92,7 @@ public class MineFragment extends BaseFragment {
         phoneTv.setVisibility(login ? View.VISIBLE : View.GONE);
         modifyLoginPasswordTv.setVisibility(login ? View.VISIBLE : View.GONE);
         loginHistoryTv.setVisibility(login ? View.VISIBLE : View.GONE);
+        bindEmailTv.setVisibility(login ? View.VISIBLE : View.GONE);
         modifyPhoneTv.setVisibility(login ? View.VISIBLE : View.GONE);
         // Only a user with a trade account has a trade password to change.
         modifyTradePasswordTv.setVisibility(login && userInfo.isHasBindFundAccount() ? View.VISIBLE : View.GONE);

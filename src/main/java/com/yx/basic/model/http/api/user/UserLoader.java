@@ -515,6 +515,9 @@ public class UserLoader {
         @POST("user/api/update-trade-pwd-2fa")
         Observable<BaseResponse<Object>> updateTradePwd2FA(@Body com.yx.basic.model.http.api.user.request.UpdateTradePwdRequestBody body);
 
+        @POST("user/api/change-email")
+        Observable<BaseResponse<Object>> changeEmail(@Body Map<String, String> body);
+
         @POST("user/api/list-login-log")
         Observable<BaseResponse<com.yx.basic.model.http.api.user.response.DeviceLoginBlogResponse>> getListLoginLog(@Body Map<String, String> body);
     }
@@ -544,6 +547,14 @@ public class UserLoader {
 
     public Observable<BaseResponse<Object>> updateTradePwd2FA(com.yx.basic.model.http.api.user.request.UpdateTradePwdRequestBody body) {
         return profileApi.updateTradePwd2FA(body).compose(RxSchedulers.io_main());
+    }
+
+    /** Binds the e-mail address, proven by the code sent to it and the login password (encrypted). */
+    public Observable<BaseResponse<Object>> changeEmail(String captcha, String email, String encryptedPassword) {
+        Map<String, String> body = password(encryptedPassword);
+        body.put("captcha", captcha);
+        body.put("email", email);
+        return profileApi.changeEmail(body).compose(RxSchedulers.io_main());
     }
 
     /** The signed-in user's login records; an empty device id gives those of every device. */
