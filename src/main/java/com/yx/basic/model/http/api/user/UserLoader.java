@@ -494,4 +494,73 @@ public class UserLoader {
     public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.TradeStatusResponse>> getTradeStatus() {
         return accountApi.getTradeStatus().compose(RxSchedulers.io_main());
     }
+
+    // Requests of the profile and password screens of the signed-in user.
+    interface ProfileApi {
+        @POST("user/api/update-base-user-info")
+        Observable<BaseResponse<Object>> updateBaseUserInfo(@Body com.yx.basic.model.http.api.user.request.UpdateBaseUserInfoRequestBody body);
+
+        @POST("user/api/update-login-pwd")
+        Observable<BaseResponse<Object>> updateLoginPwd(@Body com.yx.basic.model.http.api.user.request.UpdateLoginPwdRequestBody body);
+
+        @POST("user/api/verify-replace-phone")
+        Observable<BaseResponse<Object>> verifyReplacePhone(@Body com.yx.basic.model.http.api.user.request.VerifyReplaceRequestBody body);
+
+        @POST("user/api/replace-phone")
+        Observable<BaseResponse<Object>> replacePhone(@Body com.yx.basic.model.http.api.user.request.ReplacePhoneRequestBody body);
+
+        @POST("user/api/check-trade-pwd-2fa")
+        Observable<BaseResponse<Object>> checkTradePwd2FA(@Body Map<String, String> body);
+
+        @POST("user/api/update-trade-pwd-2fa")
+        Observable<BaseResponse<Object>> updateTradePwd2FA(@Body com.yx.basic.model.http.api.user.request.UpdateTradePwdRequestBody body);
+
+        @POST("user/api/change-email")
+        Observable<BaseResponse<Object>> changeEmail(@Body Map<String, String> body);
+
+        @POST("user/api/list-login-log")
+        Observable<BaseResponse<com.yx.basic.model.http.api.user.response.DeviceLoginBlogResponse>> getListLoginLog(@Body Map<String, String> body);
+    }
+
+    private final ProfileApi profileApi = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), ProfileApi.class);
+
+    public Observable<BaseResponse<Object>> updateBaseUserInfo(com.yx.basic.model.http.api.user.request.UpdateBaseUserInfoRequestBody body) {
+        return profileApi.updateBaseUserInfo(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> updateLoginPwd(com.yx.basic.model.http.api.user.request.UpdateLoginPwdRequestBody body) {
+        return profileApi.updateLoginPwd(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> verifyReplacePhone(com.yx.basic.model.http.api.user.request.VerifyReplaceRequestBody body) {
+        return profileApi.verifyReplacePhone(body).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> replacePhone(com.yx.basic.model.http.api.user.request.ReplacePhoneRequestBody body) {
+        return profileApi.replacePhone(body).compose(RxSchedulers.io_main());
+    }
+
+    /** Checks the trade password (encrypted) before it is changed. */
+    public Observable<BaseResponse<Object>> checkTradePwd2FA(String encryptedPassword) {
+        return profileApi.checkTradePwd2FA(password(encryptedPassword)).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<Object>> updateTradePwd2FA(com.yx.basic.model.http.api.user.request.UpdateTradePwdRequestBody body) {
+        return profileApi.updateTradePwd2FA(body).compose(RxSchedulers.io_main());
+    }
+
+    /** Binds the e-mail address, proven by the code sent to it and the login password (encrypted). */
+    public Observable<BaseResponse<Object>> changeEmail(String captcha, String email, String encryptedPassword) {
+        Map<String, String> body = password(encryptedPassword);
+        body.put("captcha", captcha);
+        body.put("email", email);
+        return profileApi.changeEmail(body).compose(RxSchedulers.io_main());
+    }
+
+    /** The signed-in user's login records; an empty device id gives those of every device. */
+    public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.DeviceLoginBlogResponse>> getListLoginLog(String deviceId) {
+        Map<String, String> body = new HashMap<>();
+        body.put("deviceID", deviceId);
+        return profileApi.getListLoginLog(body).compose(RxSchedulers.io_main());
+    }
 }
