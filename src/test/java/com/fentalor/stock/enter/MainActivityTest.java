@@ -87,7 +87,7 @@ public class MainActivityTest {
 
     @Test
     public void theUsersWatchlistTradeAccountAndProfileAfterLogin() throws Exception {
-        logIn("61230001");
+        logIn("61330001");
         TestObserver<?> open = TradeLoader.get().openAccount(PasswordEncryptor.encrypt("123456")).test();
         waitFor(() -> open.values().size() > 0);
         // the watchlist of the new user is loaded once the login has settled
@@ -100,8 +100,10 @@ public class MainActivityTest {
         MainActivity main = controller.get();
         waitFor(() -> texts(main).contains("Tencent Holdings"));
 
+        // the trade tab refreshes the user and then fits its page to the bound account
         main.findViewById(R.id.radio_trade).performClick();
-        assertTrue(visible(main, "trade") instanceof FundPwdLoginFragment);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("trade") instanceof FundPwdLoginFragment);
+        visible(main, "trade");
         ((EditText) main.findViewById(R.id.et_trade_pwd)).setText("123456");
         main.findViewById(R.id.btn_trade_login).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("trade") instanceof AssetContainerFragment);

@@ -12,6 +12,7 @@ import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.setting.GlobalSettingManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeatureStrategyTest {
+
+    @After
+    public void dropDebugConfig() {
+        // the config store outlives the test
+        TradeConfigManager.instance.saveDebugNavigationConfig("");
+    }
 
     private static void loadConfigs() throws Exception {
         System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, BackendServer.shared().url());

@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.fentalor.stock.utils.TradeConfigManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTypeSelectorTest {
+
+    @After
+    public void dropDebugConfig() {
+        // the config store outlives the test
+        TradeConfigManager.instance.saveDebugNavigationConfig("");
+    }
 
     @Test
     public void offersTheOrderTypesTheAccountMayUse() {
