@@ -38,7 +38,7 @@ import skinlistener.SkinLoadCallback;
 
 import theme.DrawableLoader;
 
-import events.LineColorChangeEvent;
+import event.LineColorChangeEvent;
 
 import skinmanager.SkinLoader;
 

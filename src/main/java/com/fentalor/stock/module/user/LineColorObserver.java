@@ -30,7 +30,7 @@ class LineColorObserver extends ResponseObserver<BaseResponse> {
 
             SingleManager.getRxBus().post(new LineColorChangeEvent(SingleManager.getUserInfo().getLineColorHk()));
         } else {
-            Tip.showToast(baseResponse.getMsg());
+            Tip.showShortToast(baseResponse.getMsg());
         }
     }
 }

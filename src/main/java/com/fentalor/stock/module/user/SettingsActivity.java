@@ -371,7 +371,7 @@ public class SettingsActivity extends BaseActivity {
                                 SettingsActivity.this.finish();
 
                             } else {
-                                Tip.showToast(baseResponse.getMsg());
+                                Tip.showShortToast(baseResponse.getMsg());
                             }
                         }
                     });
