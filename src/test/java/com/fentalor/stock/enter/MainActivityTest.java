@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ import io.reactivex.rxjava3.observers.TestObserver;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void pointAtStandIn() throws Exception {
@@ -57,13 +59,21 @@ public class MainActivityTest {
         SingleManager.getUserInfo().clearUserInfo();
     }
 
+    @After
+    public void closeTheMainScreen() {
+        // a live main screen would count as a running app for the other tests
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
     @Test
     public void eachTabShowsItsPageWithTheServersData() throws Exception {
         // the launcher downloads the navigation config before it opens the main screen
         boolean[] loaded = {false};
         TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
         waitFor(() -> loaded[0]);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         assertTrue(visible(main, "price") instanceof OptContainerFragment);
 
@@ -82,7 +92,6 @@ public class MainActivityTest {
         main.findViewById(R.id.radio_fund).performClick();
         assertTrue(visible(main, "fund") instanceof FundFragment);
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("market").isVisible());
-        controller.destroy();
     }
 
     @Test
@@ -96,14 +105,14 @@ public class MainActivityTest {
         SingleManager.getOptStockManager().addStock(0, Stock.newStock("hk00700"));
         waitFor(() -> !SingleManager.getOptStockManager().getStocks(0).isEmpty()
                 && "Tencent Holdings".equals(SingleManager.getOptStockManager().getStocks(0).get(0).getName()));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         waitFor(() -> texts(main).contains("Tencent Holdings"));
 
-        // the trade tab refreshes the user and then fits its page to the bound account
+        // the main screen's start refreshes the user, who now has a bound account
+        waitFor(() -> SingleManager.getUserInfo().isHasBindFundAccount());
         main.findViewById(R.id.radio_trade).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("trade") instanceof FundPwdLoginFragment);
-        visible(main, "trade");
+        assertTrue(visible(main, "trade") instanceof FundPwdLoginFragment);
         ((EditText) main.findViewById(R.id.et_trade_pwd)).setText("123456");
         main.findViewById(R.id.btn_trade_login).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("trade") instanceof AssetContainerFragment);
@@ -116,18 +125,16 @@ public class MainActivityTest {
         main.findViewById(R.id.radio_mine).performClick();
         assertTrue(visible(main, "me") instanceof MineFragment);
         assertTrue(((TextView) main.findViewById(R.id.tv_phone)).getText().toString().endsWith("0001"));
-        controller.destroy();
     }
 
     @Test
     public void secondBackWithinTwoSecondsExits() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.onBackPressed();
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-        controller.destroy();
     }
 
     private static Fragment visible(MainActivity main, String tag) {
