@@ -1,7 +1,6 @@
 package com.fentalor.stock.module.user;
 
 import android.os.Bundle;
-import android.text.Editable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -57,25 +56,9 @@ public class RegisterPasswordActivity extends BaseActivity {
         passwordInput = findViewById(R.id.password_et);
         regularTipView = findViewById(R.id.regular_tip_tv);
         setButton = findViewById(R.id.set_btn);
-        passwordInput.setAfterTextChangeListener(this::validatePassword);
+        passwordInput.setAfterTextChangeListener(
+                s -> SetLoginPwdActivity.validatePassword(passwordInput, regularTipView, setButton));
         setButton.setOnClickListener(v -> register());
-    }
-
-    private void validatePassword(Editable s) {
-        String input = passwordInput.getInputString();
-        int tip = 0;
-        if (input.length() < 8) {
-            tip = R.string.password_regular_length;
-        } else if (input.matches("[0-9]+|[a-z]+|[A-Z]+|[^0-9a-zA-Z]+")) {
-            tip = R.string.password_regular_group;
-        }
-        if (tip != 0) {
-            regularTipView.setText(tip);
-            regularTipView.setVisibility(View.VISIBLE);
-        } else {
-            regularTipView.setVisibility(View.INVISIBLE);
-        }
-        setButton.setEnabled(tip == 0);
     }
 
     private void register() {

@@ -1,7 +1,6 @@
 package com.fentalor.stock.module.user;
 
 import android.content.Intent;
-import android.text.Editable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class SetLoginPwdActivity extends BaseActivity {
         passwordInput = findViewById(R.id.password_et);
         regularTipView = findViewById(R.id.regular_tip_tv);
         setButton = findViewById(R.id.set_btn);
-        passwordInput.setAfterTextChangeListener(this::validatePassword);
+        passwordInput.setAfterTextChangeListener(s -> validatePassword(passwordInput, regularTipView, setButton));
         setButton.setOnClickListener(v -> setPassword());
         View skip = findViewById(R.id.skip_tv);
         if (getIntent().getBooleanExtra("key_skippable", false)) {
@@ -62,7 +61,11 @@ public class SetLoginPwdActivity extends BaseActivity {
         }
     }
 
-    private void validatePassword(Editable s) {
+    /**
+     * Shows the password rule the input breaks (8 or more characters, not all of one kind) and
+     * enables the button only when it breaks none.
+     */
+    static void validatePassword(AuthInputView passwordInput, TextView regularTipView, View setButton) {
         String input = passwordInput.getInputString();
         int tip = 0;
         if (input.length() < 8) {
