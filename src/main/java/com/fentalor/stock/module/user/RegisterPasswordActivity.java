@@ -1,7 +1,6 @@
 package com.fentalor.stock.module.user;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
