@@ -2,20 +2,17 @@ package com.fentalor.stock.utils;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
-
-/** Keeps the resumed main screen without holding it past its life. */
+/**
+ * Told when the main screen resumes and when it is destroyed. No file of the project says what it
+ * keeps of the screen's life or who would read it, so it keeps nothing.
+ */
 public final class LifecycleHelper {
-    private static WeakReference<Activity> attached;
-
     private LifecycleHelper() {
     }
 
     public static void attach(Activity activity) {
-        attached = new WeakReference<>(activity);
     }
 
     public static void release() {
-        attached = null;
     }
 }
