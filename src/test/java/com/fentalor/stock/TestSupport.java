@@ -1,0 +1,68 @@
+package com.fentalor.stock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fentalor.stock.module.trade.api.TradeLoader;
+import com.fentalor.stock.utils.PasswordEncryptor;
+import com.fentalor.stock.utils.UserUtil;
+import com.yx.basic.common.AppConnEnvMgr;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.http.api.user.UserLoader;
+import com.yx.basic.model.http.api.user.request.PasswordLoginRequestBody;
+import com.yx.basic.model.http.api.user.response.LoginResponse;
+import com.yx.basic.model.http.engine.base.BaseResponse;
+import com.yx.basic.model.setting.GlobalSettingManager;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import io.reactivex.rxjava3.observers.TestObserver;
+
+/** What the Robolectric tests share: the stand-in server, a signed-in user, waiting on the main looper. */
+public final class TestSupport {
+    public static final String PASSWORD = "Secret123";
+    public static final String TRADE_PASSWORD = "123456";
+
+    private TestSupport() {
+    }
+
+    /** Points the app at the backend stand-in, with nobody signed in. */
+    public static void pointAtStandIn() throws Exception {
+        System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, BackendServer.shared().url());
+        GlobalSettingManager.get().switchEnvSetting(0);
+        SingleManager.getUserInfo().clearUserInfo();
+    }
+
+    /** Signs in (or up, on first use) the phone with {@link #PASSWORD}, as the login screen does. */
+    public static void logIn(String phone) throws Exception {
+        PasswordLoginRequestBody body = new PasswordLoginRequestBody();
+        body.setAreaCode("852");
+        body.setPhoneNumber(PasswordEncryptor.encrypt(phone));
+        body.setPassword(PasswordEncryptor.encrypt(PASSWORD));
+        TestObserver<BaseResponse<LoginResponse>> login = new UserLoader().phonePasswordLoginAggregation(body).test();
+        waitFor(() -> login.values().size() > 0);
+        SingleManager.getUserManager().login(login.values().get(0).getData());
+    }
+
+    /** Signs in the phone, opens its trade account with {@link #TRADE_PASSWORD} and waits for the bound account. */
+    public static void logInWithTradeAccount(String phone) throws Exception {
+        logIn(phone);
+        TestObserver<?> open = TradeLoader.get().openAccount(PasswordEncryptor.encrypt(TRADE_PASSWORD)).test();
+        waitFor(() -> open.values().size() > 0);
+        UserUtil.refreshUserInfo();
+        waitFor(() -> SingleManager.getUserInfo().getFundAccount() != null);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
