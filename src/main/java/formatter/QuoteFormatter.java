@@ -83,6 +83,30 @@ public final class QuoteFormatter {
         return ContextCompat.getColor(BaseApplication.get(), colorId);
     }
 
+    /** The colour of a signed value (a change, a net flow), by the same rule as getRocColor. */
+    public static int getChangeColor(double value) {
+        return colorOfRoc(value);
+    }
+
+    /** An amount with its unit: "1.23B", "45.60M", "7.80K", else two decimals. */
+    public static String formatNumber(double value) {
+        double abs = Math.abs(value);
+        if (abs >= 1e9) {
+            return String.format(Locale.US, "%.2fB", value / 1e9);
+        } else if (abs >= 1e6) {
+            return String.format(Locale.US, "%.2fM", value / 1e6);
+        } else if (abs >= 1e3) {
+            return String.format(Locale.US, "%.2fK", value / 1e3);
+        }
+        return String.format(Locale.US, "%.2f", value);
+    }
+
+    /** A net flow with its unit, signed when withSign is set; below a thousand it keeps the given decimals. */
+    public static String formatFlow(double value, int decimals, boolean withSign) {
+        String text = Math.abs(value) >= 1e3 ? formatNumber(value) : String.format(Locale.US, "%." + decimals + "f", value);
+        return withSign && value > 0 ? "+" + text : text;
+    }
+
     /** The leading stock of a plate's quote, or null when the quote carries no plate figures. */
     public static SectorData.LeadingStock getLeadingStock(QuoteInfo info) {
         QuoteData data = dataOf(info);
