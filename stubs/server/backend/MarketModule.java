@@ -48,8 +48,8 @@ public class MarketModule implements BackendServer.Module {
         server.get("/quote-api/v1/scm-capital-flow", this::scmCapitalFlow);
         server.post("/quote-api/v1/capital-flow-kline", this::capitalFlowKline);
         server.post("/quote-api/v1/trade-day", this::tradeDay);
-        server.post("/quote-api/v1/rank-by-flows", this::rankByFlows);
-        server.post("/quote-api/v1/rank-by-turnover", this::rankByTurnOver);
+        server.post("/quote-api/v1/flow-rank", this::rankByFlows);
+        server.post("/quote-api/v1/turnover-rank", this::rankByTurnOver);
         server.get("/quote-api/v1/daily-margin-stocks", this::dailyMarginStocks);
     }
 

@@ -1,7 +1,10 @@
 package com.fentalor.stock.utils;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Helpers of the search and rank pages.
@@ -20,5 +23,14 @@ public final class DateParser {
             }
         }
         return kept.toArray(new String[0]);
+    }
+
+    /** The time of a yyyyMMddHHmmssSSS text in milliseconds, or 0 when it does not parse. */
+    public static long parseToMillis(String time) {
+        try {
+            return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).parse(time).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return 0;
+        }
     }
 }

@@ -46,10 +46,10 @@ public class MarketLoader {
         @POST("quote-api/v1/trade-day")
         Observable<BaseResponse<TradeDayResponse>> queryTradeDay(@Body TradeDayRequest request);
 
-        @POST("quote-api/v1/rank-by-flows")
+        @POST("quote-api/v1/flow-rank")
         Observable<BaseResponse<RankByCapitolFlowsResponse>> queryRankByFlows(@Body RankByCapitolFlowsRequest request);
 
-        @POST("quote-api/v1/rank-by-turnover")
+        @POST("quote-api/v1/turnover-rank")
         Observable<BaseResponse<RankByTurnOverResponse>> queryRankByTurnOver(@Body RankByTurnOverRequest request);
 
         @GET("quote-api/v1/asset-list")

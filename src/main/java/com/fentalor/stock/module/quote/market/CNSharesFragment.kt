@@ -192,8 +192,8 @@ class CNSharesFragment : BaseFragment(), OnRefreshListener {
         // land after this refresh.
         clearDisposables()
         marketLoader.queryScmCapitalFlow(true)
-            .compose(bindUntilEvent<Any>(LifecycleEvent.DESTROY))
-            .subscribe(object : ResponseObserver() {
+            .compose(bindUntilEvent<BaseResponse<*>>(LifecycleEvent.DESTROY))
+            .subscribe(object : ResponseObserver<BaseResponse<*>>() {
                 override fun onSubscribe(d: Disposable) {
                     disposables.add(d)
                 }
@@ -231,7 +231,7 @@ class CNSharesFragment : BaseFragment(), OnRefreshListener {
         }
         marketLoader.queryCapitalFlowKline(request)
             .compose(bindUntilEvent(LifecycleEvent.DESTROY))
-            .subscribe(object : ResponseObserver() {
+            .subscribe(object : ResponseObserver<BaseResponse<*>>() {
                 // On failure klineResponse stays as it was, so the next load-more asks for the
                 // same offset again.
                 override fun onError(e: Throwable) {

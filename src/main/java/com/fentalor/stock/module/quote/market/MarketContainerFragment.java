@@ -87,6 +87,8 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
         // The markets page receives this fragment's arguments as they are.
         marketsFragment.setArguments(getArguments());
         fragments.add(marketsFragment);
+        titles.add(ResUtils.getTopString(R.string.market_connect));
+        fragments.add(new CNSharesFragment());
 
         // The second tab exists only while the feature is supported.
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.SMARTPICKS_ICON)) {

@@ -28,7 +28,7 @@ import com.yx.basic.utils.Check
 import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.Utils
 import com.yx.basic.utils.log.YXLog
-import dcp.ViewClicks
+import com.jakewharton.rxbinding4.view.clicks
 import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 import io.reactivex.rxjava3.disposables.Disposable
 import formatter.QuoteFormatter
@@ -39,7 +39,7 @@ import kotlin.math.pow
 class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
 
     companion object {
-        fun newInstance(market: String, isNorth: Boolean) = RankByFlowsFragment().apply {
+        fun create(market: String, isNorth: Boolean) = RankByFlowsFragment().apply {
             arguments = Bundle().apply {
                 putString("market", market)
                 putBoolean("isNorth", isNorth)
@@ -138,16 +138,16 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
                     true
                 )
             )
-            .textColor(R.id.tv_stock_vol, QuoteFormatter.colorOf(item.volume))
+            .textColor(R.id.tv_stock_vol, QuoteFormatter.getChangeColor(item.volume.toDouble()))
             .text(
                 R.id.tv_amount,
-                QuoteFormatter.formatValue(item.amount / 10.0.pow(priceBase), priceBase, true)
+                QuoteFormatter.formatFlow(item.amount / 10.0.pow(priceBase), priceBase, true)
             )
-            .textColor(R.id.tv_amount, QuoteFormatter.colorOf(item.amount))
+            .textColor(R.id.tv_amount, QuoteFormatter.getChangeColor(item.amount.toDouble()))
             .text(R.id.tv_rate, Utils.reBuildNum(priceBase,item.ratio/10.0.pow(priceBase)) + "%")
         // Taps within 500 ms of the first one are dropped, so a double tap opens the detail page
         // once.
-        ViewClicks.clicks(injector.itemView())
+        injector.itemView().clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .subscribe(object : NextObserver<Unit>() {
                 override fun onNext(unit: Unit) {
@@ -157,9 +157,9 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
                         .filterIsInstance<RankByCapitolFlowsResponse.RecordsBean>()
                         .map { "${it.market}${it.code}" }
                     if (stocks.isEmpty()) {
-                        StockDetailActivity.launch(mActivity, item.market, item.code)
+                        StockDetailActivity.startActivity(mActivity, item.market, item.code)
                     } else {
-                        StockDetailActivity.launchWithStocks(mActivity, ArrayList(stocks),injector.itemPosition)
+                        StockDetailActivity.startActivity(mActivity, ArrayList(stocks),injector.itemPosition)
                     }
                 }
             })

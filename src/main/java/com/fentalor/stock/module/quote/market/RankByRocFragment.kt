@@ -31,7 +31,6 @@ import io.reactivex.rxjava3.disposables.Disposable
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
-import tp.MathUtil
 
 open class RankByRocFragment : RankFragment<FragmentRankRocBinding>() {
 
@@ -63,7 +62,7 @@ open class RankByRocFragment : RankFragment<FragmentRankRocBinding>() {
         for (info in stream.singleRank.datas) {
             items.add(StockItem(stream.singleRank.code, info))
         }
-        total = if (useTotalCount) stream.singleRank.total else MathUtil.coerce(
+        total = if (useTotalCount) stream.singleRank.total else Math.max(
             20,
             items.size
         )
@@ -271,7 +270,7 @@ open class RankByRocFragment : RankFragment<FragmentRankRocBinding>() {
         // new permission.
         SingleManager.getRxBus().toAutoLifecycleObservable(this, UserInfo::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NextObserver<UserInfo?>() {
+            .subscribe(object : NextObserver<UserInfo>() {
                 override fun onNext(t: UserInfo) {
                     super.onNext(t)
                     loadData()
@@ -336,7 +335,7 @@ open class RankByRocFragment : RankFragment<FragmentRankRocBinding>() {
     }
 
     companion object {
-        fun newInstance(
+        fun create(
             market: String,
             isNorth: Boolean
         ) = RankByRocFragment().apply {

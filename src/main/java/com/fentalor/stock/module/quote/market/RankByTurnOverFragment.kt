@@ -28,7 +28,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow
 import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
-import rxview.ViewClicks
+import com.jakewharton.rxbinding4.view.clicks
 
 class RankByTurnOverFragment : RankFragment<FragmentRankTurnoverBinding>() {
     private val pageSize = 15
@@ -126,7 +126,7 @@ class RankByTurnOverFragment : RankFragment<FragmentRankTurnoverBinding>() {
                     ) {
                         tradeDays.clear()
                         tradeDays.addAll(response.data.dateInfo)
-                        getDateFilterView()?.text = "${tradeDays[0].shortDate} ${tradeDays[0].weekday}"
+                        getDateFilterView()?.text = "${tradeDays[0].displayDate} ${tradeDays[0].weekday}"
                     } else {
                         getDateFilterView()?.text = "--"
                     }
@@ -206,9 +206,9 @@ class RankByTurnOverFragment : RankFragment<FragmentRankTurnoverBinding>() {
         // The popup is built once and keeps the trade-day list it was given.
         if (sortPopup == null) {
             sortPopup = DatePickerPopup(mActivity, tradeDays) { dateInfo ->
-                val formattedDate = DateUtil.changeDateFormat(dateInfo.date, "yyyy-MM-dd", "yyyyMMddHHmmssSSS")
-                setQueryTime(DateParser.toMillis(formattedDate))
-                getDateFilterView()?.text = "${dateInfo.shortDate} ${dateInfo.weekday}"
+                val formattedDate = DateUtil.changeDateFormat(dateInfo.rawDate, "yyyy-MM-dd", "yyyyMMddHHmmssSSS")
+                setQueryTime(DateParser.parseToMillis(formattedDate))
+                getDateFilterView()?.text = "${dateInfo.displayDate} ${dateInfo.weekday}"
                 loadRankPage(0)
             }
         }
@@ -237,7 +237,7 @@ class RankByTurnOverFragment : RankFragment<FragmentRankTurnoverBinding>() {
         recyclerView?.apply {
             layoutManager = LinearLayoutManager(mActivity)
             addOnScrollListener(object : ScrollToBottomOrTopListener() {
-                override fun onScrollToBottom() {
+                override fun onScrollToBottomOrTop() {
                     // The flag stops repeated bottom-scroll events from requesting the same page.
                     // It is cleared in doFinally or when the fragment is hidden.
                     if (!isLoading()) {
@@ -262,19 +262,19 @@ class RankByTurnOverFragment : RankFragment<FragmentRankTurnoverBinding>() {
                     .text(R.id.tv_sell, QuoteFormatter.formatNumber(data.ask / 10.0.pow(decimalPlaces)))
                     .text(R.id.tv_total_balance, QuoteFormatter.formatNumber(data.total / 10.0.pow(decimalPlaces)))
                     .text(R.id.tv_flows, QuoteFormatter.formatFlow(data.netFlow / 10.0.pow(decimalPlaces), decimalPlaces, true))
-                    .textColor(R.id.tv_flows, QuoteFormatter.flowColor(data.netFlow / 10.0.pow(decimalPlaces)))
+                    .textColor(R.id.tv_flows, QuoteFormatter.getChangeColor(data.netFlow / 10.0.pow(decimalPlaces)))
 
                 // throttleFirst ignores further taps within 500 ms of the first one.
-                ViewClicks.clicks(injector.itemView()).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(object : NextObserver<Unit>() {
+                injector.itemView().clicks().throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(object : NextObserver<Unit>() {
                     override fun onNext(unit: Unit) {
                         val stockList = ArrayList<String>()
                         // The whole list is passed as market+code ids, with this row's position as
                         // the start index, so the detail screen can page through the ranking.
                         stockList.addAll(records.mapNotNull { "${it.market}${it.code}" })
                         if (stockList.isEmpty()) {
-                            StockDetailActivity.Launcher.launch(mActivity, data.market, data.code)
+                            StockDetailActivity.startActivity(mActivity, data.market, data.code)
                         } else {
-                            StockDetailActivity.Launcher.launchWithStocks(mActivity, stockList, injector.itemPosition)
+                            StockDetailActivity.startActivity(mActivity, stockList, injector.itemPosition)
                         }
                     }
                 })

@@ -127,7 +127,7 @@ class RankIndexContainerFragment : BaseFragment() {
      * 创建实例的静态方法
      */
     companion object {
-        fun create(market: String, isNorth: Boolean): RankIndexContainerFragment {
+        fun newInstance(market: String, isNorth: Boolean): RankIndexContainerFragment {
             return RankIndexContainerFragment().apply {
                 arguments = Bundle().apply {
                     putString("market", market)

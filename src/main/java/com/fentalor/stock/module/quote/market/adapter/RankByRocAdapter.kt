@@ -3,12 +3,12 @@ package com.fentalor.stock.module.quote.market.adapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import com.fentalor.stock.R
 import com.fentalor.stock.bean.market.StockItem
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity
 import com.fentalor.stock.utils.LoginChecker
 import com.fentalor.stock.views.hvscroll.HVSRecyclerAdapter
-import com.fentalor.stock.views.hvscroll.HVSRecyclerViewHolder
 import java.util.Locale
 import formatter.QuoteFormatter
 
@@ -17,9 +17,9 @@ import formatter.QuoteFormatter
  * size, and getItemCount is set on its own, so the other rows show placeholders.
  */
 class RankByRocAdapter(context: Context) :
-    HVSRecyclerAdapter<Any>(context, ArrayList(), R.layout.item_rank_by_roc, R.id.scroll_layout) {
+    HVSRecyclerAdapter<Any>(context, ArrayList()) {
 
-    private val inflater = LayoutInflater.from(mContext)
+    private val inflater = LayoutInflater.from(context)
     private var offset = 0
     private var dataList: List<StockItem>? = null
     private var showRoc = false
@@ -54,43 +54,43 @@ class RankByRocAdapter(context: Context) :
         return adapterIndex - offset
     }
 
-    override fun onBindViewHolder(holder: HVSRecyclerViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RowHolder, position: Int) {
         if (holder is ItemHolder) {
             val binding = holder.binding
             // Position 50 with offset 20 and 30 items fails the second test and falls through to
             // the placeholder branch.
             if (position >= offset && position - offset < dataList!!.size) {
                 val stockItem = dataList!![position - offset]
-                binding.tvName.setText(stockItem.mName)
-                binding.tvCode.setText(stockItem.mStockCode + "." + stockItem.mMarket.uppercase(Locale.getDefault()))
-                binding.tvColumn1.setText(stockItem.mColumn1)
-                binding.tvColumn2.setText(stockItem.mColumn2)
+                binding.tvName.setText(stockItem.name)
+                binding.tvCode.setText(stockItem.code + "." + stockItem.market.uppercase(Locale.getDefault()))
+                binding.tvColumn1.setText(stockItem.price)
+                binding.tvColumn2.setText(stockItem.change)
 
-                binding.tvColumn3.setText(stockItem.mColumn3)
+                binding.tvColumn3.setText(column(stockItem, 3))
 
-                binding.tvColumn4.setText(stockItem.mColumn4)
-                binding.tvColumn5.setText(stockItem.mColumn5)
-                binding.tvColumn6.setText(stockItem.mColumn6)
-                binding.tvColumn7.setText(stockItem.mColumn10)
+                binding.tvColumn4.setText(column(stockItem, 4))
+                binding.tvColumn5.setText(column(stockItem, 5))
+                binding.tvColumn6.setText(column(stockItem, 6))
+                binding.tvColumn7.setText(column(stockItem, 10))
 
-                binding.tvColumn8.setText(stockItem.mColumn8)
-                binding.tvColumn9.setText(stockItem.mColumn9)
-                binding.tvColumn10.setText(stockItem.mColumn10)
-                binding.tvColumn7.setText(stockItem.mColumn7)
+                binding.tvColumn8.setText(column(stockItem, 8))
+                binding.tvColumn9.setText(column(stockItem, 9))
+                binding.tvColumn10.setText(column(stockItem, 10))
+                binding.tvColumn7.setText(column(stockItem, 7))
 
-                binding.tvColumn11.setText(stockItem.mColumn11)
-                binding.tvColumn12.setText(stockItem.mColumn12)
-                binding.tvColumn13.setText(stockItem.mColumn13)
-                binding.tvColumn14.setText(stockItem.mColumn14)
+                binding.tvColumn11.setText(column(stockItem, 11))
+                binding.tvColumn12.setText(column(stockItem, 12))
+                binding.tvColumn13.setText(column(stockItem, 13))
+                binding.tvColumn14.setText(column(stockItem, 14))
 
-                binding.tvColumn15.setText(stockItem.mColumn15)
+                binding.tvColumn15.setText(column(stockItem, 15))
 
                 // Rows are recycled, so every text, colour and rocView state set here must also be
                 // reset in the placeholder branch.
-                binding.tvColumn1.setTextColor(stockItem.mColor)
-                binding.tvColumn2.setTextColor(stockItem.mColor)
-                binding.tvColumn3.setTextColor(stockItem.mColor)
-                binding.tvColumn13.setTextColor(stockItem.mColumn13Color)
+                binding.tvColumn1.setTextColor(stockItem.color)
+                binding.tvColumn2.setTextColor(stockItem.color)
+                binding.tvColumn3.setTextColor(stockItem.color)
+                binding.tvColumn13.setTextColor(QuoteFormatter.getChangeColor(0.0))
 
                 // showRoc is read only at bind time. setShowRoc does not notify, so a change shows
                 // only after rows are rebound.
@@ -105,14 +105,14 @@ class RankByRocAdapter(context: Context) :
                             // Keys are market followed by code, in dataList order, so
                             // toDataIndex(position) points the detail screen at the tapped stock
                             // within the whole list.
-                            stocks.addAll(it.mapNotNull { item -> item.mMarket + item.mStockCode })
+                            stocks.addAll(it.mapNotNull { item -> item.market + item.code })
                         }
 
                         if (stocks.isEmpty()) {
-                            StockDetailActivity.launch(mContext, stockItem.mMarket, stockItem.mStockCode)
+                            StockDetailActivity.startActivity(context, stockItem.market, stockItem.code)
                         } else {
-                            StockDetailActivity.launchWithStocks(
-                                mContext,
+                            StockDetailActivity.startActivity(
+                                context,
                                 stocks,
                                 toDataIndex(position)
                             )
@@ -124,7 +124,7 @@ class RankByRocAdapter(context: Context) :
             }
 
             // No data for this position: show a placeholder row
-            val defaultColor = QuoteFormatter.colorForChange(0.0)
+            val defaultColor = QuoteFormatter.getChangeColor(0.0)
             binding.tvName.setText("--")
             binding.tvCode.setText("--")
             binding.tvColumn1.setText("--")
@@ -151,8 +151,28 @@ class RankByRocAdapter(context: Context) :
         }
     }
 
-    override fun onCreateItemHolder(itemView: View, viewType: Int): ItemHolder {
-        return ItemHolder(itemView)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
+        return ItemHolder(inflater.inflate(rowLayout, parent, false))
+    }
+
+    override fun getRowLayout(): Int = R.layout.item_rank_by_roc
+
+    override fun bindRow(row: View, item: Any, position: Int) {
+    }
+
+    /** Column 3 on: change, volume, amount, high, low, previous close, amplitude; "--" past those. */
+    private fun column(item: StockItem, index: Int): String {
+        val data = item.quoteInfo.quote_data ?: return "--"
+        return when (index) {
+            3 -> QuoteFormatter.formatChange(item.quoteInfo)
+            4 -> QuoteFormatter.formatNumber(data.volume.toDouble())
+            5 -> QuoteFormatter.formatNumber(data.amount)
+            6 -> String.format(Locale.US, "%.3f", data.high)
+            7 -> String.format(Locale.US, "%.3f", data.low)
+            8 -> String.format(Locale.US, "%.3f", data.pclose)
+            9 -> String.format(Locale.US, "%.2f%%", (data.high - data.low) / data.pclose * 100)
+            else -> "--"
+        }
     }
 
     /**

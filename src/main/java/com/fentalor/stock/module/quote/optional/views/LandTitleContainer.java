@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.optional.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -55,6 +56,16 @@ public class LandTitleContainer extends LinearLayout {
                 }
             });
         }
+    }
+
+    /** A title outside this row (the name column): a tap on it clears the sort and tells the listener with index -1. */
+    public void addExternalView(View view) {
+        view.setOnClickListener(v -> {
+            reSetChildState(-1, 0);
+            if (changeListener != null) {
+                changeListener.onStateChanged(-1, 0);
+            }
+        });
     }
 
     /** Shows the column index with the status and resets the others, without telling the listener. */

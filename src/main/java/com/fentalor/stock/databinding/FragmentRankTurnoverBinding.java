@@ -1,0 +1,46 @@
+package com.fentalor.stock.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import com.fentalor.stock.R;
+
+/**
+ * Typed references to the views of R.layout.fragment_rank_turnover.
+ */
+public final class FragmentRankTurnoverBinding implements ViewBinding {
+  @NonNull private final LinearLayout rootView;
+
+  @NonNull public final TextView emptyView;
+
+  private FragmentRankTurnoverBinding(@NonNull View rootView) {
+    this.rootView = (LinearLayout) rootView;
+    emptyView = rootView.findViewById(R.id.empty_view);
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentRankTurnoverBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_rank_turnover, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentRankTurnoverBinding bind(@NonNull View rootView) {
+    return new FragmentRankTurnoverBinding(rootView);
+  }
+}
