@@ -1,5 +1,7 @@
 package com.fentalor.stock.enter;
 
+import static com.fentalor.stock.TestSupport.logIn;
+import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.information.fragment.NewsInformationFragment;
 import com.fentalor.stock.module.quote.market.MarketContainerFragment;
@@ -24,18 +27,11 @@ import com.fentalor.stock.module.user.fund.fragment.FundOpenAccountFragment;
 import com.fentalor.stock.module.web.FundFragment;
 import com.fentalor.stock.utils.PasswordEncryptor;
 import com.fentalor.stock.utils.TradeConfigManager;
-import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
-import com.yx.basic.model.http.api.user.UserLoader;
-import com.yx.basic.model.http.api.user.request.PasswordLoginRequestBody;
-import com.yx.basic.model.http.api.user.response.LoginResponse;
-import com.yx.basic.model.http.engine.base.BaseResponse;
-import com.yx.basic.model.setting.GlobalSettingManager;
 import com.yx.quote.domainmodel.model.Stock;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import backend.BackendServer;
 import io.reactivex.rxjava3.observers.TestObserver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +49,7 @@ public class MainActivityTest {
 
     @Before
     public void pointAtStandIn() throws Exception {
-        System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, BackendServer.shared().url());
-        GlobalSettingManager.get().switchEnvSetting(0);
-        SingleManager.getUserInfo().clearUserInfo();
+        TestSupport.pointAtStandIn();
     }
 
     @After
@@ -162,25 +155,5 @@ public class MainActivityTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static void logIn(String phone) throws Exception {
-        PasswordLoginRequestBody body = new PasswordLoginRequestBody();
-        body.setAreaCode("852");
-        body.setPhoneNumber(PasswordEncryptor.encrypt(phone));
-        body.setPassword(PasswordEncryptor.encrypt("Secret123"));
-        TestObserver<BaseResponse<LoginResponse>> login = new UserLoader().phonePasswordLoginAggregation(body).test();
-        waitFor(() -> login.values().size() > 0);
-        SingleManager.getUserManager().login(login.values().get(0).getData());
-    }
-
-    /** Runs the main looper until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,29 +1,23 @@
 package com.fentalor.stock.module.user.fund;
 
+import static com.fentalor.stock.TestSupport.logIn;
+import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.user.fund.fragment.FundOpenAccountFragment;
-import com.fentalor.stock.utils.PasswordEncryptor;
-import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserInfo;
-import com.yx.basic.model.http.api.user.UserLoader;
-import com.yx.basic.model.http.api.user.request.PasswordLoginRequestBody;
-import com.yx.basic.model.http.api.user.response.LoginResponse;
-import com.yx.basic.model.setting.GlobalSettingManager;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,18 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-import io.reactivex.rxjava3.observers.TestObserver;
-import com.yx.basic.model.http.engine.base.BaseResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class FundPagesTest {
 
     @Before
     public void pointAtStandIn() throws Exception {
-        System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, BackendServer.shared().url());
-        GlobalSettingManager.get().switchEnvSetting(0);
-        SingleManager.getUserInfo().clearUserInfo();
+        TestSupport.pointAtStandIn();
     }
 
     @Test
@@ -83,16 +72,6 @@ public class FundPagesTest {
         assertFalse(SingleManager.getUserInfo().isHasBindFundAccount());
     }
 
-    private static void logIn(String phone) throws Exception {
-        PasswordLoginRequestBody body = new PasswordLoginRequestBody();
-        body.setAreaCode("852");
-        body.setPhoneNumber(PasswordEncryptor.encrypt(phone));
-        body.setPassword(PasswordEncryptor.encrypt("Secret123"));
-        TestObserver<BaseResponse<LoginResponse>> login = new UserLoader().phonePasswordLoginAggregation(body).test();
-        waitFor(() -> login.values().size() > 0);
-        SingleManager.getUserManager().login(login.values().get(0).getData());
-    }
-
     private static FragmentActivity host(Fragment fragment) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
@@ -103,15 +82,5 @@ public class FundPagesTest {
 
     private static void type(FragmentActivity activity, String text) {
         ((EditText) activity.findViewById(R.id.et_trade_pwd)).setText(text);
-    }
-
-    /** Runs the main looper until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,33 +1,26 @@
 package com.fentalor.stock.module.trade.hold.model;
 
+import static com.fentalor.stock.TestSupport.logIn;
+import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.response.AssetsResponse;
 import com.fentalor.stock.utils.PasswordEncryptor;
-import com.yx.basic.common.AppConnEnvMgr;
-import com.yx.basic.common.SingleManager;
-import com.yx.basic.model.http.api.user.UserLoader;
-import com.yx.basic.model.http.api.user.request.PasswordLoginRequestBody;
-import com.yx.basic.model.http.api.user.response.LoginResponse;
-import com.yx.basic.model.http.engine.base.BaseResponse;
-import com.yx.basic.model.setting.GlobalSettingManager;
 
 import java.math.BigDecimal;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 import io.reactivex.rxjava3.observers.TestObserver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +28,7 @@ public class MultiAssetViewModelTest {
 
     @Before
     public void pointAtStandIn() throws Exception {
-        System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, BackendServer.shared().url());
-        GlobalSettingManager.get().switchEnvSetting(0);
-        SingleManager.getUserInfo().clearUserInfo();
+        TestSupport.pointAtStandIn();
     }
 
     @Test
@@ -79,26 +70,5 @@ public class MultiAssetViewModelTest {
         model.loadAssets(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.FALSE, model.loading().getValue());
-    }
-
-    private static void logIn(String phone) throws Exception {
-        PasswordLoginRequestBody body = new PasswordLoginRequestBody();
-        body.setAreaCode("852");
-        body.setPhoneNumber(PasswordEncryptor.encrypt(phone));
-        body.setPassword(PasswordEncryptor.encrypt("Secret123"));
-        TestObserver<BaseResponse<LoginResponse>> login = new UserLoader().phonePasswordLoginAggregation(body).test();
-        waitFor(() -> login.values().size() > 0);
-        assertNotNull(login.values().get(0).getData());
-        SingleManager.getUserManager().login(login.values().get(0).getData());
-    }
-
-    /** Runs the main looper until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
