@@ -1,12 +1,12 @@
 package com.fentalor.stock.module.user;
 
+import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.fentalor.stock.R;
@@ -22,7 +22,6 @@ import com.yx.basic.model.setting.GlobalSettingManager;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,15 +93,5 @@ public class BindEmailActivityTest {
         });
         assertNotNull(code[0]);
         return code[0];
-    }
-
-    /** Runs the main looper until the condition holds or 10 s pass. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,11 +1,10 @@
 package com.fentalor.stock.module.user;
 
+import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.fentalor.stock.R;
@@ -15,7 +14,6 @@ import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.setting.GlobalSettingManager;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,15 +70,5 @@ public class ModifyLoginPasswordActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> login.isFinishing() || ShadowDialog.getLatestDialog() != null);
         return SingleManager.getUserInfo().isLogin();
-    }
-
-    /** Runs the main looper until the condition holds or 10 s pass. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,11 +1,11 @@
 package com.fentalor.stock.module.user;
 
+import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -23,7 +23,6 @@ import com.yx.basic.model.setting.GlobalSettingManager;
 
 import io.reactivex.rxjava3.observers.TestObserver;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,15 +72,5 @@ public class ModifyTradePwdActivityTest {
                 new UserLoader().verifyTradePassword(PasswordEncryptor.encrypt("654321")).test();
         waitFor(() -> check.values().size() > 0);
         assertTrue(check.values().get(0).isSuccess());
-    }
-
-    /** Runs the main looper until the condition holds or 10 s pass. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
