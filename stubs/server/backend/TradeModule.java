@@ -22,6 +22,11 @@ import stub.quote.QuoteBook;
  * table, taken in at its previous close. Logging in with the trade password authorises the user to
  * trade. The account server sends these states with the user (see {@link #userFields}). The assets
  * are valued at the quote server's latest prices, in the currency asked for (fixed rates).
+ *
+ * <p>Orders: one is accepted in whole lots with the free cash (buy) or shares (sell) for it; it fills
+ * whole when the quote book's walking price reaches its limit (a market order at once), moving cash
+ * and holdings. A condition order first waits for its trigger. Pending orders may be modified or
+ * cancelled; today's orders list each with its state and filled quantity.
  */
 public class TradeModule implements BackendServer.Module {
     static final int TOKEN_INVALID = 300101;
@@ -29,6 +34,8 @@ public class TradeModule implements BackendServer.Module {
     static final int WRONG_TRADE_PASSWORD = 300703;
     static final int NO_TRADE_ACCOUNT = 300704;
     static final int ALREADY_OPENED = 300705;
+    static final int NOT_ENOUGH = 300801;
+    static final int ORDER_CLOSED = 300802;
     static final double OPENING_CASH = 1_000_000;
     static final long OPENING_LOT = 100;
     /** HKD per unit of each currency; the cash is kept in HKD. */
@@ -37,6 +44,7 @@ public class TradeModule implements BackendServer.Module {
     private static final Map<BackendServer, TradeModule> MODULES = new ConcurrentHashMap<>();
 
     private final AtomicLong nextFundAccount = new AtomicLong(80000000);
+    private final AtomicLong nextOrderId = new AtomicLong(System.currentTimeMillis());
     /** Trade accounts by user uuid. */
     private final Map<Long, TradeAccount> accounts = new ConcurrentHashMap<>();
     private BackendServer server;
@@ -48,6 +56,45 @@ public class TradeModule implements BackendServer.Module {
         double cash;
         /** Quantity and average cost of each held stock, by stock id ("hk00700"). */
         final Map<String, double[]> holdings = new LinkedHashMap<>();
+        /** Every order placed, oldest first. */
+        final List<Order> orders = new ArrayList<>();
+    }
+
+    /** Order states, numbered as the app's order filters name them. */
+    static final int FILLED = 0;
+    static final int PENDING = 2;
+    static final int PART_FILLED = 3;
+    static final int CANCELLED = 6;
+    static final int PART_CANCELLED = 7;
+
+    /** One order of a trade account. Side "B" buys, "S" sells; order type is the app's entrustProp. */
+    static final class Order {
+        long id;
+        String market;
+        String code;
+        String name;
+        String side;
+        String orderType;
+        double price;
+        double quantity;
+        double filledQuantity;
+        int status = PENDING;
+        long createTime;
+        String validity;
+        /** A condition order's type and trigger; it waits (not triggered) until the trigger is met. */
+        String conditionType;
+        double conditionPrice;
+        double stopSurplusPrice;
+        double stopLossPrice;
+        boolean triggered;
+
+        boolean isBuy() {
+            return "B".equals(side);
+        }
+
+        boolean isActive() {
+            return status == PENDING || status == PART_FILLED;
+        }
     }
 
     @Override
@@ -58,6 +105,12 @@ public class TradeModule implements BackendServer.Module {
         server.post("/trade/api/trade-login", this::tradeLogin);
         server.get("/trade/api/get-assets", this::assets);
         server.get("/user/api/get-trade-status", this::tradeStatus);
+        server.post("/trade/api/entrust-order", this::entrustOrder);
+        server.post("/trade/api/modify-order", this::modifyOrder);
+        server.post("/trade/api/modify-condition-order", this::modifyConditionOrder);
+        server.post("/trade/api/cancel-order", this::cancelOrder);
+        server.get("/trade/api/today-order", this::todayOrders);
+        server.get("/trade/api/trade-quantity", this::tradeQuantity);
     }
 
     /** The trade states of the user that the account server sends with it. */
@@ -154,6 +207,9 @@ public class TradeModule implements BackendServer.Module {
         }
         double rate = HKD_RATES.get(currency);
         QuoteBook book = QuoteModule.bookOf(server);
+        synchronized (trade) {
+            match(trade, book);
+        }
         double cash = trade.cash / rate;
         Map<String, Double> stockByCurrency = new LinkedHashMap<>();
         Map<String, List<Map<String, Object>>> holdsByMarket = new LinkedHashMap<>();
@@ -255,6 +311,322 @@ public class TradeModule implements BackendServer.Module {
 
     private static String money(double value) {
         return String.format(Locale.ROOT, "%.2f", value);
+    }
+
+    /** The signed-in user's trade account, once logged in with the trade password. */
+    private TradeAccount authorised(Call call) {
+        Account account = call.user();
+        TradeAccount trade = account == null ? null : accounts.get(account.uuid);
+        return trade != null && trade.authorised ? trade : null;
+    }
+
+    /** Shares of one lot: a board lot of 100 in Hong Kong and China, single shares in the US. */
+    static long lotOf(String market) {
+        return "us".equals(market) ? 1 : 100;
+    }
+
+    private static double num(com.google.gson.JsonObject body, String name) {
+        com.google.gson.JsonElement e = body.get(name);
+        if (e == null || e.isJsonNull() || e.getAsString().isEmpty()) {
+            return 0;
+        }
+        return Double.parseDouble(e.getAsString());
+    }
+
+    /** Cash in HKD not yet promised to pending buys. */
+    private static double freeCash(TradeAccount trade) {
+        double cash = trade.cash;
+        for (Order o : trade.orders) {
+            if (o.isActive() && o.isBuy()) {
+                cash -= (o.quantity - o.filledQuantity) * o.price * HKD_RATES.get(currencyOf(o.market));
+            }
+        }
+        return cash;
+    }
+
+    /** Shares of a stock held and not yet promised to pending sells. */
+    private static double freeShares(TradeAccount trade, String id) {
+        double[] held = trade.holdings.get(id);
+        double shares = held == null ? 0 : held[0];
+        for (Order o : trade.orders) {
+            if (o.isActive() && !o.isBuy() && id.equals(o.market + o.code)) {
+                shares -= o.quantity - o.filledQuantity;
+            }
+        }
+        return shares;
+    }
+
+    /** Places an order: a whole number of lots, with the cash (buy) or the shares (sell) for it. */
+    private Object entrustOrder(Call call) {
+        TradeAccount trade = authorised(call);
+        if (trade == null) {
+            return Reply.error(TOKEN_INVALID, "Please log in to the trade account");
+        }
+        QuoteBook book = QuoteModule.bookOf(server);
+        String market = call.body.has("market") ? call.string("market").toLowerCase(Locale.ROOT) : "";
+        QuoteBook.Security s = book.find(market + call.string("symbol"));
+        if (s == null) {
+            return Reply.error(BAD_INPUT, "Unknown stock");
+        }
+        Order order = new Order();
+        order.market = s.market;
+        order.code = s.code;
+        order.name = s.name;
+        order.side = "S".equals(call.string("entrustSide")) ? "S" : "B";
+        order.orderType = call.body.has("entrustProp") ? call.string("entrustProp") : "LMT";
+        order.quantity = num(call.body, "entrustQty");
+        order.validity = call.body.has("orderValidity") ? call.string("orderValidity") : "DAY";
+        order.createTime = System.currentTimeMillis();
+        boolean atMarket = order.orderType.startsWith("MKT") || order.orderType.equals("AMO");
+        order.price = atMarket ? book.quote(s).now : num(call.body, "entrustPrice");
+        if (call.body.has("conditionType")) {
+            order.conditionType = call.string("conditionType");
+            order.conditionPrice = num(call.body, "conditionPrice");
+            order.stopSurplusPrice = num(call.body, "stopSurplusPrice");
+            order.stopLossPrice = num(call.body, "stopLossPrice");
+        } else {
+            order.triggered = true;
+        }
+        synchronized (trade) {
+            Object refused = check(trade, order, 0);
+            if (refused != null) {
+                return refused;
+            }
+            order.id = nextOrderId.incrementAndGet();
+            trade.orders.add(order);
+            match(trade, book);
+        }
+        server.log("order " + order.id + " " + order.side + " " + order.quantity + " " + s.id() + " @" + order.price);
+        return Map.of("orderId", order.id);
+    }
+
+    /** Why an order (already holding `kept` of its quantity) can't stand, or null when it can. */
+    private static Object check(TradeAccount trade, Order order, double kept) {
+        long lot = lotOf(order.market);
+        if (order.quantity <= 0 || order.quantity % lot != 0) {
+            return Reply.error(BAD_INPUT, "The quantity must be a whole number of lots (" + lot + ")");
+        }
+        if (order.price <= 0) {
+            return Reply.error(BAD_INPUT, "The price must be above zero");
+        }
+        double more = order.quantity - order.filledQuantity - kept;
+        if (order.isBuy() && more * order.price * HKD_RATES.get(currencyOf(order.market)) > freeCash(trade) + 1e-6) {
+            return Reply.error(NOT_ENOUGH, "Not enough cash");
+        }
+        if (!order.isBuy() && more > freeShares(trade, order.market + order.code)) {
+            return Reply.error(NOT_ENOUGH, "Not enough shares");
+        }
+        return null;
+    }
+
+    /**
+     * Triggers the condition orders whose trigger the latest price has met, then fills the active
+     * orders that the latest price reaches: a buy at or under its limit, a sell at or over it.
+     */
+    static void match(TradeAccount trade, QuoteBook book) {
+        for (Order o : trade.orders) {
+            if (!o.isActive()) {
+                continue;
+            }
+            double now = book.quote(book.find(o.market + o.code)).now;
+            if (!o.triggered) {
+                o.triggered = triggerMet(o, now);
+                if (!o.triggered) {
+                    continue;
+                }
+            }
+            boolean reached = o.isBuy() ? now <= o.price : now >= o.price;
+            if (!reached) {
+                continue;
+            }
+            double qty = o.quantity - o.filledQuantity;
+            double value = qty * o.price * HKD_RATES.get(currencyOf(o.market));
+            String id = o.market + o.code;
+            double[] held = trade.holdings.get(id);
+            if (o.isBuy()) {
+                trade.cash -= value;
+                if (held == null) {
+                    trade.holdings.put(id, new double[]{qty, o.price});
+                } else {
+                    held[1] = (held[0] * held[1] + qty * o.price) / (held[0] + qty);
+                    held[0] += qty;
+                }
+            } else {
+                trade.cash += value;
+                held[0] -= qty;
+                if (held[0] <= 0) {
+                    trade.holdings.remove(id);
+                }
+            }
+            o.filledQuantity = o.quantity;
+            o.status = FILLED;
+        }
+    }
+
+    /** A stop-loss waits for the price to fall to its trigger, any other condition for it to rise to it. */
+    private static boolean triggerMet(Order o, double now) {
+        if (o.stopSurplusPrice > 0 || o.stopLossPrice > 0) {
+            return (o.stopSurplusPrice > 0 && now >= o.stopSurplusPrice) || (o.stopLossPrice > 0 && now <= o.stopLossPrice);
+        }
+        boolean falling = o.conditionType != null && o.conditionType.toUpperCase(Locale.ROOT).contains("LOSS");
+        return falling ? now <= o.conditionPrice : now >= o.conditionPrice;
+    }
+
+    private static Order find(TradeAccount trade, Call call) {
+        double id = num(call.body, "orderId");
+        for (Order o : trade.orders) {
+            if (o.id == (long) id) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Changes a pending order's price and quantity; the new quantity may not be under what has filled. */
+    private Object modifyOrder(Call call) {
+        TradeAccount trade = authorised(call);
+        if (trade == null) {
+            return Reply.error(TOKEN_INVALID, "Please log in to the trade account");
+        }
+        synchronized (trade) {
+            Order order = find(trade, call);
+            if (order == null || !order.isActive()) {
+                return Reply.error(ORDER_CLOSED, "The order can no longer be changed");
+            }
+            double oldPrice = order.price;
+            double oldQty = order.quantity;
+            double kept = oldQty - order.filledQuantity;
+            if (call.body.has("entrustPrice")) {
+                order.price = num(call.body, "entrustPrice");
+            }
+            order.quantity = num(call.body, "entrustQty");
+            // What the old terms promised is freed while the new ones are checked.
+            order.status = CANCELLED;
+            Object refused = order.quantity <= order.filledQuantity
+                    ? Reply.error(BAD_INPUT, "The quantity is not above the filled quantity") : check(trade, order, 0);
+            order.status = order.filledQuantity > 0 ? PART_FILLED : PENDING;
+            if (refused != null) {
+                order.price = oldPrice;
+                order.quantity = oldQty;
+                return refused;
+            }
+            match(trade, QuoteModule.bookOf(server));
+            return Map.of("orderId", order.id);
+        }
+    }
+
+    /** Changes a waiting condition order's trigger and quantity. */
+    private Object modifyConditionOrder(Call call) {
+        TradeAccount trade = authorised(call);
+        if (trade == null) {
+            return Reply.error(TOKEN_INVALID, "Please log in to the trade account");
+        }
+        synchronized (trade) {
+            Order order = find(trade, call);
+            if (order == null || order.triggered || !order.isActive()) {
+                return Reply.error(ORDER_CLOSED, "The order can no longer be changed");
+            }
+            double oldQty = order.quantity;
+            order.quantity = num(call.body, "entrustQty");
+            order.status = CANCELLED;
+            Object refused = check(trade, order, 0);
+            order.status = PENDING;
+            if (refused != null) {
+                order.quantity = oldQty;
+                return refused;
+            }
+            order.conditionPrice = num(call.body, "conditionPrice");
+            return Map.of("orderId", order.id);
+        }
+    }
+
+    /** Cancels what of a pending order has not filled. */
+    private Object cancelOrder(Call call) {
+        TradeAccount trade = authorised(call);
+        if (trade == null) {
+            return Reply.error(TOKEN_INVALID, "Please log in to the trade account");
+        }
+        synchronized (trade) {
+            match(trade, QuoteModule.bookOf(server));
+            Order order = find(trade, call);
+            if (order == null || !order.isActive()) {
+                return Reply.error(ORDER_CLOSED, "The order can no longer be cancelled");
+            }
+            order.status = order.filledQuantity > 0 ? PART_CANCELLED : CANCELLED;
+            return Map.of("orderId", order.id);
+        }
+    }
+
+    /** The orders placed today in the market asked for (all markets when none), newest first. */
+    private Object todayOrders(Call call) {
+        TradeAccount trade = authorised(call);
+        if (trade == null) {
+            return Reply.error(TOKEN_INVALID, "Please log in to the trade account");
+        }
+        String market = call.query.getOrDefault("market", "").toLowerCase(Locale.ROOT);
+        long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (trade) {
+            match(trade, QuoteModule.bookOf(server));
+            for (Order o : trade.orders) {
+                if (o.createTime >= dayStart && (market.isEmpty() || cardMarket(o.market).equals(market))) {
+                    list.add(0, orderRow(o));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** One order as the app's order lists read it. */
+    static Map<String, Object> orderRow(Order o) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("orderId", o.id);
+        row.put("market", o.market);
+        row.put("symbol", o.code);
+        row.put("symbolName", o.name);
+        row.put("entrustSide", o.side);
+        row.put("entrustProp", o.orderType);
+        row.put("entrustPrice", money(o.price));
+        row.put("entrustQty", o.quantity);
+        row.put("businessQty", o.filledQuantity);
+        row.put("status", o.status);
+        row.put("createTime", o.createTime);
+        row.put("orderValidity", o.validity);
+        row.put("conditionType", o.conditionType);
+        row.put("conditionPrice", o.conditionPrice);
+        row.put("triggered", o.triggered);
+        return row;
+    }
+
+    /** What the account may buy at the price and sell of the stock, in shares. */
+    private Object tradeQuantity(Call call) {
+        TradeAccount trade = authorised(call);
+        if (trade == null) {
+            return Reply.error(TOKEN_INVALID, "Please log in to the trade account");
+        }
+        String market = call.query.getOrDefault("market", "").toLowerCase(Locale.ROOT);
+        String id = market + call.query.getOrDefault("symbol", "");
+        QuoteBook book = QuoteModule.bookOf(server);
+        QuoteBook.Security s = book.find(id);
+        if (s == null) {
+            return Reply.error(BAD_INPUT, "Unknown stock");
+        }
+        double price = Double.parseDouble(call.query.getOrDefault("price", "0"));
+        if (price <= 0) {
+            price = book.quote(s).now;
+        }
+        long lot = lotOf(s.market);
+        Map<String, Object> data = new LinkedHashMap<>();
+        synchronized (trade) {
+            match(trade, book);
+            double cash = freeCash(trade) / HKD_RATES.get(currencyOf(s.market));
+            double[] held = trade.holdings.get(id);
+            data.put("maxBuyQty", Math.floor(cash / price / lot) * lot);
+            data.put("maxSellQty", Math.max(0, freeShares(trade, id)));
+            data.put("holdQty", held == null ? 0 : held[0]);
+            data.put("purchasePower", money(cash));
+        }
+        return data;
     }
 
     /** The user's trade account, or null (for UserUtilModule's trade password requests). */
