@@ -12,12 +12,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * The account states asked for by Tip's dialogs and the message badge: the grey-market risk
  * consent (bit 0x20 of the user's extendStatus), switching to one of the user's trade accounts,
  * the invitation code that brought the user, and the count of the user's unread messages (this
- * server sends no messages, so none is ever unread), and the quote server's permission reset.
+ * server sends no messages, so none is ever unread), the quote server's permission reset, and
+ * the signed US quote statement (bit 0x02).
  */
 public class AccountStateModule implements BackendServer.Module {
     static final int TOKEN_INVALID = 300101;
     static final int BAD_INPUT = 300102;
     static final int GREY_RISK_CONSENT = 0x20;
+    /** The US quote statement signed (bit 0x02 of extendStatus). */
+    static final int US_QUOTE_STATEMENT = 0x02;
 
     private static final Map<BackendServer, AccountStateModule> MODULES = new ConcurrentHashMap<>();
 
@@ -33,6 +36,7 @@ public class AccountStateModule implements BackendServer.Module {
         MODULES.put(server, this);
         server.get("/user/api/get-message-latest-list", this::latestMessages);
         server.post("/user/api/update-grey-risk-status", this::greyRiskConsent);
+        server.post("/user/api/update-us-quote-statement", call -> setStatus(call, US_QUOTE_STATEMENT));
         server.post("/user/api/switch-trade-account", this::switchTradeAccount);
         server.post("/user/api/switch-cryptos-account", this::switchCryptosAccount);
         server.post("/user/api/binding-invite-relation", this::bindInvitation);
@@ -58,11 +62,15 @@ public class AccountStateModule implements BackendServer.Module {
     }
 
     private Object greyRiskConsent(Call call) {
+        return setStatus(call, GREY_RISK_CONSENT);
+    }
+
+    private Object setStatus(Call call, int bit) {
         Account account = call.user();
         if (account == null) {
             return signIn();
         }
-        extendStatus.merge(account.uuid, GREY_RISK_CONSENT, (a, b) -> a | b);
+        extendStatus.merge(account.uuid, bit, (a, b) -> a | b);
         return Map.of("extendStatus", extendStatus.get(account.uuid));
     }
 

@@ -286,6 +286,9 @@ public class UserLoader {
         @POST("user/api/update-grey-risk-status")
         Observable<BaseResponse<Object>> updateGreyRiskStatus();
 
+        @POST("user/api/update-us-quote-statement")
+        Observable<BaseResponse<Object>> updateUsQuoteStatement();
+
         @POST("user/api/switch-trade-account")
         Observable<BaseResponse<UserInfoResponse>> switchTradeAccount(@Body Map<String, String> body);
 
@@ -307,6 +310,13 @@ public class UserLoader {
      */
     public Observable<BaseResponse<Object>> updateGreyRiskStatus() {
         return messageApi.updateGreyRiskStatus().compose(RxSchedulers.io_main());
+    }
+
+    /**
+     * Records that the user signed the US quote statement.
+     */
+    public Observable<BaseResponse<Object>> updateUsQuoteStatement() {
+        return messageApi.updateUsQuoteStatement().compose(RxSchedulers.io_main());
     }
 
     /**
