@@ -37,6 +37,7 @@ public class IPOModule implements BackendServer.Module {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         server.post("/ipo-api/v1/ipo-list", this::ipoList);
         server.get("/ipo-api/v1/delivered-list", this::deliveredList);
+        server.get("/ipo-api/v1/subscribe-records", this::subscribeRecords);
     }
 
     private Object ipoList(Call call) {
@@ -67,6 +68,19 @@ public class IPOModule implements BackendServer.Module {
             list.add(ipo);
         }
         return list;
+    }
+
+    /**
+     * The signed-in caller's applications of an exchange. Applying happens on the account server's
+     * web pages, which this stand-in does not serve, so no account holds any.
+     */
+    private Object subscribeRecords(Call call) {
+        if (call.user() == null) {
+            return BackendServer.Reply.error(NewsModule.NOT_SIGNED_IN, "Please sign in");
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", new JsonArray());
+        return data;
     }
 
     private Object deliveredList(Call call) {

@@ -87,6 +87,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
     }
 
+    public int getCurrentTab() {
+        return viewPager == null ? 0 : viewPager.getCurrentItem();
+    }
+
     public void setCurrentTab(int index) {
         viewPager.setCurrentItem(index);
     }

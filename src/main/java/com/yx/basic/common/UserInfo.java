@@ -117,6 +117,11 @@ public class UserInfo extends LoginResponse {
         return openedHKDailyMarginAccount;
     }
 
+    /** Whether the user may trade the market on daily margin (Hong Kong: the opened day margin account). */
+    public boolean isIntradayAccount(String market) {
+        return "hk".equals(market) ? openedHKDailyMarginAccount : currentIsDailyMarginAccount();
+    }
+
     public boolean isBCANStatementAgreed() {
         return bcanStatementAgreed;
     }

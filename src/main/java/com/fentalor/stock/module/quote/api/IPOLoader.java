@@ -2,7 +2,9 @@ package com.fentalor.stock.module.quote.api;
 
 import com.fentalor.stock.module.quote.api.bean.IPO;
 import com.fentalor.stock.module.quote.api.request.IPOListRequest;
+import com.fentalor.stock.module.quote.api.response.BannerResponse;
 import com.fentalor.stock.module.quote.api.response.HkStockNewsResponse;
+import com.fentalor.stock.module.quote.api.response.SubscribeRecordResponse;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.api.ipo.response.IpoDelivered;
 import com.yx.basic.model.http.engine.HttpEngine;
@@ -28,6 +30,12 @@ public class IPOLoader {
         @GET("ipo-api/v1/delivered-list")
         Observable<BaseResponse<List<IpoDelivered>>> getDeliveredList(@Query("exchangeType") String exchangeType);
 
+        @GET("ipo-api/v1/subscribe-records")
+        Observable<BaseResponse<SubscribeRecordResponse>> getSubscribeRecords(@Query("exchangeType") String exchangeType);
+
+        @GET("ipo-api/v1/banner")
+        Observable<BaseResponse<BannerResponse>> getBanner(@Query("position") int position);
+
         @GET("news/api/get-stock-news-list")
         Observable<BaseResponse<HkStockNewsResponse>> getNewsList(@Query("stock_id") String stockId,
                 @Query("last_time") String lastTime, @Query("size") int size, @Query("lang") int lang);
@@ -41,6 +49,16 @@ public class IPOLoader {
 
     public Observable<BaseResponse<List<IpoDelivered>>> getDeliveredList(String exchangeType) {
         return api.getDeliveredList(exchangeType).compose(RxSchedulers.io_main());
+    }
+
+    /** The signed-in user's IPO applications of the exchange ("hk", "us"). */
+    public Observable<BaseResponse<SubscribeRecordResponse>> getSubscribeRecords(String exchangeType) {
+        return api.getSubscribeRecords(exchangeType).compose(RxSchedulers.io_main());
+    }
+
+    /** The banners of a place of the app (114: the daily margin list). */
+    public Observable<BaseResponse<BannerResponse>> getBanner(int position) {
+        return api.getBanner(position).compose(RxSchedulers.io_main());
     }
 
     /** A page of the stock's news published before lastTime (the first page when it is null). */

@@ -52,7 +52,7 @@ class DailyMarginStockActivity : BaseBindActivity<ActivityDailyMarginStockBindin
         super.initBaseView()
         bannerView.setPages(BannerImageLoader(), banners)
         bannerView.setOnPageStateChangeListener(object : CustomBanner.OnPageStateChangeListener<BannerData> {
-            override fun onPageChanged(position: Int, t: BannerData?) {
+            override fun onPageSelected(position: Int, t: BannerData?) {
 
             }
 
@@ -74,14 +74,14 @@ class DailyMarginStockActivity : BaseBindActivity<ActivityDailyMarginStockBindin
         strategy.clickResult = 1
         strategy.maxLine = if (Global.getAppLangType() == 3) 6 else 2
         data.customContent = strategy
-        mViewBinding.marqueeView.marqueeDatasList = listOf(data)
+        mViewBinding.marqueeView.setMarqueeDatasList(listOf(data))
         mViewBinding.marqueeView.setBackgroundResource(R.color.notification_bar_bg_color)
 
         // Page order (hk, us) must match the tab titles below and the index chosen from market.
         mViewBinding.viewPager.adapter = FragmentAdapter(
             supportFragmentManager, listOf(
-                DailyMarginStockFragment.create("hk"),
-                DailyMarginStockFragment.create("us")
+                DailyMarginStockFragment.newInstance("hk"),
+                DailyMarginStockFragment.newInstance("us")
             )
         )
         mViewBinding.tabLayout.setViewPager(
@@ -156,12 +156,12 @@ class DailyMarginStockActivity : BaseBindActivity<ActivityDailyMarginStockBindin
         }
     }
 
-    private class BannerImageLoader : CustomBanner.ViewCreator<BannerData> {
+    private class BannerImageLoader : CustomBanner.PageCreator<BannerData> {
         override fun createView(context: Context?, position: Int): View {
             return ImageView(context)
         }
 
-        override fun updateView(
+        override fun bindView(
             context: Context?,
             view: View?,
             position: Int,

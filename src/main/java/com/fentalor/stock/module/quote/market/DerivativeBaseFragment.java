@@ -59,6 +59,9 @@ public abstract class DerivativeBaseFragment extends BaseFragment implements Und
     private String market = "hk";
     private String symbol = "HSI";
 
+    /** "warrant" or "cbbc": the derivatives the page shows. */
+    public abstract String getDerivativeType();
+
     @Override
     public void onUnderlyingChanged(String market, String symbol) {
         this.market = market;

@@ -34,13 +34,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import formatter.QuoteFormatter;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import clicks.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
 /**
  * show all cbbc or warrant stock list
@@ -69,8 +69,8 @@ public class DerivativeStockListActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initBaseData() {
-        super.initBaseData();
+    protected void getBundleData() {
+        super.getBundleData();
         derivativeType = getIntent().getStringExtra("DerivativeType");
         // Without a derivative type nothing can be queried, so the screen closes.
         if (TextUtils.isEmpty(derivativeType)) {
@@ -131,11 +131,11 @@ public class DerivativeStockListActivity extends BaseActivity implements
                                                 QuoteFormatter.getChangeColor(quote.getPctchng()));
                                 // Throttled to 500 ms so a double tap cannot return a result
                                 // twice.
-                                ViewClicks.clicks(injector.itemView())
+                                RxView.clicks(injector.itemView())
                                         .throttleFirst(500, TimeUnit.MILLISECONDS)
-                                        .subscribe(new ResponseObserver<ClickEvent>() {
+                                        .subscribe(new ResponseObserver<Unit>() {
                                             @Override
-                                            public void onNext(ClickEvent event) {
+                                            public void onNext(Unit event) {
                                                 super.onNext(event);
                                                 setResultAndFinish(quote.getMarket(),
                                                         quote.getSymbol());

@@ -89,6 +89,10 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
         fragments.add(marketsFragment);
         titles.add(ResUtils.getTopString(R.string.market_connect));
         fragments.add(new CNSharesFragment());
+        titles.add(ResUtils.getTopString(R.string.market_warrant));
+        fragments.add(new MarketWarrantFragment());
+        titles.add(ResUtils.getTopString(R.string.market_us));
+        fragments.add(new UsMarketFragment());
 
         // The second tab exists only while the feature is supported.
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.SMARTPICKS_ICON)) {

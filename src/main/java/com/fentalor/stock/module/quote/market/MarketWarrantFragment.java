@@ -2,7 +2,7 @@ package com.fentalor.stock.module.quote.market;
 
 public class MarketWarrantFragment extends DerivativeBaseFragment {
     @Override
-    public String getMarketKey() {
+    public String getDerivativeType() {
         return "warrant";
     }
 }

@@ -20,7 +20,7 @@ import com.yx.basic.base.BaseActivity;
 
 import app.message.MessageCenter;
 
-import tab.OnTabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 /**
  * Two pages: position 0 is the HK web record, position 1 is the US record.

@@ -113,6 +113,7 @@ public class SubscribeFragment extends BaseFragment implements OnLoadMoreListene
                             }
                             ipoList.addAll((Collection) response.getData());
                             adapter.notifyDataSetChanged();
+                            commentsAdapter.updateData(IPOCenterViewModel.commentsOf(ipoList));
 
                             // Whether the empty view shows depends on the accumulated list, not
                             // only on this response.

@@ -47,8 +47,8 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
     private val dataList = ArrayList<Stock>()
     private lateinit var mAdapter: DailyMarginSearchAdapter
 
-    override fun initBaseData() {
-        super.initBaseData()
+    override fun getBundleData() {
+        super.getBundleData()
         // Falls back to "hk" when the caller passes no market.
         mMarket = intent.getStringExtra("key_market") ?: "hk"
     }

@@ -56,6 +56,8 @@ public class IPO {
     private Double priceMax;
     @SerializedName("latestEndtime")
     private String latestEndtime;
+    @SerializedName("comments")
+    private List<String> comments;
 
     public String getIpoId() {
         return ipoId;
@@ -140,5 +142,10 @@ public class IPO {
 
     public String getLatestEndtime() {
         return latestEndtime;
+    }
+
+    /** What analysts say of the offering, shortest first. */
+    public List<String> getComments() {
+        return comments;
     }
 }

@@ -13,7 +13,7 @@ import com.fentalor.stock.module.quote.market.viewmodel.IPOCenterViewModel
 import com.yx.basic.common.SingleManager
 import com.yx.basic.utils.UIUtil
 
-class StockCommentAdapter : IPOCenterBaseAdapter() {
+open class StockCommentAdapter : IPOCenterBaseAdapter() {
 
     override fun onBindViewHolder(
         holder: RecyclerView.ViewHolder,
@@ -101,12 +101,12 @@ class StockCommentAdapter : IPOCenterBaseAdapter() {
             if (binding() == null)
                 return
 
-            binding()!!.tvTitle.text = bean.title()
-            binding()!!.tvSubtitle.text = bean.subtitle()
-            binding()!!.tvDescription.text = bean.description()
-            itemAdapter.updateData(bean.comments())
+            binding()!!.tvTitle.text = bean.title
+            binding()!!.tvSubtitle.text = bean.subtitle
+            binding()!!.tvDescription.text = bean.description
+            itemAdapter.updateData(bean.comments)
             itemAdapter.setCommentSelection(commentSelection)
-            if ((bean.comments()?.size ?: 0) > 1) {
+            if ((bean.comments?.size ?: 0) > 1) {
                 SingleManager.getHandlerTools().postDelayToUi(autoScrollTask, intervalDelay)
 
             }

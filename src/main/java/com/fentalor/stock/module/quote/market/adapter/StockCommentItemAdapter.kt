@@ -3,6 +3,7 @@ package com.fentalor.stock.module.quote.market.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.ItemIpocenterCommentsCommentBinding
@@ -13,8 +14,7 @@ class StockCommentItemAdapter : IPOCenterBaseAdapter() {
         holder: RecyclerView.ViewHolder,
         position: Int
     ) {
-        // The item is looked up but nothing is bound to the views
-        dataList()?.getOrNull(position)
+        (holder.itemView as TextView).text = dataList()?.getOrNull(position)?.toString()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

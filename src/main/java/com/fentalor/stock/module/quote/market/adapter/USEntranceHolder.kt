@@ -10,17 +10,17 @@ import com.fentalor.stock.R
 import com.fentalor.stock.bean.market.ModuleEntrancePage
 import com.fentalor.stock.utils.ResUtils as ResourceStrings
 import com.yx.basic.utils.UIUtil
-import cui.vc_2
-import umi.vkw_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
 class USEntranceHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
 
     private val placeholder: Drawable =
         ResourceStrings.getDrawable(itemView.context, R.drawable.ic_navigation_place_holder)
-    private val imageOptions: vkw_2 = vkw_2().cwi(vc_2.egw)
-        .rvo(placeholder)
-        .yel(placeholder)
+    private val imageOptions: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+        .placeholder(placeholder)
+        .error(placeholder)
 
     private val entranceLayout1 = itemView.findViewById<LinearLayout>(R.id.entrance_layout_1)
     private val entranceText1 = itemView.findViewById<TextView>(R.id.entrance_tv_1)

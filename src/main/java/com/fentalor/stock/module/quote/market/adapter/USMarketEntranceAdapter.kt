@@ -10,14 +10,10 @@ import com.fentalor.stock.bean.market.ModuleEntrancePage
 /**
  * One page per ModuleEntrancePage, each bound by USEntranceHolder.
  */
-class USMarketEntranceAdapter : RecyclerView.Adapter<USEntranceHolder>() {
-
-    /**
-     * Both must be assigned before any bind or create call. Reading either earlier throws
-     * UninitializedPropertyAccessException.
-     */
-    private lateinit var context: Context
-    private lateinit var pages: List<ModuleEntrancePage>
+class USMarketEntranceAdapter(
+    private val context: Context,
+    private val pages: List<ModuleEntrancePage>
+) : RecyclerView.Adapter<USEntranceHolder>() {
 
 
 

@@ -34,6 +34,14 @@ public class MessageResponse {
         public MessageStrategy getCustomContent() {
             return customContent;
         }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public void setCustomContent(MessageStrategy customContent) {
+            this.customContent = customContent;
+        }
     }
 
     /** The content of a kick-out message: the session that is logged out and why. */

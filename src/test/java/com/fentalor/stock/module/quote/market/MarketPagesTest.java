@@ -1,11 +1,14 @@
 package com.fentalor.stock.module.quote.market;
 
+import static com.fentalor.stock.TestSupport.logIn;
 import static com.fentalor.stock.TestSupport.pointAtStandIn;
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class CNSharesFragmentTest {
+public class MarketPagesTest {
     private ActivityController<MainActivity> controller;
+    private ActivityController<WarrantNetFlowActivity> netFlow;
 
     @Before
     public void setUp() throws Exception {
@@ -39,6 +43,9 @@ public class CNSharesFragmentTest {
 
     @After
     public void tearDown() {
+        if (netFlow != null) {
+            netFlow.destroy();
+        }
         if (controller != null) {
             controller.destroy();
         }
@@ -78,6 +85,51 @@ public class CNSharesFragmentTest {
         list.performItemClick(null, 1, 1);
         assertEquals(second.substring(5), ((TextView) flows.getView().findViewById(R.id.tv_date)).getText().toString());
         waitFor(() -> rows.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void warrantPageShowsTheUnderlyingsFlowsAndSignalsAndOpensTheNetFlow() throws Exception {
+        logIn("73010001");
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.radio_market).performClick();
+        Fragment market = main.getSupportFragmentManager().findFragmentByTag("market");
+        ((ViewPager) market.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitFor(() -> find(market, MarketWarrantFragment.class) != null);
+        View page = find(market, MarketWarrantFragment.class).getView();
+
+        // Tencent has ten calls and ten puts in the warrant table, the most of any underlying
+        waitFor(() -> textsOf(page.findViewById(R.id.mUnderlyingDerivativeView)).contains("Calls 10 / Puts 10"));
+        assertTrue(textsOf(page.findViewById(R.id.mUnderlyingDerivativeView)).startsWith("Underlyings Tencent Holdings "));
+        waitFor(() -> textsOf(page.findViewById(R.id.mFinancialReportView)).contains("Tencent Holdings  "));
+        assertTrue(textsOf(page.findViewById(R.id.mFundInView)).startsWith("Money flowing in "));
+
+        page.findViewById(R.id.tv_warrant).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(WarrantNetFlowActivity.class.getName(), next.getComponent().getClassName());
+        netFlow = Robolectric.buildActivity(WarrantNetFlowActivity.class, next).setup();
+        View in = netFlow.get().findViewById(R.id.fund_in_view);
+        View out = netFlow.get().findViewById(R.id.fund_out_view);
+        // a row under either title once the walk has moved the underlyings
+        waitFor(() -> !textsOf(in).equals("Money flowing in ") || !textsOf(out).equals("Money flowing out "));
+    }
+
+    @Test
+    public void usPageEntranceOpensTheUsDailyMarginList() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.radio_market).performClick();
+        Fragment market = main.getSupportFragmentManager().findFragmentByTag("market");
+        ((ViewPager) market.getView().findViewById(R.id.view_pager)).setCurrentItem(3);
+        waitFor(() -> find(market, UsMarketFragment.class) != null);
+        RecyclerView pages = (RecyclerView) find(market, UsMarketFragment.class).getView();
+        layOut(pages);
+        View entrances = pages.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Daily margin", ((TextView) entrances.findViewById(R.id.entrance_tv_2)).getText().toString());
+        entrances.findViewById(R.id.entrance_layout_2).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(DailyMarginStockActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("us", next.getStringExtra("key_market"));
     }
 
     private static void layOut(View view) {

@@ -1,0 +1,6 @@
+package comment
+
+/** Told which comment row the user tapped. */
+fun interface CommentSelection {
+    fun onCommentSelected(data: Any)
+}

@@ -1,0 +1,135 @@
+package com.fentalor.stock.module.quote.market;
+
+import static com.fentalor.stock.TestSupport.logIn;
+import static com.fentalor.stock.TestSupport.pointAtStandIn;
+import static com.fentalor.stock.TestSupport.waitFor;
+import static com.fentalor.stock.module.quote.market.MarketPagesTest.textsOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.module.trade.order.DailyMarginStockSearchActivity;
+import com.fentalor.stock.module.web.CommonWebViewActivity;
+import com.fentalor.stock.module.web.HkSubscribeRecordWebFragment;
+import com.fentalor.stock.views.state.StateLayout;
+import com.yx.basic.common.SingleManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import event.SelectStockEvent;
+import io.reactivex.rxjava3.observers.TestObserver;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketScreensTest {
+    private ActivityController<?> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        pointAtStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void listsTheMarketsDailyMarginStocksUnderTheBannerAndTips() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DailyMarginStockActivity.class)
+                .putExtra("key_market", "hk");
+        ActivityController<DailyMarginStockActivity> margin = Robolectric.buildActivity(DailyMarginStockActivity.class, intent);
+        controller = margin;
+        DailyMarginStockActivity activity = margin.setup().visible().get();
+        View banner = activity.findViewById(R.id.banner);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE && textsOf(activity.findViewById(R.id.marquee_view))
+                .contains(activity.getString(R.string.daily_margin_stock_tips)));
+        RecyclerView list = activity.findViewById(R.id.view_pager).findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // Hong Kong's stocks of the table that moved at most 5% today, funds and indexes left out
+        String rows = textsOf(list);
+        assertTrue(rows, rows.contains("Tencent Holdings 00700.HK Margin "));
+        assertTrue(rows, !rows.contains("Tracker Fund") && !rows.contains("Hang Seng Index"));
+    }
+
+    @Test
+    public void searchPostsThePickedStock() throws Exception {
+        TestObserver<SelectStockEvent> picked = SingleManager.getRxBus().toObservable(SelectStockEvent.class).test();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DailyMarginStockSearchActivity.class)
+                .putExtra("key_market", "hk");
+        ActivityController<DailyMarginStockSearchActivity> search =
+                Robolectric.buildActivity(DailyMarginStockSearchActivity.class, intent);
+        controller = search;
+        DailyMarginStockSearchActivity activity = search.setup().visible().get();
+        ((EditText) activity.findViewById(R.id.search_key_et)).setText("Tencent");
+        RecyclerView results = activity.findViewById(R.id.search_recycler_view);
+        waitFor(() -> results.getAdapter().getItemCount() == 1);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 1920);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("00700", picked.values().get(0).getStock().getCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void opensOnTheUsRecordsOfTheSignedInUserBesideTheHkWebRecords() throws Exception {
+        logIn("73010002");
+        ActivityController<NewStockSubscribeRecordActivity> records = Robolectric.buildActivity(NewStockSubscribeRecordActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), NewStockSubscribeRecordActivity.class)
+                        .putExtra("defaultIndex", 1));
+        controller = records;
+        NewStockSubscribeRecordActivity activity = records.setup().visible().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0)
+                instanceof HkSubscribeRecordWebFragment);
+        // the new user has applied for no US offering
+        StateLayout state = ((UsSubscribeRecordFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter())
+                .getItem(1)).getView().findViewById(R.id.state_layout);
+        waitFor(() -> state.getEmptyView().getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void subscribingTabShowsTheOfferingsCommentsAndATapOpensTheOffering() throws Exception {
+        ActivityController<NewStockCenterActivity> center = Robolectric.buildActivity(NewStockCenterActivity.class);
+        controller = center;
+        NewStockCenterActivity activity = center.setup().visible().get();
+        SubscribeFragment subscribing = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SubscribeFragment) {
+                subscribing = (SubscribeFragment) f;
+            }
+        }
+        RecyclerView list = subscribing.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        // two offerings, then a comments block for each
+        View block = list.findViewHolderForAdapterPosition(2).itemView;
+        String texts = textsOf(block);
+        assertTrue(texts, texts.startsWith("Harbour Robotics 02590.HK What analysts say Cornerstone investors take 40% of the offer."));
+
+        block.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("key_url").endsWith("ipo-detail?ipoId=ipo2001&stockCode=02590&exchangeType=hk"));
+    }
+}
