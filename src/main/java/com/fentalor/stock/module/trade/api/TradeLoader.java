@@ -1,8 +1,12 @@
 package com.fentalor.stock.module.trade.api;
 
+import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
+import com.fentalor.stock.module.trade.api.request.ModifyConditionOrderRequest;
+import com.fentalor.stock.module.trade.api.request.ModifyOrderRequest;
 import com.fentalor.stock.module.trade.api.response.ApplyAllocateResponse;
 import com.fentalor.stock.module.trade.api.response.AssetsResponse;
 import com.fentalor.stock.module.trade.api.response.FundAllocateInfoResponse;
+import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.google.gson.JsonElement;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.api.user.request.ApplyAllocateRequest;
@@ -11,6 +15,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.http.engine.base.RxSchedulers;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -41,6 +46,21 @@ public class TradeLoader {
 
         @POST("trade/api/apply-fund-allocate")
         Observable<BaseResponse<ApplyAllocateResponse>> applyFundAllocate(@Body ApplyAllocateRequest body);
+
+        @GET("trade/api/today-order")
+        Observable<BaseResponse<List<TodayOrderListBean>>> todayOrders(@Query("market") String market);
+
+        @POST("trade/api/entrust-order")
+        Observable<BaseResponse<JsonElement>> entrustOrder(@Body EntrustOrderRequest body);
+
+        @POST("trade/api/modify-order")
+        Observable<BaseResponse<JsonElement>> modifyOrder(@Body ModifyOrderRequest body);
+
+        @POST("trade/api/modify-condition-order")
+        Observable<BaseResponse<JsonElement>> modifyConditionOrder(@Body ModifyConditionOrderRequest body);
+
+        @POST("trade/api/cancel-order")
+        Observable<BaseResponse<JsonElement>> cancelOrder(@Body Map<String, Long> body);
     }
 
     private static final TradeLoader INSTANCE = new TradeLoader();
@@ -76,6 +96,31 @@ public class TradeLoader {
     /** The user's fund accounts and what each may give in the currency. */
     public Observable<BaseResponse<FundAllocateInfoResponse>> requestFundAllocateInfo(String currency) {
         return api().getFundAllocateInfo(currency).compose(RxSchedulers.io_main());
+    }
+
+    /** The account's orders of the day in the market ("HK", "US", "HS"), newest first. */
+    public Observable<BaseResponse<List<TodayOrderListBean>>> queryTodayOrderRecord(String market) {
+        return api().todayOrders(market).compose(RxSchedulers.io_main());
+    }
+
+    /** Places an order; the answer carries its orderId. */
+    public Observable<BaseResponse<JsonElement>> entrustOrder(EntrustOrderRequest request) {
+        return api().entrustOrder(request).compose(RxSchedulers.io_main());
+    }
+
+    /** Changes a pending order's price and quantity. */
+    public Observable<BaseResponse<JsonElement>> modifyOrder(ModifyOrderRequest request) {
+        return api().modifyOrder(request).compose(RxSchedulers.io_main());
+    }
+
+    /** Changes a waiting condition order's trigger and quantity. */
+    public Observable<BaseResponse<JsonElement>> modifyConditionOrder(ModifyConditionOrderRequest request) {
+        return api().modifyConditionOrder(request).compose(RxSchedulers.io_main());
+    }
+
+    /** Cancels what of a pending order has not filled. */
+    public Observable<BaseResponse<JsonElement>> cancelOrder(long orderId) {
+        return api().cancelOrder(Collections.singletonMap("orderId", orderId)).compose(RxSchedulers.io_main());
     }
 
     /** Moves money between two of the user's fund accounts. */

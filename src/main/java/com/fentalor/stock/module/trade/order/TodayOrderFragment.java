@@ -25,7 +25,6 @@ import com.yx.basic.utils.UIUtil;
 
 import market.MarketChangeListener;
 
-import event.OrderChangedEvent;
 import event.OrderCountEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -40,7 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import callback.ClickEvent;
+import kotlin.Unit;
 
 import orderitem.DividerItem;
 import orderitem.EmptyOrderItem;
@@ -58,6 +57,8 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
      */
     private final ArrayList<Disposable> disposables = new ArrayList<>();
     private boolean mIsViewReady = false;
+    /** Set by answer code 107005, after which the tab stops asking. */
+    private boolean mIsMRerror = false;
     private String market = "hk";// 市场
     private StateLayout stateLayout;// 状态布局
     private Disposable queryDisposable;
@@ -266,7 +267,7 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
      * The adapter state is reset before re-querying, so the list is rebuilt from the fresh
      * response.
      */
-    private ClickEvent onCancelFinished() {
+    private Unit onCancelFinished() {
         orderAdapter.reset();
         refreshData();
         return null;
@@ -297,7 +298,7 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
         orderAdapter.refreshItems(display, true);
     }
 
-    private ClickEvent onTradeChanged() {
+    private Unit onTradeChanged() {
         if (mActivity instanceof OrderHostView) {
             ((OrderHostView) mActivity).onOrderChanged();
         }
@@ -305,7 +306,7 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
         return null;
     }
 
-    private static ClickEvent emptyAction() {
+    private static Unit emptyAction() {
         return null;
     }
 
@@ -384,7 +385,7 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
                 });
     }
 
-    private ClickEvent postScrollTo(LinearLayoutManager layoutManager, Integer position) {
+    private Unit postScrollTo(LinearLayoutManager layoutManager, Integer position) {
         recyclerView.post(() -> scrollToPositionIfHidden(layoutManager, position));
         return null;
     }
@@ -417,7 +418,6 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
     /**
      * No query is made after code 107005. The market is sent upper-cased, e.g. "hk" → "HK".
      */
-    @Override
     public void refreshData() {
         if (mIsMRerror) return;
         queryDisposable = TradeLoader.get().queryTodayOrderRecord(market.toUpperCase())

@@ -1,0 +1,5 @@
+package orderitem;
+
+/** The row that says there is no working order. */
+public class EmptyOrderItem {
+}

@@ -1,0 +1,48 @@
+package orderitem;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * One order row of the order lists: the texts it shows, and the cancel and modify actions of a
+ * working order. A flagged row is a working order.
+ */
+public class OrderItem {
+    public final Object bean;
+    public final String name;
+    public final String side;
+    public final String priceQty;
+    public final String state;
+    private final boolean flagged;
+    private Function0<Unit> cancelAction;
+    private Function0<Unit> modifyAction;
+
+    public OrderItem(Object bean, String name, String side, String priceQty, String state, boolean flagged) {
+        this.bean = bean;
+        this.name = name;
+        this.side = side;
+        this.priceQty = priceQty;
+        this.state = state;
+        this.flagged = flagged;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public Function0<Unit> getCancelAction() {
+        return cancelAction;
+    }
+
+    public void setCancelAction(Function0<Unit> cancelAction) {
+        this.cancelAction = cancelAction;
+    }
+
+    public Function0<Unit> getModifyAction() {
+        return modifyAction;
+    }
+
+    public void setModifyAction(Function0<Unit> modifyAction) {
+        this.modifyAction = modifyAction;
+    }
+}
