@@ -90,7 +90,7 @@ public class InitSettingActivity extends BaseActivity {
     }
 
     private void showColorPicker() {
-        Tip.showSingleChoiceDialog(this,
+        Tip.showQuoteColorDialog(this,
                 new CharSequence[]{getString(R.string.green_rise_and_fall_red), getString(R.string.red_rise_and_fall_green)},
                 colorTextView.getText(), true, Gravity.BOTTOM, UIUtil.dip2px(60.0F), this::onColorSelected);
     }

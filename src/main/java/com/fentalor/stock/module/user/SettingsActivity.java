@@ -285,7 +285,7 @@ public class SettingsActivity extends BaseActivity {
         // The chosen index is used as the line color value. Index 0 is green-rise and index 1 is
         // red-rise, which matches updateLineColorItem. Reordering this array would change the
         // stored values. The current entry is preselected by matching the row's text.
-        Tip.showSingleChoiceDialog(this, new CharSequence[]{getString(R.string.green_rise_and_fall_red), getString(R.string.red_rise_and_fall_green)}, quoteColorItem.getMessageTv().getText(), true, Gravity.CENTER, 0, (dialog, view, lineColor, sequence) -> onLineColorSelected(dialog, view, lineColor, sequence));
+        Tip.showQuoteColorDialog(this, new CharSequence[]{getString(R.string.green_rise_and_fall_red), getString(R.string.red_rise_and_fall_green)}, quoteColorItem.getMessageTv().getText(), true, Gravity.CENTER, 0, (dialog, view, lineColor, sequence) -> onLineColorSelected(dialog, view, lineColor, sequence));
     }
 
     private void onLineColorSelected(MaterialDialog dialog, View view, int lineColor, CharSequence sequence) {
@@ -323,7 +323,7 @@ public class SettingsActivity extends BaseActivity {
 
                 FileUtils.clearDirectory(Global.NATIVE_CAMERA_CACHE);
                 FileUtils.clearDirectory(WebConfig.PATH_ROOT);
-                Tip.showToastRes(R.string.clear_cache_success);
+                Tip.showToastById(R.string.clear_cache_success);
             }
         });
 

@@ -13,7 +13,7 @@ import com.yx.basic.utils.SkinUtil
 import com.yx.basic.utils.UIUtil
 import com.yx.basic.utils.log.YXLog
 import skinlistener.SkinLoadCallback
-import skinloader.SkinLoader
+import skinmanager.SkinLoader
 import theme.DrawableLoader
 
 class SkinSettingActivity : BaseBindActivity<ActivitySkinSettingBinding>() {
@@ -117,7 +117,7 @@ class SkinSettingActivity : BaseBindActivity<ActivitySkinSettingBinding>() {
         skinMode: Int
     ) {
         SkinLoader.getInstance()
-            .loadSkin(skinPackageName, object : SkinLoadCallback {
+            .load(skinPackageName, object : SkinLoadCallback {
                 override fun onSuccess() {
                     YXLog.i(TAG, "load skin success.")
                     // The mode is saved only on success, so a failed load keeps the previously
