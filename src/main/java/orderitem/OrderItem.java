@@ -8,6 +8,7 @@ import kotlin.jvm.functions.Function0;
  * working order. A flagged row is a working order.
  */
 public class OrderItem {
+    public final long id;
     public final Object bean;
     public final String name;
     public final String side;
@@ -17,7 +18,8 @@ public class OrderItem {
     private Function0<Unit> cancelAction;
     private Function0<Unit> modifyAction;
 
-    public OrderItem(Object bean, String name, String side, String priceQty, String state, boolean flagged) {
+    public OrderItem(long id, Object bean, String name, String side, String priceQty, String state, boolean flagged) {
+        this.id = id;
         this.bean = bean;
         this.name = name;
         this.side = side;

@@ -21,4 +21,17 @@ public final class ListFilters {
         }
         return result;
     }
+
+    /** The elements that pass, in order; null gives an empty list. */
+    public static <T> ArrayList<T> filter(List<T> list, java.util.function.Predicate<Object> predicate) {
+        ArrayList<T> result = new ArrayList<>();
+        if (list != null) {
+            for (T item : list) {
+                if (predicate.test(item)) {
+                    result.add(item);
+                }
+            }
+        }
+        return result;
+    }
 }

@@ -6,11 +6,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.fentalor.stock.R
+import com.fentalor.stock.module.trade.hold.HoldRecordFragment
 import com.fentalor.stock.module.trade.order.OrderHostView
 import com.fentalor.stock.module.trade.order.TodayOrderFragment
 import com.fentalor.stock.module.trade.order.TradeFragmentPagerAdapter
 import com.fentalor.stock.views.YxSlidingTabLayout
 import com.yx.basic.base.BaseActivity
+import com.yx.basic.utils.UIUtil
 import com.yx.quote.domainmodel.model.Stock
 
 /**
@@ -43,8 +45,11 @@ class TradeOrderActivity : BaseActivity(), OrderHostView {
 
     override fun initBaseView() {
         showStock()
-        val fragments: MutableList<Fragment> = mutableListOf(TodayOrderFragment.newInstance(stock.market))
-        val titles = listOf(getString(R.string.today_order))
+        val fragments: MutableList<Fragment> = mutableListOf(
+            HoldRecordFragment.newInstance(UIUtil.dip2px(49f), 1, stock.market),
+            TodayOrderFragment.newInstance(stock.market)
+        )
+        val titles = listOf(getString(R.string.hold), getString(R.string.today_order))
         val pager = findViewById<ViewPager>(R.id.view_pager)
         pager.adapter = TradeFragmentPagerAdapter(supportFragmentManager, fragments, titles)
         findViewById<YxSlidingTabLayout>(R.id.tab_layout).setViewPager(pager, titles.toTypedArray())

@@ -19,7 +19,7 @@ import com.yx.basic.utils.PinyinUtils;
 import java.util.Collections;
 import java.util.List;
 
-public class HoldRecordFragment extends com.yx.basic.base.BaseFragment implements listener.MarketChangeListener, com.fentalor.stock.module.quote.optional.views.LandTitleContainer.ChangeListener {
+public class HoldRecordFragment extends com.yx.basic.base.BaseFragment implements market.MarketChangeListener, com.fentalor.stock.module.quote.optional.views.LandTitleContainer.ChangeListener {
 
     private com.fentalor.stock.views.state.StateLayout stateLayout;
     private androidx.recyclerview.widget.RecyclerView recyclerView;
@@ -136,7 +136,7 @@ public class HoldRecordFragment extends com.yx.basic.base.BaseFragment implement
 
         // 4. 列表初始化
         this.recyclerView = (androidx.recyclerview.widget.RecyclerView) view.findViewById(R.id.recycler_view);
-        com.fentalor.stock.utils.RecyclerStyleHelper.applyStyle(this.recyclerView);
+        com.fentalor.stock.utils.RecyclerStyleHelper.apply(this.recyclerView);
         this.recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(getActivity()));
         this.adapter = new com.fentalor.stock.module.trade.hold.adapter.HoldRecordAdapter(this.mActivity, this.holdInfos);
 
@@ -189,7 +189,7 @@ public class HoldRecordFragment extends com.yx.basic.base.BaseFragment implement
                     } else if (type == 5) {
                         ShareHoldStockDialog shareDialog = new ShareHoldStockDialog();
                         shareDialog.setHoldInfo(holdInfo);
-                        shareDialog.show(getContext());
+                        shareDialog.showFrom(getContext());
                     } else if (type == 6) {
                         com.fentalor.stock.module.trade.order.OrderDetailSimpleActivity.Companion.start(HoldRecordFragment.this.requireContext(), com.yx.quote.domainmodel.model.Stock.newStock(holdInfo.getStockMarket(), holdInfo.getSymbol()), holdInfo.getSymbolName());
                     }
@@ -320,7 +320,6 @@ public class HoldRecordFragment extends com.yx.basic.base.BaseFragment implement
         updateListState();
     }
 
-    @Override
     public void refreshData() {
         // Mode 0 builds the list from whatever the shared model already holds, with no request.
         // Otherwise the result arrives through the observer registered in onViewCreated.

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
@@ -20,6 +21,7 @@ import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.fentalor.stock.utils.PasswordEncryptor;
+import com.fentalor.stock.views.YxSlidingTabLayout;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.quote.domainmodel.model.Stock;
 
@@ -72,7 +74,14 @@ public class TodayOrderFragmentTest {
         TradeOrderActivity.Companion.start(opener, Stock.newStock("hk", "00700"), 1);
         Intent intent = shadowOf(opener).getNextStartedActivity();
         controller = Robolectric.buildActivity(TradeOrderActivity.class, intent).setup();
-        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        ((YxSlidingTabLayout) controller.get().findViewById(R.id.tab_layout)).getTitleView(1).performClick();
+        TodayOrderFragment tab = null;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TodayOrderFragment) {
+                tab = (TodayOrderFragment) fragment;
+            }
+        }
+        RecyclerView list = tab.requireView().findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_order_status) != null);
         View row = list.getChildAt(0);
         assertEquals("Pending", ((TextView) row.findViewById(R.id.tv_order_status)).getText().toString());

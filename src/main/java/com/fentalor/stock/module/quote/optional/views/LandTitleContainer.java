@@ -17,6 +17,7 @@ public class LandTitleContainer extends LinearLayout {
     private ChangeListener changeListener;
     private int[] states = new int[0];
     private CharSequence[] titles = new CharSequence[0];
+    private final java.util.List<TextView> externalViews = new java.util.ArrayList<>();
 
     public interface ChangeListener {
         void onStateChanged(int type, int status);
@@ -38,13 +39,22 @@ public class LandTitleContainer extends LinearLayout {
         this.changeListener = changeListener;
     }
 
-    /** Makes the child titles tappable. */
+    /** Adds a title that stands outside this row; it takes the index after the child titles. */
+    public void addExternalView(TextView title) {
+        externalViews.add(title);
+    }
+
+    private TextView title(int index) {
+        return index < getChildCount() ? (TextView) getChildAt(index) : externalViews.get(index - getChildCount());
+    }
+
+    /** Makes the child titles (and the outside ones) tappable. */
     public void registerListener() {
-        int count = getChildCount();
+        int count = getChildCount() + externalViews.size();
         states = new int[count];
         titles = new CharSequence[count];
         for (int i = 0; i < count; i++) {
-            TextView title = (TextView) getChildAt(i);
+            TextView title = title(i);
             titles[i] = title.getText();
             final int index = i;
             title.setOnClickListener(v -> {
@@ -61,7 +71,7 @@ public class LandTitleContainer extends LinearLayout {
     public void reSetChildState(int index, int status) {
         for (int i = 0; i < states.length; i++) {
             states[i] = i == index ? status : 0;
-            ((TextView) getChildAt(i)).setText(titles[i] + MARKS[states[i]]);
+            title(i).setText(titles[i] + MARKS[states[i]]);
         }
     }
 }

@@ -98,7 +98,7 @@ public class TodayOrderListBean {
         if (businessQty > 0 && status != 0) {
             state += " · " + activity.getString(R.string.order_filled_qty, qty(businessQty));
         }
-        items.add(new OrderItem(this, symbolName + " " + symbol, side,
+        items.add(new OrderItem(orderId, this, symbolName + " " + symbol, side,
                 entrustPrice + " × " + qty(entrustQty), state, isActive()));
         return items;
     }

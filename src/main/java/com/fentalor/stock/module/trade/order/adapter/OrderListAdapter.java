@@ -30,7 +30,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static final int TYPE_DIVIDER = 2;
 
     private final List<Object> items = new ArrayList<>();
-    private OrderItem expanded;
+    /** The order whose actions are open, by id, so that it stays open across refreshes. */
+    private Long expanded;
     private Function1<Integer, Unit> scrollRequestListener;
 
     public void setScrollRequestListener(Function1<Integer, Unit> listener) {
@@ -109,7 +110,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ((TextView) view.findViewById(R.id.tv_order_price_qty)).setText(order.priceQty);
         ((TextView) view.findViewById(R.id.tv_order_status)).setText(order.state);
         View actions = view.findViewById(R.id.layout_actions);
-        boolean open = order == expanded && order.isFlagged();
+        boolean open = Long.valueOf(order.id).equals(expanded) && order.isFlagged();
         actions.setVisibility(open ? View.VISIBLE : View.GONE);
         View modify = view.findViewById(R.id.tv_order_modify);
         modify.setVisibility(order.getModifyAction() != null ? View.VISIBLE : View.GONE);
@@ -118,7 +119,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         cancel.setVisibility(order.getCancelAction() != null ? View.VISIBLE : View.GONE);
         cancel.setOnClickListener(v -> order.getCancelAction().invoke());
         view.setOnClickListener(v -> {
-            expanded = expanded == order ? null : order;
+            expanded = Long.valueOf(order.id).equals(expanded) ? null : order.id;
             notifyDataSetChanged();
             if (expanded != null && scrollRequestListener != null) {
                 scrollRequestListener.invoke(holder.getAdapterPosition());
