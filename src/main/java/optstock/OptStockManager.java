@@ -1,5 +1,8 @@
 package optstock;
 
+import com.fentalor.stock.module.trade.api.TradeLoader;
+import com.fentalor.stock.module.trade.api.response.AssetsResponse;
+import com.fentalor.stock.module.trade.api.response.HoldInfo;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserManager;
@@ -76,6 +79,9 @@ public class OptStockManager {
         Observable<BaseResponse<List<OptGroup>>> sortGroups(@Body Map<String, Object> body);
     }
 
+    /** The held stocks' group: filled from the trade account, not kept with the watchlist. */
+    public static final int HOLD_GROUP = 4;
+
     private static OptStockManager instance;
     /** The user's own groups take the ids from 11 to this one. */
     private static final int MAX_GROUP_ID = 20;
@@ -92,6 +98,9 @@ public class OptStockManager {
             PublishSubject.<Observable<BaseResponse<List<OptGroup>>>>create().toSerialized();
     private final MutableLiveData<List<Stock>> stocksIconResult = new MutableLiveData<>();
     private Disposable quoteWatch;
+    private List<Stock> holdings = new ArrayList<>();
+    private OnQuoteReceivedListener holdListener;
+    private Disposable holdWatch;
     private int sortType;
     private int sortOrder;
     private int sortKey;
@@ -104,7 +113,10 @@ public class OptStockManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::apply);
         // Each user has their own watchlist, read again when the user changes.
-        SingleManager.getRxBus().toObservable(UserManager.UserChangeEvent.class).subscribe(event -> refreshStocks());
+        SingleManager.getRxBus().toObservable(UserManager.UserChangeEvent.class).subscribe(event -> {
+            refreshStocks();
+            refreshHoldingFromNet();
+        });
         refreshStocks();
     }
 
@@ -123,7 +135,7 @@ public class OptStockManager {
      * A copy of the group's stocks in their order; empty for a group that does not exist.
      */
     public synchronized List<Stock> getStocks(int groupId) {
-        List<Stock> stocks = groups.get(groupId);
+        List<Stock> stocks = groupId == HOLD_GROUP ? holdings : groups.get(groupId);
         return stocks == null ? new ArrayList<>() : new ArrayList<>(stocks);
     }
 
@@ -301,6 +313,76 @@ public class OptStockManager {
         for (OnQuoteReceivedListener listener : quoteListeners) {
             listener.onQuoteReceived(stream);
         }
+    }
+
+    /**
+     * The listener hears the held stocks' quotes, polled while it is set; the holdings are read
+     * from the trade account first. The server has no push, so the flag selects nothing.
+     */
+    public void setHoldListener(OnQuoteReceivedListener listener, boolean push) {
+        holdListener = listener;
+        refreshHoldingFromNet();
+    }
+
+    public void clearHoldListener() {
+        holdListener = null;
+        watchHoldings();
+    }
+
+    /**
+     * Reads the stocks that the user's trade account holds; without a trade account there are none.
+     */
+    public void refreshHoldingFromNet() {
+        if (!SingleManager.getUserInfo().isLogin()) {
+            setHoldings(new ArrayList<>());
+            return;
+        }
+        TradeLoader.get().getAssets(null).subscribe(response -> {
+            List<Stock> held = new ArrayList<>();
+            if (response.isSuccess() && response.getData() != null && response.getData().getHoldAssetRespVOS() != null) {
+                for (AssetsResponse.HoldAssetRespVO card : response.getData().getHoldAssetRespVOS()) {
+                    if (card.getHoldInfos() != null) {
+                        for (HoldInfo hold : card.getHoldInfos()) {
+                            held.add(Stock.newStock(hold.getStockMarket(), hold.getSymbol(), hold.getSymbolName()));
+                        }
+                    }
+                }
+            }
+            setHoldings(held);
+        }, e -> setHoldings(new ArrayList<>()));
+    }
+
+    private void setHoldings(List<Stock> held) {
+        synchronized (this) {
+            holdings = held;
+        }
+        SingleManager.getRxBus().post(new OptQuoteEvent());
+        watchHoldings();
+    }
+
+    private void watchHoldings() {
+        if (holdWatch != null) {
+            holdWatch.dispose();
+            holdWatch = null;
+        }
+        List<Stock> stocks = getStocks(HOLD_GROUP);
+        if (holdListener == null || stocks.isEmpty()) {
+            return;
+        }
+        holdWatch = QuoteModelHelper.getQuoteManager()
+                .beginWatchStream(QuoteManager.buildRealtimeStream(stocks, 1, 0))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(stream -> {
+                    if (stream.getInfos() != null) {
+                        for (QuoteInfo info : stream.getInfos()) {
+                            quotes.put(info.getStock().getId(), info);
+                        }
+                    }
+                    if (holdListener != null) {
+                        holdListener.onQuoteReceived(stream);
+                    }
+                }, e -> {
+                });
     }
 
     /**

@@ -30,9 +30,9 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import viewclicks.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
-import clickevents.ClickEvent;
+import kotlin.Unit;
 
 import jump.AppJumpHelper;
 
@@ -56,7 +56,7 @@ public class OptIndexFragment extends BaseFragment {
     /**
      * Create through newInstance so the market argument is always set.
      */
-    private OptIndexFragment() {
+    public OptIndexFragment() {
     }
 
     public static OptIndexFragment newInstance(String market) {
@@ -95,11 +95,11 @@ public class OptIndexFragment extends BaseFragment {
         bgImage.setOnClickListener(OptIndexFragment::onBgClick);
         // Only the first click in each 500 ms window is handled, which stops a double tap from
         // launching two screens.
-        ViewClicks.clicks(actionButton)
-                .throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(actionButton)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
                     // Leads the user through login, account opening and the quote declaration
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         if (!SingleManager.getUserInfo().isLogin()) {
                             LoginActivity.start(getContext());

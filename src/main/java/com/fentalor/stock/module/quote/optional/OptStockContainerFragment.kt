@@ -1,23 +1,50 @@
 package com.fentalor.stock.module.quote.optional
 
+import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.Fragment
 import com.fentalor.stock.R
 import com.yx.basic.base.BaseFragment
+import com.yx.basic.common.SingleManager
+import optstock.OptStockManager
 
 /**
- * The watchlist page: the list of the default group (0, every stock).
+ * The watchlist page: the HK index strip, the default group (0, every stock) or the held stocks
+ * (group 4), and under them the compact signals of the shown list (of all stocks for a signed-out
+ * user).
  */
 class OptStockContainerFragment : BaseFragment() {
 
-    override fun getLayoutId(): Int = R.layout.fragment_opt_stock_container
+    override fun getLayoutId(): Int = R.layout.fragment_opt_stock_main
 
     override fun initBaseView(view: View?) {
         super.initBaseView(view)
+        view!!.findViewById<View>(R.id.tv_group_all).setOnClickListener { showGroup(0) }
+        view.findViewById<View>(R.id.tv_group_hold).setOnClickListener { showGroup(OptStockManager.HOLD_GROUP) }
         if (childFragmentManager.findFragmentById(R.id.opt_stock_container) == null) {
             childFragmentManager.beginTransaction()
-                .replace(R.id.opt_stock_container, OptStockFragment.newInstance(0, getString(R.string.opt_group_all)))
+                .replace(R.id.opt_index_container, OptIndexFragment.newInstance("hk"))
                 .commitAllowingStateLoss()
+            showGroup(0)
         }
+    }
+
+    private fun showGroup(groupId: Int) {
+        val hold = groupId == OptStockManager.HOLD_GROUP
+        requireView().findViewById<View>(R.id.tv_group_all).isSelected = !hold
+        requireView().findViewById<View>(R.id.tv_group_hold).isSelected = hold
+        val list = if (hold) OptStockHoldFragment.newInstance(groupId, getString(R.string.hold))
+        else OptStockFragment.newInstance(0, getString(R.string.opt_group_all))
+        val monitor: Fragment = when {
+            hold -> MonitorSmallHoldFragment()
+            SingleManager.getUserInfo().isLogin -> MonitorSmallOptFragment()
+            else -> MonitorSmallAllFragment()
+        }
+        monitor.arguments = Bundle().apply { putString("market", if (monitor is MonitorSmallAllFragment) "hk" else "optional") }
+        childFragmentManager.beginTransaction()
+            .replace(R.id.opt_stock_container, list)
+            .replace(R.id.opt_monitor_container, monitor)
+            .commitAllowingStateLoss()
     }
 
     companion object {

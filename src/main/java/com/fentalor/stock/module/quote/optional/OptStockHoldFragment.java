@@ -149,7 +149,7 @@ public class OptStockHoldFragment extends BaseOptStockFragment implements OnRefr
 
             @Override
             public void onOrderClick() {
-                OrderActivity.start(this);
+                OrderActivity.start(mActivity);
             }
 
             @Override

@@ -16,10 +16,14 @@ public class MonitorOptStockFrag extends MonitorAllFrag {
         return 5;
     }
 
+    /** The watchlist group whose stocks' signals show. */
+    protected int getGroup() {
+        return getArguments() == null ? 0 : getArguments().getInt("group");
+    }
+
     @Override
     protected ArrayList getOptStockIds() {
-        int group = getArguments() == null ? 0 : getArguments().getInt("group");
-        List<Stock> stockList = SingleManager.getOptStockManager().getStocks(group);
+        List<Stock> stockList = SingleManager.getOptStockManager().getStocks(getGroup());
         ArrayList ids = new ArrayList();
         if (stockList != null) {
             for (Stock stock : stockList) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -190,6 +191,11 @@ public abstract class MonitorSubBaseFrag extends BaseFragment implements OnRefre
                     loadSignals(0, 0);
                 }
             });
+    }
+
+    /** Lays the signals out in a grid of this many columns. */
+    protected void setSpanCount(int spanCount) {
+        recyclerView.setLayoutManager(new GridLayoutManager(mActivity, spanCount));
     }
 
     public void setPageSize(int pageSize) {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import formatter.QuoteFormatter;
+import optstock.OptStockManager;
 
 /**
  * Rows of a watchlist group: each stock's name and code with its latest quote from the
@@ -25,6 +26,7 @@ import formatter.QuoteFormatter;
  */
 public class OptStockAdapter extends RecyclerView.Adapter<OptStockAdapter.Holder> {
     private final Context context;
+    private final int groupId;
     private List<Stock> stocks = new ArrayList<>();
     /** 0 list, 1 cards, 2 list with icons. */
     private int listMode;
@@ -33,9 +35,10 @@ public class OptStockAdapter extends RecyclerView.Adapter<OptStockAdapter.Holder
     /** 0 shows the name over the code, 1 the code over the name. */
     private int nameCodeMode;
 
-    /** Every group's rows look alike, so the group id selects nothing. */
+    /** Every group's rows look alike; an empty holdings group (4) shows a row to add or trade. */
     public OptStockAdapter(Context context, int groupId) {
         this.context = context;
+        this.groupId = groupId;
     }
 
     @SuppressWarnings("unchecked")
@@ -82,17 +85,25 @@ public class OptStockAdapter extends RecyclerView.Adapter<OptStockAdapter.Holder
 
     @Override
     public int getItemCount() {
-        return stocks.size();
+        return stocks.isEmpty() && groupId == OptStockManager.HOLD_GROUP ? 1 : stocks.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return stocks.isEmpty() ? 1 : 0;
     }
 
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_opt_stock, parent, false));
+        return new Holder(LayoutInflater.from(context).inflate(viewType == 1 ? R.layout.item_opt_hold_empty : R.layout.item_opt_stock, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
+        if (stocks.isEmpty()) {
+            return;
+        }
         Stock stock = stocks.get(position);
         QuoteInfo quote = SingleManager.getOptStockManager().getQuote(stock.getId());
         holder.name.setText(nameCodeMode == 1 ? stock.getCode() : stock.getName());

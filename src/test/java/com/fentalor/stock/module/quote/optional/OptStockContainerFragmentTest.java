@@ -1,0 +1,114 @@
+package com.fentalor.stock.module.quote.optional;
+
+import static com.fentalor.stock.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.TestSupport;
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.quote.optional.adapter.OptStockAdapter;
+import com.fentalor.stock.module.quote.search.SearchActivity;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.yx.basic.common.SingleManager;
+import com.yx.quote.domainmodel.model.Stock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class OptStockContainerFragmentTest {
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void pointAtStandIn() throws Exception {
+        TestSupport.pointAtStandIn();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    private MainActivity openWatchlist() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void holdingsTabListsTheTradeAccountsStocksWithQuotes() throws Exception {
+        TestSupport.logInWithTradeAccount("76010001");
+        MainActivity main = openWatchlist();
+        main.findViewById(R.id.tv_group_hold).performClick();
+        View container = main.findViewById(R.id.opt_stock_container);
+        // the opening lot of each market's first stock: Tencent, Apple, Moutai, Wuliangye
+        waitFor(() -> {
+            RecyclerView list = container.findViewById(R.id.recycler_view);
+            return list.getAdapter().getItemCount() == 4 && list.getChildCount() > 0
+                    && !text(list.getChildAt(0), R.id.stock_price).equals("--");
+        });
+        RecyclerView list = container.findViewById(R.id.recycler_view);
+        assertEquals("00700", text(list.getChildAt(0), R.id.stock_code));
+        assertEquals("Apple Inc", ((OptStockAdapter) list.getAdapter()).getStock(1).getName());
+    }
+
+    @Test
+    public void emptyHoldingsOfferToAddAStockOrTrade() throws Exception {
+        TestSupport.logIn("76010002");
+        MainActivity main = openWatchlist();
+        main.findViewById(R.id.tv_group_hold).performClick();
+        View container = main.findViewById(R.id.opt_stock_container);
+        waitFor(() -> container.findViewById(R.id.btn_order) != null);
+        container.findViewById(R.id.btn_add_stock).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(4, search.getIntExtra("group_id", -1));
+        container.findViewById(R.id.btn_order).performClick();
+        assertEquals("fentaLor-goto://main_trade", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void indexStripShowsTheMarketsIndexesAndOpensOne() throws Exception {
+        MainActivity main = openWatchlist();
+        View first = main.findViewById(R.id.plate_item_1);
+        waitFor(() -> !text(first, R.id.tv_index_price).equals("--")
+                && !text(main.findViewById(R.id.plate_item_3), R.id.tv_index_price).equals("--"));
+        assertEquals("Hang Seng", text(first, R.id.tv_index_name));
+        first.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void compactMonitorShowsTheWatchlistsSignals() throws Exception {
+        TestSupport.logIn("76010003");
+        SingleManager.getOptStockManager().addStock(0, Stock.newStock("hk00700"));
+        MainActivity main = openWatchlist();
+        RecyclerView signals = main.findViewById(R.id.opt_monitor_container).findViewById(R.id.mRecyclerView);
+        waitFor(() -> signals.getChildCount() > 0);
+        assertEquals("Tencent Holdings", text(signals.getChildAt(0), R.id.tv_stock_name));
+        assertFalse(text(signals.getChildAt(0), R.id.tv_signal_name).isEmpty());
+        assertTrue(main.findViewById(R.id.header_view).getVisibility() != View.VISIBLE);
+    }
+}
