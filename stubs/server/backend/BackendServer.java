@@ -94,6 +94,9 @@ public final class BackendServer {
         public final String token;
         /** The caller's address. */
         public String remote;
+        /** The id and name the calling app gives its device. */
+        public String deviceId;
+        public String deviceName;
 
         Call(String path, JsonObject body, Map<String, String> query, String token) {
             this.path = path;
@@ -223,6 +226,8 @@ public final class BackendServer {
                 Call call = new Call(path, body, query(exchange.getRequestURI().getRawQuery()),
                         exchange.getRequestHeaders().getFirst("Authorization"));
                 call.remote = exchange.getRemoteAddress().getAddress().getHostAddress();
+                call.deviceId = exchange.getRequestHeaders().getFirst("X-Device-Id");
+                call.deviceName = exchange.getRequestHeaders().getFirst("X-Device-Name");
                 Object result = handler.handle(call);
                 reply = result instanceof Reply ? (Reply) result : new Reply(0, "success", result);
             } catch (Exception e) {

@@ -32,6 +32,9 @@ public class ProfileModule implements BackendServer.Module {
 
     /** Each account's logins, oldest first. */
     private static final Map<Long, List<Map<String, Object>>> LOGINS = new ConcurrentHashMap<>();
+    /** The device of each session, by token: its id, name, what it is and when it logged in. */
+    private static final Map<String, Map<String, Object>> DEVICES = new ConcurrentHashMap<>();
+    static final int MAX_LOGIN_DEVICES = 5;
 
     /** When each account last proved itself for a phone change. */
     private final Map<Long, Long> replaceVerifiedAt = new ConcurrentHashMap<>();
@@ -48,6 +51,10 @@ public class ProfileModule implements BackendServer.Module {
         server.post("/user/api/update-trade-pwd-2fa", call -> changeTradePassword(call, true));
         server.post("/user/api/change-email", this::changeEmail);
         server.post("/user/api/list-login-log", this::listLoginLog);
+        server.post("/user/api/unregister", this::unRegister);
+        server.get("/user/api/get-all-login-device", this::allLoginDevices);
+        server.post("/user/api/kickout-token", this::kickoutToken);
+        server.post("/user/api/modify-device-name", this::modifyDeviceName);
     }
 
     /** The code sent to the current phone (type 202) and the login password open a phone change. */
@@ -149,12 +156,17 @@ public class ProfileModule implements BackendServer.Module {
         return new JsonObject();
     }
 
-    /** Records a new session of the account, from the caller's address. */
-    static void recordLogin(Account account, String remote) {
+    /** Records a new session of the account, from the caller's address and device. */
+    static void recordLogin(Account account, Call call, String token) {
+        String deviceId = call.deviceId == null ? "" : call.deviceId;
         Map<String, Object> record = new LinkedHashMap<>();
         record.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        record.put("deviceID", "");
-        record.put("ipDetails", remote);
+        record.put("deviceID", deviceId);
+        record.put("ipDetails", call.remote);
+        Map<String, Object> device = new LinkedHashMap<>(record);
+        device.put("deviceName", call.deviceName == null ? "" : call.deviceName);
+        device.put("deviceInfo", call.deviceName == null ? "" : call.deviceName);
+        DEVICES.put(token, device);
         List<Map<String, Object>> records = LOGINS.computeIfAbsent(account.uuid, uuid -> new ArrayList<>());
         synchronized (records) {
             records.add(record);
@@ -218,6 +230,67 @@ public class ProfileModule implements BackendServer.Module {
         account.password = password;
         server.sessions.values().removeIf(signedIn -> signedIn == account);
         server.log("login password changed for " + account.uuid);
+        return new JsonObject();
+    }
+
+    /** Deregisters the signed-in user: the phone is free again and every session of the account ends. */
+    private Object unRegister(Call call) {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(UserModule.TOKEN_INVALID, "Please sign in again");
+        }
+        server.accounts.values().remove(account);
+        server.sessions.values().removeIf(signedIn -> signedIn == account);
+        LOGINS.remove(account.uuid);
+        return new JsonObject();
+    }
+
+    /** The signed-in user's live sessions, one device each. */
+    private Object allLoginDevices(Call call) {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(UserModule.TOKEN_INVALID, "Please sign in again");
+        }
+        List<Map<String, Object>> devices = new ArrayList<>();
+        for (Map.Entry<String, Account> session : server.sessions.entrySet()) {
+            Map<String, Object> device = DEVICES.get(session.getKey());
+            if (session.getValue() == account && device != null) {
+                devices.add(device);
+            }
+        }
+        return Map.of("maxLoginCount", MAX_LOGIN_DEVICES, "tokenRespVOList", devices);
+    }
+
+    /** Ends the sessions of the signed-in user's account on the device. */
+    private Object kickoutToken(Call call) {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(UserModule.TOKEN_INVALID, "Please sign in again");
+        }
+        String deviceId = String.valueOf(call.string("deviceID"));
+        server.sessions.entrySet().removeIf(session -> session.getValue() == account
+                && DEVICES.containsKey(session.getKey())
+                && deviceId.equals(DEVICES.get(session.getKey()).get("deviceID")));
+        return new JsonObject();
+    }
+
+    /** Renames the device in the signed-in user's device list. */
+    private Object modifyDeviceName(Call call) {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(UserModule.TOKEN_INVALID, "Please sign in again");
+        }
+        String deviceId = String.valueOf(call.string("deviceID"));
+        String name = call.string("deviceName");
+        if (name == null || name.trim().isEmpty()) {
+            return Reply.error(UserModule.BAD_INPUT, "Enter a device name");
+        }
+        for (Map.Entry<String, Account> session : server.sessions.entrySet()) {
+            Map<String, Object> device = DEVICES.get(session.getKey());
+            if (session.getValue() == account && device != null && deviceId.equals(device.get("deviceID"))) {
+                device.put("deviceName", name.trim());
+            }
+        }
         return new JsonObject();
     }
 }

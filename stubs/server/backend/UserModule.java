@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class UserModule implements BackendServer.Module {
     static final int TOKEN_INVALID = 300101;
+    static final int BIOMETRIC_KEY_INVALID = 600030;
     static final int BAD_INPUT = 300102;
     static final int WRONG_CAPTCHA = 300301;
     static final int CAPTCHA_TOO_SOON = 300302;
@@ -31,6 +32,8 @@ public class UserModule implements BackendServer.Module {
     private final SecureRandom random = new SecureRandom();
     /** The code each phone and code type expects, with the time it was sent. */
     private final Map<String, long[]> captchas = new ConcurrentHashMap<>();
+    /** Biometric login keys and the accounts they sign in. */
+    private final Map<String, Account> biometricKeys = new ConcurrentHashMap<>();
     private BackendServer server;
 
     @Override
@@ -49,6 +52,29 @@ public class UserModule implements BackendServer.Module {
         server.post("/user/api/reset-login-pwd", this::resetPassword);
         server.post("/user/api/set-login-pwd", this::setPassword);
         server.post("/user/api/check-invite-code", this::checkInviteCode);
+        server.post("/user/api/enable-biometric-login", this::enableBiometricLogin);
+        server.post("/user/api/biometric-login", this::biometricLogin);
+    }
+
+    /** Issues the signed-in user a biometric login key, which signs the account in later without a password. */
+    private Object enableBiometricLogin(Call call) {
+        Account account = call.user();
+        if (account == null) {
+            return Reply.error(TOKEN_INVALID, "Please sign in again");
+        }
+        String key = UUID.randomUUID().toString();
+        biometricKeys.values().removeIf(owner -> owner == account);
+        biometricKeys.put(key, account);
+        return Map.of("biometricKey", key);
+    }
+
+    /** A new session for the holder of a biometric login key of a registered account. */
+    private Object biometricLogin(Call call) {
+        Account account = biometricKeys.get(String.valueOf(call.string("biometricKey")));
+        if (account == null || !server.accounts.containsValue(account)) {
+            return Reply.error(BIOMETRIC_KEY_INVALID, "Face / Touch ID login has expired. Please log in with your password");
+        }
+        return session(call, account);
     }
 
     private Object sendCaptcha(Call call) throws Exception {
@@ -206,7 +232,7 @@ public class UserModule implements BackendServer.Module {
     private Map<String, Object> session(Call call, Account account) {
         String token = UUID.randomUUID().toString();
         server.sessions.put(token, account);
-        ProfileModule.recordLogin(account, call.remote);
+        ProfileModule.recordLogin(account, call, token);
         Map<String, Object> data = userData(server, account);
         data.put("token", token);
         data.put("expiration", System.currentTimeMillis() + TOKEN_LIFE_MS);

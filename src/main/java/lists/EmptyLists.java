@@ -21,4 +21,9 @@ public final class EmptyLists {
         }
         return result;
     }
+
+    /** The first item, or null for an empty list. */
+    public static <T> T firstOrNull(List<T> list) {
+        return list.isEmpty() ? null : list.get(0);
+    }
 }

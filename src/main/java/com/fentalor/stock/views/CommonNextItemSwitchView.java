@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,5 +46,23 @@ public class CommonNextItemSwitchView extends LinearLayout {
 
     public void setSwitchCheckedListener(CompoundButton.OnCheckedChangeListener listener) {
         switchView.setOnCheckedChangeListener(listener);
+    }
+
+    public void setChecked(boolean checked) {
+        switchView.setChecked(checked);
+    }
+
+    public void setOnCheckChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+        switchView.setOnCheckedChangeListener(listener);
+    }
+
+    public void showDivider(boolean show) {
+        getChildAt(1).setVisibility(show ? VISIBLE : GONE);
+    }
+
+    /** A row with its own click listener decides on the switch: taps on the switch go to the row. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return hasOnClickListeners() || super.onInterceptTouchEvent(ev);
     }
 }

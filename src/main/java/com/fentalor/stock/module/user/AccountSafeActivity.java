@@ -16,7 +16,7 @@ import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.UserUtilDefaults;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.CommonNextItemView;
-import com.fentalor.stock.views.CommonSettingItemSwitchView;
+import com.fentalor.stock.views.CommonNextItemSwitchView;
 import com.fentalor.stock.views.TitleBar;
 import com.fentalor.stock.views.dialog.YXDialog;
 import com.yx.basic.Organization;
@@ -29,13 +29,13 @@ import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.response.UserInfoResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
-import helper.EnvChangeHelper;
+import toast.EnvChangeHelper;
 
 import observer.ResponseObserver;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
-import encoder.CouponCodeEncoder;
+import account.CouponCodeEncoder;
 
 /**
  * Account and security settings screen. Row visibility and switch states are rebuilt from user
@@ -44,15 +44,15 @@ import encoder.CouponCodeEncoder;
  */
 public class AccountSafeActivity extends BaseActivity {
     private CommonNextItemView addLoginAccount;
-    private CommonSettingItemSwitchView tradeLockSwitch;
+    private CommonNextItemSwitchView tradeLockSwitch;
     private CommonNextItemView phoneNumber;
-    private CommonSettingItemSwitchView lockSwitch;
+    private CommonNextItemSwitchView lockSwitch;
     private CommonNextItemView lockInterval;
     private CommonNextItemView loginDeviceManagement;
     private CommonNextItemView securityCode;
     private View tradeSetting;
     private CommonNextItemView modifyEmail;
-    private CommonSettingItemSwitchView biometricLoginSwitch;
+    private CommonNextItemSwitchView biometricLoginSwitch;
     private CommonNextItemView tradeLockInterval;
     private CommonNextItemView modifyLoginPassword;
     private TitleBar titleBar;
@@ -112,8 +112,8 @@ public class AccountSafeActivity extends BaseActivity {
         this.setTradePassword = (CommonNextItemView) findViewById(R.id.set_trade_password);
         this.modifyTradePassword = (CommonNextItemView) findViewById(R.id.modify_trade_password);
         this.modifyAccountPassword = (CommonNextItemView) findViewById(R.id.modify_account_password);
-        this.biometricLoginSwitch = (CommonSettingItemSwitchView) findViewById(R.id.biometric_login_switch);
-        this.lockSwitch = (CommonSettingItemSwitchView) findViewById(R.id.lock_switch);
+        this.biometricLoginSwitch = (CommonNextItemSwitchView) findViewById(R.id.biometric_login_switch);
+        this.lockSwitch = (CommonNextItemSwitchView) findViewById(R.id.lock_switch);
         this.assetProtect = (CommonNextItemView) findViewById(R.id.asset_protect);
         this.lockInterval = (CommonNextItemView) findViewById(R.id.lock_interval);
         this.tradeLockInterval = (CommonNextItemView) findViewById(R.id.trade_lock_interval);
@@ -121,7 +121,7 @@ public class AccountSafeActivity extends BaseActivity {
         this.unRegisterAccount = (CommonNextItemView) findViewById(R.id.un_register_account);
         this.layoutTradeSetting = findViewById(R.id.layout_trade_setting);
         this.modifyEmail = (CommonNextItemView) findViewById(R.id.modify_email);
-        this.tradeLockSwitch = (CommonSettingItemSwitchView) findViewById(R.id.trade_lock_switch);
+        this.tradeLockSwitch = (CommonNextItemSwitchView) findViewById(R.id.trade_lock_switch);
         this.tradeSetting = findViewById(R.id.trade_setting);
         this.titleBar = (TitleBar) findViewById(R.id.title_bar);
         this.addLoginAccount.setOnClickListener(view -> openAddLoginAccount(view));
@@ -168,7 +168,7 @@ public class AccountSafeActivity extends BaseActivity {
     }
 
     private void openAddLoginAccount(View view) {
-        ChangeUserActivity.start(this, true);
+        startActivity(SwitchAccountActivity.Companion.createIntent(this));
     }
 
     /**
@@ -339,7 +339,7 @@ public class AccountSafeActivity extends BaseActivity {
             // onBiometricLoginToggled, which persists the new state.
             if (this.biometricLoginSwitch.isChecked()) {
                 Tip.showErrorMessage(getString(R.string.turn_off_biometric_login_tip));
-                CommonSettingItemSwitchView commonSettingItemSwitchView = this.biometricLoginSwitch;
+                CommonNextItemSwitchView commonSettingItemSwitchView = this.biometricLoginSwitch;
                 commonSettingItemSwitchView.setChecked(!commonSettingItemSwitchView.isChecked());
                 return;
             }
@@ -376,7 +376,7 @@ public class AccountSafeActivity extends BaseActivity {
                 return;
             }
             if (this.lockSwitch.isChecked()) {
-                CommonSettingItemSwitchView commonSettingItemSwitchView2 = this.lockSwitch;
+                CommonNextItemSwitchView commonSettingItemSwitchView2 = this.lockSwitch;
                 commonSettingItemSwitchView2.setChecked(!commonSettingItemSwitchView2.isChecked());
                 return;
             } else {
@@ -388,8 +388,8 @@ public class AccountSafeActivity extends BaseActivity {
         if (id == R.id.trade_lock_switch) {
             // Checks are ordered. First, no enrolled biometric leads to system settings. Second, a
             // missing trade password leads to setting one, after which SafeVerifyCallback replays
-            // this tap. Third, the trade password is verified and biometric auth starts from
-            // onRetry. Turning off is immediate.
+            // this tap. Third, the trade password is verified and biometric auth starts once it
+            // passes. Turning off is immediate.
             if (SecureManager.INSTANCE.isNoneEnrolledByDefault() && !this.tradeLockSwitch.isChecked()) {
                 String string7 = getString(R.string.enable_biometric_setting_tip);
                 String string8 = getString(R.string.go_to_set_biometric);
@@ -402,39 +402,39 @@ public class AccountSafeActivity extends BaseActivity {
                 return;
             } else if (!this.tradeLockSwitch.isChecked()) {
                 UserUtil.showTradePasswordLogin(this, true, new UserUtil.TradeAuthCallback() {
-                    private ClickEvent showAuthFailure(Integer code, String message) {
+                    private Unit showAuthFailure(Integer code, String message) {
                         Tip.showErrorMessage(message);
                         return null;
                     }
 
-                    private ClickEvent onTradeBiometricEnabled() {
+                    private Unit onTradeBiometricEnabled() {
                         Tip.showErrorMessage(AccountSafeActivity.this.getString(R.string.turn_on_biometric_trade_tip));
                         AccountSafeActivity.this.tradeLockSwitch.setChecked(true);
                         return null;
                     }
 
                     @Override
-                    public boolean shouldAllowAccess() {
+                    public boolean isForgetPasswordEnabled() {
                         return UserUtilDefaults.shouldAllowAccess(this);
                     }
 
                     @Override
-                    public boolean isGuestAllowed() {
+                    public boolean shouldShowToast() {
                         return UserUtilDefaults.isGuestAllowed(this);
                     }
 
                     @Override
-                    public boolean isLoginBlocked() {
+                    public boolean isBioUnlockEnabled() {
                         return UserUtilDefaults.isLoginBlocked(this);
                     }
 
                     @Override
-                    public void onDialogShown(YXDialog yXDialog) {
+                    public void onBioUnlock(YXDialog yXDialog) {
                         UserUtilDefaults.onDialogShown(this, yXDialog);
                     }
 
                     @Override
-                    public void onLoginResponse(BaseResponse baseResponse) {
+                    public void onTradeTokenSuccess(BaseResponse baseResponse) {
                         UserUtilDefaults.onLoginResponse(this, baseResponse);
                     }
 
@@ -444,9 +444,8 @@ public class AccountSafeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRetry() {
-                        // Biometric auth starts only once the trade password dialog reaches
-                        // onRetry. The switch is checked only after that auth succeeds.
+                    public void onSuccess() {
+                        // Biometric auth starts only once the trade password dialog succeeds. The switch is checked only after that auth succeeds.
                         SecureManager.startAuth(AccountSafeActivity.this, 1, 0, () -> onTradeBiometricEnabled(),
                                 (code, message) -> showAuthFailure((Integer) code, (String) message));
                     }
@@ -462,7 +461,7 @@ public class AccountSafeActivity extends BaseActivity {
             // Times are in milliseconds. The chosen value is stored and the row text is rewritten
             // by onLockIntervalSelected.
             Tip.showDefaultTimeSettingDialog(this, SecureManager.INSTANCE.getLockTime(),
-                    (Function<Integer, ClickEvent>) time -> onLockIntervalSelected(time));
+                    (Function<Integer, Unit>) time -> onLockIntervalSelected(time));
         } else if (id == R.id.asset_protect) {
             startActivity(new Intent(this, AssetProtectActivity.class));
         } else if (id == R.id.trade_setting) {
@@ -485,13 +484,13 @@ public class AccountSafeActivity extends BaseActivity {
     }
 
     /**
-     * Shows the auth failure message. The returned ClickEvent is always null.
+     * Shows the auth failure message. The returned Unit is always null.
      */
-    public static ClickEvent onBiometricTipAction(Integer code, String str) {
+    public static Unit onBiometricTipAction(Integer code, String str) {
         return showBiometricTip(code, str);
     }
 
-    private static ClickEvent showBiometricTip(Integer code, String str) {
+    private static Unit showBiometricTip(Integer code, String str) {
         Tip.showErrorMessage(str);
         return null;
     }
@@ -538,7 +537,7 @@ public class AccountSafeActivity extends BaseActivity {
         Tip.showConfirmDialog(this, "", getString(R.string.no_login_password), getString(R.string.go_set), new Tip.ConfirmListener() {
             @Override
             public void onConfirm() {
-                SetLoginPwdActivity.start(AccountSafeActivity.this);
+                SetLoginPwdActivity.start(AccountSafeActivity.this, false, null, false, null);
             }
         }, getString(R.string.cancel), null, true);
     }
@@ -680,16 +679,16 @@ public class AccountSafeActivity extends BaseActivity {
      */
     private void onLockSwitchChanged(CompoundButton compoundButton, boolean z) {
         SecureManager.INSTANCE.setLockSwitch(z);
-        EnvChangeHelper.showTip(this, getString(z ? R.string.turn_on_biometric_login_tip : R.string.turn_off_biometric_login_tip), true, false, 0, 0);
+        EnvChangeHelper.showToast(this, getString(z ? R.string.turn_on_biometric_login_tip : R.string.turn_off_biometric_login_tip), true, false, 0, 0);
         this.lockInterval.setVisibility(z ? 0 : 8);
     }
 
-    private ClickEvent onLockSwitchEnabled() {
+    private Unit onLockSwitchEnabled() {
         this.lockSwitch.setChecked(true);
         return null;
     }
 
-    private ClickEvent onBiometricLoginEnabled() {
+    private Unit onBiometricLoginEnabled() {
         this.biometricLoginSwitch.setChecked(true);
         Tip.showErrorMessage(getString(R.string.turn_on_biometric_login_tip));
         return null;
@@ -699,7 +698,7 @@ public class AccountSafeActivity extends BaseActivity {
      * Runs after enableBiometricLogin succeeds. The switch is checked only after the crypto auth
      * also succeeds.
      */
-    private ClickEvent onBiometricLoginVerified() {
+    private Unit onBiometricLoginVerified() {
         SecureManager.startCryptoAuthSimple(this, 3, 0, () -> onBiometricLoginEnabled());
         return null;
     }
@@ -720,7 +719,7 @@ public class AccountSafeActivity extends BaseActivity {
      * Same ms-to-minutes truncation as in refreshAccountSafeInfo, but with no space: 300000 gives
      * "5" followed by the minute string.
      */
-    private ClickEvent onLockIntervalSelected(Integer time) {
+    private Unit onLockIntervalSelected(Integer time) {
         SecureManager.INSTANCE.setLockTime(time);
         String format = String.format("%s%s", Integer.valueOf(time.intValue() / 60 / 1000), getString(R.string.minute));
         this.lockInterval.setMessage(format);
@@ -767,7 +766,7 @@ public class AccountSafeActivity extends BaseActivity {
             if (childAt.getVisibility() == 0) {
                 // Item views are ViewGroups too, so they are excluded here and treated as rows
                 // instead of being recursed into.
-                if ((childAt instanceof ViewGroup) && !(childAt instanceof CommonNextItemView) && !(childAt instanceof CommonSettingItemSwitchView)) {
+                if ((childAt instanceof ViewGroup) && !(childAt instanceof CommonNextItemView) && !(childAt instanceof CommonNextItemSwitchView)) {
                     updateDividers((ViewGroup) childAt);
                 } else {
                     int i2 = i + 1;
@@ -779,21 +778,21 @@ public class AccountSafeActivity extends BaseActivity {
                             i2++;
                             continue;
                         }
-                        if (!(childAt2 instanceof CommonNextItemView) && !(childAt2 instanceof CommonSettingItemSwitchView)) {
+                        if (!(childAt2 instanceof CommonNextItemView) && !(childAt2 instanceof CommonNextItemSwitchView)) {
                             if (childAt instanceof CommonNextItemView) {
                                 ((CommonNextItemView) childAt).setDividerVisibility(8);
                                 break;
                             }
-                            if (childAt instanceof CommonSettingItemSwitchView) {
-                                ((CommonSettingItemSwitchView) childAt).showDivider(false);
+                            if (childAt instanceof CommonNextItemSwitchView) {
+                                ((CommonNextItemSwitchView) childAt).showDivider(false);
                             }
                             break;
                         }
                         if (childAt instanceof CommonNextItemView) {
                             ((CommonNextItemView) childAt).setDividerVisibility(0);
                         }
-                        if (childAt instanceof CommonSettingItemSwitchView) {
-                            ((CommonSettingItemSwitchView) childAt).showDivider(true);
+                        if (childAt instanceof CommonNextItemSwitchView) {
+                            ((CommonNextItemSwitchView) childAt).showDivider(true);
                         }
                         break;
                     }
@@ -804,7 +803,7 @@ public class AccountSafeActivity extends BaseActivity {
 
     /**
      * Used when no trade password exists. SafeVerifyCallback replays the switch tap once the flow
-     * reaches onRetry.
+     * succeeds.
      */
     private void verifyIdentityThenEnableTradeLock() {
         UserUtil.reopenSetTradePassword(this, new SafeVerifyCallback(this));
@@ -813,7 +812,7 @@ public class AccountSafeActivity extends BaseActivity {
     /**
      * Package-level access to the switch for SafeVerifyCallback.
      */
-    static CommonSettingItemSwitchView getTradeLockSwitch(AccountSafeActivity activity) {
+    static CommonNextItemSwitchView getTradeLockSwitch(AccountSafeActivity activity) {
         return activity.tradeLockSwitch;
     }
 

@@ -7,14 +7,14 @@ import com.fentalor.stock.R
 import com.fentalor.stock.common.secure.SecureManager
 import com.fentalor.stock.databinding.ActivityAssetProtectBinding
 import com.fentalor.stock.utils.UserUtil
-import com.fentalor.stock.utils.visible
+import com.fentalor.stock.utils.setVisible
 import com.fentalor.stock.utils.tip.Tip
 import com.yx.basic.base.BaseBindActivity
 import com.yx.basic.common.SingleManager
 import com.yx.basic.common.UserInfo
 import com.yx.basic.common.feature.Feature
 
-import ddj.EnvChangeHelper
+import toast.EnvChangeHelper
 
 import feature.FeatureChecker
 
@@ -23,7 +23,7 @@ class AssetProtectActivity : BaseBindActivity<ActivityAssetProtectBinding>() {
 
     private fun onBiometricCheckChanged(compoundButton: CompoundButton?, value: Boolean) {
         val tip = getString(if (value) R.string.turn_on_biometric_trade_tip else R.string.turn_off_biometric_trade_tip)
-        EnvChangeHelper.showTip(this, tip, true, false, 0, 0)
+        EnvChangeHelper.showToast(this, tip, true, false, 0, 0)
         SecureManager.setAccountBiometricLockSwitch(value)
         if (value) {
             // Turning biometrics on also clears the current lock state, as turning the account
@@ -34,8 +34,8 @@ class AssetProtectActivity : BaseBindActivity<ActivityAssetProtectBinding>() {
 
     private fun showTradePasswordSetup(onSuccess: () -> Unit) {
         UserUtil.reopenSetTradePassword(this@AssetProtectActivity, object : UserUtil.TradeAuthCallback {
-            override fun onLogout() {
-                super.onLogout()
+            override fun onSuccess() {
+                super.onSuccess()
                 onSuccess()
             }
         })
@@ -49,8 +49,8 @@ class AssetProtectActivity : BaseBindActivity<ActivityAssetProtectBinding>() {
         }
         if (forceLogin) {
             UserUtil.showTradePasswordLogin(this, true, object : UserUtil.TradeAuthCallback {
-                override fun onLogout() {
-                    super.onLogout()
+                override fun onSuccess() {
+                    super.onSuccess()
                     onSuccess()
                 }
             })
@@ -71,10 +71,10 @@ class AssetProtectActivity : BaseBindActivity<ActivityAssetProtectBinding>() {
             requireTradeAuth { witch.isChecked = true }
         } else {
             // Turning the lock off always asks for trade password login. The switch is cleared
-            // only when onLogout fires.
+            // only when the login succeeds.
             UserUtil.showTradePasswordLogin(this, true, object : UserUtil.TradeAuthCallback {
-                override fun onLogout() {
-                    super.onLogout()
+                override fun onSuccess() {
+                    super.onSuccess()
                     witch.isChecked = false
                 }
             })
@@ -110,14 +110,14 @@ class AssetProtectActivity : BaseBindActivity<ActivityAssetProtectBinding>() {
         switchView.setOnClickListener { toggleAccountLock() }
         switchView.setOnCheckChangeListener { _, on ->
             switchView.showDivider(on)
-            mViewBinding.swBiometric.visible(!SecureManager.canAuthenticateAllowed() || !on)
-            mViewBinding.lockInterval.visible(!on)
+            mViewBinding.swBiometric.setVisible(SecureManager.canAuthenticateAllowed() && on)
+            mViewBinding.lockInterval.setVisible(on)
             SecureManager.setAccountLockSwitch(on)
             if (on) SecureManager.resetLockState()
         }
-        // Mirrors the listener, which was not attached when line 97 set the state.
-        mViewBinding.swBiometric.visible(!SecureManager.canAuthenticateAllowed() || !switchView.isChecked)
-        mViewBinding.lockInterval.visible(!switchView.isChecked)
+        // Mirrors the listener, which was not attached when the stored state was set above.
+        mViewBinding.swBiometric.setVisible(SecureManager.canAuthenticateAllowed() && switchView.isChecked)
+        mViewBinding.lockInterval.setVisible(switchView.isChecked)
         // This is set before the listener is attached, so the on/off tip is not shown on opening.
         mViewBinding.swBiometric.isChecked = SecureManager.isAccountBiometricLockOn()
         mViewBinding.swBiometric.setOnClickListener { toggleBiometric() }
@@ -132,7 +132,7 @@ class AssetProtectActivity : BaseBindActivity<ActivityAssetProtectBinding>() {
         refreshText()
         mViewBinding.lockInterval.setOnClickListener {
             Tip.showTimeSettingWithZero(this, SecureManager.getAccountLockTime()) { time ->
-                SecureManager.setAccountLockTime(time)
+                SecureManager.setAccountLockTime(time as Int)
                 refreshText()
             }
         }

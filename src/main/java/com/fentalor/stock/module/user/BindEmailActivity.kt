@@ -8,7 +8,7 @@ import com.fentalor.stock.databinding.ActivityBindEmailBinding
  * Bind email flow.
  * Scene: 1.
  */
-class BindEmailActivity : BaseEmailActivity<ActivityBindEmailBinding>() {
+open class BindEmailActivity : BaseEmailActivity<ActivityBindEmailBinding>() {
 
     /**
      * Runs inside the base onCreate before any listener is attached; every view must be assigned

@@ -28,6 +28,7 @@ public class MineFragment extends BaseFragment {
     private TextView modifyPhoneTv;
     private TextView modifyTradePasswordTv;
     private TextView bindEmailTv;
+    private TextView accountSafeTv;
 
     @Override
     protected int getLayoutId() {
@@ -60,6 +61,9 @@ public class MineFragment extends BaseFragment {
         loginHistoryTv = view.findViewById(R.id.tv_login_history);
         loginHistoryTv.setOnClickListener(
                 v -> startActivity(new Intent(mActivity, LoginDeviceHistoryActivity.class)));
+        accountSafeTv = view.findViewById(R.id.tv_account_safe);
+        accountSafeTv.setOnClickListener(v -> startActivity(new Intent(mActivity, AccountSafeActivity.class)));
+        view.findViewById(R.id.tv_settings).setOnClickListener(v -> SettingsActivity.launch(mActivity));
     }
 
     /** Reads the account from the server again, as a screen changed it there. */
@@ -94,6 +98,7 @@ public class MineFragment extends BaseFragment {
         loginHistoryTv.setVisibility(login ? View.VISIBLE : View.GONE);
         bindEmailTv.setVisibility(login ? View.VISIBLE : View.GONE);
         modifyPhoneTv.setVisibility(login ? View.VISIBLE : View.GONE);
+        accountSafeTv.setVisibility(login ? View.VISIBLE : View.GONE);
         // Only a user with a trade account has a trade password to change.
         modifyTradePasswordTv.setVisibility(login && userInfo.isHasBindFundAccount() ? View.VISIBLE : View.GONE);
         loginTv.setVisibility(login ? View.GONE : View.VISIBLE);

@@ -7,7 +7,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 
 /**
  * Callback for setting a trade password before enabling the trade biometric lock. Everything
- * except onRetry uses the UserUtilDefaults behaviour.
+ * except onSuccess uses the UserUtilDefaults behaviour.
  */
 class SafeVerifyCallback implements UserUtil.TradeAuthCallback {
     final AccountSafeActivity activity;
@@ -17,27 +17,27 @@ class SafeVerifyCallback implements UserUtil.TradeAuthCallback {
     }
 
     @Override
-    public boolean shouldAllowAccess() {
+    public boolean isForgetPasswordEnabled() {
         return UserUtilDefaults.shouldAllowAccess(this);
     }
 
     @Override
-    public boolean isGuestAllowed() {
+    public boolean shouldShowToast() {
         return UserUtilDefaults.isGuestAllowed(this);
     }
 
     @Override
-    public boolean isLoginBlocked() {
+    public boolean isBioUnlockEnabled() {
         return UserUtilDefaults.isLoginBlocked(this);
     }
 
     @Override
-    public void onDialogShown(YXDialog yXDialog) {
+    public void onBioUnlock(YXDialog yXDialog) {
         UserUtilDefaults.onDialogShown(this, yXDialog);
     }
 
     @Override
-    public void onLoginResponse(BaseResponse baseResponse) {
+    public void onTradeTokenSuccess(BaseResponse baseResponse) {
         UserUtilDefaults.onLoginResponse(this, baseResponse);
     }
 
@@ -51,7 +51,7 @@ class SafeVerifyCallback implements UserUtil.TradeAuthCallback {
      * the first one.
      */
     @Override
-    public void onRetry() {
+    public void onSuccess() {
         AccountSafeActivity.getTradeLockSwitch(this.activity).performClick();
     }
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.debug.DebugActivity;
+import com.fentalor.stock.module.quote.monitor.MonitorPushSettingActivity;
 import com.fentalor.stock.utils.ImageLoader;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.UserUtil;
@@ -49,7 +50,7 @@ import com.yx.basic.utils.UIUtil;
 import cache.CacheCleaner;
 import event.LineColorChangeEvent;
 import observer.ResponseObserver;
-import update.ApkUtil;
+import storage.UpgradeDownloader;
 
 import java.util.ArrayList;
 
@@ -242,7 +243,7 @@ public class SettingsActivity extends BaseActivity {
 
 
         // Kept so onLanguageSelected can dismiss it after a choice.
-        languageDialog = Tip.showListDialog(this, "", optionAdapter, 1, Gravity.CENTER, true);
+        languageDialog = Tip.showAdapterDialogDefault(this, "", optionAdapter, 1, Gravity.CENTER, true);
 
     }
 
@@ -316,7 +317,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void run() {
                 ImageLoader.clearGlideCache(SettingsActivity.this);
-                FileUtils.clearDirectory(ApkUtil.getUpdateDirectoryPath());
+                FileUtils.clearDirectory(UpgradeDownloader.getUpdateDirectoryPath());
                 FileUtils.clearDirectory(Global.DOWNLOAD_DIR);
                 String settleFile = Global.APP_DIR + "settle/";
                 FileUtils.clearDirectory(settleFile);
@@ -424,7 +425,7 @@ public class SettingsActivity extends BaseActivity {
         } else if (view.getId() == R.id.message_settings) {
 
             if (SingleManager.getUserInfo().isLogin()) {
-                MessageSettingActivity.start(this);
+                startActivity(new Intent(this, MonitorPushSettingActivity.class));
             } else {
                 // Continues to message settings only if login returned RESULT_OK and the user is
                 // now logged in.
@@ -433,7 +434,7 @@ public class SettingsActivity extends BaseActivity {
                     @Override
                     public void onActivityResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
                         if (resultCode == RESULT_OK && SingleManager.getUserInfo().isLogin()) {
-                            MessageSettingActivity.start(SettingsActivity.this);
+                            startActivity(new Intent(SettingsActivity.this, MonitorPushSettingActivity.class));
                         }
                     }
                 });
@@ -447,14 +448,14 @@ public class SettingsActivity extends BaseActivity {
 
 
             if (SingleManager.getUserInfo().isLogin()) {
-                MessageSettingsActivity.start(this);
+                startActivity(new Intent(this, MonitorPushSettingActivity.class));
             } else {
                 startActivityForResult(new Intent(this, LoginActivity.class), new OnActivityResultListener() {
 
                     @Override
                     public void onActivityResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
                         if (resultCode == RESULT_OK && SingleManager.getUserInfo().isLogin()) {
-                            MessageSettingsActivity.start(SettingsActivity.this);
+                            startActivity(new Intent(SettingsActivity.this, MonitorPushSettingActivity.class));
                         }
                     }
                 });
@@ -466,7 +467,7 @@ public class SettingsActivity extends BaseActivity {
             // A successful account switch closes the settings screen.
             SwitchAccountActivity.startForResult(this, (activity, requestCode, resultCode, data) -> onSwitchAccountResult(activity, requestCode, resultCode, data));
         } else if (view.getId() == R.id.logout_tv) {
-            Tip.showAlertDialog(this, "", getString(R.string.exit),
+            Tip.showConfirmDialog(this, "", getString(R.string.exit),
                     getString(R.string.confirm), () -> logoutAndClear(), getString(R.string.cancel), null, true);
         }
     }
@@ -482,7 +483,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void showClearCacheDialog() {
-        Tip.showConfirmDialog(this, getString(R.string.clear_cache_confirm), getString(R.string.ok), () -> onClearCacheConfirmed(), getString(R.string.cancel), null);
+        Tip.showMessageConfirmDialog(this, getString(R.string.clear_cache_confirm), getString(R.string.ok), () -> onClearCacheConfirmed(), getString(R.string.cancel), null);
     }
 
     private void logoutAndClear() {

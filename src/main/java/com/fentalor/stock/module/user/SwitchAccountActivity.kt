@@ -21,7 +21,7 @@ import com.yx.basic.model.http.api.user.response.LoginResponse
 import com.yx.basic.model.http.api.user.response.UserInfoResponse
 import com.yx.basic.model.http.engine.base.BaseResponse
 import observer.ResponseObserver
-import viewclicks.ViewClicks
+import com.jakewharton.rxbinding4.view.clicks
 import java.util.concurrent.TimeUnit
 
 class SwitchAccountActivity : BaseActivity() {
@@ -89,7 +89,7 @@ class SwitchAccountActivity : BaseActivity() {
             }
             // Taps within 500 ms of the first one are dropped, so a double tap opens one login
             // screen.
-            ViewClicks.clicks(tvAddAccount).throttleFirst(500, TimeUnit.MILLISECONDS)
+            tvAddAccount.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(object : NextObserver<Unit>() {
                     override fun onNext(unit: Unit) {
                         switchAccount(null)

@@ -65,6 +65,12 @@ public class MineFragmentTest {
         activity.findViewById(R.id.tv_modify_phone).performClick();
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ModifyPhoneActivity.class.getName(), started.getComponent().getClassName());
+        activity.findViewById(R.id.tv_account_safe).performClick();
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AccountSafeActivity.class.getName(), started.getComponent().getClassName());
+        activity.findViewById(R.id.tv_settings).performClick();
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

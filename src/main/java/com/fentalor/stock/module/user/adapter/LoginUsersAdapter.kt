@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.ResultCallback
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.ItemSwitchAddAccountBinding
 import com.fentalor.stock.databinding.ItemSwitchClientBinding
@@ -16,7 +15,10 @@ import com.fentalor.stock.utils.tip.Tip
 import com.yx.basic.common.SingleManager
 import com.yx.basic.common.UserInfo
 import com.yx.basic.model.http.api.user.response.LoginResponse
-import util.EmptyLists
+import lists.EmptyLists
+
+/** What a tap on a user or client row reports: the user, the client picked, and whether it is the current one. */
+typealias ResultCallback = (UserInfo, LoginResponse.Client?, Boolean) -> Unit
 
 class LoginUsersAdapter(private val context: Context) :
     RecyclerView.Adapter<LoginUsersAdapter.ViewHolder>() {
@@ -168,7 +170,7 @@ class LoginUsersAdapter(private val context: Context) :
         // Only users with zero or one client act on a row tap; users with several pick through the
         // nested client list. The client passed is null when the user's client list is null.
         if (adapter.isSingleClient(item)) {
-            adapter.clickListener?.onAccountSelected(
+            adapter.clickListener?.invoke(
                 item,
                 item.userClientInfolist?.let { EmptyLists.firstOrNull(it) as LoginResponse.Client? },
                 adapter.isCurrentUser(item)
@@ -262,7 +264,7 @@ class LoginUsersAdapter(private val context: Context) :
         override fun getItemCount(): Int = clientList?.size ?: 0
 
         private fun onClientClick(adapter: ClientListAdapter, client: LoginResponse.Client, view: View) {
-            adapter.listener?.onAccountSelected(adapter.user, client, adapter.isCurrentClient(adapter.user, client))
+            adapter.listener?.invoke(adapter.user, client, adapter.isCurrentClient(adapter.user, client))
         }
 
         /**

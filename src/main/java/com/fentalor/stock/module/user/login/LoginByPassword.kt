@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user.login
 
+import account.CouponCodeEncoder
 import android.app.Activity
 import com.fentalor.stock.R
 import com.fentalor.stock.model.storage.sharedpreferences.SettingsPrefs
@@ -45,6 +46,7 @@ fun BaseActivity.loginByPassword(
                 }
                 SettingsPrefs.getSettingsPrefs().saveString("key_user_history_area_code", areaCode)
                 SharedPrefsUtils.getTools().saveString("key_user_history_phone", phone)
+                CouponCodeEncoder.saveLoginAccount(if (isOrg) 1 else 0, areaCode, phone, "")
                 LoginUserStore.save(ListItem(data.loginMode, areaCode, phone, data.loginInputAccount ?: phone))
                 SingleManager.getUserManager().login(data)
                 setResult(Activity.RESULT_OK)

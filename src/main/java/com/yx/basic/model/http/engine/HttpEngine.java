@@ -1,8 +1,11 @@
 package com.yx.basic.model.http.engine;
 
+import android.os.Build;
 import android.text.TextUtils;
 
+import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.SingleManager;
+import com.yx.basic.utils.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,10 +17,13 @@ import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Makes the Retrofit services of the loaders; every request carries the current user's token.
+ * Makes the Retrofit services of the loaders; every request carries the current user's token and
+ * names the device.
  */
 public final class HttpEngine {
     public static final String HEADER_TOKEN = "Authorization";
+    public static final String HEADER_DEVICE_ID = "X-Device-Id";
+    public static final String HEADER_DEVICE_NAME = "X-Device-Name";
 
     private static final Map<String, Retrofit> retrofits = new HashMap<>();
     private static final OkHttpClient client = new OkHttpClient.Builder()
@@ -26,6 +32,13 @@ public final class HttpEngine {
                 String token = SingleManager.getUserInfo().getToken();
                 if (!TextUtils.isEmpty(token)) {
                     request = request.newBuilder().header(HEADER_TOKEN, token).build();
+                }
+                // the servers list the account's sessions by the device they came from
+                if (BaseApplication.get() != null) {
+                    request = request.newBuilder()
+                            .header(HEADER_DEVICE_ID, AppUtils.getDeviceId(BaseApplication.get()))
+                            .header(HEADER_DEVICE_NAME, Build.MODEL)
+                            .build();
                 }
                 return chain.proceed(request);
             })

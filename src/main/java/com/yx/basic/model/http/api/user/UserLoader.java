@@ -563,4 +563,63 @@ public class UserLoader {
         body.put("deviceID", deviceId);
         return profileApi.getListLoginLog(body).compose(RxSchedulers.io_main());
     }
+
+    interface SettingsApi {
+        @POST("user/api/unregister")
+        Observable<BaseResponse<Object>> unRegister();
+
+        @POST("user/api/enable-biometric-login")
+        Observable<BaseResponse<Map<String, String>>> enableBiometricLogin();
+
+        @POST("user/api/biometric-login")
+        Observable<BaseResponse<LoginResponse>> biometricLogin(@Body Map<String, String> body);
+
+        @GET("user/api/get-all-login-device")
+        Observable<BaseResponse<com.yx.basic.model.http.api.user.response.LoginDeviceInfoResponse>> getAllLoginDevice();
+
+        @POST("user/api/kickout-token")
+        Observable<BaseResponse<Object>> kickoutToken(@Body Map<String, String> body);
+
+        @POST("user/api/modify-device-name")
+        Observable<BaseResponse<Object>> modifyDeviceName(@Body Map<String, String> body);
+    }
+
+    private final SettingsApi settingsApi = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), SettingsApi.class);
+
+    /** Deregisters the signed-in user: the account and its sessions end. */
+    public Observable<BaseResponse<Object>> unRegister() {
+        return settingsApi.unRegister().compose(RxSchedulers.io_main());
+    }
+
+    /** A biometric login key for the signed-in user (data: biometricKey). */
+    public Observable<BaseResponse<Map<String, String>>> enableBiometricLogin() {
+        return settingsApi.enableBiometricLogin().compose(RxSchedulers.io_main());
+    }
+
+    /** Signs in with a biometric login key. */
+    public Observable<BaseResponse<LoginResponse>> biometricLogin(String biometricKey) {
+        Map<String, String> body = new HashMap<>();
+        body.put("biometricKey", biometricKey);
+        return settingsApi.biometricLogin(body).compose(RxSchedulers.io_main());
+    }
+
+    /** The devices logged in to the signed-in user's account. */
+    public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.LoginDeviceInfoResponse>> getAllLoginDevice() {
+        return settingsApi.getAllLoginDevice().compose(RxSchedulers.io_main());
+    }
+
+    /** Logs the account out on the device. */
+    public Observable<BaseResponse<Object>> kickoutToken(String deviceId) {
+        Map<String, String> body = new HashMap<>();
+        body.put("deviceID", deviceId);
+        return settingsApi.kickoutToken(body).compose(RxSchedulers.io_main());
+    }
+
+    /** Renames the device in the account's device list. */
+    public Observable<BaseResponse<Object>> modifyDeviceName(String deviceId, String deviceName) {
+        Map<String, String> body = new HashMap<>();
+        body.put("deviceID", deviceId);
+        body.put("deviceName", deviceName);
+        return settingsApi.modifyDeviceName(body).compose(RxSchedulers.io_main());
+    }
 }
