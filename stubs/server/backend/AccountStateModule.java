@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The account states asked for by Tip's dialogs and the message badge: the grey-market risk
- * consent (bit 0x20 of the user's extendStatus), switching to one of the user's trade accounts,
+ * consent (bit 0x20 of the user's extendStatus), switching to one of the user's trade accounts (the
+ * cash account or the margin account beside it; the user's fundAccount is the one switched to),
  * the invitation code that brought the user, and the count of the user's unread messages (this
  * server sends no messages, so none is ever unread), and the quote server's permission reset.
  */
@@ -23,6 +24,8 @@ public class AccountStateModule implements BackendServer.Module {
 
     /** extendStatus bits by user uuid. */
     private final Map<Long, Integer> extendStatus = new ConcurrentHashMap<>();
+    /** The fund account each user switched to last, by uuid; the cash account until a switch. */
+    private final Map<Long, String> currentAccounts = new ConcurrentHashMap<>();
     /** The invitation code each user bound, by uuid. */
     private final Map<Long, String> invitationCodes = new ConcurrentHashMap<>();
     private BackendServer server;
@@ -46,6 +49,10 @@ public class AccountStateModule implements BackendServer.Module {
         Map<String, Object> fields = new LinkedHashMap<>();
         AccountStateModule module = MODULES.get(server);
         fields.put("extendStatus", module == null ? 0 : module.extendStatus.getOrDefault(account.uuid, 0));
+        String current = module == null ? null : module.currentAccounts.get(account.uuid);
+        if (current != null) {
+            fields.put("fundAccount", current);
+        }
         return fields;
     }
 
@@ -77,7 +84,8 @@ public class AccountStateModule implements BackendServer.Module {
         }
         TradeModule.TradeAccount trade = TradeModule.accountOf(server, account.uuid);
         String fundAccount = call.string("fundAccount");
-        if (trade == null || fundAccount == null || !fundAccount.equals(trade.fundAccount)) {
+        if (trade == null || fundAccount == null || !(fundAccount.equals(trade.fundAccount)
+                || FundAllocateModule.isMarginAccount(server, trade, fundAccount))) {
             return Reply.error(BAD_INPUT, "Unknown fund account");
         }
         String password = call.string("password");
@@ -90,6 +98,7 @@ public class AccountStateModule implements BackendServer.Module {
         } else {
             trade.authorised = true;
         }
+        currentAccounts.put(account.uuid, fundAccount);
         return UserModule.userData(server, account);
     }
 

@@ -1,5 +1,8 @@
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
@@ -7,15 +10,28 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * The configs the app downloads: the navigation config (the features the app offers) and the
- * organization info (the broker and its customer service), from the data files beside this
- * package.
+ * The configs the app downloads: the navigation config (the features the app offers), the
+ * organization info (the broker and its customer service) and the asset page's configured
+ * functions, from the data files beside this package.
  */
 public class ConfigModule implements BackendServer.Module {
     @Override
     public void register(BackendServer server) {
         server.get("/config/api/get-navigation-config", call -> read("navigation.json"));
         server.get("/config/api/get-organization-info", call -> read("organization.json"));
+        server.get("/config/api/get-system-config-other", call -> moreFunctions(server));
+    }
+
+    /** The asset page's configured functions of more_functions.json, their pages on this server. */
+    private static Object moreFunctions(BackendServer server) throws Exception {
+        JsonArray list = ((JsonElement) read("more_functions.json")).getAsJsonArray();
+        for (JsonElement function : list) {
+            JsonObject item = function.getAsJsonObject();
+            item.addProperty("link", server.url() + item.get("link").getAsString());
+        }
+        JsonObject data = new JsonObject();
+        data.add("moreFunctions", list);
+        return data;
     }
 
     private static Object read(String name) throws Exception {

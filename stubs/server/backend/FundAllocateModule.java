@@ -39,6 +39,21 @@ public class FundAllocateModule implements BackendServer.Module {
         return MODULES.containsKey(server) && marginNumber(trade).equals(fundAccount);
     }
 
+    /** The margin account as the account server lists it after the cash account; null without this module. */
+    static Map<String, Object> marginEntry(BackendServer server, TradeModule.TradeAccount trade) {
+        if (!MODULES.containsKey(server)) {
+            return null;
+        }
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("fundAccount", marginNumber(trade));
+        entry.put("assetProp", "M");
+        entry.put("accountBusinessType", "100");
+        entry.put("crypto", false);
+        entry.put("authStatus", trade.authorised);
+        entry.put("fundAccountStatus", "N");
+        return entry;
+    }
+
     private static String marginNumber(TradeModule.TradeAccount trade) {
         return trade.fundAccount + "1";
     }

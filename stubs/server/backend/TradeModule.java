@@ -71,7 +71,8 @@ public class TradeModule implements BackendServer.Module {
         fields.put("fundAccount", trade == null ? null : trade.fundAccount);
         fields.put("authStatus", trade != null && trade.authorised);
         if (trade != null) {
-            // The user's one trade account: a cash account of the plain business type.
+            // The user's trade account: a cash account of the plain business type, with the margin
+            // account beside it.
             Map<String, Object> entry = new LinkedHashMap<>();
             entry.put("fundAccount", trade.fundAccount);
             entry.put("assetProp", "C");
@@ -79,7 +80,13 @@ public class TradeModule implements BackendServer.Module {
             entry.put("crypto", false);
             entry.put("authStatus", trade.authorised);
             entry.put("fundAccountStatus", "N");
-            fields.put("accountStatusInfoList", List.of(entry));
+            List<Map<String, Object>> list = new ArrayList<>();
+            list.add(entry);
+            Map<String, Object> margin = FundAllocateModule.marginEntry(server, trade);
+            if (margin != null) {
+                list.add(margin);
+            }
+            fields.put("accountStatusInfoList", list);
         } else {
             fields.put("accountStatusInfoList", List.of());
         }

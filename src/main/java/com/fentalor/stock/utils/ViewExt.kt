@@ -2,6 +2,7 @@ package com.fentalor.stock.utils
 
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 /** Runs [action] on each click of the view. */
@@ -17,6 +18,13 @@ fun View.setVisible(visible: Boolean) {
 /** GONE when [gone], otherwise VISIBLE. */
 fun View.setGone(gone: Boolean = true) {
     visibility = if (gone) View.GONE else View.VISIBLE
+}
+
+/** Sets the left margin in pixels, where the view's layout params have margins. */
+fun View.setLeftMarginPx(px: Int) {
+    val params = layoutParams as? ViewGroup.MarginLayoutParams ?: return
+    params.leftMargin = px
+    layoutParams = params
 }
 
 /** Sets the compound drawables at their intrinsic bounds; sides not named are cleared. */

@@ -4,8 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.widget.TextView
 import com.fentalor.stock.R
+import com.fentalor.stock.module.trade.hold.model.AssetAccount
 import com.fentalor.stock.module.trade.hold.model.AssetAccounts
 import com.fentalor.stock.module.trade.hold.view.StockHoldRecordLayout
+import com.fentalor.stock.module.trade.views.AssetAccountPopup
 import com.yx.basic.base.BaseActivity
 
 /**
@@ -32,14 +34,35 @@ class AccountActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_account
 
+    private var account: AssetAccount? = null
+
+    /** The user's other accounts of the summary; a pick shows that account here. */
+    private val accountPopup by lazy {
+        AssetAccountPopup(this).apply {
+            setOnAccountSelectListener(object : AssetAccountPopup.OnAssetAccountSelectListener {
+                override fun onAccountSelected(position: Int, account: AssetAccount) {
+                    showAccount(account)
+                }
+            })
+        }
+    }
+
     override fun initBaseView() {
         val accountType = intent.getIntExtra(KEY_ACCOUNT_TYPE, 0)
-        val account = AssetAccounts.all().firstOrNull { it.accountType == accountType }
+        showAccount(AssetAccounts.all().firstOrNull { it.accountType == accountType })
+        findViewById<TextView>(R.id.tv_account_title).setOnClickListener {
+            accountPopup.setAccounts(AssetAccounts.all().filter { it.isAvailable }, account)
+            accountPopup.showAsDropDown(it)
+        }
+        findViewById<TextView>(R.id.tv_account_back).setOnClickListener { finish() }
+    }
+
+    private fun showAccount(account: AssetAccount?) {
+        this.account = account
         findViewById<TextView>(R.id.tv_account_title).text = account?.displayName ?: ""
         val item = account?.holdAssetItem
         findViewById<TextView>(R.id.tv_account_asset).text = item?.assetLocal ?: "--"
         findViewById<TextView>(R.id.tv_account_currency).text = item?.currency ?: ""
         findViewById<StockHoldRecordLayout>(R.id.layout_account_holds).setData(account, false)
-        findViewById<TextView>(R.id.tv_account_back).setOnClickListener { finish() }
     }
 }

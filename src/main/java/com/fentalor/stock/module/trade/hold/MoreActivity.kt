@@ -302,14 +302,14 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
                     if (isEditMode()) {
                         return@setOnClickListener
                     }
-                    // The browser flag wins over the native flag, and any other link opens through
-                    // openAuthLink.
+                    // The browser flag wins over the native flag, and any other link opens in the
+                    // in-app web page.
                     if (item.isJumpBrowser) {
-                        viewModel.openExternalUrl(this, item.link)
+                        viewModel.openBrowser(this, item.link)
                     } else if (item.isJumpNative) {
                         AppJumpHelper.jump(this, item.link)
                     } else {
-                        viewModel.openAuthLink(this, item.link)
+                        viewModel.openWebPage(this, item.link)
                     }
                 }
                 val editIcon = injector.findViewById<ImageView>(R.id.ivEdit)

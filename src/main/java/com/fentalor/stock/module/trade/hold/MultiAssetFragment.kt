@@ -22,6 +22,7 @@ import com.fentalor.stock.module.trade.api.response.SystemConfigOtherResponse
 import com.fentalor.stock.module.trade.hold.model.HomeFunctionModel
 import com.fentalor.stock.module.trade.hold.model.MultiAssetViewModel
 import com.fentalor.stock.module.trade.hold.view.MoneyTypePopup
+import com.fentalor.stock.module.trade.views.FundAccountPopup
 import com.fentalor.stock.module.web.CommonWebViewActivity
 import com.fentalor.stock.utils.CurrencyUtils
 import com.fentalor.stock.utils.ResUtils
@@ -41,6 +42,7 @@ import com.yx.basic.common.SingleManager
 import com.yx.basic.common.UserManager
 import com.yx.basic.common.feature.Feature
 import com.yx.basic.common.rx.NextObserver
+import com.yx.basic.model.http.api.user.response.LoginResponse
 import com.yx.basic.utils.SkinUtil
 import com.yx.basic.utils.UIUtil
 import com.yx.basic.utils.Utils
@@ -214,6 +216,37 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding?>(), 
         if (it!!) {
             SingleManager.getRxBus().post(SwitchTradeAccountEvent(simulate))
         }
+    }
+
+    private val fundAccountPopup by lazy {
+        FundAccountPopup(requireActivity()).apply {
+            setOnAccountSelectListener(object : FundAccountPopup.OnAccountSelectListener {
+                override fun onAccountSelected(position: Int, account: LoginResponse.FundAccount) {
+                    onFundAccountPicked(account)
+                }
+            })
+        }
+    }
+
+    private fun showFundAccounts() {
+        val userInfo = SingleManager.getUserInfo()
+        fundAccountPopup.setAccounts(userInfo.availableFundAccountList, userInfo.currentFundAccount())
+        fundAccountPopup.showAsDropDown(binding.tvFundAccount)
+    }
+
+    /** Switches to the picked account of the logged-in trade session; the page is rebuilt for it. */
+    private fun onFundAccountPicked(account: LoginResponse.FundAccount) {
+        if (account.fundAccount == SingleManager.getUserInfo().fundAccount) return
+        userLoader.switchTradeAccount(account.fundAccount, "")
+            .compose(bindToLifecycle())
+            .subscribe({ response ->
+                if (response.isSuccess) {
+                    SingleManager.getUserInfo().saveUserInfo(response.data)
+                    SingleManager.getRxBus().post(SwitchTradeAccountEvent(false))
+                } else {
+                    Tip.showErrorMessage(response.msg)
+                }
+            }, ErrorIgnorer)
     }
 
     /**
@@ -557,6 +590,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding?>(), 
             })
         refreshUserInfoView()
         binding.ivSwitchTradeAccount.setOnClickListener { v: View? -> onSwitchRequested(this, v) }
+        binding.tvFundAccount.setOnClickListener { showFundAccounts() }
         // Tab order is fixed: 0 is holdings, 1 is today's orders, then the optional condition and
         // smart tabs. The title loop relies on this order.
         titles.add(getString(R.string.hold))

@@ -44,8 +44,8 @@ class AssetAccountPopup(private val context: Context) : PopupWindow(context) {
         this.recyclerView.setLayoutManager(LinearLayoutManager(this.context))
         val adapter = SlimAdapter.create()
         adapter.register(R.layout.item_asset_account, AssetAccount::class.java) { data: AssetAccount?, injector: IViewInjector? ->
-            (injector!!.findViewById<View>(R.id.icon_account) as ImageView).setImageResource((data as AssetAccount).iconResId())
-            (injector.findViewById<View>(R.id.text_account_name) as TextView).setText(data.accountName())
+            (injector!!.findViewById<View>(R.id.icon_account) as ImageView).setImageResource((data as AssetAccount).iconRes)
+            (injector.findViewById<View>(R.id.text_account_name) as TextView).setText(data.displayName)
             // Uses equals against the account passed to setAccounts. If nothing matches, no row is
             // checked.
             injector.findViewById<View>(R.id.image_select).visibility = if (data == selectedAccount) View.VISIBLE else View.GONE

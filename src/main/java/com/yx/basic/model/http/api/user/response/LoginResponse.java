@@ -114,6 +114,15 @@ public class LoginResponse extends UserInfoResponse {
             return "M".equalsIgnoreCase(assetProp);
         }
 
+        public boolean isOption() {
+            return containBusinessType("302");
+        }
+
+        /** This server lists no futures business type, so no account is a futures account. */
+        public boolean isFuture() {
+            return false;
+        }
+
         public boolean isDailyMargin() {
             return containBusinessType("700");
         }
