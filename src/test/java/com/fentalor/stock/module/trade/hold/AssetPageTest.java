@@ -41,7 +41,10 @@ public class AssetPageTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        // the watchlist answers to the last user change land before the main looper is reset
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
         if (moreFunctions != null) {
             moreFunctions.destroy();
         }

@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.optional.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ public class LandTitleContainer extends LinearLayout {
     private ChangeListener changeListener;
     private int[] states = new int[0];
     private CharSequence[] titles = new CharSequence[0];
+    private final java.util.List<TextView> externalViews = new java.util.ArrayList<>();
 
     public interface ChangeListener {
         void onStateChanged(int type, int status);
@@ -38,13 +40,22 @@ public class LandTitleContainer extends LinearLayout {
         this.changeListener = changeListener;
     }
 
-    /** Makes the child titles tappable. */
+    /** Adds a title that stands outside this row; it takes the index after the child titles. */
+    public void addExternalView(TextView title) {
+        externalViews.add(title);
+    }
+
+    private TextView title(int index) {
+        return index < getChildCount() ? (TextView) getChildAt(index) : externalViews.get(index - getChildCount());
+    }
+
+    /** Makes the child titles (and the outside ones) tappable. */
     public void registerListener() {
-        int count = getChildCount();
+        int count = getChildCount() + externalViews.size();
         states = new int[count];
         titles = new CharSequence[count];
         for (int i = 0; i < count; i++) {
-            TextView title = (TextView) getChildAt(i);
+            TextView title = title(i);
             titles[i] = title.getText();
             final int index = i;
             title.setOnClickListener(v -> {
@@ -57,11 +68,21 @@ public class LandTitleContainer extends LinearLayout {
         }
     }
 
+    /** A title outside this row (the name column): a tap on it clears the sort and tells the listener with index -1. */
+    public void addExternalView(View view) {
+        view.setOnClickListener(v -> {
+            reSetChildState(-1, 0);
+            if (changeListener != null) {
+                changeListener.onStateChanged(-1, 0);
+            }
+        });
+    }
+
     /** Shows the column index with the status and resets the others, without telling the listener. */
     public void reSetChildState(int index, int status) {
         for (int i = 0; i < states.length; i++) {
             states[i] = i == index ? status : 0;
-            ((TextView) getChildAt(i)).setText(titles[i] + MARKS[states[i]]);
+            title(i).setText(titles[i] + MARKS[states[i]]);
         }
     }
 }
