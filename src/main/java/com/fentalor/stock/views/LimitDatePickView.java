@@ -11,6 +11,7 @@ import android.widget.NumberPicker;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * A year, month and day picker whose choice stays between a first and a last date.
@@ -22,6 +23,12 @@ public class LimitDatePickView extends LinearLayout {
     private final Calendar current = Calendar.getInstance();
     private final Calendar min = Calendar.getInstance();
     private final Calendar max = Calendar.getInstance();
+    private OnDateChangedListener dateChangedListener;
+
+    /** Told the year, month (1-12) and day each time a wheel turns. */
+    public interface OnDateChangedListener {
+        void onDateChanged(int year, int month, int day);
+    }
 
     public LimitDatePickView(Context context) {
         this(context, null);
@@ -45,6 +52,10 @@ public class LimitDatePickView extends LinearLayout {
             current.clear();
             current.set(year, month, day);
             refresh();
+            if (dateChangedListener != null) {
+                dateChangedListener.onDateChanged(current.get(Calendar.YEAR),
+                        current.get(Calendar.MONTH) + 1, current.get(Calendar.DAY_OF_MONTH));
+            }
         };
         yearPicker.setOnValueChangedListener(listener);
         monthPicker.setOnValueChangedListener(listener);
@@ -59,9 +70,15 @@ public class LimitDatePickView extends LinearLayout {
         return picker;
     }
 
+    /** A null date leaves that end open (from 1970, up to 2100). */
     public void setMinAndMaxDate(Date minDate, Date maxDate) {
-        setDay(min, minDate);
-        setDay(max, maxDate);
+        setDay(min, minDate != null ? minDate : new Date(0));
+        if (maxDate != null) {
+            setDay(max, maxDate);
+        } else {
+            max.clear();
+            max.set(2100, Calendar.DECEMBER, 31);
+        }
         if (max.before(min)) {
             max.setTime(min.getTime());
         }
@@ -77,6 +94,29 @@ public class LimitDatePickView extends LinearLayout {
 
     public Date getCurrentDate() {
         return current.getTime();
+    }
+
+    /** Today, kept within the limits. */
+    public void setNowDate() {
+        setCurrentDate(new Date());
+    }
+
+    /** The chosen day as yyyy-MM-dd. */
+    public String getCurrentDateString() {
+        return String.format(Locale.ROOT, "%04d-%02d-%02d", current.get(Calendar.YEAR),
+                current.get(Calendar.MONTH) + 1, current.get(Calendar.DAY_OF_MONTH));
+    }
+
+    public Date getMinDate() {
+        return min.getTime();
+    }
+
+    public Date getMaxDate() {
+        return max.getTime();
+    }
+
+    public void setOnDateChangedListener(OnDateChangedListener listener) {
+        this.dateChangedListener = listener;
     }
 
     /**

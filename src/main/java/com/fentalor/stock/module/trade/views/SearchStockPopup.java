@@ -152,7 +152,9 @@ public class SearchStockPopup extends PopupWindow {
 
         recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new SearchAdapter(context, stocks);
+        adapter = new SearchAdapter(context, stocks, null);
+        // a pick for the filter, so no watchlist star
+        adapter.setSearchType(1);
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener((pos, item) -> onStockSelected(activity, pos, (Stock) item));
@@ -273,7 +275,7 @@ public class SearchStockPopup extends PopupWindow {
      * with no event.
      */
     private void onStockSelected(Activity activity, int pos, Stock stock) {
-        if (LoginChecker.checkLogin()) {
+        if (LoginChecker.check()) {
             if (stocks.isEmpty()) {
                 return;
             }
