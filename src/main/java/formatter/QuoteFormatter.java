@@ -4,6 +4,7 @@ import com.fentalor.stock.R;
 import androidx.core.content.ContextCompat;
 
 import com.yx.basic.base.BaseApplication;
+import com.yx.basic.utils.Utils;
 import com.yx.basic.common.SingleManager;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
@@ -40,6 +41,11 @@ public final class QuoteFormatter {
 
     public static String formatRoc(QuoteInfo info) {
         return formatChangeRate(info);
+    }
+
+    /** A count or amount with thousands separators and the decimals it has. */
+    public static String formatAmount(double value) {
+        return Utils.addCommaForNumStr(value);
     }
 
     /** The K-line price adjustment: 0 none, 1 forward, 2 backward. */

@@ -101,7 +101,7 @@ public class MaChart extends OverlayChart {
             textList = new TextItem[data.periods.length];
         } else if (renderAdjustText) {
             textList = new TextItem[data.periods.length + 2];
-            textList[0] = new TextItem(QuoteFormatter.formatAdjustType(KLineSettings.getAdjusted().getType())
+            textList[0] = new TextItem(QuoteFormatter.formatAdjustType(KLineSettings.getAdjusted().getAdjustType())
                     , KLineUtil.getTextColorDefault());
             textList[1] = new TextItem(ResUtils.getTopString(R.string.ma_tech)
                     , KLineUtil.getTextColorDefault());

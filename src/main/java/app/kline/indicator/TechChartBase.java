@@ -279,7 +279,7 @@ public abstract class TechChartBase {
 
         } else if (renderAdjustText) {
             //没有顶部文字项时，仍需要显示复权类型
-            final String adjustText = QuoteFormatter.formatAdjustType(KLineSettings.getAdjusted().getType());
+            final String adjustText = QuoteFormatter.formatAdjustType(KLineSettings.getAdjusted().getAdjustType());
             // Uses the unfitted topTextSize, since there are no items to measure.
             textPaint.setTextSize(topTextSize);
             textPaint.setColor(KLineUtil.getTextColorTitle());

@@ -12,41 +12,53 @@ import java.util.List;
 
 /**
  * Rows of a table whose header sits above the list: one row layout, bound item by item. The list
- * is read live, so callers change it in place and notify.
+ * is read live, so callers change it in place and notify. A subclass that keeps its own list
+ * passes null and binds its rows in its own holders (cui).
  */
-public abstract class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecyclerAdapter.RowHolder> {
+public abstract class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecyclerViewHolder> {
     protected final Context context;
     protected final List<? extends T> datas;
+    private final int rowLayout;
 
     public HVSRecyclerAdapter(Context context, List<? extends T> datas) {
+        this(context, datas, 0, 0);
+    }
+
+    /** scrollLayoutId names the row's part that scrolls sideways with the header. */
+    public HVSRecyclerAdapter(Context context, List<? extends T> datas, int rowLayout, int scrollLayoutId) {
         this.context = context;
         this.datas = datas;
+        this.rowLayout = rowLayout;
     }
 
     /** The layout of one row. */
-    protected abstract int getRowLayout();
+    protected int getRowLayout() {
+        return rowLayout;
+    }
 
-    protected abstract void bindRow(View row, T item, int position);
+    protected void bindRow(View row, T item, int position) {
+    }
+
+    /** The holder of a new row view. */
+    protected HVSRecyclerViewHolder cui(View itemView, int viewType) {
+        return new HVSRecyclerViewHolder(itemView);
+    }
 
     @NonNull
     @Override
-    public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RowHolder(LayoutInflater.from(context).inflate(getRowLayout(), parent, false));
+    public HVSRecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return cui(LayoutInflater.from(context).inflate(getRowLayout(), parent, false), viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RowHolder holder, int position) {
-        bindRow(holder.itemView, datas.get(position), position);
+    public void onBindViewHolder(@NonNull HVSRecyclerViewHolder holder, int position) {
+        if (datas != null) {
+            bindRow(holder.itemView, datas.get(position), position);
+        }
     }
 
     @Override
     public int getItemCount() {
-        return datas.size();
-    }
-
-    public static class RowHolder extends RecyclerView.ViewHolder {
-        public RowHolder(@NonNull View itemView) {
-            super(itemView);
-        }
+        return datas == null ? 0 : datas.size();
     }
 }

@@ -3,6 +3,8 @@ package com.yx.quote.conduct.http;
 import com.yx.basic.model.setting.api.entity.GlobalSetting;
 import com.yx.quote.conduct.http.api.QuoteApi;
 import com.yx.quote.conduct.http.api.response.KLineResponse;
+import com.yx.quote.domainmodel.model.quote.data.DealStaticsData;
+import com.yx.quote.domainmodel.model.quote.data.DealStaticsExchangeData;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 
@@ -47,6 +49,16 @@ public class QuoteHttpLoader {
     public Observable<QuoteHttpResponse<KLineResponse>> queryKLineDatas(SecuID secuID, String type, String start,
                                                                        String direction, String count, int level) {
         return getApi().kline(secuID.getMarket(), secuID.getCode(), type, start, direction, count);
+    }
+
+    /** The day's deals of the security by price. */
+    public Observable<QuoteHttpResponse<DealStaticsData>> queryDealStatics(SecuID secuID) {
+        return getApi().dealStatics(secuID.getMarket(), secuID.getCode());
+    }
+
+    /** The day's deals of the security by exchange. */
+    public Observable<QuoteHttpResponse<DealStaticsExchangeData>> queryDealStaticsExchange(SecuID secuID) {
+        return getApi().dealStaticsExchange(secuID.getMarket(), secuID.getCode());
     }
 
     /**

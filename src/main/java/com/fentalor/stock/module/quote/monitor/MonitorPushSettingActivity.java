@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
+import app.quote.view.WarningType;
 
 /**
  * Sets push channel (type 4: app or WeChat), push range (type 2: all or smart) and per-group
@@ -250,6 +251,7 @@ public class MonitorPushSettingActivity extends BaseActivity implements RadioGro
                 // A "defult" of 1 means the switch starts open.
                 view.setOpen(signalBean.getDefult() == 1);
                 view.setIndicatorText(signalBean.getSignalName());
+                view.setIndicatorIcon(new WarningType(signalId, false, true).getIcon());
                 view.setIndicatorTextColor(R.color.monitor_default_text_Color);
                 view.setIndicatorTextSize(R.dimen.sp_14);
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.

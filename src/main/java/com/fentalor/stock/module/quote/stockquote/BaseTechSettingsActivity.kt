@@ -15,9 +15,11 @@ import java.util.Locale
  * 类描述：专业指标基类
  */
 abstract class BaseTechSettingsActivity : BaseActivity() {
+    @get:JvmName("techSetTvLazy")
     private val techSetTv by lazy {
         findViewById<TextView>(R.id.tech_set_tv)
     }
+    @get:JvmName("llTechSetLazy")
     private val llTechSet by lazy {
         findViewById<LinearLayout>(R.id.ll_tech_set)
     }
@@ -25,9 +27,11 @@ abstract class BaseTechSettingsActivity : BaseActivity() {
     private val techLineTv by lazy {
         findViewById<TextView>(R.id.tech_line_tv)
     }
+    @get:JvmName("llTechLineLazy")
     private val llTechLine by lazy {
         findViewById<LinearLayout>(R.id.ll_tech_line)
     }
+    @get:JvmName("techDescTvLazy")
     private val techDescTv by lazy {
         findViewById<TextView>(R.id.tech_desc_tv)
     }
@@ -55,6 +59,7 @@ abstract class BaseTechSettingsActivity : BaseActivity() {
     }
 
     protected fun getTechType(): String = techType
+    @get:JvmName("titleBarLazy")
     private val titleBar by lazy {
         findViewById<TitleBar>(R.id.title_bar)
     }

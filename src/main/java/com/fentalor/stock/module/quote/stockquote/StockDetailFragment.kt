@@ -5,8 +5,12 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.fentalor.stock.R
+import com.fentalor.stock.module.quote.stockquote.port.fragment.AProfileFragment
+import com.fentalor.stock.module.quote.stockquote.port.fragment.KLineFragment
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment
+import com.fentalor.stock.module.quote.stockquote.tickanddeal.TickDealActivity
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ProfileFragment
+import com.fentalor.stock.module.quote.stockquote.port.fragment.StockNoticeFragment
 import com.trello.rxlifecycle4.android.FragmentEvent
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.model.quote.QuoteModelHelper
@@ -60,13 +64,21 @@ class StockDetailFragment : BaseFragment() {
             .subscribe({ stream ->
                 stream.getInfos()?.firstOrNull()?.let { viewModel?.getQuoteInfoLiveData()?.value = it }
             }, { e -> YXLog.e(TAG, e) })
+        root.findViewById<View>(R.id.stock_detail_deals).setOnClickListener {
+            TickDealActivity.start(requireContext(), stock, quoteInfo?.getQuote_data()?.pclose ?: 0.0)
+        }
         // The tab pages below the quote; they find this page's view model through their parent.
-        // HK and US stocks also have the company profile.
+        // HK, US and A-share stocks also have the company profile.
         val tabs = root.findViewById<RadioGroup>(R.id.stock_tab_group)
         root.findViewById<View>(R.id.stock_tab_profile).visibility =
-            if (stock.isHKStock() || stock.isUSStock()) View.VISIBLE else View.GONE
+            if (stock.isHKStock() || stock.isUSStock() || stock.isHSStock()) View.VISIBLE else View.GONE
         tabs.setOnCheckedChangeListener { _, checkedId ->
-            val page = if (checkedId == R.id.stock_tab_profile) ProfileFragment() else NewsFragment()
+            val page = when (checkedId) {
+                R.id.stock_tab_profile -> if (stock.isHSStock()) AProfileFragment() else ProfileFragment()
+                R.id.stock_tab_notice -> StockNoticeFragment()
+                R.id.stock_tab_kline -> KLineFragment()
+                else -> NewsFragment()
+            }
             childFragmentManager.beginTransaction().replace(R.id.stock_tab_container, page).commit()
         }
         if (childFragmentManager.findFragmentById(R.id.stock_tab_container) == null) {

@@ -1,6 +1,8 @@
 package com.yx.quote.conduct.http.api;
 
 import com.yx.quote.conduct.http.api.response.KLineResponse;
+import com.yx.quote.domainmodel.model.quote.data.DealStaticsData;
+import com.yx.quote.domainmodel.model.quote.data.DealStaticsExchangeData;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
 import com.yx.quote.conduct.http.api.response.QuoteListResponse;
 import com.yx.quote.domainmodel.model.Stock;
@@ -42,6 +44,13 @@ public interface QuoteApi {
     Observable<QuoteHttpResponse<KLineResponse>> kline(@Query("market") String market, @Query("symbol") String symbol,
                                                        @Query("type") String type, @Query("start") String start,
                                                        @Query("direction") String direction, @Query("count") String count);
+
+    @GET("quote-api/v1/deal-statics")
+    Observable<QuoteHttpResponse<DealStaticsData>> dealStatics(@Query("market") String market, @Query("symbol") String symbol);
+
+    @GET("quote-api/v1/deal-statics-exchange")
+    Observable<QuoteHttpResponse<DealStaticsExchangeData>> dealStaticsExchange(@Query("market") String market,
+                                                                               @Query("symbol") String symbol);
 
     /** Has the server take up the device's quote permissions afresh. */
     @POST("quote-api/v1/reset-quote-auth")

@@ -24,4 +24,9 @@ public final class ConstCode {
     public static String getEtfSecondConsCode(String secondCode) {
         return "ETFCONS_" + secondCode;
     }
+
+    /** The plate of a concept's stocks. */
+    public static String getConceptStocksCode(String conceptionCode) {
+        return "CONCEPT_" + conceptionCode;
+    }
 }

@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.quote.monitor.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -34,6 +35,11 @@ public class IndicatorSwitchView extends LinearLayout {
 
     public void setIndicatorText(String text) {
         indicatorTv.setText(text);
+    }
+
+    /** An icon before the title; null for none. */
+    public void setIndicatorIcon(Drawable icon) {
+        indicatorTv.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
     }
 
     public void setIndicatorTextColor(int colorRes) {

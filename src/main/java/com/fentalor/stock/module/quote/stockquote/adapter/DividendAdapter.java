@@ -14,6 +14,24 @@ public class DividendAdapter extends BaseProfileAdapter<ProfileDetailResponse.Di
         super(context, limit);
     }
 
+    /** The A-share profile's form: 3 rows while collapsed. */
+    public DividendAdapter(Context context) {
+        this(context, 3);
+    }
+
+    public void bindItem(ViewHolder holder, int position) {
+        bindItemView(holder, position);
+    }
+
+    /** The display mode under the A-share profile's name: 1 collapsed, 2 all rows. */
+    public int getShowMode() {
+        return getDisplayMode();
+    }
+
+    public void setShowMode(int showMode) {
+        setDisplayMode(showMode);
+    }
+
     @Override
     public void bindItemView(ViewHolder holder, int position) {
         ProfileDetailResponse.DividendBean bean = dataList.get(position);

@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.stockquote.api;
 
 import com.fentalor.stock.module.quote.stockquote.api.response.BrokerReleaseListResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.ProfileDetailResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.StockNoticeResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.StockProfileResponse;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.engine.HttpEngine;
@@ -25,6 +26,10 @@ public class NewsHttpLoader {
 
         @GET("news/api/get-profile-detail")
         Observable<BaseResponse<ProfileDetailResponse>> getProfileDetail(@Query("stock_id") String stockId);
+
+        @GET("news/api/get-stock-notice")
+        Observable<BaseResponse<StockNoticeResponse>> getStockNotice(@Query("stock_id") String stockId,
+                @Query("page") int page, @Query("min_id") int minId, @Query("size") int size);
     }
 
     private final Api api = HttpEngine.create(HttpDomainPath.getHzDomainUrl(), Api.class);
@@ -44,5 +49,10 @@ public class NewsHttpLoader {
     /** The company's dividends, buybacks and splits. */
     public Observable<BaseResponse<ProfileDetailResponse>> getProfileDetail(String stockId) {
         return api.getProfileDetail(stockId).compose(RxSchedulers.io_main());
+    }
+
+    /** A page of the stock's notices, after the minId notices already held. */
+    public Observable<BaseResponse<StockNoticeResponse>> getStockNotice(String stockId, int page, int minId, int size) {
+        return api.getStockNotice(stockId, page, minId, size).compose(RxSchedulers.io_main());
     }
 }

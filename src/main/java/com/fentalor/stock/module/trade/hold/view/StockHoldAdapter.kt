@@ -10,6 +10,7 @@ import com.fentalor.stock.module.trade.api.response.HoldInfo
 import com.fentalor.stock.utils.AdJumpHandler
 import com.fentalor.stock.utils.NumberUtils
 import com.fentalor.stock.views.hvscroll.HVSRecyclerAdapter
+import com.fentalor.stock.views.hvscroll.HVSRecyclerViewHolder
 
 /**
  * The rows of a holdings table. With [showCode] each name shows its code beneath; [maxRows] > 0
@@ -50,12 +51,12 @@ class StockHoldAdapter(
 
     override fun getItemViewType(position: Int): Int = if (position < rowCount) 0 else 1
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HVSRecyclerViewHolder {
         val layout = if (viewType == 0) rowLayout else R.layout.item_stock_hold_count
-        return RowHolder(LayoutInflater.from(context).inflate(layout, parent, false))
+        return HVSRecyclerViewHolder(LayoutInflater.from(context).inflate(layout, parent, false))
     }
 
-    override fun onBindViewHolder(holder: RowHolder, position: Int) {
+    override fun onBindViewHolder(holder: HVSRecyclerViewHolder, position: Int) {
         if (position < rowCount) {
             super.onBindViewHolder(holder, position)
         } else {

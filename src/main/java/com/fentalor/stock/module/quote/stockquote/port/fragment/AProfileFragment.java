@@ -44,7 +44,7 @@ import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.constant.ConstCode;
 
-import binding.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import observer.ResponseObserver;
 
@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import formatter.QuoteFormatter;
 
@@ -291,11 +291,11 @@ public class AProfileFragment extends BaseStockTabFragment {
 
         // throttleFirst ignores repeat taps that come within 500 ms of the first one, so one tap
         // opens one detail screen.
-        ViewClicks.clicks(industryView)
+        RxView.clicks(industryView)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         // Nothing opens when the industry code is empty.
                         if (!TextUtils.isEmpty(profile.getIndustryCode())) {
