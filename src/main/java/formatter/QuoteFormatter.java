@@ -71,6 +71,11 @@ public final class QuoteFormatter {
         return colorOfRoc(data == null ? 0 : data.getRoc());
     }
 
+    /** The colour of a change of that sign, as getRocColor gives it. */
+    public static int getColorBySign(double sign) {
+        return colorOfRoc(sign);
+    }
+
     private static int colorOfRoc(double roc) {
         int colorId;
         if (roc == 0) {

@@ -5,7 +5,7 @@ import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 
 /**
  * Which stocks the landscape chart shows: stocks of the HK, US and A-share markets, not OTC
- * funds.
+ * funds; and which need a quote permission of their own.
  */
 public final class StockTypeChecker {
     private StockTypeChecker() {
@@ -17,6 +17,11 @@ public final class StockTypeChecker {
             return true;
         }
         return !(stock.isHKStock() || stock.isUSStock() || stock.isHSStock());
+    }
+
+    /** A US index, whose quotes need the US index permission. */
+    public static boolean isUsIndex(Stock stock) {
+        return stock != null && stock.isUSStock() && stock.isIndexStock();
     }
 
     public static boolean isUnsupportedType(QuoteInfo quote) {

@@ -54,7 +54,7 @@ public class QuoteManager {
                 ids.add(new StockID(secuID));
             }
         }
-        return new RealtimeStream(ids);
+        return new RealtimeStream(ids, level);
     }
 
     public static RealtimeStream buildRealtimeStream(Collection<?> stocks, int type, boolean pullStates, int level) {

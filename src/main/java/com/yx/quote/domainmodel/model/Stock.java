@@ -111,6 +111,16 @@ public class Stock extends SecuID {
         return type1 == 6;
     }
 
+    /** An HK warrant: type1 3. */
+    public boolean isHKWarrant() {
+        return isHKStock() && type1 == 3;
+    }
+
+    /** An HK callable bull/bear contract: type1 4. */
+    public boolean isHKCbbc() {
+        return isHKStock() && type1 == 4;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);

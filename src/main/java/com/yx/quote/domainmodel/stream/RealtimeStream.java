@@ -16,9 +16,20 @@ import io.reactivex.rxjava3.core.Completable;
 public class RealtimeStream extends SubscribableStream<RealtimeStream> {
     private final List<StockID> ids;
     private List<QuoteInfo> infos;
+    private int quoteLevel;
 
     public RealtimeStream(List<StockID> ids) {
         this.ids = ids;
+    }
+
+    public RealtimeStream(List<StockID> ids, int quoteLevel) {
+        this.ids = ids;
+        this.quoteLevel = quoteLevel;
+    }
+
+    /** The quote level the stream was asked at (above 1: real time). */
+    public int getQuoteLevel() {
+        return quoteLevel;
     }
 
     @Override

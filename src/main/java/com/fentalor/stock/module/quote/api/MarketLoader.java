@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.api;
 
+import com.fentalor.stock.module.quote.api.response.AssetListResponse;
 import com.fentalor.stock.module.quote.api.response.ScmResponse;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.engine.HttpEngine;
@@ -17,6 +18,10 @@ public class MarketLoader {
     interface Api {
         @GET("quote-api/v1/scm-finance-info")
         Observable<BaseResponse<ScmResponse>> queryScmFinanceInfo(@Query("type") String type);
+
+        @GET("quote-api/v1/asset-list")
+        Observable<BaseResponse<AssetListResponse>> queryAssetList(@Query("type") String type,
+                @Query("sortType") int sortType, @Query("sortDirection") int sortDirection);
     }
 
     private final Api api = HttpEngine.create(HttpDomainPath.getHzDomainUrl(), Api.class);
@@ -26,5 +31,10 @@ public class MarketLoader {
      */
     public Observable<BaseResponse<ScmResponse>> queryScmFinanceInfo(String type) {
         return api.queryScmFinanceInfo(type).compose(RxSchedulers.io_main());
+    }
+
+    /** The underlyings of a derivative type ("warrant", "cbbc"), sorted by a column. */
+    public Observable<BaseResponse<AssetListResponse>> queryAssetList(String type, int sortType, int sortDirection) {
+        return api.queryAssetList(type, sortType, sortDirection).compose(RxSchedulers.io_main());
     }
 }

@@ -40,7 +40,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import stocktype.StockTypeChecker
+import quoteutil.StockTypeChecker
 
 /**
  * Lets the user pick up to three stocks and draws their K-lines side by side; the chart is skipped
@@ -457,7 +457,7 @@ class KCompareSelectActivity : BaseActivity() {
             // screen.
             if(SingleManager.getUserInfo().usIndexQuotePermission < SingleManager.getUserInfo().highestUSIndexQuotePermission
             ){
-                UserUtil.refreshQuoteAuth(this, true, bindToLifecycle()){ o ->
+                UserUtil.refreshQuoteAuth(this, true, bindToLifecycle<Any>()){ o ->
                     onPermissionGranted(o)
                 }
             }else{
@@ -481,7 +481,7 @@ class KCompareSelectActivity : BaseActivity() {
         data: Intent?) {
         // After the statement screen returns, whatever the result, the quote rights are refreshed
         // so the prompt reflects the new state.
-        UserUtil.refreshQuoteAuth(this, true, bindToLifecycle()){
+        UserUtil.refreshQuoteAuth(this, true, bindToLifecycle<Any>()){
             onAccountOpened(it)
         }
     }

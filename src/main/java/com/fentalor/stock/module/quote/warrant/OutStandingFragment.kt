@@ -35,7 +35,7 @@ import event.WarrantRangeEvent
 import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
-import quote.AccountManager
+import account.AccountManager
 import formatter.QuoteFormatter
 import util.EmptyLists
 import java.util.Locale
@@ -280,13 +280,13 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.OnItemSelectListener
                     }
 
                     priceText?.text = QuoteFormatter.formatPrice(it.singleInfo)
-                    priceText?.setTextColor(QuoteFormatter.getChangeColor(it.singleInfo))
+                    priceText?.setTextColor(QuoteFormatter.getRocColor(it.singleInfo))
                     rocText?.visibility = View.VISIBLE
                     rocText?.text = QuoteFormatter.formatChangeRate(it.singleInfo)
-                    rocText?.setTextColor(QuoteFormatter.getChangeColor(it.singleInfo))
+                    rocText?.setTextColor(QuoteFormatter.getRocColor(it.singleInfo))
                     changeText?.visibility = View.VISIBLE
                     changeText?.text = QuoteFormatter.formatChange(it.singleInfo)
-                    changeText?.setTextColor(QuoteFormatter.getChangeColor(it.singleInfo))
+                    changeText?.setTextColor(QuoteFormatter.getRocColor(it.singleInfo))
                     stockNameText?.text = it.singleInfo.stock.name
                     // Once the stream reports a level above 1, this overrides the label visibility
                     // chosen from the account permission.
@@ -344,7 +344,7 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.OnItemSelectListener
                         dateFilterPop?.setSelectedIndex(Math.min(0, data.date!!.size))
                         onItemSelected(0, dateFilterPop, true)
                         if ("hk" == stock?.market) {
-                            QuoteAccessTracker.track("Market-Warrants-Warrants-CBBC", "Access1", stock?.id)
+                            QuoteAccessTracker.track("Market-Warrants-Warrants-CBBC")
                         }
                     } else if (!response.isSuccess) {
                         stateLayout?.showErrorView()
@@ -507,7 +507,7 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.OnItemSelectListener
         private fun onStockClick(fragment: OutStandingFragment, view: View) {
             // The stock row is visible, and so clickable, only when stock is non-null (see
             // updateStockHeader).
-            StockDetailActivity.launchBySecuId(fragment.mActivity, fragment.stock!!)
+            StockDetailActivity.startActivity(fragment.mActivity, fragment.stock!!)
         }
 
         private fun onReload(fragment: OutStandingFragment) {

@@ -304,7 +304,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
     }
 
     @Override
-    public int getTabType() {
+    public int getTabId() {
         return 504;
     }
 
@@ -351,7 +351,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
     }
 
     private void onSearchClick(View view) {
-        if (LoginChecker.isLoggedIn()) {
+        if (LoginChecker.check()) {
             WarrantStockSearchActivity.start(mActivity, 1, true, null, 100);
         }
     }
@@ -536,11 +536,9 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
                             warrants = response.getData().warrants;
                             adapter.setPageData(offset, total, warrants);
                             if (mActivity instanceof WarrantActivity && ("hk".equals(market))) {
-                                QuoteAccessTracker.INSTANCE.track("Market-Warrants-Warrants", "Access1",
-                                        stock != null ? stock.getId() : null);
+                                QuoteAccessTracker.INSTANCE.track("Market-Warrants-Warrants");
                             } else if (isShowing()) {
-                                QuoteAccessTracker.INSTANCE.track("HKindex-detailpage-warrants", "Access1",
-                                        stock != null ? stock.getId() : null);
+                                QuoteAccessTracker.INSTANCE.track("HKindex-detailpage-warrants");
                             }
                         }
                         if (!warrants.isEmpty()) {

@@ -412,16 +412,16 @@ public abstract class MultiFilterPop extends PopupWindow implements PopupWindow.
 
     private void onClick(View item){
         if(item==resetButton){
-            // When LoginChecker.isLoggedIn() is true, confirm() rebuilds from the cleared views
+            // When LoginChecker.check() is true, confirm() rebuilds from the cleared views
             // and the listener is notified a second time.
             reset();
-            if(LoginChecker.isLoggedIn()){
+            if(LoginChecker.check()){
                 confirm();
             }
         }else{
             // Every click other than reset is treated as confirm; it applies only when
-            // LoginChecker.isLoggedIn() is true.
-            if(LoginChecker.isLoggedIn()){
+            // LoginChecker.check() is true.
+            if(LoginChecker.check()){
                 confirm();
             }
         }

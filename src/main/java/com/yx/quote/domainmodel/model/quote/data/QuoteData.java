@@ -1,5 +1,7 @@
 package com.yx.quote.domainmodel.model.quote.data;
 
+import com.yx.quote.domainmodel.model.quote.data.secu.StockData;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -30,6 +32,8 @@ public class QuoteData {
     private double amount;
     @SerializedName("sector_data")
     private SectorData sectorData;
+    /** A warrant's or CBBC's figures, with its underlying's quote. */
+    private StockData warrantData;
 
     public double getNow() {
         return now;
@@ -68,6 +72,10 @@ public class QuoteData {
     }
 
     /** The plate figures when this quote is a plate's, else null. */
+    public StockData getWarrantData() {
+        return warrantData;
+    }
+
     public SectorData getSectorData() {
         return sectorData;
     }

@@ -1,0 +1,12 @@
+package com.yx.quote.domainmodel.model.quote.data.secu;
+
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+
+/** The figures of a derivative in a quote: the quote of the stock it is written on. */
+public class StockData {
+    private QuoteInfo relative_stock_data;
+
+    public QuoteInfo getRelative_stock_data() {
+        return relative_stock_data;
+    }
+}
