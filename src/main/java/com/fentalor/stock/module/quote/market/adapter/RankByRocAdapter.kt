@@ -9,6 +9,7 @@ import com.fentalor.stock.bean.market.StockItem
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity
 import com.fentalor.stock.utils.LoginChecker
 import com.fentalor.stock.views.hvscroll.HVSRecyclerAdapter
+import com.fentalor.stock.views.hvscroll.HVSRecyclerViewHolder
 import java.util.Locale
 import formatter.QuoteFormatter
 
@@ -54,7 +55,7 @@ class RankByRocAdapter(context: Context) :
         return adapterIndex - offset
     }
 
-    override fun onBindViewHolder(holder: RowHolder, position: Int) {
+    override fun onBindViewHolder(holder: HVSRecyclerViewHolder, position: Int) {
         if (holder is ItemHolder) {
             val binding = holder.binding
             // Position 50 with offset 20 and 30 items fails the second test and falls through to
