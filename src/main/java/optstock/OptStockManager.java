@@ -108,10 +108,10 @@ public class OptStockManager {
     private OptStockManager() {
         groups.put(0, new ArrayList<>());
         // Each answer holds the whole watchlist, so requests go one at a time and the last answer
-        // is the newest.
+        // is the newest; each answer is posted to the main thread on its own, so one that never
+        // runs there holds back none of the later ones.
         requests.concatMap(request -> request.onErrorResumeNext(e -> Observable.empty()))
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::apply);
+                .subscribe(response -> AndroidSchedulers.mainThread().scheduleDirect(() -> apply(response)));
         // Each user has their own watchlist, read again when the user changes.
         SingleManager.getRxBus().toObservable(UserManager.UserChangeEvent.class).subscribe(event -> {
             refreshStocks();
