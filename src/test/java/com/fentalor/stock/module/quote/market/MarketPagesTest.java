@@ -100,9 +100,14 @@ public class MarketPagesTest {
 
         // Tencent has ten calls and ten puts in the warrant table, the most of any underlying
         waitFor(() -> textsOf(page.findViewById(R.id.mUnderlyingDerivativeView)).contains("Calls 10 / Puts 10"));
-        assertTrue(textsOf(page.findViewById(R.id.mUnderlyingDerivativeView)).startsWith("Underlyings Tencent Holdings "));
+        assertTrue(textsOf(page.findViewById(R.id.mUnderlyingDerivativeView)).startsWith("Underlyings All Tencent Holdings "));
         waitFor(() -> textsOf(page.findViewById(R.id.mFinancialReportView)).contains("Tencent Holdings  "));
         assertTrue(textsOf(page.findViewById(R.id.mFundInView)).startsWith("Money flowing in "));
+
+        page.findViewById(R.id.tv_underlying_all).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(DerivativeStockListActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("warrant", picker.getStringExtra("DerivativeType"));
 
         page.findViewById(R.id.tv_warrant).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

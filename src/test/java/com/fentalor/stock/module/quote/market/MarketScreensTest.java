@@ -8,14 +8,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.warrant.WarrantStockSearchActivity;
 import com.fentalor.stock.module.trade.order.DailyMarginStockSearchActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.module.web.HkSubscribeRecordWebFragment;
@@ -131,5 +134,61 @@ public class MarketScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommonWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("key_url").endsWith("ipo-detail?ipoId=ipo2001&stockCode=02590&exchangeType=hk"));
+    }
+
+    @Test
+    public void listsTheWarrantUnderlyingsSortsThemAndReturnsThePickedOne() throws Exception {
+        logIn("73010003");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DerivativeStockListActivity.class)
+                .putExtra("DerivativeType", "warrant");
+        ActivityController<DerivativeStockListActivity> picker = Robolectric.buildActivity(DerivativeStockListActivity.class, intent);
+        controller = picker;
+        DerivativeStockListActivity activity = picker.setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        // the five stocks of the table that have warrants
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        assertSorted(list, 1);
+
+        // the change title again: the other order
+        ((ViewGroup) activity.findViewById(R.id.layout_filter)).getChildAt(2).performClick();
+        waitFor(() -> isSorted(list, -1));
+        String descending = textsOf(row(list, 0));
+
+        activity.findViewById(R.id.warrant_search_tv).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WarrantStockSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("warrant", search.getStringExtra("DerivativeType"));
+
+        row(list, 0).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("hk", result.getStringExtra("key_market"));
+        assertTrue(descending, descending.contains(result.getStringExtra("key_symbol") + ".HK"));
+    }
+
+    private static void assertSorted(RecyclerView list, int direction) {
+        assertTrue(isSorted(list, direction));
+    }
+
+    /** Whether the rows' changes rise (direction 1) or fall (-1) down the list. */
+    private static boolean isSorted(RecyclerView list, int direction) {
+        double previous = direction * Double.NEGATIVE_INFINITY;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            String roc = ((android.widget.TextView) row(list, i).findViewById(R.id.roc_tv)).getText().toString();
+            double value = Double.parseDouble(roc.replace("%", "").replace("+", ""));
+            if (direction * (value - previous) < 0) {
+                return false;
+            }
+            previous = value;
+        }
+        return true;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
