@@ -133,6 +133,8 @@ public class TradeModule implements BackendServer.Module {
             entry.put("authStatus", trade.authorised);
             entry.put("fundAccountStatus", "N");
             fields.put("accountStatusInfoList", List.of(entry));
+            // A trade account's holder sees Hong Kong's order book (level 2) on the order screen.
+            fields.put("quotePermission", Map.of("hk", 2));
         } else {
             fields.put("accountStatusInfoList", List.of());
         }

@@ -101,6 +101,21 @@ public final class QuoteFormatter {
         return String.format(Locale.US, "%.2f", value);
     }
 
+    /** A size with its unit; below a thousand with at most the given decimals. */
+    public static String formatNumber(double value, int decimals) {
+        if (Math.abs(value) >= 1e3) {
+            return formatNumber(value);
+        }
+        return java.math.BigDecimal.valueOf(value).setScale(decimals, java.math.RoundingMode.HALF_UP)
+                .stripTrailingZeros().toPlainString();
+    }
+
+    /** Whether the quote's prices are long enough (over eight characters) to need the smaller text. */
+    public static boolean isLargeFont(QuoteInfo info) {
+        Double now = info == null ? null : info.lastPrice();
+        return now != null && String.format(Locale.US, "%.3f", now).length() > 8;
+    }
+
     /** A net flow with its unit, signed when withSign is set; below a thousand it keeps the given decimals. */
     public static String formatFlow(double value, int decimals, boolean withSign) {
         String text = Math.abs(value) >= 1e3 ? formatNumber(value) : String.format(Locale.US, "%." + decimals + "f", value);

@@ -4,8 +4,8 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 
 /**
- * Which stocks the landscape chart shows: stocks of the HK, US and A-share markets, not OTC
- * funds.
+ * Which stocks the landscape chart and the order screen's depth view show: stocks of the HK, US
+ * and A-share markets, not OTC funds.
  */
 public final class StockTypeChecker {
     private StockTypeChecker() {
@@ -22,5 +22,10 @@ public final class StockTypeChecker {
     public static boolean isUnsupportedType(QuoteInfo quote) {
         Stock stock = quote == null ? null : quote.getStock();
         return stock == null || stock.isOtcFundStock();
+    }
+
+    /** Whether the order screen shows the stock's depth levels: stocks of the HK, US and A-share markets. */
+    public static boolean supportsDeepView(Stock stock) {
+        return stock != null && (stock.isHKStock() || stock.isUSStock() || stock.isHSStock());
     }
 }

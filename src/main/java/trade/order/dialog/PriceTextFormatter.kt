@@ -11,7 +11,9 @@ object PriceTextFormatter {
     /**
      * The price with the given number of decimals, rounded half up, or "--" without a price.
      */
-    fun formatPrice(price: Double?, decimals: Int): String {
+    @JvmStatic
+    @JvmOverloads
+    fun formatPrice(price: Double?, decimals: Int = 3): String {
         if (price == null || price.isNaN() || price.isInfinite()) {
             return "--"
         }

@@ -289,6 +289,19 @@ public class UserInfo extends LoginResponse {
         return getQuotePermission("hk");
     }
 
+    /** Whether the user may reach the full US (national, level 5) quotes. */
+    public boolean isAllUSQuoteAccess() {
+        return getHighestQuotePermission("us") >= 5;
+    }
+
+    public boolean hasUsNationPermission() {
+        return getUSQuotePermission() >= 5;
+    }
+
+    public boolean hasUsNasdaqPermission() {
+        return getUSQuotePermission() >= 2;
+    }
+
     public int getHSQuotePermission() {
         return getQuotePermission("hs");
     }

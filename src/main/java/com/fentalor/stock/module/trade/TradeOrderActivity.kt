@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.fentalor.stock.R
 import com.fentalor.stock.module.trade.hold.HoldRecordFragment
 import com.fentalor.stock.module.trade.order.OrderHostView
+import com.fentalor.stock.module.trade.order.StallFragment
 import com.fentalor.stock.module.trade.order.TodayOrderFragment
 import com.fentalor.stock.module.trade.order.TradeFragmentPagerAdapter
 import com.fentalor.stock.views.YxSlidingTabLayout
@@ -46,10 +47,11 @@ class TradeOrderActivity : BaseActivity(), OrderHostView {
     override fun initBaseView() {
         showStock()
         val fragments: MutableList<Fragment> = mutableListOf(
+            StallFragment.newInstance(stock),
             HoldRecordFragment.newInstance(UIUtil.dip2px(49f), 1, stock.market),
             TodayOrderFragment.newInstance(stock.market)
         )
-        val titles = listOf(getString(R.string.hold), getString(R.string.today_order))
+        val titles = listOf(getString(R.string.trade_stall), getString(R.string.hold), getString(R.string.today_order))
         val pager = findViewById<ViewPager>(R.id.view_pager)
         pager.adapter = TradeFragmentPagerAdapter(supportFragmentManager, fragments, titles)
         findViewById<YxSlidingTabLayout>(R.id.tab_layout).setViewPager(pager, titles.toTypedArray())
@@ -67,7 +69,8 @@ class TradeOrderActivity : BaseActivity(), OrderHostView {
         showStock()
     }
 
-    override fun getCurrentMarket(): String = stock.market
+    /** The order price as shown, which the order book marks among its levels. */
+    override fun getCurrentMarket(): String = findViewById<TextView>(R.id.tv_trade_price).text.toString()
 
     /** The order price, set from a tapped level of the order book. */
     override fun setLeftText(seq: CharSequence?) {

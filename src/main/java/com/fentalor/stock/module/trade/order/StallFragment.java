@@ -58,11 +58,11 @@ import trade.order.dialog.PriceTextFormatter;
 
 import formatter.QuoteFormatter;
 
-import quotetools.StockTypeChecker;
+import quoteutil.StockTypeChecker;
 
-import stall.StallGuideItem;
-import stall.StallHeaderItem;
-import stall.StallItem;
+import stalls.StallGuideItem;
+import stalls.StallHeaderItem;
+import stalls.StallItem;
 
 /**
  * 撮合盘 fragment
@@ -548,7 +548,7 @@ public class StallFragment extends BaseFragment {
         buyGearsRes = R.string.buy_gears;
         sellGearsRes = R.string.sell_gears;
         // Throws if the crypto previous close is not a numeric string.
-        double pclose = Double.parseDouble(quoteInfo.getCryptos_quote_data().getPclose());
+        double pclose = quoteInfo.getCryptos_quote_data().getPclose();
         List positions = quoteInfo.getCryptos_position_quote().getPosition_list();
         if (positions == null || positions.isEmpty()) {
             return;
@@ -965,7 +965,7 @@ public class StallFragment extends BaseFragment {
             double pclose;
             // Pre-market colours compare against the previous close. Post-market colours compare
             // against the regular session's close.
-            if (data.isSimpleHours()) {//ext quotes
+            if (data.isSimpleQuoteHours()) {//ext quotes
                 if (data.isSimplePreHours()) {//pre
                     buyGearsRes = R.string.stall_buy_gears_pre;
                     sellGearsRes = R.string.stall_sell_gears_pre;

@@ -2,6 +2,7 @@ package com.yx.quote.domainmodel.model.quote;
 
 import com.google.gson.annotations.SerializedName;
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.data.CryptosPositionQuoteData;
 import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 import com.yx.quote.domainmodel.model.quote.data.QuoteData;
 
@@ -20,7 +21,9 @@ public class QuoteInfo {
     @SerializedName("cryptos_quote_data")
     private QuoteData cryptos_quote_data;
     @SerializedName("cryptos_position_quote")
-    private PositionQuoteData cryptos_position_quote;
+    private CryptosPositionQuoteData cryptos_position_quote;
+    @SerializedName("broker_quote")
+    private Object broker_quote;
 
     public Stock getStock() {
         return stock;
@@ -54,7 +57,17 @@ public class QuoteInfo {
         return cryptos_quote_data;
     }
 
-    public PositionQuoteData getCryptos_position_quote() {
+    /** In simple-quote hours: before the session (no volume traded yet) rather than after it. */
+    public boolean isSimplePreHours() {
+        return simple_quote != null && (quote_data == null || quote_data.getVolume() == 0);
+    }
+
+    /** The HK brokers queue, sent to users with that quote level. */
+    public Object getBroker_quote() {
+        return broker_quote;
+    }
+
+    public CryptosPositionQuoteData getCryptos_position_quote() {
         return cryptos_position_quote;
     }
 }

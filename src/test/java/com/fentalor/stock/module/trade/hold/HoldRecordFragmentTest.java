@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +15,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.trade.TradeOrderActivity;
+import com.fentalor.stock.module.trade.TradeOrderScreen;
 import com.yx.quote.domainmodel.model.Stock;
 
 import org.junit.After;
@@ -45,13 +45,10 @@ public class HoldRecordFragmentTest {
     @Test
     public void holdingRowOpensTheStockAndTurnsTheScreenToSellIt() throws Exception {
         TestSupport.logInWithTradeAccount("71010101");
-        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
-        TradeOrderActivity.Companion.start(opener, Stock.newStock("hk", "09988"), 1);
-        Intent intent = shadowOf(opener).getNextStartedActivity();
-        controller = Robolectric.buildActivity(TradeOrderActivity.class, intent).setup();
+        controller = TradeOrderScreen.open(Stock.newStock("hk", "09988"), 1);
         TradeOrderActivity activity = controller.get();
         // the opening lot of the market's first stock
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        RecyclerView list = TradeOrderScreen.tab(activity, 1, HoldRecordFragment.class).findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() > 0);
         View row = list.getChildAt(0);
         assertTrue(((TextView) row.findViewById(R.id.tv_hold_name)).getText().toString().contains("00700"));

@@ -3,25 +3,21 @@ package com.fentalor.stock.module.trade.order;
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.module.trade.TradeOrderActivity;
+import com.fentalor.stock.module.trade.TradeOrderScreen;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.fentalor.stock.utils.PasswordEncryptor;
-import com.fentalor.stock.views.YxSlidingTabLayout;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.quote.domainmodel.model.Stock;
 
@@ -70,18 +66,8 @@ public class TodayOrderFragmentTest {
         TestObserver<?> placed = TradeLoader.get().entrustOrder(request).test();
         waitFor(() -> placed.values().size() > 0);
 
-        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
-        TradeOrderActivity.Companion.start(opener, Stock.newStock("hk", "00700"), 1);
-        Intent intent = shadowOf(opener).getNextStartedActivity();
-        controller = Robolectric.buildActivity(TradeOrderActivity.class, intent).setup();
-        ((YxSlidingTabLayout) controller.get().findViewById(R.id.tab_layout)).getTitleView(1).performClick();
-        TodayOrderFragment tab = null;
-        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TodayOrderFragment) {
-                tab = (TodayOrderFragment) fragment;
-            }
-        }
-        RecyclerView list = tab.requireView().findViewById(R.id.recycler_view);
+        controller = TradeOrderScreen.open(Stock.newStock("hk", "00700"), 1);
+        RecyclerView list = TradeOrderScreen.tab(controller.get(), 2, TodayOrderFragment.class).findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_order_status) != null);
         View row = list.getChildAt(0);
         assertEquals("Pending", ((TextView) row.findViewById(R.id.tv_order_status)).getText().toString());
