@@ -140,6 +140,8 @@ public class TradeModule implements BackendServer.Module {
                 list.add(margin);
             }
             fields.put("accountStatusInfoList", list);
+            // A trade account's holder sees Hong Kong's order book (level 2) on the order screen.
+            fields.put("quotePermission", Map.of("hk", 2));
         } else {
             fields.put("accountStatusInfoList", List.of());
         }

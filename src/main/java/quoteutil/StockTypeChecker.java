@@ -4,8 +4,8 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 
 /**
- * Which stocks the landscape chart shows: stocks of the HK, US and A-share markets, not OTC
- * funds; and which need a quote permission of their own.
+ * Which stocks the landscape chart and the order screen's depth view show: stocks of the HK, US
+ * and A-share markets, not OTC funds; and which need a quote permission of their own.
  */
 public final class StockTypeChecker {
     private StockTypeChecker() {
@@ -27,5 +27,10 @@ public final class StockTypeChecker {
     public static boolean isUnsupportedType(QuoteInfo quote) {
         Stock stock = quote == null ? null : quote.getStock();
         return stock == null || stock.isOtcFundStock();
+    }
+
+    /** Whether the order screen shows the stock's depth levels: stocks of the HK, US and A-share markets. */
+    public static boolean supportsDeepView(Stock stock) {
+        return stock != null && (stock.isHKStock() || stock.isUSStock() || stock.isHSStock());
     }
 }
