@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.PopupWindow;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -219,6 +220,10 @@ public class AppDriver {
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             return dialog.getWindow().getDecorView();
         }
+        PopupWindow popup = popup();
+        if (popup != null) {
+            return popup.getContentView();
+        }
         return stack.peek().get().getWindow().getDecorView();
     }
 
@@ -337,9 +342,20 @@ public class AppDriver {
             System.out.println("== dialog " + dialog.getClass().getName());
             printViews(dialog.getWindow().getDecorView(), "  ");
         }
+        PopupWindow popup = popup();
+        if (popup != null) {
+            System.out.println("== popup " + popup.getClass().getName());
+            printViews(popup.getContentView(), "  ");
+        }
         System.out.println("== views");
         printViews(activity.getWindow().getDecorView(), "  ");
         System.out.flush();
+    }
+
+    /** The popup window shown over the activity, or null. */
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     private void printFragments(List<Fragment> fragments, String indent) {
