@@ -38,6 +38,8 @@ public class NewsModule implements BackendServer.Module {
 
     private final List<JsonObject> news = new ArrayList<>();
     private final List<JsonObject> flashes = new ArrayList<>();
+    /** Each user's starred item ids, in the order starred. */
+    private final Map<Long, List<String>> stars = new java.util.concurrent.ConcurrentHashMap<>();
     private JsonElement courses;
     private QuoteBook book;
     private BackendServer server;
@@ -64,6 +66,49 @@ public class NewsModule implements BackendServer.Module {
         server.get("/news/api/get-newsletter-list", this::newsletters);
         server.get("/news/api/get-course-category", call -> courses);
         server.get("/news/api/get-stock-news-list", this::stockNews);
+        server.get("/news/api/get-collection-list", this::starredNews);
+        server.post("/news/api/collect-news", this::starNews);
+    }
+
+    /** The signed-in user's starred items, newest star first, limit of them from offset on. */
+    private Object starredNews(Call call) {
+        BackendServer.Account account = call.user();
+        if (account == null) {
+            return Reply.error(NOT_SIGNED_IN, "Please sign in");
+        }
+        List<String> ids = stars.getOrDefault(account.uuid, List.of());
+        int offset = call.query.containsKey("offset") ? Integer.parseInt(call.query.get("offset")) : 0;
+        int limit = call.query.containsKey("limit") ? Integer.parseInt(call.query.get("limit")) : PAGE_SIZE;
+        List<JsonObject> page = new ArrayList<>();
+        synchronized (ids) {
+            for (int i = ids.size() - 1 - offset; i >= 0 && page.size() < limit; i--) {
+                for (JsonObject item : news) {
+                    if (item.get("news_id").getAsString().equals(ids.get(i))) {
+                        JsonObject star = item.deepCopy();
+                        star.addProperty("skip_type", 1);
+                        page.add(star);
+                    }
+                }
+            }
+        }
+        return Map.of("collection_list", page);
+    }
+
+    /** Stars or unstars the items of the news table whose ids news_ids joins with "|". */
+    private Object starNews(Call call) {
+        BackendServer.Account account = call.user();
+        if (account == null) {
+            return Reply.error(NOT_SIGNED_IN, "Please sign in");
+        }
+        boolean star = !call.body.has("star") || call.body.get("star").getAsBoolean();
+        List<String> ids = stars.computeIfAbsent(account.uuid, uuid -> java.util.Collections.synchronizedList(new ArrayList<>()));
+        for (String id : String.valueOf(call.string("news_ids")).split("\\|")) {
+            ids.remove(id);
+            if (star && news.stream().anyMatch(item -> item.get("news_id").getAsString().equals(id))) {
+                ids.add(id);
+            }
+        }
+        return new JsonObject();
     }
 
     private static JsonElement read(String name) throws Exception {

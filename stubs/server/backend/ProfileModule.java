@@ -35,6 +35,9 @@ public class ProfileModule implements BackendServer.Module {
     /** The device of each session, by token: its id, name, what it is and when it logged in. */
     private static final Map<String, Map<String, Object>> DEVICES = new ConcurrentHashMap<>();
     static final int MAX_LOGIN_DEVICES = 5;
+    static final int FEEDBACK_MAX = 500;
+    /** The feedback received, by the sender's uuid (0 for a guest). */
+    static final Map<Long, List<JsonObject>> FEEDBACK = new ConcurrentHashMap<>();
 
     /** When each account last proved itself for a phone change. */
     private final Map<Long, Long> replaceVerifiedAt = new ConcurrentHashMap<>();
@@ -55,6 +58,7 @@ public class ProfileModule implements BackendServer.Module {
         server.get("/user/api/get-all-login-device", this::allLoginDevices);
         server.post("/user/api/kickout-token", this::kickoutToken);
         server.post("/user/api/modify-device-name", this::modifyDeviceName);
+        server.post("/user/api/feedback", this::feedback);
     }
 
     /** The code sent to the current phone (type 202) and the login password open a phone change. */
@@ -291,6 +295,27 @@ public class ProfileModule implements BackendServer.Module {
                 device.put("deviceName", name.trim());
             }
         }
+        return new JsonObject();
+    }
+
+    /** Keeps a feedback: text of 1 to 500 characters, pictures only from the storage stand-in. */
+    private Object feedback(Call call) {
+        String content = call.string("content");
+        if (content == null || content.trim().isEmpty() || content.length() > FEEDBACK_MAX) {
+            return Reply.error(UserModule.BAD_INPUT, "Feedback is 1 to " + FEEDBACK_MAX + " characters");
+        }
+        if (call.body.has("filePath")) {
+            for (com.google.gson.JsonElement url : call.body.getAsJsonArray("filePath")) {
+                if (!CosModule.STORED.contains(url.getAsString())) {
+                    return Reply.error(UserModule.BAD_INPUT, "Unknown picture " + url.getAsString());
+                }
+            }
+        }
+        Account account = call.user();
+        FEEDBACK.computeIfAbsent(account == null ? 0L : account.uuid,
+                uuid -> java.util.Collections.synchronizedList(new ArrayList<>())).add(call.body);
+        server.log("feedback from " + (account == null ? "a guest" : account.uuid) + ": " + content.length()
+                + " characters, " + (call.body.has("filePath") ? call.body.getAsJsonArray("filePath").size() : 0) + " pictures");
         return new JsonObject();
     }
 }

@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class UserModule implements BackendServer.Module {
     static final int TOKEN_INVALID = 300101;
     static final int BIOMETRIC_KEY_INVALID = 600030;
+    static final int PHONE_BOUND = 300309;
     static final int BAD_INPUT = 300102;
     static final int WRONG_CAPTCHA = 300301;
     static final int CAPTCHA_TOO_SOON = 300302;
@@ -54,6 +55,45 @@ public class UserModule implements BackendServer.Module {
         server.post("/user/api/check-invite-code", this::checkInviteCode);
         server.post("/user/api/enable-biometric-login", this::enableBiometricLogin);
         server.post("/user/api/biometric-login", this::biometricLogin);
+        server.post("/user/api/validate-phone", this::validatePhone);
+        server.post("/user/api/bind-login-counter", this::bindLoginCounter);
+    }
+
+    /** A phone may be bound to an account that logs in without one only while no account has it. */
+    private Object validatePhone(Call call) throws Exception {
+        String areaCode = call.string("areaCode");
+        String phone = server.decrypt(call.string("phoneNumber"));
+        if (!isPhone(phone)) {
+            return Reply.error(BAD_INPUT, "Invalid phone number");
+        }
+        if (server.accounts.containsKey(areaCode + " " + phone)) {
+            return Reply.error(PHONE_BOUND, "This phone number is bound to another account");
+        }
+        return new JsonObject();
+    }
+
+    /**
+     * Binds the phone, proven by its code (type 104), to the login account named by account, which
+     * becomes a phone account of that name, and signs it in.
+     */
+    private Object bindLoginCounter(Call call) throws Exception {
+        String areaCode = call.string("areaCode");
+        String phone = server.decrypt(call.string("phoneNumber"));
+        String key = areaCode + " " + phone + " " + call.string("captchaType");
+        long[] sent = captchas.get(key);
+        if (!"104".equals(call.string("captchaType")) || sent == null || !String.valueOf(sent[0]).equals(call.string("captcha"))) {
+            return Reply.error(WRONG_CAPTCHA, "Wrong or expired verification code");
+        }
+        if (server.accounts.containsKey(areaCode + " " + phone)) {
+            return Reply.error(PHONE_BOUND, "This phone number is bound to another account");
+        }
+        captchas.remove(key);
+        Account account = newAccount(call, areaCode, phone, null);
+        String name = call.string("account");
+        if (name != null && !name.isEmpty()) {
+            account.nickname = name;
+        }
+        return session(call, account);
     }
 
     /** Issues the signed-in user a biometric login key, which signs the account in later without a password. */

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.biometric.BiometricManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -33,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -121,9 +125,13 @@ public class AppDriver {
                     case "open":
                         launch(link(parts[1]), -1);
                         break;
+                    case "biometric":
+                        biometric(parts[1]);
+                        break;
                     default:
                         System.out.println("unknown action: " + parts[0]
-                                + " (tap <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, open <link>, quit)");
+                                + " (tap <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, open <link>,"
+                                + " biometric enrol|ok|fail|cancel, quit)");
                         continue;
                 }
             } catch (Exception e) {
@@ -366,6 +374,29 @@ public class AppDriver {
             for (int i = 0; i < group.getChildCount(); i++) {
                 printViews(group.getChildAt(i), indent);
             }
+        }
+    }
+
+    /**
+     * The device's biometrics: enrol a strong one, or answer the prompt on screen (success, a finger
+     * not recognised, or cancel).
+     */
+    private static void biometric(String what) {
+        switch (what) {
+            case "enrol":
+                ShadowBiometricManager manager = Shadow.extract(RuntimeEnvironment.getApplication()
+                        .getSystemService(android.hardware.biometrics.BiometricManager.class));
+                manager.setCanAuthenticate(true);
+                manager.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+                break;
+            case "ok":
+                ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+                break;
+            case "fail":
+                ShadowBiometricPrompt.failCurrentSessionOnce();
+                break;
+            default:
+                ShadowBiometricPrompt.cancelCurrentSession();
         }
     }
 }

@@ -65,4 +65,21 @@ public final class TestSupport {
         }
         assertTrue(condition.getAsBoolean());
     }
+
+    /** The code the stand-in last wrote to its log for the phone ("+852 61230004"), once it has written one. */
+    public static String smsCode(String phone) throws Exception {
+        String[] code = new String[1];
+        java.util.List<String> log = BackendServer.shared().log;
+        waitFor(() -> {
+            synchronized (log) {
+                for (String line : log) {
+                    if (line.startsWith("SMS to " + phone + ":")) {
+                        code[0] = line.substring(line.lastIndexOf(' ') + 1);
+                    }
+                }
+            }
+            return code[0] != null;
+        });
+        return code[0];
+    }
 }

@@ -8,17 +8,17 @@ import com.fentalor.stock.databinding.ActivityBiometricLoginBinding
 import com.fentalor.stock.utils.tip.Tip
 import com.yx.basic.base.BaseBindActivity
 
-import biometric.CouponCodeEncoder
+import account.CouponCodeEncoder
 
 class BiometricLoginActivity : BaseBindActivity<ActivityBiometricLoginBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val certificate = CouponCodeEncoder.currentCredential()
+        val certificate = CouponCodeEncoder.getLoginCredential()
         // Without a stored credential, biometric login is turned off and the screen closes; return
         // skips binding the views.
         if (certificate == null) {
-            CouponCodeEncoder.setBiometricEnabled(false)
+            CouponCodeEncoder.setBiometricLoginEnabled(false)
             finish()
             return
         }
@@ -56,7 +56,7 @@ class BiometricLoginActivity : BaseBindActivity<ActivityBiometricLoginBinding>()
                 CouponCodeEncoder.login(this) { code, msg ->
                     if (code == 50002 || code == 600030) {
                         Tip.showErrorMessage(msg)
-                        CouponCodeEncoder.setBiometricEnabled(false)
+                        CouponCodeEncoder.setBiometricLoginEnabled(false)
                         finish()
                     }
                 }
@@ -77,7 +77,7 @@ class BiometricLoginActivity : BaseBindActivity<ActivityBiometricLoginBinding>()
                     }
                     -12 -> {
                         Tip.dismissLoading()
-                        CouponCodeEncoder.setBiometricEnabled(false)
+                        CouponCodeEncoder.setBiometricLoginEnabled(false)
                         showBiometricChangedTips()
                     }
                     -11, 5, 10, 13 -> {

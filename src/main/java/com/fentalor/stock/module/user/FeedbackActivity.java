@@ -49,7 +49,7 @@ import com.yx.basic.utils.cos.CosManager;
 
 import com.trello.rxlifecycle4.android.ActivityEvent;
 import observer.ResponseObserver;
-import dcp.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import ogk.ClickEvent;
+import kotlin.Unit;
 
 /**
  * Feedback screen: advice text, an optional contact phone and attached pictures. When pictures are
@@ -338,11 +338,11 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
             }
         });
 
-        ViewClicks.clicks(submitBtn)
+        RxView.clicks(submitBtn)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         if (imagePaths.isEmpty()) {
                             Tip.createLoadingDialog(FeedbackActivity.this, false);
                             submitFeedback();

@@ -11,6 +11,8 @@ import com.fentalor.stock.module.user.login.LoginVM;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.OnActivityResultListener;
 
+import account.CouponCodeEncoder;
+
 /**
  * The login screen. It hosts the login fragments (phone and password: login/LoginForPhonePwdFragment,
  * named in the layout); a successful login finishes it with RESULT_OK.
@@ -52,6 +54,19 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
         return R.layout.activity_login;
+    }
+
+    /** A device that keeps a biometric login offers it on top; its "other methods" reveals this screen. */
+    @Override
+    protected void initBaseData() {
+        if (CouponCodeEncoder.INSTANCE.isBiometricLoginEnabled() && CouponCodeEncoder.INSTANCE.getLoginCredential() != null) {
+            startActivityForResult(new Intent(this, BiometricLoginActivity.class), (activity, requestCode, resultCode, data) -> {
+                if (resultCode == RESULT_OK) {
+                    setResult(RESULT_OK);
+                    finish();
+                }
+            });
+        }
     }
 
     @Override

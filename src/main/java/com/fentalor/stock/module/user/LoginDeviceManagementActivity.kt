@@ -10,5 +10,10 @@ class LoginDeviceManagementActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_device_management)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, LoginDeviceManagementFragment())
+                .commit()
+        }
     }
 }

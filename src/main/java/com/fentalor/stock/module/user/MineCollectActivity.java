@@ -76,13 +76,10 @@ public class MineCollectActivity extends BaseActivity {
         SingleManager.getRxBus().toAutoLifecycleObservable(this, CollectEvent.class).subscribe(new ResponseObserver<CollectEvent>() {
             @Override
             public void onNext(CollectEvent response) {
-                handleEvent(null);
-            }
-
-            public void handleEvent(CollectEvent e) {
-                super.onNext(e);
-                // Always ends with a NullPointerException
-                throw null;
+                super.onNext(response);
+                // The stars changed elsewhere: the list is read again from the start.
+                newsList.clear();
+                loadNews();
             }
         });
     }
@@ -196,7 +193,7 @@ public class MineCollectActivity extends BaseActivity {
                         }
                         injector.text(R.id.title_tv, data.getTitle());
                         injector.text(R.id.source_tv, data.getSource());
-                        injector.text(R.id.time_tv, DateUtil.getCollectNewsPublishTime(data.getPublishTime()));
+                        injector.text(R.id.time_tv, DateUtil.getNewsPublishTime(data.getPublishTime()));
                         final List<String> imageUrl = data.getImageUrl();
                         if (imageUrl == null || imageUrl.isEmpty()) {
                             injector.gone(R.id.poster_iv);
@@ -225,9 +222,9 @@ public class MineCollectActivity extends BaseActivity {
                             // nothing.
                             final int skipType = data.getSkipType();
                             if (skipType == 1) {
-                                InfoDetailActivity.open(MineCollectActivity.this, "", 1, data.getNewsId());
+                                InfoDetailActivity.start(MineCollectActivity.this, "", 1, data.getNewsId(), null);
                             } else if (skipType == 2) {
-                                InfoDetailActivity.open(MineCollectActivity.this, "", 2, data.getNewsId());
+                                InfoDetailActivity.start(MineCollectActivity.this, "", 2, data.getNewsId(), null);
                             }
                         }
                     }

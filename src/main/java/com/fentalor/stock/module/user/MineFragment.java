@@ -29,6 +29,7 @@ public class MineFragment extends BaseFragment {
     private TextView modifyTradePasswordTv;
     private TextView bindEmailTv;
     private TextView accountSafeTv;
+    private TextView mineCollectTv;
 
     @Override
     protected int getLayoutId() {
@@ -64,6 +65,9 @@ public class MineFragment extends BaseFragment {
         accountSafeTv = view.findViewById(R.id.tv_account_safe);
         accountSafeTv.setOnClickListener(v -> startActivity(new Intent(mActivity, AccountSafeActivity.class)));
         view.findViewById(R.id.tv_settings).setOnClickListener(v -> SettingsActivity.launch(mActivity));
+        view.findViewById(R.id.tv_feedback).setOnClickListener(v -> FeedbackActivity.start(mActivity));
+        mineCollectTv = view.findViewById(R.id.tv_mine_collect);
+        mineCollectTv.setOnClickListener(v -> startActivity(new Intent(mActivity, MineCollectActivity.class)));
     }
 
     /** Reads the account from the server again, as a screen changed it there. */
@@ -99,6 +103,7 @@ public class MineFragment extends BaseFragment {
         bindEmailTv.setVisibility(login ? View.VISIBLE : View.GONE);
         modifyPhoneTv.setVisibility(login ? View.VISIBLE : View.GONE);
         accountSafeTv.setVisibility(login ? View.VISIBLE : View.GONE);
+        mineCollectTv.setVisibility(login ? View.VISIBLE : View.GONE);
         // Only a user with a trade account has a trade password to change.
         modifyTradePasswordTv.setVisibility(login && userInfo.isHasBindFundAccount() ? View.VISIBLE : View.GONE);
         loginTv.setVisibility(login ? View.GONE : View.VISIBLE);

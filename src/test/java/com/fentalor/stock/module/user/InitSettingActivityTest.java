@@ -6,9 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
-
-import androidx.appcompat.app.AppCompatDelegate;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
@@ -39,7 +38,6 @@ public class InitSettingActivityTest {
     @After
     public void tearDown() {
         controller.destroy();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @Test
@@ -60,7 +58,8 @@ public class InitSettingActivityTest {
         activity.findViewById(R.id.theme_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.night_skin_iv).performClick();
         assertEquals(1, SkinUtil.getSkinMode());
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(Configuration.UI_MODE_NIGHT_YES,
+                activity.getApplicationContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
 
         activity.findViewById(R.id.btn_confirm).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

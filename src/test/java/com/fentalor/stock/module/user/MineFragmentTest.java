@@ -71,6 +71,12 @@ public class MineFragmentTest {
         activity.findViewById(R.id.tv_settings).performClick();
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        activity.findViewById(R.id.tv_mine_collect).performClick();
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MineCollectActivity.class.getName(), started.getComponent().getClassName());
+        activity.findViewById(R.id.tv_feedback).performClick();
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

@@ -11,13 +11,12 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.views.AuthInputView;
 import com.fentalor.stock.views.PhoneInputView;
 import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.setting.GlobalSettingManager;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,7 @@ public class ModifyPhoneActivityTest {
     public void verifiedUserMovesToTheNewPhone() throws Exception {
         // The current phone gets a code as the screen opens.
         ModifyPhoneActivity verify = Robolectric.buildActivity(ModifyPhoneActivity.class).setup().get();
-        String oldCode = waitForCode("+852 61250104");
+        String oldCode = TestSupport.smsCode("+852 61250104");
         type(verify, R.id.captcha_et, oldCode);
         type(verify, R.id.password_et, "Secret123");
         verify.findViewById(R.id.next_btn).performClick();
@@ -64,7 +63,7 @@ public class ModifyPhoneActivityTest {
         phone.setAreaCode("852");
         phone.getEditText().setText("61250105");
         replace.findViewById(R.id.resend_sms_tv).performClick();
-        type(replace, R.id.captcha_et, waitForCode("+852 61250105"));
+        type(replace, R.id.captcha_et, TestSupport.smsCode("+852 61250105"));
         replace.findViewById(R.id.confirm_btn).performClick();
         waitFor(replace::isFinishing);
 
@@ -74,23 +73,5 @@ public class ModifyPhoneActivityTest {
 
     private static void type(Activity activity, int id, String text) {
         ((AuthInputView) activity.findViewById(id)).getEditText().setText(text);
-    }
-
-    /** The code the stand-in last wrote to its log for the phone. */
-    private static String waitForCode(String phone) throws Exception {
-        String[] code = new String[1];
-        List<String> log = BackendServer.shared().log;
-        waitFor(() -> {
-            synchronized (log) {
-                for (String line : log) {
-                    if (line.startsWith("SMS to " + phone + ":")) {
-                        code[0] = line.substring(line.lastIndexOf(' ') + 1);
-                    }
-                }
-            }
-            return code[0] != null;
-        });
-        assertNotNull(code[0]);
-        return code[0];
     }
 }

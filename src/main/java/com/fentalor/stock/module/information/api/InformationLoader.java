@@ -38,6 +38,13 @@ public class InformationLoader {
         @GET("news/api/get-newsletter-list")
         Observable<BaseResponse<NewsFlashListResponse>> getNewsFlashList(@Query("offset") int offset,
                 @Query("size") int size);
+
+        @GET("news/api/get-collection-list")
+        Observable<BaseResponse<com.fentalor.stock.module.information.api.response.StarListResponse>> getStarNewsList(
+                @Query("limit") int limit, @Query("offset") int offset);
+
+        @POST("news/api/collect-news")
+        Observable<BaseResponse<Object>> starInformation(@Body java.util.Map<String, Object> body);
     }
 
     private final Api api = HttpEngine.create(HttpDomainPath.getHzDomainUrl(), Api.class);
@@ -77,5 +84,19 @@ public class InformationLoader {
      */
     public Observable<BaseResponse<NewsFlashListResponse>> getNewsFlashList(int offset, int size) {
         return api.getNewsFlashList(offset, size).compose(RxSchedulers.io_main());
+    }
+
+    /** limit of the signed-in user's starred items from offset on, newest star first. */
+    public Observable<BaseResponse<com.fentalor.stock.module.information.api.response.StarListResponse>> getStarNewsList(
+            int limit, int offset) {
+        return api.getStarNewsList(limit, offset).compose(RxSchedulers.io_main());
+    }
+
+    /** Stars (or unstars) the items, their ids joined with "|". */
+    public Observable<BaseResponse<Object>> starInformation(String newsIds, boolean star) {
+        java.util.Map<String, Object> body = new java.util.HashMap<>();
+        body.put("news_ids", newsIds);
+        body.put("star", star);
+        return api.starInformation(body).compose(RxSchedulers.io_main());
     }
 }

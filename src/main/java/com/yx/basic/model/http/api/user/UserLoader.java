@@ -592,6 +592,12 @@ public class UserLoader {
 
         @POST("user/api/modify-device-name")
         Observable<BaseResponse<Object>> modifyDeviceName(@Body Map<String, String> body);
+
+        @POST("user/api/feedback")
+        Observable<BaseResponse<Object>> feedback(@Body com.yx.basic.model.http.api.user.request.FeedbackRequestBody body);
+
+        @POST("user/api/validate-phone")
+        Observable<BaseResponse<Object>> validatePhone(@Body Map<String, Object> body);
     }
 
     private final SettingsApi settingsApi = HttpEngine.create(HttpDomainPath.getJyDomainUrl(), SettingsApi.class);
@@ -631,5 +637,19 @@ public class UserLoader {
         body.put("deviceID", deviceId);
         body.put("deviceName", deviceName);
         return settingsApi.modifyDeviceName(body).compose(RxSchedulers.io_main());
+    }
+
+    /** Sends the user's feedback, with the addresses of its uploaded pictures. */
+    public Observable<BaseResponse<Object>> feedback(com.yx.basic.model.http.api.user.request.FeedbackRequestBody body) {
+        return settingsApi.feedback(body).compose(RxSchedulers.io_main());
+    }
+
+    /** Whether the phone (encrypted) may be bound to the account logging in; 300309 when it may not. */
+    public Observable<BaseResponse<Object>> validatePhone(String areaCode, String encryptedPhone, boolean isOrg) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("areaCode", areaCode);
+        body.put("phoneNumber", encryptedPhone);
+        body.put("userType", isOrg ? 1 : 0);
+        return settingsApi.validatePhone(body).compose(RxSchedulers.io_main());
     }
 }
