@@ -22,6 +22,11 @@ public final class EmptyLists {
         return result;
     }
 
+    /** A new empty list, for views that keep and change the list they are given. */
+    public static List<Object> empty() {
+        return new ArrayList<>();
+    }
+
     /** The first item, or null for an empty list. */
     public static <T> T firstOrNull(List<T> list) {
         return list.isEmpty() ? null : list.get(0);

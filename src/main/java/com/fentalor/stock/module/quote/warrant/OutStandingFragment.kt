@@ -37,7 +37,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import account.AccountManager
 import formatter.QuoteFormatter
-import util.EmptyLists
+import lists.EmptyLists
 import java.util.Locale
 import kotlin.math.pow
 
