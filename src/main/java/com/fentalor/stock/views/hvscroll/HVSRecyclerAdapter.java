@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Rows of a table whose header sits above the list: one row layout, bound item by item. The list
  * is read live, so callers change it in place and notify. A subclass that keeps its own list
- * passes null and binds its rows in its own holders (cui).
+ * passes null and binds its rows in its own holders (onCreateItemHolder).
  */
 public abstract class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecyclerViewHolder> {
     protected final Context context;
@@ -40,14 +40,14 @@ public abstract class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecy
     }
 
     /** The holder of a new row view. */
-    protected HVSRecyclerViewHolder cui(View itemView, int viewType) {
+    protected HVSRecyclerViewHolder onCreateItemHolder(View itemView, int viewType) {
         return new HVSRecyclerViewHolder(itemView);
     }
 
     @NonNull
     @Override
     public HVSRecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return cui(LayoutInflater.from(context).inflate(getRowLayout(), parent, false), viewType);
+        return onCreateItemHolder(LayoutInflater.from(context).inflate(getRowLayout(), parent, false), viewType);
     }
 
     @Override

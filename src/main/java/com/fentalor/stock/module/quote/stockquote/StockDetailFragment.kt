@@ -10,6 +10,7 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.KLineFragment
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment
 import com.fentalor.stock.module.quote.stockquote.tickanddeal.TickDealActivity
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ProfileFragment
+import com.fentalor.stock.module.quote.stockquote.port.fragment.QuotePortFragment
 import com.fentalor.stock.module.quote.stockquote.port.fragment.StockNoticeFragment
 import com.trello.rxlifecycle4.android.FragmentEvent
 import com.yx.basic.base.BaseFragment
@@ -77,6 +78,7 @@ class StockDetailFragment : BaseFragment() {
                 R.id.stock_tab_profile -> if (stock.isHSStock()) AProfileFragment() else ProfileFragment()
                 R.id.stock_tab_notice -> StockNoticeFragment()
                 R.id.stock_tab_kline -> KLineFragment()
+                R.id.stock_tab_quote -> QuotePortFragment()
                 else -> NewsFragment()
             }
             childFragmentManager.beginTransaction().replace(R.id.stock_tab_container, page).commit()

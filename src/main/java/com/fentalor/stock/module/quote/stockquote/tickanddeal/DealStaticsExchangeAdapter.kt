@@ -39,7 +39,7 @@ class DealStaticsExchangeAdapter(private val context: Context) :
         return exchangeList?.size ?: 0
     }
 
-    override fun cui(itemView: View, viewType: Int): HVSRecyclerViewHolder {
+    override fun onCreateItemHolder(itemView: View, viewType: Int): HVSRecyclerViewHolder {
         return DealVH(ItemDealStaticsExchangeBinding.bind(itemView))
     }
 
