@@ -31,7 +31,7 @@ class DealStaticsAdapter(private val context: Context) : HVSRecyclerAdapter<Deal
      */
     private val viewModel = ViewModelProvider(context as FragmentActivity).get(TickDealViewModel::class.java)
 
-    override fun cui(itemView: View, viewType: Int): HVSRecyclerViewHolder {
+    override fun onCreateItemHolder(itemView: View, viewType: Int): HVSRecyclerViewHolder {
         return DealVH(itemView)
     }
 
@@ -39,7 +39,7 @@ class DealStaticsAdapter(private val context: Context) : HVSRecyclerAdapter<Deal
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HVSRecyclerViewHolder {
         YXLog.d("DealStatics","onCreateViewHolder;viewType=$viewType")
-        // The footer uses its own layout and a plain holder, skipping the base layout and cui.
+        // The footer uses its own layout and a plain holder, skipping the base layout and onCreateItemHolder.
         if (viewType == RECYCLER_VIEW_ITEM_BOTTOM){
             val view = LayoutInflater.from(context).inflate(R.layout.deal_no_more, parent, false)
             return HVSRecyclerViewHolder(view)
