@@ -337,7 +337,8 @@ public class OptStockManager {
             setHoldings(new ArrayList<>());
             return;
         }
-        TradeLoader.get().getAssets(null).subscribe(response -> {
+        // built inside the stream, so a failure to make the request ends here as an error
+        Observable.defer(() -> TradeLoader.get().getAssets(null)).subscribe(response -> {
             List<Stock> held = new ArrayList<>();
             if (response.isSuccess() && response.getData() != null && response.getData().getHoldAssetRespVOS() != null) {
                 for (AssetsResponse.HoldAssetRespVO card : response.getData().getHoldAssetRespVOS()) {

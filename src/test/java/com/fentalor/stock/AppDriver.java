@@ -80,6 +80,7 @@ public class AppDriver {
 
     @Test
     public void run() throws Exception {
+        DeviceMedia.holdPictures("IMG_0003.png", "IMG_0002.png", "IMG_0001.png");
         String name = System.getProperty(LAUNCH);
         if (name.contains("://")) {
             launch(link(name), -1);

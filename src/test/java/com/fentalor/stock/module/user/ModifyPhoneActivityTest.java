@@ -43,6 +43,8 @@ public class ModifyPhoneActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         assertTrue(SingleManager.getUserInfo().isLogin());
+        // the first login on the device opens the hot picks
+        shadowOf(login).getNextStartedActivity();
     }
 
     @Test

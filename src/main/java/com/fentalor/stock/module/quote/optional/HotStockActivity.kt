@@ -70,7 +70,7 @@ class HotStockActivity : BaseActivity() {
             }
         }
         recyclerView = findViewById(R.id.list_view)
-        RecyclerStyleHelper.setup(recyclerView)
+        RecyclerStyleHelper.apply(recyclerView)
         recyclerView?.addItemDecoration(HotStockDecoration(items))
         // The grid is 4 columns wide: a stock takes 1, a strategy 2 when its category has several,
         // 4 when it is the only one.
@@ -108,7 +108,7 @@ class HotStockActivity : BaseActivity() {
     fun loadHotStocks() {
         // Bound to DESTROY so no callback runs, and openSettings is not called, after the activity
         // is destroyed.
-        HotStockLoader().queryHotStock().compose(bindUntilEvent(yip_2.DESTROY)).subscribe(object : ResponseObserver() {
+        HotStockLoader().queryHotStock().compose(bindUntilEvent(yip_2.DESTROY)).subscribe(object : ResponseObserver<BaseResponse<HotStockDtoResponse>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 // A failed request skips selection and moves straight to settings.
@@ -116,7 +116,7 @@ class HotStockActivity : BaseActivity() {
                 openSettings()
             }
 
-            override fun onNext(response: BaseResponse) {
+            override fun onNext(response: BaseResponse<HotStockDtoResponse>) {
                 super.onNext(response)
                 // isSuccess and the null check run before the cast; a response with no categories
                 // counts as a failure.

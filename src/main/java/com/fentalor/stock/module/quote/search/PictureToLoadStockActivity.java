@@ -67,7 +67,7 @@ public class PictureToLoadStockActivity extends BaseActivity {
                 launchCamera();
                 break;
             case 1:
-                SystemAPI.pickImage(this, 100);
+                startActivityForResult(new Intent(this, AlbumActivity.class), 100);
                 break;
             default:
                 break;
@@ -118,6 +118,12 @@ public class PictureToLoadStockActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         //相册返回
         if (requestCode == 100 && resultCode == RESULT_OK) {
+            // the app's album hands over the pictures picked
+            ArrayList<AlbumFile> images = data.getParcelableArrayListExtra("images");
+            if (images != null) {
+                startActivity(PhotoReviewActivity.newIntent(this, images));
+                return;
+            }
             // Without a data URI the result is dropped before the loading dialog appears.
             if (data.getData() == null) return;
             Tip.createLoadingDialog(this, true);

@@ -214,7 +214,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         fundRecycler.setLayoutManager(new LinearLayoutManager(this));
         // History and popular rows share one layout; rows are matched to a binder by bean class.
         slimAdapter = SlimAdapter.create()
-                .register(R.layout.layout_search_flow, HistoryHeaderBean.class, this::bindHistory)
+                .register(R.layout.layout_search_flow, HistoryHeaderBean.class, new SearchActivityInjector(this))
                 .register(R.layout.layout_search_flow, PopularStocksBean.class, this::bindPopular)
                 .register(R.layout.layout_item_title, EnvChangeHelper.class, this::bindTitle)
                 .register(R.layout.layout_search_fund, FundHomePageResponse.NormalFundBean.DataBean.class, this::bindFundItem)
@@ -296,6 +296,11 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         injector.text(R.id.tv_empty, data.getText());
         TextView mAnyContent = injector.findViewById(R.id.tv_empty);
         ResUtils.setTopDrawableSized(this, mAnyContent, R.drawable.ic_search_empty, DensityUtil.dp2px(120), DensityUtil.dp2px(130));
+    }
+
+    /** Binds the history row for SearchActivityInjector. */
+    static void injectItem(SearchActivity activity, Object item, IViewInjector injector) {
+        activity.bindHistory((HistoryHeaderBean) item, injector);
     }
 
     private void bindHistory(HistoryHeaderBean data, IViewInjector injector) {

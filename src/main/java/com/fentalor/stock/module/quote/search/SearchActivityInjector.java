@@ -18,9 +18,7 @@ public final class SearchActivityInjector implements SlimInjector {
     @Override
     public final void onInject(Object item, IViewInjector injector) {
         SearchActivity activity = this.activity;
-        // The item goes only to yip_2.yip. injectItem receives the activity, null and the
-        // injector, never the item.
         yip_2.yip(item);
-        SearchActivity.injectItem(activity, null, injector);
+        SearchActivity.injectItem(activity, item, injector);
     }
 }

@@ -2,8 +2,10 @@ package com.fentalor.stock.module.user.login
 
 import account.CouponCodeEncoder
 import android.app.Activity
+import android.content.Intent
 import com.fentalor.stock.R
 import com.fentalor.stock.model.storage.sharedpreferences.SettingsPrefs
+import com.fentalor.stock.module.quote.optional.HotStockActivity
 import com.fentalor.stock.utils.PasswordEncryptor
 import com.yx.basic.base.BaseActivity
 import com.yx.basic.common.SingleManager
@@ -49,6 +51,10 @@ fun BaseActivity.loginByPassword(
                 CouponCodeEncoder.saveLoginAccount(if (isOrg) 1 else 0, areaCode, phone, "")
                 LoginUserStore.save(ListItem(data.loginMode, areaCode, phone, data.loginInputAccount ?: phone))
                 SingleManager.getUserManager().login(data)
+                // the first sign-in on this device offers the hot picks
+                if (SharedPrefsUtils.getTools().getBoolean("first_in", true)) {
+                    startActivity(Intent(this@loginByPassword, HotStockActivity::class.java))
+                }
                 setResult(Activity.RESULT_OK)
                 finish()
             }

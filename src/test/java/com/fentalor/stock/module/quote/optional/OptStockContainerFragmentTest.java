@@ -41,10 +41,17 @@ public class OptStockContainerFragmentTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        // the watchlist's answers are applied on this test's main loop before it ends
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
         if (controller != null) {
             controller.destroy();
         }
+        // the next test starts signed out, with no watchlist or holdings of this one
+        SingleManager.getUserInfo().clearUserInfo();
+        long cleared = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > cleared);
     }
 
     private MainActivity openWatchlist() {

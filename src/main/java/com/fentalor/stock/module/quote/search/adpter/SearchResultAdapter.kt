@@ -145,7 +145,7 @@ class SearchResultAdapter(private val listener: Listener) : SlimAdapter() {
     private fun bindNews(data: SearchResponse.NewsBean, injector: IViewInjector) {
         injector.text(R.id.tv_news_title, highlight(data.title))
         injector.text(
-            R.id.tv_news_source, "${data.source} · ${DateUtil.newsDateFormat(data.getTimestamp())}"
+            R.id.tv_news_source, "${data.source} · ${DateUtil.getNewsPublishTime(data.getTimestamp())}"
         )
         injector.itemView().setOnClickListener { listener.onItemClick(data, injector) }
     }
@@ -263,7 +263,7 @@ class SearchResultAdapter(private val listener: Listener) : SlimAdapter() {
         }
 
         // 时间
-        injector.text(R.id.tv_date, DateUtil.newsDateFormat(data.getDataStr()))
+        injector.text(R.id.tv_date, DateUtil.getNewsPublishTime(data.getDataStr()))
         // 姓名
         injector.text(R.id.tv_user_name, highlight(data.creatorNick))
         // 头像
@@ -286,7 +286,7 @@ class SearchResultAdapter(private val listener: Listener) : SlimAdapter() {
         injector.text(R.id.tv_title, highlight(data.title))
         injector.text(R.id.tv_user_name, highlight(data.speakerName))
         injector.visibility(R.id.iv_auth, if (data.authUser) View.VISIBLE else View.GONE)
-        injector.text(R.id.tv_date, DateUtil.newsDateFormat(data.getDataStr()))
+        injector.text(R.id.tv_date, DateUtil.getNewsPublishTime(data.getDataStr()))
 
         val ivCover = injector.findViewById<YLCircleImageView>(R.id.iv_live_cover)
         val ivAvatar = injector.findViewById<ImageView>(R.id.iv_avatar)

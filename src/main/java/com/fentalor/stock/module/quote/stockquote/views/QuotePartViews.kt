@@ -12,5 +12,3 @@ class ObservableScrollView(context: Context, attrs: AttributeSet?) : NestedScrol
 /** A note over the order book: where a US stock's order book comes from. */
 class StallGuideView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs)
 
-/** The market depth part of the quote page, which no screen here fills. */
-class DeepLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs)

@@ -72,9 +72,7 @@ class StockPankouView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     }
 }
 
-/** Parts of the quote page that no screen here fills: broker queue, deals, closing auction, tips, grey and IPO progress. */
-class BrokerView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs)
-
+/** Parts of the quote page that no screen here fills: deals, closing auction, tips, grey and IPO progress. */
 class StockDealView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs)
 
 class StockCasView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs)

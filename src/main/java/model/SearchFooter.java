@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * The row that ends the search results.
+ */
+public class SearchFooter {
+}

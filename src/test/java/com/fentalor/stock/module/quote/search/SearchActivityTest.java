@@ -1,0 +1,38 @@
+package com.fentalor.stock.module.quote.search;
+
+import static com.fentalor.stock.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.TestSupport;
+import com.fentalor.stock.module.quote.search.view.StockFlowLayout;
+import com.yx.quote.domainmodel.model.Stock;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stockcache.StockCacheManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Test
+    public void searchOpensWithTheHistoryRow() throws Exception {
+        TestSupport.pointAtStandIn();
+        StockCacheManager.getInstance().saveHistoryStocks(Collections.singletonList(Stock.newStock("hk", "00700", "Tencent Holdings")));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView list = search.findViewById(R.id.layout_fund);
+        waitFor(() -> list.getChildCount() > 0);
+        StockFlowLayout history = list.getChildAt(0).findViewById(R.id.layout_stock_flow);
+        assertEquals(search.getString(R.string.search_history),
+                ((TextView) history.findViewById(R.id.flow_title)).getText().toString());
+    }
+}
