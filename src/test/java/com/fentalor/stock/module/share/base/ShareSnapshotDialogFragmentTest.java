@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.TestSupport;
 import com.yx.basic.common.Global;
 import com.yx.basic.common.SingleManager;
 
@@ -87,12 +88,12 @@ public class ShareSnapshotDialogFragmentTest {
     }
 
     @Test
-    public void moreSharesTheSnapshotAsAJpegFile() {
+    public void moreSharesTheSnapshotAsAJpegFile() throws Exception {
         assertNotNull(((ImageView) dialogView.findViewById(R.id.snapshot_image)).getDrawable());
 
         item(activity.getString(R.string.share)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        // the snapshot is written on an io thread before the chooser starts
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
