@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.utils.PasswordEncryptor;
 import com.fentalor.stock.utils.UserUtil;
@@ -16,6 +18,8 @@ import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.setting.GlobalSettingManager;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -54,6 +58,13 @@ public final class TestSupport {
         waitFor(() -> open.values().size() > 0);
         UserUtil.refreshUserInfo();
         waitFor(() -> SingleManager.getUserInfo().getFundAccount() != null);
+    }
+
+    /** FileProvider keeps the folders of the first app it served, and each test's app has new ones. */
+    public static void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -40,6 +40,7 @@ public class FeedbackActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.pointAtStandIn();
+        TestSupport.forgetFileProviderFolders();
         TestSupport.logIn("77010007");
     }
 

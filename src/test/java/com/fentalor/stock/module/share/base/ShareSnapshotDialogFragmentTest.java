@@ -43,7 +43,8 @@ public class ShareSnapshotDialogFragmentTest {
     private View dialogView;
 
     @Before
-    public void showDialog() {
+    public void showDialog() throws Exception {
+        TestSupport.forgetFileProviderFolders();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         activity = Robolectric.setupActivity(AppCompatActivity.class);
         SingleManager.getSnapshotTools().concatBitmapVertical(
@@ -88,12 +89,12 @@ public class ShareSnapshotDialogFragmentTest {
     }
 
     @Test
-    public void moreSharesTheSnapshotAsAJpegFile() throws Exception {
+    public void moreSharesTheSnapshotAsAJpegFile() {
         assertNotNull(((ImageView) dialogView.findViewById(R.id.snapshot_image)).getDrawable());
 
         item(activity.getString(R.string.share)).performClick();
-        // the snapshot is written on an io thread before the chooser starts
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
