@@ -106,6 +106,7 @@ public class TradeModule implements BackendServer.Module {
         server.get("/trade/api/get-assets", this::assets);
         server.get("/user/api/get-trade-status", this::tradeStatus);
         server.post("/trade/api/entrust-order", this::entrustOrder);
+        server.post("/trade/api/order-records", this::orderRecords);
         server.post("/trade/api/modify-order", this::modifyOrder);
         server.post("/trade/api/modify-condition-order", this::modifyConditionOrder);
         server.post("/trade/api/cancel-order", this::cancelOrder);
@@ -584,6 +585,69 @@ public class TradeModule implements BackendServer.Module {
             }
         }
         return list;
+    }
+
+    /**
+     * A page of the account's orders in the market, newest first, kept by the request's dates (a
+     * preset range by dateFlag 0-5 or startDate..endDate with 6), status and stock code.
+     */
+    private Object orderRecords(Call call) {
+        TradeAccount trade = authorised(call);
+        if (trade == null) {
+            return Reply.error(TOKEN_INVALID, "Please log in to the trade account");
+        }
+        java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
+        java.time.LocalDate today = java.time.LocalDate.now();
+        String market = text(call, "market").toLowerCase(Locale.ROOT);
+        String status = text(call, "status");
+        String code = text(call, "stockCode");
+        int flag = text(call, "dateFlag").isEmpty() ? 1 : Integer.parseInt(text(call, "dateFlag"));
+        java.time.LocalDate from;
+        java.time.LocalDate to = today;
+        if (flag == 6) {
+            from = java.time.LocalDate.parse(text(call, "startDate"), day);
+            to = java.time.LocalDate.parse(text(call, "endDate"), day);
+            if (from.isAfter(to)) {
+                return Reply.error(BAD_INPUT, "The start date is after the end date");
+            }
+        } else {
+            java.time.LocalDate[] starts = {today, today.minusWeeks(1), today.minusMonths(1), today.minusMonths(3),
+                    today.minusMonths(6), today.minusYears(1)};
+            from = starts[Math.max(0, Math.min(flag, 5))];
+        }
+        int pageNum = Math.max(1, call.body.get("pageNum").getAsInt());
+        int pageSize = Math.max(1, call.body.get("pageSize").getAsInt());
+        List<Map<String, Object>> kept = new ArrayList<>();
+        synchronized (trade) {
+            match(trade, QuoteModule.bookOf(server));
+            for (Order o : trade.orders) {
+                java.time.LocalDate on = java.time.Instant.ofEpochMilli(o.createTime)
+                        .atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+                if (!on.isBefore(from) && !on.isAfter(to)
+                        && (market.isEmpty() || cardMarket(o.market).equals(market))
+                        && (status.isEmpty() || status.equals(String.valueOf(o.status)))
+                        && (code.isEmpty() || code.equalsIgnoreCase(o.code))) {
+                    Map<String, Object> row = orderRow(o);
+                    row.put("createDate", on.format(day));
+                    row.put("cancelFlag", o.isActive() ? 1 : 0);
+                    row.put("modifyFlag", o.isActive() ? 1 : 0);
+                    kept.add(0, row);
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        int first = Math.min(kept.size(), (pageNum - 1) * pageSize);
+        data.put("list", kept.subList(first, Math.min(kept.size(), first + pageSize)));
+        data.put("nowDate", today.format(day));
+        data.put("pageNum", pageNum);
+        data.put("pages", Math.max(1, (kept.size() + pageSize - 1) / pageSize));
+        return data;
+    }
+
+    /** A text field of the request body; empty when absent or null. */
+    private static String text(Call call, String name) {
+        com.google.gson.JsonElement e = call.body == null ? null : call.body.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     /** One order as the app's order lists read it. */

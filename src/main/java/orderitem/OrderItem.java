@@ -17,6 +17,9 @@ public class OrderItem {
     private final boolean flagged;
     private Function0<Unit> cancelAction;
     private Function0<Unit> modifyAction;
+    private Function0<Unit> itemClick;
+    private String dateLabel;
+    private boolean titleBar;
 
     public OrderItem(long id, Object bean, String name, String side, String priceQty, String state, boolean flagged) {
         this.id = id;
@@ -46,5 +49,30 @@ public class OrderItem {
 
     public void setModifyAction(Function0<Unit> modifyAction) {
         this.modifyAction = modifyAction;
+    }
+
+    public Function0<Unit> getItemClick() {
+        return itemClick;
+    }
+
+    public void setItemClick(Function0<Unit> itemClick) {
+        this.itemClick = itemClick;
+    }
+
+    public void setDateLabel(String dateLabel) {
+        this.dateLabel = dateLabel;
+    }
+
+    /** The date label shown above a row that starts a day. */
+    public String getHeaderText() {
+        return dateLabel;
+    }
+
+    public boolean isTitleBar() {
+        return titleBar;
+    }
+
+    public void setTitleBar(boolean titleBar) {
+        this.titleBar = titleBar;
     }
 }

@@ -79,4 +79,33 @@ public class CurrencyUtils {
         }
         return ResUtils.getColor(R.color.asset_stock_hk);
     }
+
+    /** The order records' status filter label: null or empty is all. */
+    public static String getOrderStatusText(String status) {
+        if (status == null || status.isEmpty()) {
+            return ResUtils.getString(R.string.all);
+        }
+        switch (status) {
+            case "0":
+                return ResUtils.getString(R.string.traded_all);
+            case "3":
+                return ResUtils.getString(R.string.part_traded);
+            case "2":
+                return ResUtils.getString(R.string.waiting_traded);
+            case "7":
+                return ResUtils.getString(R.string.part_removed);
+            case "6":
+                return ResUtils.getString(R.string.had_removed);
+            case "-1":
+                return ResUtils.getString(R.string.place_order_fail);
+            default:
+                return ResUtils.getString(R.string.traded_scrap);
+        }
+    }
+
+    /** The label of a preset order date range (index into order_date_filter). */
+    public static String getDateFlagText(int dateFlag) {
+        String[] names = ResUtils.getTopStringArray(R.array.order_date_filter);
+        return names[Math.max(0, Math.min(dateFlag, names.length - 1))];
+    }
 }

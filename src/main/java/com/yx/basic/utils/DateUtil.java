@@ -84,4 +84,14 @@ public class DateUtil {
         }
         return formatDateToStr(then.getTime(), "HH:mm");
     }
+
+    /** A yyyyMMdd date in the md pattern when it falls in the server date's year, else in the ymd pattern. */
+    public static String getDateByStr(String date, String serverDate, String ymdPattern, String mdPattern) {
+        Date d = generateDate(date, "yyyyMMdd");
+        if (d == null) {
+            return date;
+        }
+        boolean sameYear = serverDate != null && serverDate.length() >= 4 && serverDate.startsWith(date.substring(0, 4));
+        return formatDateToStr(d, sameYear ? mdPattern : ymdPattern);
+    }
 }

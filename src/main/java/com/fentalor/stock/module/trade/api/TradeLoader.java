@@ -3,10 +3,12 @@ package com.fentalor.stock.module.trade.api;
 import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.module.trade.api.request.ModifyConditionOrderRequest;
 import com.fentalor.stock.module.trade.api.request.ModifyOrderRequest;
+import com.fentalor.stock.module.trade.api.request.TradeOrderRequest;
 import com.fentalor.stock.module.trade.api.response.ApplyAllocateResponse;
 import com.fentalor.stock.module.trade.api.response.AssetsResponse;
 import com.fentalor.stock.module.trade.api.response.FundAllocateInfoResponse;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
+import com.fentalor.stock.module.trade.api.response.TradeOrderResponse;
 import com.google.gson.JsonElement;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.api.user.request.ApplyAllocateRequest;
@@ -49,6 +51,9 @@ public class TradeLoader {
 
         @GET("trade/api/today-order")
         Observable<BaseResponse<List<TodayOrderListBean>>> todayOrders(@Query("market") String market);
+
+        @POST("trade/api/order-records")
+        Observable<BaseResponse<TradeOrderResponse>> orderRecords(@Body TradeOrderRequest body);
 
         @POST("trade/api/entrust-order")
         Observable<BaseResponse<JsonElement>> entrustOrder(@Body EntrustOrderRequest body);
@@ -101,6 +106,11 @@ public class TradeLoader {
     /** The account's orders of the day in the market ("HK", "US", "HS"), newest first. */
     public Observable<BaseResponse<List<TodayOrderListBean>>> queryTodayOrderRecord(String market) {
         return api().todayOrders(market).compose(RxSchedulers.io_main());
+    }
+
+    /** A page of the account's orders that match the request's dates, market, status and stock, newest first. */
+    public Observable<BaseResponse<TradeOrderResponse>> queryAllOrderRecord(TradeOrderRequest request) {
+        return api().orderRecords(request).compose(RxSchedulers.io_main());
     }
 
     /** Places an order; the answer carries its orderId. */

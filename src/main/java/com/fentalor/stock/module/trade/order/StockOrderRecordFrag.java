@@ -39,9 +39,9 @@ import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.domainmodel.model.Stock;
 
-import binding.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
-import click.ClickEvent;
+import kotlin.Unit;
 
 import event.OrderChangedEvent;
 import event.StockEvent;
@@ -60,7 +60,7 @@ import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import observer.ResponseObserver;
 
-import item.OrderItem;
+import orderitem.OrderItem;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -202,10 +202,10 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshLoadM
             dateText.setVisibility(View.VISIBLE);
             // Taps within 500 ms of the last one are ignored, so one gesture cannot open two
             // popups.
-            ViewClicks.clicks(dateText).throttleFirst(500, TimeUnit.MILLISECONDS)
-                    .subscribe(new ResponseObserver<ClickEvent>() {
+            RxView.clicks(dateText).throttleFirst(500, TimeUnit.MILLISECONDS)
+                    .subscribe(new ResponseObserver<Unit>() {
                         @Override
-                        public void onNext(ClickEvent o) {
+                        public void onNext(Unit o) {
                             super.onNext(o);
                             // The selected state tracks the popup. A tap that deselects the label
                             // does not reopen it.
@@ -216,10 +216,10 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshLoadM
                         }
                     });
         }
-        ViewClicks.clicks(view.findViewById(R.id.stock_layout)).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new ResponseObserver<ClickEvent>() {
+        RxView.clicks(view.findViewById(R.id.stock_layout)).throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent o) {
+                    public void onNext(Unit o) {
                         super.onNext(o);
                         // Crypto markets reuse one KeyboardHelper. Other markets get a new search
                         // popup per tap, limited to the enabled markets.
@@ -286,7 +286,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshLoadM
         statusFilterPop.setItems(buildStatusItems()).showAsDropDown(statusText, 0, UIUtil.dip2px(1));
     }
 
-    private ClickEvent onStatusSelected(List items) {
+    private Unit onStatusSelected(List items) {
         // Only the first selected item is used. Choosing the current status again does not reload.
         if (items.isEmpty()) return null;
         AllOrderActivity.OrderFilterItem item = (AllOrderActivity.OrderFilterItem) items.get(0);
@@ -597,7 +597,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshLoadM
         }
     }
 
-    private static ClickEvent noAction() {
+    private static Unit noAction() {
         return null;
     }
 
@@ -620,7 +620,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshLoadM
         refreshOrders();
     }
 
-    private ClickEvent openOrderDetail(TradeOrderResponse.ListBean item) {
+    private Unit openOrderDetail(TradeOrderResponse.ListBean item) {
         OrderDetailActivity.start(getContext(), item.market, item.orderId);
         return null;
     }

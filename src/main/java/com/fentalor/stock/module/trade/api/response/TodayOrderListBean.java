@@ -7,7 +7,6 @@ import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.utils.tip.Tip;
 import com.google.gson.JsonElement;
-import com.yx.basic.base.BaseActivity;
 import com.yx.basic.common.rx.NextObserver;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.quote.domainmodel.model.Stock;
@@ -24,8 +23,8 @@ import orderitem.OrderItem;
  * 0 filled, 6 cancelled, 7 partly cancelled.
  */
 public class TodayOrderListBean {
-    private long orderId;
-    private String market;
+    public long orderId;
+    public String market;
     private String symbol;
     private String symbolName;
     private String entrustSide;
@@ -91,7 +90,7 @@ public class TodayOrderListBean {
     }
 
     /** The rows of this order: the order itself, with its filled quantity once something filled. */
-    public List<OrderItem> buildOrderItem(BaseActivity activity) {
+    public List<OrderItem> buildOrderItem(Activity activity) {
         List<OrderItem> items = new ArrayList<>();
         String side = activity.getString("S".equals(entrustSide) ? R.string.order_side_sell : R.string.order_side_buy);
         String state = activity.getString(getStatusText());

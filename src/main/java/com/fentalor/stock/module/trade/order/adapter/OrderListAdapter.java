@@ -38,6 +38,19 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.scrollRequestListener = listener;
     }
 
+    /** Off when the list's owner draws the date titles itself; this adapter draws none either way. */
+    public void setTitleEnabled(boolean enabled) {
+    }
+
+    /** The rows shown, live. */
+    public List<Object> getItems() {
+        return items;
+    }
+
+    public void setData(List items) {
+        setItems(items);
+    }
+
     public void setItems(List items) {
         this.items.clear();
         if (items != null) {
@@ -119,6 +132,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         cancel.setVisibility(order.getCancelAction() != null ? View.VISIBLE : View.GONE);
         cancel.setOnClickListener(v -> order.getCancelAction().invoke());
         view.setOnClickListener(v -> {
+            if (order.getItemClick() != null) {
+                order.getItemClick().invoke();
+                return;
+            }
             expanded = Long.valueOf(order.id).equals(expanded) ? null : order.id;
             notifyDataSetChanged();
             if (expanded != null && scrollRequestListener != null) {

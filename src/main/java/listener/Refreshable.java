@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * A screen whose list can be loaded again.
+ */
+public interface Refreshable {
+}
