@@ -110,10 +110,9 @@ public class MainActivityTest {
         main.findViewById(R.id.btn_trade_login).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("trade") instanceof AssetContainerFragment);
         String account = "(" + SingleManager.getUserInfo().getFundAccount() + ")";
-        waitFor(() -> texts(main).contains(account) && texts(main).contains("Total assets"));
-        // a million of cash and the stocks the new account holds
-        List<String> shown = texts(main);
-        assertTrue(Double.parseDouble(shown.get(shown.indexOf("HK dollar") + 1)) > 1_000_000);
+        // a million of cash and the stocks the new account holds, once the summary has loaded
+        waitFor(() -> texts(main).contains(account) && hkdTotal(texts(main)) != null);
+        assertTrue(Double.parseDouble(hkdTotal(texts(main))) > 1_000_000);
 
         main.findViewById(R.id.radio_mine).performClick();
         assertTrue(visible(main, "me") instanceof MineFragment);
@@ -155,5 +154,10 @@ public class MainActivityTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    private static String hkdTotal(List<String> shown) {
+        int at = shown.indexOf("HK dollar") + 1;
+        return at > 0 && at < shown.size() && shown.get(at).matches("[0-9.]+") ? shown.get(at) : null;
     }
 }

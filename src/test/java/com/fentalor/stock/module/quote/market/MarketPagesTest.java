@@ -78,6 +78,7 @@ public class MarketPagesTest {
         assertEquals("No more", ((TextView) rows.findViewHolderForAdapterPosition(5).itemView).getText().toString());
 
         flows.getView().findViewById(R.id.tv_date).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView list = findList(picker.getWindow().getDecorView());
         assertEquals(30, list.getAdapter().getCount());
