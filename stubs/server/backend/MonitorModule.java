@@ -237,6 +237,7 @@ public class MonitorModule implements BackendServer.Module {
                         industry.put("code", item.get("code").getAsString());
                         industry.put("num", item.getAsJsonArray("stocks").size());
                         industry.put("pinyinFirst", lang.equals("en") ? name.substring(0, 1) : item.get("pinyin").getAsString());
+                        industry.put("pinyin", industry.get("pinyinFirst"));
                         list.add(industry);
                     }
                     list.sort(Comparator.comparing(m -> (String) m.get("pinyinFirst")));

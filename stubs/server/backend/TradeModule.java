@@ -141,8 +141,9 @@ public class TradeModule implements BackendServer.Module {
                 list.add(margin);
             }
             fields.put("accountStatusInfoList", list);
-            // A trade account's holder sees Hong Kong's order book (level 2) on the order screen.
-            fields.put("quotePermission", Map.of("hk", 2));
+            // A trade account's holder sees Hong Kong's order book (level 2) on the order screen,
+            // and real-time A-share quotes (level 2), which the stock screener's results need.
+            fields.put("quotePermission", Map.of("hk", 2, "hs", 2));
         } else {
             fields.put("accountStatusInfoList", List.of());
         }

@@ -30,6 +30,7 @@ public final class AppJumpHelper {
         PAGES.put("main_fund", MAIN);
         PAGES.put("user_login", "com.fentalor.stock.module.user.LoginActivity");
         PAGES.put("ipo_center", "com.fentalor.stock.module.quote.market.NewStockCenterActivity");
+        PAGES.put("stock_screener", "com.fentalor.stock.module.quote.stockpicker.StockPickerActivity");
     }
 
     private AppJumpHelper() {

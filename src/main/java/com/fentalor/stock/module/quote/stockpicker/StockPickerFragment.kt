@@ -269,11 +269,11 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
                     // Cleared first so that a reload does not duplicate headers.
                     pickerItems.clear()
                     data.data.groups.forEach { groupsBean ->
-                        CollectionUtils.removeMatching(groupsBean.items) { it.key == "margin" }
+                        CollectionUtils.removeIf(groupsBean.items) { it.key == "margin" }
                     }
                     if (zhtOnly) {
                         data.data.groups.forEach { groupsBean ->
-                            CollectionUtils.removeMatching(groupsBean.items) {
+                            CollectionUtils.removeIf(groupsBean.items) {
                                 it.key == "board" || it.key == "hsschk"
                             }
                         }
@@ -446,7 +446,8 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
         // chosen so far. The result comes back through applyIndustryList.
         if (item.key == "industry") {
             val dialog = IndustrySelectDialog()
-            dialog.setOnConfirmListener { ac -> applyIndustryList(ac) }
+            @Suppress("UNCHECKED_CAST")
+            dialog.setOnConfirmListener { ac -> applyIndustryList(ac as List<Industry>?) }
             val ep = pickerItems.findLast {
                 it is PickerItemBean && "industry" == it.key
             } as? PickerItemBean
@@ -937,8 +938,7 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
         }
         pickerItems.forEach { item ->
             if (item is PickerGroupBean && item.key == "range") {
-                // The "range" header records "custom" in its selectedKeys, not "industry".
-                item.selectedKeys.add("custom")
+                item.selectedKeys.add("industry")
             } else if (item is PickerItemBean && item.groupKey == "range" && item.key == "industry") {
                 item.selectedValues = mutableListOf(
                     QueryValueListBean().apply {

@@ -75,7 +75,7 @@ class IndustrySelectDialog : BottomSheetDialogFragment() {
             // The sheet opens fully expanded with no collapsed state in between.
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
-            behavior.isSkipCollapsed = true
+            behavior.skipCollapsed = true
             // 禁用拖动
             behavior.isDraggable =  false
         }
@@ -288,8 +288,8 @@ class IndustrySelectDialog : BottomSheetDialogFragment() {
         }
 
         loader.getIndusTryList(vHsVersion, vHkVersion, vUsVersion)
-            .subscribe(object : ResponseObserver<BaseResponse>() {
-                override fun onNext(indusTryListResponseBaseResponse: BaseResponse) {
+            .subscribe(object : ResponseObserver<BaseResponse<IndusTryListResponse>>() {
+                override fun onNext(indusTryListResponseBaseResponse: BaseResponse<IndusTryListResponse>) {
                     super.onNext(indusTryListResponseBaseResponse)
                     if (indusTryListResponseBaseResponse.isSuccess()) {
                         val resposne = indusTryListResponseBaseResponse.data as IndusTryListResponse? ?: return

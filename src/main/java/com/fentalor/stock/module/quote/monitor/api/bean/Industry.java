@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 
 /**
- * An industry of one market: name, code, number of stocks and the first letter of its name's
- * pinyin. Equal industries have the same code.
+ * An industry of one market: name, code, number of stocks, the first letter of its name's
+ * pinyin and the pinyin initials. Equal industries have the same code.
  */
 @Keep
 public class Industry implements Parcelable {
@@ -15,12 +15,17 @@ public class Industry implements Parcelable {
     private String code;
     private int num;
     private String pinyinFirst;
+    private String pinyin;
+
+    public Industry() {
+    }
 
     protected Industry(Parcel in) {
         name = in.readString();
         code = in.readString();
         num = in.readInt();
         pinyinFirst = in.readString();
+        pinyin = in.readString();
     }
 
     public static final Creator<Industry> CREATOR = new Creator<Industry>() {
@@ -39,8 +44,16 @@ public class Industry implements Parcelable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getCode() {
         return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public int getNum() {
@@ -49,6 +62,15 @@ public class Industry implements Parcelable {
 
     public String getPinyinFirst() {
         return pinyinFirst;
+    }
+
+    /** The name's pinyin initials, which the industry search matches. */
+    public String getPinyin() {
+        return pinyin;
+    }
+
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
     }
 
     @Override
@@ -62,6 +84,7 @@ public class Industry implements Parcelable {
         dest.writeString(code);
         dest.writeInt(num);
         dest.writeString(pinyinFirst);
+        dest.writeString(pinyin);
     }
 
     @Override
