@@ -19,10 +19,12 @@ import java.util.Map;
 import java.util.Set;
 
 import stub.quote.QuoteBook;
+import stub.quote.QuoteHandlers;
 
 /**
  * Stands in for the quote server's stock screener: the parameter groups of a market (industry,
- * Stock Connect for A-shares; price, change and market value ranges) and the stocks of the stock
+ * Stock Connect for A-shares; price, change and market value ranges; the change over a period) and
+ * the stocks of the stock
  * table that meet the chosen values against the quote book (market value from the shares of
  * stubs/data/stock_shares.csv), counted or listed with their values.
  */
@@ -31,6 +33,7 @@ public class StockPickerModule implements BackendServer.Module {
     private static final double OPEN = 1E16;
     private static final int EXACT = 0;
     private static final int RANGE = 1;
+    private static final int TWO_WHEELS = 2;
 
     private BackendServer server;
     private JsonObject industries;
@@ -75,6 +78,13 @@ public class StockPickerModule implements BackendServer.Module {
                 value("0", "Below 10B", null, 0d, 1E10), value("1", "10B to 100B", null, 1E10, 1E11),
                 value("2", "100B to 1000B", null, 1E11, 1E12), value("3", "Above 1000B", null, 1E12, OPEN),
                 value("custom", "Custom", null, 0d, 1E13))));
+        Map<String, Object> trend = item("periodchng", "Period change", TWO_WHEELS, 1, List.of(
+                value("5", "5 days", "5", null, null), value("20", "20 days", "20", null, null),
+                value("60", "60 days", "60", null, null)));
+        trend.put("queryValueList", List.of(((List<?>) trend.get("queryValueList")).get(0), Map.of("list", List.of(
+                value("0", "Up over 10%", null, 10d, OPEN), value("1", "Up 0 to 10%", null, 0d, 10d),
+                value("2", "Down 0 to 10%", null, -10d, 0d), value("3", "Down over 10%", null, -OPEN, -10d)))));
+        quote.add(trend);
         return Map.of("groups", List.of(group("range", "Stock range", range), group("quote", "Quotes", quote)));
     }
 
@@ -138,6 +148,9 @@ public class StockPickerModule implements BackendServer.Module {
     /** Whether the stock meets one of the item's chosen values; null for a value that cannot be read. */
     private Boolean meets(String market, QuoteBook.Security s, Map<String, Double> values, JsonObject item) {
         String key = item.get("key").getAsString();
+        if (item.has("queryType") && item.get("queryType").getAsInt() == TWO_WHEELS) {
+            return meetsPeriodChange(s, values, item);
+        }
         List<JsonObject> chosen = new ArrayList<>();
         if (item.has("queryValueList") && item.get("queryValueList").isJsonArray()) {
             for (JsonElement list : item.getAsJsonArray("queryValueList")) {
@@ -170,6 +183,36 @@ public class StockPickerModule implements BackendServer.Module {
             }
         }
         return false;
+    }
+
+    /**
+     * A period change: the first wheel's number of days, the second's range of the change (%) of
+     * the price since the close that many trade days ago (the quote stand-in's daily bars).
+     */
+    private Boolean meetsPeriodChange(QuoteBook.Security s, Map<String, Double> values, JsonObject item) {
+        JsonArray wheels = item.has("queryValueList") && item.get("queryValueList").isJsonArray()
+                ? item.getAsJsonArray("queryValueList") : new JsonArray();
+        if (wheels.size() != 2) {
+            return null;
+        }
+        JsonObject period = wheels.get(0).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject range = wheels.get(1).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
+        if (!period.has("value") || !range.has("min") || !range.has("max")) {
+            return null;
+        }
+        int days = Integer.parseInt(period.get("value").getAsString());
+        if (days < 1 || days > 250) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> bars = (List<Map<String, Object>>) ((Map<String, Object>) QuoteHandlers.kline(
+                QuoteModule.bookOf(server), Map.of("market", s.market, "symbol", s.code,
+                        "count", String.valueOf(days + 1)))).get("list");
+        double then = ((Number) bars.get(0).get("close")).doubleValue();
+        double now = ((Number) bars.get(bars.size() - 1).get("close")).doubleValue();
+        double change = Math.round((now / then - 1) * 10000) / 100.0;
+        values.put("periodchng_" + days, change);
+        return change >= range.get("min").getAsDouble() && change <= range.get("max").getAsDouble();
     }
 
     private Set<String> industryStocks(String market, String code) {

@@ -61,25 +61,40 @@ object PickerFormatter {
         return values.joinToString(",") { it.name ?: "" }
     }
 
-    /** The key under which a result row carries a parameter's value. */
-    fun getRealKey(item: ItemsBean): String = item.key
+    /**
+     * The key under which a result row carries a parameter's value; a two-wheel parameter's value
+     * also depends on its first wheel's choice ("periodchng_20").
+     */
+    fun getRealKey(item: ItemsBean): String =
+        if (item.queryType == ItemsBean.UNIT_TYPE_MULTI) {
+            item.key + "_" + item.queryValueList?.getOrNull(0)?.list?.getOrNull(0)?.value
+        } else {
+            item.key
+        }
 
-    fun getIndexTitle(item: ItemsBean): String = item.name ?: item.key
+    /** A column's title: the parameter's name, with a two-wheel parameter's first choice. */
+    fun getIndexTitle(item: ItemsBean): String {
+        val first = item.queryValueList?.getOrNull(0)?.list?.getOrNull(0)
+        return if (item.queryType == ItemsBean.UNIT_TYPE_MULTI && first != null) "${item.name} ${first.name}" else item.name
+    }
 
     fun formatValue(data: QueryResponse.ListBean?, key: String): String {
         val value = data?.values?.get(key) ?: return "--"
         return when (key) {
-            "pctchng" -> (if (value > 0) "+" else "") + number(value) + "%"
+            "pctchng" -> percent(value)
             "mktcap" -> formatBound(value, value, UNIT_AMOUNT, true)
-            else -> number(value)
+            else -> if (key.startsWith("periodchng")) percent(value) else number(value)
         }
     }
+
+    private fun percent(value: Double) = (if (value > 0) "+" else "") + number(value) + "%"
 
     /** Rises and falls in the user's colours; other values in the plain text colour. */
     fun getValueColor(data: QueryResponse.ListBean?, key: String): Int {
         val value = data?.values?.get(key)
         return when {
-            key != "pctchng" || value == null || value == 0.0 -> ResUtils.getColor(R.color.textColorDefault)
+            !(key == "pctchng" || key.startsWith("periodchng")) || value == null || value == 0.0 ->
+                ResUtils.getColor(R.color.textColorDefault)
             value > 0 -> AdJumpHandler.getRiseColor()
             else -> AdJumpHandler.getFallColor()
         }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -130,6 +131,29 @@ public class StockPickerFragmentTest {
     }
 
     @Test
+    public void theWheelsChooseThePeriodAndTheRangeOfItsChange() throws Exception {
+        TestSupport.logIn("78210005");
+        StockPickerActivity picker = open(link());
+        ((View) findText(picker.findViewById(R.id.rv_picker), "Period change").getParent()).performClick();
+        Dialog wheels = ShadowDialog.getLatestDialog();
+        layOut(wheels);
+        View periods = wheels.findViewById(R.id.loop_view_1);
+        View ranges = wheels.findViewById(R.id.loop_view_2);
+        // a drag up by a row turns the first wheel to 20 days; a tap under the middle turns the second one row on
+        float row = periods.getHeight() / 5f;
+        touch(periods, MotionEvent.ACTION_DOWN, row * 2.5f);
+        touch(periods, MotionEvent.ACTION_MOVE, row * 1.5f);
+        touch(periods, MotionEvent.ACTION_UP, row * 1.5f);
+        touch(ranges, MotionEvent.ACTION_DOWN, row * 3.5f);
+        touch(ranges, MotionEvent.ACTION_UP, row * 3.5f);
+        wheels.findViewById(R.id.action_btn).performClick();
+
+        TextView summary = picker.findViewById(R.id.tv_summary);
+        waitFor(() -> summary.getText().toString().startsWith("1 conditions, "));
+        assertNotNull(findText(layOut(picker.getWindow().getDecorView()), "20 days,Up 0 to 10%"));
+    }
+
+    @Test
     public void removingTheIndustriesClearsTheirGroupsCountAndTheQuery() throws Exception {
         TestSupport.logIn("78210003");
         StockPickerActivity picker = open(link());
@@ -159,6 +183,12 @@ public class StockPickerFragmentTest {
         assertNotNull(findText(upgrade.getWindow().getDecorView(),
                 "The stock screener needs a real-time quote level for this market."));
         assertNull(shadowOf(picker).getNextStartedActivity());
+    }
+
+    private static void touch(View view, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The chosen count on the "Stock range" header, once the grid has drawn its latest state. */
