@@ -1,5 +1,7 @@
 package backend;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -16,17 +18,25 @@ public class QuoteModule implements BackendServer.Module {
 
     @Override
     public void register(BackendServer server) throws Exception {
-        QuoteBook book = new QuoteBook(Paths.get("stubs", "data", "stocks.csv"), 3000, System::currentTimeMillis);
-        QuoteHandlers.register(server.httpServer(), book);
-        synchronized (BOOKS) {
-            BOOKS.put(server, book);
-        }
+        QuoteHandlers.register(server.httpServer(), bookOf(server));
     }
 
-    /** The quote book of a started server, for the other modules that answer from its quotes. */
+    /**
+     * The quote book of a server, for the other modules that answer from its quotes; made at the
+     * first call, so a module may derive its securities whichever registers first.
+     */
     static QuoteBook bookOf(BackendServer server) {
         synchronized (BOOKS) {
-            return BOOKS.get(server);
+            QuoteBook book = BOOKS.get(server);
+            if (book == null) {
+                try {
+                    book = new QuoteBook(Paths.get("stubs", "data", "stocks.csv"), 3000, System::currentTimeMillis);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                BOOKS.put(server, book);
+            }
+            return book;
         }
     }
 }

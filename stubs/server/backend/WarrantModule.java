@@ -45,14 +45,46 @@ public class WarrantModule implements BackendServer.Module {
         for (String[] cells : rows("warrant_issuers.csv")) {
             issuers.put(Integer.parseInt(cells[0]), cells[1]);
         }
+        QuoteBook book = QuoteModule.bookOf(server);
         for (String[] cells : rows("warrants.csv")) {
-            warrants.add(new Warrant(cells));
+            Warrant w = new Warrant(cells);
+            warrants.add(w);
+            // The quote server quotes each one as it quotes stocks, by the same pricing as the list.
+            QuoteBook.Security u = book.find(w.underlying);
+            book.derive("hk", w.code, w.name, w.type >= 3 ? 4 : 3, u,
+                    round3(Math.max(0.001, w.value(u.pclose, daysLeft(w) + 1))),
+                    price -> w.value(price, daysLeft(w)), Map.of("last_trade_date", lastTradeDate(w)));
         }
         server.post("/quote-api/v1/warrant-list", this::warrantList);
         server.get("/quote-api/v1/warrant-issuers", call -> issuerList());
         server.get("/quote-api/v1/warrant-top", this::warrantTop);
         server.get("/quote-api/v1/cbbc-outstanding-range", this::outstandingRange);
         server.get("/quote-api/v1/cbbc-outstanding", this::outstanding);
+        server.get("/quote-api/v1/warrant-terms", this::terms);
+    }
+
+    /** The terms of one live warrant or CBBC, with its price now. */
+    private Object terms(Call call) {
+        for (Warrant w : warrants) {
+            if (w.code.equals(call.query.get("code")) && "hk".equals(call.query.get("market"))) {
+                Map<String, Object> row = priced(w.underlying).stream()
+                        .filter(r -> w.code.equals(r.get("code"))).findFirst().orElse(null);
+                return row != null ? row : BackendServer.Reply.error(400, "called");
+            }
+        }
+        return BackendServer.Reply.error(400, "unknown warrant");
+    }
+
+    /** The last trading day (yyyyMMdd): the fourth weekday before expiry, as HK warrants trade. */
+    private int lastTradeDate(Warrant w) {
+        LocalDate day = startDay.plusDays(w.expiryDays);
+        for (int weekdays = 0; weekdays < 4; ) {
+            day = day.minusDays(1);
+            if (day.getDayOfWeek() != DayOfWeek.SATURDAY && day.getDayOfWeek() != DayOfWeek.SUNDAY) {
+                weekdays++;
+            }
+        }
+        return Integer.parseInt(day.format(DateTimeFormatter.BASIC_ISO_DATE));
     }
 
     private static List<String[]> rows(String file) throws Exception {

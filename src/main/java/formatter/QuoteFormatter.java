@@ -1,15 +1,19 @@
 package formatter;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.warrant.api.bean.WarrantStock;
 import androidx.core.content.ContextCompat;
 
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.utils.Utils;
 import com.yx.basic.common.SingleManager;
+import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 import com.yx.quote.domainmodel.model.quote.data.QuoteData;
 import com.yx.quote.domainmodel.model.quote.data.SectorData;
+import com.yx.quote.domainmodel.model.quote.data.secu.StockData;
+import com.yx.quote.domainmodel.model.secu.SecuID;
 
 import java.util.Locale;
 
@@ -150,6 +154,98 @@ public final class QuoteFormatter {
     /** The colour of the leading stock's change, by the same rule as getRocColor. */
     public static int getLeadingColor(SectorData.LeadingStock stock) {
         return colorOfRoc(stock == null ? 0 : stock.getRoc());
+    }
+
+    /** The colour of the quote's change, as getRocColor gives it. */
+    public static int getChangeColor(QuoteInfo info) {
+        return getRocColor(info);
+    }
+
+    // A warrant's or CBBC's terms. Its two prices, the strike and a CBBC's call price, bound the
+    // band it pays in: the ceiling is the higher one, the floor the lower; a call warrant's strike is
+    // its floor and a put's its ceiling. Prices take the decimals of the quote, 3 without one.
+
+    public static String getPriceCeil(QuoteInfo info, WarrantStock warrant) {
+        Double price = warrant.callPrice != null ? Double.valueOf(Math.max(warrant.strike, warrant.callPrice))
+                : warrant.type == 2 ? Double.valueOf(warrant.strike) : null;
+        return termPrice(info, price);
+    }
+
+    public static String getPriceFloor(QuoteInfo info, WarrantStock warrant) {
+        Double price = warrant.callPrice != null ? Double.valueOf(Math.min(warrant.strike, warrant.callPrice))
+                : warrant.type == 1 ? Double.valueOf(warrant.strike) : null;
+        return termPrice(info, price);
+    }
+
+    private static String termPrice(QuoteInfo info, Double price) {
+        int decimals = info == null || info.getStock() == null ? 3 : decimals(info);
+        return price == null ? NONE : String.format(Locale.US, "%." + decimals + "f", price);
+    }
+
+    public static String getIssuer(WarrantStock warrant) {
+        return warrant.issuer == null ? NONE : warrant.issuer;
+    }
+
+    /** The conversion ratio: units of the warrant per share of the underlying. */
+    public static String getRateExchange(WarrantStock warrant) {
+        return formatNumber(warrant.conversionRatio, 2);
+    }
+
+    /** The issue size with its unit. */
+    public static String getNumPublish(WarrantStock warrant) {
+        return formatNumber(warrant.issueSize, 0);
+    }
+
+    /** The expiry date. */
+    public static String getDateCome(WarrantStock warrant) {
+        return formatDay(warrant.expiryDate);
+    }
+
+    /** The days left until expiry. */
+    public static String getSubplus(WarrantStock warrant) {
+        return String.valueOf(warrant.daysLeft);
+    }
+
+    /** A derivative's last trading day, from its quote. */
+    public static String getDeadline(QuoteInfo info) {
+        StockData warrant = warrantOf(info);
+        return warrant == null ? NONE : formatDay(warrant.getLast_trade_date());
+    }
+
+    /** The name of the stock a derivative's quote is written on. */
+    public static String getName(QuoteInfo info) {
+        Stock stock = underlyingOf(info);
+        return stock == null || stock.getName() == null ? NONE : stock.getName();
+    }
+
+    /** The stock a derivative's quote is written on, or null without one. */
+    public static SecuID getSecuId(QuoteInfo info) {
+        return underlyingOf(info);
+    }
+
+    private static Stock underlyingOf(QuoteInfo info) {
+        StockData warrant = warrantOf(info);
+        QuoteInfo underlying = warrant == null ? null : warrant.getRelative_stock_data();
+        return underlying == null ? null : underlying.getStock();
+    }
+
+    public static String getStockCode(QuoteInfo info) {
+        return info == null || info.getStock() == null ? NONE : info.getStock().getCode();
+    }
+
+    public static String getStockName(QuoteInfo info) {
+        return info == null || info.getStock() == null || info.getStock().getName() == null
+                ? NONE : info.getStock().getName();
+    }
+
+    private static StockData warrantOf(QuoteInfo info) {
+        QuoteData data = dataOf(info);
+        return data == null ? null : data.getWarrantData();
+    }
+
+    /** A day given as yyyyMMdd, shown as yyyy-MM-dd. */
+    private static String formatDay(int day) {
+        return day <= 0 ? NONE : String.format(Locale.US, "%04d-%02d-%02d", day / 10000, day / 100 % 100, day % 100);
     }
 
     private static QuoteData dataOf(QuoteInfo info) {

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.DoubleUnaryOperator;
 import java.util.function.LongSupplier;
 
 /**
@@ -25,6 +26,7 @@ public class QuoteBook {
     private static final int LINE_POINTS = 240;
 
     private final Map<String, Security> securities = new LinkedHashMap<>();
+    private final Map<String, Security> derived = new LinkedHashMap<>();
     private final LongSupplier clock;
     private final long startMillis;
     private final long stepMillis;
@@ -46,8 +48,30 @@ public class QuoteBook {
         }
     }
 
-    public Security find(String id) {
-        return securities.get(id);
+    public synchronized Security find(String id) {
+        Security s = securities.get(id);
+        return s != null ? s : derived.get(id);
+    }
+
+    /**
+     * Quotes a derivative of the underlying from now on: pricing gives its price at an underlying
+     * price (a negative one once it no longer trades, when it keeps its last price); figures go with
+     * its quotes.
+     */
+    public synchronized Security derive(String market, String code, String name, int type1, Security underlying,
+                                        double pclose, DoubleUnaryOperator pricing, Map<String, Object> figures) {
+        Security s = new Security(market, code, name, type1, pclose, List.of());
+        s.underlying = underlying;
+        s.pricing = pricing;
+        s.figures = figures;
+        Quote u = quote(underlying);
+        s.step = underlying.step;
+        s.last = Math.max(0, pricing.applyAsDouble(u.now));
+        s.high = Math.max(pclose, s.last);
+        s.low = Math.min(pclose, s.last);
+        s.line.add(new Point(u.time, s.last, 0));
+        derived.put(s.id(), s);
+        return s;
     }
 
     public List<Security> all() {
@@ -56,6 +80,9 @@ public class QuoteBook {
 
     /** The security's quote now: its walk is advanced to the current step first. */
     public synchronized Quote quote(Security s) {
+        if (s.underlying != null) {
+            return follow(s);
+        }
         long step = Math.max(0, (clock.getAsLong() - startMillis) / stepMillis);
         while (s.step < step) {
             s.step++;
@@ -74,6 +101,32 @@ public class QuoteBook {
         }
         double now = round3(s.pclose * (1 + s.offset));
         return new Quote(s, now, startMillis + s.step * stepMillis);
+    }
+
+    /** A derivative's quote: each step of its underlying's line that it has not followed prices it. */
+    private Quote follow(Security s) {
+        quote(s.underlying);
+        for (Point p : s.underlying.line) {
+            long step = (p.time - startMillis) / stepMillis;
+            if (step <= s.step) {
+                continue;
+            }
+            double price = round3(s.pricing.applyAsDouble(p.price));
+            if (price < 0) {
+                break;
+            }
+            s.step = step;
+            s.last = price;
+            s.high = Math.max(s.high, price);
+            s.low = Math.min(s.low, price);
+            s.volume += p.volume;
+            s.amount += p.volume * price;
+            s.line.add(new Point(p.time, price, p.volume));
+            if (s.line.size() > LINE_POINTS) {
+                s.line.remove(0);
+            }
+        }
+        return new Quote(s, s.last, startMillis + s.step * stepMillis);
     }
 
     /** The security's time-share line up to now, oldest first. */
@@ -112,6 +165,10 @@ public class QuoteBook {
         long volume;
         double amount;
         final List<Point> line = new ArrayList<>();
+        Security underlying;
+        DoubleUnaryOperator pricing;
+        Map<String, Object> figures;
+        double last;
 
         Security(String market, String code, String name, int type1, double pclose, List<String> plates) {
             this.market = market;
@@ -126,6 +183,16 @@ public class QuoteBook {
 
         public String id() {
             return market + code;
+        }
+
+        /** The security a derivative is written on; null for the table's securities. */
+        public Security underlying() {
+            return underlying;
+        }
+
+        /** A derivative's figures that go with its quotes. */
+        public Map<String, Object> figures() {
+            return figures;
         }
     }
 

@@ -39,12 +39,20 @@ public final class QuoteHandlers {
         server.createContext("/quote-api/v1/kline", ex -> answer(ex, q -> kline(book, q)));
     }
 
+    @SuppressWarnings("unchecked")
     public static Object realtime(QuoteBook book, Map<String, String> q) {
         List<Object> list = new ArrayList<>();
         for (String id : split(q.get("ids"))) {
             QuoteBook.Security s = book.find(id);
             if (s != null) {
-                list.add(quoteInfo(book.quote(s)));
+                Map<String, Object> info = quoteInfo(book.quote(s));
+                if (s.underlying() != null) {
+                    // A derivative's quote carries its figures and its underlying's quote.
+                    Map<String, Object> warrant = new LinkedHashMap<>(s.figures());
+                    warrant.put("relative_stock_data", quoteInfo(book.quote(s.underlying())));
+                    ((Map<String, Object>) info.get("quote_data")).put("warrantData", warrant);
+                }
+                list.add(info);
             }
         }
         return Map.of("list", list);

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.fentalor.stock.R
 import com.fentalor.stock.module.quote.stockquote.port.fragment.AProfileFragment
+import com.fentalor.stock.module.quote.stockquote.port.fragment.InlineProfileFragment
 import com.fentalor.stock.module.quote.stockquote.port.fragment.KLineFragment
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment
 import com.fentalor.stock.module.quote.stockquote.tickanddeal.TickDealActivity
@@ -63,7 +64,7 @@ class StockDetailFragment : BaseFragment() {
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ stream ->
-                stream.getInfos()?.firstOrNull()?.let { viewModel?.getQuoteInfoLiveData()?.value = it }
+                stream.getInfos()?.firstOrNull()?.let { viewModel?.setQuote(it) }
             }, { e -> YXLog.e(TAG, e) })
         root.findViewById<View>(R.id.stock_detail_deals).setOnClickListener {
             TickDealActivity.start(requireContext(), stock, quoteInfo?.getQuote_data()?.pclose ?: 0.0)
@@ -75,7 +76,11 @@ class StockDetailFragment : BaseFragment() {
             if (stock.isHKStock() || stock.isUSStock() || stock.isHSStock()) View.VISIBLE else View.GONE
         tabs.setOnCheckedChangeListener { _, checkedId ->
             val page = when (checkedId) {
-                R.id.stock_tab_profile -> if (stock.isHSStock()) AProfileFragment() else ProfileFragment()
+                R.id.stock_tab_profile -> when {
+                    stock.isHSStock() -> AProfileFragment()
+                    isDerivative(quoteInfo) -> InlineProfileFragment()
+                    else -> ProfileFragment()
+                }
                 R.id.stock_tab_notice -> StockNoticeFragment()
                 R.id.stock_tab_kline -> KLineFragment()
                 R.id.stock_tab_quote -> QuotePortFragment()
@@ -88,7 +93,14 @@ class StockDetailFragment : BaseFragment() {
         }
     }
 
+    /** A warrant or CBBC, whose profile is its terms; its quote tells. */
+    private fun isDerivative(info: QuoteInfo?): Boolean =
+        info?.getStock()?.let { it.isHKWarrant() || it.isHKCbbc() } == true
+
     private fun showQuote(root: View, info: QuoteInfo?) {
+        if (isDerivative(info) && childFragmentManager.findFragmentById(R.id.stock_tab_container) is ProfileFragment) {
+            childFragmentManager.beginTransaction().replace(R.id.stock_tab_container, InlineProfileFragment()).commit()
+        }
         val color = QuoteFormatter.getRocColor(info)
         root.findViewById<TextView>(R.id.stock_detail_price).apply {
             text = QuoteFormatter.formatPrice(info)

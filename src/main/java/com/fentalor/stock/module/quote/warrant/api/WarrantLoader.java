@@ -5,6 +5,7 @@ import com.fentalor.stock.module.quote.warrant.api.bean.OutStandingRangeResponse
 import com.fentalor.stock.module.quote.warrant.api.bean.OutStandingResponse;
 import com.fentalor.stock.module.quote.warrant.api.bean.WarrantRequest;
 import com.fentalor.stock.module.quote.warrant.api.bean.WarrantResponse;
+import com.fentalor.stock.module.quote.warrant.api.bean.WarrantStock;
 import com.fentalor.stock.module.quote.warrant.api.bean.WarrantTopResponse;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.engine.HttpEngine;
@@ -39,6 +40,9 @@ public class WarrantLoader {
         @GET("quote-api/v1/cbbc-outstanding")
         Observable<BaseResponse<OutStandingResponse>> getOutStanding(@Query("code") String code,
                 @Query("market") String market, @Query("price") double price, @Query("date") long date);
+
+        @GET("quote-api/v1/warrant-terms")
+        Observable<BaseResponse<WarrantStock>> getWarrantTerms(@Query("market") String market, @Query("code") String code);
     }
 
     private final Api api = HttpEngine.create(HttpDomainPath.getHzDomainUrl(), Api.class);
@@ -65,5 +69,10 @@ public class WarrantLoader {
     /** The CBBCs outstanding on a day, in call-price cells of the given width. */
     public Observable<BaseResponse<OutStandingResponse>> getOutStanding(String code, String market, double price, long date) {
         return api.getOutStanding(code, market, price, date).compose(RxSchedulers.io_main());
+    }
+
+    /** The terms of one warrant or CBBC, with its price now. */
+    public Observable<BaseResponse<WarrantStock>> getWarrantTerms(String market, String code) {
+        return api.getWarrantTerms(market, code).compose(RxSchedulers.io_main());
     }
 }

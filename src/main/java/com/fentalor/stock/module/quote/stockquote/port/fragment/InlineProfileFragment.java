@@ -11,7 +11,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailFragment;
 import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
-import com.fentalor.stock.module.quote.stockquote.api.bean.StockWarrant;
+import com.fentalor.stock.module.quote.warrant.api.bean.WarrantStock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 
@@ -59,7 +59,7 @@ public class InlineProfileFragment extends BaseStockTabFragment {
 
     }
 
-    private void updateWarrant(StockWarrant stockWarrant) {
+    private void updateWarrant(WarrantStock stockWarrant) {
         issuerView.setText(QuoteFormatter.getIssuer(stockWarrant));
         // Ceiling and floor use whatever quote is cached when the warrant arrives, possibly null.
         // updateQuote never refreshes these two views, so a later quote leaves them unchanged.
@@ -114,7 +114,7 @@ public class InlineProfileFragment extends BaseStockTabFragment {
         updateChange(quoteInfo);
     };
 
-    private final Observer<StockWarrant> warrantObserver = stockWarrant -> {
+    private final Observer<WarrantStock> warrantObserver = stockWarrant -> {
         updateWarrant(stockWarrant);
     };
 

@@ -19,4 +19,7 @@ public class WarrantStock {
     public double premium;
     public double outstandingRatio;
     public Double impliedVolatility;
+    public long issueSize;
+    /** Days until expiry. */
+    public long daysLeft;
 }
