@@ -34,4 +34,25 @@ public final class ListFilters {
         }
         return result;
     }
+
+    /** The first element that passes, or null; null gives null. */
+    public static <T> T findFirst(List<T> list, java.util.function.Predicate<Object> predicate) {
+        if (list != null) {
+            for (T item : list) {
+                if (predicate.test(item)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Gives each element to the action, in order; null does nothing. */
+    public static <T> void forEach(List<T> list, androidx.core.util.Consumer<T> action) {
+        if (list != null) {
+            for (T item : list) {
+                action.accept(item);
+            }
+        }
+    }
 }

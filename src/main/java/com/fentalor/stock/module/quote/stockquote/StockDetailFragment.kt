@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.fentalor.stock.R
 import com.fentalor.stock.module.quote.stockquote.port.fragment.AProfileFragment
+import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment
 import com.fentalor.stock.module.quote.stockquote.port.fragment.KLineFragment
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment
 import com.fentalor.stock.module.quote.stockquote.tickanddeal.TickDealActivity
@@ -69,14 +70,16 @@ class StockDetailFragment : BaseFragment() {
             TickDealActivity.start(requireContext(), stock, quoteInfo?.getQuote_data()?.pclose ?: 0.0)
         }
         // The tab pages below the quote; they find this page's view model through their parent.
-        // HK, US and A-share stocks also have the company profile.
+        // HK, US and A-share stocks also have the company profile and finance.
         val tabs = root.findViewById<RadioGroup>(R.id.stock_tab_group)
         root.findViewById<View>(R.id.stock_tab_profile).visibility =
             if (stock.isHKStock() || stock.isUSStock() || stock.isHSStock()) View.VISIBLE else View.GONE
+        root.findViewById<View>(R.id.stock_tab_finance).visibility = root.findViewById<View>(R.id.stock_tab_profile).visibility
         tabs.setOnCheckedChangeListener { _, checkedId ->
             val page = when (checkedId) {
                 R.id.stock_tab_profile -> if (stock.isHSStock()) AProfileFragment() else ProfileFragment()
                 R.id.stock_tab_notice -> StockNoticeFragment()
+                R.id.stock_tab_finance -> FinanceFragment()
                 R.id.stock_tab_kline -> KLineFragment()
                 R.id.stock_tab_quote -> QuotePortFragment()
                 else -> NewsFragment()

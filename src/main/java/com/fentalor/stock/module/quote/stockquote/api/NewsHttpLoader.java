@@ -1,6 +1,10 @@
 package com.fentalor.stock.module.quote.stockquote.api;
 
 import com.fentalor.stock.module.quote.stockquote.api.response.BrokerReleaseListResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.FinanceIndicatorChartResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.FinanceLatestQuarterResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.FinanceReportResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.MainbusinessResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.ProfileDetailResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.StockNoticeResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.StockProfileResponse;
@@ -30,6 +34,20 @@ public class NewsHttpLoader {
         @GET("news/api/get-stock-notice")
         Observable<BaseResponse<StockNoticeResponse>> getStockNotice(@Query("stock_id") String stockId,
                 @Query("page") int page, @Query("min_id") int minId, @Query("size") int size);
+
+        @GET("news/api/get-finance-latest-quarter")
+        Observable<BaseResponse<FinanceLatestQuarterResponse>> getLatestQuarter(@Query("stock_id") String stockId);
+
+        @GET("news/api/get-finance-indicator")
+        Observable<BaseResponse<FinanceIndicatorChartResponse>> getFinanceIndicator(@Query("stock_id") String stockId,
+                @Query("fiscal_quarter") String fiscalQuarter);
+
+        @GET("news/api/get-finance-report")
+        Observable<BaseResponse<FinanceReportResponse>> getFinanceReport(@Query("stock_id") String stockId,
+                @Query("fiscal_quarter") String fiscalQuarter);
+
+        @GET("news/api/get-main-business")
+        Observable<BaseResponse<MainbusinessResponse>> queryMainBusiness(@Query("stock_id") String stockId);
     }
 
     private final Api api = HttpEngine.create(HttpDomainPath.getHzDomainUrl(), Api.class);
@@ -54,5 +72,25 @@ public class NewsHttpLoader {
     /** A page of the stock's notices, after the minId notices already held. */
     public Observable<BaseResponse<StockNoticeResponse>> getStockNotice(String stockId, int page, int minId, int size) {
         return api.getStockNotice(stockId, page, minId, size).compose(RxSchedulers.io_main());
+    }
+
+    /** The fiscal quarter of the stock's newest report. */
+    public Observable<BaseResponse<FinanceLatestQuarterResponse>> getLatestQuarter(String stockId) {
+        return api.getLatestQuarter(stockId).compose(RxSchedulers.io_main());
+    }
+
+    /** The stock's main indicators of that fiscal quarter, a year each, newest first. */
+    public Observable<BaseResponse<FinanceIndicatorChartResponse>> getFinanceIndicator(String stockId, String fiscalQuarter) {
+        return api.getFinanceIndicator(stockId, fiscalQuarter).compose(RxSchedulers.io_main());
+    }
+
+    /** The stock's reported statements of that fiscal quarter, a year each, newest first. */
+    public Observable<BaseResponse<FinanceReportResponse>> getFinanceReport(String stockId, String fiscalQuarter) {
+        return api.getFinanceReport(stockId, fiscalQuarter).compose(RxSchedulers.io_main());
+    }
+
+    /** The company's main business by classification and report. */
+    public Observable<BaseResponse<MainbusinessResponse>> queryMainBusiness(String stockId) {
+        return api.queryMainBusiness(stockId).compose(RxSchedulers.io_main());
     }
 }

@@ -26,6 +26,8 @@ import cgy.ose_2;
 import cgy.vcz_2;
 import cgy.vuq_2;
 
+import chart.format.PercentFormatter;
+
 import com.github.mikephil.charting.charts.PieChart;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.StockDetailFragment;
@@ -136,7 +138,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
     }
 
     @Override
-    public int getTabHeight() {
+    public int getTabId() {
         return 300;
     }
 
@@ -775,18 +777,16 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
 
         //初始化Y轴
         yEntries.add(new EntryItem(y1Max, Utils.reBuildNum(2, y1Max)));
-        // Left labels are y1Max, the midpoint of both maxima, then y2Max. With y1Max 20 and y2Max
-        // 10 they read 20, 15, 10.
-        yEntries.add(new EntryItem((y1Max + y2Max) / 2, Utils.reBuildNum(2, (y1Max + y2Max) / 2)));
-        yEntries.add(new EntryItem(y2Max, Utils.reBuildNum(2, y2Max)));
+        // Left labels are the left series' maximum, midpoint and minimum.
+        yEntries.add(new EntryItem((y1Max + y1Min) / 2, Utils.reBuildNum(2, (y1Max + y1Min) / 2)));
+        yEntries.add(new EntryItem(y1Min, Utils.reBuildNum(2, y1Min)));
         //初始化Y2轴
         yR2Entries.setLabelCount(200);
         //保留两位小数
         yR2Entries.add(new EntryItem(y2Min, Utils.reBuildNum(2, y2Min) + "%"));
-        // Right labels mirror this with the minima and a % sign. With y2Min -5 and y1Min 1, the
-        // values are -5, -2 and 1.
-        yR2Entries.add(new EntryItem((y2Min + y1Min) / 2, Utils.reBuildNum(2, (y2Min + y1Min) / 2) + "%"));
-        yR2Entries.add(new EntryItem(y1Min, Utils.reBuildNum(2, y1Min) + "%"));
+        // Right labels are the right series' minimum, midpoint and maximum, with a % sign.
+        yR2Entries.add(new EntryItem((y2Min + y2Max) / 2, Utils.reBuildNum(2, (y2Min + y2Max) / 2) + "%"));
+        yR2Entries.add(new EntryItem(y2Max, Utils.reBuildNum(2, y2Max) + "%"));
 
         indicatorData.addEntries(xEntries);
         indicatorData.addEntries(yEntries);
@@ -1004,7 +1004,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
         dataSet.uou(0);
         dataSet.gpg(5f);
         ose_2 data1 = new ose_2(dataSet);
-        data1.uay(new cow.yzp_2(new DecimalFormat("###,###,##0.00")));
+        data1.uay(new PercentFormatter(new DecimalFormat("###,###,##0.00")));
         pieChart.setVisibility(View.VISIBLE);
         pieChart.setData(data1);
         pieChart.invalidate();

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.stockquote.port.fragment;
 
+import static com.fentalor.stock.TestSupport.visibleTexts;
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,8 +17,6 @@ import com.fentalor.stock.module.web.InfoDetailActivity;
 import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.model.setting.GlobalSettingManager;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,9 +46,9 @@ public class NewsFragmentTest {
                 Robolectric.buildActivity(StockDetailActivity.class, intent).setup();
         StockDetailActivity activity = controller.get();
         String title = "Tencent Holdings to report quarterly results next week";
-        waitFor(() -> texts(activity.getWindow().getDecorView()).contains(title));
+        waitFor(() -> visibleTexts(activity.getWindow().getDecorView()).contains(title));
         // only the news on this stock
-        assertFalse(texts(activity.getWindow().getDecorView()).contains("HSBC Holdings raises dividend outlook"));
+        assertFalse(visibleTexts(activity.getWindow().getDecorView()).contains("HSBC Holdings raises dividend outlook"));
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -61,21 +57,5 @@ public class NewsFragmentTest {
         assertEquals(InfoDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("key_url").contains("newsId=n1002"));
         controller.destroy();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

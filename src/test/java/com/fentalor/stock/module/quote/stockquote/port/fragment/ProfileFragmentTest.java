@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.stockquote.port.fragment;
 
+import static com.fentalor.stock.TestSupport.visibleTexts;
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
@@ -16,7 +15,6 @@ import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.model.setting.GlobalSettingManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -48,8 +46,8 @@ public class ProfileFragmentTest {
         StockDetailActivity activity = controller.get();
         activity.findViewById(R.id.stock_tab_profile).performClick();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> texts(root).contains("Tencent Holdings Limited") && texts(root).contains("HKD 4.50 per share"));
-        List<String> shown = texts(root);
+        waitFor(() -> visibleTexts(root).contains("Tencent Holdings Limited") && visibleTexts(root).contains("HKD 4.50 per share"));
+        List<String> shown = visibleTexts(root);
         assertTrue(shown.contains("Prosus N.V."));
         assertTrue(shown.contains("1 into 5"));
         // HK stocks show the major shareholders
@@ -60,21 +58,5 @@ public class ProfileFragmentTest {
         assertEquals(CommonWebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("key_url").endsWith("company-brief.html#/dividends/hk00700"));
         controller.destroy();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }
