@@ -43,6 +43,16 @@ public final class BrokerNameResolver {
         prefs.saveInteger(KEY_VERSION, version);
     }
 
+    /** The broker's name by its id, or null when the release names no such broker. */
+    public synchronized String getBrokerName(String brokerCode) {
+        for (BrokerReleaseListResponse.Broker broker : brokerList) {
+            if (broker.getId() != null && broker.getId().equals(brokerCode)) {
+                return broker.getName();
+            }
+        }
+        return null;
+    }
+
     public synchronized void setBrokerList(List<BrokerReleaseListResponse.Broker> brokerList) {
         this.brokerList = brokerList == null ? new ArrayList<>() : brokerList;
         prefs.saveString(KEY_LIST, SingleManager.getGson().toJson(this.brokerList));

@@ -94,6 +94,15 @@ public final class QuoteFormatter {
         return ContextCompat.getColor(BaseApplication.get(), colorId);
     }
 
+    /** The colour of the quote's price and change, as getRocColor. */
+    public static int getPriceColor(QuoteInfo info) {
+        return getRocColor(info);
+    }
+
+    public static int getChangeColor(QuoteInfo info) {
+        return getRocColor(info);
+    }
+
     /** The colour of a signed value (a change, a net flow), by the same rule as getRocColor. */
     public static int getChangeColor(double value) {
         return colorOfRoc(value);

@@ -33,4 +33,34 @@ public final class StockTypeChecker {
     public static boolean supportsDeepView(Stock stock) {
         return stock != null && (stock.isHKStock() || stock.isUSStock() || stock.isHSStock());
     }
+
+    /** A share of the market, not an index, warrant or CBBC (the detail page may not know its type). */
+    private static boolean isShare(Stock stock) {
+        return stock != null && !stock.isIndexStock() && !stock.isHKWarrant() && !stock.isHKCbbc();
+    }
+
+    /** The analysis tab's broker holding (CCASS): HK shares. */
+    public static boolean supportsBroker(Stock stock) {
+        return isShare(stock) && stock.isHKStock();
+    }
+
+    /** The analysis tab's HK short selling. */
+    public static boolean supportsSellingRatio(Stock stock) {
+        return isShare(stock) && stock.isHKStock();
+    }
+
+    /** The analysis tab's US short selling. */
+    public static boolean supportsUsSellingRatio(Stock stock) {
+        return isShare(stock) && stock.isUSStock();
+    }
+
+    /** The analysis tab's southbound (Stock Connect) holding: HK shares. */
+    public static boolean supportsGgtHold(Stock stock) {
+        return isShare(stock) && stock.isHKStock();
+    }
+
+    /** The analysis tab's valuation: shares of the HK, US and A-share markets. */
+    public static boolean supportsValuation(Stock stock) {
+        return isShare(stock) && (stock.isHKStock() || stock.isUSStock() || stock.isHSStock());
+    }
 }

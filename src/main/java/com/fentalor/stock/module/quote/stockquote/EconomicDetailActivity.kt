@@ -21,7 +21,7 @@ import com.yx.basic.utils.UIUtil
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
 import chart.KLineChartAdapter
-import quote.BrokerNameResolver
+import broker.BrokerNameResolver
 import formatter.QuoteFormatter
 import theme.DrawableLoader
 import java.util.ArrayList

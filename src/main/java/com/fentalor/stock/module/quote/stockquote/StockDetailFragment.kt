@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.fentalor.stock.R
 import com.fentalor.stock.module.quote.stockquote.port.fragment.AProfileFragment
+import com.fentalor.stock.module.quote.stockquote.port.fragment.AnalyzeFragment
 import com.fentalor.stock.module.quote.stockquote.port.fragment.KLineFragment
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment
 import com.fentalor.stock.module.quote.stockquote.tickanddeal.TickDealActivity
@@ -73,10 +74,14 @@ class StockDetailFragment : BaseFragment() {
         val tabs = root.findViewById<RadioGroup>(R.id.stock_tab_group)
         root.findViewById<View>(R.id.stock_tab_profile).visibility =
             if (stock.isHKStock() || stock.isUSStock() || stock.isHSStock()) View.VISIBLE else View.GONE
+        // The analysis tab, for the stocks with one of its sections.
+        root.findViewById<View>(R.id.stock_tab_analyze).visibility =
+            if (quoteutil.StockTypeChecker.supportsValuation(stock)) View.VISIBLE else View.GONE
         tabs.setOnCheckedChangeListener { _, checkedId ->
             val page = when (checkedId) {
                 R.id.stock_tab_profile -> if (stock.isHSStock()) AProfileFragment() else ProfileFragment()
                 R.id.stock_tab_notice -> StockNoticeFragment()
+                R.id.stock_tab_analyze -> AnalyzeFragment()
                 R.id.stock_tab_kline -> KLineFragment()
                 R.id.stock_tab_quote -> QuotePortFragment()
                 else -> NewsFragment()

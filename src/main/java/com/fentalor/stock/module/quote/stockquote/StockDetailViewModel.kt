@@ -28,4 +28,23 @@ class StockDetailViewModel : ViewModel() {
     fun getQuoteInfoLiveData(): MutableLiveData<QuoteInfo> = quoteInfoLiveData
 
     fun getGreyMarketData(): MutableLiveData<Boolean> = greyMarketData
+
+    /** The state of the pager the page sits in (0 settled); the analysis tab's broker list reloads on 0. */
+    private val viewPagerState = MutableLiveData<Int>()
+
+    /** The quote level of the stock; the analysis tab looks again at its broker section when it changes. */
+    private val levelLiveData = MutableLiveData<Int>()
+
+    /** The stock's chip score; nothing loads one, so it never holds a value. */
+    private val scoreLiveData = MutableLiveData<Any>()
+
+    fun getViewPagerState(): MutableLiveData<Int> = viewPagerState
+
+    fun getLevelLiveData(): MutableLiveData<Int> = levelLiveData
+
+    fun getScoreLiveData(): MutableLiveData<Any> = scoreLiveData
+
+    /** No chip request is ever started (nothing inflates the chip section), so none is held to drop. */
+    fun disposeChip() {
+    }
 }

@@ -21,5 +21,13 @@ public class BrokerReleaseListResponse {
     public static class Broker {
         private String id;
         private String name;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
     }
 }

@@ -59,7 +59,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import observer.ResponseObserver;
 
-import stockcheck.StockTypeChecker;
+import quoteutil.StockTypeChecker;
 
 /**
  * 个股详情，分析
