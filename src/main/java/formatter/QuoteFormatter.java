@@ -98,6 +98,15 @@ public final class QuoteFormatter {
         return ContextCompat.getColor(BaseApplication.get(), colorId);
     }
 
+    /** The colour of the quote's price and change, as getRocColor. */
+    public static int getPriceColor(QuoteInfo info) {
+        return getRocColor(info);
+    }
+
+    public static int getChangeColor(QuoteInfo info) {
+        return getRocColor(info);
+    }
+
     /** The colour of a signed value (a change, a net flow), by the same rule as getRocColor. */
     public static int getChangeColor(double value) {
         return colorOfRoc(value);
@@ -154,11 +163,6 @@ public final class QuoteFormatter {
     /** The colour of the leading stock's change, by the same rule as getRocColor. */
     public static int getLeadingColor(SectorData.LeadingStock stock) {
         return colorOfRoc(stock == null ? 0 : stock.getRoc());
-    }
-
-    /** The colour of the quote's change, as getRocColor gives it. */
-    public static int getChangeColor(QuoteInfo info) {
-        return getRocColor(info);
     }
 
     // A warrant's or CBBC's terms. Its two prices, the strike and a CBBC's call price, bound the

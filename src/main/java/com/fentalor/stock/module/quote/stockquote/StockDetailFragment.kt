@@ -8,6 +8,7 @@ import com.fentalor.stock.R
 import com.fentalor.stock.module.quote.stockquote.port.fragment.AProfileFragment
 import com.fentalor.stock.module.quote.stockquote.port.fragment.InlineProfileFragment
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment
+import com.fentalor.stock.module.quote.stockquote.port.fragment.AnalyzeFragment
 import com.fentalor.stock.module.quote.stockquote.port.fragment.KLineFragment
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment
 import com.fentalor.stock.module.quote.stockquote.tickanddeal.TickDealActivity
@@ -76,6 +77,9 @@ class StockDetailFragment : BaseFragment() {
         root.findViewById<View>(R.id.stock_tab_profile).visibility =
             if (stock.isHKStock() || stock.isUSStock() || stock.isHSStock()) View.VISIBLE else View.GONE
         root.findViewById<View>(R.id.stock_tab_finance).visibility = root.findViewById<View>(R.id.stock_tab_profile).visibility
+        // The analysis tab, for the stocks with one of its sections.
+        root.findViewById<View>(R.id.stock_tab_analyze).visibility =
+            if (quoteutil.StockTypeChecker.supportsValuation(stock)) View.VISIBLE else View.GONE
         tabs.setOnCheckedChangeListener { _, checkedId ->
             val page = when (checkedId) {
                 R.id.stock_tab_profile -> when {
@@ -85,6 +89,7 @@ class StockDetailFragment : BaseFragment() {
                 }
                 R.id.stock_tab_notice -> StockNoticeFragment()
                 R.id.stock_tab_finance -> FinanceFragment()
+                R.id.stock_tab_analyze -> AnalyzeFragment()
                 R.id.stock_tab_kline -> KLineFragment()
                 R.id.stock_tab_quote -> QuotePortFragment()
                 else -> NewsFragment()
