@@ -1,11 +1,10 @@
 package optstock;
 
+import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,67 +13,49 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.module.quote.optional.adapter.OptStockAdapter;
 
-import com.fentalor.stock.module.user.login.LoginByPasswordKt;
-import com.fentalor.stock.utils.PasswordEncryptor;
-import com.yx.basic.base.BaseActivity;
-import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.optstock.OnQuoteReceivedListener;
-import com.yx.basic.model.setting.GlobalSettingManager;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OptStockManagerTest {
-    private BackendServer server;
-
     @Before
-    public void pointAtStandIn() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, server.url());
-        GlobalSettingManager.get().switchEnvSetting(0);
-        SingleManager.getUserInfo().clearUserInfo();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+    public void setUp() throws Exception {
+        TestSupport.pointAtStandIn();
     }
 
     @Test
-    public void defaultGroupIsKeptPerUserWithQuotes() {
+    public void defaultGroupIsKeptPerUserWithQuotes() throws Exception {
         OptStockManager manager = SingleManager.getOptStockManager();
-        login("61310001");
-        idle();
+        TestSupport.logIn("61310001");
+        TestSupport.idleFor(500);
         manager.addStock(0, Stock.newStock("hk00700"));
         manager.addStock(0, Stock.newStock("usAAPL"));
         waitFor(() -> manager.getStocks(0).size() == 2 && manager.getStocks(0).get(0).getName() != null);
 
         SingleManager.getUserInfo().clearUserInfo();
         waitFor(() -> manager.getStocks(0).isEmpty());
-        login("61310002");
+        TestSupport.logIn("61310002");
         waitFor(() -> SingleManager.getUserInfo().isLogin());
-        idle();
+        TestSupport.idleFor(500);
         assertTrue(manager.getStocks(0).isEmpty());
 
         SingleManager.getUserInfo().clearUserInfo();
-        login("61310001");
+        TestSupport.logIn("61310001");
         waitFor(() -> manager.getStocks(0).size() == 2);
         List<Stock> stocks = manager.getStocks(0);
         assertEquals("usAAPL", stocks.get(0).getId());
@@ -98,22 +79,22 @@ public class OptStockManagerTest {
     }
 
     @Test
-    public void removalAndOrderAreKeptOnTheServer() {
+    public void removalAndOrderAreKeptOnTheServer() throws Exception {
         OptStockManager manager = SingleManager.getOptStockManager();
-        login("61310003");
-        idle();
+        TestSupport.logIn("61310003");
+        TestSupport.idleFor(500);
         manager.addStock(0, Stock.newStock("hk00700"));
         manager.addStock(0, Stock.newStock("usAAPL"));
         manager.addStock(0, Stock.newStock("usMSFT"));
-        idle();
+        TestSupport.idleFor(500);
         List<Stock> stocks = manager.getStocks(0);
         manager.removeStock(0, stocks.get(1));
         manager.resetStocks(0, List.of(stocks.get(2), stocks.get(0)));
-        idle();
+        TestSupport.idleFor(500);
 
         SingleManager.getUserInfo().clearUserInfo();
         waitFor(() -> manager.getStocks(0).isEmpty());
-        login("61310003");
+        TestSupport.logIn("61310003");
         waitFor(() -> manager.getStocks(0).size() == 2);
         assertEquals("hk00700", manager.getStocks(0).get(0).getId());
         assertEquals("usMSFT", manager.getStocks(0).get(1).getId());
@@ -135,33 +116,5 @@ public class OptStockManagerTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void login(String phone) {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        LoginByPasswordKt.loginByPassword(activity, "852", phone, PasswordEncryptor.encrypt("Secret123"), false,
-                (code, msg) -> null);
-        waitFor(() -> SingleManager.getUserInfo().isLogin() && phone.equals(SingleManager.getUserInfo().getPhoneNumber()));
-    }
-
-    private static void idle() {
-        waitFor(() -> false, 500);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        waitFor(done, 10_000);
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void waitFor(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import androidx.core.content.FileProvider;
 
 import com.fentalor.stock.module.trade.api.TradeLoader;
+import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.utils.PasswordEncryptor;
 import com.fentalor.stock.utils.UserUtil;
+import com.fentalor.stock.views.AuthInputView;
+import com.fentalor.stock.views.PhoneInputView;
 import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.UserLoader;
@@ -21,6 +25,8 @@ import com.yx.basic.model.setting.GlobalSettingManager;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import backend.BackendServer;
 import io.reactivex.rxjava3.observers.TestObserver;
@@ -51,6 +57,23 @@ public final class TestSupport {
         SingleManager.getUserManager().login(login.values().get(0).getData());
     }
 
+    /**
+     * Signs in (or up) the phone of area 852 with {@link #PASSWORD} on the login screen, as the user
+     * does; the screen, finished, is returned (a first login on the device has started the hot picks).
+     */
+    public static LoginActivity logInOnScreen(String phone) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        PhoneInputView phoneInput = login.findViewById(R.id.et_phone_number);
+        phoneInput.setAreaCode("852");
+        phoneInput.getEditText().setText(phone);
+        ((AuthInputView) login.findViewById(R.id.et_password)).getEditText().setText(PASSWORD);
+        ((CheckBox) login.findViewById(R.id.cb_policy)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        assertTrue(SingleManager.getUserInfo().isLogin());
+        return login;
+    }
+
     /** Signs in the phone, opens its trade account with {@link #TRADE_PASSWORD} and waits for the bound account. */
     public static void logInWithTradeAccount(String phone) throws Exception {
         logIn(phone);
@@ -75,6 +98,15 @@ public final class TestSupport {
             Thread.sleep(5);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Runs the main looper for the given time, letting the answers under way arrive. */
+    public static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
     }
 
     /** The code the stand-in last wrote to its log for the phone ("+852 61230004"), once it has written one. */

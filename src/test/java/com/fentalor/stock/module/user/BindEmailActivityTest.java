@@ -3,22 +3,18 @@ package com.fentalor.stock.module.user;
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.CheckBox;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.views.AuthInputView;
-import com.fentalor.stock.views.PhoneInputView;
-import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.rx.NextObserver;
 import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.response.UserInfoResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
-import com.yx.basic.model.setting.GlobalSettingManager;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,18 +32,8 @@ public class BindEmailActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, BackendServer.shared().url());
-        GlobalSettingManager.get().switchEnvSetting(0);
-        SingleManager.getUserInfo().clearUserInfo();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        PhoneInputView phone = login.findViewById(R.id.et_phone_number);
-        phone.setAreaCode("852");
-        phone.getEditText().setText("61250107");
-        ((AuthInputView) login.findViewById(R.id.et_password)).getEditText().setText("Secret123");
-        ((CheckBox) login.findViewById(R.id.cb_policy)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
-        assertTrue(SingleManager.getUserInfo().isLogin());
+        TestSupport.pointAtStandIn();
+        TestSupport.logInOnScreen("61250107");
     }
 
     @Test
