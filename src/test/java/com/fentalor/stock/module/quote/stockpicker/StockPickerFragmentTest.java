@@ -30,8 +30,6 @@ import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.PasswordEncryptor;
 import com.fentalor.stock.utils.TradeConfigManager;
 
-import com.yx.basic.common.SingleManager;
-
 import io.reactivex.rxjava3.observers.TestObserver;
 
 import org.junit.After;
@@ -66,11 +64,7 @@ public class StockPickerFragmentTest {
 
     @Test
     public void screensFromTheMarketPageToTheResults() throws Exception {
-        TestSupport.logInWithTradeAccount("78210001");
-        TestObserver<?> tradeLogin = TradeLoader.get().tradeLogin(PasswordEncryptor.encrypt(TestSupport.TRADE_PASSWORD)).test();
-        waitFor(() -> tradeLogin.values().size() > 0);
-        UserUtil.refreshUserInfo();
-        waitFor(() -> SingleManager.getUserInfo().isAuthStatus());
+        TestSupport.logIn("78210001");
         // the screener's entry shows when the navigation config offers it
         CountDownLatch configs = new CountDownLatch(1);
         TradeConfigManager.INSTANCE.loadAllConfigs(configs::countDown);
@@ -78,6 +72,13 @@ public class StockPickerFragmentTest {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup().visible();
         controllers.add(mainController);
         MainActivity main = mainController.get();
+        // the main screen's start ends an earlier trade session: the user logs in to trade after it
+        TestSupport.idleFor(1500);
+        TestSupport.logInWithTradeAccount("78210001");
+        TestObserver<?> tradeLogin = TradeLoader.get().tradeLogin(PasswordEncryptor.encrypt(TestSupport.TRADE_PASSWORD)).test();
+        waitFor(() -> tradeLogin.values().size() > 0);
+        UserUtil.refreshUserInfo();
+        waitFor(UserUtil::needsTradeLogin);
         main.findViewById(R.id.radio_market).performClick();
         waitFor(() -> visibleEntry(main) != null);
         visibleEntry(main).performClick();
