@@ -60,6 +60,11 @@ public class AccountStateModule implements BackendServer.Module {
         return fields;
     }
 
+    static boolean signedUsQuoteStatement(BackendServer server, Account account) {
+        AccountStateModule module = MODULES.get(server);
+        return module != null && (module.extendStatus.getOrDefault(account.uuid, 0) & US_QUOTE_STATEMENT) != 0;
+    }
+
     private Object latestMessages(Call call) {
         Account account = call.user();
         if (account == null) {

@@ -141,10 +141,20 @@ public class TradeModule implements BackendServer.Module {
                 list.add(margin);
             }
             fields.put("accountStatusInfoList", list);
-            // A trade account's holder sees Hong Kong's order book (level 2) on the order screen.
-            fields.put("quotePermission", Map.of("hk", 2));
         } else {
             fields.put("accountStatusInfoList", List.of());
+        }
+        // A trade account's holder sees Hong Kong's order book (level 2) on the order screen; US
+        // option quotes (level 2) come with the signed US quote statement, as the exchanges ask.
+        Map<String, Integer> levels = new LinkedHashMap<>();
+        if (trade != null) {
+            levels.put("hk", 2);
+        }
+        if (AccountStateModule.signedUsQuoteStatement(server, account)) {
+            levels.put("usoption", 2);
+        }
+        if (!levels.isEmpty()) {
+            fields.put("quotePermission", levels);
         }
         return fields;
     }

@@ -29,6 +29,11 @@ public final class StockTypeChecker {
         return stock == null || stock.isOtcFundStock();
     }
 
+    /** A US option, whose quotes need the US option permission. */
+    public static boolean isUsOption(Stock stock) {
+        return stock != null && stock.isUSStockOpt();
+    }
+
     /** Whether the order screen shows the stock's depth levels: stocks of the HK, US and A-share markets. */
     public static boolean supportsDeepView(Stock stock) {
         return stock != null && (stock.isHKStock() || stock.isUSStock() || stock.isHSStock());

@@ -20,6 +20,18 @@ public final class LoginChecker2 {
     private LoginChecker2() {
     }
 
+    /**
+     * Stops a US option page while another device holds the user's US option quotes: the
+     * callback is told (true) so the caller can take them up again first.
+     */
+    public static boolean intercept(Activity activity, Function1<Boolean, Unit> onPermissionKicked) {
+        if (SingleManager.getUserInfo().isLogin() && SingleManager.getUserInfo().isPermissionKickOut("usoption")) {
+            onPermissionKicked.invoke(true);
+            return true;
+        }
+        return false;
+    }
+
     public static void openStockDetail(Activity activity, List<Stock> stocks, int position,
                                        Function1<Boolean, Unit> onPermissionKicked) {
         if (position < 0 || position >= stocks.size()) {

@@ -34,11 +34,11 @@ public class OptionLimitPopup extends BaseBubblePopup {
         // added.
         if (mRecyclerView.getItemDecorationCount() > 0) {
             mRecyclerView.removeItemDecorationAt(0);
-            mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.yip_2(context)
-                    .suk(R.color.dividerColor)
-                    .vuq(R.dimen.divider_height)
-                    .sci(UIUtil.dip2px(2.0f), UIUtil.dip2px(2.0f))
-                    .vjv());
+            mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
+                    .color(ResUtils.getTopColor(R.color.dividerColor))
+                    .size(context.getResources().getDimensionPixelSize(R.dimen.divider_height))
+                    .margin(UIUtil.dip2px(2.0f))
+                    .build());
         }
         mBubbleLayout.setArrowDirection(BubbleArrow.TOP);
         mBubbleLayout.setArrowPosition(UIUtil.dip2px(24.0f));

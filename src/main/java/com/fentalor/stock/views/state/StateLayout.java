@@ -145,6 +145,21 @@ public class StateLayout extends FrameLayout {
         }
     }
 
+    /** The error view's text, which reloads when tapped. */
+    public TextView getErrorRefreshView() {
+        return errorView.findViewById(R.id.tv_error);
+    }
+
+    /** The timeout view's text, which reloads when tapped. */
+    public TextView getTimeoutRefreshView() {
+        return timeoutView.findViewById(R.id.tv_timeout);
+    }
+
+    /** Whether the state views fill the layout (else they wrap their content). */
+    public void setFillViewport(boolean fill) {
+        setStateHeight(fill ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT);
+    }
+
     public void setTimeoutText(int res) {
         ((TextView) timeoutView.findViewById(R.id.tv_timeout)).setText(res);
     }

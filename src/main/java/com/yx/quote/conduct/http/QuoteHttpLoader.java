@@ -3,11 +3,13 @@ package com.yx.quote.conduct.http;
 import com.yx.basic.model.setting.api.entity.GlobalSetting;
 import com.yx.quote.conduct.http.api.QuoteApi;
 import com.yx.quote.conduct.http.api.response.KLineResponse;
+import com.yx.quote.conduct.http.api.response.OptionDateResponse;
 import com.yx.quote.domainmodel.model.quote.data.DealStaticsData;
 import com.yx.quote.domainmodel.model.quote.data.DealStaticsExchangeData;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import retrofit2.Retrofit;
@@ -64,6 +66,11 @@ public class QuoteHttpLoader {
     /**
      * Asks the quote server to take up the user's quote permissions again, after they changed.
      */
+    /** The maturity dates of an underlying's options, answered on the main thread. */
+    public Observable<QuoteHttpResponse<OptionDateResponse>> queryOptionDate(String market, String code) {
+        return getApi().optionDates(market, code).observeOn(AndroidSchedulers.mainThread());
+    }
+
     public Observable<QuoteHttpResponse<Object>> resetQuoteAuth() {
         return getApi().resetQuoteAuth();
     }

@@ -8,6 +8,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 import com.yx.quote.domainmodel.stream.MultipleRankStream;
 import com.yx.quote.domainmodel.stream.MultipleSeltaLixStream;
+import com.yx.quote.domainmodel.stream.OptionChainStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.StocksStream;
 import com.yx.quote.domainmodel.stream.bean.RankInfo;
@@ -114,6 +115,12 @@ public class QuoteManager {
         return new StocksStream(keyword, from, size, markets, types);
     }
 
+    /** The quote server keeps one chain per maturity date, so periodType selects nothing. */
+    public static OptionChainStream buildOptionChainStream(Stock stock, long maturityDate, double price, int count,
+                                                           int mode, int periodType) {
+        return new OptionChainStream(stock, maturityDate, price, count, mode);
+    }
+
     /** Polls the stream every DEFAULT_WATCH_SECONDS seconds. */
     public <T extends SubscribableStream<T>> Observable<T> beginWatchStream(SubscribableStream<T> stream) {
         return beginWatchStream(stream, DEFAULT_WATCH_SECONDS);
@@ -123,12 +130,18 @@ public class QuoteManager {
      * Polls the stream every intervalSec seconds, the first time at once; 0 or less asks once.
      * A failed poll is emitted with its error and the polling goes on.
      */
-    @SuppressWarnings("unchecked")
     public <T extends SubscribableStream<T>> Observable<T> beginWatchStream(SubscribableStream<T> watched, int intervalSec) {
+        return beginWatchStream(watched, intervalSec, 0);
+    }
+
+    /** As above, the first poll after delaySec seconds. */
+    @SuppressWarnings("unchecked")
+    public <T extends SubscribableStream<T>> Observable<T> beginWatchStream(SubscribableStream<T> watched, int intervalSec,
+                                                                         int delaySec) {
         T stream = (T) watched;
         Observable<Long> ticks = intervalSec > 0
-                ? Observable.interval(0, intervalSec, TimeUnit.SECONDS, Schedulers.io())
-                : Observable.just(0L);
+                ? Observable.interval(Math.max(0, delaySec), intervalSec, TimeUnit.SECONDS, Schedulers.io())
+                : delaySec > 0 ? Observable.timer(delaySec, TimeUnit.SECONDS, Schedulers.io()) : Observable.just(0L);
         return ticks.concatMapSingle(tick -> stream.load(loader.getApi())
                 .toSingleDefault(stream)
                 .onErrorReturn(e -> {

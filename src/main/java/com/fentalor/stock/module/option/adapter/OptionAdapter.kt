@@ -189,7 +189,7 @@ class OptionAdapter(
             )
             // A null stock means no detail screen is opened.
             if (stock != null) {
-                StockDetailActivity.start(mContext, stock)
+                StockDetailActivity.startActivity(mContext, stock)
             }
         }
         // Cycles through the column orders and redraws all rows

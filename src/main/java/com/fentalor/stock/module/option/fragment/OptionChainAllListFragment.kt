@@ -74,14 +74,14 @@ class OptionChainAllListFragment : BaseBindFragment<FragmentOptionChainListBindi
                 if (position in (0 until getSortedList().size())) {
                     val model = getSortedList()[position].call
                     Stock.newStock(model.market, model.code)?.let {
-                        StockDetailActivity.launchBySecuId(mActivity, it)
+                        StockDetailActivity.startActivity(mActivity, it)
                     }
                 }
             }, { position ->
                 if (position in (0 until getSortedList().size())) {
                     val model = getSortedList()[position].put
                     Stock.newStock(model.market, model.code)?.let {
-                        StockDetailActivity.launchBySecuId(mActivity, it)
+                        StockDetailActivity.startActivity(mActivity, it)
                     }
                 }
             })

@@ -29,7 +29,6 @@ import com.fentalor.stock.utils.ViewVisibilityUtils
 import com.fentalor.stock.utils.ResUtils
 import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.inject.IViewInjector
-import com.usmart.draw.DrawUtils
 import com.yx.basic.base.BaseActivity
 import com.yx.basic.base.BaseBindFragment
 import com.yx.basic.common.HttpDomainPath
@@ -41,11 +40,11 @@ import com.yx.basic.utils.UIUtil
 import com.yx.quote.conduct.http.api.response.OptionDateResponse
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse
 import com.yx.quote.domainmodel.model.Stock
-import gva.QuoteRefreshEvent
+import event.QuotePermissionEvent as QuoteRefreshEvent
 import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 import observer.ResponseObserver
 import io.reactivex.rxjava3.disposables.Disposable
-import skj.StockTypeChecker
+import quoteutil.StockTypeChecker
 import java.util.concurrent.TimeUnit
 
 class OptionChainContainerFragment : BaseBindFragment<FagmentOptionChainContainerBinding>() {
@@ -188,7 +187,7 @@ class OptionChainContainerFragment : BaseBindFragment<FagmentOptionChainContaine
             mViewBinding.statementLayout.visibility = View.GONE
             // In the embedded mode, a US option with the bit set shows the timeout view. Its
             // reload button goes through checkLoginAndPermission.
-            if (!modeActivity && StockTypeChecker.isUsOption() && hasExtendStatus) {
+            if (!modeActivity && StockTypeChecker.isUsOption(viewModel.optionRelatedStock.value) && hasExtendStatus) {
                 mViewBinding.stateView.showTimeoutView()
             } else if (optionDates.isEmpty()) {
                 loadOnPermission()
@@ -251,13 +250,13 @@ class OptionChainContainerFragment : BaseBindFragment<FagmentOptionChainContaine
 
         viewModel.marginBottom.observe(viewLifecycleOwner) {
             if (!modeActivity) {
-                ViewVisibilityUtils.applyVisibility(mViewBinding.chainTab, it)
+                ViewVisibilityUtils.setVisible(mViewBinding.chainTab, it)
             }
         }
         // This runs on the same refresh rules as onResume, but it does not switch the statement
         // layout.
         SingleManager.getRxBus().toAutoLifecycleObservable(this, QuoteRefreshEvent::class.java).subscribe {
-            if (StockTypeChecker.isUsOption() && !modeActivity && hasExtendStatus) {
+            if (StockTypeChecker.isUsOption(viewModel.optionRelatedStock.value) && !modeActivity && hasExtendStatus) {
                 mViewBinding.stateView.showTimeoutView()
             } else if (optionDates.isEmpty()) {
                 loadOnPermission()
@@ -329,8 +328,8 @@ class OptionChainContainerFragment : BaseBindFragment<FagmentOptionChainContaine
                         mActivity,
                         textView,
                         R.drawable.ic_week_option,
-                        DrawUtils.dp(15f).toInt(),
-                        DrawUtils.dp(15f).toInt()
+                        UIUtil.dip2px(15f),
+                        UIUtil.dip2px(15f)
                     )
                 } else {
                     textView.setCompoundDrawables(null, null, null, null)
@@ -377,13 +376,13 @@ class OptionChainContainerFragment : BaseBindFragment<FagmentOptionChainContaine
     // opens login, refreshes the quote permission or opens the permission page
     private fun checkLoginAndPermission() {
         if (SingleManager.getUserInfo().isLogin) {
-            if (StockTypeChecker.isUsOption() && !modeActivity) {
+            if (StockTypeChecker.isUsOption(viewModel.optionRelatedStock.value) && !modeActivity) {
                 // Inside StockDetailActivity the activity refreshes the permission itself.
                 // Elsewhere the refresh is done here and dates are queried afterwards.
                 if (mActivity is StockDetailActivity) {
                     (mActivity as StockDetailActivity).refreshQuotePermission(true)
                 } else {
-                    UserUtil.refreshQuoteAuth(mActivity, true, bindToLifecycle()) {
+                    UserUtil.refreshQuoteAuth(mActivity, true, bindToLifecycle<Any>()) {
                         queryOptionDates()
                     }
                 }

@@ -1,6 +1,7 @@
 package com.yx.quote.conduct.http.api;
 
 import com.yx.quote.conduct.http.api.response.KLineResponse;
+import com.yx.quote.conduct.http.api.response.OptionDateResponse;
 import com.yx.quote.domainmodel.model.quote.data.DealStaticsData;
 import com.yx.quote.domainmodel.model.quote.data.DealStaticsExchangeData;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
@@ -8,6 +9,7 @@ import com.yx.quote.conduct.http.api.response.QuoteListResponse;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.quote.data.SeltaLixData;
+import com.yx.quote.domainmodel.stream.OptionChainStream;
 import com.yx.quote.domainmodel.stream.bean.RankInfo;
 
 import java.util.List;
@@ -51,6 +53,15 @@ public interface QuoteApi {
     @GET("quote-api/v1/deal-statics-exchange")
     Observable<QuoteHttpResponse<DealStaticsExchangeData>> dealStaticsExchange(@Query("market") String market,
                                                                                @Query("symbol") String symbol);
+
+    @GET("quote-api/v1/option-dates")
+    Observable<QuoteHttpResponse<OptionDateResponse>> optionDates(@Query("market") String market, @Query("code") String code);
+
+    @GET("quote-api/v1/option-chain")
+    Single<QuoteHttpResponse<OptionChainStream.Chain>> optionChain(@Query("market") String market, @Query("code") String code,
+                                                                   @Query("maturityDate") long maturityDate,
+                                                                   @Query("price") double price, @Query("count") int count,
+                                                                   @Query("mode") int mode);
 
     /** Has the server take up the device's quote permissions afresh. */
     @POST("quote-api/v1/reset-quote-auth")
