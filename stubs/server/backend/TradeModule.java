@@ -144,11 +144,13 @@ public class TradeModule implements BackendServer.Module {
         } else {
             fields.put("accountStatusInfoList", List.of());
         }
-        // A trade account's holder sees Hong Kong's order book (level 2) on the order screen; US
-        // option quotes (level 2) come with the signed US quote statement, as the exchanges ask.
+        // A trade account's holder sees Hong Kong's order book (level 2) on the order screen and
+        // real-time A-share quotes (level 2), which the stock screener's results need; US option
+        // quotes (level 2) come with the signed US quote statement, as the exchanges ask.
         Map<String, Integer> levels = new LinkedHashMap<>();
         if (trade != null) {
             levels.put("hk", 2);
+            levels.put("hs", 2);
         }
         if (AccountStateModule.signedUsQuoteStatement(server, account)) {
             levels.put("usoption", 2);

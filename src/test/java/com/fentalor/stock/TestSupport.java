@@ -109,6 +109,7 @@ public final class TestSupport {
         return roots.get(roots.size() - 1);
     }
 
+    /** The text view under view that shows text, or null. */
     public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
@@ -122,5 +123,22 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The texts of the visible text views in the view's tree, in drawing order. */
+    public static java.util.List<String> visibleTexts(android.view.View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }
