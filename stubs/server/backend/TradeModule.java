@@ -141,11 +141,22 @@ public class TradeModule implements BackendServer.Module {
                 list.add(margin);
             }
             fields.put("accountStatusInfoList", list);
-            // A trade account's holder sees Hong Kong's order book (level 2) on the order screen,
-            // and real-time A-share quotes (level 2), which the stock screener's results need.
-            fields.put("quotePermission", Map.of("hk", 2, "hs", 2));
         } else {
             fields.put("accountStatusInfoList", List.of());
+        }
+        // A trade account's holder sees Hong Kong's order book (level 2) on the order screen and
+        // real-time A-share quotes (level 2), which the stock screener's results need; US option
+        // quotes (level 2) come with the signed US quote statement, as the exchanges ask.
+        Map<String, Integer> levels = new LinkedHashMap<>();
+        if (trade != null) {
+            levels.put("hk", 2);
+            levels.put("hs", 2);
+        }
+        if (AccountStateModule.signedUsQuoteStatement(server, account)) {
+            levels.put("usoption", 2);
+        }
+        if (!levels.isEmpty()) {
+            fields.put("quotePermission", levels);
         }
         return fields;
     }
