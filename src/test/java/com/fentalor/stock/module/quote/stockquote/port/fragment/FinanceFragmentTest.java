@@ -6,10 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
@@ -86,7 +89,16 @@ public class FinanceFragmentTest {
         PieChart pie = activity.findViewById(R.id.pie_chart);
         assertEquals(6, pie.getData().count());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.business_more_iv).getVisibility());
-        assertEquals("2024-12-31", ((TextView) activity.findViewById(R.id.tv_date_filter)).getText().toString());
+        TextView reportDate = activity.findViewById(R.id.tv_date_filter);
+        assertEquals("2024-12-31", reportDate.getText().toString());
+        // the report picker's wheel turned to the year before
+        reportDate.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) ((ViewGroup) picker.findViewById(R.id.tv_confirm).getParent()).getChildAt(0)).setValue(1);
+        picker.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("2023-12-31", reportDate.getText().toString());
+        waitFor(() -> visibleTexts(root).contains("Value-added services"));
+        assertEquals(4, pie.getData().count());
         activity.findViewById(R.id.rb_3).performClick();
         waitFor(() -> visibleTexts(root).contains("Mainland China"));
         assertTrue(visibleTexts(root).contains("90.12%"));
