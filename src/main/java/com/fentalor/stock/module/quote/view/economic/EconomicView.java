@@ -53,6 +53,7 @@ public class EconomicView extends View {
     private int crossIndex = -1;
     private float downX;
     private int downEnd;
+    private int lastMoved;
 
     public EconomicView(Context context) {
         this(context, null);
@@ -182,22 +183,25 @@ public class EconomicView extends View {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downEnd = end;
+                lastMoved = 0;
                 showCross(event.getX());
                 return true;
             case MotionEvent.ACTION_MOVE:
                 int moved = Math.round((event.getX() - downX) / slot());
-                int newEnd = Math.max(Math.min(VISIBLE, points.size()), Math.min(points.size(), downEnd - moved));
-                if (newEnd != end) {
-                    end = newEnd;
-                    hideCross();
-                    invalidate();
-                    if (listener != null) {
-                        listener.onKLineScroll(0, start(), end - start(), true);
-                        listener.onKLineLoadMore(points.size(), start(), points.size(), false);
-                    }
-                } else if (moved == 0) {
+                if (moved == 0) {
                     showCross(event.getX());
+                    return true;
                 }
+                end = Math.max(Math.min(VISIBLE, points.size()), Math.min(points.size(), downEnd - moved));
+                hideCross();
+                invalidate();
+                // each further day dragged tells how many days lie before the window, even once
+                // the window has reached the oldest day held
+                if (moved != lastMoved && listener != null) {
+                    listener.onKLineScroll(0, start(), end - start(), true);
+                    listener.onKLineLoadMore(points.size(), start(), points.size(), false);
+                }
+                lastMoved = moved;
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,6 +81,22 @@ public class AnalyzeFragmentTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(EconomicActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(0, opened.getIntExtra("key_tab_index", -1));
+    }
+
+    @Test
+    public void draggingTheChartTowardsOlderDaysLoadsTheNextPage() throws Exception {
+        StockDetailActivity activity = openAnalysis("hk", "00700");
+        EconomicView selling = activity.findViewById(R.id.selling_ratio_chart);
+        waitFor(() -> selling.getData().size() == 20);
+        String newest = selling.getData().get(19).time;
+        float y = selling.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        selling.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        selling.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, selling.getWidth() / 2f, y, 0));
+        selling.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, selling.getWidth() / 2f, y, 0));
+        // the file holds 30 days: the second page brings the last 10, older than those shown
+        waitFor(() -> selling.getData().size() == 30);
+        assertEquals(newest, selling.getData().get(29).time);
     }
 
     @Test
