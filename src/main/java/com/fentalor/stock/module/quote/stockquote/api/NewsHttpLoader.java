@@ -4,12 +4,12 @@ import com.fentalor.stock.module.quote.api.response.GGTHoldChangeResponse;
 import com.fentalor.stock.module.quote.api.response.GGTHoldRatioResponse;
 import com.fentalor.stock.module.quote.api.response.SellingRatioResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.BrokerReleaseListResponse;
-import com.fentalor.stock.module.quote.stockquote.api.response.EconomicHistoryResponse;
-import com.fentalor.stock.module.quote.stockquote.api.response.EconomicListResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.FinanceIndicatorChartResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.FinanceLatestQuarterResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.FinanceReportResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.MainbusinessResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.EconomicHistoryResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.EconomicListResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.ProfileDetailResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.StockNoticeResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.StockProfileResponse;
@@ -41,6 +41,20 @@ public class NewsHttpLoader {
         Observable<BaseResponse<StockNoticeResponse>> getStockNotice(@Query("stock_id") String stockId,
                 @Query("page") int page, @Query("min_id") int minId, @Query("size") int size);
 
+        @GET("news/api/get-finance-latest-quarter")
+        Observable<BaseResponse<FinanceLatestQuarterResponse>> getLatestQuarter(@Query("stock_id") String stockId);
+
+        @GET("news/api/get-finance-indicator")
+        Observable<BaseResponse<FinanceIndicatorChartResponse>> getFinanceIndicator(@Query("stock_id") String stockId,
+                @Query("fiscal_quarter") String fiscalQuarter);
+
+        @GET("news/api/get-finance-report")
+        Observable<BaseResponse<FinanceReportResponse>> getFinanceReport(@Query("stock_id") String stockId,
+                @Query("fiscal_quarter") String fiscalQuarter);
+
+        @GET("news/api/get-main-business")
+        Observable<BaseResponse<MainbusinessResponse>> queryMainBusiness(@Query("stock_id") String stockId);
+
         @GET("news/api/get-selling-ratio")
         Observable<BaseResponse<SellingRatioResponse>> getSellingRatio(@Query("market") String market,
                 @Query("code") String code, @Query("next_page_ref") String nextPageRef, @Query("type") String type);
@@ -69,20 +83,6 @@ public class NewsHttpLoader {
         Observable<BaseResponse<EconomicHistoryResponse>> getEconomicHistory(@Query("market") String market,
                 @Query("code") String code, @Query("broker_code") String brokerCode,
                 @Query("last_time") long lastTime, @Query("size") int size);
-
-        @GET("news/api/get-finance-latest-quarter")
-        Observable<BaseResponse<FinanceLatestQuarterResponse>> getLatestQuarter(@Query("stock_id") String stockId);
-
-        @GET("news/api/get-finance-indicator")
-        Observable<BaseResponse<FinanceIndicatorChartResponse>> getFinanceIndicator(@Query("stock_id") String stockId,
-                @Query("fiscal_quarter") String fiscalQuarter);
-
-        @GET("news/api/get-finance-report")
-        Observable<BaseResponse<FinanceReportResponse>> getFinanceReport(@Query("stock_id") String stockId,
-                @Query("fiscal_quarter") String fiscalQuarter);
-
-        @GET("news/api/get-main-business")
-        Observable<BaseResponse<MainbusinessResponse>> queryMainBusiness(@Query("stock_id") String stockId);
     }
 
     private final Api api = HttpEngine.create(HttpDomainPath.getHzDomainUrl(), Api.class);
@@ -107,6 +107,26 @@ public class NewsHttpLoader {
     /** A page of the stock's notices, after the minId notices already held. */
     public Observable<BaseResponse<StockNoticeResponse>> getStockNotice(String stockId, int page, int minId, int size) {
         return api.getStockNotice(stockId, page, minId, size).compose(RxSchedulers.io_main());
+    }
+
+    /** The fiscal quarter of the stock's newest report. */
+    public Observable<BaseResponse<FinanceLatestQuarterResponse>> getLatestQuarter(String stockId) {
+        return api.getLatestQuarter(stockId).compose(RxSchedulers.io_main());
+    }
+
+    /** The stock's main indicators of that fiscal quarter, a year each, newest first. */
+    public Observable<BaseResponse<FinanceIndicatorChartResponse>> getFinanceIndicator(String stockId, String fiscalQuarter) {
+        return api.getFinanceIndicator(stockId, fiscalQuarter).compose(RxSchedulers.io_main());
+    }
+
+    /** The stock's reported statements of that fiscal quarter, a year each, newest first. */
+    public Observable<BaseResponse<FinanceReportResponse>> getFinanceReport(String stockId, String fiscalQuarter) {
+        return api.getFinanceReport(stockId, fiscalQuarter).compose(RxSchedulers.io_main());
+    }
+
+    /** The company's main business by classification and report. */
+    public Observable<BaseResponse<MainbusinessResponse>> queryMainBusiness(String stockId) {
+        return api.queryMainBusiness(stockId).compose(RxSchedulers.io_main());
     }
 
     /** A page of the HK stock's daily short selling; a null nextPageRef asks for the newest page. */
@@ -146,25 +166,5 @@ public class NewsHttpLoader {
     public Observable<BaseResponse<EconomicHistoryResponse>> getEconomicHistory(String market, String code,
             String brokerCode, long lastTime, int size) {
         return api.getEconomicHistory(market, code, brokerCode, lastTime, size).compose(RxSchedulers.io_main());
-    }
-
-    /** The fiscal quarter of the stock's newest report. */
-    public Observable<BaseResponse<FinanceLatestQuarterResponse>> getLatestQuarter(String stockId) {
-        return api.getLatestQuarter(stockId).compose(RxSchedulers.io_main());
-    }
-
-    /** The stock's main indicators of that fiscal quarter, a year each, newest first. */
-    public Observable<BaseResponse<FinanceIndicatorChartResponse>> getFinanceIndicator(String stockId, String fiscalQuarter) {
-        return api.getFinanceIndicator(stockId, fiscalQuarter).compose(RxSchedulers.io_main());
-    }
-
-    /** The stock's reported statements of that fiscal quarter, a year each, newest first. */
-    public Observable<BaseResponse<FinanceReportResponse>> getFinanceReport(String stockId, String fiscalQuarter) {
-        return api.getFinanceReport(stockId, fiscalQuarter).compose(RxSchedulers.io_main());
-    }
-
-    /** The company's main business by classification and report. */
-    public Observable<BaseResponse<MainbusinessResponse>> queryMainBusiness(String stockId) {
-        return api.queryMainBusiness(stockId).compose(RxSchedulers.io_main());
     }
 }
