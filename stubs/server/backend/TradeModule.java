@@ -67,6 +67,9 @@ public class TradeModule implements BackendServer.Module {
     static final int CANCELLED = 6;
     static final int PART_CANCELLED = 7;
 
+    /** The market state the app reads as trading. */
+    static final int TRADING = 2;
+
     /** One order of a trade account. Side "B" buys, "S" sells; order type is the app's entrustProp. */
     static final class Order {
         long id;
@@ -86,6 +89,9 @@ public class TradeModule implements BackendServer.Module {
         double conditionPrice;
         double stopSurplusPrice;
         double stopLossPrice;
+        /** A smart order's strategy (the app's smart price type); it waits for the price to cross its trigger. */
+        String smartType;
+        boolean risingTrigger;
         boolean triggered;
 
         boolean isBuy() {
@@ -112,6 +118,8 @@ public class TradeModule implements BackendServer.Module {
         server.post("/trade/api/cancel-order", this::cancelOrder);
         server.get("/trade/api/today-order", this::todayOrders);
         server.get("/trade/api/trade-quantity", this::tradeQuantity);
+        server.get("/trade/api/stock-trade-info", this::stockTradeInfo);
+        server.get("/trade/api/modify-range", this::modifyRange);
     }
 
     /** The trade states of the user that the account server sends with it. */
@@ -250,11 +258,41 @@ public class TradeModule implements BackendServer.Module {
         List<Map<String, Object>> cards = new ArrayList<>();
         String[][] cardMarkets = {{"hk", "1"}, {"us", "2"}, {"hs", "3"}};
         for (String[] card : cardMarkets) {
-            cards.add(card(Integer.parseInt(card[1]), card[0], holdsByMarket.getOrDefault(card[0], List.of()),
-                    card[0].equals("hk") ? trade.cash : 0));
+            Map<String, Object> c = card(Integer.parseInt(card[1]), card[0], holdsByMarket.getOrDefault(card[0], List.of()),
+                    card[0].equals("hk") ? trade.cash : 0);
+            c.put("conditionOrders", waiting(trade, card[0], false));
+            c.put("smartOrders", waiting(trade, card[0], true));
+            cards.add(c);
         }
         data.put("holdAssetRespVOS", cards);
         return data;
+    }
+
+    /** The market's condition orders (or smart orders) still waiting for their trigger, newest first. */
+    private static List<Map<String, Object>> waiting(TradeAccount trade, String market, boolean smart) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (trade) {
+            for (Order o : trade.orders) {
+                if (o.isActive() && !o.triggered && cardMarket(o.market).equals(market) && (o.smartType != null) == smart) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    row.put(smart ? "id" : "orderId", String.valueOf(o.id));
+                    row.put("stockCode", o.code);
+                    row.put("stockName", o.name);
+                    row.put("triggerPrice", money(o.conditionPrice > 0 ? o.conditionPrice
+                            : o.stopSurplusPrice > 0 ? o.stopSurplusPrice : o.stopLossPrice));
+                    row.put("entrustQty", String.valueOf((long) o.quantity));
+                    row.put("statusName", "Waiting for trigger");
+                    if (smart) {
+                        row.put("strategyName", o.smartType);
+                    } else {
+                        row.put("entrustSide", o.isBuy() ? 1 : 2);
+                        row.put("entrustPrice", money(o.price));
+                    }
+                    list.add(0, row);
+                }
+            }
+        }
+        return list;
     }
 
     /** The card of one market (appCardType 1 HK, 2 US, 3 A-shares) in the market's currency. */
@@ -394,6 +432,14 @@ public class TradeModule implements BackendServer.Module {
             order.conditionPrice = num(call.body, "conditionPrice");
             order.stopSurplusPrice = num(call.body, "stopSurplusPrice");
             order.stopLossPrice = num(call.body, "stopLossPrice");
+        } else if (call.body.has("smartTriggerPrice")) {
+            // The trigger: the price given (type 2) or a share of the price of the moment (type 1).
+            double value = num(call.body, "smartTriggerPrice");
+            double now = book.quote(s).now;
+            order.conditionPrice = num(call.body, "conditionPrice") > 0 ? num(call.body, "conditionPrice")
+                    : num(call.body, "smartTriggerPriceType") == 2 ? value : now * (1 + value);
+            order.risingTrigger = order.conditionPrice >= now;
+            order.smartType = call.body.has("smartEntrustPriceType") ? call.string("smartEntrustPriceType") : order.orderType;
         } else {
             order.triggered = true;
         }
@@ -475,6 +521,9 @@ public class TradeModule implements BackendServer.Module {
 
     /** A stop-loss waits for the price to fall to its trigger, any other condition for it to rise to it. */
     private static boolean triggerMet(Order o, double now) {
+        if (o.smartType != null) {
+            return o.risingTrigger ? now >= o.conditionPrice : now <= o.conditionPrice;
+        }
         if (o.stopSurplusPrice > 0 || o.stopLossPrice > 0) {
             return (o.stopSurplusPrice > 0 && now >= o.stopSurplusPrice) || (o.stopLossPrice > 0 && now <= o.stopLossPrice);
         }
@@ -698,6 +747,61 @@ public class TradeModule implements BackendServer.Module {
             data.put("maxSellQty", Math.max(0, freeShares(trade, id)));
             data.put("holdQty", held == null ? 0 : held[0]);
             data.put("purchasePower", money(cash));
+            data.put("requestPrice", price);
+        }
+        return data;
+    }
+
+    /**
+     * How a stock trades here: whole lots only, in its market's currency, at any hour (the quote
+     * book's walk and the order matching never stop), with no night session.
+     */
+    private Object stockTradeInfo(Call call) {
+        String market = call.query.getOrDefault("market", "").toLowerCase(Locale.ROOT);
+        QuoteBook.Security s = QuoteModule.bookOf(server).find(market + call.query.getOrDefault("symbol", ""));
+        if (s == null) {
+            return Reply.error(BAD_INPUT, "Unknown stock");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("supportAllowFractionalShares", false);
+        data.put("supportNightSession", false);
+        data.put("tradingUnit", lotOf(s.market));
+        data.put("currency", "hk".equals(s.market) ? 1 : "us".equals(s.market) ? 2 : 3);
+        data.put("marketStatus", TRADING);
+        data.put("multiplier", 1);
+        return data;
+    }
+
+    /**
+     * The quantities a pending order may be changed to: above what has filled by a lot, up to what
+     * the free cash (buy) or free shares (sell) and the order's own share allow, in whole lots.
+     */
+    private Object modifyRange(Call call) {
+        TradeAccount trade = authorised(call);
+        if (trade == null) {
+            return Reply.error(TOKEN_INVALID, "Please log in to the trade account");
+        }
+        long orderId = Long.parseLong(call.query.getOrDefault("orderId", "0"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        synchronized (trade) {
+            match(trade, QuoteModule.bookOf(server));
+            Order order = null;
+            for (Order o : trade.orders) {
+                if (o.id == orderId) {
+                    order = o;
+                }
+            }
+            if (order == null || !order.isActive()) {
+                return Reply.error(ORDER_CLOSED, "The order can no longer be changed");
+            }
+            long lot = lotOf(order.market);
+            double upper = order.isBuy()
+                    ? order.quantity + freeCash(trade) / (order.price * HKD_RATES.get(currencyOf(order.market)))
+                    : order.quantity + freeShares(trade, order.market + order.code);
+            data.put("entrustQty", order.quantity);
+            data.put("businessQty", order.filledQuantity);
+            data.put("modifiedLowerQty", (Math.floor(order.filledQuantity / lot) + 1) * lot);
+            data.put("modifiedUpperQty", Math.floor(upper / lot) * lot);
         }
         return data;
     }

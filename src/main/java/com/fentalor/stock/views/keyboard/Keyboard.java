@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import com.yx.basic.base.BaseApplication;
 
@@ -12,6 +13,11 @@ import com.yx.basic.base.BaseApplication;
  */
 public final class Keyboard {
     private Keyboard() {
+    }
+
+    /** Gives the input the app's number pad instead of the soft keyboard. */
+    public static KeyboardController install(EditText input) {
+        return new KeyboardController(input);
     }
 
     /** Closes the soft keyboard of the screen in front, if it shows one. */

@@ -7,8 +7,11 @@ import com.fentalor.stock.module.trade.api.request.TradeOrderRequest;
 import com.fentalor.stock.module.trade.api.response.ApplyAllocateResponse;
 import com.fentalor.stock.module.trade.api.response.AssetsResponse;
 import com.fentalor.stock.module.trade.api.response.FundAllocateInfoResponse;
+import com.fentalor.stock.module.trade.api.response.ModifyRangeResponse;
+import com.fentalor.stock.module.trade.api.response.StockTradeInfo;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.fentalor.stock.module.trade.api.response.TradeOrderResponse;
+import com.fentalor.stock.module.trade.api.response.TradeQuantityResponse;
 import com.google.gson.JsonElement;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.api.user.request.ApplyAllocateRequest;
@@ -66,6 +69,18 @@ public class TradeLoader {
 
         @POST("trade/api/cancel-order")
         Observable<BaseResponse<JsonElement>> cancelOrder(@Body Map<String, Long> body);
+
+        @GET("trade/api/trade-quantity")
+        Observable<BaseResponse<TradeQuantityResponse>> tradeQuantity(@Query("market") String market,
+                                                                      @Query("symbol") String symbol,
+                                                                      @Query("price") double price);
+
+        @GET("trade/api/stock-trade-info")
+        Observable<BaseResponse<StockTradeInfo>> stockTradeInfo(@Query("market") String market,
+                                                                @Query("symbol") String symbol);
+
+        @GET("trade/api/modify-range")
+        Observable<BaseResponse<ModifyRangeResponse>> modifyRange(@Query("orderId") long orderId);
     }
 
     private static final TradeLoader INSTANCE = new TradeLoader();
@@ -131,6 +146,21 @@ public class TradeLoader {
     /** Cancels what of a pending order has not filled. */
     public Observable<BaseResponse<JsonElement>> cancelOrder(long orderId) {
         return api().cancelOrder(Collections.singletonMap("orderId", orderId)).compose(RxSchedulers.io_main());
+    }
+
+    /** What the account may buy at the price (the latest price when 0) and sell of the stock. */
+    public Observable<BaseResponse<TradeQuantityResponse>> tradeQuantity(String market, String symbol, double price) {
+        return api().tradeQuantity(market, symbol, price).compose(RxSchedulers.io_main());
+    }
+
+    /** How the stock may be traded (fractional shares, night session, daily margin). */
+    public Observable<BaseResponse<StockTradeInfo>> stockTradeInfo(String market, String symbol) {
+        return api().stockTradeInfo(market, symbol).compose(RxSchedulers.io_main());
+    }
+
+    /** The quantities a pending order may be changed to. */
+    public Observable<BaseResponse<ModifyRangeResponse>> modifyRange(long orderId) {
+        return api().modifyRange(orderId).compose(RxSchedulers.io_main());
     }
 
     /** Moves money between two of the user's fund accounts. */

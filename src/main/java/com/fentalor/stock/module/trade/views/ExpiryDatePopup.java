@@ -28,6 +28,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ExpiryDatePopup extends BaseBubblePopup {
+
+    /** The validities offered. */
+    public int getItemCount() {
+        return mData.size();
+    }
+
     private String lastKey;
     private Context context;
     private OptionAdapter adapter;

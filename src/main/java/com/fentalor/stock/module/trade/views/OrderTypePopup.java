@@ -52,6 +52,16 @@ public class OrderTypePopup extends BaseBubblePopup {
 
     private OrderTypeAdapter adapter;
     private String lastKey;
+
+    /** The order types offered. */
+    @SuppressWarnings("unchecked")
+    public List<OrderType> getData() {
+        return (List<OrderType>) mData;
+    }
+
+    public int getItemCount() {
+        return mData.size();
+    }
     /**
      * Joins the arguments into one string, e.g. "us" + false + false + true gives
      * "usfalsefalsetrue". lastKey starts as null, which never equals a built key, so the first

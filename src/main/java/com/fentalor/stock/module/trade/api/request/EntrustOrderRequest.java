@@ -26,6 +26,7 @@ public class EntrustOrderRequest {
     public String marketPrice;
     public Long smartOrderId;
     public Boolean allowOrderLot;
+    public Double icebergMaxFloor;
 
     public void setOrderExpiryDate(String orderExpiryDate) {
         this.orderExpiryDate = orderExpiryDate;
