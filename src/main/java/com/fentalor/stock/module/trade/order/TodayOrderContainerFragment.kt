@@ -5,27 +5,31 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.fentalor.stock.R
 import com.yx.basic.base.BaseFragment
 
 /** The order screen's tab that holds the market's orders of the day (TodayOrderFragment). */
 class TodayOrderContainerFragment : BaseFragment() {
 
     var market: String = "hk"
-    private var orders: TodayOrderFragment? = null
 
     override fun initContentView(inflater: LayoutInflater, container: ViewGroup?): View =
-        FrameLayout(inflater.context).apply { id = View.generateViewId() }
+        FrameLayout(inflater.context).apply { id = R.id.today_order_container }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val child = childFragmentManager.findFragmentById(view.id) as? TodayOrderFragment
-            ?: TodayOrderFragment.newInstance(market).also {
-                childFragmentManager.beginTransaction().replace(view.id, it).commitNow()
-            }
-        orders = child
+        if (childFragmentManager.findFragmentById(R.id.today_order_container) == null) {
+            childFragmentManager.beginTransaction()
+                .replace(R.id.today_order_container, TodayOrderFragment.newInstance(market))
+                .commitNow()
+        }
     }
 
+    /** Asks for the day's orders again once the list is showing. */
     fun refreshData() {
-        orders?.refreshData()
+        val orders = childFragmentManager.findFragmentById(R.id.today_order_container) as? TodayOrderFragment
+        if (orders?.view != null) {
+            orders.refreshData()
+        }
     }
 }

@@ -118,15 +118,14 @@ public class TradeOrderPresenter implements OrderTradeView {
         }
     }
 
+    /** The request names the pending order; orderId is this submission's own id. */
     @Override
     public void modifyOrder(long orderId, Stock stock, ModifyOrderRequest request, YXDialog dialog) {
-        request.orderId = orderId;
         send(TradeLoader.get().modifyOrder(request), dialog);
     }
 
     @Override
     public void modifyConditionOrder(long orderId, Stock stock, ModifyConditionOrderRequest request, YXDialog dialog) {
-        request.orderId = orderId;
         send(TradeLoader.get().modifyConditionOrder(request), dialog);
     }
 
