@@ -21,6 +21,9 @@ import java.util.Map;
 public class UserInfo extends LoginResponse {
     private boolean login;
     private boolean tradeLogin;
+    private boolean confirmGrey;
+    private boolean nightStatementAgreed;
+    private boolean usOddLotStatementAgreed;
     private String parentInvitationCode;
     private String userQuotaInfo;
     /**
@@ -208,6 +211,33 @@ public class UserInfo extends LoginResponse {
 
     public void setTradeLogin(boolean tradeLogin) {
         this.tradeLogin = tradeLogin;
+    }
+
+    /** Whether the user has confirmed the grey-market risk disclosure. */
+    public boolean isConfirmGrey() {
+        return confirmGrey;
+    }
+
+    public void setConfirmGrey(boolean confirmGrey) {
+        this.confirmGrey = confirmGrey;
+    }
+
+    /** Whether the user has agreed to the night-session trading statement. */
+    public boolean isNightStatementAgreed() {
+        return nightStatementAgreed;
+    }
+
+    public void setNightStatementAgreed(boolean nightStatementAgreed) {
+        this.nightStatementAgreed = nightStatementAgreed;
+    }
+
+    /** Whether the user has agreed to the US odd-lot (fractional share) statement. */
+    public boolean isUSOddLotStatementAgreed() {
+        return usOddLotStatementAgreed;
+    }
+
+    public void setUSOddLotStatementAgreed(boolean usOddLotStatementAgreed) {
+        this.usOddLotStatementAgreed = usOddLotStatementAgreed;
     }
 
     public boolean isTradePassword() {

@@ -54,6 +54,6 @@ public class StallFragmentTest {
         assertTrue(Double.parseDouble(bid) < ask);
 
         level.findViewById(R.id.left_layout).performClick();
-        assertEquals(bid, ((TextView) activity.findViewById(R.id.tv_trade_price)).getText().toString());
+        assertEquals(Double.parseDouble(bid), Double.parseDouble(TradeOrderScreen.form(activity).priceInput.getText()), 0.0001);
     }
 }

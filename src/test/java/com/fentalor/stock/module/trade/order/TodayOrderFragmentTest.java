@@ -15,9 +15,7 @@ import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.module.trade.TradeOrderScreen;
 import com.fentalor.stock.module.trade.api.TradeLoader;
-import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
-import com.fentalor.stock.utils.PasswordEncryptor;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.quote.domainmodel.model.Stock;
 
@@ -52,19 +50,8 @@ public class TodayOrderFragmentTest {
 
     @Test
     public void todaysPendingOrderIsCancelledFromItsRow() throws Exception {
-        TestSupport.logInWithTradeAccount("71010001");
-        TestObserver<?> login = TradeLoader.get().tradeLogin(PasswordEncryptor.encrypt(TestSupport.TRADE_PASSWORD)).test();
-        waitFor(() -> login.values().size() > 0);
-        // a buy limit far under the walking price stays pending
-        EntrustOrderRequest request = new EntrustOrderRequest();
-        request.market = "hk";
-        request.symbol = "00700";
-        request.entrustSide = "B";
-        request.entrustProp = "LMT";
-        request.entrustPrice = 200.0;
-        request.entrustQty = "100";
-        TestObserver<?> placed = TradeLoader.get().entrustOrder(request).test();
-        waitFor(() -> placed.values().size() > 0);
+        TradeOrderScreen.unlockedTradeAccount("71010001");
+        TradeOrderScreen.placePendingBuy();
 
         controller = TradeOrderScreen.open(Stock.newStock("hk", "00700"), 1);
         RecyclerView list = TradeOrderScreen.tab(controller.get(), 2, TodayOrderFragment.class).findViewById(R.id.recycler_view);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.module.trade.api.TradeLoader;
+import com.fentalor.stock.utils.NumberUtils;
 import com.fentalor.stock.utils.tip.Tip;
 import com.google.gson.JsonElement;
 import com.yx.basic.common.rx.NextObserver;
@@ -17,6 +18,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import orderitem.OrderItem;
+import tradeconfig.TradeConfig;
 
 /**
  * One order of the day (TradeLoader.queryTodayOrderRecord). Status: 2 pending, 3 partly filled,
@@ -125,13 +127,24 @@ public class TodayOrderListBean {
         };
     }
 
-    /** Opens the order screen on this order's stock and side; onChanged runs after. */
+    /**
+     * Opens the order screen on this order to modify it: its stock, side, price and quantity;
+     * onChanged runs after.
+     */
     public Function0<Unit> buildModifyAction(Activity activity, boolean supportModify, Function0<Unit> onChanged) {
         if (!supportModify) {
             return null;
         }
         return () -> {
-            TradeOrderActivity.Companion.start(activity, Stock.newStock(market, symbol), "S".equals(entrustSide) ? 2 : 1);
+            TradeConfig config = new TradeConfig();
+            config.setModifyOrder(true);
+            config.setMarket(market);
+            config.setStockCode(symbol);
+            config.setPreset(true);
+            config.setQuoteValue(NumberUtils.parseDouble(entrustPrice));
+            config.setCount(entrustQty);
+            config.setOrderInfo(new TradeConfig.OrderInfo(orderId, entrustSide, false, entrustProp));
+            TradeOrderActivity.Companion.start(activity, Stock.newStock(market, symbol), "S".equals(entrustSide) ? 2 : 1, config);
             onChanged.invoke();
             return Unit.INSTANCE;
         };
