@@ -65,6 +65,7 @@ import com.fentalor.stock.module.trade.views.PriceTypeSelector
 import com.fentalor.stock.module.trade.views.PriceTypeSelector.PriceTypeItem
 import com.fentalor.stock.module.trade.views.StallConditionPopup
 import com.fentalor.stock.module.trade.views.StallConditionPopup.ConditionItem
+import com.fentalor.stock.module.option.OptionChainActivity
 import com.fentalor.stock.module.user.AccountSafeActivity
 import com.fentalor.stock.module.user.SetTradePwdActivity
 import com.fentalor.stock.module.web.CommonWebViewActivity
@@ -3793,14 +3794,16 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
     protected val quotePermission2: Int get() = userInfo.getQuotePermission(stock.market)
 
     protected fun openSymbolSearch() {
-        if (userInfo.currentIsHKDailyMarginAccount()) {
+        if (userInfo.currentIsUSOptionAccount()) {
+            OptionChainActivity.start(requireContext(), stock)
+        } else if (userInfo.currentIsHKDailyMarginAccount()) {
             startActivity(
                 OptIntradayStockActivity.createIntent(
                     requireContext(),
                     stock.market
                 )
             )
-        } else {
+        } else if (!"usoption".equals(stock.market, ignoreCase = true)) {
             val intent = Intent(requireContext(), SearchActivity::class.java)
             intent.putExtra("key_search_type", 1)
             val markets = arrayListOf<String>()
@@ -3814,12 +3817,8 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
                 markets.add("sh")
                 markets.add("sz")
             }
-            // An option account searches options; a US short account limits the search to "us".
-            // Either replaces every market added above.
-            if (userInfo.currentIsUSOptionAccount()) {
-                markets.clear()
-                markets.add("usoption")
-            } else if (userInfo.currentIsUSShortAccount()) {
+            // A US short account limits the search to "us", replacing every market added above.
+            if (userInfo.currentIsUSShortAccount()) {
                 markets.clear()
                 markets.add("us")
             }
