@@ -11,8 +11,9 @@ import java.nio.file.Paths;
 
 /**
  * The configs the app downloads: the navigation config (the features the app offers), the
- * organization info (the broker and its customer service) and the asset page's configured
- * functions, from the data files beside this package.
+ * organization info (the broker and its customer service), the asset page's configured
+ * functions and the order rules of trade_rules.json (the most days a GTD order runs, the
+ * virtual-asset derivatives), from the data files beside this package.
  */
 public class ConfigModule implements BackendServer.Module {
     @Override
@@ -20,6 +21,12 @@ public class ConfigModule implements BackendServer.Module {
         server.get("/config/api/get-navigation-config", call -> read("navigation.json"));
         server.get("/config/api/get-organization-info", call -> read("organization.json"));
         server.get("/config/api/get-system-config-other", call -> moreFunctions(server));
+        server.get("/config/api/get-gtd-expire-day", call -> tradeRule("gtdExpireDay"));
+        server.get("/config/api/get-va-derivatives", call -> tradeRule("vaDerivatives"));
+    }
+
+    private static Object tradeRule(String name) throws Exception {
+        return ((JsonElement) read("trade_rules.json")).getAsJsonObject().get(name);
     }
 
     /** The asset page's configured functions of more_functions.json, their pages on this server. */

@@ -24,6 +24,12 @@ object TradeConfigManager {
     private const val KEY_NAVIGATION_CONFIG = "key_navigation_config"
     private const val KEY_DEBUG_NAVIGATION_CONFIG = "key_debug_navigation_config"
     private const val KEY_ORGANIZATION_INFO = "key_organization_info"
+    private const val KEY_GTD_EXPIRE_DAY = "key_gtd_expire_day"
+
+    private var gtdExpireDayFetched = false
+
+    /** The virtual-asset derivatives ("hk03066"), as the server last gave them in this run. */
+    private var vaDerivatives: List<String>? = null
 
     private val prefs = SharedPrefsTools("trade_config")
 
@@ -33,6 +39,12 @@ object TradeConfigManager {
 
         @GET("config/api/get-organization-info")
         fun getOrganizationInfo(): Observable<BaseResponse<OrganizationInfo>>
+
+        @GET("config/api/get-gtd-expire-day")
+        fun getGtdExpireDay(): Observable<BaseResponse<Int>>
+
+        @GET("config/api/get-va-derivatives")
+        fun getVaDerivatives(): Observable<BaseResponse<List<String>>>
     }
 
     val organizationInfo: OrganizationInfo
@@ -43,6 +55,34 @@ object TradeConfigManager {
     fun getNavigationConfig(): NavigationConfigResponse =
         read(KEY_DEBUG_NAVIGATION_CONFIG, NavigationConfigResponse::class.java)
             ?: read(KEY_NAVIGATION_CONFIG, NavigationConfigResponse::class.java) ?: NavigationConfigResponse()
+
+    /** The most days a GTD order may run, as the server last gave it; 0 when not known. */
+    fun getGtdExpireDay(): Int = prefs.getInteger(KEY_GTD_EXPIRE_DAY)
+
+    /** Asks the server for the GTD limit once a run (again after a failure). */
+    fun fetchGtdExpireDayIfNeeded() {
+        if (gtdExpireDayFetched) {
+            return
+        }
+        gtdExpireDayFetched = true
+        HttpEngine.create(HttpDomainPath.getJyDomainUrl(), Api::class.java).getGtdExpireDay()
+            .compose(RxSchedulers.io_main())
+            .subscribe({ if (it.isSuccess && it.data != null) prefs.saveInteger(KEY_GTD_EXPIRE_DAY, it.data) },
+                { gtdExpireDayFetched = false })
+    }
+
+    fun isVaDerivative(id: String): Boolean = vaDerivatives?.contains(id) == true
+
+    /** Asks the server for the virtual-asset derivatives once a run (again after a failure). */
+    fun fetchVaDerivativeIfNeeded() {
+        if (vaDerivatives != null) {
+            return
+        }
+        vaDerivatives = emptyList()
+        HttpEngine.create(HttpDomainPath.getJyDomainUrl(), Api::class.java).getVaDerivatives()
+            .compose(RxSchedulers.io_main())
+            .subscribe({ vaDerivatives = if (it.isSuccess) it.data ?: emptyList() else null }, { vaDerivatives = null })
+    }
 
     fun getDebugNavigationConfig(): NavigationConfigResponse = getNavigationConfig()
 

@@ -69,6 +69,7 @@ import com.fentalor.stock.module.option.OptionChainActivity
 import com.fentalor.stock.module.user.AccountSafeActivity
 import com.fentalor.stock.module.user.SetTradePwdActivity
 import com.fentalor.stock.module.web.CommonWebViewActivity
+import com.fentalor.stock.utils.MarketUtils
 import com.fentalor.stock.utils.ResUtils
 import com.fentalor.stock.utils.TradeConfigManager
 import com.fentalor.stock.utils.UserUtil
@@ -198,8 +199,8 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
      * and 90 gives 90.
      */
     private fun showExpireDatePicker(view: View) {
-        // A GTD order may run up to 180 days.
-        val maxDays = 180
+        val gtdExpireDay = TradeConfigManager.getGtdExpireDay()
+        val maxDays = if (gtdExpireDay <= 0) 180 else gtdExpireDay
         TradeDialogs.showValidDateSelectDialog(requireActivity(), expireDate ?: "", maxDays) { date ->
             expireDate = date
             binding.tvExpiryDate.text = date
@@ -1277,9 +1278,13 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
         }
         val isDerivative = (stock.isHKWarrant || stock.isHKCbbc) &&
                 FeatureChecker.isEnabled(Feature.ORDER_DERIVATIVES_RISK_ALERTS)
+        val market = stock.market
+        val code = stock.code
+        val isVaDerivative = MarketUtils.isVaDerivative(market, code) &&
+                FeatureChecker.isEnabled(Feature.ORDER_DERIVATIVES_RISK_ALERTS_VA)
         // Derivatives always get the risk alert first. The sell-count and max-sell checks below
         // run only for other stocks.
-        if (!isDerivative) {
+        if (!isDerivative && !isVaDerivative) {
             if (entrustInfo?.key in arrayOf("1", "2") && (quantityResponse?.maxSellQty ?: 0.0) <= 0.0) {
                 Tip.showShortToast(getString(R.string.smart_sell_count_tip_zero))
             } else {
@@ -3411,6 +3416,10 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
 
         refreshOrderPanel()
         fillOrderFields()
+
+        TradeConfigManager.fetchGtdExpireDayIfNeeded()
+
+        TradeConfigManager.fetchVaDerivativeIfNeeded()
 
         // Assets updates refresh the account state only for a smart-buy order type. A null
         // entrustInfo skips the refresh.
