@@ -81,15 +81,7 @@ public class AppDriver {
     @Test
     public void run() throws Exception {
         DeviceMedia.holdPictures("IMG_0003.png", "IMG_0002.png", "IMG_0001.png");
-        String name = System.getProperty(LAUNCH);
-        if (name.contains("://")) {
-            launch(link(name), -1);
-        } else {
-            if (!name.startsWith("com.")) {
-                name = "com.fentalor.stock." + name;
-            }
-            launch(new Intent(Intent.ACTION_MAIN).setClassName("com.fentalor.stock", name), -1);
-        }
+        launch(target(System.getProperty(LAUNCH)), -1);
         settle();
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -125,14 +117,14 @@ public class AppDriver {
                         shot(parts[1]);
                         break;
                     case "open":
-                        launch(link(parts[1]), -1);
+                        launch(target(parts[1]), -1);
                         break;
                     case "biometric":
                         biometric(parts[1]);
                         break;
                     default:
                         System.out.println("unknown action: " + parts[0]
-                                + " (tap <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, open <link>,"
+                                + " (tap <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, open <link|activity>,"
                                 + " biometric enrol|ok|fail|cancel, quit)");
                         continue;
                 }
@@ -145,6 +137,17 @@ public class AppDriver {
     }
 
     /** A link opened from outside the app, sent to the activity whose filter takes it. */
+    /** The intent of a link, or of an activity named by its class (the package may be left off). */
+    private static Intent target(String name) {
+        if (name.contains("://")) {
+            return link(name);
+        }
+        if (!name.startsWith("com.")) {
+            name = "com.fentalor.stock." + name;
+        }
+        return new Intent(Intent.ACTION_MAIN).setClassName("com.fentalor.stock", name);
+    }
+
     private static Intent link(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage("com.fentalor.stock");
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
