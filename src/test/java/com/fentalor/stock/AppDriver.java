@@ -81,6 +81,7 @@ public class AppDriver {
     @Test
     public void run() throws Exception {
         DeviceMedia.holdPictures("IMG_0003.png", "IMG_0002.png", "IMG_0001.png");
+        TestSupport.installSigned();
         launch(target(System.getProperty(LAUNCH)), -1);
         settle();
         print();

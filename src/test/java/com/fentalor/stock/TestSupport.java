@@ -3,6 +3,10 @@ package com.fentalor.stock;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +29,18 @@ import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.setting.GlobalSettingManager;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 import backend.BackendServer;
 import io.reactivex.rxjava3.observers.TestObserver;
@@ -41,6 +51,33 @@ public final class TestSupport {
     public static final String TRADE_PASSWORD = "123456";
 
     private TestSupport() {
+    }
+
+    private static Signature[] signers;
+
+    /**
+     * Holds the app's package signed, as a device holds an installed app: by a certificate that this
+     * machine's keytool makes once per run, as the package manager records it at install.
+     */
+    public static void installSigned() throws Exception {
+        if (signers == null) {
+            File store = File.createTempFile("device", ".p12");
+            store.delete();
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+                    store.getPath(), "-storepass", "device", "-alias", "device", "-keyalg", "RSA",
+                    "-dname", "CN=device").redirectErrorStream(true).start().waitFor();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(store)) {
+                keys.load(in, "device".toCharArray());
+            }
+            store.delete();
+            signers = new Signature[] {new Signature(keys.getCertificate("device").getEncoded())};
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = signers;
+        info.signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+        ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(signers);
     }
 
     /** Points the app at the backend stand-in, with nobody signed in. */
