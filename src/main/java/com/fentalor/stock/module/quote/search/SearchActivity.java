@@ -560,8 +560,8 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
             resultStocks.addAll(stocks);
         }
         searchAdapter.notifyDataSetChanged();
-        // Empty state follows the adapter's item count, not the size of resultStocks.
-        if(searchAdapter.getItemCount() == 0){
+        // Empty state follows the shown adapter's item count, not the size of resultStocks.
+        if(resultRecycler.getAdapter().getItemCount() == 0){
             stateLayout.showEmptyView();
         }else{
             stateLayout.showSuccessView();

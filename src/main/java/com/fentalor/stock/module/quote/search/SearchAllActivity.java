@@ -89,6 +89,12 @@ public class SearchAllActivity extends SearchActivity implements SearchResultAda
         }
         resultAdapter.setSearchKeyword(keyword);
         resultAdapter.updateData(rows);
+        // the stock search beneath may have answered first, over the sections of an older keyword
+        if (rows.isEmpty()) {
+            stateLayout.showEmptyView();
+        } else {
+            stateLayout.showSuccessView();
+        }
     }
 
     private void addSection(List<Object> rows, int title, String type, List<?> items) {

@@ -71,4 +71,17 @@ public class SearchAllActivityTest {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
+
+    @Test
+    public void aStockOutsideTheStockSearchsMarketsKeepsItsSection() throws Exception {
+        TestSupport.pointAtStandIn();
+        SearchAllActivity search = Robolectric.buildActivity(SearchAllActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_key_et)).setText("AAPL");
+        RecyclerView list = search.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() > 1);
+        // the page's own stock search answers after half a second, finding nothing in its markets
+        TestSupport.idleFor(2000);
+        assertTrue(list.isShown());
+        assertEquals("Apple Inc", text(list.getChildAt(1), R.id.tv_stock_name));
+    }
 }
