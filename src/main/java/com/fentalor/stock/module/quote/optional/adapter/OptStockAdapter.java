@@ -35,7 +35,10 @@ public class OptStockAdapter extends RecyclerView.Adapter<OptStockAdapter.Holder
     /** 0 shows the name over the code, 1 the code over the name. */
     private int nameCodeMode;
 
-    /** Every group's rows look alike; an empty holdings group (4) shows a row to add or trade. */
+    /**
+     * Every group's rows look alike; a watchlist group ends with its search entries, an empty
+     * holdings group (4) shows a row to add or trade.
+     */
     public OptStockAdapter(Context context, int groupId) {
         this.context = context;
         this.groupId = groupId;
@@ -85,23 +88,24 @@ public class OptStockAdapter extends RecyclerView.Adapter<OptStockAdapter.Holder
 
     @Override
     public int getItemCount() {
-        return stocks.isEmpty() && groupId == OptStockManager.HOLD_GROUP ? 1 : stocks.size();
+        return groupId == OptStockManager.HOLD_GROUP ? Math.max(stocks.size(), 1) : stocks.size() + 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return stocks.isEmpty() ? 1 : 0;
+        return position < stocks.size() ? 0 : 1;
     }
 
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(viewType == 1 ? R.layout.item_opt_hold_empty : R.layout.item_opt_stock, parent, false));
+        return new Holder(LayoutInflater.from(context).inflate(viewType == 0 ? R.layout.item_opt_stock
+                : groupId == OptStockManager.HOLD_GROUP ? R.layout.item_opt_hold_empty : R.layout.item_opt_search_entries, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        if (stocks.isEmpty()) {
+        if (position >= stocks.size()) {
             return;
         }
         Stock stock = stocks.get(position);

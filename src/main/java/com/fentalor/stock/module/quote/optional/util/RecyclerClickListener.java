@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 
+import optstock.OptStockManager;
+
 /**
  * Turns taps and long presses on a list's rows into row callbacks; a tap beside the rows closes
  * any open row popup.
@@ -54,7 +56,7 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
     private final GestureDetector detector;
 
     public RecyclerClickListener(Context context, RecyclerView recyclerView, ItemClickCallback callback) {
-        // the empty holdings row answers only through its buttons
+        // the empty holdings row and the watchlist's search entries answer only through their buttons
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View child) {
@@ -63,6 +65,11 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
                 if (add != null && order != null) {
                     add.setOnClickListener(v -> callback.onAddStockClick());
                     order.setOnClickListener(v -> callback.onOrderClick());
+                }
+                View search = child.findViewById(R.id.btn_search);
+                if (search != null) {
+                    search.setOnClickListener(v -> callback.onSearchClick());
+                    child.findViewById(R.id.btn_picture_search).setOnClickListener(v -> callback.onPictureSearchClick());
                 }
             }
 
@@ -78,7 +85,7 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
                 if (position == RecyclerView.NO_POSITION) {
                     callback.onPopupDismissed();
                     callback.onEmptyAreaClick();
-                } else if (child.findViewById(R.id.btn_order) == null) {
+                } else if (!isEntryRow(child)) {
                     callback.onItemClick(child, position);
                 }
                 return true;
@@ -88,11 +95,52 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 int position = child == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(child);
-                if (position != RecyclerView.NO_POSITION) {
+                if (position != RecyclerView.NO_POSITION && !isEntryRow(child)) {
+                    callback.onItemSelected(child, position);
                     callback.onItemLongPress(child, position);
                 }
             }
         });
+        // the sort header's changes reach the list while it is on screen
+        OptStockManager.OptStockListener sortListener = new OptStockManager.OptStockListener() {
+            @Override
+            public void onListModeChanged(int mode) {
+            }
+
+            @Override
+            public void onSortChanged(int sortType, int sortOrder, int sortKey) {
+                callback.onSortChanged();
+            }
+        };
+        recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                OptStockManager.getInstance().addListener(sortListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                OptStockManager.getInstance().removeListener(sortListener);
+            }
+        });
+        // rows added or taken away; a redraw of the same rows is no change of the data
+        recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            private int count = recyclerView.getAdapter().getItemCount();
+
+            @Override
+            public void onChanged() {
+                int now = recyclerView.getAdapter().getItemCount();
+                if (now != count) {
+                    count = now;
+                    callback.onListDataChanged();
+                }
+            }
+        });
+    }
+
+    /** A row of buttons (the empty holdings row, the search entries) rather than a stock. */
+    private static boolean isEntryRow(View child) {
+        return child.findViewById(R.id.btn_order) != null || child.findViewById(R.id.btn_search) != null;
     }
 
     @Override
