@@ -87,9 +87,9 @@ public class DerivativeStockListActivity extends BaseActivity implements
         filterContainer.getChildAt(0).setEnabled(false);
         filterContainer.registerListener();
         filterContainer.setDoubleStatus(true);
-        // Child 2 starts ascending (1) to match isDescending = false. Status 2 means descending
+        // Child 2 starts ascending (2) to match isDescending = false. Status 1 means descending
         // here and in onStateChanged.
-        filterContainer.reSetChildState(2, isDescending ? 2 : 1);
+        filterContainer.reSetChildState(2, isDescending ? 1 : 2);
         filterContainer.setChangeListener(this);
         stateLayout = findViewById(R.id.state_layout);
         recyclerView = findViewById(R.id.recycler_view);
@@ -252,8 +252,8 @@ public class DerivativeStockListActivity extends BaseActivity implements
     public void onStateChanged(int index, int status) {
         // Example: tapping child 2 gives filterType 1, the default sort column.
         filterType = index - 1;
-        // Any status other than 2 is treated as ascending.
-        isDescending = status == 2;
+        // Any status other than 1 is treated as ascending.
+        isDescending = status == 1;
         loadStocks();
     }
 

@@ -107,7 +107,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
     private int sortType = 4;
     private boolean isFromAll = false;
     private boolean showCbAd = false;
-    private boolean sortDescending = false;
+    private boolean sortDescending = true;
     private volatile int offset = 0;
     private int total;
     private final int pageSize = 30;
@@ -370,13 +370,13 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
     @Override
     public void onStateChanged(int tab, int newState) {
         YXLog.e(TAG, tab + "  " + newState);
-        // State 0 clears the column sort and goes back to sort type 3 ascending. State 2 sorts the
+        // State 0 clears the column sort and goes back to sort type 3 ascending. State 1 sorts the
         // tapped column descending, and any other state sorts it ascending.
         if (newState == 0) {
             sortType = 3;
             sortDescending = false;
         } else {
-            sortDescending = newState == 2;
+            sortDescending = newState == 1;
             sortType = SortMapper.toSortType(tab);
         }
         loadWarrants();
