@@ -93,7 +93,7 @@ public class WarrantStockSearchActivity extends BaseActivity {
     private boolean showAll = false;
 
     /**
-     * These extra keys must match the ones read in initBaseData.
+     * These extra keys must match the ones read in getBundleData.
      */
     public static void start(Activity activity, int searchType, boolean showAll, String market, int requestCode) {
         Intent intent = new Intent(activity, WarrantStockSearchActivity.class);
@@ -109,8 +109,8 @@ public class WarrantStockSearchActivity extends BaseActivity {
     }
 
     @Override
-    protected void initBaseData() {
-        super.initBaseData();
+    protected void getBundleData() {
+        super.getBundleData();
         String derivativeType = getIntent().getStringExtra("DerivativeType");
         if (derivativeType != null) {
             this.derivativeType = derivativeType;
