@@ -166,10 +166,8 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.OnItemSelectListener
 
             override fun getItemText(item: Any): String {
                 val timeStamp = (item as Number).toLong()
-                // The same value is parsed as yyyyMMddHHmmss digits for the date text and
-                // multiplied by 1000 for the weekday lookup.
-                return DateUtil.changeDateFormat(timeStamp.toString(), "yyyyMMddHHmmss", "yyyy-MM-dd") +
-                    "(" + DateUtil.getQuoteTimeWeekName(timeStamp * 1000) + ")"
+                // The value is yyyyMMddHHmmss digits; the date and its weekday are read from them.
+                return DateUtil.changeDateFormat(timeStamp.toString(), "yyyyMMddHHmmss", "yyyy-MM-dd(EEE)")
             }
         }
     }
