@@ -109,6 +109,11 @@ class StockDetailFragment : BaseFragment() {
         if (isDerivative(info) && childFragmentManager.findFragmentById(R.id.stock_tab_container) is ProfileFragment) {
             childFragmentManager.beginTransaction().replace(R.id.stock_tab_container, InlineProfileFragment()).commit()
         }
+        // The stock is built of market and code; its name comes with the quote.
+        info?.getStock()?.getName()?.let { name ->
+            viewModel?.stock?.name = name
+            root.findViewById<TextView>(R.id.stock_detail_name).text = name
+        }
         val color = QuoteFormatter.getRocColor(info)
         root.findViewById<TextView>(R.id.stock_detail_price).apply {
             text = QuoteFormatter.formatPrice(info)

@@ -28,6 +28,7 @@ class StockTitleView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
     private var viewModel: StockDetailViewModel? = null
     private val quoteObserver = Observer<QuoteInfo> { info ->
         quote = info
+        info?.getStock()?.getName()?.let { nameView.text = it }
         showSubLine()
     }
 
