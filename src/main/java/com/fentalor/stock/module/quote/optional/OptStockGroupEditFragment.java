@@ -83,7 +83,7 @@ public class OptStockGroupEditFragment extends BaseFragment implements OptStockG
         if (!groupName.isEmpty()) {
             // `i` indexes the visible list, which excludes the hidden empty groups and group 2.
             SingleManager.getOptStockManager().setGroupName(groups.get(i).getId(), groupName.trim());
-            groupAdapter.notifyDataSetChanged();
+            reloadGroups();
             if (renameDialog != null) {
                 renameDialog.dismiss();
             }
