@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.kcompare;
 
+import static com.fentalor.stock.TestSupport.findText;
 import static com.fentalor.stock.TestSupport.logInWithTradeAccount;
 import static com.fentalor.stock.TestSupport.pointAtStandIn;
 import static com.fentalor.stock.TestSupport.waitFor;
@@ -89,6 +90,11 @@ public class KCompareSelectActivityTest {
         View chart = activity.findViewById(R.id.multi_kline_view);
         RecyclerView selected = activity.findViewById(R.id.rv_stock_selected);
         waitFor(() -> chart.getVisibility() == View.VISIBLE);
+        // the hint shows over no results and hides under them
+        TextView hint = findText(activity.getWindow().getDecorView(), activity.getString(R.string.k_compare_empty));
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        ((EditText) activity.findViewById(R.id.search_key_et)).setText("Apple");
+        waitFor(() -> hint.getVisibility() == View.GONE);
 
         pick(activity, "Apple");
         pick(activity, "Tesla");

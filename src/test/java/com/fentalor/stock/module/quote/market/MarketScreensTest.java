@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -148,10 +149,13 @@ public class MarketScreensTest {
         // the five stocks of the table that have warrants
         waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertSorted(list, 1);
+        TextView change = (TextView) ((ViewGroup) activity.findViewById(R.id.layout_filter)).getChildAt(2);
+        assertTrue(change.getText().toString().endsWith("\u2191"));
 
         // the change title again: the other order
-        ((ViewGroup) activity.findViewById(R.id.layout_filter)).getChildAt(2).performClick();
+        change.performClick();
         waitFor(() -> isSorted(list, -1));
+        assertTrue(change.getText().toString().endsWith("\u2193"));
         String descending = textsOf(row(list, 0));
 
         activity.findViewById(R.id.warrant_search_tv).performClick();

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
@@ -52,5 +56,29 @@ public class OptStockGroupEditFragmentTest {
         List<OptGroup> groups = manager.getGroupList();
         assertEquals(11, groups.get(1).getId());
         assertEquals("Tech", groups.get(1).getName());
+    }
+
+    @Test
+    public void aRenamedGroupsRowShowsTheNewName() throws Exception {
+        OptStockManager manager = SingleManager.getOptStockManager();
+        TestSupport.logIn("830001");
+        waitFor(() -> manager.getGroupList().size() == 1 && manager.getGroupList().get(0).getName() != null);
+        manager.addGroup("Tech");
+
+        OptStockEditActivity activity = Robolectric.buildActivity(OptStockEditActivity.class).setup().visible().get();
+        activity.findViewById(R.id.tv_edit_groups).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        row.findViewById(R.id.tv_rename).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("Chips");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, 1080, 1600);
+        assertEquals("Chips", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.tv_group_name)).getText().toString());
     }
 }

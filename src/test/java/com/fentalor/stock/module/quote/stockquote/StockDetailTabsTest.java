@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.stockquote;
 
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,11 +145,15 @@ public class StockDetailTabsTest {
                 new Intent().putExtra("KEY_MARKET", "us").putExtra("KEY_CODE", "AAPL"));
         // a few steps of the stand-in's walk (3 s each) make the deals
         Thread.sleep(7000);
+        // the name comes with the quote to the title and the page
+        assertEquals("Apple Inc", text(activity, R.id.stock_title_name));
+        assertEquals("Apple Inc", text(activity, R.id.stock_detail_name));
         activity.findViewById(R.id.stock_detail_deals).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(TickDealActivity.class.getName(), opened.getComponent().getClassName());
 
         TickDealActivity page = launch(TickDealActivity.class, opened);
+        assertNotNull(TestSupport.findText(page.getWindow().getDecorView(), "Apple Inc"));
         RecyclerView byPrice = page.findViewById(R.id.deal_price_list);
         RecyclerView byExchange = page.findViewById(R.id.deal_exchange_list);
         waitFor(() -> byPrice.getAdapter().getItemCount() > 1 && byExchange.getAdapter().getItemCount() > 0);

@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -36,8 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +141,30 @@ public class WarrantActivityTest {
     }
 
     @Test
+    public void thePriceTitleSortsTheWayItsArrowPoints() throws Exception {
+        WarrantActivity activity = open(WarrantActivity.class, new Intent(RuntimeEnvironment.getApplication(), WarrantActivity.class));
+        RecyclerView list = warrantList(activity);
+        waitFor(() -> loaded(list).size() == 30);
+        TextView price = (TextView) ((ViewGroup) activity.findViewById(R.id.title_container)).getChildAt(0);
+        price.performClick();
+        assertTrue(price.getText().toString().endsWith("\u2193"));
+        waitFor(() -> pricesRun(loaded(list), -1));
+        price.performClick();
+        assertTrue(price.getText().toString().endsWith("\u2191"));
+        waitFor(() -> pricesRun(loaded(list), 1));
+    }
+
+    /** Whether the prices rise (direction 1) or fall (-1) down the rows, and not all alike. */
+    private static boolean pricesRun(List<WarrantStock> rows, int direction) {
+        for (int i = 1; i < rows.size(); i++) {
+            if (Double.compare(rows.get(i).price, rows.get(i - 1).price) * direction < 0) {
+                return false;
+            }
+        }
+        return rows.size() > 1 && rows.get(0).price != rows.get(rows.size() - 1).price;
+    }
+
+    @Test
     public void searchesAnUnderlyingAndItsCbbcOutstandingCellFiltersTheList() throws Exception {
         logIn("74010002");
         SharedPrefsUtils.getTools().saveString("key_warrant_search_2", "");
@@ -163,6 +192,12 @@ public class WarrantActivityTest {
         pager.setCurrentItem(1);
         RecyclerView cells = activity.findViewById(R.id.list_view);
         waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getItemCount() > 2);
+        // the picked date with its own weekday, as "2026-12-17(Thu)"
+        OutStandingFragment outstanding = (OutStandingFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OutStandingFragment).findFirst().get();
+        String date = outstanding.getDateText().getText().toString();
+        assertEquals(LocalDate.parse(date.substring(0, 10)).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.getDefault()),
+                date.substring(11, date.length() - 1));
         cells.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         cells.layout(0, 0, 1080, 3000);
@@ -183,6 +218,7 @@ public class WarrantActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WarrantStockSearchActivity.class)
                 .putExtra("key_search_type", 0).putExtra("key_show_all", true);
         WarrantStockSearchActivity search = open(WarrantStockSearchActivity.class, intent);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_all_tv).getVisibility());
         search.findViewById(R.id.search_all_tv).performClick();
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
