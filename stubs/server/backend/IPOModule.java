@@ -19,10 +19,10 @@ import java.util.List;
 
 /**
  * The IPO centre: the offerings open for subscription and the delivered applications, from the
- * data file stubs/data/ipos.json. An offering closes openDays after the server's start day at
- * 12:00 Hong Kong time, and its remaining time counts down to that moment; list type 0 holds the
- * open offerings, type 1 the closed ones waiting for listing. No account has subscribed here, so
- * every row is marked not subscribed.
+ * data file stubs/data/ipos.json. An offering closes openDays (negative: days before) after the
+ * server's start day at 12:00 Hong Kong time, and its remaining time counts down to that moment;
+ * list type 0 holds the open offerings, type 1 the closed ones waiting for listing, each with the
+ * name of its state. No account has subscribed here, so every row is marked not subscribed.
  */
 public class IPOModule implements BackendServer.Module {
     private static final ZoneId HK = ZoneId.of("Asia/Hong_Kong");
@@ -62,7 +62,7 @@ public class IPOModule implements BackendServer.Module {
             }
             ipo.add("tagList", tags);
             ipo.addProperty("labelStatus", -1);
-            ipo.addProperty("labelStatusName", "");
+            ipo.addProperty("labelStatusName", waiting ? "Waiting for listing" : "Subscribing");
             ipo.addProperty("latestEndtime", close.format(TIME));
             ipo.addProperty("remainingTime", Math.max(0, (closeMillis - now) / 1000));
             list.add(ipo);

@@ -24,9 +24,9 @@ import stub.quote.QuoteHandlers;
 /**
  * The market pages' requests besides quotes: the Stock Connect quota and capital flows of the day
  * and of past trade days, the connect stocks ranked by net buy and by turnover, the trade days,
- * and the daily margin stocks. The net buy of a connect stock on a day is a tenth of that day's
- * turnover weighted by its change in percent (rising stocks count as bought, falling ones as
- * sold), today from the quote book and on past days from the stand-in's daily bars.
+ * and the daily margin stocks. The net buy of a connect stock on a day is that day's turnover
+ * times its change (rising stocks count as bought, falling ones as sold), today from the quote
+ * book and on past days from the stand-in's daily bars; a channel's is the sum of its stocks'.
  */
 public class MarketModule implements BackendServer.Module {
     /** Daily quota of one northbound channel (Shanghai or Shenzhen connect), in yuan. */
@@ -168,10 +168,11 @@ public class MarketModule implements BackendServer.Module {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (QuoteBook.Security s : plate(call.body.get("market").getAsString())) {
             double[] bar = dayBar(s, day(daysBack));
-            long volume = Math.round(bar[0] * bar[3] / 10);
+            double amount = netBuy(bar);
+            long volume = Math.round(amount / bar[2]);
             Map<String, Object> row = stockRow(s);
             row.put("volume", volume * 100L);
-            row.put("amount", Math.round(volume * bar[2] * 100));
+            row.put("amount", Math.round(amount * 100));
             row.put("ratio", bar[0] == 0 ? 0 : Math.round(volume / bar[0] * 10000));
             rows.add(row);
         }
@@ -255,10 +256,14 @@ public class MarketModule implements BackendServer.Module {
     private double netBuy(List<QuoteBook.Security> stocks, int daysBack) {
         double netBuy = 0;
         for (QuoteBook.Security s : stocks) {
-            double[] bar = dayBar(s, day(daysBack));
-            netBuy += bar[1] * bar[3] / 100;
+            netBuy += netBuy(dayBar(s, day(daysBack)));
         }
         return netBuy;
+    }
+
+    /** A connect stock's net buy on a day of its bar: the turnover times the change in percent / 100. */
+    private static double netBuy(double[] bar) {
+        return bar[1] * bar[3] / 100;
     }
 
     /** Volume, amount, close and change in percent of the security on the day: today live, else its daily bar. */

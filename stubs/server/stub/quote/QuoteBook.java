@@ -15,7 +15,9 @@ import java.util.function.LongSupplier;
 /**
  * Stands in for the quote server's market data: the stock table of a data file (market, code,
  * name, type1, previous close, plates) and each security's trading day, a price walk from its
- * previous close that moves one deterministic step per step length of server time.
+ * previous close that moves one deterministic step per step length of server time. A row whose
+ * code other rows carry as a plate (an ETF category: "ETFCONS_" and its code) is that plate: its
+ * change is the mean change of its members.
  */
 public class QuoteBook {
     /** The largest move of one step, as a share of the previous close. */
@@ -27,6 +29,7 @@ public class QuoteBook {
 
     private final Map<String, Security> securities = new LinkedHashMap<>();
     private final Map<String, Security> derived = new LinkedHashMap<>();
+    private final Map<String, Security> plates = new LinkedHashMap<>();
     private final LongSupplier clock;
     private final long startMillis;
     private final long stepMillis;
@@ -46,10 +49,20 @@ public class QuoteBook {
             s.line.add(new Point(startMillis, s.pclose, 0));
             securities.put(s.id(), s);
         }
+        for (Security p : new ArrayList<>(securities.values())) {
+            for (Security s : securities.values()) {
+                if (s.plates.contains(p.code) || s.plates.contains("ETFCONS_" + p.code)) {
+                    p.members.add(s);
+                }
+            }
+            if (!p.members.isEmpty()) {
+                plates.put(p.id(), securities.remove(p.id()));
+            }
+        }
     }
 
     public synchronized Security find(String id) {
-        Security s = securities.get(id);
+        Security s = securities.getOrDefault(id, plates.get(id));
         return s != null ? s : derived.get(id);
     }
 
@@ -78,10 +91,18 @@ public class QuoteBook {
         return new ArrayList<>(securities.values());
     }
 
+    /** The plates of the table (industries, concepts, ETF categories). */
+    public List<Security> plates() {
+        return new ArrayList<>(plates.values());
+    }
+
     /** The security's quote now: its walk is advanced to the current step first. */
     public synchronized Quote quote(Security s) {
         if (s.underlying != null) {
             return follow(s);
+        }
+        if (!s.members.isEmpty()) {
+            return gather(s);
         }
         long step = Math.max(0, (clock.getAsLong() - startMillis) / stepMillis);
         while (s.step < step) {
@@ -129,6 +150,33 @@ public class QuoteBook {
         return new Quote(s, s.last, startMillis + s.step * stepMillis);
     }
 
+    /** A plate's quote: its previous close moved by the mean change of its members; their volume and amount. */
+    private Quote gather(Security p) {
+        double roc = 0;
+        long volume = 0;
+        double amount = 0;
+        long time = startMillis;
+        for (Security m : p.members) {
+            Quote q = quote(m);
+            roc += q.roc;
+            volume += q.volume;
+            amount += q.amount;
+            time = Math.max(time, q.time);
+        }
+        double now = round3(p.pclose * (1 + roc / p.members.size() / 100));
+        p.high = Math.max(p.high, now);
+        p.low = Math.min(p.low, now);
+        if (time > p.line.get(p.line.size() - 1).time) {
+            p.line.add(new Point(time, now, volume - p.volume));
+            if (p.line.size() > LINE_POINTS) {
+                p.line.remove(0);
+            }
+        }
+        p.volume = volume;
+        p.amount = amount;
+        return new Quote(p, now, time);
+    }
+
     /** The security's time-share line up to now, oldest first. */
     public synchronized List<Point> line(Security s) {
         quote(s);
@@ -169,6 +217,7 @@ public class QuoteBook {
         DoubleUnaryOperator pricing;
         Map<String, Object> figures;
         double last;
+        final List<Security> members = new ArrayList<>();
 
         Security(String market, String code, String name, int type1, double pclose, List<String> plates) {
             this.market = market;
@@ -188,6 +237,11 @@ public class QuoteBook {
         /** The security a derivative is written on; null for the table's securities. */
         public Security underlying() {
             return underlying;
+        }
+
+        /** A plate's members; empty for the others. */
+        public List<Security> members() {
+            return members;
         }
 
         /** A derivative's figures that go with its quotes. */

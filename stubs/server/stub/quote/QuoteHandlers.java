@@ -45,11 +45,11 @@ public final class QuoteHandlers {
         for (String id : split(q.get("ids"))) {
             QuoteBook.Security s = book.find(id);
             if (s != null) {
-                Map<String, Object> info = quoteInfo(book.quote(s));
+                Map<String, Object> info = quoteInfo(book, book.quote(s));
                 if (s.underlying() != null) {
                     // A derivative's quote carries its figures and its underlying's quote.
                     Map<String, Object> warrant = new LinkedHashMap<>(s.figures());
-                    warrant.put("relative_stock_data", quoteInfo(book.quote(s.underlying())));
+                    warrant.put("relative_stock_data", quoteInfo(book, book.quote(s.underlying())));
                     ((Map<String, Object>) info.get("quote_data")).put("warrantData", warrant);
                 }
                 list.add(info);
@@ -72,7 +72,7 @@ public final class QuoteHandlers {
 
     /**
      * The plate "<MARKET>_ALL" holds the whole market ("hs" is Shanghai and Shenzhen); another
-     * plate holds the securities that the table lists under it. sortType: 1 percent change,
+     * plate holds the securities and plates that the table lists under it. sortType: 1 percent change,
      * 2 price, 3 change, 4 volume, 5 amount, 6 amplitude, 7 high, 8 low; sortDirection 1 is descending.
      */
     public static Object rank(QuoteBook book, Map<String, String> q) {
@@ -81,6 +81,11 @@ public final class QuoteHandlers {
         List<QuoteBook.Quote> quotes = new ArrayList<>();
         for (QuoteBook.Security s : book.all()) {
             if (inMarket(s, market) && (code.equalsIgnoreCase(market + "_ALL") || s.plates.contains(code))) {
+                quotes.add(book.quote(s));
+            }
+        }
+        for (QuoteBook.Security s : book.plates()) {
+            if (inMarket(s, market) && s.plates.contains(code)) {
                 quotes.add(book.quote(s));
             }
         }
@@ -103,7 +108,7 @@ public final class QuoteHandlers {
         long to = Math.min(quotes.size(), (long) from + Math.max(0, intOf(q, "count", 20)));
         List<Object> list = new ArrayList<>();
         for (int i = from; i < to; i++) {
-            list.add(quoteInfo(quotes.get(i)));
+            list.add(quoteInfo(book, quotes.get(i)));
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("market", market);
@@ -213,7 +218,7 @@ public final class QuoteHandlers {
         return stock;
     }
 
-    private static Map<String, Object> quoteInfo(QuoteBook.Quote quote) {
+    private static Map<String, Object> quoteInfo(QuoteBook book, QuoteBook.Quote quote) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("latestTime", quote.time);
         data.put("now", quote.now);
@@ -226,6 +231,17 @@ public final class QuoteHandlers {
         data.put("roc", quote.roc);
         data.put("volume", quote.volume);
         data.put("amount", quote.amount);
+        QuoteBook.Quote leading = null;
+        for (QuoteBook.Security m : quote.security.members()) {
+            QuoteBook.Quote q = book.quote(m);
+            if (leading == null || q.roc > leading.roc) {
+                leading = q;
+            }
+        }
+        if (leading != null) {
+            // A plate's leading stock: the member that gains most.
+            data.put("sector_data", Map.of("leading_stock", Map.of("name", leading.security.name, "roc", leading.roc)));
+        }
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("stock", stock(quote.security));
         info.put("quote_data", data);

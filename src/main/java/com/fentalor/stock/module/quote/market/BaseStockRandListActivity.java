@@ -75,7 +75,7 @@ public abstract class BaseStockRandListActivity extends BaseActivity {
             public boolean onItemClick(int position) {
                 StockItem item = adapter.getItem(position);
                 if (item != null) {
-                    StockDetailActivity.startActivity(BaseStockRandListActivity.this, item.market, item.code);
+                    openItem(item);
                 }
                 return true;
             }
@@ -101,6 +101,11 @@ public abstract class BaseStockRandListActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /** A tapped row opens its stock's detail page. */
+    protected void openItem(StockItem item) {
+        StockDetailActivity.startActivity(this, item.market, item.code);
     }
 
     /** Loads (and keeps watching) the rows of the window from firstIndex. */

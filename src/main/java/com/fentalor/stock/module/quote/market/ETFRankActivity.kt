@@ -62,8 +62,8 @@ class ETFRankActivity : BaseStockRandListActivity() {
      * An empty or missing second code selects the "All" tab. The market defaults to "us" when the
      * extra is absent.
      */
-    override fun initBaseData() {
-        super.initBaseData()
+    override fun getBundleData() {
+        super.getBundleData()
         val market = intent.getStringExtra(KEY_MARKET) ?: "us"
         val code = intent.getStringExtra(KEY_SECOND) ?: ""
         currentStock = Stock(market, code)

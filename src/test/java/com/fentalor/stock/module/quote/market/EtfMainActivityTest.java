@@ -2,7 +2,6 @@ package com.fentalor.stock.module.quote.market;
 
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,20 +39,38 @@ public class EtfMainActivityTest {
                 .putExtra("key_intent_market", "hk");
         EtfMainActivity activity = Robolectric.buildActivity(EtfMainActivity.class, intent).setup().visible().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        // the category and its two sub-categories
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        layOut(list);
 
         View title = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Tracker Fund of HK", ((TextView) title.findViewById(R.id.title_tag)).getText().toString());
-        title.performClick();
+        assertEquals("Hong Kong Equity", ((TextView) title.findViewById(R.id.title_tag)).getText().toString());
+        // the sub-categories, by change
+        View tech = list.findViewHolderForAdapterPosition(1).itemView;
+        if (!"Technology".equals(((TextView) tech.findViewById(R.id.tv_etf_name)).getText().toString())) {
+            tech = list.findViewHolderForAdapterPosition(2).itemView;
+        }
+        assertEquals("Technology", ((TextView) tech.findViewById(R.id.tv_etf_name)).getText().toString());
+        tech.performClick();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ETFRankActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("hk", next.getStringExtra("key_intent_market"));
-        assertEquals("02800", next.getStringExtra("key_intent_first_code"));
-        // the whole category: the rank screen stays open on its "All" tab
-        assertFalse(Robolectric.buildActivity(ETFRankActivity.class, next).setup().get().isFinishing());
+        assertEquals("HKEQ", next.getStringExtra("key_intent_first_code"));
+        // the sub-category's tab, beside "All" and the other one, lists its ETF alone
+        ETFRankActivity rank = Robolectric.buildActivity(ETFRankActivity.class, next).setup().visible().get();
+        RecyclerView tabs = rank.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getItemCount() == 3);
+        RecyclerView etfs = rank.findViewById(R.id.recycler_view);
+        waitFor(() -> etfs.getAdapter().getItemCount() == 1);
+        layOut(etfs);
+        assertEquals("CSOP Hang Seng TECH ETF", ((TextView) etfs.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 }
