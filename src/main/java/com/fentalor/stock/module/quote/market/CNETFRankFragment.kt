@@ -3,11 +3,11 @@ package com.fentalor.stock.module.quote.market
 import android.os.Bundle
 
 /**
- * The ETFs of the market's hot ETF list, ranked like the gainers.
+ * The ETFs of the market, ranked like the gainers.
  */
 class CNETFRankFragment : RankByRocFragment() {
 
-    override fun getPlateCode(): String = "HOTETFFIRST_ALL"
+    override fun getPlateCode(): String = "MKTETF_ALL"
 
     companion object {
         fun create(market: String, isNorth: Boolean) = CNETFRankFragment().apply {
