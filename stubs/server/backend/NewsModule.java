@@ -7,10 +7,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -27,7 +34,8 @@ import stub.quote.QuoteBook;
  * An item's related stocks are the stocks of stubs/data/stocks.csv whose name its title holds,
  * with their change of the moment. Also: the market flash feeds, the news of the caller's
  * watchlist, the newsletter flashes (stubs/data/flash.json) and the course categories
- * (stubs/data/courses.json), and the news on one stock.
+ * (stubs/data/courses.json), and the news on one stock. Also each user's starred items, and the
+ * news detail page (/webapp/news/detail.html) that the app shows in a web view.
  */
 public class NewsModule implements BackendServer.Module {
     static final int PAGE_SIZE = 10;
@@ -68,6 +76,45 @@ public class NewsModule implements BackendServer.Module {
         server.get("/news/api/get-stock-news-list", this::stockNews);
         server.get("/news/api/get-collection-list", this::starredNews);
         server.post("/news/api/collect-news", this::starNews);
+        server.httpServer().createContext("/webapp/news/detail.html", this::detailPage);
+    }
+
+    /**
+     * The news detail page of the item newsId in its plainest form: title, source, time and text.
+     * Its star control would post to /news/api/collect-news with the reader's token.
+     */
+    private void detailPage(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String id = null;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("newsId=")) {
+                id = URLDecoder.decode(pair.substring("newsId=".length()), StandardCharsets.UTF_8);
+            }
+        }
+        JsonObject item = null;
+        for (JsonObject bean : news) {
+            if (bean.get("news_id").getAsString().equals(id)) {
+                item = bean;
+            }
+        }
+        String body = "<p>No such news item</p>";
+        if (item != null) {
+            String time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneId.systemDefault())
+                    .format(Instant.ofEpochMilli(item.get("publish_time").getAsLong()));
+            body = "<h1>" + html(item.get("title").getAsString()) + "</h1><p>" + html(item.get("source").getAsString())
+                    + " " + time + "</p><p>" + html(item.get("content").getAsString()) + "</p>";
+        }
+        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(item == null ? 404 : 200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** The signed-in user's starred items, newest star first, limit of them from offset on. */

@@ -2,8 +2,11 @@ package com.fentalor.stock.module.user;
 
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +15,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.module.information.api.InformationLoader;
 import com.fentalor.stock.module.information.api.response.StarListResponse;
+import com.fentalor.stock.module.web.InfoDetailActivity;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
@@ -26,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import event.CollectEvent;
 import io.reactivex.rxjava3.observers.TestObserver;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineCollectActivityTest {
@@ -50,6 +57,17 @@ public class MineCollectActivityTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("Tencent Holdings to report quarterly results next week", title(list, 0));
+
+        // a row opens the item's detail page, which the stand-in serves
+        list.getChildAt(0).performClick();
+        ActivityController<InfoDetailActivity> detail = Robolectric.buildActivity(InfoDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        String url = shadowOf((WebView) detail.get().findViewById(R.id.web_view)).getLastLoadedUrl();
+        detail.destroy();
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page.contains("<h1>Tencent Holdings to report quarterly results next week</h1>"));
+        assertTrue(page.contains("Company News"));
+        assertTrue(page.contains("analysts expect growth in games and advertising"));
 
         // starred elsewhere: the list reads its stars again
         star("n1003");
