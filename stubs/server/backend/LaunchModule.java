@@ -4,6 +4,7 @@ import backend.BackendServer.Call;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,7 +17,7 @@ import java.util.Map;
 
 /**
  * What the app asks for around its start: the splash advertisement (stubs/server/splash_ad.json;
- * none when the file is missing), the HK broker names (a new release when the app's version is
+ * none when the file is missing; its picture from stubs/server/static), the HK broker names (a new release when the app's version is
  * older), the trade currencies and the newest release of the app; it keeps the app's uploaded log
  * events and each user's push token.
  */
@@ -43,6 +44,7 @@ public class LaunchModule implements BackendServer.Module {
     public void register(BackendServer server) {
         this.server = server;
         server.get("/config/api/get-splash-ad", this::splashAd);
+        server.httpServer().createContext("/static/", this::staticFile);
         server.get("/config/api/check-update", this::checkUpdate);
         release.put("title", "Version 1.1.0");
         release.put("versionNo", "1.1.0");
@@ -101,5 +103,16 @@ public class LaunchModule implements BackendServer.Module {
             data.put("splashAd", ad);
         }
         return data;
+    }
+
+    /** A file under stubs/server/static, such as the splash ad's picture. */
+    private void staticFile(HttpExchange exchange) throws java.io.IOException {
+        Path root = Paths.get("stubs", "server", "static").toAbsolutePath();
+        Path file = root.resolve(exchange.getRequestURI().getPath().substring("/static/".length())).normalize();
+        byte[] bytes = file.startsWith(root) && Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+        exchange.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+        try (java.io.OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 }

@@ -97,7 +97,7 @@ public final class SplashAdManager {
                     if (old == null || !TextUtils.equals(old.getImageUrl(), ad.getImageUrl()) || !image.exists()) {
                         // the launcher shows the ad only once its image is on the device
                         image.delete();
-                        save(api.download(ad.getImageUrl()).blockingFirst(), image);
+                        save(api.download(ad.getImageUrl()).blockingSingle(), image);
                     }
                 }, throwable -> YXLog.e(TAG, throwable));
     }

@@ -17,6 +17,7 @@ import com.fentalor.stock.databinding.IncludeTradeOrderBinding;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.response.AssetsResponse;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
+import com.fentalor.stock.module.trade.order.SmartOrderFragment;
 import com.fentalor.stock.module.trade.order.TodayOrderFragment;
 import com.fentalor.stock.module.trade.views.OrderTypePopup;
 import com.fentalor.stock.utils.TradeConfigManager;
@@ -182,6 +183,11 @@ public class BaseTradeOrderFragmentTest {
         assertEquals(1, hk[0].getSmartOrders().size());
         assertEquals(500.0, Double.parseDouble(hk[0].getSmartOrders().get(0).getTriggerPrice()), 0.0001);
         assertEquals("100", hk[0].getSmartOrders().get(0).getEntrustQty());
+        // the order screen's smart tab lists it
+        controller.destroy();
+        controller = TradeOrderScreen.open(Stock.newStock("hk", "00700"), 1);
+        RecyclerView smart = TradeOrderScreen.tab(controller.get(), 4, SmartOrderFragment.class).findViewById(R.id.recycler_view);
+        waitFor(() -> smart.getChildCount() == 1);
     }
 
     /** The account's orders of the day as the trade server lists them. */

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The asset tab's account pickers and its functions. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,7 @@ public class AssetPageTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // the start's phone screen, where the HK card shows under the totals
     public void picksTheMarginAccountOnTheAssetPageAndAnotherMarketOnTheAccountPage() throws Exception {
         MainActivity activity = openAssetPage("72010001");
         String cash = SingleManager.getUserInfo().getFundAccount();
@@ -70,13 +72,15 @@ public class AssetPageTest {
         waitFor(() -> (cash + "1").equals(SingleManager.getUserInfo().getFundAccount())
                 && find(activity.getWindow().getDecorView(), "(" + cash + "1)") != null);
 
-        // the HK card's details (its starter, as the card's info opens it), then the US account
-        // picked from its title
-        AccountActivity.start(activity, 30);
+        // the HK card counts its holding; its title opens the card's details with the holding's
+        // row, then the US account picked from the details' title
+        waitFor(() -> find(activity.getWindow().getDecorView(), "HK stocks(1)") != null);
+        ((View) find(activity.getWindow().getDecorView(), "HK stocks(1)").getParent()).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         account = Robolectric.buildActivity(AccountActivity.class, details).setup();
         TextView title = account.get().findViewById(R.id.tv_account_title);
         assertEquals("HK stocks", title.getText().toString());
+        assertNotNull(find(account.get().getWindow().getDecorView(), "Tencent Holdings"));
         title.performClick();
         PopupWindow accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         waitFor(() -> find(accounts.getContentView(), "US stocks") != null);
