@@ -72,7 +72,7 @@ public class MainActivityTest {
 
         main.findViewById(R.id.radio_market).performClick();
         assertTrue(visible(main, "market") instanceof MarketContainerFragment);
-        waitFor(() -> texts(main).contains("SSE Composite Index"));
+        waitFor(() -> texts(main).contains("SSE Composite Index") && texts(main).contains("ChiNext Index"));
         main.findViewById(R.id.radio_info).performClick();
         assertTrue(visible(main, "info") instanceof NewsInformationFragment);
         // with the fast news on, "For you" opens on the 7x24 flashes

@@ -79,9 +79,9 @@ public class QuoteManagerTest {
                 .requestStream(QuoteManager.buildMultipleRankStream("hs", "HS_ALL", 1, 1, 0, 30, 0, 3))
                 .blockingGet();
         assertTrue(down.isSuccessed());
-        assertEquals(9, down.getSingleRank().getTotal());
+        assertEquals(10, down.getSingleRank().getTotal());
         List<QuoteInfo> infos = down.getSingleRankInfo();
-        assertEquals(9, infos.size());
+        assertEquals(10, infos.size());
         for (int i = 1; i < infos.size(); i++) {
             assertTrue(infos.get(i - 1).getQuote_data().getRoc() >= infos.get(i).getQuote_data().getRoc());
             assertTrue(infos.get(i).getStock().isHSStock());
@@ -110,7 +110,7 @@ public class QuoteManagerTest {
         for (Stock stock : indexes.getStocks()) {
             ids.add(stock.getId());
         }
-        assertEquals(new HashSet<>(Arrays.asList("sh000001", "sz399001")), ids);
+        assertEquals(new HashSet<>(Arrays.asList("sh000001", "sz399001", "sz399006")), ids);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.fentalor.stock.module.quote.warrant.WarrantStockSearchActivity;
 import com.fentalor.stock.module.trade.order.DailyMarginStockSearchActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.module.web.HkSubscribeRecordWebFragment;
+import com.fentalor.stock.utils.TradeConfigManager;
 import com.fentalor.stock.views.state.StateLayout;
 import com.yx.basic.common.SingleManager;
 
@@ -134,6 +135,21 @@ public class MarketScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommonWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("key_url").endsWith("ipo-detail?ipoId=ipo2001&stockCode=02590&exchangeType=hk"));
+    }
+
+    @Test
+    public void waitingToListTabShowsTheClosedOfferings() throws Exception {
+        boolean[] loaded = {false};
+        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
+        ActivityController<NewStockCenterActivity> center = Robolectric.buildActivity(NewStockCenterActivity.class,
+                new Intent().putExtra("defaultIndex", 2));
+        controller = center;
+        NewStockCenterActivity activity = center.setup().visible().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        WaitingListFragment waiting = (WaitingListFragment) ((androidx.fragment.app.FragmentPagerAdapter)
+                pager.getAdapter()).getItem(pager.getCurrentItem());
+        waitFor(() -> waiting.getView() != null && textsOf(waiting.getView()).contains("Pearl River Solar"));
     }
 
     @Test

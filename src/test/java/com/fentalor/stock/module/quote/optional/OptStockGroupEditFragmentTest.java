@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
+import com.fentalor.stock.utils.TradeConfigManager;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.optstock.OptGroup;
 
@@ -32,6 +34,9 @@ public class OptStockGroupEditFragmentTest {
 
     @Test
     public void groupAddedOnTheGroupsTabIsKeptOnTheServer() throws Exception {
+        boolean[] loaded = {false};
+        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
         OptStockManager manager = SingleManager.getOptStockManager();
         TestSupport.logIn("61320001");
         waitFor(() -> manager.getGroupList().size() == 1 && manager.getGroupList().get(0).getName() != null);
@@ -39,6 +44,8 @@ public class OptStockGroupEditFragmentTest {
         OptStockEditActivity activity = Robolectric.buildActivity(OptStockEditActivity.class).setup().get();
         activity.findViewById(R.id.tv_edit_groups).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // OPTIONAL_CUSTOM offers adding a group
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.update_group_layout).getVisibility());
         activity.findViewById(R.id.tv_update_group).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("Tech");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();

@@ -3,6 +3,7 @@ package com.fentalor.stock.module.quote.search;
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.module.quote.search.view.StockFlowLayout;
+import com.fentalor.stock.utils.TradeConfigManager;
 import com.yx.quote.domainmodel.model.Stock;
 
 import java.util.Collections;
@@ -34,5 +36,24 @@ public class SearchActivityTest {
         StockFlowLayout history = list.getChildAt(0).findViewById(R.id.layout_stock_flow);
         assertEquals(search.getString(R.string.search_history),
                 ((TextView) history.findViewById(R.id.flow_title)).getText().toString());
+    }
+
+    @Test
+    public void theNavigationConfigOpensTheUsAndAShareMarketsToTheSearch() throws Exception {
+        TestSupport.pointAtStandIn();
+        boolean[] loaded = {false};
+        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView list = search.findViewById(R.id.recycler_view);
+        ((EditText) search.findViewById(R.id.search_key_et)).setText("Apple");
+        waitFor(() -> list.getChildCount() > 0 && "AAPL.US".equals(code(list)));
+        ((EditText) search.findViewById(R.id.search_key_et)).setText("Moutai");
+        waitFor(() -> list.getChildCount() > 0 && "600519.SH".equals(code(list)));
+    }
+
+    private static String code(RecyclerView list) {
+        TextView code = list.getChildAt(0).findViewById(R.id.tv_code);
+        return code == null ? null : code.getText().toString();
     }
 }
