@@ -2,6 +2,8 @@ package com.fentalor.stock.module.quote.optional
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.fentalor.stock.R
 import com.yx.basic.base.BaseFragment
@@ -9,9 +11,9 @@ import com.yx.basic.common.SingleManager
 import optstock.OptStockManager
 
 /**
- * The watchlist page: the HK index strip, the default group (0, every stock) or the held stocks
- * (group 4), and under them the compact signals of the shown list (of all stocks for a signed-out
- * user).
+ * The watchlist page: the HK index strip, the default group (0, every stock), the groups the user
+ * added or the held stocks (group 4), and under them the compact signals of the shown list (of all
+ * stocks for a signed-out user).
  */
 class OptStockContainerFragment : BaseFragment() {
 
@@ -29,12 +31,39 @@ class OptStockContainerFragment : BaseFragment() {
         }
     }
 
-    private fun showGroup(groupId: Int) {
+    override fun onVisibleChange(isVisible: Boolean) {
+        super.onVisibleChange(isVisible)
+        if (isVisible) {
+            showGroupTabs()
+        }
+    }
+
+    /** A tab for each group the user added, between the default group and the holdings. */
+    private fun showGroupTabs() {
+        val tabs = requireView().findViewById<ViewGroup>(R.id.layout_group_tabs)
+        val all = tabs.findViewById<TextView>(R.id.tv_group_all)
+        tabs.removeViews(1, tabs.childCount - 2)
+        for (group in SingleManager.getOptStockManager().groupList) {
+            if (group.id == 0 || group.id == OptStockManager.HOLD_GROUP) continue
+            val tab = TextView(requireContext())
+            tab.text = group.name
+            tab.tag = group.id
+            tab.setPadding(all.paddingLeft, all.paddingTop, all.paddingRight, all.paddingBottom)
+            tab.setOnClickListener { showGroup(group.id, group.name) }
+            tabs.addView(tab, tabs.childCount - 1)
+        }
+    }
+
+    private fun showGroup(groupId: Int, groupName: String? = null) {
         val hold = groupId == OptStockManager.HOLD_GROUP
-        requireView().findViewById<View>(R.id.tv_group_all).isSelected = !hold
+        requireView().findViewById<View>(R.id.tv_group_all).isSelected = groupId == 0
         requireView().findViewById<View>(R.id.tv_group_hold).isSelected = hold
+        val tabs = requireView().findViewById<ViewGroup>(R.id.layout_group_tabs)
+        for (i in 1 until tabs.childCount - 1) {
+            tabs.getChildAt(i).isSelected = tabs.getChildAt(i).tag == groupId
+        }
         val list = if (hold) OptStockHoldFragment.newInstance(groupId, getString(R.string.hold))
-        else OptStockFragment.newInstance(0, getString(R.string.opt_group_all))
+        else OptStockFragment.newInstance(groupId, groupName ?: getString(R.string.opt_group_all))
         val monitor: Fragment = when {
             hold -> MonitorSmallHoldFragment()
             SingleManager.getUserInfo().isLogin -> MonitorSmallOptFragment()

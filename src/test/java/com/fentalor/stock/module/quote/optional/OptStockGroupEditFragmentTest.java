@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
+import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.utils.TradeConfigManager;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.optstock.OptGroup;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -59,5 +65,21 @@ public class OptStockGroupEditFragmentTest {
         List<OptGroup> groups = manager.getGroupList();
         assertEquals(11, groups.get(1).getId());
         assertEquals("Tech", groups.get(1).getName());
+
+        // the watchlist page shows the group's stocks on its own tab
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup tabs = main.get().findViewById(R.id.layout_group_tabs);
+        assertEquals("Tech", ((TextView) tabs.getChildAt(1)).getText().toString());
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment list = null;
+        for (Fragment page : main.get().getSupportFragmentManager().findFragmentByTag("price")
+                .getChildFragmentManager().getFragments()) {
+            if (page instanceof OptStockContainerFragment) {
+                list = page.getChildFragmentManager().findFragmentById(R.id.opt_stock_container);
+            }
+        }
+        assertEquals(11, list.getArguments().getInt("group_id"));
+        main.destroy();
     }
 }
