@@ -105,6 +105,7 @@ import event.ConditionCountEvent
 import event.HoldCountEvent
 import event.OrderCountEvent
 import event.SmartCountEvent
+import event.StockEvent
 import feature.FeatureChecker
 import formatter.QuoteFormatter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -731,6 +732,16 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
                 emitter?.onNext(1)
             }
         }
+
+        // A stock picked on the search that tv_stock opens turns the open screen to it, on its side.
+        subscribeEvent(StockEvent::class.java) { event ->
+            event.stock?.let { (activity as? TradeOrderActivity)?.openTrade(it, actionType, null) }
+        }
+    }
+
+    /** tv_stock: the stock's name (once its quote gives it) and code. */
+    private fun showStock() {
+        binding.tvStock.text = if (stock.name.isNullOrEmpty()) stock.code else "${stock.name} (${stock.code})"
     }
 
     private fun updateButtonsEnabled(entrust: Boolean, buyOnly: Boolean) {
@@ -2740,6 +2751,13 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
 
         // This must be assigned before the bid/ask branch, which dereferences quoteInfo.
         this.quoteInfo = newQuote
+        // A screen opened on a market and code alone takes the stock's name from its quote.
+        val quoteName = newQuote.stock?.name
+        if (stock.name.isNullOrEmpty() && !quoteName.isNullOrEmpty()) {
+            stock.name = quoteName
+            showStock()
+            updateTitle()
+        }
 
         if (fractionalMarketStateChanged) {
             updateFooterState()
@@ -3139,6 +3157,7 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
         binding.tvQuantityUnit.text = sbType
         binding.tvQuantityUnit.text = sbType
         binding.tvQuantityUnit.text = sbType
+        showStock()
         updateTitle()
         updateButtonLabels()
         refreshPriceField()

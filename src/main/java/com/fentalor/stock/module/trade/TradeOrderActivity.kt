@@ -57,7 +57,8 @@ class TradeOrderActivity : BaseActivity(), OrderHostView {
     private fun showOrderFragment() {
         fragment = BaseTradeOrderFragment.newInstance(stock, direction, tradeConfig, TradeOrderSimpleFragment())
         presenter = TradeOrderPresenter(this, fragment)
-        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitNow()
+        // a stock picked on the search arrives while the search still covers this screen
+        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitNowAllowingStateLoss()
     }
 
     /** Opens the screen on another stock and side, as a holdings row asks. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.databinding.IncludeTradeOrderBinding;
+import com.fentalor.stock.module.quote.search.SearchActivity;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.response.AssetsResponse;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
@@ -182,6 +184,36 @@ public class BaseTradeOrderFragmentTest {
         assertEquals(1, hk[0].getSmartOrders().size());
         assertEquals(500.0, Double.parseDouble(hk[0].getSmartOrders().get(0).getTriggerPrice()), 0.0001);
         assertEquals("100", hk[0].getSmartOrders().get(0).getEntrustQty());
+    }
+
+    @Test
+    public void stockPickedOnTheSearchTurnsTheScreenToIt() throws Exception {
+        TradeOrderScreen.unlockedTradeAccount("81010001");
+        controller = TradeOrderScreen.open(Stock.newStock("hk", "00700"), 1);
+        IncludeTradeOrderBinding first = TradeOrderScreen.form(controller.get());
+        // the screen starts from a market and code; the stock's quote names it
+        waitFor(() -> "Tencent Holdings (00700)".contentEquals(first.tvStock.getText()));
+
+        first.tvStock.performClick();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivity();
+        controller.pause().stop();
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, pick).setup();
+        ((EditText) search.get().findViewById(R.id.search_key_et)).setText("HSBC");
+        RecyclerView results = search.get().findViewById(R.id.recycler_view);
+        waitFor(() -> results.getChildCount() > 0);
+        results.getChildAt(0).performClick();
+        assertTrue(search.get().isFinishing());
+        search.pause().stop().destroy();
+        controller.restart().resume();
+
+        // the screen turns to the picked stock with a new form
+        waitFor(() -> "HSBC Holdings (00005)".contentEquals(TradeOrderScreen.form(controller.get()).tvStock.getText()));
+        IncludeTradeOrderBinding form = TradeOrderScreen.form(controller.get());
+        waitFor(() -> !form.priceInput.getText().isEmpty() && form.quantityInput.getCount() > 0);
+        form.priceInput.setText("64");
+        form.btnBuy.performClick();
+        TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_stock_name_tv);
+        assertEquals("HSBC Holdings (00005)", name.getText().toString());
     }
 
     /** The account's orders of the day as the trade server lists them. */
