@@ -126,9 +126,11 @@ public class BaseTradeOrderFragmentTest {
         Intent modify = shadowOf(controller.get()).getNextStartedActivity();
         modifyController = Robolectric.buildActivity(TradeOrderActivity.class, modify).setup();
         IncludeTradeOrderBinding form = TradeOrderScreen.form(modifyController.get());
-        // the form starts from the pending order
+        // the form starts from the pending order: its type, price and quantity
         waitFor(() -> form.quantityInput.getCount() == 100 && !form.priceInput.getText().isEmpty());
         assertEquals(200.0, Double.parseDouble(form.priceInput.getText()), 0.0001);
+        assertEquals(OrderTypePopup.OrderType.ofKey("LMT").getTitle(), form.tvOrderType.getText().toString());
+        assertTrue(form.layoutEtPrice.isShown());
 
         form.priceInput.setText("210");
         form.quantityInput.setText("200");

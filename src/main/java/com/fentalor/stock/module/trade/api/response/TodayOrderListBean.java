@@ -141,6 +141,7 @@ public class TodayOrderListBean {
             config.setMarket(market);
             config.setStockCode(symbol);
             config.setPreset(true);
+            config.setKey(entrustProp);
             config.setQuoteValue(NumberUtils.parseDouble(entrustPrice));
             config.setCount(entrustQty);
             config.setOrderInfo(new TradeConfig.OrderInfo(orderId, entrustSide, false, entrustProp));
