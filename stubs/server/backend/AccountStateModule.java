@@ -60,6 +60,12 @@ public class AccountStateModule implements BackendServer.Module {
         return fields;
     }
 
+    /** The fund account the user switched to last, or null before any switch. */
+    static String currentAccount(BackendServer server, Account account) {
+        AccountStateModule module = MODULES.get(server);
+        return module == null ? null : module.currentAccounts.get(account.uuid);
+    }
+
     static boolean signedUsQuoteStatement(BackendServer server, Account account) {
         AccountStateModule module = MODULES.get(server);
         return module != null && (module.extendStatus.getOrDefault(account.uuid, 0) & US_QUOTE_STATEMENT) != 0;

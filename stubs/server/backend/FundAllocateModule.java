@@ -54,6 +54,12 @@ public class FundAllocateModule implements BackendServer.Module {
         return entry;
     }
 
+    /** The margin account's cash in HKD; 0 without this module. */
+    static double marginCash(BackendServer server, long uuid) {
+        FundAllocateModule module = MODULES.get(server);
+        return module == null ? 0 : module.marginOf(uuid)[0];
+    }
+
     private static String marginNumber(TradeModule.TradeAccount trade) {
         return trade.fundAccount + "1";
     }

@@ -237,14 +237,19 @@ public class TradeModule implements BackendServer.Module {
         }
         double rate = HKD_RATES.get(currency);
         QuoteBook book = QuoteModule.bookOf(server);
+        // the fund account the user works in: the margin account holds only the cash moved there,
+        // as orders book on the cash account
+        boolean margin = FundAllocateModule.isMarginAccount(server, trade, AccountStateModule.currentAccount(server, account));
+        double cashHkd;
         synchronized (trade) {
             match(trade, book);
+            cashHkd = margin ? FundAllocateModule.marginCash(server, account.uuid) : trade.cash;
         }
-        double cash = trade.cash / rate;
+        double cash = cashHkd / rate;
         Map<String, Double> stockByCurrency = new LinkedHashMap<>();
         Map<String, List<Map<String, Object>>> holdsByMarket = new LinkedHashMap<>();
         synchronized (trade) {
-            for (Map.Entry<String, double[]> holding : trade.holdings.entrySet()) {
+            for (Map.Entry<String, double[]> holding : (margin ? Map.<String, double[]>of() : trade.holdings).entrySet()) {
                 QuoteBook.Security s = book.find(holding.getKey());
                 String own = currencyOf(s.market);
                 double value = holding.getValue()[0] * book.quote(s).now * HKD_RATES.get(own) / rate;
@@ -271,9 +276,11 @@ public class TradeModule implements BackendServer.Module {
         String[][] cardMarkets = {{"hk", "1"}, {"us", "2"}, {"hs", "3"}};
         for (String[] card : cardMarkets) {
             Map<String, Object> c = card(Integer.parseInt(card[1]), card[0], holdsByMarket.getOrDefault(card[0], List.of()),
-                    card[0].equals("hk") ? trade.cash : 0);
-            c.put("conditionOrders", waiting(trade, card[0], false));
-            c.put("smartOrders", waiting(trade, card[0], true));
+                    card[0].equals("hk") ? cashHkd : 0);
+            if (!margin) {
+                c.put("conditionOrders", waiting(trade, card[0], false));
+                c.put("smartOrders", waiting(trade, card[0], true));
+            }
             cards.add(c);
         }
         data.put("holdAssetRespVOS", cards);

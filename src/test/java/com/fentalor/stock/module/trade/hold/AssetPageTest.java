@@ -16,8 +16,10 @@ import android.widget.TextView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.utils.TradeConfigManager;
 import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.http.api.user.request.ApplyAllocateRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import io.reactivex.rxjava3.observers.TestObserver;
 
 /** The asset tab's account pickers and its functions. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,14 @@ public class AssetPageTest {
     public void picksTheMarginAccountOnTheAssetPageAndAnotherMarketOnTheAccountPage() throws Exception {
         MainActivity activity = openAssetPage("72010001");
         String cash = SingleManager.getUserInfo().getFundAccount();
+        // the margin account holds only what is moved there
+        ApplyAllocateRequest transfer = new ApplyAllocateRequest();
+        transfer.setAmount("2500");
+        transfer.setCurrencyLocal("HKD");
+        transfer.setOutAccountNo(cash);
+        transfer.setInAccountNo(cash + "1");
+        TestObserver<?> moved = TradeLoader.get().applyFundAllocate(transfer).test();
+        waitFor(() -> moved.values().size() > 0);
         waitFor(() -> find(activity.getWindow().getDecorView(), "(" + cash + ")") != null);
         find(activity.getWindow().getDecorView(), "(" + cash + ")").performClick();
         // the cash account and the margin account beside it
@@ -69,6 +81,9 @@ public class AssetPageTest {
         ((View) find(funds.getContentView(), "(" + cash + "1)").getParent()).performClick();
         waitFor(() -> (cash + "1").equals(SingleManager.getUserInfo().getFundAccount())
                 && find(activity.getWindow().getDecorView(), "(" + cash + "1)") != null);
+        // the summary is the margin account's
+        waitFor(() -> find(activity.getWindow().getDecorView(), "2500.00") != null);
+        assertEquals(R.id.tv_total_asset, find(activity.getWindow().getDecorView(), "2500.00").getId());
 
         // the HK card's details (its starter, as the card's info opens it), then the US account
         // picked from its title
