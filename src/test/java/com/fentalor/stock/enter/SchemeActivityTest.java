@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.fentalor.stock.module.update.view.UpdateDialogActivity;
 import com.fentalor.stock.module.user.fund.fragment.FundOpenAccountFragment;
 import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
@@ -52,6 +53,10 @@ public class SchemeActivityTest {
         SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class,
                 new Intent(Intent.ACTION_VIEW, LINK)).setup().get();
         Intent next = shadowOf(scheme).getNextStartedActivity();
+        if (next.getComponent().getClassName().equals(UpdateDialogActivity.class.getName())) {
+            // the main screen's update prompt, when the stand-in answered first
+            next = shadowOf(scheme).getNextStartedActivity();
+        }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         main.newIntent(next);

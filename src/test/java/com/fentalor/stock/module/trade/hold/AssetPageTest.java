@@ -66,6 +66,22 @@ public class AssetPageTest {
     public void picksTheMarginAccountOnTheAssetPageAndAnotherMarketOnTheAccountPage() throws Exception {
         MainActivity activity = openAssetPage("72010001");
         String cash = SingleManager.getUserInfo().getFundAccount();
+        // the HK card counts its holding; its title opens the card's details with the holding's
+        // row, then the US account picked from the details' title
+        waitFor(() -> find(activity.getWindow().getDecorView(), "HK stocks(1)") != null);
+        ((View) find(activity.getWindow().getDecorView(), "HK stocks(1)").getParent()).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        account = Robolectric.buildActivity(AccountActivity.class, details).setup();
+        TextView title = account.get().findViewById(R.id.tv_account_title);
+        assertEquals("HK stocks", title.getText().toString());
+        assertNotNull(find(account.get().getWindow().getDecorView(), "Tencent Holdings"));
+        title.performClick();
+        PopupWindow accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor(() -> find(accounts.getContentView(), "US stocks") != null);
+        ((View) find(accounts.getContentView(), "US stocks").getParent()).performClick();
+        assertEquals("US stocks", title.getText().toString());
+        assertEquals("USD", ((TextView) account.get().findViewById(R.id.tv_account_currency)).getText().toString());
+
         // the margin account holds only what is moved there
         ApplyAllocateRequest transfer = new ApplyAllocateRequest();
         transfer.setAmount("2500");
@@ -86,22 +102,6 @@ public class AssetPageTest {
         // the summary is the margin account's
         waitFor(() -> find(activity.getWindow().getDecorView(), "2500.00") != null);
         assertEquals(R.id.tv_total_asset, find(activity.getWindow().getDecorView(), "2500.00").getId());
-
-        // the HK card counts its holding; its title opens the card's details with the holding's
-        // row, then the US account picked from the details' title
-        waitFor(() -> find(activity.getWindow().getDecorView(), "HK stocks(1)") != null);
-        ((View) find(activity.getWindow().getDecorView(), "HK stocks(1)").getParent()).performClick();
-        Intent details = shadowOf(activity).getNextStartedActivity();
-        account = Robolectric.buildActivity(AccountActivity.class, details).setup();
-        TextView title = account.get().findViewById(R.id.tv_account_title);
-        assertEquals("HK stocks", title.getText().toString());
-        assertNotNull(find(account.get().getWindow().getDecorView(), "Tencent Holdings"));
-        title.performClick();
-        PopupWindow accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        waitFor(() -> find(accounts.getContentView(), "US stocks") != null);
-        ((View) find(accounts.getContentView(), "US stocks").getParent()).performClick();
-        assertEquals("US stocks", title.getText().toString());
-        assertEquals("USD", ((TextView) account.get().findViewById(R.id.tv_account_currency)).getText().toString());
     }
 
     @Test
