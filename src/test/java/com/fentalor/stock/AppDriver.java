@@ -10,11 +10,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,12 +42,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -77,6 +82,8 @@ public class AppDriver {
     /** The started activities, the foreground one on top, each with the request code it was started for. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** The toasts shown up to the last print. */
+    private int toastsSeen;
 
     @Test
     public void run() throws Exception {
@@ -98,7 +105,10 @@ public class AppDriver {
                     case "quit":
                         return;
                     case "tap":
-                        tap(line.substring(4).trim());
+                        touch(require(line.substring(4).trim()), false);
+                        break;
+                    case "press":
+                        touch(require(line.substring(6).trim()), true);
                         break;
                     case "type":
                         type(parts[1], parts.length > 2 ? parts[2] : "");
@@ -118,14 +128,22 @@ public class AppDriver {
                         shot(parts[1]);
                         break;
                     case "open":
-                        launch(target(parts[1]), -1);
+                        String[] words = line.split("\\s+");
+                        Intent intent = target(words[1]);
+                        // name=value pairs after the target are string extras
+                        for (int i = 2; i < words.length; i++) {
+                            String[] pair = words[i].split("=", 2);
+                            intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+                        }
+                        launch(intent, -1);
                         break;
                     case "biometric":
                         biometric(parts[1]);
                         break;
                     default:
                         System.out.println("unknown action: " + parts[0]
-                                + " (tap <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, open <link|activity>,"
+                                + " (tap <id|text>[#n], press <id|text>[#n], type <id> <text>, back, wait <ms>, shot <file.png>,"
+                                + " open <link|activity> [name=value ...],"
                                 + " biometric enrol|ok|fail|cancel, quit)");
                         continue;
                 }
@@ -209,6 +227,13 @@ public class AppDriver {
                 launch(next, requestCode);
                 continue;
             }
+            if (next != null && requestCode >= 0 && Intent.ACTION_PICK.equals(next.getAction())
+                    && next.getType() != null && next.getType().startsWith("image/")) {
+                // the device's gallery hands back a picture of its media store
+                shadowOf(stack.peek().get()).receiveResult(next, Activity.RESULT_OK,
+                        new Intent().setData(DeviceMedia.newestPicture()));
+                continue;
+            }
             if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
                 int code = requestCodes.pop();
@@ -240,43 +265,63 @@ public class AppDriver {
         return stack.peek().get().getWindow().getDecorView();
     }
 
-    private View find(View view, String key) {
+    /** The visible views with the id name or text, in printed order. */
+    private void find(View view, String key, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
-        if (view.getId() != View.NO_ID && key.equals(idName(view))) {
-            return view;
-        }
-        if (view instanceof TextView && key.contentEquals(((TextView) view).getText())) {
-            return view;
+        if ((view.getId() != View.NO_ID && key.equals(idName(view)))
+                || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), key);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), key, found);
             }
         }
-        return null;
     }
 
+    /** The view named by id name or text, or by "key#n" the n-th of them in printed order. */
     private View require(String key) {
-        View view = find(root(), key);
-        if (view == null) {
+        List<View> found = new ArrayList<>();
+        find(root(), key, found);
+        int n = 1;
+        int hash = key.lastIndexOf('#');
+        if (found.isEmpty() && hash > 0 && key.substring(hash + 1).matches("\\d+")) {
+            n = Integer.parseInt(key.substring(hash + 1));
+            find(root(), key.substring(0, hash), found);
+        }
+        if (found.size() < n || n < 1) {
             throw new IllegalArgumentException("no visible view " + key);
         }
-        return view;
+        return found.get(n - 1);
     }
 
-    private void tap(String key) {
-        View view = require(key);
-        // a tap reaches the nearest clickable view, as a finger would
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
+    /**
+     * A finger on the view's centre: down and up, or held for a long press, sent to its window. A view
+     * off the screen is first brought on by its scrolling parents.
+     */
+    private void touch(View view, boolean hold) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown)) {
+            throw new IllegalArgumentException("the view is off the screen");
         }
-        view.performClick();
+        // the shown part's centre, in the coordinates of the view's window
+        View root = view.getRootView();
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(hold ? ViewConfiguration.getLongPressTimeout() + 100 : 50,
+                TimeUnit.MILLISECONDS);
+        event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private void type(String key, String text) {
@@ -359,6 +404,10 @@ public class AppDriver {
         if (popup != null) {
             System.out.println("== popup " + popup.getClass().getName());
             printViews(popup.getContentView(), "  ");
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("== toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         System.out.println("== views");
         printViews(activity.getWindow().getDecorView(), "  ");

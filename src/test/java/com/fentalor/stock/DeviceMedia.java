@@ -1,33 +1,44 @@
 package com.fentalor.stock;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The device's media store (the host's part, for the start and the tests): pictures of its camera
- * folder, newest first, each a small picture file made here.
+ * folder, newest first, each a small picture file made here, and the system's picture pick.
  */
 public final class DeviceMedia {
+    private static final List<File> pictures = new ArrayList<>();
+
     private DeviceMedia() {
+    }
+
+    /** What the device's gallery hands back to a pick of one picture: its newest. */
+    public static Uri newestPicture() {
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.size());
     }
 
     public static void holdPictures(String... names) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         List<Object[]> rows = new ArrayList<>();
+        pictures.clear();
         for (String name : names) {
             File file = new File(context.getCacheDir(), name);
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -35,7 +46,8 @@ public final class DeviceMedia {
                 picture.eraseColor(0xFF000000 | name.hashCode());
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            rows.add(new Object[]{file.getPath(), "Camera", "image/png", file.length()});
+            rows.add(new Object[]{file.getPath(), "Camera", "image/png", file.length(), (long) names.length - rows.size()});
+            pictures.add(file);
         }
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             @Override
@@ -46,11 +58,22 @@ public final class DeviceMedia {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA,
-                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE});
+                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE,
+                        MediaStore.Images.Media._ID});
                 for (Object[] row : rows) {
                     cursor.addRow(row);
                 }
                 return cursor;
+            }
+
+            @Override
+            public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+                // ids count up from the oldest picture
+                int index = pictures.size() - (int) ContentUris.parseId(uri);
+                if (index < 0 || index >= pictures.size()) {
+                    throw new FileNotFoundException(uri.toString());
+                }
+                return ParcelFileDescriptor.open(pictures.get(index), ParcelFileDescriptor.MODE_READ_ONLY);
             }
 
             @Override
