@@ -8,37 +8,39 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.UncheckedIOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The device's media store (the host's part, for the start and the tests): pictures of its camera
- * folder, newest first, each a small picture file made here, and the system's picture pick.
+ * folder, newest first, each a small picture file made here, whose content address a pick hands back.
  */
 public final class DeviceMedia {
-    private static final List<File> pictures = new ArrayList<>();
+    private static int count;
 
     private DeviceMedia() {
     }
 
     /** What the device's gallery hands back to a pick of one picture: its newest. */
     public static Uri newestPicture() {
-        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.size());
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, count);
     }
 
     public static void holdPictures(String... names) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         List<Object[]> rows = new ArrayList<>();
-        pictures.clear();
+        count = names.length;
         for (String name : names) {
             File file = new File(context.getCacheDir(), name);
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -46,8 +48,16 @@ public final class DeviceMedia {
                 picture.eraseColor(0xFF000000 | name.hashCode());
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            rows.add(new Object[]{file.getPath(), "Camera", "image/png", file.length(), (long) names.length - rows.size()});
-            pictures.add(file);
+            rows.add(new Object[]{file.getPath(), "Camera", "image/png", file.length()});
+            // ids count up from the oldest picture
+            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, names.length - rows.size() + 1);
+            Shadows.shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try {
+                    return new FileInputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
         }
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             @Override
@@ -58,22 +68,11 @@ public final class DeviceMedia {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA,
-                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE,
-                        MediaStore.Images.Media._ID});
+                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE});
                 for (Object[] row : rows) {
                     cursor.addRow(row);
                 }
                 return cursor;
-            }
-
-            @Override
-            public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-                // ids count up from the oldest picture
-                int index = pictures.size() - (int) ContentUris.parseId(uri);
-                if (index < 0 || index >= pictures.size()) {
-                    throw new FileNotFoundException(uri.toString());
-                }
-                return ParcelFileDescriptor.open(pictures.get(index), ParcelFileDescriptor.MODE_READ_ONLY);
             }
 
             @Override
