@@ -82,6 +82,7 @@ public class AppDriver {
     /** The started activities, the foreground one on top, each with the request code it was started for. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private Bitmap screen;
     /** The toasts shown up to the last print. */
     private int toastsSeen;
 
@@ -118,9 +119,9 @@ public class AppDriver {
                         break;
                     case "wait":
                         // the app's clock and the real one both move, so answers from the network arrive
-                        long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
-                        while (System.currentTimeMillis() < end) {
+                        for (long waited = 0; waited < Long.parseLong(parts[1]); waited += 20) {
                             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+                            frame();
                             Thread.sleep(20);
                         }
                         break;
@@ -208,6 +209,7 @@ public class AppDriver {
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            frame();
             Intent next = null;
             int requestCode = -1;
             if (!stack.isEmpty()) {
@@ -250,6 +252,34 @@ public class AppDriver {
                 continue;
             }
             return;
+        }
+    }
+
+    /**
+     * The screen draws a frame of each shown window that asked for one, as a device does; scrolls and
+     * page changes move on in their drawing.
+     */
+    private void frame() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        List<View> windows = new ArrayList<>();
+        windows.add(stack.peek().get().getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        PopupWindow popup = popup();
+        if (popup != null) {
+            windows.add(popup.getContentView().getRootView());
+        }
+        for (View window : windows) {
+            if (window.isDirty() && window.getWidth() > 0 && window.getHeight() > 0) {
+                if (screen == null || screen.getWidth() < window.getWidth() || screen.getHeight() < window.getHeight()) {
+                    screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                window.draw(new Canvas(screen));
+            }
         }
     }
 
@@ -307,7 +337,7 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         Rect shown = new Rect();
         if (!view.getGlobalVisibleRect(shown)) {
-            throw new IllegalArgumentException("the view is off the screen");
+            throw new IllegalArgumentException("the view is off the screen (on a page not shown, or still moving)");
         }
         // the shown part's centre, in the coordinates of the view's window
         View root = view.getRootView();
@@ -322,6 +352,8 @@ public class AppDriver {
         event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(event);
         event.recycle();
+        // a list answers a tap once the row's pressed look has shown
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
     }
 
     private void type(String key, String text) {
