@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.user;
 
 import static com.fentalor.stock.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.fentalor.stock.DeviceMedia;
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
 import com.yx.basic.common.Global;
@@ -71,6 +73,23 @@ public class FeedbackActivityTest {
         waitFor(() -> server.log.stream().anyMatch(line -> line.startsWith("feedback from")
                 && line.endsWith(": 30 characters, 1 pictures")));
         assertTrue(server.log.stream().anyMatch(line -> line.startsWith("stored user-server/feedback/")));
+    }
+
+    @Test
+    public void aPictureChosenFromTheGalleryJoinsTheGrid() throws Exception {
+        DeviceMedia.holdPictures("IMG_0002.png", "IMG_0001.png");
+        controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        FeedbackActivity activity = controller.get();
+        RecyclerView pictures = activity.findViewById(R.id.img_recycler_view);
+        pictures.getChildAt(0).findViewById(R.id.pic_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapItem(activity.getString(R.string.select_from_gallery));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(DeviceMedia.newestPicture()));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the picture and the add tile
+        assertEquals(2, pictures.getAdapter().getItemCount());
     }
 
     private static void tapItem(String text) {
