@@ -82,6 +82,7 @@ public class AppDriver {
     /** The started activities, the foreground one on top, each with the request code it was started for. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** What the screen's frames are drawn into. */
     private Bitmap screen;
     /** The toasts shown up to the last print. */
     private int toastsSeen;
