@@ -1,6 +1,7 @@
 package com.fentalor.stock;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -10,24 +11,36 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The device's media store (the host's part, for the start and the tests): pictures of its camera
- * folder, newest first, each a small picture file made here.
+ * folder, newest first, each a small picture file made here, whose content address a pick hands back.
  */
 public final class DeviceMedia {
+    private static int count;
+
     private DeviceMedia() {
+    }
+
+    /** What the device's gallery hands back to a pick of one picture: its newest. */
+    public static Uri newestPicture() {
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, count);
     }
 
     public static void holdPictures(String... names) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         List<Object[]> rows = new ArrayList<>();
+        count = names.length;
         for (String name : names) {
             File file = new File(context.getCacheDir(), name);
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -36,6 +49,15 @@ public final class DeviceMedia {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             rows.add(new Object[]{file.getPath(), "Camera", "image/png", file.length()});
+            // ids count up from the oldest picture
+            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, names.length - rows.size() + 1);
+            Shadows.shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try {
+                    return new FileInputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
         }
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             @Override
