@@ -123,10 +123,16 @@ public class AppDriver {
                     case "biometric":
                         biometric(parts[1]);
                         break;
+                    case "home":
+                        // the user leaves the app for <ms> of the device's clock, then comes back to it
+                        stack.peek().pause().stop();
+                        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(Long.parseLong(parts[1])));
+                        stack.peek().restart().resume();
+                        break;
                     default:
                         System.out.println("unknown action: " + parts[0]
                                 + " (tap <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, open <link|activity>,"
-                                + " biometric enrol|ok|fail|cancel, quit)");
+                                + " home <ms>, biometric enrol|ok|fail|cancel, quit)");
                         continue;
                 }
             } catch (Exception e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.response.FundAllocateInfoResponse;
 import com.fentalor.stock.utils.TradeConfigManager;
+import com.fentalor.stock.views.DialogAuthInputView;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.rxjava3.observers.TestObserver;
 
@@ -58,6 +61,10 @@ public class FundAllocationActivityTest {
         ((TextView) activity.findViewById(R.id.et_input)).setText("2500");
         assertTrue(activity.findViewById(R.id.btn_confirm).isEnabled());
         activity.findViewById(R.id.btn_confirm).performClick();
+        // the source account's trade password is asked first
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((DialogAuthInputView) password.findViewById(R.id.password_et)).getEditText().setText(TestSupport.TRADE_PASSWORD);
+        password.findViewById(R.id.submit_btn).performClick();
         waitFor(activity::isFinishing);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(FundAllocateApplyResultActivity.class.getName(), result.getComponent().getClassName());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.fentalor.stock.module.user.fund.ModifyFundPasswordActivity;
 import com.fentalor.stock.utils.PasswordEncryptor;
 import com.fentalor.stock.utils.TradeConfigManager;
 import com.fentalor.stock.utils.UserUtil;
+import com.fentalor.stock.views.CommonNextItemSwitchView;
 import com.fentalor.stock.views.GridPasswordView;
 
 import org.junit.After;
@@ -26,14 +28,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.rxjava3.observers.TestObserver;
 
-/** The trading rows of Account and security, for a user logged in to trade, with the navigation config's features. */
+/** The app lock and trading rows of Account and security, with the navigation config's features. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeRowsTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -75,6 +83,31 @@ public class AccountSafeRowsTest {
         protect.findViewById(R.id.sw_account_lock).performClick();
         waitFor(SecureManager.INSTANCE::isAccountLockSwitchOn);
         assertEquals(View.VISIBLE, protect.findViewById(R.id.lock_interval).getVisibility());
+    }
+
+    @Test
+    public void appLockShowsTheLockScreenWhenTheAppComesBackAfterTheLockTime() throws Exception {
+        ShadowBiometricManager device = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        device.setCanAuthenticate(true);
+        device.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        TestSupport.logIn("890001");
+        safe = start(AccountSafeActivity.class, null);
+        ActivityController<?> controller = controllers.get(0);
+        CommonNextItemSwitchView lock = safe.findViewById(R.id.lock_switch);
+        assertTrue(lock.isShown());
+        lock.performClick();
+        waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        waitFor(SecureManager.INSTANCE::isLockSwitchOn);
+
+        // earlier tests destroy their activities unstopped, which a device never does: only this one runs
+        java.lang.reflect.Field started = SecureManager.class.getDeclaredField("startedActivityCount");
+        started.setAccessible(true);
+        started.setInt(SecureManager.INSTANCE, 1);
+        controller.pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(SecureManager.INSTANCE.getLockTime() + 1));
+        controller.restart().resume();
+        assertEquals(LockActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Account and security of a new user with a trade account, logged in to trade. */
