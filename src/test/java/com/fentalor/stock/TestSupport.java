@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.utils.PasswordEncryptor;
+import com.fentalor.stock.utils.TradeConfigManager;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.views.AuthInputView;
 import com.fentalor.stock.views.PhoneInputView;
@@ -78,6 +79,13 @@ public final class TestSupport {
         info.signatures = signers;
         info.signingInfo = Shadow.newInstanceOf(SigningInfo.class);
         ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(signers);
+    }
+
+    /** Downloads the navigation config and the organization info, as the launcher does before the main screen. */
+    public static void loadNavigationConfig() throws InterruptedException {
+        boolean[] loaded = {false};
+        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
     }
 
     /** Points the app at the backend stand-in, with nobody signed in. */

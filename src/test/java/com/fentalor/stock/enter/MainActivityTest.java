@@ -26,7 +26,6 @@ import com.fentalor.stock.module.user.fund.FundPwdLoginFragment;
 import com.fentalor.stock.module.user.fund.fragment.FundOpenAccountFragment;
 import com.fentalor.stock.module.web.FundFragment;
 import com.fentalor.stock.utils.PasswordEncryptor;
-import com.fentalor.stock.utils.TradeConfigManager;
 import com.yx.basic.common.SingleManager;
 import com.yx.quote.domainmodel.model.Stock;
 
@@ -63,9 +62,7 @@ public class MainActivityTest {
     @Test
     public void eachTabShowsItsPageWithTheServersData() throws Exception {
         // the launcher downloads the navigation config before it opens the main screen
-        boolean[] loaded = {false};
-        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        TestSupport.loadNavigationConfig();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         assertTrue(visible(main, "price") instanceof OptContainerFragment);

@@ -22,7 +22,6 @@ import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.fentalor.stock.module.trade.order.SmartOrderFragment;
 import com.fentalor.stock.module.trade.order.TodayOrderFragment;
 import com.fentalor.stock.module.trade.views.OrderTypePopup;
-import com.fentalor.stock.utils.TradeConfigManager;
 import com.fentalor.stock.views.DialogAuthInputView;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.engine.base.BaseResponse;
@@ -146,9 +145,7 @@ public class BaseTradeOrderFragmentTest {
 
     @Test
     public void smartBreakoutBuyWaitsForItsTriggerAtTheTradeServer() throws Exception {
-        boolean[] configs = {false};
-        TradeConfigManager.instance.loadAllConfigs(() -> configs[0] = true);
-        waitFor(() -> configs[0]);
+        TestSupport.loadNavigationConfig();
         TradeOrderScreen.unlockedTradeAccount("78010004");
         controller = TradeOrderScreen.open(Stock.newStock("hk", "00700"), 1);
         IncludeTradeOrderBinding form = TradeOrderScreen.form(controller.get());

@@ -14,7 +14,6 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.response.FundAllocateInfoResponse;
-import com.fentalor.stock.utils.TradeConfigManager;
 import com.fentalor.stock.views.DialogAuthInputView;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.engine.base.BaseResponse;
@@ -40,9 +39,7 @@ public class FundAllocationActivityTest {
 
     @Test
     public void movesTheAmountFromTheCashAccountToTheMarginAccount() throws Exception {
-        boolean[] loaded = {false};
-        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        TestSupport.loadNavigationConfig();
         logInWithTradeAccount("61237701");
         String cash = SingleManager.getUserInfo().getFundAccount();
 

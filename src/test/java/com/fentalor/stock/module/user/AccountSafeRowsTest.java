@@ -17,7 +17,6 @@ import com.fentalor.stock.common.secure.SecureManager;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.user.fund.ModifyFundPasswordActivity;
 import com.fentalor.stock.utils.PasswordEncryptor;
-import com.fentalor.stock.utils.TradeConfigManager;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.views.CommonNextItemSwitchView;
 import com.fentalor.stock.views.GridPasswordView;
@@ -50,9 +49,7 @@ public class AccountSafeRowsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.pointAtStandIn();
-        boolean[] loaded = {false};
-        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        TestSupport.loadNavigationConfig();
     }
 
     @After

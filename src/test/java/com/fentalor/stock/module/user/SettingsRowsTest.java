@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
-import com.fentalor.stock.utils.TradeConfigManager;
 import com.fentalor.stock.views.CommonNextItemView;
 import com.yx.basic.common.Global;
 import com.yx.basic.model.http.api.user.UserLoader;
@@ -48,9 +47,7 @@ public class SettingsRowsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.pointAtStandIn();
-        boolean[] loaded = {false};
-        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        TestSupport.loadNavigationConfig();
         TestSupport.logIn("88000201");
         settings = start(SettingsActivity.class, null);
     }

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
-import com.fentalor.stock.utils.TradeConfigManager;
 import com.fentalor.stock.views.TitleBar;
 
 import org.junit.After;
@@ -35,9 +34,7 @@ public class SkinSettingActivityTest {
     public void setUp() throws Exception {
         TestSupport.pointAtStandIn();
         // the navigation config offers the skin setting
-        boolean[] loaded = {false};
-        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
-        TestSupport.waitFor(() -> loaded[0]);
+        TestSupport.loadNavigationConfig();
     }
 
     @After

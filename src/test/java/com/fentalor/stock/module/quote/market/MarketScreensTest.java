@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.module.quote.warrant.WarrantStockSearchActivity;
 import com.fentalor.stock.module.trade.order.DailyMarginStockSearchActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.module.web.HkSubscribeRecordWebFragment;
-import com.fentalor.stock.utils.TradeConfigManager;
 import com.fentalor.stock.views.state.StateLayout;
 import com.yx.basic.common.SingleManager;
 
@@ -140,9 +140,7 @@ public class MarketScreensTest {
 
     @Test
     public void waitingToListTabShowsTheClosedOfferings() throws Exception {
-        boolean[] loaded = {false};
-        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        TestSupport.loadNavigationConfig();
         ActivityController<NewStockCenterActivity> center = Robolectric.buildActivity(NewStockCenterActivity.class,
                 new Intent().putExtra("defaultIndex", 2));
         controller = center;

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.enter.MainActivity;
-import com.fentalor.stock.utils.TradeConfigManager;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.optstock.OptGroup;
 
@@ -41,9 +40,7 @@ public class OptStockGroupEditFragmentTest {
 
     @Test
     public void groupAddedOnTheGroupsTabIsKeptOnTheServer() throws Exception {
-        boolean[] loaded = {false};
-        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        TestSupport.loadNavigationConfig();
         OptStockManager manager = SingleManager.getOptStockManager();
         TestSupport.logIn("61320001");
         waitFor(() -> manager.getGroupList().size() == 1 && manager.getGroupList().get(0).getName() != null);

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.module.quote.search.view.StockFlowLayout;
-import com.fentalor.stock.utils.TradeConfigManager;
 import com.yx.quote.domainmodel.model.Stock;
 
 import java.util.Collections;
@@ -41,9 +40,7 @@ public class SearchActivityTest {
     @Test
     public void theNavigationConfigOpensTheUsAndAShareMarketsToTheSearch() throws Exception {
         TestSupport.pointAtStandIn();
-        boolean[] loaded = {false};
-        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        TestSupport.loadNavigationConfig();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         RecyclerView list = search.findViewById(R.id.recycler_view);
         ((EditText) search.findViewById(R.id.search_key_et)).setText("Apple");

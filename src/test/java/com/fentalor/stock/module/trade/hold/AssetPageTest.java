@@ -17,7 +17,6 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.trade.api.TradeLoader;
-import com.fentalor.stock.utils.TradeConfigManager;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.request.ApplyAllocateRequest;
 
@@ -133,9 +132,7 @@ public class AssetPageTest {
     /** The asset tab of the main screen, for a new user with a trade account logged in to trade. */
     private MainActivity openAssetPage(String phone) throws Exception {
         // the navigation config offers the HK, US and A-share accounts
-        boolean[] loaded = {false};
-        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        TestSupport.loadNavigationConfig();
         logInWithTradeAccount(phone);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();

@@ -14,7 +14,6 @@ import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.module.trade.TradeOrderScreen;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
-import com.fentalor.stock.utils.TradeConfigManager;
 import com.fentalor.stock.views.YxSlidingTabLayout;
 import com.yx.quote.domainmodel.model.Stock;
 
@@ -46,9 +45,7 @@ public class ConditionOrderFragmentTest {
     @Test
     public void waitingConditionOrderIsListedInItsTabWithTheCount() throws Exception {
         // the navigation config offers condition orders
-        boolean[] loaded = {false};
-        TradeConfigManager.instance.loadAllConfigs(() -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        TestSupport.loadNavigationConfig();
         TradeOrderScreen.unlockedTradeAccount("78020003");
         // a buy that waits until Tencent reaches 900, far over the walking price
         EntrustOrderRequest request = new EntrustOrderRequest();
