@@ -112,6 +112,9 @@ public class AppDriver {
                     case "press":
                         touch(require(line.substring(6).trim()), true);
                         break;
+                    case "swipe":
+                        swipe(require(parts[1]), Integer.parseInt(parts[2]));
+                        break;
                     case "type":
                         type(parts[1], parts.length > 2 ? parts[2] : "");
                         break;
@@ -150,7 +153,7 @@ public class AppDriver {
                         break;
                     default:
                         System.out.println("unknown action: " + parts[0]
-                                + " (tap <id|text>[#n], press <id|text>[#n], type <id> <text>, back, wait <ms>, shot <file.png>,"
+                                + " (tap <id|text>[#n], press <id|text>[#n], swipe <id|text>[#n] <px>, type <id> <text>, back, wait <ms>, shot <file.png>,"
                                 + " open <link|activity> [name=value ...],"
                                 + " home <ms>, biometric enrol|ok|fail|cancel, quit)");
                         continue;
@@ -361,6 +364,28 @@ public class AppDriver {
         event.recycle();
         // a list answers a tap once the row's pressed look has shown
         shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
+    }
+
+    /** A finger drawn up over the view by that many pixels (down, when negative), as a user scrolls. */
+    private void swipe(View view, int pixels) {
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown)) {
+            throw new IllegalArgumentException("the view is off the screen");
+        }
+        View root = view.getRootView();
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y - pixels * step / 10f, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - pixels, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private void type(String key, String text) {
