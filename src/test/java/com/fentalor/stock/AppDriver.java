@@ -417,7 +417,12 @@ public class AppDriver {
         long now = SystemClock.uptimeMillis();
         KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0);
         KeyEvent up = new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0);
-        if (dialog != null && dialog.isShowing()) {
+        PopupWindow popup = popup();
+        if (popup != null && popup.isFocusable()) {
+            // a focusable popup holds the keys, and back closes it
+            popup.getContentView().getRootView().dispatchKeyEvent(down);
+            popup.getContentView().getRootView().dispatchKeyEvent(up);
+        } else if (dialog != null && dialog.isShowing()) {
             dialog.dispatchKeyEvent(down);
             dialog.dispatchKeyEvent(up);
         } else {
@@ -481,7 +486,15 @@ public class AppDriver {
     /** The popup window shown over the activity, or null. */
     private static PopupWindow popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup : null;
+        if (popup == null || !popup.isShowing()) {
+            return null;
+        }
+        // a device takes a closed activity's windows away with it, its popups too
+        android.content.Context context = popup.getContentView().getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && ((Activity) context).isFinishing() ? null : popup;
     }
 
     private void printFragments(List<Fragment> fragments, String indent) {
