@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.update.view.UpdateDialogActivity;
 import com.fentalor.stock.TestSupport;
 
 import org.junit.After;
@@ -84,8 +85,12 @@ public class LauncherActivityTest {
     private Intent agree() throws Exception {
         launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        waitFor(() -> shadowOf(launcher.get()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+        Intent next;
+        do {
+            // passing over the update prompt of an earlier test's main screen, when it answers late
+            waitFor(() -> shadowOf(launcher.get()).peekNextStartedActivity() != null);
+            next = shadowOf(launcher.get()).getNextStartedActivity();
+        } while (next.getComponent().getClassName().equals(UpdateDialogActivity.class.getName()));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return next;
     }

@@ -77,7 +77,10 @@ public class MarketPagesTest {
         // five connect stocks of the table, then the footer of the last page
         assertEquals("No more", ((TextView) rows.findViewHolderForAdapterPosition(5).itemView).getText().toString());
 
-        flows.getView().findViewById(R.id.tv_date).performClick();
+        // the title shows the newest trade day once the days are in; a tap before that only loads them
+        TextView date = flows.getView().findViewById(R.id.tv_date);
+        waitFor(() -> date.getText().length() > 0);
+        date.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView list = findList(picker.getWindow().getDecorView());
