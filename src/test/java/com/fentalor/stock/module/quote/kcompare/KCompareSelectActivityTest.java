@@ -70,9 +70,11 @@ public class KCompareSelectActivityTest {
                 .putExtra("key_stock_id", stockId));
     }
 
-    /** Searches the keyword and taps its first result. */
+    /** Searches the keyword and taps its first result; a keyword already in the box is not searched twice,
+     *  as a late answer to the first search would empty the next keyword's results. */
     private static void pick(Activity activity, String keyword) throws Exception {
-        ((EditText) activity.findViewById(R.id.search_key_et)).setText(keyword);
+        EditText box = activity.findViewById(R.id.search_key_et);
+        if (!keyword.equals(box.getText().toString())) box.setText(keyword);
         RecyclerView results = activity.findViewById(R.id.rv_stock_search);
         waitFor(() -> {
             results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
