@@ -109,7 +109,7 @@ public class QuoteBook {
             s.step++;
             double move = unit(s.id().hashCode(), s.step) * STEP_MOVE;
             s.offset = Math.max(-LIMIT, Math.min(LIMIT, s.offset + move));
-            double price = round3(s.pclose * (1 + s.offset));
+            double price = onGrid(s.market, s.pclose * (1 + s.offset));
             long volume = 100L * (1 + Math.floorMod(mix(s.id().hashCode() * 31L, s.step), 50));
             s.high = Math.max(s.high, price);
             s.low = Math.min(s.low, price);
@@ -120,7 +120,7 @@ public class QuoteBook {
                 s.line.remove(0);
             }
         }
-        double now = round3(s.pclose * (1 + s.offset));
+        double now = onGrid(s.market, s.pclose * (1 + s.offset));
         return new Quote(s, now, startMillis + s.step * stepMillis);
     }
 
@@ -132,7 +132,7 @@ public class QuoteBook {
             if (step <= s.step) {
                 continue;
             }
-            double price = round3(s.pricing.applyAsDouble(p.price));
+            double price = onGrid(s.market, s.pricing.applyAsDouble(p.price));
             if (price < 0) {
                 break;
             }
@@ -193,6 +193,12 @@ public class QuoteBook {
         x ^= x >>> 31;
         x *= 0xBF58476D1CE4E5B9L;
         return x ^ (x >>> 29);
+    }
+
+    /** A price on its market's tick grid, as the exchange prints it. */
+    static double onGrid(String market, double v) {
+        double tick = QuoteHandlers.tick(market, v);
+        return round3(Math.round(v / tick) * tick);
     }
 
     static double round3(double v) {

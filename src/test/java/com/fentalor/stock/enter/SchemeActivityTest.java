@@ -36,12 +36,21 @@ public class SchemeActivityTest {
         SingleManager.getUserInfo().clearUserInfo();
     }
 
+    /** The next screen started, past an update prompt that a main screen opens once the stand-in answers, late or early. */
+    private static Intent nextPastUpdatePrompt(SchemeActivity scheme) {
+        Intent next = shadowOf(scheme).getNextStartedActivity();
+        while (next.getComponent().getClassName().equals(UpdateDialogActivity.class.getName())) {
+            next = shadowOf(scheme).getNextStartedActivity();
+        }
+        return next;
+    }
+
     @Test
     public void linkStartsTheLauncherWhenTheAppIsNotRunning() {
         SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class,
                 new Intent(Intent.ACTION_VIEW, LINK)).setup().get();
 
-        Intent next = shadowOf(scheme).getNextStartedActivity();
+        Intent next = nextPastUpdatePrompt(scheme);
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(LINK, next.getData());
         assertTrue(scheme.isFinishing());
@@ -52,11 +61,7 @@ public class SchemeActivityTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class,
                 new Intent(Intent.ACTION_VIEW, LINK)).setup().get();
-        Intent next = shadowOf(scheme).getNextStartedActivity();
-        if (next.getComponent().getClassName().equals(UpdateDialogActivity.class.getName())) {
-            // the main screen's update prompt, when the stand-in answered first
-            next = shadowOf(scheme).getNextStartedActivity();
-        }
+        Intent next = nextPastUpdatePrompt(scheme);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         main.newIntent(next);

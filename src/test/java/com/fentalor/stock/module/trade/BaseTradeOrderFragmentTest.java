@@ -68,9 +68,9 @@ public class BaseTradeOrderFragmentTest {
         TestSupport.logInWithTradeAccount("78010001");
         controller = TradeOrderScreen.open(Stock.newStock("hk", "00700"), 1);
         IncludeTradeOrderBinding form = TradeOrderScreen.form(controller.get());
-        // the quote fills the price and the stock's lot the quantity; the price is set on the tick
+        // the quote fills the price, on the tick grid, and the stock's lot the quantity
         waitFor(() -> !form.priceInput.getText().isEmpty() && form.quantityInput.getCount() > 0);
-        form.priceInput.setText("300");
+        double quoted = Double.parseDouble(form.priceInput.getText().replace(",", ""));
 
         // a locked trade account asks for the trade password first
         form.btnBuy.performClick();
@@ -85,7 +85,7 @@ public class BaseTradeOrderFragmentTest {
 
         TodayOrderListBean order = todaysOrder(placed -> "00700".equals(placed.getSymbol()));
         assertEquals(form.quantityInput.getCount(), order.getEntrustQty(), 0.0001);
-        assertEquals(300.0, Double.parseDouble(order.getEntrustPrice()), 0.0001);
+        assertEquals(quoted, Double.parseDouble(order.getEntrustPrice()), 0.0001);
     }
 
     @Test
