@@ -24,6 +24,7 @@ import com.fentalor.stock.views.AuthInputView;
 import com.fentalor.stock.views.PhoneInputView;
 import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.UserInfo;
 import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.request.PasswordLoginRequestBody;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
@@ -88,11 +89,12 @@ public final class TestSupport {
         waitFor(() -> loaded[0]);
     }
 
-    /** Points the app at the backend stand-in, with nobody signed in. */
+    /** Points the app at the backend stand-in, with nobody signed in: a new visitor, who knows no account of an earlier test. */
     public static void pointAtStandIn() throws Exception {
         System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, BackendServer.shared().url());
         GlobalSettingManager.get().switchEnvSetting(0);
         SingleManager.getUserInfo().clearUserInfo();
+        SingleManager.getUserManager().setCurrentUser(new UserInfo(), false);
     }
 
     /** Signs in (or up, on first use) the phone with {@link #PASSWORD}, as the login screen does. */

@@ -27,6 +27,8 @@ public class GlobalSettingTest {
 
     @Test
     public void environmentSwitchReadsThatEnvironment() {
+        // without the setting that points every server at this machine, as an earlier test leaves it
+        System.clearProperty(AppConnEnvMgr.SERVER_PROPERTY);
         AppConnEnvMgr.setCurrEnvValue("uat");
         GlobalSetting setting = new GlobalSetting();
         setting.switchEnvSetting(0);
