@@ -52,9 +52,9 @@ public class InformationLoaderTest {
         body.setTop(false);
         body.setLastScore(top.get(9).getScore());
         List<NewsBean> next = page(body);
-        assertEquals(4, next.size());
+        assertEquals(7, next.size());
         assertEquals("n1011", next.get(0).getNewsId());
-        assertEquals("n1014", next.get(3).getNewsId());
+        assertEquals("n1017", next.get(6).getNewsId());
     }
 
     @Test
