@@ -51,7 +51,9 @@ import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -220,30 +222,29 @@ public class AppDriver {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             frame();
-            Intent next = null;
-            int requestCode = -1;
-            if (!stack.isEmpty()) {
-                org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
-                        shadowOf(stack.peek().get()).getNextStartedActivityForResult();
-                if (forResult != null) {
-                    next = forResult.intent;
-                    requestCode = forResult.requestCode;
-                    // the same start is also queued as a plain one
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // the starts asked for since the last round, oldest first, as a device opens them (Robolectric
+            // hands out the newest first); a start for a result is also queued as a plain one
+            List<Intent> starts = new ArrayList<>();
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                starts.add(0, started);
+            }
+            Map<Intent, Integer> forResults = new IdentityHashMap<>();
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult forResult;
+                    !stack.isEmpty() && (forResult = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null; ) {
+                forResults.put(forResult.intent, forResult.requestCode);
+            }
+            for (Intent next : starts) {
+                int requestCode = forResults.getOrDefault(next, -1);
+                if (next.getComponent() != null) {
+                    launch(next, requestCode);
+                } else if (requestCode >= 0 && Intent.ACTION_PICK.equals(next.getAction())
+                        && next.getType() != null && next.getType().startsWith("image/")) {
+                    // the device's gallery hands back a picture of its media store
+                    shadowOf(stack.peek().get()).receiveResult(next, Activity.RESULT_OK,
+                            new Intent().setData(DeviceMedia.newestPicture()));
                 }
             }
-            if (next == null) {
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            if (next != null && next.getComponent() != null) {
-                launch(next, requestCode);
-                continue;
-            }
-            if (next != null && requestCode >= 0 && Intent.ACTION_PICK.equals(next.getAction())
-                    && next.getType() != null && next.getType().startsWith("image/")) {
-                // the device's gallery hands back a picture of its media store
-                shadowOf(stack.peek().get()).receiveResult(next, Activity.RESULT_OK,
-                        new Intent().setData(DeviceMedia.newestPicture()));
+            if (!starts.isEmpty()) {
                 continue;
             }
             if (!stack.isEmpty() && stack.peek().get().isFinishing()) {

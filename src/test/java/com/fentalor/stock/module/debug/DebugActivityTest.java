@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CompoundButton;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.model.storage.sharedpreferences.SettingsPrefs;
 
 import org.junit.Test;
@@ -30,5 +31,11 @@ public class DebugActivityTest {
 
         DebugActivity second = Robolectric.buildActivity(DebugActivity.class).setup().get();
         assertFalse(captchaSwitch(second).isChecked());
+    }
+
+    @Test
+    public void theVersionRowShowsTheManifestsVersion() {
+        DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        assertTrue(TestSupport.visibleTexts(activity.findViewById(R.id.version_info)).toString().contains("1.0.0"));
     }
 }

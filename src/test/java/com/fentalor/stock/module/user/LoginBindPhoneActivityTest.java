@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
@@ -60,6 +61,8 @@ public class LoginBindPhoneActivityTest {
         Intent captcha = shadowOf(bind).getNextStartedActivity();
         assertEquals(6, captcha.getIntExtra("key_service_type", 0));
         CaptchaActivity code = start(CaptchaActivity.class, captcha);
+        // a title that fits binding a phone, not the login's
+        assertEquals(code.getString(R.string.captcha_title), ((TextView) code.findViewById(R.id.tv_title_captcha)).getText().toString());
         ((GridPasswordView) code.findViewById(R.id.grid_password_view)).setPassword(TestSupport.smsCode("+852 77010009"));
         waitFor(() -> SingleManager.getUserInfo().isLogin());
 
