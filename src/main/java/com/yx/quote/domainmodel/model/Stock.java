@@ -47,8 +47,9 @@ public class Stock extends SecuID {
         return null;
     }
 
+    /** A market with an empty code is the whole market, as a rank's "All" tab takes it. */
     public static Stock newStock(String market, String code) {
-        if (TextUtils.isEmpty(market) || TextUtils.isEmpty(code)) {
+        if (TextUtils.isEmpty(market) || code == null) {
             return null;
         }
         return new Stock(market.toLowerCase(), code);

@@ -24,6 +24,5 @@ public class StockTest {
 
         assertNull(Stock.newStock("xx123"));
         assertNull(Stock.newStock("hk"));
-        assertNull(Stock.newStock("hk", ""));
     }
 }

@@ -66,7 +66,7 @@ class ETFRankActivity : BaseStockRandListActivity() {
         super.getBundleData()
         val market = intent.getStringExtra(KEY_MARKET) ?: "us"
         val code = intent.getStringExtra(KEY_SECOND) ?: ""
-        currentStock = Stock(market, code)
+        currentStock = Stock.newStock(market, code)
         firstCategoryCode = intent.getStringExtra(KEY_FIRST_CODE)
         if (firstCategoryCode == null || currentStock == null) finish()
         firstCategoryName = intent.getStringExtra(KEY_FIRST_NAME) ?: ""

@@ -15,22 +15,32 @@ import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.model.setting.GlobalSettingManager;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EtfMainActivityTest {
+    private ActivityController<ETFRankActivity> rank;
 
     @Before
     public void pointAtStandIn() throws Exception {
         System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, BackendServer.shared().url());
         GlobalSettingManager.get().switchEnvSetting(0);
+    }
+
+    @After
+    public void closeRank() {
+        if (rank != null) {
+            rank.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -66,6 +76,22 @@ public class EtfMainActivityTest {
         layOut(etfs);
         assertEquals("CSOP Hang Seng TECH ETF", ((TextView) etfs.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void theAllTabListsTheWholeCategoryAgainAfterASubCategory() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ETFRankActivity.class)
+                .putExtra("key_intent_market", "hk").putExtra("key_intent_first_code", "HKEQ")
+                .putExtra("key_intent_second", "HKTECH");
+        rank = Robolectric.buildActivity(ETFRankActivity.class, intent).setup().visible();
+        RecyclerView tabs = rank.get().findViewById(R.id.tab_layout);
+        RecyclerView etfs = rank.get().findViewById(R.id.recycler_view);
+        waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getItemCount() == 3);
+        waitFor(() -> etfs.getAdapter().getItemCount() == 1);
+        layOut(tabs);
+        tabs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // the category's two ETFs
+        waitFor(() -> etfs.getAdapter().getItemCount() == 2);
     }
 
     private static void layOut(View view) {
