@@ -51,7 +51,7 @@ public class WaitingListFragment extends BaseFragment implements Refreshable {
                 .register(R.layout.item_send_table, IPO.class, (ipo, injector) -> injector
                         .text(R.id.tv_company_name, Utils.rebuildStringWithNoneEmpty(ipo.getStockName()))
                         .text(R.id.tv_apply_date, Utils.rebuildStringWithNoneEmpty(ipo.getLatestEndtime()))
-                        .text(R.id.tv_state, ipo.getStockCode() + "." + ipo.getExchangeType().toUpperCase()))
+                        .text(R.id.tv_state, Utils.rebuildStringWithNoneEmpty(ipo.getLabelStatusName())))
                 .attachTo(recyclerView);
         adapter.updateData(data);
     }

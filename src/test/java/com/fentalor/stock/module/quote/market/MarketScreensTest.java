@@ -139,7 +139,7 @@ public class MarketScreensTest {
     }
 
     @Test
-    public void waitingToListTabShowsTheClosedOfferings() throws Exception {
+    public void waitingToListTabShowsTheClosedOfferingsAndTheirState() throws Exception {
         TestSupport.loadNavigationConfig();
         ActivityController<NewStockCenterActivity> center = Robolectric.buildActivity(NewStockCenterActivity.class,
                 new Intent().putExtra("defaultIndex", 2));
@@ -149,6 +149,8 @@ public class MarketScreensTest {
         WaitingListFragment waiting = (WaitingListFragment) ((androidx.fragment.app.FragmentPagerAdapter)
                 pager.getAdapter()).getItem(pager.getCurrentItem());
         waitFor(() -> waiting.getView() != null && textsOf(waiting.getView()).contains("Pearl River Semicon"));
+        // the state the stand-in sends, where the row shows it
+        assertTrue(textsOf(waiting.getView()).contains("Waiting for listing"));
     }
 
     @Test
