@@ -17,8 +17,8 @@ import stub.quote.QuoteBook;
 
 /**
  * The watchlist server: each signed-in user's groups of stocks, kept on this server. Group 0 holds
- * every stock of the user; a stock put in another group is put in group 0 too, and one taken out
- * of a group below 11 (the system groups) leaves every group.
+ * every stock of the user; a stock put in another group is put in group 0 too, one put in a group
+ * below 11 (the system groups) goes in group 0, and one taken out of such a group leaves every group.
  */
 public class WatchlistModule implements BackendServer.Module {
     static final int TOKEN_INVALID = 300101;
@@ -73,7 +73,8 @@ public class WatchlistModule implements BackendServer.Module {
 
     private Object addStock(Call call, List<Group> list) {
         QuoteBook.Security security = book.find(call.string("stock_id"));
-        Group group = find(list, call.body.get("group_id").getAsInt());
+        int groupId = call.body.get("group_id").getAsInt();
+        Group group = find(list, groupId < 11 ? 0 : groupId);
         if (security == null || group == null) {
             return Reply.error(BAD_INPUT, "No such stock or group");
         }

@@ -30,7 +30,7 @@ public class OptStockController {
         }
         String[] names = new String[groupIds.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = activity.getString(R.string.opt_group_name, groupIds.get(i));
+            names[i] = OptStockManager.getInstance().getGroupName(groupIds.get(i));
         }
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.opt_menu_add_group)
@@ -51,7 +51,7 @@ public class OptStockController {
         }
         String[] names = new String[groupIds.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = activity.getString(R.string.opt_group_name, groupIds.get(i));
+            names[i] = OptStockManager.getInstance().getGroupName(groupIds.get(i));
         }
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.opt_menu_add_group)

@@ -474,6 +474,11 @@ public class OptStockManager {
         return ids;
     }
 
+    /** The group's own name, as its tab shows it. */
+    public synchronized String getGroupName(int groupId) {
+        return groupNames.get(groupId);
+    }
+
     /** The groups in their order, each with a copy of its stocks. */
     public synchronized List<OptGroup> getGroupList() {
         List<OptGroup> list = new ArrayList<>();

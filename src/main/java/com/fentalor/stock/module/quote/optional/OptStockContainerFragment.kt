@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment
 import com.fentalor.stock.R
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.common.SingleManager
+import com.yx.basic.common.UserManager
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import optstock.OptStockManager
 
 /**
@@ -29,6 +31,10 @@ class OptStockContainerFragment : BaseFragment() {
                 .commitAllowingStateLoss()
             showGroup(0)
         }
+        // a login or log-out shows the new user's watchlist and the signals that user gets
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, UserManager.UserChangeEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { showGroup(0) }
     }
 
     override fun onVisibleChange(isVisible: Boolean) {

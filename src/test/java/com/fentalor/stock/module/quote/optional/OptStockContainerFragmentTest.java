@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import optstock.OptStockManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -93,6 +97,52 @@ public class OptStockContainerFragmentTest {
         assertEquals(4, search.getIntExtra("group_id", -1));
         container.findViewById(R.id.btn_order).performClick();
         assertEquals("fentaLor-goto://main_trade", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // a stock added there is kept in the watchlist on the server: signing in again reads it back
+        ActivityController<SearchActivity> searching = Robolectric.buildActivity(SearchActivity.class, search).setup();
+        RecyclerView results = searching.get().findViewById(R.id.recycler_view);
+        ((EditText) searching.get().findViewById(R.id.search_key_et)).setText("Tencent");
+        waitFor(() -> results.getChildCount() > 0);
+        results.getChildAt(0).findViewById(R.id.tv_star).performClick();
+        TestSupport.idleFor(500);
+        searching.destroy();
+        OptStockManager manager = SingleManager.getOptStockManager();
+        SingleManager.getUserInfo().clearUserInfo();
+        waitFor(() -> manager.getGroupList().get(0).getName() == null);
+        TestSupport.logIn("76010002");
+        waitFor(() -> manager.getGroupList().get(0).getName() != null);
+        assertTrue(manager.isOptStock(Stock.newStock("hk00700")));
+    }
+
+    @Test
+    public void aLoginShowsTheSignalsOfTheUsersWatchlist() throws Exception {
+        MainActivity main = openWatchlist();
+        View monitor = main.findViewById(R.id.opt_monitor_container);
+        // a visitor sees the Hong Kong market's signals, a new user's empty watchlist has none
+        waitFor(() -> ((RecyclerView) monitor.findViewById(R.id.mRecyclerView)).getChildCount() > 0);
+        TestSupport.logIn("76010004");
+        waitFor(() -> ((RecyclerView) monitor.findViewById(R.id.mRecyclerView)).getChildCount() == 0);
+    }
+
+    @Test
+    public void rowsAndSignalsColourRisesAndFallsAsTheIndexStripDoes() throws Exception {
+        // a visitor's "Red Up / Green Down" (Settings), the Hang Seng Index in the watchlist
+        SingleManager.getUserInfo().setLineColorHk(1);
+        SingleManager.getOptStockManager().addStock(0, Stock.newStock("hkHSI"));
+        MainActivity main = openWatchlist();
+        TextView strip = main.findViewById(R.id.plate_item_1).findViewById(R.id.tv_index_price);
+        RecyclerView rows = main.findViewById(R.id.opt_stock_container).findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() > 0 && !strip.getText().toString().equals("--")
+                && ((TextView) rows.getChildAt(0).findViewById(R.id.stock_price)).getCurrentTextColor() == strip.getCurrentTextColor());
+        RecyclerView signals = main.findViewById(R.id.opt_monitor_container).findViewById(R.id.mRecyclerView);
+        waitFor(() -> signals.getChildCount() > 0);
+        // a signal up or at a new high is a rise, in red; one down or at a new low a fall, in green
+        String signal = text(signals.getChildAt(0), R.id.tv_signal_name);
+        int red = ContextCompat.getColor(main, R.color.fall);
+        int green = ContextCompat.getColor(main, R.color.rise);
+        assertEquals(signal.startsWith("Up") || signal.equals("New high") ? red : green,
+                ((TextView) signals.getChildAt(0).findViewById(R.id.tv_signal_name)).getCurrentTextColor());
+        SingleManager.getUserInfo().setLineColorHk(0);
     }
 
     @Test

@@ -4,12 +4,14 @@ import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,12 +20,14 @@ import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.enter.MainActivity;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.optstock.OptGroup;
+import com.yx.quote.domainmodel.model.Stock;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,10 +87,7 @@ public class OptStockGroupEditFragmentTest {
 
     @Test
     public void aRenamedGroupsRowShowsTheNewName() throws Exception {
-        OptStockManager manager = SingleManager.getOptStockManager();
-        TestSupport.logIn("830001");
-        waitFor(() -> manager.getGroupList().size() == 1 && manager.getGroupList().get(0).getName() != null);
-        manager.addGroup("Tech");
+        logInWithGroupTech("830001");
 
         OptStockEditActivity activity = Robolectric.buildActivity(OptStockEditActivity.class).setup().visible().get();
         activity.findViewById(R.id.tv_edit_groups).performClick();
@@ -103,5 +104,26 @@ public class OptStockGroupEditFragmentTest {
         list.layout(0, 0, 1080, 1600);
         assertEquals("Chips", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.tv_group_name)).getText().toString());
+    }
+
+    @Test
+    public void addToGroupListsTheGroupsByTheirNames() throws Exception {
+        logInWithGroupTech("61320002").addStock(0, Stock.newStock("hk00700"));
+
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), OptStockEditActivity.class)
+                .putExtra("key_group_id", 0).putExtra("key_stock_id", "hk00700");
+        OptStockEditActivity activity = Robolectric.buildActivity(OptStockEditActivity.class, edit).setup().get();
+        activity.findViewById(R.id.tv_update_group).performClick();
+        AlertDialog groups = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Tech", groups.getListView().getAdapter().getItem(0));
+    }
+
+    /** Signs in the phone, once its watchlist is read adds the group "Tech". */
+    private static OptStockManager logInWithGroupTech(String phone) throws Exception {
+        OptStockManager manager = SingleManager.getOptStockManager();
+        TestSupport.logIn(phone);
+        waitFor(() -> manager.getGroupList().size() == 1 && manager.getGroupList().get(0).getName() != null);
+        manager.addGroup("Tech");
+        return manager;
     }
 }

@@ -13,6 +13,8 @@ import com.fentalor.stock.module.quote.monitor.api.bean.SignalNotification;
 
 import java.util.List;
 
+import formatter.QuoteFormatter;
+
 /**
  * Compact cells of monitor signals for the watchlist page: the stock's name over its signal,
  * coloured by the change at the signal.
@@ -36,8 +38,7 @@ public class MonitorOptAdapter extends RecyclerView.Adapter<MonitorOptAdapter.Ho
         SignalNotification signal = list.get(position);
         holder.name.setText(signal.getName());
         holder.signal.setText(signal.getSignalName());
-        holder.signal.setTextColor(context.getResources().getColor(signal.getRoc() >= 0
-                ? R.color.monitor_rise_color : R.color.monitor_fall_color, null));
+        holder.signal.setTextColor(QuoteFormatter.getChangeColor(signal.getRoc()));
     }
 
     @Override

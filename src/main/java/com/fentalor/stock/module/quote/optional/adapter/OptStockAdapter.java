@@ -114,6 +114,8 @@ public class OptStockAdapter extends RecyclerView.Adapter<OptStockAdapter.Holder
         holder.code.setText(nameCodeMode == 1 ? stock.getName() : stock.getCode());
         holder.price.setText(QuoteFormatter.formatPrice(quote));
         holder.roc.setText(sortKey == 1 ? QuoteFormatter.formatChange(quote) : QuoteFormatter.formatRoc(quote));
+        holder.price.setTextColor(QuoteFormatter.getRocColor(quote));
+        holder.roc.setTextColor(QuoteFormatter.getRocColor(quote));
     }
 
     static class Holder extends RecyclerView.ViewHolder {
