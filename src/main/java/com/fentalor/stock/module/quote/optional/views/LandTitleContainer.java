@@ -49,14 +49,16 @@ public class LandTitleContainer extends LinearLayout {
         return index < getChildCount() ? (TextView) getChildAt(index) : externalViews.get(index - getChildCount());
     }
 
-    /** Makes the child titles (and the outside ones) tappable. */
+    /** Makes the child titles (and the outside ones) tappable; a title an earlier call marked keeps its status, not its mark. */
     public void registerListener() {
         int count = getChildCount() + externalViews.size();
         states = new int[count];
         titles = new CharSequence[count];
         for (int i = 0; i < count; i++) {
             TextView title = title(i);
-            titles[i] = title.getText();
+            String text = title.getText().toString();
+            states[i] = text.endsWith(MARKS[1]) ? 1 : text.endsWith(MARKS[2]) ? 2 : 0;
+            titles[i] = text.substring(0, text.length() - MARKS[states[i]].length());
             final int index = i;
             title.setOnClickListener(v -> {
                 int next = states[index] == 1 ? 2 : states[index] == 2 && !doubleStatus ? 0 : 1;
