@@ -62,6 +62,15 @@ class StockQuoteLandActivity : BaseActivity() {
         supportFragmentManager.beginTransaction()
             .replace(R.id.stock_fragment_container, fragment)
             .commitNowAllowingStateLoss()
+        // The title follows the page's quote, which brings the name, as the detail page's does.
+        title.updateViewModel(fragment.getStockViewModel())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::title.isInitialized) {
+            title.release()
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
