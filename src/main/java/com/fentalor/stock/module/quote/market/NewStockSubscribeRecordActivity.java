@@ -108,6 +108,7 @@ public class NewStockSubscribeRecordActivity extends BaseActivity {
 
     private void setupTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar.setTitle(R.string.us_entrance_ipo_records);
         titleBar.setRightImg(R.drawable.ic_message_black);
         MessageCenter.getInstance().addBadge(titleBar.getRightView());
         titleBar.getRightView().setOnClickListener(this::onMessageClick);

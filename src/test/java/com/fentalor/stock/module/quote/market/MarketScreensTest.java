@@ -101,6 +101,7 @@ public class MarketScreensTest {
                         .putExtra("defaultIndex", 1));
         controller = records;
         NewStockSubscribeRecordActivity activity = records.setup().visible().get();
+        assertEquals("IPO records", ((TextView) activity.findViewById(R.id.title_bar).findViewById(R.id.tv_title)).getText().toString());
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0)
