@@ -2,6 +2,7 @@ package rankutil;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.bean.market.AllStockItem;
+import com.fentalor.stock.bean.market.StockItem;
 import com.fentalor.stock.utils.ResUtils;
 import com.yx.quote.domainmodel.model.quote.data.QuoteData;
 
@@ -10,8 +11,8 @@ import java.util.Locale;
 import formatter.QuoteFormatter;
 
 /**
- * The rank types of the whole-market grid: what a row shows for each and how the quote server
- * sorts by it. A rank type is the server's sort type.
+ * The rank types of the whole-market grid and the rank lists' columns: what a row shows for each
+ * and how the quote server sorts by it. A rank type is the server's sort type.
  */
 public final class RankCalcUtil {
     public static final int ROC = 1;
@@ -22,6 +23,23 @@ public final class RankCalcUtil {
     public static final int AMPLITUDE = 6;
     public static final int HIGH = 7;
     public static final int LOW = 8;
+    public static final int NET_INFLOW = 10;
+    public static final int CHANGE_20DAY = 11;
+    public static final int PCLOSE = 12;
+    public static final int VOLUME_RATIO = 14;
+    public static final int AVG_PRICE = 15;
+    public static final int LAST_VOLUME = 16;
+    public static final int CHANGE_5DAY = 20;
+    public static final int HIGH_52WEEK = 21;
+    public static final int CHANGE_60DAY = 40;
+    public static final int LOW_52WEEK = 61;
+    public static final int CHANGE_5MIN = 62;
+    /** The rank lists' columns by the sort type each sends (RankByRocFragment.mapSortType, StockRankListLandActivity). */
+    public static final int[] COLUMNS = {PRICE, ROC, VOLUME, PCLOSE, AVG_PRICE, AMOUNT, CHANGE_5MIN, LAST_VOLUME,
+            NET_INFLOW, CHANGE_5DAY, VOLUME_RATIO, CHANGE_20DAY, HIGH_52WEEK, LOW_52WEEK, CHANGE_60DAY};
+    /** The columns of a plate's constituents (StockRankListLandActivity.applyConstituentSortIndex). */
+    public static final int[] CONSTITUENT_COLUMNS = {PRICE, ROC, PCLOSE, NET_INFLOW, VOLUME, AMOUNT, VOLUME_RATIO,
+            CHANGE_5DAY, CHANGE_20DAY, HIGH_52WEEK};
 
     private RankCalcUtil() {
     }
@@ -31,7 +49,7 @@ public final class RankCalcUtil {
     }
 
     /** The row's value of the rank type. */
-    public static String getIndexText(AllStockItem item, int rankType) {
+    public static String getIndexText(StockItem item, int rankType) {
         QuoteData data = item.quoteInfo.getQuote_data();
         if (data == null) {
             return "--";
@@ -51,6 +69,28 @@ public final class RankCalcUtil {
                 return String.format(Locale.US, "%.3f", data.getHigh());
             case LOW:
                 return String.format(Locale.US, "%.3f", data.getLow());
+            case NET_INFLOW:
+                return String.format(Locale.US, "%.0f", data.getNetInflow());
+            case CHANGE_20DAY:
+                return String.format(Locale.US, "%.2f%%", data.getChange20Day());
+            case PCLOSE:
+                return String.format(Locale.US, "%.3f", data.getPclose());
+            case VOLUME_RATIO:
+                return String.format(Locale.US, "%.2f", data.getVolumeRatio());
+            case AVG_PRICE:
+                return String.format(Locale.US, "%.3f", data.getAvgPrice());
+            case LAST_VOLUME:
+                return String.valueOf(data.getLastVolume());
+            case CHANGE_5DAY:
+                return String.format(Locale.US, "%.2f%%", data.getChange5Day());
+            case HIGH_52WEEK:
+                return String.format(Locale.US, "%.3f", data.getHigh52Week());
+            case CHANGE_60DAY:
+                return String.format(Locale.US, "%.2f%%", data.getChange60Day());
+            case LOW_52WEEK:
+                return String.format(Locale.US, "%.3f", data.getLow52Week());
+            case CHANGE_5MIN:
+                return String.format(Locale.US, "%.2f%%", data.getChange5Min());
             default:
                 return item.change;
         }

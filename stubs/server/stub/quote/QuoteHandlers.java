@@ -27,6 +27,12 @@ import java.util.function.Function;
  */
 public final class QuoteHandlers {
     private static final Gson GSON = new Gson();
+    /** The sort types beyond 1-8, each the field of a quote's data that it ranks by. */
+    private static final Map<Integer, String> FIELDS = Map.ofEntries(Map.entry(10, "netInflow"),
+            Map.entry(11, "change20Day"), Map.entry(12, "pclose"), Map.entry(14, "volumeRatio"),
+            Map.entry(15, "avgPrice"), Map.entry(16, "lastVolume"), Map.entry(20, "change5Day"),
+            Map.entry(21, "high52Week"), Map.entry(40, "change60Day"), Map.entry(61, "low52Week"),
+            Map.entry(62, "change5Min"));
 
     private QuoteHandlers() {
     }
@@ -73,7 +79,8 @@ public final class QuoteHandlers {
     /**
      * The plate "<MARKET>_ALL" holds the whole market ("hs" is Shanghai and Shenzhen); another
      * plate holds the securities and plates that the table lists under it. sortType: 1 percent change,
-     * 2 price, 3 change, 4 volume, 5 amount, 6 amplitude, 7 high, 8 low; sortDirection 1 is descending.
+     * 2 price, 3 change, 4 volume, 5 amount, 6 amplitude, 7 high, 8 low, or one of FIELDS; sortDirection
+     * 1 is descending.
      */
     public static Object rank(QuoteBook book, Map<String, String> q) {
         String market = q.getOrDefault("market", "");
@@ -90,6 +97,11 @@ public final class QuoteHandlers {
             }
         }
         int sortType = intOf(q, "sortType", 1);
+        Map<QuoteBook.Quote, Map<String, Object>> infos = new HashMap<>();
+        for (QuoteBook.Quote quote : quotes) {
+            infos.put(quote, quoteInfo(book, quote));
+        }
+        String field = FIELDS.get(sortType);
         Comparator<QuoteBook.Quote> order = switch (sortType) {
             case 2 -> Comparator.comparingDouble(x -> x.now);
             case 3 -> Comparator.comparingDouble(x -> x.change);
@@ -98,7 +110,8 @@ public final class QuoteHandlers {
             case 6 -> Comparator.comparingDouble(x -> (x.high - x.low) / x.security.pclose);
             case 7 -> Comparator.comparingDouble(x -> x.high);
             case 8 -> Comparator.comparingDouble(x -> x.low);
-            default -> Comparator.comparingDouble(x -> x.roc);
+            default -> field == null ? Comparator.comparingDouble(x -> x.roc) : Comparator.comparingDouble(
+                    x -> ((Number) ((Map<?, ?>) infos.get(x).get("quote_data")).get(field)).doubleValue());
         };
         if (intOf(q, "sortDirection", 1) == 1) {
             order = order.reversed();
@@ -108,7 +121,7 @@ public final class QuoteHandlers {
         long to = Math.min(quotes.size(), (long) from + Math.max(0, intOf(q, "count", 20)));
         List<Object> list = new ArrayList<>();
         for (int i = from; i < to; i++) {
-            list.add(quoteInfo(book, quotes.get(i)));
+            list.add(infos.get(quotes.get(i)));
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("market", market);
@@ -231,6 +244,7 @@ public final class QuoteHandlers {
         data.put("roc", quote.roc);
         data.put("volume", quote.volume);
         data.put("amount", quote.amount);
+        data.putAll(figures(book, quote));
         QuoteBook.Quote leading = null;
         for (QuoteBook.Security m : quote.security.members()) {
             QuoteBook.Quote q = book.quote(m);
@@ -247,6 +261,50 @@ public final class QuoteHandlers {
         info.put("quote_data", data);
         info.put("position_quote", Map.of("position_list", orderBook(quote)));
         return info;
+    }
+
+    /**
+     * The quote's figures beyond its price and the day's totals, each of which a rank sorts by (FIELDS): from its
+     * time-share line up to the quote (the last step's volume; the change in five minutes, or since the line's
+     * oldest point) and its past daily bars (kline).
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> figures(QuoteBook book, QuoteBook.Quote quote) {
+        List<QuoteBook.Point> line = book.line(quote.security);
+        QuoteBook.Point last = line.get(0);
+        QuoteBook.Point fiveMinutesAgo = line.get(0);
+        for (QuoteBook.Point p : line) {
+            last = p.time <= quote.time ? p : last;
+            fiveMinutesAgo = p.time <= quote.time - 300_000 ? p : fiveMinutesAgo;
+        }
+        List<Map<String, Object>> bars = (List<Map<String, Object>>) ((Map<String, Object>) kline(book, Map.of(
+                "market", quote.security.market, "symbol", quote.security.code, "count", "365"))).get("list");
+        double high = quote.high;
+        double low = quote.low;
+        double volumes = 0;
+        for (int back = 1; back < bars.size(); back++) {
+            Map<String, Object> bar = bars.get(bars.size() - 1 - back);
+            high = Math.max(high, (Long) bar.get("high") / 1000.0);
+            low = Math.min(low, (Long) bar.get("low") / 1000.0);
+            volumes += back <= 5 ? (Long) bar.get("volume") : 0;
+        }
+        Map<String, Object> figures = new LinkedHashMap<>();
+        figures.put("netInflow", Math.round(quote.amount * quote.roc / 100));
+        figures.put("change20Day", percent(quote.now, (Long) bars.get(bars.size() - 21).get("close") / 1000.0));
+        figures.put("volumeRatio", Math.round(quote.volume / (volumes / 5) * 100) / 100.0);
+        figures.put("avgPrice", quote.volume > 0 ? QuoteBook.round3(quote.amount / quote.volume) : quote.now);
+        figures.put("lastVolume", last.volume);
+        figures.put("change5Day", percent(quote.now, (Long) bars.get(bars.size() - 6).get("close") / 1000.0));
+        figures.put("high52Week", high);
+        figures.put("change60Day", percent(quote.now, (Long) bars.get(bars.size() - 61).get("close") / 1000.0));
+        figures.put("low52Week", low);
+        figures.put("change5Min", percent(quote.now, fiveMinutesAgo.price));
+        return figures;
+    }
+
+    /** The change from then to now in percent, to two decimals; 0 from no price. */
+    private static double percent(double now, double then) {
+        return then > 0 ? Math.round((now / then - 1) * 10000) / 100.0 : 0;
     }
 
     /** Five levels around the price, one tick apart; sizes change with every step of the walk. */

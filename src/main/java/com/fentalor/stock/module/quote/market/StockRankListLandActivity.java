@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rankutil.RankCalcUtil;
 import theme.DrawableLoader;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -225,6 +226,7 @@ public class StockRankListLandActivity extends BaseActivity implements LandTitle
         titleContainer.setChangeListener(this);
         adapter = new StockRankAdapter(this, market);
         adapter.setFromConstituent(fromConstituent);
+        adapter.setColumns(fromConstituent ? RankCalcUtil.CONSTITUENT_COLUMNS : RankCalcUtil.COLUMNS);
         adapter.setHvScrollListener(new HvScrollListener() {
             @Override
             public boolean onItemClick(int fixColumnPress) {

@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.market;
 
 import static com.fentalor.stock.TestSupport.logIn;
 import static com.fentalor.stock.TestSupport.pointAtStandIn;
+import static com.fentalor.stock.TestSupport.visibleTexts;
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.quote.stockquote.land.StockQuoteLandActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,15 +29,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketPagesTest {
     private ActivityController<MainActivity> controller;
     private ActivityController<WarrantNetFlowActivity> netFlow;
+    private ActivityController<StockRankListLandActivity> land;
+    private ActivityController<StockQuoteLandActivity> quote;
 
     @Before
     public void setUp() throws Exception {
@@ -46,6 +53,12 @@ public class MarketPagesTest {
         if (netFlow != null) {
             netFlow.destroy();
         }
+        if (quote != null) {
+            quote.destroy();
+        }
+        if (land != null) {
+            land.destroy();
+        }
         if (controller != null) {
             controller.destroy();
         }
@@ -53,11 +66,7 @@ public class MarketPagesTest {
 
     @Test
     public void connectPageShowsTheDaysFlowsAndRanksTheConnectStocksOfAPickedDay() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
-        MainActivity main = controller.get();
-        main.findViewById(R.id.radio_market).performClick();
-        Fragment market = main.getSupportFragmentManager().findFragmentByTag("market");
-        ((ViewPager) market.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        Fragment market = connectPage();
         waitFor(() -> find(market, CNSharesFragment.class) != null);
         View page = find(market, CNSharesFragment.class).getView();
 
@@ -89,6 +98,102 @@ public class MarketPagesTest {
         list.performItemClick(null, 1, 1);
         assertEquals(second.substring(5), ((TextView) flows.getView().findViewById(R.id.tv_date)).getText().toString());
         waitFor(() -> rows.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void gainersColumnsRankByWhatTheyShow() throws Exception {
+        Fragment market = connectPage();
+        waitFor(() -> find(market, RankIndexContainerFragment.class) != null);
+        // the northbound tabs: flows, ETF, gainers
+        RankIndexContainerFragment tabs = find(market, RankIndexContainerFragment.class);
+        ((ViewPager) tabs.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
+        View page = tabs.getFragments().get(2).getView();
+        ViewGroup titles = page.findViewById(R.id.ll_container);
+        RecyclerView rows = page.findViewById(R.id.recycler_view);
+        // the five connect stocks, once the walk has moved their changes apart
+        waitFor(() -> rows.getAdapter().getItemCount() == 5 && column(rows, 1).stream().distinct().count() == 5);
+
+        // the first tap turns the marked change % ascending
+        TextView change = (TextView) titles.getChildAt(1);
+        assertEquals("Change % \u2193", change.getText().toString());
+        change.performClick();
+        assertEquals("Change % \u2191", change.getText().toString());
+        waitFor(() -> isSorted(column(rows, 1), 1));
+        // each column, tapped once and again, ranks down then up by what it shows
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            int index = i;
+            titles.getChildAt(i).performClick();
+            waitFor(() -> isSorted(column(rows, index), -1));
+            titles.getChildAt(i).performClick();
+            waitFor(() -> isSorted(column(rows, index), 1));
+        }
+    }
+
+    @Test
+    public void landscapeRankFillsACellUnderEachTitleAndOpensTheStockUnderItsName() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockRankListLandActivity.class)
+                .putExtra("market", "hs").putExtra("platecode", "CONNECT_ALL");
+        land = Robolectric.buildActivity(StockRankListLandActivity.class, intent).setup().visible();
+        ViewGroup titles = land.get().findViewById(R.id.title_container);
+        RecyclerView rows = land.get().findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 5 && cells(rows, titles.getChildCount(), 1).stream().distinct().count() == 5);
+        // each title, tapped once and again, ranks down then up by the cells under it
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            int index = i;
+            titles.getChildAt(i).performClick();
+            waitFor(() -> isSorted(cells(rows, titles.getChildCount(), index), -1));
+            titles.getChildAt(i).performClick();
+            waitFor(() -> isSorted(cells(rows, titles.getChildCount(), index), 1));
+        }
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(land.get()).getNextStartedActivity();
+        assertEquals(StockQuoteLandActivity.class.getName(), next.getComponent().getClassName());
+        quote = Robolectric.buildActivity(StockQuoteLandActivity.class, next).setup().visible();
+        String name = ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString();
+        waitFor(() -> name.equals(((TextView) quote.get().findViewById(R.id.stock_title_name)).getText().toString()));
+    }
+
+    /** The Markets tab of a new main screen, turned to its Connect page. */
+    private Fragment connectPage() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        controller.get().findViewById(R.id.radio_market).performClick();
+        Fragment market = controller.get().getSupportFragmentManager().findFragmentByTag("market");
+        ((ViewPager) market.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        return market;
+    }
+
+    /** The numbers of the landscape rows' cells (the last as many texts of a row as there are titles) under a title. */
+    private static List<Double> cells(RecyclerView rows, int titles, int index) {
+        layOut(rows);
+        List<Double> values = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            List<String> texts = visibleTexts(rows.findViewHolderForAdapterPosition(i).itemView);
+            values.add(Double.parseDouble(texts.get(texts.size() - titles + index).replaceAll("[+%]", "")));
+        }
+        return values;
+    }
+
+    /** The numbers that the rows show in the column (from 0), top down. */
+    private static List<Double> column(RecyclerView rows, int index) {
+        layOut(rows);
+        List<Double> values = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            ViewGroup cells = (ViewGroup) ((ViewGroup) rows.findViewHolderForAdapterPosition(i).itemView
+                    .findViewById(R.id.scroll_layout)).getChildAt(0);
+            values.add(Double.parseDouble(((TextView) cells.getChildAt(index)).getText().toString().replaceAll("[+%]", "")));
+        }
+        return values;
+    }
+
+    /** Whether the values rise (direction 1) or fall (-1) down the list. */
+    private static boolean isSorted(List<Double> values, int direction) {
+        for (int i = 1; i < values.size(); i++) {
+            if (direction * (values.get(i) - values.get(i - 1)) < 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test

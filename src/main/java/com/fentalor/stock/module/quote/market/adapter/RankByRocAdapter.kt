@@ -12,6 +12,7 @@ import com.fentalor.stock.views.hvscroll.HVSRecyclerAdapter
 import com.fentalor.stock.views.hvscroll.HVSRecyclerViewHolder
 import java.util.Locale
 import formatter.QuoteFormatter
+import rankutil.RankCalcUtil
 
 /**
  * Rows are addressed by adapter position. Data fills positions offset until offset plus dataList
@@ -161,20 +162,9 @@ class RankByRocAdapter(context: Context) :
     override fun bindRow(row: View, item: Any, position: Int) {
     }
 
-    /** Column 3 on: change, volume, amount, high, low, previous close, amplitude; "--" past those. */
-    private fun column(item: StockItem, index: Int): String {
-        val data = item.quoteInfo.quote_data ?: return "--"
-        return when (index) {
-            3 -> QuoteFormatter.formatChange(item.quoteInfo)
-            4 -> QuoteFormatter.formatNumber(data.volume.toDouble())
-            5 -> QuoteFormatter.formatNumber(data.amount)
-            6 -> String.format(Locale.US, "%.3f", data.high)
-            7 -> String.format(Locale.US, "%.3f", data.low)
-            8 -> String.format(Locale.US, "%.3f", data.pclose)
-            9 -> String.format(Locale.US, "%.2f%%", (data.high - data.low) / data.pclose * 100)
-            else -> "--"
-        }
-    }
+    /** Column index (from 1) shows the field of the sort type that its title sends. */
+    private fun column(item: StockItem, index: Int): String =
+        RankCalcUtil.getIndexText(item, RankCalcUtil.COLUMNS[index - 1])
 
     /**
      * Stored only; it takes effect on the next bind.

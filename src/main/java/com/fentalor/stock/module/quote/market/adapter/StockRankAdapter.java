@@ -16,6 +16,8 @@ import com.fentalor.stock.views.hvscroll.HvScrollListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import rankutil.RankCalcUtil;
+
 /**
  * The rows of a rank list of a market with total entries, of which only a window starting at
  * firstIndex is loaded; rows outside the window show placeholders until the window reaches them.
@@ -34,6 +36,7 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
     private boolean usMarket;
     private boolean fromConstituent;
     private HvScrollListener listener;
+    private int[] columns;
 
     public StockRankAdapter(Context context, String market) {
         this.context = context;
@@ -77,6 +80,14 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
         this.fromConstituent = fromConstituent;
     }
 
+    /**
+     * Landscape rows: a cell under each column title, by the sort type it sends (RankCalcUtil); price and
+     * change % come first, in the rows' own views.
+     */
+    public void setColumns(int[] columns) {
+        this.columns = columns;
+    }
+
     /** The row's index in the loaded window. */
     public int getDataIndex(int position) {
         return position - firstIndex;
@@ -96,7 +107,14 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.market_all_stock_item, parent, false));
+        if (columns == null) {
+            return new Holder(LayoutInflater.from(context).inflate(R.layout.market_all_stock_item, parent, false));
+        }
+        Holder holder = new Holder(LayoutInflater.from(context).inflate(R.layout.item_stock_rank_land, parent, false));
+        for (int i = 2; i < columns.length; i++) {
+            LayoutInflater.from(context).inflate(R.layout.item_stock_rank_cell, holder.columns, true);
+        }
+        return holder;
     }
 
     @Override
@@ -105,6 +123,9 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
         holder.delay.setVisibility(limitedQuote ? View.VISIBLE : View.GONE);
         holder.delay.setText(R.string.market_delayed);
         holder.second.setVisibility(extraMode ? View.VISIBLE : View.GONE);
+        for (int i = 2; columns != null && i < columns.length; i++) {
+            ((TextView) holder.columns.getChildAt(i - 2)).setText(item == null ? NONE : RankCalcUtil.getIndexText(item, columns[i]));
+        }
         if (item == null) {
             holder.name.setText(NONE);
             holder.code.setText(NONE);
@@ -139,6 +160,7 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
         final TextView now;
         final TextView second;
         final TextView index;
+        final ViewGroup columns;
 
         Holder(View itemView) {
             super(itemView);
@@ -148,6 +170,7 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
             now = itemView.findViewById(R.id.tv_now);
             second = itemView.findViewById(R.id.tv_second);
             index = itemView.findViewById(R.id.tv_index);
+            columns = itemView.findViewById(R.id.ll_columns);
         }
     }
 }

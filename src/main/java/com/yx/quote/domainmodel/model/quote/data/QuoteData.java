@@ -30,6 +30,30 @@ public class QuoteData {
     private long volume;
     @SerializedName("amount")
     private double amount;
+    /**
+     * The figures that ranks also sort by: net inflow (amount times roc), changes in percent over 20, 5 and 60 days
+     * and 5 minutes, volume ratio (to the mean of 5 days), average price, the last step's volume, 52-week high, low.
+     */
+    @SerializedName("netInflow")
+    private double netInflow;
+    @SerializedName("change20Day")
+    private double change20Day;
+    @SerializedName("volumeRatio")
+    private double volumeRatio;
+    @SerializedName("avgPrice")
+    private double avgPrice;
+    @SerializedName("lastVolume")
+    private long lastVolume;
+    @SerializedName("change5Day")
+    private double change5Day;
+    @SerializedName("high52Week")
+    private double high52Week;
+    @SerializedName("change60Day")
+    private double change60Day;
+    @SerializedName("low52Week")
+    private double low52Week;
+    @SerializedName("change5Min")
+    private double change5Min;
     @SerializedName("sector_data")
     private SectorData sectorData;
     /** A warrant's or CBBC's figures, with its underlying's quote. */
@@ -69,6 +93,46 @@ public class QuoteData {
 
     public double getRoc() {
         return roc;
+    }
+
+    public double getNetInflow() {
+        return netInflow;
+    }
+
+    public double getChange20Day() {
+        return change20Day;
+    }
+
+    public double getVolumeRatio() {
+        return volumeRatio;
+    }
+
+    public double getAvgPrice() {
+        return avgPrice;
+    }
+
+    public long getLastVolume() {
+        return lastVolume;
+    }
+
+    public double getChange5Day() {
+        return change5Day;
+    }
+
+    public double getHigh52Week() {
+        return high52Week;
+    }
+
+    public double getChange60Day() {
+        return change60Day;
+    }
+
+    public double getLow52Week() {
+        return low52Week;
+    }
+
+    public double getChange5Min() {
+        return change5Min;
     }
 
     /** The plate figures when this quote is a plate's, else null. */
