@@ -278,6 +278,7 @@ public class TradeModule implements BackendServer.Module {
             Map<String, Object> c = card(Integer.parseInt(card[1]), card[0], holdsByMarket.getOrDefault(card[0], List.of()),
                     card[0].equals("hk") ? cashHkd : 0);
             if (!margin) {
+                c.put("todayOrders", ofToday(trade, card[0]).stream().map(TradeModule::todayRow).toList());
                 c.put("conditionOrders", waiting(trade, card[0], false));
                 c.put("smartOrders", waiting(trade, card[0], true));
             }
@@ -642,17 +643,43 @@ public class TradeModule implements BackendServer.Module {
             return Reply.error(TOKEN_INVALID, "Please log in to the trade account");
         }
         String market = call.query.getOrDefault("market", "").toLowerCase(Locale.ROOT);
-        long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         List<Map<String, Object>> list = new ArrayList<>();
         synchronized (trade) {
             match(trade, QuoteModule.bookOf(server));
+            for (Order o : ofToday(trade, market)) {
+                list.add(orderRow(o));
+            }
+        }
+        return list;
+    }
+
+    /** The orders placed today in the market (all markets when empty), newest first. */
+    private static List<Order> ofToday(TradeAccount trade, String market) {
+        long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        List<Order> list = new ArrayList<>();
+        synchronized (trade) {
             for (Order o : trade.orders) {
                 if (o.createTime >= dayStart && (market.isEmpty() || cardMarket(o.market).equals(market))) {
-                    list.add(0, orderRow(o));
+                    list.add(0, o);
                 }
             }
         }
         return list;
+    }
+
+    /** A card's row of one order of the day, its state named as the today's orders name it. */
+    private static Map<String, Object> todayRow(Order o) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("stockCode", o.code);
+        row.put("stockName", o.name);
+        row.put("entrustSide", o.isBuy() ? 1 : 2);
+        row.put("entrustPrice", money(o.price));
+        row.put("entrustQty", String.valueOf((long) o.quantity));
+        row.put("status", o.status);
+        row.put("statusName", o.status == FILLED ? "Filled" : o.status == PART_FILLED ? "Partly filled"
+                : o.status == CANCELLED ? "Cancelled" : o.status == PART_CANCELLED ? "Partly cancelled"
+                : o.conditionType != null && !o.triggered ? "Waiting for trigger" : "Pending");
+        return row;
     }
 
     /**

@@ -1602,6 +1602,7 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
         }
         if (accountState == null) {
             accountState = PriceTypeSelector.defaultPriceType(stock.getMarket())
+            binding.tvSmartEntrustPriceType.setText(accountState?.title)
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
@@ -144,7 +145,7 @@ public class BaseTradeOrderFragmentTest {
     }
 
     @Test
-    public void smartBreakoutBuyWaitsForItsTriggerAtTheTradeServer() throws Exception {
+    public void smartBreakoutBuyOnTheDefaultPriceTypeWaitsForItsTriggerInTheSmartTab() throws Exception {
         TestSupport.loadNavigationConfig();
         TradeOrderScreen.unlockedTradeAccount("78010004");
         controller = TradeOrderScreen.open(Stock.newStock("hk", "00700"), 1);
@@ -159,6 +160,8 @@ public class BaseTradeOrderFragmentTest {
         waitFor(() -> TradeOrderScreen.rowWithText(types, breakout) != null);
         TradeOrderScreen.rowWithText(types, breakout).performClick();
         waitFor(form.layoutSmart::isShown);
+        // the default price type shows on the form
+        assertEquals("Trigger price", form.tvSmartEntrustPriceType.getText().toString());
 
         // a trigger price above the walking price: the order waits until the price breaks out
         form.rbPriceTrigger.performClick();
@@ -167,7 +170,9 @@ public class BaseTradeOrderFragmentTest {
         form.quantityInput.setText("100");
         waitFor(form.btnBuy::isEnabled);
         form.btnBuy.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("Trigger price", ((TextView) sheet.findViewById(R.id.dialog_entrust_price_tv)).getText().toString());
+        sheet.findViewById(R.id.confirm_btn).performClick();
 
         AssetsResponse.HoldAssetRespVO[] hk = new AssetsResponse.HoldAssetRespVO[1];
         waitFor(() -> {
@@ -184,10 +189,10 @@ public class BaseTradeOrderFragmentTest {
         assertEquals(1, hk[0].getSmartOrders().size());
         assertEquals(500.0, Double.parseDouble(hk[0].getSmartOrders().get(0).getTriggerPrice()), 0.0001);
         assertEquals("100", hk[0].getSmartOrders().get(0).getEntrustQty());
-        // the order screen's smart tab lists it
-        controller.destroy();
-        controller = TradeOrderScreen.open(Stock.newStock("hk", "00700"), 1);
-        RecyclerView smart = TradeOrderScreen.tab(controller.get(), 4, SmartOrderFragment.class).findViewById(R.id.recycler_view);
+        // the screen turns to its smart tab, which lists it
+        ViewPager pages = controller.get().findViewById(R.id.view_pager);
+        waitFor(() -> pages.getCurrentItem() == 4);
+        RecyclerView smart = TradeOrderScreen.page(controller.get(), SmartOrderFragment.class).findViewById(R.id.recycler_view);
         waitFor(() -> smart.getChildCount() == 1);
     }
 

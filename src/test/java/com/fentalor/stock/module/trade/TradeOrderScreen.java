@@ -47,6 +47,11 @@ public final class TradeOrderScreen {
     /** Taps the tab's title and returns the view of its page, a fragment of the given class. */
     public static View tab(TradeOrderActivity activity, int index, Class<? extends Fragment> page) {
         ((YxSlidingTabLayout) activity.findViewById(R.id.tab_layout)).getTitleView(index).performClick();
+        return page(activity, page);
+    }
+
+    /** The view of the screen's page, a fragment of the given class, whichever tab is shown. */
+    public static View page(TradeOrderActivity activity, Class<? extends Fragment> page) {
         Fragment found = find(activity.getSupportFragmentManager().getFragments(), page);
         if (found == null) {
             throw new AssertionError("no page " + page.getSimpleName());

@@ -121,12 +121,12 @@ public class TradeOrderPresenter implements OrderTradeView {
     /** The request names the pending order; orderId is this submission's own id. */
     @Override
     public void modifyOrder(long orderId, Stock stock, ModifyOrderRequest request, YXDialog dialog) {
-        send(TradeLoader.get().modifyOrder(request), dialog);
+        send(TradeLoader.get().modifyOrder(request), dialog, 2);
     }
 
     @Override
     public void modifyConditionOrder(long orderId, Stock stock, ModifyConditionOrderRequest request, YXDialog dialog) {
-        send(TradeLoader.get().modifyConditionOrder(request), dialog);
+        send(TradeLoader.get().modifyConditionOrder(request), dialog, 3);
     }
 
     /** Loads the quantities at the order's price (the latest price when it has none). */
@@ -182,7 +182,8 @@ public class TradeOrderPresenter implements OrderTradeView {
 
     @Override
     public void submitEntrustWithDialog(String stockCode, long price, EntrustOrderRequest param, YXDialog dialog) {
-        send(TradeLoader.get().entrustOrder(param), dialog);
+        send(TradeLoader.get().entrustOrder(param), dialog,
+                param.smartTriggerPriceType != null ? 4 : param.conditionType != null ? 3 : 2);
     }
 
     private void loadQuantity(Stock stock, double price) {
@@ -215,13 +216,17 @@ public class TradeOrderPresenter implements OrderTradeView {
         return config.getOrderInfo().getOrderId();
     }
 
-    /** Sends an order request; the dialog closes with the answer, and the order lists refresh. */
-    private void send(Observable<BaseResponse<JsonElement>> request, YXDialog dialog) {
+    /**
+     * Sends an order request; the dialog closes with the answer, and the order lists refresh. A
+     * taken order turns the screen to its tab (2 today's orders, 3 condition, 4 smart).
+     */
+    private void send(Observable<BaseResponse<JsonElement>> request, YXDialog dialog, int tab) {
         disposables.add(request.subscribe(r -> {
             dismiss(dialog);
             if (r.isSuccess()) {
                 SingleManager.getRxBus().post(new OrderChangedEvent(null));
                 listener.onEmpty();
+                listener.onTabChanged(tab);
             } else {
                 Tip.showShortToast(r.getMsg());
                 listener.onError();

@@ -3,6 +3,7 @@ package com.fentalor.stock.module.trade.hold;
 import static com.fentalor.stock.TestSupport.logInWithTradeAccount;
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.trade.TradeOrderScreen;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.request.ApplyAllocateRequest;
@@ -74,6 +76,8 @@ public class AssetPageTest {
         TextView title = account.get().findViewById(R.id.tv_account_title);
         assertEquals("HK stocks", title.getText().toString());
         assertNotNull(find(account.get().getWindow().getDecorView(), "Tencent Holdings"));
+        // the cash account shows no force-close alert
+        assertFalse(account.get().findViewById(R.id.tv_alert_force).isShown());
         title.performClick();
         PopupWindow accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         waitFor(() -> find(accounts.getContentView(), "US stocks") != null);
@@ -127,6 +131,23 @@ public class AssetPageTest {
         waitFor(() -> find(kept, "Risk disclosure") != null);
         assertNull(find(kept, "Messages"));
         assertNotNull(find(kept, "Transfer between accounts"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp") // the start's phone screen, where the cards show under the totals
+    public void theHongKongCardListsTheDaysOrdersOfItsMarket() throws Exception {
+        MainActivity activity = openAssetPage("72010003");
+        waitFor(() -> find(activity.getWindow().getDecorView(), "Today(0)") != null);
+        TradeOrderScreen.placePendingBuy();
+        // back on the asset tab: one order of the day, still pending
+        activity.findViewById(R.id.radio_optional).performClick();
+        activity.findViewById(R.id.radio_trade).performClick();
+        waitFor(() -> find(activity.getWindow().getDecorView(), "Today(1/1)") != null);
+        find(activity.getWindow().getDecorView(), "Today(1/1)").performClick();
+        waitFor(() -> find(activity.getWindow().getDecorView(), "200.00 × 100") != null);
+        View row = (View) find(activity.getWindow().getDecorView(), "200.00 × 100").getParent();
+        assertEquals("Tencent Holdings 00700", ((TextView) row.findViewById(R.id.tv_order_name)).getText().toString());
+        assertEquals("Pending", ((TextView) row.findViewById(R.id.tv_order_status)).getText().toString());
     }
 
     /** The asset tab of the main screen, for a new user with a trade account logged in to trade. */

@@ -178,9 +178,9 @@ public class AssetsResponse {
             return statusName;
         }
 
-        /** Still working at the exchange: pending (0) or partly filled (1). */
+        /** Still working at the exchange: pending (2) or partly filled (3). */
         public boolean isActive() {
-            return status == 0 || status == 1;
+            return status == 2 || status == 3;
         }
     }
 }

@@ -217,7 +217,7 @@ class StockHoldRecordLayout: CommonHoldRecordLayout {
                             AssetAccounts.fourthLoanAccount()
                         ).contains(account)
                 ) View.VISIBLE else View.GONE
-            ViewVisibilityUtils.setVisible(tvAlertForce,!SingleManager.getUserInfo().currentIsHKDailyMarginAccount())
+            ViewVisibilityUtils.setVisible(tvAlertForce,SingleManager.getUserInfo().currentIsHKDailyMarginAccount())
         }
     }
 }
