@@ -15,14 +15,20 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import stub.quote.QuoteBook;
 
 /**
  * The IPO centre: the offerings open for subscription and the delivered applications, from the
  * data file stubs/data/ipos.json. An offering closes openDays (negative: days before) after the
  * server's start day at 12:00 Hong Kong time, and its remaining time counts down to that moment;
  * list type 0 holds the open offerings, type 1 the closed ones waiting for listing, each with the
- * name of its state. No account has subscribed here, so every row is marked not subscribed.
+ * name of its state. No account has subscribed here, so every row is marked not subscribed. The listed
+ * offerings, each a stock of the table, list in the quote book (QuoteBook.list) with their IPO figures; one listed
+ * listDays (negative: days before) after the start day.
  */
 public class IPOModule implements BackendServer.Module {
     private static final ZoneId HK = ZoneId.of("Asia/Hong_Kong");
@@ -35,6 +41,19 @@ public class IPOModule implements BackendServer.Module {
     public void register(BackendServer server) throws Exception {
         data = JsonParser.parseString(Files.readString(Paths.get("stubs", "data", "ipos.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+        QuoteBook book = QuoteModule.bookOf(server);
+        for (JsonElement element : data.getAsJsonArray("listed")) {
+            JsonObject source = element.getAsJsonObject();
+            Map<String, Object> ipo = new LinkedHashMap<>();
+            ipo.put("issuePrice", source.get("issuePrice").getAsDouble());
+            ipo.put("listDate", Long.parseLong(startDay.plusDays(source.get("listDays").getAsInt())
+                    .format(DateTimeFormatter.BASIC_ISO_DATE)));
+            for (String figure : List.of("firstDayRoc", "greyRoc", "winningRate")) {
+                ipo.put(figure, source.get(figure).getAsDouble());
+            }
+            ipo.put("winningLots", source.get("winningLots").getAsLong());
+            book.list(book.find(source.get("exchangeType").getAsString() + source.get("stockCode").getAsString()), ipo);
+        }
         server.post("/ipo-api/v1/ipo-list", this::ipoList);
         server.get("/ipo-api/v1/delivered-list", this::deliveredList);
         server.get("/ipo-api/v1/subscribe-records", this::subscribeRecords);

@@ -1,9 +1,9 @@
 package rankutil;
 
 import com.fentalor.stock.R;
-import com.fentalor.stock.bean.market.AllStockItem;
 import com.fentalor.stock.bean.market.StockItem;
 import com.fentalor.stock.utils.ResUtils;
+import com.yx.basic.utils.DateUtil;
 import com.yx.quote.domainmodel.model.quote.data.QuoteData;
 
 import java.util.Locale;
@@ -31,6 +31,14 @@ public final class RankCalcUtil {
     public static final int LAST_VOLUME = 16;
     public static final int CHANGE_5DAY = 20;
     public static final int HIGH_52WEEK = 21;
+    public static final int LISTED_ROC = 22;
+    public static final int FIRST_DAY_ROC = 23;
+    public static final int LISTED_DATE = 24;
+    public static final int TOTAL_ROC = 25;
+    public static final int WINNING_RATE = 26;
+    public static final int ISSUE_PRICE = 27;
+    public static final int WINNING_LOTS = 28;
+    public static final int GREY_ROC = 29;
     public static final int CHANGE_60DAY = 40;
     public static final int LOW_52WEEK = 61;
     public static final int CHANGE_5MIN = 62;
@@ -40,6 +48,9 @@ public final class RankCalcUtil {
     /** The columns of a plate's constituents (StockRankListLandActivity.applyConstituentSortIndex). */
     public static final int[] CONSTITUENT_COLUMNS = {PRICE, ROC, PCLOSE, NET_INFLOW, VOLUME, AMOUNT, VOLUME_RATIO,
             CHANGE_5DAY, CHANGE_20DAY, HIGH_52WEEK};
+    /** The newly listed stocks' columns (ListedFragment.onStateChanged). */
+    public static final int[] LISTED_COLUMNS = {LISTED_ROC, FIRST_DAY_ROC, PRICE, ISSUE_PRICE, LISTED_DATE, TOTAL_ROC,
+            WINNING_RATE, GREY_ROC, WINNING_LOTS};
 
     private RankCalcUtil() {
     }
@@ -91,15 +102,30 @@ public final class RankCalcUtil {
                 return String.format(Locale.US, "%.3f", data.getLow52Week());
             case CHANGE_5MIN:
                 return String.format(Locale.US, "%.2f%%", data.getChange5Min());
+            case FIRST_DAY_ROC:
+                return String.format(Locale.US, "%.2f%%", data.getFirstDayRoc());
+            case LISTED_DATE:
+                return DateUtil.formatDateStringYmd(String.valueOf(data.getListDate()));
+            case TOTAL_ROC:
+                return String.format(Locale.US, "%.2f%%", data.getTotalRoc());
+            case WINNING_RATE:
+                return String.format(Locale.US, "%.2f%%", data.getWinningRate());
+            case ISSUE_PRICE:
+                return String.format(Locale.US, "%.3f", data.getIssuePrice());
+            case WINNING_LOTS:
+                return String.valueOf(data.getWinningLots());
+            case GREY_ROC:
+                return String.format(Locale.US, "%.2f%%", data.getGreyRoc());
             default:
                 return item.change;
         }
     }
 
     /** Changes and prices take the row's rise or fall colour; the other values are plain. */
-    public static int getIndexColor(AllStockItem item, int rankType) {
+    public static int getIndexColor(StockItem item, int rankType) {
         switch (rankType) {
             case ROC:
+            case LISTED_ROC:
             case PRICE:
             case CHANGE:
                 return item.color;

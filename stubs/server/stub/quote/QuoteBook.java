@@ -87,6 +87,11 @@ public class QuoteBook {
         return s;
     }
 
+    /** Marks a security of the table newly listed: its IPO figures go with its quotes and the plate NEW_ALL holds it. */
+    public synchronized void list(Security s, Map<String, Object> ipo) {
+        s.ipo = ipo;
+    }
+
     public List<Security> all() {
         return new ArrayList<>(securities.values());
     }
@@ -222,6 +227,7 @@ public class QuoteBook {
         Security underlying;
         DoubleUnaryOperator pricing;
         Map<String, Object> figures;
+        Map<String, Object> ipo;
         double last;
         final List<Security> members = new ArrayList<>();
 
@@ -253,6 +259,11 @@ public class QuoteBook {
         /** A derivative's figures that go with its quotes. */
         public Map<String, Object> figures() {
             return figures;
+        }
+
+        /** A newly listed stock's IPO figures (issue price, listing day, first-day and grey-market changes, lots); else null. */
+        public Map<String, Object> ipo() {
+            return ipo;
         }
     }
 

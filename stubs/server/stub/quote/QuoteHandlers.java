@@ -27,12 +27,14 @@ import java.util.function.Function;
  */
 public final class QuoteHandlers {
     private static final Gson GSON = new Gson();
-    /** The sort types beyond 1-8, each the field of a quote's data that it ranks by. */
+    /** The sort types beyond 1-8, each the field of a quote's data that it ranks by (22-29: the newly listed stocks'). */
     private static final Map<Integer, String> FIELDS = Map.ofEntries(Map.entry(10, "netInflow"),
             Map.entry(11, "change20Day"), Map.entry(12, "pclose"), Map.entry(14, "volumeRatio"),
             Map.entry(15, "avgPrice"), Map.entry(16, "lastVolume"), Map.entry(20, "change5Day"),
             Map.entry(21, "high52Week"), Map.entry(40, "change60Day"), Map.entry(61, "low52Week"),
-            Map.entry(62, "change5Min"));
+            Map.entry(62, "change5Min"), Map.entry(22, "roc"), Map.entry(23, "firstDayRoc"), Map.entry(24, "listDate"),
+            Map.entry(25, "totalRoc"), Map.entry(26, "winningRate"), Map.entry(27, "issuePrice"),
+            Map.entry(28, "winningLots"), Map.entry(29, "greyRoc"));
 
     private QuoteHandlers() {
     }
@@ -77,8 +79,8 @@ public final class QuoteHandlers {
     }
 
     /**
-     * The plate "<MARKET>_ALL" holds the whole market ("hs" is Shanghai and Shenzhen); another
-     * plate holds the securities and plates that the table lists under it. sortType: 1 percent change,
+     * The plate "<MARKET>_ALL" holds the whole market ("hs" is Shanghai and Shenzhen), "NEW_ALL" its newly
+     * listed stocks; another plate holds the securities and plates that the table lists under it. sortType: 1 percent change,
      * 2 price, 3 change, 4 volume, 5 amount, 6 amplitude, 7 high, 8 low, or one of FIELDS; sortDirection
      * 1 is descending.
      */
@@ -87,7 +89,8 @@ public final class QuoteHandlers {
         String code = q.getOrDefault("code", "");
         List<QuoteBook.Quote> quotes = new ArrayList<>();
         for (QuoteBook.Security s : book.all()) {
-            if (inMarket(s, market) && (code.equalsIgnoreCase(market + "_ALL") || s.plates.contains(code))) {
+            if (inMarket(s, market) && (code.equalsIgnoreCase(market + "_ALL") || s.plates.contains(code)
+                    || code.equals("NEW_ALL") && s.ipo() != null)) {
                 quotes.add(book.quote(s));
             }
         }
@@ -245,6 +248,11 @@ public final class QuoteHandlers {
         data.put("volume", quote.volume);
         data.put("amount", quote.amount);
         data.putAll(figures(book, quote));
+        if (quote.security.ipo() != null) {
+            // a newly listed stock: its IPO figures and its change since listing, from its issue price
+            data.putAll(quote.security.ipo());
+            data.put("totalRoc", percent(quote.now, ((Number) quote.security.ipo().get("issuePrice")).doubleValue()));
+        }
         QuoteBook.Quote leading = null;
         for (QuoteBook.Security m : quote.security.members()) {
             QuoteBook.Quote q = book.quote(m);

@@ -164,7 +164,7 @@ public class MarketPagesTest {
     }
 
     /** The numbers of the landscape rows' cells (the last as many texts of a row as there are titles) under a title. */
-    private static List<Double> cells(RecyclerView rows, int titles, int index) {
+    static List<Double> cells(RecyclerView rows, int titles, int index) {
         layOut(rows);
         List<Double> values = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
@@ -187,7 +187,7 @@ public class MarketPagesTest {
     }
 
     /** Whether the values rise (direction 1) or fall (-1) down the list. */
-    private static boolean isSorted(List<Double> values, int direction) {
+    static boolean isSorted(List<Double> values, int direction) {
         for (int i = 1; i < values.size(); i++) {
             if (direction * (values.get(i) - values.get(i - 1)) < 0) {
                 return false;

@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.market;
 
 import static com.fentalor.stock.TestSupport.logIn;
 import static com.fentalor.stock.TestSupport.pointAtStandIn;
+import static com.fentalor.stock.TestSupport.visibleTexts;
 import static com.fentalor.stock.TestSupport.waitFor;
 import static com.fentalor.stock.module.quote.market.MarketPagesTest.textsOf;
 import static org.junit.Assert.assertEquals;
@@ -35,6 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import event.SelectStockEvent;
 import io.reactivex.rxjava3.observers.TestObserver;
@@ -152,6 +161,49 @@ public class MarketScreensTest {
         waitFor(() -> waiting.getView() != null && textsOf(waiting.getView()).contains("Pearl River Semicon"));
         // the state the stand-in sends, where the row shows it
         assertTrue(textsOf(waiting.getView()).contains("Waiting for listing"));
+    }
+
+    @Test
+    public void listedTabShowsTheNewlyListedStocksFiguresUnderTheTitlesAndRanksByATappedOne() throws Exception {
+        TestSupport.loadNavigationConfig();
+        ActivityController<NewStockCenterActivity> center = Robolectric.buildActivity(NewStockCenterActivity.class);
+        controller = center;
+        NewStockCenterActivity activity = center.setup().visible().get();
+        TestSupport.findText(activity.findViewById(R.id.tab_layout), "Listed").performClick();
+        View page = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ListedFragment).findFirst().get().getView();
+        ViewGroup titles = page.findViewById(R.id.title_container);
+        RecyclerView rows = page.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        Map<String, List<String>> cells = new HashMap<>();
+        for (int i = 0; i < 4; i++) {
+            List<String> texts = visibleTexts(rows.findViewHolderForAdapterPosition(i).itemView);
+            cells.put(texts.get(0), texts.subList(texts.size() - titles.getChildCount(), texts.size()));
+        }
+        // the IPO data's figures under First day %, Issue price, Listed on, Lot win rate, Grey % and Winning lots
+        LocalDate today = LocalDate.now(ZoneId.of("Asia/Hong_Kong"));
+        assertEquals(List.of("35.94%", "12.800", today.minusDays(2).toString(), "8.50%", "28.13%", "20"),
+                pick(cells.get("Crescent Biologics"), 1, 3, 4, 6, 7, 8));
+        assertEquals(List.of("-7.69%", "5.200", today.minusDays(6).toString(), "65.00%", "-3.85%", "1"),
+                pick(cells.get("Victoria Harbour Foods"), 1, 3, 4, 6, 7, 8));
+        assertEquals(List.of("112.50%", "3.600", today.minusDays(20).toString(), "2.10%", "87.22%", "100"),
+                pick(cells.get("Kowloon Data Centres"), 1, 3, 4, 6, 7, 8));
+
+        // Since listing %, tapped once and again, ranks down then up
+        TextView sinceListing = (TextView) titles.getChildAt(5);
+        sinceListing.performClick();
+        assertEquals("Since listing % \u2193", sinceListing.getText().toString());
+        waitFor(() -> MarketPagesTest.isSorted(MarketPagesTest.cells(rows, titles.getChildCount(), 5), -1));
+        sinceListing.performClick();
+        assertEquals("Since listing % \u2191", sinceListing.getText().toString());
+        waitFor(() -> MarketPagesTest.isSorted(MarketPagesTest.cells(rows, titles.getChildCount(), 5), 1));
+    }
+
+    private static List<String> pick(List<String> texts, int... indexes) {
+        return Arrays.stream(indexes).mapToObj(texts::get).collect(Collectors.toList());
     }
 
     @Test

@@ -81,8 +81,8 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
     }
 
     /**
-     * Landscape rows: a cell under each column title, by the sort type it sends (RankCalcUtil); price and
-     * change % come first, in the rows' own views.
+     * Landscape rows: a cell under each column title, by the sort type it sends (RankCalcUtil); the first two
+     * (price and change % in the rank lists) in the rows' own views.
      */
     public void setColumns(int[] columns) {
         this.columns = columns;
@@ -137,13 +137,13 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
         }
         holder.name.setText(item.name);
         holder.code.setText(usMarket || "us".equals(fromConstituent ? item.market : market) ? item.code : item.code + "." + item.market.toUpperCase());
-        holder.now.setText(item.price);
+        holder.now.setText(columns == null ? item.price : RankCalcUtil.getIndexText(item, columns[0]));
         holder.second.setText(item.quoteInfo.getQuote_data() == null ? NONE
                 : String.valueOf(item.quoteInfo.getQuote_data().getChange()));
-        holder.index.setText(item.change);
-        holder.now.setTextColor(item.color);
+        holder.index.setText(columns == null ? item.change : RankCalcUtil.getIndexText(item, columns[1]));
+        holder.now.setTextColor(columns == null ? item.color : RankCalcUtil.getIndexColor(item, columns[0]));
         holder.second.setTextColor(item.color);
-        holder.index.setTextColor(item.color);
+        holder.index.setTextColor(columns == null ? item.color : RankCalcUtil.getIndexColor(item, columns[1]));
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onItemClick(holder.getBindingAdapterPosition());

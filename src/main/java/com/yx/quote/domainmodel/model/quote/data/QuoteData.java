@@ -54,6 +54,24 @@ public class QuoteData {
     private double low52Week;
     @SerializedName("change5Min")
     private double change5Min;
+    /**
+     * A newly listed stock's figures: its change on the first day, day of listing (yyyyMMdd), change since listing
+     * from the issue price, one-lot win rate and grey-market change in percent, issue price and winning lots.
+     */
+    @SerializedName("firstDayRoc")
+    private double firstDayRoc;
+    @SerializedName("listDate")
+    private long listDate;
+    @SerializedName("totalRoc")
+    private double totalRoc;
+    @SerializedName("winningRate")
+    private double winningRate;
+    @SerializedName("issuePrice")
+    private double issuePrice;
+    @SerializedName("winningLots")
+    private long winningLots;
+    @SerializedName("greyRoc")
+    private double greyRoc;
     @SerializedName("sector_data")
     private SectorData sectorData;
     /** A warrant's or CBBC's figures, with its underlying's quote. */
@@ -133,6 +151,34 @@ public class QuoteData {
 
     public double getChange5Min() {
         return change5Min;
+    }
+
+    public double getFirstDayRoc() {
+        return firstDayRoc;
+    }
+
+    public long getListDate() {
+        return listDate;
+    }
+
+    public double getTotalRoc() {
+        return totalRoc;
+    }
+
+    public double getWinningRate() {
+        return winningRate;
+    }
+
+    public double getIssuePrice() {
+        return issuePrice;
+    }
+
+    public long getWinningLots() {
+        return winningLots;
+    }
+
+    public double getGreyRoc() {
+        return greyRoc;
     }
 
     /** The plate figures when this quote is a plate's, else null. */
