@@ -115,7 +115,10 @@ public class AppDriver {
                         touch(require(line.substring(6).trim()), true);
                         break;
                     case "swipe":
-                        swipe(require(parts[1]), Integer.parseInt(parts[2]));
+                        swipe(require(parts[1]), 0, Integer.parseInt(parts[2]));
+                        break;
+                    case "swipex":
+                        swipe(require(parts[1]), Integer.parseInt(parts[2]), 0);
                         break;
                     case "type":
                         type(parts[1], parts.length > 2 ? parts[2] : "");
@@ -155,7 +158,7 @@ public class AppDriver {
                         break;
                     default:
                         System.out.println("unknown action: " + parts[0]
-                                + " (tap <id|text>[#n], press <id|text>[#n], swipe <id|text>[#n] <px>, type <id> <text>, back, wait <ms>, shot <file.png>,"
+                                + " (tap <id|text>[#n], press <id|text>[#n], swipe <id|text>[#n] <px>, swipex <id|text>[#n] <px>, type <id> <text>, back, wait <ms>, shot <file.png>,"
                                 + " open <link|activity> [name=value ...],"
                                 + " home <ms>, biometric enrol|ok|fail|cancel, quit)");
                         continue;
@@ -367,8 +370,11 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
     }
 
-    /** A finger drawn up over the view by that many pixels (down, when negative), as a user scrolls. */
-    private void swipe(View view, int pixels) {
+    /**
+     * A finger drawn up (left) over the view by that many pixels (down or right, when negative), as a
+     * user scrolls.
+     */
+    private void swipe(View view, int left, int up) {
         Rect shown = new Rect();
         if (!view.getGlobalVisibleRect(shown)) {
             throw new IllegalArgumentException("the view is off the screen");
@@ -379,12 +385,12 @@ public class AppDriver {
         long down = SystemClock.uptimeMillis();
         for (int step = 0; step <= 10; step++) {
             int action = step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y - pixels * step / 10f, 0);
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - left * step / 10f, y - up * step / 10f, 0);
             root.dispatchTouchEvent(event);
             event.recycle();
             shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
         }
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - pixels, 0);
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - left, y - up, 0);
         root.dispatchTouchEvent(event);
         event.recycle();
     }

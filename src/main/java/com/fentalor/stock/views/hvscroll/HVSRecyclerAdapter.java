@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fentalor.stock.views.linkscroll.LinkHorizontalScrollView;
+
 import java.util.List;
 
 /**
@@ -19,6 +21,7 @@ public abstract class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecy
     protected final Context context;
     protected final List<? extends T> datas;
     private final int rowLayout;
+    private final int scrollLayoutId;
 
     public HVSRecyclerAdapter(Context context, List<? extends T> datas) {
         this(context, datas, 0, 0);
@@ -29,6 +32,7 @@ public abstract class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecy
         this.context = context;
         this.datas = datas;
         this.rowLayout = rowLayout;
+        this.scrollLayoutId = scrollLayoutId;
     }
 
     /** The layout of one row. */
@@ -55,6 +59,14 @@ public abstract class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecy
         if (datas != null) {
             bindRow(holder.itemView, datas.get(position), position);
         }
+    }
+
+    /** On an HVSRecyclerView the row's scroll part (a LinkHorizontalScrollView) follows the list's offset. */
+    @Override
+    public void onBindViewHolder(@NonNull HVSRecyclerViewHolder holder, int position, @NonNull List<Object> payloads) {
+        View part = scrollLayoutId == 0 ? null : holder.itemView.findViewById(scrollLayoutId);
+        holder.scrollLayout = part instanceof LinkHorizontalScrollView ? (LinkHorizontalScrollView) part : null;
+        super.onBindViewHolder(holder, position, payloads);
     }
 
     @Override

@@ -3,12 +3,13 @@ package com.fentalor.stock.views.hvscroll;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.recyclerview.widget.RecyclerView;
+import com.fentalor.stock.views.linkscroll.LinkRecyclerView;
 
 /**
- * The list of a table whose column titles sit above it.
+ * The list of a table whose column titles sit above it: rows' scroll parts and the title row
+ * (linkHeader) scroll sideways together.
  */
-public class HVSRecyclerView extends RecyclerView {
+public class HVSRecyclerView extends LinkRecyclerView {
 
     public HVSRecyclerView(Context context) {
         super(context);

@@ -15,7 +15,8 @@ abstract class LinkRecyclerAdapter<VH : LinkRecyclerAdapter.LinkViewHolder>(link
     private val inflater = LayoutInflater.from(linkRecyclerView.context)
 
     abstract class LinkViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        abstract fun getLinkScrollView(): LinkHorizontalScrollView
+        /** The row's part that scrolls sideways with the others, if it has one. */
+        abstract fun getLinkScrollView(): LinkHorizontalScrollView?
     }
 
     abstract fun bindItem(holder: VH, i: Int)
@@ -30,9 +31,6 @@ abstract class LinkRecyclerAdapter<VH : LinkRecyclerAdapter.LinkViewHolder>(link
 
     override fun onBindViewHolder(holder: VH, position: Int, payloads: MutableList<Any>) {
         val list = recyclerViewRef.get() ?: return
-        val scrollView = holder.getLinkScrollView()
-        scrollView.onScrollXChanged = null
-        scrollView.post { scrollView.scrollTo(list.linkScrollX, 0) }
-        scrollView.onScrollXChanged = { view, x -> list.linkScrollTo(view, x) }
+        holder.getLinkScrollView()?.let { list.link(it) }
     }
 }

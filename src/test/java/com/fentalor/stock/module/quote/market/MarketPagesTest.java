@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,12 +104,7 @@ public class MarketPagesTest {
 
     @Test
     public void gainersColumnsRankByWhatTheyShow() throws Exception {
-        Fragment market = connectPage();
-        waitFor(() -> find(market, RankIndexContainerFragment.class) != null);
-        // the northbound tabs: flows, ETF, gainers
-        RankIndexContainerFragment tabs = find(market, RankIndexContainerFragment.class);
-        ((ViewPager) tabs.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
-        View page = tabs.getFragments().get(2).getView();
+        View page = gainersPage();
         ViewGroup titles = page.findViewById(R.id.ll_container);
         RecyclerView rows = page.findViewById(R.id.recycler_view);
         // the five connect stocks, once the walk has moved their changes apart
@@ -152,6 +149,51 @@ public class MarketPagesTest {
         quote = Robolectric.buildActivity(StockQuoteLandActivity.class, next).setup().visible();
         String name = ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString();
         waitFor(() -> name.equals(((TextView) quote.get().findViewById(R.id.stock_title_name)).getText().toString()));
+    }
+
+    @Test
+    public void rankTitleAndRowsScrollSidewaysTogether() throws Exception {
+        View page = gainersPage();
+        RecyclerView rows = page.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        assertScrollTogether(page.findViewById(R.id.title_scroll), rows);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockRankListLandActivity.class)
+                .putExtra("market", "hs").putExtra("platecode", "CONNECT_ALL");
+        land = Robolectric.buildActivity(StockRankListLandActivity.class, intent).setup().visible();
+        RecyclerView landRows = land.get().findViewById(R.id.recycler_view);
+        waitFor(() -> landRows.getAdapter().getItemCount() == 5);
+        assertScrollTogether(land.get().findViewById(R.id.title_scroll), landRows);
+    }
+
+    /** The title, then a row, scrolled sideways: the title and every row stand at one offset, rows laid out later too. */
+    private static void assertScrollTogether(View title, RecyclerView rows) {
+        layOut(rows, 100);
+        assertTrue(rows.getChildCount() < 5);
+        title.scrollTo(150, 0);
+        assertEquals(Collections.nCopies(rows.getChildCount(), 150), offsets(rows));
+        rows.getChildAt(0).findViewById(R.id.scroll_layout).scrollTo(60, 0);
+        assertEquals(60, title.getScrollX());
+        layOut(rows, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.nCopies(5, 60), offsets(rows));
+    }
+
+    private static List<Integer> offsets(RecyclerView rows) {
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            offsets.add(rows.getChildAt(i).findViewById(R.id.scroll_layout).getScrollX());
+        }
+        return offsets;
+    }
+
+    /** The Connect page's northbound gainers rank (tabs: flows, ETF, gainers). */
+    private View gainersPage() throws Exception {
+        Fragment market = connectPage();
+        waitFor(() -> find(market, RankIndexContainerFragment.class) != null);
+        RankIndexContainerFragment tabs = find(market, RankIndexContainerFragment.class);
+        ((ViewPager) tabs.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
+        return tabs.getFragments().get(2).getView();
     }
 
     /** The Markets tab of a new main screen, turned to its Connect page. */
@@ -247,9 +289,13 @@ public class MarketPagesTest {
     }
 
     private static void layOut(View view) {
+        layOut(view, 1920);
+    }
+
+    private static void layOut(View view, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
     }
 
     private static ListView findList(View view) {

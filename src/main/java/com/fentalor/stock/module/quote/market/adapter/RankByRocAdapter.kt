@@ -3,7 +3,6 @@ package com.fentalor.stock.module.quote.market.adapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import com.fentalor.stock.R
 import com.fentalor.stock.bean.market.StockItem
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity
@@ -19,7 +18,7 @@ import rankutil.RankCalcUtil
  * size, and getItemCount is set on its own, so the other rows show placeholders.
  */
 class RankByRocAdapter(context: Context) :
-    HVSRecyclerAdapter<Any>(context, ArrayList()) {
+    HVSRecyclerAdapter<Any>(context, ArrayList(), R.layout.item_rank_by_roc, R.id.scroll_layout) {
 
     private val inflater = LayoutInflater.from(context)
     private var offset = 0
@@ -153,13 +152,8 @@ class RankByRocAdapter(context: Context) :
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
-        return ItemHolder(inflater.inflate(rowLayout, parent, false))
-    }
-
-    override fun getRowLayout(): Int = R.layout.item_rank_by_roc
-
-    override fun bindRow(row: View, item: Any, position: Int) {
+    override fun onCreateItemHolder(itemView: View, viewType: Int): ItemHolder {
+        return ItemHolder(itemView)
     }
 
     /** Column index (from 1) shows the field of the sort type that its title sends. */

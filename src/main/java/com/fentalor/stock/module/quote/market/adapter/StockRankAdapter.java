@@ -7,10 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.bean.market.StockItem;
+import com.fentalor.stock.views.hvscroll.HVSRecyclerAdapter;
+import com.fentalor.stock.views.hvscroll.HVSRecyclerViewHolder;
 import com.fentalor.stock.views.hvscroll.HvScrollListener;
 
 import java.util.ArrayList;
@@ -21,12 +22,11 @@ import rankutil.RankCalcUtil;
 /**
  * The rows of a rank list of a market with total entries, of which only a window starting at
  * firstIndex is loaded; rows outside the window show placeholders until the window reaches them.
- * Taps on loaded rows go to the table listener.
+ * Taps on loaded rows go to the table listener. Landscape rows scroll their cells with the titles.
  */
-public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Holder> {
+public class StockRankAdapter extends HVSRecyclerAdapter<StockItem> {
     private static final String NONE = "--";
 
-    private final Context context;
     private final String market;
     private final List<StockItem> window = new ArrayList<>();
     private int firstIndex;
@@ -39,7 +39,7 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
     private int[] columns;
 
     public StockRankAdapter(Context context, String market) {
-        this.context = context;
+        super(context, null, 0, R.id.scroll_layout);
         this.market = market;
     }
 
@@ -118,7 +118,8 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
+    public void onBindViewHolder(@NonNull HVSRecyclerViewHolder row, int position) {
+        Holder holder = (Holder) row;
         StockItem item = getItem(position);
         holder.delay.setVisibility(limitedQuote ? View.VISIBLE : View.GONE);
         holder.delay.setText(R.string.market_delayed);
@@ -153,7 +154,7 @@ public class StockRankAdapter extends RecyclerView.Adapter<StockRankAdapter.Hold
                 listener != null && listener.onItemLongClick(holder.getBindingAdapterPosition()));
     }
 
-    static class Holder extends RecyclerView.ViewHolder {
+    static class Holder extends HVSRecyclerViewHolder {
         final TextView name;
         final TextView code;
         final TextView delay;
