@@ -678,7 +678,7 @@ public class TradeModule implements BackendServer.Module {
         row.put("status", o.status);
         row.put("statusName", o.status == FILLED ? "Filled" : o.status == PART_FILLED ? "Partly filled"
                 : o.status == CANCELLED ? "Cancelled" : o.status == PART_CANCELLED ? "Partly cancelled"
-                : o.conditionType != null && !o.triggered ? "Waiting for trigger" : "Pending");
+                : !o.triggered ? "Waiting for trigger" : "Pending");
         return row;
     }
 
@@ -745,7 +745,7 @@ public class TradeModule implements BackendServer.Module {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    /** One order as the app's order lists read it. */
+    /** One order as the app's order lists read it; a smart order's strategy stands as its condition type. */
     static Map<String, Object> orderRow(Order o) {
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("orderId", o.id);
@@ -760,7 +760,7 @@ public class TradeModule implements BackendServer.Module {
         row.put("status", o.status);
         row.put("createTime", o.createTime);
         row.put("orderValidity", o.validity);
-        row.put("conditionType", o.conditionType);
+        row.put("conditionType", o.smartType != null ? o.orderType : o.conditionType);
         row.put("conditionPrice", o.conditionPrice);
         row.put("triggered", o.triggered);
         return row;

@@ -145,7 +145,7 @@ public class BaseTradeOrderFragmentTest {
     }
 
     @Test
-    public void smartBreakoutBuyOnTheDefaultPriceTypeWaitsForItsTriggerInTheSmartTab() throws Exception {
+    public void smartBreakoutBuyOnTheDefaultPriceTypeWaitsForItsTriggerInTheSmartAndTodayTabs() throws Exception {
         TestSupport.loadNavigationConfig();
         TradeOrderScreen.unlockedTradeAccount("78010004");
         controller = TradeOrderScreen.open(Stock.newStock("hk", "00700"), 1);
@@ -189,11 +189,16 @@ public class BaseTradeOrderFragmentTest {
         assertEquals(1, hk[0].getSmartOrders().size());
         assertEquals(500.0, Double.parseDouble(hk[0].getSmartOrders().get(0).getTriggerPrice()), 0.0001);
         assertEquals("100", hk[0].getSmartOrders().get(0).getEntrustQty());
+        assertEquals("Waiting for trigger", hk[0].getTodayOrders().get(0).getStatusName());
         // the screen turns to its smart tab, which lists it
         ViewPager pages = controller.get().findViewById(R.id.view_pager);
         waitFor(() -> pages.getCurrentItem() == 4);
         RecyclerView smart = TradeOrderScreen.page(controller.get(), SmartOrderFragment.class).findViewById(R.id.recycler_view);
         waitFor(() -> smart.getChildCount() == 1);
+        // today's orders list it as waiting for its trigger too
+        RecyclerView today = TradeOrderScreen.tab(controller.get(), 2, TodayOrderFragment.class).findViewById(R.id.recycler_view);
+        waitFor(() -> today.getChildCount() == 1 && today.getChildAt(0).findViewById(R.id.tv_order_status) != null);
+        assertEquals("Waiting for trigger", ((TextView) today.getChildAt(0).findViewById(R.id.tv_order_status)).getText().toString());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.fentalor.stock.module.trade.order;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.FrameLayout;
 
 import com.fentalor.stock.R;
 import com.yx.basic.base.BaseActivity;
@@ -18,11 +17,12 @@ public class AllOrderActivity extends BaseActivity {
     }
 
     @Override
+    protected int getLayoutId() {
+        return R.layout.activity_all_order;
+    }
+
+    @Override
     protected void initBaseView() {
-        setTitle(R.string.order_records);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.container);
-        setContentView(container);
         if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container,
                     StockOrderRecordFrag.newInstance(getIntent().getStringExtra("key_market"), getIntent().getExtras()))

@@ -104,6 +104,7 @@ public class AllOrderActivityTest {
         AllOrderActivity.start(opener, "hk");
         Intent intent = shadowOf(opener).getNextStartedActivity();
         controller = Robolectric.buildActivity(AllOrderActivity.class, intent).setup();
+        assertEquals("Order records", ((TextView) controller.get().findViewById(R.id.title_bar).findViewById(R.id.tv_title)).getText().toString());
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("[210.00 × 100 Pending, 200.00 × 100 Cancelled]", states(list).toString());

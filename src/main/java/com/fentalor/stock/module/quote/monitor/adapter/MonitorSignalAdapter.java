@@ -16,6 +16,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import formatter.QuoteFormatter;
+
 /**
  * Rows of monitor signals: time, stock, signal and the price with its change at the signal.
  */
@@ -41,8 +43,7 @@ public class MonitorSignalAdapter extends RecyclerView.Adapter<MonitorSignalAdap
         holder.code.setText(signal.getCode() == null ? "" : signal.getCode().toUpperCase(Locale.ROOT));
         holder.signal.setText(signal.getSignalName());
         holder.roc.setText(String.format(Locale.ROOT, "%.3f  %+.2f%%", signal.getPrice(), signal.getRoc()));
-        holder.roc.setTextColor(context.getResources().getColor(signal.getRoc() >= 0
-                ? R.color.monitor_rise_color : R.color.monitor_fall_color, null));
+        holder.roc.setTextColor(QuoteFormatter.getChangeColor(signal.getRoc()));
     }
 
     @Override
