@@ -1,6 +1,7 @@
 package app.ai
 
 import android.content.Context
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
@@ -97,7 +98,7 @@ object AiChatHelper {
 
     fun openChatWithQuestion(context: Context, ques: String) {
         if (!checkLogin(context)) return
-        val url = HttpDomainPath.buildWebUrl(String.format("/chatbot/#/chat/new?ques=%s", ques))
+        val url = HttpDomainPath.buildWebUrl(String.format("/chatbot/#/chat/new?ques=%s", Uri.encode(ques)))
         CommonWebViewActivity.start(context, "", url)
     }
 
