@@ -306,8 +306,8 @@ public abstract class TechChartBase {
 
     protected int fitTextSize(TextItem[] textList, int textSize, int textGap
             , int maxWidth, Paint paint) {
-        // Lowers the size by one pixel per recursive call until the row fits maxWidth, and leaves
-        // the paint at the returned size.
+        // Lowers the size by one pixel per recursive call until the row fits maxWidth or the size
+        // is 1, and leaves the paint at the returned size.
         paint.setTextSize(textSize);
         int totalWidth = 0;
         for (int i = 0; i < countTopItems(textList); ++i) {
@@ -325,7 +325,7 @@ public abstract class TechChartBase {
         // The last item has no trailing gap. Example: widths 100 and 80 with gap 12 give 100 + 12
         // + 80 + 12 - 12 = 204.
         totalWidth -= textGap;
-        if (totalWidth > maxWidth) {
+        if (totalWidth > maxWidth && textSize > 1) {
             return fitTextSize(textList, textSize - 1, textGap, maxWidth, paint);
         }
         return textSize;

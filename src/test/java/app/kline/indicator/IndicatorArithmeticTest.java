@@ -2,6 +2,8 @@ package app.kline.indicator;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import com.fentalor.stock.module.quote.view.kline_chart.KLineNode;
@@ -39,6 +41,17 @@ public class IndicatorArithmeticTest {
         assertEquals("MA5:12.00", chart.getTopTextItems(10, 4, 0)[1].text);
         assertEquals("MA5:13.00", chart.getTopTextItems(10, 5, 0)[1].text);
         assertEquals("MA10:0.00", chart.getTopTextItems(10, 5, 0)[2].text);
+    }
+
+    @Test
+    public void aTopRowNarrowerThanItsGapsDrawsAtTheSmallestTextSize() {
+        List<KLineNode> nodes = new ArrayList<>();
+        for (int close = 10; close <= 15; close++) {
+            nodes.add(new KLineNode(0, close, close, close, close, close, 100));
+        }
+        MaChart chart = new MaChart(stock, nodes, new Rect(0, 0, 200, 100), new Rect(0, 0, 10, 20), 10, 10, 2);
+        chart.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)), 0, 0, 5, 10, 2, -1, 0);
+        assertEquals(1, chart.topTextSize);
     }
 
     @Test
