@@ -81,6 +81,7 @@ class SharePanel(activity: Activity, private val rowMode: Int) {
             // This must come before inflateDoubleLayout, which reads the manager there. A null
             // manager is replaced by a horizontal LinearLayoutManager during inflation.
             setSecondLayoutManager(secondLayoutManager)
+            secondLayoutManager = secondLayoutManager?.let { LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false) }
             addItems(firstRowItems)
             addSecondItems(secondRowItems)
             inflateDoubleLayout()
@@ -101,6 +102,7 @@ class SharePanel(activity: Activity, private val rowMode: Int) {
         return DoubleRowHandler(activity, showCancel = true).apply {
             configureHandler(this)
             setSecondLayoutManager(secondLayoutManager)
+            secondLayoutManager = secondLayoutManager?.let { LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false) }
             addItems(firstRowItems)
             addSecondItems(secondRowItems)
             inflateDoubleLayout()
@@ -113,6 +115,10 @@ class SharePanel(activity: Activity, private val rowMode: Int) {
      */
     private fun configureHandler(handler: LayoutHandler) {
         handler.updateLayoutManager(firstLayoutManager)
+        // A manager serves one view only, so the next handler gets a new one.
+        if (firstLayoutManager != null) {
+            firstLayoutManager = activityRef.get()?.let { LinearLayoutManager(it, LinearLayoutManager.HORIZONTAL, false) }
+        }
         handler.updateColumns(itemWidth)
         handler.updateListener(clickListener)
         handler.setDecorator(null)
