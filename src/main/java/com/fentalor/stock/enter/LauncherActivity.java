@@ -30,6 +30,7 @@ import com.yx.basic.Organization;
 import com.yx.basic.OrganizationKt;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.BaseApplication;
+import com.yx.basic.common.Global;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
@@ -203,7 +204,7 @@ public class LauncherActivity extends BaseActivity {
         // Under this check, the agreement name in the message and agreeProtocol are both swapped
         // to the disclaimer text. This keeps the span lookup matching, and the link then opens the
         // Disclaimer page.
-        if (Organization.SHIFU.getAppType() == 63) {
+        if (Global.getAppType() == Organization.SHIFU.getAppType()) {
             message = message.replace(getString(R.string.register_agreement), getString(R.string.disclaimer));
             agreeProtocol = getString(R.string.disclaimer);
         }
@@ -212,7 +213,7 @@ public class LauncherActivity extends BaseActivity {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                if (Organization.SHIFU.getAppType() == 63) {
+                if (Global.getAppType() == Organization.SHIFU.getAppType()) {
                     CommonWebViewActivity.start(LauncherActivity.this, "",
                             HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=Disclaimer_3"));
                 } else {
