@@ -50,7 +50,7 @@ class FeatureSettingTestActivity :
         var pattern = "(?i).*"
         val terms = text.split(" ")
         for (term in terms) {
-            pattern += "$term.*"
+            pattern += "${Regex.escape(term)}.*"
         }
         filteredItems.clear()
         allItems.forEach {
