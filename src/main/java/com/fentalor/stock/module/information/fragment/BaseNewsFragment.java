@@ -211,10 +211,10 @@ public class BaseNewsFragment extends BaseRecyclerFragment {
                     if (currentFirstVisibleItem > lastVisibleItem || currentLastVisibleItem < firstVisibleItem) {
                         lastVisibleItem = currentLastVisibleItem;
                         firstVisibleItem = currentFirstVisibleItem;
-                        watchVisibleItem(currentFirstVisibleItem, currentLastVisibleItem);
+                        watchVisibleItem(currentFirstVisibleItem, currentLastVisibleItem + 1);
                     } else if (currentLastVisibleItem != lastVisibleItem) {
                         if (currentLastVisibleItem > lastVisibleItem) {
-                            watchVisibleItem(lastVisibleItem, currentLastVisibleItem);
+                            watchVisibleItem(lastVisibleItem, currentLastVisibleItem + 1);
                         } else {
                             watchVisibleItem(currentFirstVisibleItem, firstVisibleItem);
                         }
