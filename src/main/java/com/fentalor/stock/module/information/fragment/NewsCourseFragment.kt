@@ -95,9 +95,9 @@ class NewsCourseFragment : BaseBindFragment<FragmentCourseTabsBinding>() {
 
     private object SuccessPredicate : Predicate<Any> {
         override fun test(t: Any): Boolean {
-            // Unsuccessful responses are dropped, so onNext only sees successes. Any item that is
-            // not a BaseResponse makes this cast throw, which reaches the error callback.
-            return (t as BaseResponse<*>).isSuccess
+            // Unsuccessful responses are raised as errors, so onNext only sees successes. Any item
+            // that is not a BaseResponse makes this cast throw, which reaches the error callback.
+            return (t as BaseResponse<*>).isSuccess || throw IllegalStateException("Unsuccessful response")
         }
     }
 
