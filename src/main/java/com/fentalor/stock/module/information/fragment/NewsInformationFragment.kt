@@ -127,7 +127,7 @@ class NewsInformationFragment : BaseBindFragment<FragmentNewsInformationBinding>
         currentFragment = fragment
 
         mViewBinding.titleBar.titleNews.isSelected = "news" == tabName &&
-                mViewBinding.titleBar.titleCourse.visibility == View.VISIBLE
+                mViewBinding.titleBar.titleNews.visibility == View.VISIBLE
         // The recommend title is marked selected only while it is visible.
         mViewBinding.titleBar.titleRecommend.isSelected = "recommend" == tabName &&
                 mViewBinding.titleBar.titleRecommend.visibility == View.VISIBLE
