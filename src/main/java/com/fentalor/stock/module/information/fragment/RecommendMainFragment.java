@@ -211,19 +211,19 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshLoad
                         if (first > lastPosition || last < firstVisiblePosition) {
                             lastPosition = last;
                             firstVisiblePosition = first;
-                            watchStocks(first, last);
+                            watchStocks(first, last + 1);
                         } else {
                             // 停留在同一项 不做处理
                             if (last != lastPosition) {
-                                // Only the newly exposed part is passed on. Each watchStocks call
+                                // The whole visible range is passed on. Each watchStocks call
                                 // disposes the previous subscription, so only the range passed in
                                 // the latest call gets quote updates.
                                 if (last > lastPosition) {
                                     // 向下滑动 范围指向更大的数据
-                                    watchStocks(lastPosition, last);
+                                    watchStocks(first, last + 1);
                                 } else {
                                     // 方向上滑动 范围指向更小的数据
-                                    watchStocks(first, firstVisiblePosition);
+                                    watchStocks(first, last + 1);
                                 }
                                 lastPosition = last;
                                 firstVisiblePosition = first;
@@ -283,6 +283,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshLoad
             }.getType();
             List<NewsBean> newsList = SingleManager.getGson().fromJson(newsIds, listType);
             if (newsList != null && newsList.size() > 0) {
+                adapterItems.removeAll(this.newsList);
                 this.newsList.clear();
                 this.newsList.addAll(newsList);
                 adapterItems.addAll(this.newsList);
@@ -603,8 +604,10 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshLoad
                             // Only one item keeps the history line. It moves to the last item from
                             // before this page, marking where the new page begins.
                             clearHistoryLine();
-                            // This needs at least one item already in newsList.
-                            newsList.get(newsList.size() - 1).setHistoryLine(true);
+                            // This is skipped when newsList has no item yet.
+                            if (!newsList.isEmpty()) {
+                                newsList.get(newsList.size() - 1).setHistoryLine(true);
+                            }
                             newsList.addAll(newsBeans);
                             // 获取港股新闻
                             checkHkNewsList(newsBeans);
@@ -640,8 +643,10 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshLoad
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
 
-                // The error or timeout view is shown here only when the adapter has no items.
-                // rebuildAdapterItems then shows the error state if newsList is empty.
+                //异常
+                rebuildAdapterItems(true);
+                // rebuildAdapterItems shows the error state if newsList is empty. The error or
+                // timeout view is then shown here only when the adapter has no items.
                 if (mainAdapter.getItemCount() == 0) {
                     if (NetUtil.isNetWorkConnected(getContext())) {
                         // 异常
@@ -651,8 +656,6 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshLoad
                         showTimeoutState();
                     }
                 }
-                //异常
-                rebuildAdapterItems(true);
             }
         });
     }
