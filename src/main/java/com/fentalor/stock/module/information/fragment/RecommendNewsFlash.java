@@ -146,6 +146,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
             List<NewsBean> newsBeans = SingleManager.getGson().fromJson(newsBeanIdString, new TypeToken<List<NewsBean>>() {
             }.getType());
             if (newsBeans != null && newsBeans.size() > 0) {
+                items.removeAll(newsList);
                 newsList.clear();
                 newsList.addAll(newsBeans);
                 items.addAll(newsList);
@@ -301,17 +302,17 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                     int lastItemPosition = layoutManager.findLastVisibleItemPosition();
                     // If the new visible range does not overlap the last one (a jump or fling),
                     // the whole new range is subscribed. Otherwise only the slice that just came
-                    // into view is. For example, going from 0..5 to 3..8 watches (5, 8), and going
+                    // into view is. For example, going from 0..5 to 3..8 watches (5, 9), and going
                     // back from 3..8 to 0..5 watches (0, 3). Because lastVisiblePosition starts at
                     // -1, the first idle scroll always takes the whole-range branch.
                     if (firstItemPosition > lastVisiblePosition || lastItemPosition < firstVisiblePosition) {
                         lastVisiblePosition = lastItemPosition;
                         firstVisiblePosition = firstItemPosition;
-                        watchQuotes(firstItemPosition, lastItemPosition);
+                        watchQuotes(firstItemPosition, lastItemPosition + 1);
                     } else if (lastItemPosition != lastVisiblePosition) {
                         if (lastItemPosition > lastVisiblePosition) {
                             //往下滑
-                            watchQuotes(lastVisiblePosition, lastItemPosition);
+                            watchQuotes(lastVisiblePosition, lastItemPosition + 1);
                         } else {
                             //往上滑
                             watchQuotes(firstItemPosition, firstVisiblePosition);
@@ -596,13 +597,12 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(RecommendNewsFlash::hasQuoteInfos)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(realtimeStream -> {
-                    // This runs in doOnNext, before observeOn, so the beans are changed on the
-                    // stream's thread. Only the redraw in onQuoteUpdate happens on the main
-                    // thread.
+                    // This runs in doOnNext, after observeOn, so the beans are changed on the
+                    // main thread, together with the redraw in onQuoteUpdate.
                     applyQuoteChange(fromIndex, toIndex, realtimeStream);
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onQuoteUpdate, this::onQuoteError);
     }
 
@@ -785,7 +785,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                                 }
                             }
                             refreshLayout.finishRefresh();
-                            refreshLayout.finishLoadMore(0, true, beans == null);
+                            refreshLayout.finishLoadMore(0, true, beans == null || beans.isEmpty());
                         } else {
                             refreshLayout.finishRefresh();
                             refreshLayout.finishLoadMore(false);
@@ -797,6 +797,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                         super.onError(e);
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        updateItemList(true);
                         //当第一页请求失败且又没有缓存数据的时候
                         if (adapter.getItemCount() == 0) {
                             if (NetUtil.isNetWorkConnected(getContext())) {
@@ -805,7 +806,6 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                                 showTimeoutState();
                             }
                         }
-                        updateItemList(true);
                     }
                 });
     }
@@ -888,11 +888,14 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
             }
             return;
         }
-        // Cache and first fetch happen only on the first time the tab becomes visible. loaded is
-        // reset in onDestroyView, so a recreated view loads again.
+        // Cache and first fetch happen only on the first time the tab becomes visible; later, a
+        // pull-to-refresh cut off by hiding starts again. loaded is reset in onDestroyView, so a
+        // recreated view loads again.
         if (!loaded) {
             loaded = true;
             loadCachedData();
+            refreshData();
+        } else if (refreshLayout.isRefreshing()) {
             refreshData();
         }
     }

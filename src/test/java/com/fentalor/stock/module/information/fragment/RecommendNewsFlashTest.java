@@ -5,7 +5,9 @@ import static com.fentalor.stock.TestSupport.visibleTexts;
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.enter.MainActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +45,7 @@ public class RecommendNewsFlashTest {
 
     @Test
     public void theASharesTabListsNewsOnShanghaiAndShenzhenStocksNewestFirst() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        main.findViewById(R.id.radio_info).performClick();
-        Fragment info = main.getSupportFragmentManager().findFragmentByTag("info");
-        findText(info.getView(), main.getString(R.string.tab_news_cn)).performClick();
-        View feed = aSharesPage(info);
-        waitFor(() -> visibleTexts(feed).contains("CATL"));
+        View feed = openASharesFeed();
         List<String> texts = visibleTexts(feed);
         int moutai = texts.indexOf("Kweichow Moutai keeps its liquor prices for the new year");
         int catl = texts.indexOf("CATL signs battery supply deal with European carmaker");
@@ -55,6 +53,35 @@ public class RecommendNewsFlashTest {
         assertTrue(texts.toString(), moutai >= 0 && moutai < catl && catl < bank);
         assertTrue(texts.contains("Kweichow Moutai"));
         assertFalse(texts.contains("Apple Inc shares edge up in pre-market trading"));
+    }
+
+    @Test
+    public void aRefreshCutOffByLeavingTheAppEndsAfterComingBack() throws Exception {
+        View feed = openASharesFeed();
+        SmartRefreshLayout refresh = feed.findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        for (int frame = 0; frame < 200 && !refresh.isRefreshing(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(refresh.isRefreshing());
+        // Leaving the app hides the tab while its request is under way
+        controller.pause();
+        controller.resume();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !refresh.isRefreshing();
+        });
+    }
+
+    private View openASharesFeed() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.radio_info).performClick();
+        Fragment info = main.getSupportFragmentManager().findFragmentByTag("info");
+        findText(info.getView(), main.getString(R.string.tab_news_cn)).performClick();
+        View feed = aSharesPage(info);
+        waitFor(() -> visibleTexts(feed).contains("CATL"));
+        return feed;
     }
 
     private static View aSharesPage(Fragment parent) {
