@@ -152,6 +152,14 @@ public class OptionSearchActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Acts only on touch down. The keyboard hides only when the touch is outside both the
         // focused view and the clear icon, so tapping the clear icon keeps it open.
@@ -356,7 +364,7 @@ public class OptionSearchActivity extends BaseActivity {
         if (EditorInfo.IME_ACTION_SEARCH == ime) {
             // The keyboard search opens a stock only when there is exactly one result. Otherwise
             // it just hides the keyboard. Either way the action is consumed.
-            if (searchResults.size() == 1) {
+            if (searchResults.size() == 1 && !TextUtils.isEmpty(searchEditText.getText())) {
                 addToHistory(searchResults.get(0));
                 openOptionChain(searchResults.get(0));
             }

@@ -6,6 +6,8 @@ import static com.fentalor.stock.TestSupport.pointAtStandIn;
 import static com.fentalor.stock.TestSupport.topWindow;
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -157,6 +160,21 @@ public class OptionChainActivityTest {
         assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("usoption", detail.getStringExtra("KEY_MARKET"));
         assertEquals(adapter.getSortedList().get(0).getPut().getCode(), detail.getStringExtra("KEY_CODE"));
+    }
+
+    @Test
+    public void theKeyboardSearchOfAClearedBoxOpensNoChain() throws Exception {
+        logIn("78110003");
+        OptionSearchActivity search = open(OptionSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OptionSearchActivity.class)).get();
+        EditText box = search.findViewById(R.id.search_key_et);
+        box.setText("AAPL");
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+        waitFor(() -> results.getAdapter().getItemCount() == 1);
+        box.setText("");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNull(shadowOf(search).getNextStartedActivity());
+        assertFalse(search.isFinishing());
     }
 
     @Test
