@@ -185,9 +185,9 @@ class OptionChainContainerFragment : BaseBindFragment<FagmentOptionChainContaine
         } else {
             mViewBinding.contentLayout.visibility = View.VISIBLE
             mViewBinding.statementLayout.visibility = View.GONE
-            // In the embedded mode, a US option with the bit set shows the timeout view. Its
+            // In the embedded mode, a US option without the bit shows the timeout view. Its
             // reload button goes through checkLoginAndPermission.
-            if (!modeActivity && StockTypeChecker.isUsOption(viewModel.optionRelatedStock.value) && hasExtendStatus) {
+            if (!modeActivity && StockTypeChecker.isUsOption(viewModel.optionRelatedStock.value) && !hasExtendStatus) {
                 mViewBinding.stateView.showTimeoutView()
             } else if (optionDates.isEmpty()) {
                 loadOnPermission()
@@ -256,7 +256,7 @@ class OptionChainContainerFragment : BaseBindFragment<FagmentOptionChainContaine
         // This runs on the same refresh rules as onResume, but it does not switch the statement
         // layout.
         SingleManager.getRxBus().toAutoLifecycleObservable(this, QuoteRefreshEvent::class.java).subscribe {
-            if (StockTypeChecker.isUsOption(viewModel.optionRelatedStock.value) && !modeActivity && hasExtendStatus) {
+            if (StockTypeChecker.isUsOption(viewModel.optionRelatedStock.value) && !modeActivity && !hasExtendStatus) {
                 mViewBinding.stateView.showTimeoutView()
             } else if (optionDates.isEmpty()) {
                 loadOnPermission()
