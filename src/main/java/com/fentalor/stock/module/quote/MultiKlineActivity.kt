@@ -32,7 +32,7 @@ class MultiKlineActivity : BaseActivity() {
         val klines = mutableMapOf<Int, List<KLineData>>()
         Observable.merge(stocks.map { stock ->
             QuoteModelHelper.getQuoteHttpLoader().queryKLineDatas(stock, "7", "0", "1", "220",
-                SingleManager.getUserInfo().getQuotePermission(stock.market))
+                SingleManager.getUserInfo().getQuotePermission(stock.market)).onErrorComplete()
         }).compose(RxSchedulers.io_main())
             .compose(bindToLifecycle())
             .subscribe(object : NextObserver<QuoteHttpResponse<KLineResponse>>() {
