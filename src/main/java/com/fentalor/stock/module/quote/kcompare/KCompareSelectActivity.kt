@@ -342,7 +342,7 @@ class KCompareSelectActivity : BaseActivity() {
         val disposable = searchDisposable
         var debounce : Long = 0
 
-        if(disposable!=null && disposable.isDisposed){
+        if(disposable!=null && !disposable.isDisposed){
             disposable.dispose()
             debounce = 200L
         }
@@ -445,6 +445,7 @@ class KCompareSelectActivity : BaseActivity() {
 
         if (!SingleManager.getUserInfo().isOpenedAccount) {
             RouteDispatcher.jump(this, "fentaLor-goto://main_trade")
+            return
         }
 
         if(!permission){
