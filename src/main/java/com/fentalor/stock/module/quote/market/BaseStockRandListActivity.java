@@ -53,6 +53,12 @@ public abstract class BaseStockRandListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("firstIndex", firstIndex);
+    }
+
+    @Override
     protected void getBundleData() {
         market = getIntent().getStringExtra("market");
         mk = getIntent().getStringExtra("platecode");
