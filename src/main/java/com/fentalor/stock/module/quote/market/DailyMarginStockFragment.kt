@@ -41,6 +41,8 @@ class DailyMarginStockFragment : BaseFragment() {
                     .text(R.id.tv_code, "${item.code}.${item.market.uppercase(Locale.getDefault())}")
                     .text(R.id.tv_ratio, getString(R.string.daily_margin_ratio, item.marginRatio))
                     .clicked(R.id.tv_name) { StockDetailActivity.startActivity(mActivity, item.market, item.code) }
+                    .clicked(R.id.tv_code) { StockDetailActivity.startActivity(mActivity, item.market, item.code) }
+                    .clicked(R.id.tv_ratio) { StockDetailActivity.startActivity(mActivity, item.market, item.code) }
             }
             .attachTo(list)
         load()
