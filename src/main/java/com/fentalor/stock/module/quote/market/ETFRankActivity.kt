@@ -196,7 +196,7 @@ class ETFRankActivity : BaseStockRandListActivity() {
                             // Tabs are matched to the current stock by code only.
                             if (TextUtils.equals(item.stock.code, currentStock?.code)) {
                                 tabItem.isSelected = true
-                                selectedIndex = index
+                                selectedIndex = index + 1
                             }
                             tabItems.add(tabItem)
                         }
