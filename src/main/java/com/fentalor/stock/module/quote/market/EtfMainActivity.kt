@@ -285,5 +285,10 @@ class EtfMainActivity : BaseActivity() {
         return false
     }
 
+    override fun onDestroy() {
+        cancelRequest()
+        super.onDestroy()
+    }
+
 
 }
