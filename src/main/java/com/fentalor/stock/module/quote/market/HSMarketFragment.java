@@ -125,8 +125,8 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     private List items = new ArrayList<>();
     private List headerItems = new ArrayList<>();
     /**
-     * Synchronized because applyRankStream runs in doOnNext before observeOn, so sections are
-     * rewritten on the stream's thread while refreshItems reads them on the main thread. Display
+     * Synchronized map; applyRankStream runs in doOnNext after observeOn, so sections are
+     * rewritten and read by refreshItems on the main thread. Display
      * order is set explicitly in initItems and refreshItems, not by this map's insertion order.
      */
     private Map<String, List> sectionMap = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -357,8 +357,8 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
                 .beginWatchStream(QuoteManager.buildMultipleRankStream("hsmarketfragment", infos),
                         quotePermission == 1?0: GlobalSettingManager.get().getMarketRankRefreshFreq())
                 .filter(stream -> isRankStreamValid(stream))
-                .doOnNext(stream -> applyRankStream(stream))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(stream -> applyRankStream(stream))
                 .subscribe(new NextObserver<MultipleRankStream>() {
                     @Override
                     public void onNext(MultipleRankStream rankStream) {
@@ -971,7 +971,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         // The notify is skipped while scrolling or while the popup is open; otherwise it covers
         // only the rows from the first connect stock onward, not the headers.
         if(uiUpdateEnabled && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE){
-            int start  = items.indexOf(sectionMap.get("CONNECT_ALL").get(0));
+            int start  = sectionMap.get("CONNECT_ALL").isEmpty() ? headerItems.size() : items.indexOf(sectionMap.get("CONNECT_ALL").get(0));
             adapter.notifyItemRangeChanged(start,items.size() - start);
         }
     }
