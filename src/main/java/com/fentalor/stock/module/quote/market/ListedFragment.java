@@ -224,8 +224,8 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.C
             market = "hk";
         }
         permission = SingleManager.getUserInfo().getQuotePermission(market);
-        // Permission values of 1 or less are stored as 0.
-        if (permission <= 1) {
+        // Permission values below 1 are stored as 0.
+        if (permission < 1) {
             permission = 0;
         }
 
