@@ -270,7 +270,7 @@ class RankByTurnOverFragment : RankFragment<FragmentRankTurnoverBinding>() {
                         val stockList = ArrayList<String>()
                         // The whole list is passed as market+code ids, with this row's position as
                         // the start index, so the detail screen can page through the ranking.
-                        stockList.addAll(records.mapNotNull { "${it.market}${it.code}" })
+                        stockList.addAll(records.filter { it !is RankByTurnOverResponse.NoMoreItem }.mapNotNull { "${it.market}${it.code}" })
                         if (stockList.isEmpty()) {
                             StockDetailActivity.startActivity(mActivity, data.market, data.code)
                         } else {
