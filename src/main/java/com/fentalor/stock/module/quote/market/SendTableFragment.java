@@ -110,6 +110,7 @@ public class SendTableFragment extends BaseFragment implements Refreshable, OnLo
                         } else {
                             stateLayout.showTimeoutView();
                         }
+                        refreshLayout.finishLoadMore();
 
                         // The host is told on both failure and completion, so its refresh
                         // indicator stops either way.
