@@ -106,7 +106,7 @@ open class StockCommentAdapter : IPOCenterBaseAdapter() {
             binding()!!.tvDescription.text = bean.description
             itemAdapter.updateData(bean.comments)
             itemAdapter.setCommentSelection(commentSelection)
-            if ((bean.comments?.size ?: 0) > 1) {
+            if ((bean.comments?.size ?: 0) > 1 && itemView.isAttachedToWindow) {
                 SingleManager.getHandlerTools().postDelayToUi(autoScrollTask, intervalDelay)
 
             }
