@@ -134,6 +134,7 @@ public class StockRankAdapter extends HVSRecyclerAdapter<StockItem> {
             holder.second.setText(NONE);
             holder.index.setText(NONE);
             holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
             return;
         }
         holder.name.setText(item.name);
