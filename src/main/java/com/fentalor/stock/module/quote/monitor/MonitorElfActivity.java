@@ -106,10 +106,12 @@ public class MonitorElfActivity extends BaseActivity implements MonitorHostActiv
 
         // commitAllowingStateLoss does not throw if the state has already been saved, but the add
         // can then be lost on restore.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_container, new MonitorMainFrag())
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container, new MonitorMainFrag())
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override

@@ -49,4 +49,12 @@ public class MonitorElfActivityTest {
         int green = ContextCompat.getColor(controller.get(), R.color.rise);
         assertEquals(roc.getText().toString().contains("+") ? red : green, roc.getCurrentTextColor());
     }
+
+    @Test
+    public void aRecreatedScreenKeepsOneMainPage() throws Exception {
+        controller = Robolectric.buildActivity(MonitorElfActivity.class).setup().visible();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getId() == R.id.fragment_container).count());
+    }
 }
