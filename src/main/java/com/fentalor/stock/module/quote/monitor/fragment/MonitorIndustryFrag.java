@@ -145,8 +145,8 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
         int finalHkVersion = hkVersion;
         int finalUsVersion = usVersion;
         loader.getIndusTryList(hsVersion, hkVersion, usVersion)
-                .compose(bindToLifecycle())
                 .flatMap(indusTryList -> handleIndustryResponse(finalHsVersion, finalHkVersion, finalUsVersion, indusTryList))
+                .compose(bindToLifecycle())
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -194,6 +194,10 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
             }
         }
         if (industryResponse == null) {
+            if (response != null && !response.isSuccess()) {
+                // A failed response reaches onNext, which shows the error state.
+                return Observable.just(response);
+            }
             return Observable.never();
         }
         IndustryLang industryLang = industryResponse.getIndustryLangByLangType(Global.getAppLangType());
