@@ -231,9 +231,9 @@ public abstract class BaseOptStockFragment extends BaseFragment implements OptSt
         // Observed with the view lifecycle owner, so icon updates stop once the view is destroyed.
         SingleManager.getOptStockManager().getStocksIconResult().observe(getViewLifecycleOwner(), this::submitStocks);
 
-        // Both bus subscriptions end at the fragment's DESTROY event and deliver on the main
+        // Both bus subscriptions end at the fragment's DESTROY_VIEW event and deliver on the main
         // thread, because their handlers touch the menu and adapter.
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptStockEvent.class, FragmentEvent.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptStockEvent.class, FragmentEvent.DESTROY_VIEW)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver() {
 
@@ -248,7 +248,7 @@ public abstract class BaseOptStockFragment extends BaseFragment implements OptSt
                     }
                 });
 
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, QuoteEvent.class, FragmentEvent.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, QuoteEvent.class, FragmentEvent.DESTROY_VIEW)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new NextObserver() {
 
                     @Override
