@@ -121,6 +121,8 @@ public class OptIndexFragment extends BaseFragment {
                             UsQuoteStatementActivity.startForResult(requireActivity(), (activity, requestCode, resultCode, data) -> {
                                 onStatementResult(activity, requestCode, resultCode, data);
                             });
+                        } else {
+                            AppJumpHelper.jump(mActivity, "fentaLor-goto://main_trade");
                         }
                     }
 
