@@ -19,6 +19,8 @@ import optstock.OptStockManager
  */
 class OptStockContainerFragment : BaseFragment() {
 
+    private var shownGroupId = 0
+
     override fun getLayoutId(): Int = R.layout.fragment_opt_stock_main
 
     override fun initBaseView(view: View?) {
@@ -54,6 +56,7 @@ class OptStockContainerFragment : BaseFragment() {
             val tab = TextView(requireContext())
             tab.text = group.name
             tab.tag = group.id
+            tab.isSelected = group.id == shownGroupId
             tab.setPadding(all.paddingLeft, all.paddingTop, all.paddingRight, all.paddingBottom)
             tab.setOnClickListener { showGroup(group.id, group.name) }
             tabs.addView(tab, tabs.childCount - 1)
@@ -61,6 +64,7 @@ class OptStockContainerFragment : BaseFragment() {
     }
 
     private fun showGroup(groupId: Int, groupName: String? = null) {
+        shownGroupId = groupId
         val hold = groupId == OptStockManager.HOLD_GROUP
         requireView().findViewById<View>(R.id.tv_group_all).isSelected = groupId == 0
         requireView().findViewById<View>(R.id.tv_group_hold).isSelected = hold
