@@ -122,6 +122,7 @@ public class OptStockEditFragment extends BaseFragment
         } else {
             this.updateButtons(0);
         }
+        this.reloadStocks();
         // Stays 0 when the stock is not found, and position 0 needs no scroll, so only a later
         // match scrolls the list.
         int posistion = 0;
