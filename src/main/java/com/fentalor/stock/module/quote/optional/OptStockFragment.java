@@ -411,6 +411,9 @@ public class OptStockFragment extends BaseOptStockFragment implements
 
   private void removeStockFromGroup() {
     // selectedIndex is the row last long-pressed in the list.
+    if (selectedIndex < 0 || selectedIndex >= stocks.size()) {
+      return;
+    }
     Stock stock = (Stock) stocks.remove(selectedIndex);
     SingleManager.getOptStockManager().removeStock(groupId, stock);
     loadData();

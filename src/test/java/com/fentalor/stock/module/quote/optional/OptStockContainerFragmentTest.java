@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import optstock.OptStockManager;
 
@@ -167,5 +170,38 @@ public class OptStockContainerFragmentTest {
         assertEquals("Tencent Holdings", text(signals.getChildAt(0), R.id.tv_stock_name));
         assertFalse(text(signals.getChildAt(0), R.id.tv_signal_name).isEmpty());
         assertTrue(main.findViewById(R.id.header_view).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void deletingARowThatLeftTheListMeanwhileRemovesNoOtherStock() throws Exception {
+        MainActivity main = openWatchlist();
+        TestSupport.logIn("76010005");
+        OptStockManager manager = SingleManager.getOptStockManager();
+        waitFor(() -> manager.getGroupList().get(0).getName() != null);
+        Stock hsbc = Stock.newStock("hk00005");
+        manager.addStock(0, hsbc);
+        manager.addStock(0, Stock.newStock("hk00700"));
+        // two rows and the footer
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.opt_stock_container).findViewById(R.id.recycler_view))
+                .getAdapter().getItemCount() == 3);
+        RecyclerView rows = main.findViewById(R.id.opt_stock_container).findViewById(R.id.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1600);
+        OptStockFragment list = null;
+        for (Fragment page : main.getSupportFragmentManager().findFragmentByTag("price")
+                .getChildFragmentManager().getFragments()) {
+            if (page instanceof OptStockContainerFragment) {
+                list = (OptStockFragment) page.getChildFragmentManager().findFragmentById(R.id.opt_stock_container);
+            }
+        }
+        // the second row's menu asks to delete it; before the user confirms, it leaves the list elsewhere
+        new ItemClickHandler(list).onItemLongPress(rows.findViewHolderForAdapterPosition(1).itemView, 1);
+        ((ViewGroup) list.defaultHeaderHelper.getContentView()).getChildAt(1).performClick();
+        manager.removeStock(0, hsbc);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        // the server's answers settle on the one stock left
+        waitFor(() -> manager.getStocks(0).equals(java.util.List.of(Stock.newStock("hk00700"))));
     }
 }
