@@ -70,7 +70,7 @@ public class OptStockGroupEditFragment extends BaseFragment implements OptStockG
 
     private void addGroupByName(String groupName) {
         // Empty input adds nothing and leaves the dialog open; only a non-empty name dismisses it.
-        if (!groupName.isEmpty()) {
+        if (!groupName.trim().isEmpty()) {
             SingleManager.getOptStockManager().addGroup(groupName.trim());
             reloadGroups();
             if (addGroupDialog != null) {
@@ -80,7 +80,7 @@ public class OptStockGroupEditFragment extends BaseFragment implements OptStockG
     }
 
     private void renameGroupByName(int i, String groupName) {
-        if (!groupName.isEmpty()) {
+        if (!groupName.trim().isEmpty()) {
             // `i` indexes the visible list, which excludes the hidden empty groups and group 2.
             SingleManager.getOptStockManager().setGroupName(groups.get(i).getId(), groupName.trim());
             reloadGroups();
