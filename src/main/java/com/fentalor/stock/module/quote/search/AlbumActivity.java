@@ -122,7 +122,7 @@ public class AlbumActivity extends BaseActivity {
         MediaReader reader = new MediaReader(this, null, null, null, false);
         // Empty or null folder lists are dropped, so setFolders never sees them. The subscription
         // ends when the activity is destroyed.
-        Observable.just(reader.getAllImage())
+        Observable.fromCallable(() -> reader.getAllImage())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
