@@ -590,6 +590,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
             finish();
 
         } else if (searchType == 3) {
+            openStockDetail(stock);
         } else {
             openStockDetail(stock);
         }
