@@ -86,7 +86,9 @@ class SearchViewModel: ViewModel() {
             // 给历史记录添加内容，做一次过滤，然后添加到内存中
             val inHistories = history.value
             if (inHistories == null) {
-                history.postValue(mutableListOf(input))
+                val newHistories = mutableListOf(input)
+                history.postValue(newHistories)
+                SharedPrefsUtils.getTools().saveString("search_history", listToJson(newHistories))
             } else {
                 // A repeated keyword moves to the front instead of appearing twice.
                 if (inHistories.contains(input)) {
@@ -100,9 +102,9 @@ class SearchViewModel: ViewModel() {
                 }
                 // Posts the same instance that was just edited in place.
                 history.postValue(inHistories)
+                // 最后保存到本地
+                saveHistory()
             }
-            // 最后保存到本地
-            saveHistory()
         }
     }
 }
