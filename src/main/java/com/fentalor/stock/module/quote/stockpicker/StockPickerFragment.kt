@@ -409,8 +409,8 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
     }
 
     /**
-     * Walks pickerItems in order. Every header met before the matching item drops item.key from
-     * its selectedKeys, and the walk stops at the match.
+     * Walks pickerItems in order. The header of the item's group drops item.key from its
+     * selectedKeys, and the walk stops at the match.
      */
     private fun removeItem(item: PickerItemBean) {
         for (check in pickerItems) {
@@ -418,7 +418,7 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
                 check.selectedValues = null
                 pickerAdapter.notifyDataSetChanged()
                 break
-            } else if (check is PickerGroupBean) {
+            } else if (check is PickerGroupBean && check.key == item.groupKey) {
                 check.selectedKeys.remove(item.key)
             }
         }
