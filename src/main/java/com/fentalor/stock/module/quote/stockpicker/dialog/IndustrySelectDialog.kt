@@ -325,6 +325,9 @@ class IndustrySelectDialog : BottomSheetDialogFragment() {
         allIndustries.addAll(industries!!)
         filteredIndustries.addAll(industries)
         adapter?.updateData(filteredIndustries)
+        // The current search text is applied again so the rows and empty view match it.
+        val query = binding.etSearch.text
+        query.replace(0, query.length, query.toString())
     }
 
     companion object {
