@@ -45,8 +45,13 @@ public class StockFinanceSubViewModel extends ViewModel {
             latestQuarter.setValue(data);
             if (data != null) {
                 loadReport(stockId, data.getFiscal_quarter());
+            } else {
+                report.setValue(null);
             }
-        }, e -> latestQuarter.setValue(null)));
+        }, e -> {
+            latestQuarter.setValue(null);
+            report.setValue(null);
+        }));
     }
 
     private void loadReport(String stockId, String quarter) {

@@ -126,6 +126,17 @@ public class FinanceFragmentTest {
         assertTrue(visibleTexts(root).contains(activity.getString(R.string.empty_default)));
     }
 
+    @Test
+    public void theListPageOfAStockWithoutFiguresShowsTheEmptyText() throws Exception {
+        StockDetailActivity activity = openFinanceTab("hk", "00005");
+        activity.findViewById(R.id.radio_list).performClick();
+        waitFor(() -> {
+            ViewGroup table = activity.findViewById(R.id.report_table);
+            return table != null && table.getChildCount() == 1
+                    && activity.getString(R.string.empty_default).contentEquals(((TextView) table.getChildAt(0)).getText());
+        });
+    }
+
     private static List<String> xLabels(FinanceChartView chart) {
         List<String> labels = new ArrayList<>();
         for (EntryItem item : chart.getData().getEntries(0).getItems()) {
