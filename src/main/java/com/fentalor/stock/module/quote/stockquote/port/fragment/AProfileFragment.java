@@ -140,7 +140,7 @@ public class AProfileFragment extends BaseStockTabFragment {
             }
             if (mainBusinessBeans.size() > 15) {
                 MainBusinessBean businessBean = aggregateBusiness(mainBusinessBeans, 14);
-                int needRemoveSize = mainBusinessBeans.size() - 15;
+                int needRemoveSize = mainBusinessBeans.size() - 14;
                 for (int i = 0; i < needRemoveSize; i++) {
                     mainBusinessBeans.remove(mainBusinessBeans.size() - 1);
                 }
