@@ -79,6 +79,7 @@ public class AnalyzeFragment extends BaseFragment {
     private CompanyValuationView companyValuationView;
     private StateLayout valuationStateLayout;
     private String valuationType = "pe";//默认选pe估值
+    private Disposable valuationDisposable;
     private View emptyView;
     private final NewsHttpLoader newsHttpLoader = new NewsHttpLoader();
 
@@ -172,6 +173,7 @@ public class AnalyzeFragment extends BaseFragment {
         clearGgtHoldData();
         // 释放资源
         clearSellingRatioData();
+        clearUsSellingData();
         // This only works because levelObserver is a single field instance; a new lambda here
         // would not match the registered observer.
         stockDetailViewModel.getLevelLiveData().removeObserver(levelObserver);
@@ -587,9 +589,17 @@ public class AnalyzeFragment extends BaseFragment {
     private void loadValuation() {
         Stock stock = stockDetailViewModel.stock;
         if (StockTypeChecker.supportsValuation(stock)) {
+            if (valuationDisposable != null && !valuationDisposable.isDisposed()) {
+                valuationDisposable.dispose();
+            }
             newsHttpLoader.getValuationData(stock.getMarket(), stock.getCode(), valuationType).compose(bindToLifecycle())
                     .subscribe(new NextObserver<>() {
 
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                            super.onSubscribe(d);
+                            valuationDisposable = d;
+                        }
 
                         @Override
                         public void onError(Throwable e) {
