@@ -116,7 +116,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
      */
     private SparseArray radioTypes = new SparseArray();
     /**
-     * onMainBusinessResponse appends to this list on every successful load.
+     * onMainBusinessResponse replaces the contents of this list on every successful load.
      */
     private ArrayList<MainbusinessResponse.ListBean> mainBusinessList = new ArrayList<>();
     private int selectedIndicator;
@@ -459,6 +459,10 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
             return;
         }
         List<MainbusinessResponse.ListBean.LstMainbusinessBean.PartBean> data = reportList.lst_mainbusiness.get(reportList.checkedIndex).list;
+        if (Check.isEmpty(data)) {
+            businessStateLayout.showEmptyView();
+            return;
+        }
         // 提取币种
         MainbusinessResponse.ListBean.LstMainbusinessBean.PartBean part = data.get(0);
         // The unit label uses the first part's currency for the whole list.
@@ -492,6 +496,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
         }
         // bindToLifecycle ends delivery with the fragment's lifecycle. retry(3) resubscribes up to
         // three times, so a failing load makes four attempts before onError.
+        final String requestQuarter = fiscalQuarter;
         newsLoader
                 .getFinanceIndicator(financeViewModel.stock.getId(), fiscalQuarter)
                 .compose(this.bindToLifecycle())
@@ -500,6 +505,9 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        if (!Objects.equals(requestQuarter, fiscalQuarter)) {
+                            return;
+                        }
                         // With a connection the error view is shown; without one, the timeout
                         // view.
                         if (NetUtil.isNetWorkConnected(getContext())) {
@@ -512,6 +520,9 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
                     @Override
                     public void onNext(BaseResponse response) {
                         super.onNext(response);
+                        if (!Objects.equals(requestQuarter, fiscalQuarter)) {
+                            return;
+                        }
                         onIndicatorResponse(response);
                     }
                 });
@@ -918,9 +929,10 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
     private void onMainBusinessResponse(BaseResponse response) {
         if (response.isSuccess()) {
             MainbusinessResponse res = (MainbusinessResponse) response.getData();
+            mainBusinessList.clear();
             mainBusinessList.addAll(res.list);
-            // This runs on each successful load; all beans in the list are reversed, not only the
-            // new ones.
+            // This runs on each successful load; the list holds only the new beans, and all of
+            // them are reversed.
             reverseLists();
         }
     }
