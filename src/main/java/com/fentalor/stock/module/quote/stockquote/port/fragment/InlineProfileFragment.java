@@ -62,7 +62,7 @@ public class InlineProfileFragment extends BaseStockTabFragment {
     private void updateWarrant(WarrantStock stockWarrant) {
         issuerView.setText(QuoteFormatter.getIssuer(stockWarrant));
         // Ceiling and floor use whatever quote is cached when the warrant arrives, possibly null.
-        // updateQuote never refreshes these two views, so a later quote leaves them unchanged.
+        // updateQuote refreshes these two views when a later quote arrives.
         QuoteInfo quote = viewModel.getQuoteInfoLiveData().getValue();
         priceCeilView.setText(QuoteFormatter.getPriceCeil(quote, stockWarrant));
         priceFloorView.setText(QuoteFormatter.getPriceFloor(quote, stockWarrant));
@@ -79,6 +79,11 @@ public class InlineProfileFragment extends BaseStockTabFragment {
         stockCodeView.setText(QuoteFormatter.getStockCode(quoteInfo));
         stockNameView.setText(QuoteFormatter.getStockName(quoteInfo));
         deadlineView.setText(QuoteFormatter.getDeadline(quoteInfo));
+        WarrantStock stockWarrant = viewModel.getWarrantLiveData().getValue();
+        if (stockWarrant != null) {
+            priceCeilView.setText(QuoteFormatter.getPriceCeil(quoteInfo, stockWarrant));
+            priceFloorView.setText(QuoteFormatter.getPriceFloor(quoteInfo, stockWarrant));
+        }
     }
 
     private QuoteInfo quoteInfo;
