@@ -227,7 +227,7 @@ public class NewsFragment extends BaseStockTabFragment {
                     public void onNext(BaseResponse response) {
                         super.onNext(response);
                         // The load-more spinner stops even when the response is unsuccessful or
-                        // has no data. In that case nothing else changes.
+                        // has no data. In that case a first load or reload shows the error view.
                         refreshLayout.finishLoadMore(true);
                         HkStockNewsResponse newsResponse = (HkStockNewsResponse) response.getData();
                         if (response.isSuccess() && newsResponse != null) {
@@ -262,6 +262,8 @@ public class NewsFragment extends BaseStockTabFragment {
                                 // pages keep the scroll position.
                                 recyclerView.scrollToPosition(0);
                             }
+                        } else if (refresh != 3) {
+                            stateLayout.showErrorView();
                         }
 
                     }
@@ -276,6 +278,7 @@ public class NewsFragment extends BaseStockTabFragment {
         stateLayout.showLoadingView();
         // Clearing the cursor makes the reload fetch the first page again.
         lastNewsTime = null;
+        refreshLayout.setNoMoreData(false);
         loadNews(2);
     }
 
@@ -290,6 +293,7 @@ public class NewsFragment extends BaseStockTabFragment {
         // A new language restarts paging from the first page and replaces the list.
         lastNewsTime = null;
         languageType = type;
+        refreshLayout.setNoMoreData(false);
         loadNews(2);
         return null;
     }
