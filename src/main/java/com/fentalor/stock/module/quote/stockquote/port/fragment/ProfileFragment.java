@@ -442,9 +442,9 @@ public class ProfileFragment extends BaseStockTabFragment {
 
     private void showShareholders(final List<StockProfileResponse.TopTenShareholdersBean> shareholders) {
         if (shareholders != null && !shareholders.isEmpty()) {
-            // The shareholder "more" button is hidden at 5 or fewer rows. The threshold is fixed
-            // here and does not depend on displayLimit.
-            if (shareholders.size() <= 5) {
+            // The shareholder "more" button is hidden when the list already fits within
+            // displayLimit rows.
+            if (shareholders.size() <= displayLimit) {
                 shareholdersMoreTv.setVisibility(View.GONE);
             }
             legalAdapter.setDataList(shareholders);
