@@ -113,6 +113,9 @@ public class EconomicView extends View {
         boolean atLatest = end == points.size();
         points.addAll(0, older);
         end = atLatest ? points.size() : end + older.size();
+        if (crossIndex >= 0) {
+            crossIndex += older.size();
+        }
         invalidate();
     }
 
@@ -188,7 +191,7 @@ public class EconomicView extends View {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 int moved = Math.round((event.getX() - downX) / slot());
-                if (moved == 0) {
+                if (moved == 0 && lastMoved == 0) {
                     showCross(event.getX());
                     return true;
                 }
