@@ -329,9 +329,9 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.OnItemSelectListener
                         // getItemText and the request price both divide by 10^priceDecimals.
                         priceDecimals = data.priceBase
                         priceFilterPop?.setItems(data.range)
-                        // The range list is checked non-empty above, so min(1, size) always
-                        // evaluates to 1 here and the second entry is preselected.
-                        priceFilterPop?.setSelectedIndex(Math.min(1, data.range!!.size))
+                        // The range list is checked non-empty above, so the second entry is
+                        // preselected when there is one, otherwise the first.
+                        priceFilterPop?.setSelectedIndex(Math.min(1, data.range!!.size - 1))
                         // Passes userInteraction = false so choosing the price range alone does
                         // not fire a request. The date selection below passes true, so exactly one
                         // loadOutStanding runs, after both the range and the date are set.
