@@ -775,14 +775,20 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
         if (typePopup != null) {
             typePopup.clearSelection();
             typeText.setText(R.string.warrant_type);
+            typeText.setSelected(false);
+            typeText.setTextColor(ResUtils.getColor(mActivity, R.color.textColorSecond));
         }
         if (issuerPopup != null) {
             issuerPopup.clearSelection();
             issuerText.setText(R.string.warrant_issuer);
+            issuerText.setSelected(false);
+            issuerText.setTextColor(ResUtils.getColor(mActivity, R.color.textColorSecond));
         }
         if (expiryPopup != null) {
             expiryPopup.clearSelection();
             expiryText.setText(R.string.warrant_expiry_date);
+            expiryText.setSelected(false);
+            expiryText.setTextColor(ResUtils.getColor(mActivity, R.color.textColorSecond));
         }
         setMultiFilterActive(false);
         offset = 0;
