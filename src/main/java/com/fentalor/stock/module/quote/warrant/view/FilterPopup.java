@@ -85,6 +85,7 @@ public abstract class FilterPopup extends PopupWindow implements PopupWindow.OnD
         if (!selectedItems.remove(index)) {
             selectedItems.add(index);
         }
+        ((TextView) rows.getChildAt(index)).setTextColor(ContextCompat.getColor(context, selectedItems.contains(index) ? R.color.guide_button_color : R.color.textColorSecond));
         listener.onSelectionChanged(getSelectedItems(), this, true);
     }
 }
