@@ -8,6 +8,8 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
@@ -111,6 +113,7 @@ open class ShareBaseDialogFragment : DialogFragment() {
         Observable.just(true)
             .observeOn(Schedulers.io())
             .subscribe {
+                var fUri: Uri? = null
                 try {
                     val mkFile = File(Global.WEBVIEW_CACHE)
                     if (!mkFile.exists()) {
@@ -119,28 +122,34 @@ open class ShareBaseDialogFragment : DialogFragment() {
                     val targetFile =
                         Global.WEBVIEW_CACHE + System.currentTimeMillis() + fileName
                     val outputFile = File(targetFile)
-                    val fos = FileOutputStream(outputFile)
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                    fos.flush()
-                    fos.close()
+                    FileOutputStream(outputFile).use { fos ->
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                        fos.flush()
+                    }
                     val app = BaseApplication.get()
-                    val fUri: Uri? =
+                    fUri =
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(
                             app,
                             app.packageName + ".provider",
                             outputFile
                         ) else Uri.fromFile(outputFile)
-                    shareImage(fUri!!)
-                    // Reports success once the chooser is started, not when the target app
-                    // finishes sharing.
-                    listener?.onSuccess()
-                    dismiss()
                 } catch (e: Exception) {
                     YXLog.e(logTag, e)
-                    // Any exception, including an unconfigured provider path, reports failure and
-                    // closes the dialog.
-                    listener?.onFailure()
-                    dismiss()
+                }
+                Handler(Looper.getMainLooper()).post {
+                    try {
+                        shareImage(fUri!!)
+                        // Reports success once the chooser is started, not when the target app
+                        // finishes sharing.
+                        listener?.onSuccess()
+                        dismiss()
+                    } catch (e: Exception) {
+                        YXLog.e(logTag, e)
+                        // Any exception, including an unconfigured provider path, reports failure and
+                        // closes the dialog.
+                        listener?.onFailure()
+                        dismiss()
+                    }
                 }
             }
     }
