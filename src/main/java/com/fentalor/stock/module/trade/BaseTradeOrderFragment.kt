@@ -2067,10 +2067,11 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
     private fun checkPriceUnit(callback: InvokeCallback) {
         // The price is checked against the tick unit. With a price of 10.05 and a unit of 0.1, the
         // remainder is 0.05, so the confirm dialog appears.
-        val asDecimal = BigDecimal(binding.priceInput.text)
+        val asDecimal = binding.priceInput.text.toBigDecimalOrNull()
         val priceUnit = BigDecimal.valueOf(binding.priceInput.unit)
-        // A missing, unparseable or zero unit skips the check and submits directly.
-        if (priceUnit.compareTo(BigDecimal.ZERO) != 0 && asDecimal.remainder(priceUnit)
+        // An empty or unparseable price, or a missing, unparseable or zero unit skips the check
+        // and submits directly.
+        if (asDecimal != null && priceUnit.compareTo(BigDecimal.ZERO) != 0 && asDecimal.remainder(priceUnit)
                 .compareTo(BigDecimal.ZERO) != 0
         ) {
             Tip.showConfirmDialog(
@@ -2284,8 +2285,8 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
         if (entrustInfo?.isConditionOrder == true) {
             entrustOrder.conditionType = entrustInfo?.code
             if (entrustInfo?.isTwoWayOrder == true) {
-                entrustOrder.stopSurplusPrice = binding.stopSurplusPriceInput.text.toDouble()
-                entrustOrder.stopLossPrice = binding.stopLossPriceInput.text.toDouble()
+                entrustOrder.stopSurplusPrice = binding.stopSurplusPriceInput.text.toDoubleOrNull() ?: 0.0
+                entrustOrder.stopLossPrice = binding.stopLossPriceInput.text.toDoubleOrNull() ?: 0.0
             } else {
                 entrustOrder.conditionPrice = binding.triggerPriceInput.text.toDouble()
             }
@@ -2746,12 +2747,13 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
         // below.
         val newOverPrice = getRealPriceNow(newQuote)
         val oldOverPrice = getRealPriceNow(quoteInfo)
-        if (newOverPrice != oldOverPrice) {
-            updateOverPriceTip()
-        }
+        val overPriceChanged = newOverPrice != oldOverPrice
 
         // This must be assigned before the bid/ask branch, which dereferences quoteInfo.
         this.quoteInfo = newQuote
+        if (overPriceChanged) {
+            updateOverPriceTip()
+        }
         // A screen opened on a market and code alone takes the stock's name from its quote.
         val quoteName = newQuote.stock?.name
         if (stock.name.isNullOrEmpty() && !quoteName.isNullOrEmpty()) {
@@ -2892,7 +2894,7 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
             isShowCloseQty = true
         }
         val isOddLot = entrustInfo?.isTwoWayOrder() == true
-        binding.layoutQuickQuantity.setVisible(
+        binding.layoutQuickQuantity.setGone(
             isOddLot || binding.rbTradeByAmount.isChecked || (entrustInfo?.getKey() == "AMO")
         )
         binding.tvMaxBuyTitle.text =
@@ -3227,7 +3229,7 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
         // window reaches the tab layout on the main thread. For example, five emissions within 200
         // ms cause one notifyDataSetChanged. An error is printed, and after that the stream sends
         // nothing more.
-        Observable.create<Int> { rx -> storeEmitter(rx) }
+        refreshDisposable = Observable.create<Int> { rx -> storeEmitter(rx) }
             .delay(500, TimeUnit.MILLISECONDS)
             .throttleLast(200, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -3632,6 +3634,7 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
     fun updateEntrustInfo(entrustInfo: OrderTypePopup.OrderType?) {
         if (entrustInfo == null) return
 
+        val currentEntrustInfo = this.entrustInfo
         this.entrustInfo = entrustInfo
 
         val isConditionOrder = entrustInfo.isConditionOrder
@@ -3672,7 +3675,6 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
                 if (dailyMarginEnabled) View.GONE else View.VISIBLE
         }
 
-        val currentEntrustInfo = this.entrustInfo
         if (entrustInfo.isConditionOrder xor (currentEntrustInfo?.isConditionOrder ?: false)) {
             refreshTradeMode()
         }

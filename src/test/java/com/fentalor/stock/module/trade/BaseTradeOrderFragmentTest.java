@@ -2,6 +2,7 @@ package com.fentalor.stock.module.trade;
 
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -110,6 +111,19 @@ public class BaseTradeOrderFragmentTest {
         offTick.findViewById(R.id.tv_cancel).performClick();
 
         assertTrue(todaysOrders().isEmpty());
+    }
+
+    @Test
+    public void buyWithTheJustEmptiedPriceStillAsksForTheTradePassword() throws Exception {
+        TestSupport.logInWithTradeAccount("78010005");
+        controller = TradeOrderScreen.open(Stock.newStock("hk", "00700"), 1);
+        IncludeTradeOrderBinding form = TradeOrderScreen.form(controller.get());
+        waitFor(() -> !form.priceInput.getText().isEmpty() && form.quantityInput.getCount() > 0);
+
+        form.priceInput.setText("");
+        assertTrue(form.btnBuy.isEnabled());
+        form.btnBuy.performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.password_et));
     }
 
     @Test
