@@ -109,13 +109,14 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                         val clean = raw.replace(".", "")
                         mViewBinding.etInput.setText(clean)
                         mViewBinding.etInput.setSelection(clean.length)
-                    } else if (raw.lastOrNull() == '.') {
+                    } else if (raw.lastOrNull() == '.' || (dots == 1 && raw.lastOrNull() == '0')) {
                         mViewBinding.etInput.setText(raw)
                         mViewBinding.etInput.setSelection(raw.length)
+                        mViewBinding.tvAmount.text = decimalFormat.format(parseAmount())
                     } else {
                         // "#,###.##" groups thousands and keeps at most two decimals, so
-                        // "1234.567" shows as "1,234.57". Trailing zeros after the point are
-                        // dropped, so "1.0" becomes "1".
+                        // "1234.567" shows as "1,234.57". Text ending in a zero after the point
+                        // is kept as typed, so "1.0" can be extended to "1.05".
                         val amount = parseAmount()
                         val formatted = decimalFormat.format(amount)
                         mViewBinding.etInput.setText(formatted)
@@ -241,12 +242,12 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                     val defaultOut = if (StockUtils.isCryptosMarket(market)) {
                         outAccounts.firstOrNull { it.fundAccount != SingleManager.getUserInfo().cryptoFundAccount }
                     } else {
-                        outAccounts.first { it.fundAccount != SingleManager.getUserInfo().fundAccount }
+                        outAccounts.firstOrNull { it.fundAccount != SingleManager.getUserInfo().fundAccount }
                     }
                     val defaultIn = if (StockUtils.isCryptosMarket(market)) {
                         inAccounts.firstOrNull { it.fundAccount == SingleManager.getUserInfo().cryptoFundAccount }
                     } else {
-                        inAccounts.first { it.fundAccount == SingleManager.getUserInfo().fundAccount }
+                        inAccounts.firstOrNull { it.fundAccount == SingleManager.getUserInfo().fundAccount }
                     }
 
                     // With no default pair the popups keep empty data, the labels stay "--" and

@@ -18,6 +18,7 @@ import com.fentalor.stock.views.DialogAuthInputView;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +32,18 @@ import io.reactivex.rxjava3.observers.TestObserver;
 
 @RunWith(RobolectricTestRunner.class)
 public class FundAllocationActivityTest {
+    private ActivityController<FundAllocationActivity> controller;
 
     @Before
     public void pointAtStandIn() throws Exception {
         TestSupport.pointAtStandIn();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
     @Test
@@ -74,5 +83,19 @@ public class FundAllocationActivityTest {
         assertEquals("997500.00", from.getWithdrawBalance());
         assertEquals("2500.00", to.getWithdrawBalance());
         controller.destroy();
+    }
+
+    @Test
+    public void anAmountWithAZeroAfterThePointIsTypedKeyByKey() throws Exception {
+        logInWithTradeAccount("61237702");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FundAllocationActivity.class)
+                .putExtra("PARAMS_CURRENCY", "HKD").putExtra("PARAMS_MARKET", "hk");
+        controller = Robolectric.buildActivity(FundAllocationActivity.class, intent).setup();
+        TextView input = controller.get().findViewById(R.id.et_input);
+        for (String key : new String[]{"1", ".", "0", "5"}) {
+            input.append(key);
+        }
+        assertEquals("1.05", input.getText().toString());
+        assertEquals("1.05", ((TextView) controller.get().findViewById(R.id.tv_amount)).getText().toString());
     }
 }
