@@ -52,13 +52,18 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
             injector.clicked(R.id.layout_item) {
                 // Tapping the selected row clears the selection, and tapping another row moves it.
                 // Only one id is ever held for the whole fragment.
+                val previousRv = self.selectedRv
                 if (self.selectedId == data.orderId) {
                     self.selectedId = ""
                 } else {
                     self.selectedId = data.orderId
                 }
-                // Every row of this list is rebound, so the previously selected row collapses as
-                // well.
+                self.selectedRv = itemRv
+                // Every row of this list, and of the list that held the previous selection, is
+                // rebound, so the previously selected row collapses as well.
+                if (previousRv !== itemRv) {
+                    previousRv?.adapter?.notifyDataSetChanged()
+                }
                 itemRv.adapter?.notifyDataSetChanged()
             }
             // The selected row hides its divider and shows its options, and every other row does
@@ -78,10 +83,15 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
             // Smart orders are matched by id, while condition orders are matched by orderId.
             val isSelected = self.selectedId == data.id
             injector.clicked(R.id.layout_item) {
+                val previousRv = self.selectedRv
                 if (self.selectedId == data.id) {
                     self.selectedId = ""
                 } else {
                     self.selectedId = data.id
+                }
+                self.selectedRv = itemRv
+                if (previousRv !== itemRv) {
+                    previousRv?.adapter?.notifyDataSetChanged()
                 }
                 itemRv.adapter?.notifyDataSetChanged()
             }
@@ -97,6 +107,7 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
      */
     private val typeDelegate by lazy { arguments?.getInt("KEY_TYPE", 1) ?: 1 }
     private var selectedId: String = ""
+    private var selectedRv: RecyclerView? = null
 
     val isConditionOrderTab: Boolean
         get() = kind == 1
