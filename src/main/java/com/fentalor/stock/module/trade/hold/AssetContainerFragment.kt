@@ -104,7 +104,7 @@ class AssetContainerFragment : BaseBindFragment<FragmentAssetContainerBinding>()
         userLoader.tradeStatus
             .compose(bindToLifecycle())
             .filter { response -> response.isSuccess }
-            .subscribe { response ->
+            .subscribe({ response ->
                 val tradeStatusResponse = response.data
                 // A status of 1 means trade-logged-in; any other value or a missing status counts
                 // as logged out.
@@ -117,7 +117,7 @@ class AssetContainerFragment : BaseBindFragment<FragmentAssetContainerBinding>()
                 } else {
                     mViewBinding.refreshView.refresh(true)
                 }
-            }
+            }) { _ -> }
     }
 
     private fun refreshCryptosTab() {
