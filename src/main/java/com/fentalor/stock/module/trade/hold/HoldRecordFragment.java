@@ -52,6 +52,9 @@ public class HoldRecordFragment extends com.yx.basic.base.BaseFragment implement
         }
         // 更新市场变量
         this.market = newMarket;
+        if (getView() != null) {
+            setTodayProfit(getView());
+        }
 
 
         // The arguments are updated so a recreated fragment reads the new market back in
@@ -247,8 +250,7 @@ public class HoldRecordFragment extends com.yx.basic.base.BaseFragment implement
     // 港股日内融资账户显示强平提示
 
     private void setTodayProfit(View view) {
-        // This is evaluated once, when the view is created. A later market change does not re-run
-        // it.
+        // This is evaluated when the view is created and again after a market change.
         boolean show =
                 "hk".equalsIgnoreCase(market) && com.yx.basic.common.SingleManager.getUserInfo().currentIsHKDailyMarginAccount();
         view.findViewById(R.id.tv_alert_force).setVisibility(show ? View.VISIBLE : View.GONE);
@@ -361,12 +363,11 @@ public class HoldRecordFragment extends com.yx.basic.base.BaseFragment implement
 
         // 统计 Tab 数量
         int count = 0;
-        // This count needs both amounts to be strictly positive, so listed rows with negative
-        // amounts are not counted in the tab number.
+        // This count uses the same non-zero rule as the list, so rows with negative amounts are
+        // counted in the tab number.
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.HIDE_ZEROPOSITION)){
             for (HoldInfo item : holdInfos) {
-                if (item.getCurrentAmount() != null && item.getEnableAmount() != null &&
-                        item.getCurrentAmount() > 0 && item.getEnableAmount() > 0) {
+                if (isNonZeroPosition(item)) {
                     count++;
                 }
             }
