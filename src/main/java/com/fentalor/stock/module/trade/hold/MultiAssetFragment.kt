@@ -246,7 +246,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding?>(), 
                 } else {
                     Tip.showErrorMessage(response.msg)
                 }
-            }, ErrorIgnorer)
+            }, { e -> Tip.showErrorMessage(e.message ?: e.toString()) })
     }
 
     /**
@@ -418,18 +418,18 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding?>(), 
 
     private fun observeViewModels() {
         this.viewModel.loading()
-            .observe(this) { it: Boolean? ->
+            .observe(viewLifecycleOwner) { it: Boolean? ->
                 if (it == false) {
                     // Ends the pull-to-refresh spinner once loading reports false.
                     binding.refreshLayout.finishRefresh()
                 }
             }
         viewModel.refreshEvent()
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 // Re-renders the current assets without fetching.
                 updateAssets(viewModel.assets().value)
             }
-        viewModel.assets().observe(this) { item: AssetsResponse? ->
+        viewModel.assets().observe(viewLifecycleOwner) { item: AssetsResponse? ->
             updateAssets(item)
         }
     }
@@ -573,7 +573,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding?>(), 
             val old = viewModel.hideAmount().value == true
             viewModel.hideAmount().value = !old
         }
-        viewModel.hideAmount().observe(this) { value: Boolean? ->
+        viewModel.hideAmount().observe(viewLifecycleOwner) { value: Boolean? ->
             viewModel.assets().value = viewModel.assets().value
             // A null hide state throws here.
             binding.layoutCollapse.ivHideAmount.isSelected = value!!
@@ -593,6 +593,8 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding?>(), 
         binding.tvFundAccount.setOnClickListener { showFundAccounts() }
         // Tab order is fixed: 0 is holdings, 1 is today's orders, then the optional condition and
         // smart tabs. The title loop relies on this order.
+        titles.clear()
+        fragments.clear()
         titles.add(getString(R.string.hold))
         titles.add(getString(R.string.today_order))
         fragments.add(AccountListFragment())
@@ -631,7 +633,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding?>(), 
         binding.viewPager.offscreenPageLimit = fragments.size
         binding.tabLayout.setViewPager(binding.viewPager)
         // Tab titles are recomputed on every assets update.
-        viewModel.assets().observe(this) { it: AssetsResponse? ->
+        viewModel.assets().observe(viewLifecycleOwner) { it: AssetsResponse? ->
             val holdCount =
                 it?.holdAssetRespVOS?.sumOf { holdAssetResp ->
                     holdAssetResp.holdInfos?.size ?: 0
