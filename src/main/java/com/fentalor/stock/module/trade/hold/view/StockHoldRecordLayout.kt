@@ -83,15 +83,14 @@ class StockHoldRecordLayout: CommonHoldRecordLayout {
     }
 
     /**
-     * When sorted, sortDatas is reordered in place from its current contents; only the unsorted
-     * state copies datas back in their original order.
+     * sortDatas is always refilled from datas in their original order; when sorted, it is then
+     * reordered in place.
      */
     fun refreshList(){
         // currentSort: 0 = unsorted, 2 = ascending, anything else = descending
-        if (currentSort == 0){
-            sortDatas.clear()
-            sortDatas.addAll(datas)
-        }else{
+        sortDatas.clear()
+        sortDatas.addAll(datas)
+        if (currentSort != 0){
             sortDatas.sortWith { o1: HoldInfo, o2: HoldInfo ->
                 when(sortType){
                     0->if (currentSort == 2){
