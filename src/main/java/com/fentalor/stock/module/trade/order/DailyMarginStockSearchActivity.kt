@@ -72,16 +72,18 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
                 ResourceUtils.getString(R.string.us_stock)
             )
         } else if (SingleManager.getUserInfo().isIntradayAccount("hk")) {
+            mMarket = "hk"
             fList = arrayOf(DailyMarginStockFragment.newInstance("hk")).toList()
             titles = arrayOf(ResourceUtils.getString(R.string.hk_stock))
         } else {
+            mMarket = "us"
             fList = arrayOf(DailyMarginStockFragment.newInstance("us")).toList()
             titles = arrayOf(ResourceUtils.getString(R.string.us_stock))
         }
 
         mViewBinding.viewPager.adapter = FragmentAdapter(supportFragmentManager, fList)
         mViewBinding.tabLayout.setViewPager(mViewBinding.viewPager, titles)
-        mViewBinding.tabLayout.currentTab = if (mMarket == "hk") 0 else 1
+        mViewBinding.tabLayout.currentTab = if (mMarket == "hk" || fList.size == 1) 0 else 1
         mViewBinding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {
             }
@@ -160,6 +162,11 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
         }
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun showEmptyState() {
         emptyView.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
@@ -176,7 +183,7 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
         if (!TextUtils.equals(keyword, searchKeyEt.text.toString())) return
         mAdapter.setKeyword(keyword)
         var delayMillis = 0L
-        if (disposable != null && disposable!!.isDisposed) {
+        if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
             delayMillis = 200
         }

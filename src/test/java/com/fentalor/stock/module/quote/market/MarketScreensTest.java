@@ -91,14 +91,15 @@ public class MarketScreensTest {
                 Robolectric.buildActivity(DailyMarginStockSearchActivity.class, intent);
         controller = search;
         DailyMarginStockSearchActivity activity = search.setup().visible().get();
-        ((EditText) activity.findViewById(R.id.search_key_et)).setText("Tencent");
+        // without an HK intraday account the screen shows and searches US stocks alone
+        ((EditText) activity.findViewById(R.id.search_key_et)).setText("Apple");
         RecyclerView results = activity.findViewById(R.id.search_recycler_view);
         waitFor(() -> results.getAdapter().getItemCount() == 1);
         results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         results.layout(0, 0, 1080, 1920);
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("00700", picked.values().get(0).getStock().getCode());
+        assertEquals("AAPL", picked.values().get(0).getStock().getCode());
         assertTrue(activity.isFinishing());
     }
 
