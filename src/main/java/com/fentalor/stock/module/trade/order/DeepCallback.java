@@ -36,8 +36,8 @@ class DeepCallback implements DeepListener.PriceCallback {
         // A selected order fills both fields; only the sell value is formatted here.
         if (stallFragment.getActivity() instanceof OrderHostView && orderPrice != null) {
             OrderHostView activity = (OrderHostView) stallFragment.getActivity();
-            activity.setLeftText(orderPrice.getBuyValue());
-            activity.setRightText(PriceFormat.formatPrice(orderPrice.getSellValue()));
+            activity.setLeftText(PriceFormat.formatPrice(orderPrice.getSellValue()));
+            activity.setRightText(orderPrice.getBuyValue());
 
         }
     }
