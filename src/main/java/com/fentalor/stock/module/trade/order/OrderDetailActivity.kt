@@ -36,7 +36,7 @@ class OrderDetailActivity : BaseActivity() {
         list.adapter = adapter
         setContentView(list)
         val request = TradeOrderRequest(null, null, "5", market.uppercase(), null, 1, 1000, null)
-        TradeLoader.get().queryAllOrderRecord(request).subscribe({ response ->
+        TradeLoader.get().queryAllOrderRecord(request).compose(bindToLifecycle()).subscribe({ response ->
             val order = response.data?.list?.filter { it.orderId == id } ?: emptyList()
             adapter.setItems(order.flatMap { it.buildOrderItem(this) })
         }, { })
