@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fentalor.stock.R
 import com.fentalor.stock.module.trade.api.TradeLoader
 import com.fentalor.stock.module.trade.order.adapter.OrderListAdapter
+import com.fentalor.stock.utils.tip.Tip
 import com.yx.basic.base.BaseActivity
 import com.yx.quote.domainmodel.model.Stock
 
@@ -40,6 +41,6 @@ class OrderDetailSimpleActivity : BaseActivity() {
         TradeLoader.get().queryTodayOrderRecord(market).subscribe({ response ->
             val orders = response.data?.filter { it.symbol == stock.code } ?: emptyList()
             adapter.setItems(orders.flatMap { it.buildOrderItem(this) })
-        }, { })
+        }, { Tip.showShortToastById(R.string.network_error_try_again) })
     }
 }
