@@ -871,14 +871,14 @@ public class StallFragment extends BaseFragment {
 
         if (!stock.getMarket().equals(this.stock.getMarket()) ||
                 !stock.getCode().equals(this.stock.getCode())) {
-            // The level comes from the market of the stock held before this call, then grey and
+            // The level comes from the market of the new stock, then grey and, for US stocks,
             // the saved US gear (1 means national, 0 means Nasdaq, -1 means unset) override it.
-            permissionLevel = SingleManager.getUserInfo().getQuotePermission(this.stock.getMarket());
-            if (this.stock.isGrey_flag()) {
+            permissionLevel = SingleManager.getUserInfo().getQuotePermission(stock.getMarket());
+            if (stock.isGrey_flag()) {
                 permissionLevel = 3;
             }
             int usGear = SettingsPrefs.getSettingsPrefs().getInteger("KEY_stall_us_gear", -1);
-            if (usGear == 1) {
+            if (usGear == 1 && "us".equals(stock.getMarket())) {
                 //如果已经缓存了全美行情，并且有权限，则直接尝试赋值
                 if (SingleManager.getUserInfo().isAllUSQuoteAccess()) {
                     permissionLevel = 5;
@@ -886,7 +886,7 @@ public class StallFragment extends BaseFragment {
                     //否则，降低级别进行展示
                     permissionLevel = 2;
                 }
-            } else if (usGear == 0) {
+            } else if (usGear == 0 && "us".equals(stock.getMarket())) {
                 permissionLevel = 2;
             }
         }
@@ -1102,7 +1102,7 @@ public class StallFragment extends BaseFragment {
         }
 
         int usGear = SettingsPrefs.getSettingsPrefs().getInteger("KEY_stall_us_gear", -1);
-        if (usGear == 1) {
+        if (usGear == 1 && "us".equals(stock.getMarket())) {
             //如果已经缓存了全美行情，并且有权限，则直接尝试赋值
             if (SingleManager.getUserInfo().isAllUSQuoteAccess()) {
                 permissionLevel = 5;
@@ -1110,7 +1110,7 @@ public class StallFragment extends BaseFragment {
                 //否则，降低级别进行展示
                 permissionLevel = 2;
             }
-        } else if (usGear == 0) {
+        } else if (usGear == 0 && "us".equals(stock.getMarket())) {
             permissionLevel = 2;
         }
         subscribeQuote();
