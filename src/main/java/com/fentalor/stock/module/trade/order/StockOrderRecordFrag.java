@@ -613,7 +613,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshLoadM
         if (stock != null && stock.isCryptosCoin()) {
             stockLabel.setText(stock.getCode());
         } else {
-            stockLabel.setText(stock == null ? ResUtils.getTopString(R.string.all_stock)
+            stockLabel.setText(stock == null ? ResUtils.getTopString(StockUtils.isCryptosMarket(market) ? R.string.all_products : R.string.all_stock)
                     : String.format("%s %s", stock.getCode(), stock.getName()));
         }
         currentStock = stock;
