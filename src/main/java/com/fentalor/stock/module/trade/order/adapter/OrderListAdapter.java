@@ -137,9 +137,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return;
             }
             expanded = Long.valueOf(order.id).equals(expanded) ? null : order.id;
+            int adapterPosition = holder.getAdapterPosition();
             notifyDataSetChanged();
             if (expanded != null && scrollRequestListener != null) {
-                scrollRequestListener.invoke(holder.getAdapterPosition());
+                scrollRequestListener.invoke(adapterPosition);
             }
         });
     }
