@@ -58,14 +58,13 @@ public class ExpiryDatePopup extends BaseBubblePopup {
 
     /**
      * Returns false and keeps the current list when the key is unchanged. The key joins currency,
-     * order key, order code, isDayAble and isDlc, so for example "usLMT" + getCode() +
-     * "truefalse". isOpen is not part of it, so a change in isOpen alone does not rebuild the
-     * list.
+     * order key, order code, isDayAble, isOpen and isDlc, so for example "usLMT" + getCode() +
+     * "truefalsefalse". A change in isOpen alone therefore rebuilds the list.
      */
     public boolean updateOptions(String currencyCode, OrderTypePopup.OrderType orderType, boolean isDayAble, boolean isOpen, boolean isDlc) {
         String code = orderType.getKey();
 
-        String keyString = currencyCode + code + orderType.getCode() + isDayAble + isDlc;
+        String keyString = currencyCode + code + orderType.getCode() + isDayAble + isOpen + isDlc;
 
         if (!isKeyChanged(keyString)) {
             return false;
