@@ -264,7 +264,7 @@ public class OrderTypePopup extends BaseBubblePopup {
                     types.add(OrderType.ofKey(OrderType.KEY_SMART_STOP_LOSS));
                 }
 
-                if(featureStrategy.isSupportFeature(Feature.SMART_TRAILING_STOP_US) && side !=1){
+                if(featureStrategy.isSupportFeature(Feature.SMART_TRAILING_STOP_CN) && side !=1){
                     types.add(OrderType.ofKey(OrderType.KEY_SMART_TRAILING_STOP));
                 }
             }
