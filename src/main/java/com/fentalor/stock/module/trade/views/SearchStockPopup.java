@@ -111,7 +111,10 @@ public class SearchStockPopup extends PopupWindow {
 
     private void initViews(Activity activity) {
         contentView.setOnTouchListener((v, event) -> onRootTouch(activity, v, event));
-        setOnDismissListener(() -> restoreWindowAlpha(activity));
+        setOnDismissListener(() -> {
+            restoreWindowAlpha(activity);
+            disposeSearch();
+        });
 
         contentView.findViewById(R.id.search_cancel_tv).setOnClickListener(this::onCancelClicked);
 
