@@ -113,6 +113,11 @@ abstract class BaseEmailActivity<T : ViewBinding> : BaseBindActivity<T>() {
             }
     }
 
+    override fun onDestroy() {
+        captchaTimer.cancel()
+        super.onDestroy()
+    }
+
     private fun onInputTextChanged() {
         updateConfirmEnabled()
     }
