@@ -275,7 +275,8 @@ public class CaptchaActivity extends BaseActivity {
             userLoader.checkInviteCode(inviterCode)
                     .compose(bindToLifecycle())
                     .compose(new WithLoading<>(this))
-                    .subscribe(this::onInviteCodeChecked);
+                    .subscribe(this::onInviteCodeChecked,
+                            throwable -> Tip.showShortToastById(R.string.network_error_try_again));
         } else {
             dispatchCaptcha(passwordView.getPassword());
         }
@@ -288,6 +289,7 @@ public class CaptchaActivity extends BaseActivity {
             String password = passwordView.getPassword();
             Observable.just(1)
                     .delay(500, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(n -> submitDelayedCaptcha(password, n));
         } else {
             // On a failed check the captcha is not submitted. The error stays until the invite
