@@ -144,6 +144,9 @@ public class LoginDeviceDetailActivity extends BaseActivity {
                         // The whole list is replaced by the response, then sorted, then the rows
                         // are rebuilt.
                         DeviceLoginBlogResponse data = (DeviceLoginBlogResponse) baseResponse.getData();
+                        if (!baseResponse.isSuccess() || data == null || data.getList() == null) {
+                            return;
+                        }
                         loginRecords = data.getList();
                         sortLoginRecords(LoginDeviceDetailActivity.this);
                         refreshViews(LoginDeviceDetailActivity.this);
