@@ -78,6 +78,9 @@ public class LoginDeviceHistoryActivity extends BaseActivity {
                     public void onNext(BaseResponse<DeviceLoginBlogResponse> response) {
                         super.onNext(response);
                         DeviceLoginBlogResponse data = response.getData();
+                        if (data == null) {
+                            return;
+                        }
                         // The response list replaces the one the adapter was built with, so it is
                         // handed back through setData below.
                         devices = data.getList();
@@ -101,6 +104,9 @@ public class LoginDeviceHistoryActivity extends BaseActivity {
         for (int i = 0; i < devices.size(); i++) {
             String dateStr = null;
             try {
+                if (devices.get(i).getCreateTime() == null) {
+                    throw new ParseException("createTime is null", 0);
+                }
                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(devices.get(i).getCreateTime());
                 dateStr = new SimpleDateFormat("yyyy/MM/dd").format(date);
             } catch (ParseException e) {
