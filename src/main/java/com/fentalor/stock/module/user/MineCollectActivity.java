@@ -105,17 +105,18 @@ public class MineCollectActivity extends BaseActivity {
     }
 
     /**
-     * Removes the selected items from the list before the request is sent. Their ids are joined
-     * with "|": ids 7 and 9 give "7|9".
+     * Removes the selected items from the list once the server confirms the request. Their ids are
+     * joined with "|": ids 7 and 9 give "7|9".
      */
     private void deleteSelected() {
         Iterator<StarNews> iterator = newsList.iterator();
         StringBuilder newsIds = new StringBuilder();
+        final List<StarNews> selected = new ArrayList<>();
         while (iterator.hasNext()) {
             StarNews starNews = iterator.next();
             if (starNews.isSelected()) {
                 newsIds.append(starNews.getNewsId()).append("|");
-                iterator.remove();
+                selected.add(starNews);
             }
         }
         // Drops the trailing separator. This step is skipped when nothing was selected.
@@ -128,6 +129,7 @@ public class MineCollectActivity extends BaseActivity {
                     @Override
                     public void onNext(BaseResponse response) {
                         if (response.isSuccess()) {
+                            newsList.removeAll(selected);
                             Tip.showShortToastById(R.string.delete_success);
                             refreshViews();
                             // Fetches another page once fewer than 30 items remain. The offset is
@@ -272,6 +274,7 @@ public class MineCollectActivity extends BaseActivity {
             stateLayout.showEmptyView();
             editTv.setVisibility(View.GONE);
             editMode = false;
+            editTv.setText(R.string.edit);
         }
         updateDeleteButton();
         adapter.notifyDataSetChanged();
