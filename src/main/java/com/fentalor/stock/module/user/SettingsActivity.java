@@ -487,10 +487,9 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void logoutAndClear() {
-        // requestLogout is asynchronous. guestLoginIfNeeded runs right away, without waiting for
-        // the logout response.
+        // requestLogout is asynchronous. guestLoginIfNeeded runs in its callbacks, after local
+        // user info is cleared.
         requestLogout();
-        UserUtil.guestLoginIfNeeded();
     }
 
     private void requestLogout() {
@@ -505,12 +504,14 @@ public class SettingsActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         SingleManager.getUserInfo().clearUserInfo();
+                        UserUtil.guestLoginIfNeeded();
                         refreshLoginState(SettingsActivity.this);
                     }
 
                     @Override
                     public void onNext(BaseResponse response) {
                         SingleManager.getUserInfo().clearUserInfo();
+                        UserUtil.guestLoginIfNeeded();
                         refreshLoginState(SettingsActivity.this);
                     }
                 });
