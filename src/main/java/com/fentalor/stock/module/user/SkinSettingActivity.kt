@@ -34,7 +34,7 @@ class SkinSettingActivity : BaseBindActivity<ActivitySkinSettingBinding>() {
         ViewVisibilityUtils.setClickAction(mViewBinding.followSystemSkinIcon) {
             // Every icon is reset to unselected first. Only the direct save paths repaint the
             // highlight here; after a package load, onSkinChanged re-reads the saved mode. If a
-            // load fails, all three stay unselected.
+            // load fails, the saved mode is highlighted again.
             setDefaultSkinIcons()
             onSkinSelected(2)
         }
@@ -129,6 +129,7 @@ class SkinSettingActivity : BaseBindActivity<ActivitySkinSettingBinding>() {
 
                 override fun onFailed(errMsg: String) {
                     YXLog.e(TAG, "load skin failed: $errMsg")
+                    runOnUiThread { updateSkinIcons(SkinUtil.getSkinMode()) }
                 }
 
                 override fun onStart() {
