@@ -188,7 +188,14 @@ public abstract class AdJumpHandler {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(url));
                 intent.setAction("android.intent.action.VIEW");
-                context.startActivity(intent);
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                try {
+                    context.startActivity(intent);
+                } catch (Exception e) {
+                    YXLog.e("YXUtils", e);
+                }
             }
         } else {
             YXLog.e("YXUtils", "其他未知的banner类型");
