@@ -84,7 +84,7 @@ public abstract class ImageLoader {
                 .error(placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         getRequestManager(context).asGif()
-                .load(url)
+                .load(toGlideModel(url))
                 .apply(options)
                 .into(imageView);
     }
