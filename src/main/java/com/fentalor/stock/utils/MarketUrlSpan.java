@@ -4,12 +4,16 @@ import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.view.View;
 
+import java.util.regex.Pattern;
+
 import jump.AppJumpHelper;
 
 /**
  * Link span that opens its URL in the app; links to the sg market are neither opened nor styled.
  */
 public class MarketUrlSpan extends URLSpan {
+    private static final Pattern SG_MARKET = Pattern.compile("market=sg(?=$|[&#])");
+
     public MarketUrlSpan(String url) {
         super(url);
     }
@@ -17,8 +21,8 @@ public class MarketUrlSpan extends URLSpan {
     @Override
     public void onClick(View widget) {
         String url = getURL();
-        // This is a substring test, so "?market=sgx" is also matched and swallowed.
-        if (url.contains("market=sg")) {
+        // Only a market value of exactly "sg" is matched; "?market=sgx" still opens.
+        if (isSgMarket(url)) {
             return;
         }
         AppJumpHelper.jump(widget.getContext(), url);
@@ -27,10 +31,14 @@ public class MarketUrlSpan extends URLSpan {
     @Override
     public void updateDrawState(TextPaint ds) {
         // sg links keep the paint's default look, with no link colour.
-        if (getURL().contains("market=sg")) {
+        if (isSgMarket(getURL())) {
             return;
         }
         ds.setColor(ds.linkColor);
         ds.setUnderlineText(false); // 设置不带下划线
+    }
+
+    private static boolean isSgMarket(String url) {
+        return SG_MARKET.matcher(url).find();
     }
 }
