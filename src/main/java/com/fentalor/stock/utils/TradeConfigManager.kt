@@ -67,7 +67,7 @@ object TradeConfigManager {
         gtdExpireDayFetched = true
         HttpEngine.create(HttpDomainPath.getJyDomainUrl(), Api::class.java).getGtdExpireDay()
             .compose(RxSchedulers.io_main())
-            .subscribe({ if (it.isSuccess && it.data != null) prefs.saveInteger(KEY_GTD_EXPIRE_DAY, it.data) },
+            .subscribe({ if (it.isSuccess && it.data != null) prefs.saveInteger(KEY_GTD_EXPIRE_DAY, it.data) else { gtdExpireDayFetched = false } },
                 { gtdExpireDayFetched = false })
     }
 
