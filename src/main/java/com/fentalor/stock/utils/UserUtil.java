@@ -660,9 +660,9 @@ public abstract class UserUtil {
 
     public static String getHistoryAreaCode() {
         // 按机构类型选择默认区号
-        boolean defaultMainland = 63 == Organization.FUCE.getAppType()
-                || 63 == Organization.BETA.getAppType()
-                || 63 == Organization.YUANYU.getAppType();
+        boolean defaultMainland = Global.getAppType() == Organization.FUCE.getAppType()
+                || Global.getAppType() == Organization.BETA.getAppType()
+                || Global.getAppType() == Organization.YUANYU.getAppType();
         return defaultMainland
                 ? com.fentalor.stock.model.storage.sharedpreferences.SettingsPrefs.getSettingsPrefs().getString("key_user_history_area_code", "86")
                 : com.fentalor.stock.model.storage.sharedpreferences.SettingsPrefs.getSettingsPrefs().getString("key_user_history_area_code", "852");
@@ -923,7 +923,7 @@ public abstract class UserUtil {
                     titleTv.setText(R.string.confirm_trade_password);
                     passwordView.clearPassword();
                 } else {
-                    // On a mismatch the retry goes through reopenSetTradePassword, which passes
+                    // On a mismatch the retry reopens this dialog with the same otherAccount and
                     // verifyIdentity true. If the identity feature is supported, the retry opens
                     // the identify screen instead of this dialog.
                     if (!TextUtils.equals(firstInput, s)) {
@@ -932,7 +932,7 @@ public abstract class UserUtil {
                         Tip.showConfirmWithAction(
                                 activity,
                                 ResUtils.getString(R.string.twise_password_no_match),
-                                () -> reopenSetTradePassword(activity, callback),
+                                () -> showSetTradePasswordDialog(activity, otherAccount, true, callback),
                                 ResUtils.getString(R.string.trade_pwd_input_again)
                         );
                     } else {
