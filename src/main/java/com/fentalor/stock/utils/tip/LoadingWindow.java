@@ -94,6 +94,9 @@ public class LoadingWindow {
     // Dropping the pending timeout here keeps it from firing after the window has already closed.
     SingleManager.getHandlerTools().mUiHandler.removeCallbacks(timeoutRunnable);
     callback = null;
+    if (animator != null) {
+      animator.cancel();
+    }
   }
 
   /**
