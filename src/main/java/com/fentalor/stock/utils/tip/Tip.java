@@ -327,7 +327,7 @@ public abstract class Tip {
         if (activity == null || activity.isFinishing()) return null;
         return YXDialog.newBuilder(activity)
                 .title(title)
-                .subTitle(null)
+                .subTitle(subTitle)
                 .extraText(extraText)
                 .content(content)
                 .editable(true)
@@ -1445,7 +1445,8 @@ public abstract class Tip {
         String code = inviteCodeInput.getInputString();
         userLoader.bindingInviteRelation(code, String.valueOf(SingleManager.getUserInfo().getUuid()))
                 .compose(new WithLoading<>(activity))
-                .subscribe(baseResponse -> handleInviteResponse(code, confirmListener, yxDialogWrapper, inviteCodeInput, tipTv, baseResponse));
+                .subscribe(baseResponse -> handleInviteResponse(code, confirmListener, yxDialogWrapper, inviteCodeInput, tipTv, baseResponse),
+                        throwable -> showErrorMessage(throwable.getMessage()));
     }
 
     private static void handleInviteResponse(String code, ConfirmListener confirmListener, YXDialog yxDialogWrapper, AuthInputView inviteCodeInput, TextView tipTv, BaseResponse baseResponse) {
