@@ -46,7 +46,7 @@ class GuessButtonsLayout: LinearLayout {
 
     private val fallIconDrawable by lazy {
         if (isGreen) {
-            ResUtils.getTopDrawable(R.drawable.ic_pick_rise_red)
+            ResUtils.getTopDrawable(R.drawable.ic_guess_fall_green)
         } else {
             ResUtils.getTopDrawable(R.drawable.ic_guess_fall_green)
         }
