@@ -9,6 +9,7 @@ import com.yx.basic.utils.log.YXLog;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -24,13 +25,19 @@ public final class LogUploadService {
         Observable<BaseResponse<Integer>> upload(@Body Map<String, Object> body);
     }
 
+    private static final AtomicBoolean UPLOADING = new AtomicBoolean(false);
+
     private LogUploadService() {
     }
 
     /** Uploads the stored events, tagged with the upload type; nothing is sent when none are stored. */
     public static void startUpload(int type) {
+        if (!UPLOADING.compareAndSet(false, true)) {
+            return;
+        }
         List<ElkLog> logs = ElkLogDao.all();
         if (logs.isEmpty()) {
+            UPLOADING.set(false);
             return;
         }
         Map<String, Object> body = new HashMap<>();
@@ -38,6 +45,7 @@ public final class LogUploadService {
         body.put("logs", logs);
         HttpEngine.create(HttpDomainPath.getJyDomainUrl(), Api.class).upload(body)
                 .subscribeOn(Schedulers.io())
+                .doFinally(() -> UPLOADING.set(false))
                 .subscribe(response -> {
                     if (response.isSuccess()) {
                         ElkLogDao.removeFirst(logs.size());
