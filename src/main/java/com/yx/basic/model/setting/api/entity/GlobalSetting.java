@@ -63,6 +63,9 @@ public class GlobalSetting {
             paramConfig = newSetting.getParamConfig();
         }
         if (newSetting.serverUrls != null) {
+            if (serverUrls == null) {
+                serverUrls = new ServerUrls();
+            }
             // Each URL entry is copied only when it is present with a non-empty url, so a partial
             // server_urls block cannot blank out a known address. ai_center is never merged here.
             if (ServerUrls.readJyCenter(newSetting.serverUrls) != null &&
