@@ -59,7 +59,12 @@ public class Utils {
         if (!isDouble(number)) {
             return number;
         }
-        BigDecimal value = new BigDecimal(number.trim());
+        BigDecimal value;
+        try {
+            value = new BigDecimal(number.trim());
+        } catch (NumberFormatException e) {
+            return number;
+        }
         int scale = keepDecimals ? Math.max(value.stripTrailingZeros().scale(), decimals) : decimals;
         return format(pattern(Math.max(scale, 0)), value.setScale(Math.max(scale, 0), RoundingMode.HALF_UP));
     }
