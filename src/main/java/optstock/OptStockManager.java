@@ -227,7 +227,7 @@ public class OptStockManager {
     }
 
     private void apply(BaseResponse<List<OptGroup>> response) {
-        if (response.isSuccess() && response.getData() != null) {
+        if (response.isSuccess() && response.getData() != null && SingleManager.getUserInfo().isLogin()) {
             synchronized (this) {
                 groups.clear();
                 groupNames.clear();

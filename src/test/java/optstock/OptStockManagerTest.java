@@ -100,6 +100,20 @@ public class OptStockManagerTest {
         assertEquals("usMSFT", manager.getStocks(0).get(1).getId());
     }
 
+    @Test
+    public void anAnswerArrivingAfterSignOutLeavesTheWatchlistEmpty() throws Exception {
+        OptStockManager manager = SingleManager.getOptStockManager();
+        TestSupport.logIn("61310004");
+        TestSupport.idleFor(500);
+        manager.addStock(0, Stock.newStock("hk00700"));
+        TestSupport.idleFor(500);
+
+        manager.refreshStocks();
+        SingleManager.getUserInfo().clearUserInfo();
+        TestSupport.idleFor(1000);
+        assertTrue(manager.getStocks(0).isEmpty());
+    }
+
     private static RecyclerView showList(List<Stock> stocks) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
