@@ -141,6 +141,8 @@ internal class UpgradeDownloader constructor(ctx: Context) : DownloadContract {
         } catch (e: Exception) {
             YXLog.e(logTag, e)
             false
+        } finally {
+            response.close()
         }
     }
 
@@ -152,7 +154,7 @@ internal class UpgradeDownloader constructor(ctx: Context) : DownloadContract {
         } ?: run {
             pendingIntent = PendingIntent.getActivity(
                 context, 1, createInstallIntent(), if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 } else {
                     PendingIntent.FLAG_UPDATE_CURRENT
                 }
@@ -297,6 +299,7 @@ internal class UpgradeDownloader constructor(ctx: Context) : DownloadContract {
 
     override fun cancel() {
         disposeDownload()
+        netStateDisposable.dispose()
         SingleManager.getThreadPool().executeInSingle { clearUpdateDir() }
         cancelNotification()
         UpgradeDownloadManager.release()
@@ -330,6 +333,7 @@ internal class UpgradeDownloader constructor(ctx: Context) : DownloadContract {
                     startDownload()
                 }
             } else {
+                disposeDownload()
                 startDownload()
             }
         }
@@ -359,7 +363,8 @@ internal class UpgradeDownloader constructor(ctx: Context) : DownloadContract {
         )
             .observeOn(AndroidSchedulers.mainThread())
             .filter { boolGot: NetStateChangedEvent ->
-                boolGot.isAvailable && listener == null && updateResponse != null
+                boolGot.isAvailable && listener == null && updateResponse != null &&
+                    downloadDisposable?.isDisposed != false
             }
             .subscribe(
                 { startDownload() }
