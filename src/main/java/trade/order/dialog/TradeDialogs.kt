@@ -430,6 +430,7 @@ abstract class TradeDialogs {
                 )
             } else if ("MKT" == mOrderType.key) {
                 tvEntrustPrice.setText(R.string.market_price)
+                tvOrderMoney.text = String.format("%s%s", totalPrice, currencyType)
                 // A market order shows the amount row only in total-amount mode.
                 layout_entrust_price.visibility = if (isTotalAmountMode) View.VISIBLE else View.GONE
             } else if (mOrderType.isSmartOrder) {
