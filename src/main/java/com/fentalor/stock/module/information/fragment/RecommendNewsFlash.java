@@ -300,11 +300,11 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
                     int lastItemPosition = layoutManager.findLastVisibleItemPosition();
-                    // If the new visible range does not overlap the last one (a jump or fling),
-                    // the whole new range is subscribed. Otherwise only the slice that just came
-                    // into view is. For example, going from 0..5 to 3..8 watches (5, 9), and going
-                    // back from 3..8 to 0..5 watches (0, 3). Because lastVisiblePosition starts at
-                    // -1, the first idle scroll always takes the whole-range branch.
+                    // Whether or not the new visible range overlaps the last one, the whole new
+                    // range is subscribed, since each watchQuotes call replaces the previous one.
+                    // For example, going from 0..5 to 3..8 watches (3, 9). Because
+                    // lastVisiblePosition starts at -1, the first idle scroll always takes the
+                    // first branch.
                     if (firstItemPosition > lastVisiblePosition || lastItemPosition < firstVisiblePosition) {
                         lastVisiblePosition = lastItemPosition;
                         firstVisiblePosition = firstItemPosition;
@@ -312,10 +312,10 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                     } else if (lastItemPosition != lastVisiblePosition) {
                         if (lastItemPosition > lastVisiblePosition) {
                             //往下滑
-                            watchQuotes(lastVisiblePosition, lastItemPosition + 1);
+                            watchQuotes(firstItemPosition, lastItemPosition + 1);
                         } else {
                             //往上滑
-                            watchQuotes(firstItemPosition, firstVisiblePosition);
+                            watchQuotes(firstItemPosition, lastItemPosition + 1);
                         }
                         lastVisiblePosition = lastItemPosition;
                         firstVisiblePosition = firstItemPosition;
