@@ -214,9 +214,9 @@ public class BaseNewsFragment extends BaseRecyclerFragment {
                         watchVisibleItem(currentFirstVisibleItem, currentLastVisibleItem + 1);
                     } else if (currentLastVisibleItem != lastVisibleItem) {
                         if (currentLastVisibleItem > lastVisibleItem) {
-                            watchVisibleItem(lastVisibleItem, currentLastVisibleItem + 1);
+                            watchVisibleItem(currentFirstVisibleItem, currentLastVisibleItem + 1);
                         } else {
-                            watchVisibleItem(currentFirstVisibleItem, firstVisibleItem);
+                            watchVisibleItem(currentFirstVisibleItem, currentLastVisibleItem + 1);
                         }
                         lastVisibleItem = currentLastVisibleItem;
                         firstVisibleItem = currentFirstVisibleItem;
