@@ -123,14 +123,15 @@ public class BaseNewsFragment extends BaseRecyclerFragment {
         }
         // mergeArrayDelayError holds back one market's error until the other streams finish, so a
         // failing market does not cut off the rest. The chain ends at STOP. applyQuoteChanges
-        // edits the beans before observeOn, using the range captured by this call.
+        // edits the beans after observeOn, on the main thread, using the range captured by this
+        // call.
         newsSubscription = Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) streams.toArray(new Observable[0]))
                 .compose(this.bindUntilEvent(FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(BaseNewsFragment::hasQuoteInfos)
-                .doOnNext(stream -> applyQuoteChanges(firstVisibleItem, lastVisibleItem, stream))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(stream -> applyQuoteChanges(firstVisibleItem, lastVisibleItem, stream))
                 .subscribe(this::onQuotesUpdated, this::logError);
     }
 
