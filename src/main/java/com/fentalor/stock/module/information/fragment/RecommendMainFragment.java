@@ -949,8 +949,8 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshLoad
                         .filter(DomainModelStream::isDataSource)
                         .filter(DomainModelStream::isSuccessed)
                         .filter(RecommendMainFragment::hasStockInfos)
-                        .doOnNext(realtimeStream -> updateStockChange(firstItem, lastItem, realtimeStream))
                         .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(realtimeStream -> updateStockChange(firstItem, lastItem, realtimeStream))
                         .subscribe(
                                 this::onStreamUpdate,
                                 this::onStreamError
@@ -967,8 +967,8 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshLoad
     }
 
     /**
-     * Runs in doOnNext before observeOn, so it changes the NewsBean items on the thread the stream
-     * emits on. The main-thread notify follows in onStreamUpdate.
+     * Runs in doOnNext after observeOn, so it changes the NewsBean items on the main thread. The
+     * notify follows in onStreamUpdate.
      */
     private void updateStockChange(int firstItem, int lastItem, RealtimeStream realtimeStream) {
         if (realtimeStream.getInfos() == null || realtimeStream.getInfos().isEmpty()) {
