@@ -615,8 +615,8 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshLoad
                     } else if (requestBody.isTop()) {
                         newsList.clear();
                     }
-                    // Only a null list stops further loading. An empty list does not.
-                    if (newsBeans == null) {
+                    // A null or empty list stops further loading.
+                    if (newsBeans == null || newsBeans.isEmpty()) {
                         refreshLayout.setNoMoreData(true);
                     }
                     // 刷新成功
