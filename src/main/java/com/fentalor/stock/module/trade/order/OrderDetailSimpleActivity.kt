@@ -38,7 +38,7 @@ class OrderDetailSimpleActivity : BaseActivity() {
         list.adapter = adapter
         setContentView(list)
         val market = if (stock.market == "sh" || stock.market == "sz") "HS" else stock.market.uppercase()
-        TradeLoader.get().queryTodayOrderRecord(market).subscribe({ response ->
+        TradeLoader.get().queryTodayOrderRecord(market).compose(bindToLifecycle()).subscribe({ response ->
             val orders = response.data?.filter { it.symbol == stock.code } ?: emptyList()
             adapter.setItems(orders.flatMap { it.buildOrderItem(this) })
         }, { Tip.showShortToastById(R.string.network_error_try_again) })
