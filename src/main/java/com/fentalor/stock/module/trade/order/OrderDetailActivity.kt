@@ -8,6 +8,7 @@ import com.fentalor.stock.R
 import com.fentalor.stock.module.trade.api.TradeLoader
 import com.fentalor.stock.module.trade.api.request.TradeOrderRequest
 import com.fentalor.stock.module.trade.order.adapter.OrderListAdapter
+import com.fentalor.stock.utils.tip.Tip
 import com.yx.basic.base.BaseActivity
 
 /**
@@ -39,6 +40,6 @@ class OrderDetailActivity : BaseActivity() {
         TradeLoader.get().queryAllOrderRecord(request).compose(bindToLifecycle()).subscribe({ response ->
             val order = response.data?.list?.filter { it.orderId == id } ?: emptyList()
             adapter.setItems(order.flatMap { it.buildOrderItem(this) })
-        }, { })
+        }, { Tip.showShortToastById(R.string.network_error_try_again) })
     }
 }
