@@ -530,6 +530,12 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     }
 
     @Override
+    protected void onDestroy() {
+        cancelSearch();
+        super.onDestroy();
+    }
+
+    @Override
     public void onStockSelected(Stock stock) {
 
         // Toggles watchlist membership. Adding uses groupId and shows groupName only when groupId
