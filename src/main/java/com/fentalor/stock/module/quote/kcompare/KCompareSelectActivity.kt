@@ -237,6 +237,11 @@ class KCompareSelectActivity : BaseActivity() {
         updatePermissionTip()
     }
 
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun getMultiKlineData() {
         if (selectedStocks.isEmpty()) return
         val observers = mutableListOf<Observable<QuoteHttpResponse<KLineResponse>>>()
