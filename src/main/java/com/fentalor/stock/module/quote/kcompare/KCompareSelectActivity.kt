@@ -237,6 +237,11 @@ class KCompareSelectActivity : BaseActivity() {
         updatePermissionTip()
     }
 
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun getMultiKlineData() {
         if (selectedStocks.isEmpty()) return
         val observers = mutableListOf<Observable<QuoteHttpResponse<KLineResponse>>>()
@@ -342,7 +347,7 @@ class KCompareSelectActivity : BaseActivity() {
         val disposable = searchDisposable
         var debounce : Long = 0
 
-        if(disposable!=null && disposable.isDisposed){
+        if(disposable!=null && !disposable.isDisposed){
             disposable.dispose()
             debounce = 200L
         }
@@ -445,6 +450,7 @@ class KCompareSelectActivity : BaseActivity() {
 
         if (!SingleManager.getUserInfo().isOpenedAccount) {
             RouteDispatcher.jump(this, "fentaLor-goto://main_trade")
+            return
         }
 
         if(!permission){

@@ -8,6 +8,7 @@ import com.fentalor.stock.R
 import com.fentalor.stock.module.trade.api.TradeLoader
 import com.fentalor.stock.module.trade.api.request.TradeOrderRequest
 import com.fentalor.stock.module.trade.order.adapter.OrderListAdapter
+import com.fentalor.stock.utils.tip.Tip
 import com.yx.basic.base.BaseActivity
 
 /**
@@ -36,9 +37,9 @@ class OrderDetailActivity : BaseActivity() {
         list.adapter = adapter
         setContentView(list)
         val request = TradeOrderRequest(null, null, "5", market.uppercase(), null, 1, 1000, null)
-        TradeLoader.get().queryAllOrderRecord(request).subscribe({ response ->
+        TradeLoader.get().queryAllOrderRecord(request).compose(bindToLifecycle()).subscribe({ response ->
             val order = response.data?.list?.filter { it.orderId == id } ?: emptyList()
             adapter.setItems(order.flatMap { it.buildOrderItem(this) })
-        }, { })
+        }, { Tip.showShortToastById(R.string.network_error_try_again) })
     }
 }
