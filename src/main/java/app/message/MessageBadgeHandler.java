@@ -69,11 +69,11 @@ public class MessageBadgeHandler {
     public void handleTcpMessage(String jsonStr) {
         YXLog.d("MessageHandleTools", "tcp data= " + jsonStr);
         try {
-            MessageResponse.ResponseMessage msg = (MessageResponse.ResponseMessage) SingleManager.getGson().fromJson(jsonStr, MessageResponse.ResponseMessage.class);
+            MessageResponse.ResponseMessage msg = SingleManager.getGson().fromJson(jsonStr, MessageResponse.ResponseMessage.class);
             if (msg == null) return;
             if (msg.getMsgType() == 15) {
                 // Kick
-                MessageResponse.LoginOut loginOut = (MessageResponse.LoginOut) SingleManager.getGson().fromJson(msg.getContent(), MessageResponse.LoginOut.class);
+                MessageResponse.LoginOut loginOut = SingleManager.getGson().fromJson(msg.getContent(), MessageResponse.LoginOut.class);
                 if (loginOut == null) return;
                 boolean isCurrentDevice = TextUtils.equals(loginOut.sessionId, AppUtils.getDeviceId(context));
                 if (isCurrentDevice) {
@@ -94,7 +94,7 @@ public class MessageBadgeHandler {
             } else {
                 MessageCenter.getInstance().startPolling();
                 if (msg.getMsgType() == 19 || msg.getMsgType() == 12) {
-                    MessageResponse.ResponseMessage response = (MessageResponse.ResponseMessage) SingleManager.getGson().fromJson(msg.getContent(), MessageResponse.ResponseMessage.class);
+                    MessageResponse.ResponseMessage response = SingleManager.getGson().fromJson(msg.getContent(), MessageResponse.ResponseMessage.class);
                     if (response.getPushType() == 1) {
                         fringePopup.showNews(1L, response.getTitle(), response.getContent(), view -> onFringeClick(msg, view));
                     }
@@ -114,7 +114,7 @@ public class MessageBadgeHandler {
     }
 
     private static void postAssetChange(String str) {
-        MessageResponse.AssetChange assetChange = (MessageResponse.AssetChange) SingleManager.getGson().fromJson(str, MessageResponse.AssetChange.class);
+        MessageResponse.AssetChange assetChange = SingleManager.getGson().fromJson(str, MessageResponse.AssetChange.class);
         SingleManager.getRxBus().post(new OrderChangedEvent(assetChange));
     }
 
@@ -342,7 +342,7 @@ public class MessageBadgeHandler {
         String jumpUrl = customContent.getGotoNativeUrl();
 
         if (TextUtils.isEmpty(jumpUrl)) {
-            PushPloy pushPloy = (PushPloy) SingleManager.getGson().fromJson(customContent.getPushPloy(), PushPloy.class);
+            PushPloy pushPloy = SingleManager.getGson().fromJson(customContent.getPushPloy(), PushPloy.class);
             if (pushPloy != null) {
                 jumpUrl = pushPloy.getJumpPageUrl();
             }

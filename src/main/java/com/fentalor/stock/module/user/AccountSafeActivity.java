@@ -381,7 +381,7 @@ public class AccountSafeActivity extends BaseActivity {
                 return;
             } else {
                 SecureManager.startCryptoAuth(this, 4, 0, () -> onLockSwitchEnabled(),
-                        (code, message) -> onBiometricTipAction((Integer) code, (String) message));
+                        (code, message) -> onBiometricTipAction(code, message));
                 return;
             }
         }
@@ -447,7 +447,7 @@ public class AccountSafeActivity extends BaseActivity {
                     public void onSuccess() {
                         // Biometric auth starts only once the trade password dialog succeeds. The switch is checked only after that auth succeeds.
                         SecureManager.startAuth(AccountSafeActivity.this, 1, 0, () -> onTradeBiometricEnabled(),
-                                (code, message) -> showAuthFailure((Integer) code, (String) message));
+                                (code, message) -> showAuthFailure(code, message));
                     }
                 });
                 return;

@@ -91,7 +91,7 @@ public abstract class NewsCachePrefs {
     public static IndusTryListResponse getIndustryList() {
         String json= getCachePrefs().getString("industry_list_response_id");
         if (!TextUtils.isEmpty(json)){
-            return  (IndusTryListResponse) SingleManager.getGson().fromJson(json,IndusTryListResponse.class);
+            return  SingleManager.getGson().fromJson(json,IndusTryListResponse.class);
         }
         return null;
     }

@@ -188,7 +188,7 @@ public class StockRankListActivity extends BaseStockRandListActivity {
                 .filter(stream1 -> isStreamSuccessful(stream1))
                 .filter(stream1 -> isExpectedPage(stream1))
                 .map(stream1 -> buildItemList(stream1))
-                .subscribe(list -> onRankLoaded((ArrayList) list), e -> onLoadError(e));
+                .subscribe(list -> onRankLoaded(list), e -> onLoadError(e));
     }
 
     @Override

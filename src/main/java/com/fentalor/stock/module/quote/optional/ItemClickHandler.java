@@ -158,7 +158,7 @@ class ItemClickHandler implements RecyclerClickListener.ItemClickCallback {
       // position is found again with indexOf in the filtered list.
       List<Stock> stockList = EmptyLists.filter(owner.stocks, given -> isNotOtcFund((Stock) given));
       LoginChecker2.openStockDetail(owner.mActivity, stockList, stockList.indexOf(stock),
-          given -> applyPermissionResult((Boolean) given));
+          given -> applyPermissionResult(given));
     }
   }
 

@@ -126,7 +126,7 @@ public class OptStockEditFragment extends BaseFragment
         // match scrolls the list.
         int posistion = 0;
         for (int i = 0; i < this.stocks.size(); i++) {
-            if (TextUtils.equals(((Stock) this.stocks.get(i)).getId(), this.selectedStockId)) {
+            if (TextUtils.equals(this.stocks.get(i).getId(), this.selectedStockId)) {
                 posistion = i;
                 break;
             }
@@ -319,7 +319,7 @@ public class OptStockEditFragment extends BaseFragment
     @Override
     public void onStockMoveToTop(int position) {
         // Moves the row to the front; for example, [A, B, C] with position 2 becomes [C, A, B].
-        Stock stockToTop = (Stock) this.stocks.remove(position);
+        Stock stockToTop = this.stocks.remove(position);
         this.stocks.add(0, stockToTop);
         SingleManager.getOptStockManager().resetStocks(this.groupId, this.stocks);
         // Re-reads the group from the manager, which also applies smart sort again when it is

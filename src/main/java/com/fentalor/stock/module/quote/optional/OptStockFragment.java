@@ -25,7 +25,6 @@ import com.yx.basic.utils.log.YXLog;
 import com.yx.basic.utils.log.quoteaccess.QuoteAccessTracker;
 import com.yx.quote.domainmodel.base.DomainModelStream;
 import com.yx.quote.domainmodel.model.Stock;
-import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
 import events.GroupChangedEvent;
@@ -169,7 +168,7 @@ public class OptStockFragment extends BaseOptStockFragment implements
 
   private void onRealtimeQuote(RealtimeStream quoteInfo) {
     // Only the stock of the first info in the stream is looked up, and only that row is rebound.
-    adapter.notifyItemChanged(adapter.indexOfStock(((QuoteInfo) quoteInfo.getInfos().get(0)).getStock().getId()));
+    adapter.notifyItemChanged(adapter.indexOfStock(quoteInfo.getInfos().get(0).getStock().getId()));
   }
 
   private void showPermissionDialog(boolean isAuth) {

@@ -106,7 +106,7 @@ public class OptStockGroupEditFragment extends BaseFragment implements OptStockG
     }
 
     private void deleteGroupAt(int i) {
-        SingleManager.getOptStockManager().removeGroup(((OptGroup) groups.get(i)).getId());
+        SingleManager.getOptStockManager().removeGroup(groups.get(i).getId());
         reloadGroups();
     }
 

@@ -90,7 +90,7 @@ public class OptStockHoldFragment extends BaseOptStockFragment implements OnRefr
             adapter.notifyDataSetChanged();
             return;
         }
-        QuoteInfo quoteInfo = (QuoteInfo) streams.getInfos().get(0);
+        QuoteInfo quoteInfo = streams.getInfos().get(0);
         // Only the first info in the stream is used, with payload 0 for a partial rebind of that
         // row.
         adapter.notifyItemChanged(adapter.indexOfStock(quoteInfo.getStock().getId()), Integer.valueOf(0));

@@ -307,7 +307,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         StockFlowLayout flowLayout = injector.findViewById(R.id.layout_stock_flow);
         flowLayout.setTitle(ResUtils.getString(R.string.search_history));
         flowLayout.setCallBack(this::onHistoryClick);
-        flowLayout.getMoreV().setOnClickListener(v -> toggleFlowFold((StockFlowLayout) flowLayout, v));
+        flowLayout.getMoreV().setOnClickListener(v -> toggleFlowFold(flowLayout, v));
         flowLayout.getClearV().setOnClickListener(this::clearHistory);
         flowLayout.resetStocks(historyStocks);
     }
@@ -315,7 +315,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         StockFlowLayout flowLayout = injector.findViewById(R.id.layout_stock_flow);
         flowLayout.showClear(false);
         flowLayout.setTitle(ResUtils.getString(R.string.popular_searches));
-        flowLayout.getMoreV().setOnClickListener(v -> toggleFlowFoldPopular((StockFlowLayout) flowLayout, v));
+        flowLayout.getMoreV().setOnClickListener(v -> toggleFlowFoldPopular(flowLayout, v));
         flowLayout.setCallBack(this::onHistoryStockClick);
         // popular entries are never added to the display list
         throw null;

@@ -51,8 +51,8 @@ public class StockNoticeViewModel extends ViewModel {
 
     public StockNoticeViewModel() {
         // A change from either source triggers a full rebuild.
-        mergedList.addSource(eventNoticeData, response -> onEventChanged((EventNoticeResponse) response));
-        mergedList.addSource(noticeList, list -> onNoticeListChanged((List) list));
+        mergedList.addSource(eventNoticeData, response -> onEventChanged(response));
+        mergedList.addSource(noticeList, list -> onNoticeListChanged(list));
 
     }
 

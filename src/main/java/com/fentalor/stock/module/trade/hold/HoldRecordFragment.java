@@ -141,7 +141,7 @@ public class HoldRecordFragment extends com.yx.basic.base.BaseFragment implement
         this.adapter = new com.fentalor.stock.module.trade.hold.adapter.HoldRecordAdapter(this.mActivity, this.holdInfos);
 
         // 初始化金额可见性
-        Boolean amountVisible = (Boolean) assetsStateModel.getAmountVisibleData().getValue();
+        Boolean amountVisible = assetsStateModel.getAmountVisibleData().getValue();
         this.adapter.setAmountVisible(amountVisible);
 
         this.recyclerView.setAdapter(adapter);
@@ -268,7 +268,7 @@ public class HoldRecordFragment extends com.yx.basic.base.BaseFragment implement
 
         // 监听金额可见性状态
         this.assetsStateModel.getAmountVisibleData().observe(this, isShowing -> {
-            setAmountVisible((Boolean) isShowing);
+            setAmountVisible(isShowing);
         });
     }
 
@@ -302,7 +302,7 @@ public class HoldRecordFragment extends com.yx.basic.base.BaseFragment implement
         // The view lifecycle owner drops this observer when the view is destroyed, so no update
         // reaches a stale stateLayout.
         this.assetsModel.getAssetsData().observe(getViewLifecycleOwner(),
-                response -> onAssetsResponse((AccountAssetsResponse) response));
+                response -> onAssetsResponse(response));
     }
 
     @Override
@@ -346,7 +346,7 @@ public class HoldRecordFragment extends com.yx.basic.base.BaseFragment implement
         this.holdInfos.clear();
 
         // 从 LiveData 获取数据
-        AccountAssetsResponse response = (AccountAssetsResponse) assetsModel.getAssetsData().getValue();
+        AccountAssetsResponse response = assetsModel.getAssetsData().getValue();
         List<HoldInfo> data = response != null ? response.getHoldInfos() : null;
 
         if (data != null && !data.isEmpty()) {

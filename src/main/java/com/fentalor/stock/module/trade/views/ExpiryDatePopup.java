@@ -374,7 +374,7 @@ public class ExpiryDatePopup extends BaseBubblePopup {
         if (anchor instanceof TextView){
             String label = ((TextView)anchor).getText().toString();
             // mData holds only ExpiryOption entries here, so this raw cast holds.
-            for (ExpiryOption option : (List<ExpiryOption>) (List) mData){
+            for (ExpiryOption option : (List<ExpiryOption>) mData){
                 if (option.label.equals(label)){
                     option.setSelected(true);
                 }

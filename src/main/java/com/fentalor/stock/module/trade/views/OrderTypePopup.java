@@ -876,7 +876,7 @@ public class OrderTypePopup extends BaseBubblePopup {
         // the "(condition order)" suffix and so only match an anchor showing that suffix.
         if (view instanceof TextView) {
             String text = ((TextView) view).getText().toString();
-            for (OrderType item : (List<OrderType>) (List) mData) {
+            for (OrderType item : (List<OrderType>) mData) {
                 if (item.title.equals(text)) {
                     item.setSelected(true);
                 } else {

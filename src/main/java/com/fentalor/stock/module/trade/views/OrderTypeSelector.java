@@ -25,7 +25,7 @@ public class OrderTypeSelector extends OrderTypePopup {
      * so the list must not be empty when this is called.
      */
     public String resolveSelected(String key) {
-        for (OrderType type : (List<OrderType>) (List) mData) {
+        for (OrderType type : (List<OrderType>) mData) {
             if (Objects.equals(type.getKey(), key)) {
                 return key;
             }

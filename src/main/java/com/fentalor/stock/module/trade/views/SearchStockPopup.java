@@ -157,7 +157,7 @@ public class SearchStockPopup extends PopupWindow {
         adapter.setSearchType(1);
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnItemClickListener((pos, item) -> onStockSelected(activity, pos, (Stock) item));
+        adapter.setOnItemClickListener((pos, item) -> onStockSelected(activity, pos, item));
 
 
 

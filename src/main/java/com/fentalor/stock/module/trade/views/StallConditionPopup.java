@@ -155,7 +155,7 @@ public class StallConditionPopup extends BaseBubblePopup {
      * list.
      */
     public void selectItem(ConditionItem item) {
-        for (ConditionItem conditionItem : (List<ConditionItem>) (List) mData) {
+        for (ConditionItem conditionItem : (List<ConditionItem>) mData) {
             conditionItem.setSelected(conditionItem.code.equals(item.code));
         }
         adapter.notifyDataSetChanged();

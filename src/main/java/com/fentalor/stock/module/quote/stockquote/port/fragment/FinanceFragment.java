@@ -300,7 +300,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
      * survives tab switches.
      */
     private void showReportPicker(View v) {
-        MainbusinessResponse.ListBean reportList = (MainbusinessResponse.ListBean) ListFilters.findFirst(mainBusinessList, item -> matchesCheckedType((MainbusinessResponse.ListBean) item));
+        MainbusinessResponse.ListBean reportList = ListFilters.findFirst(mainBusinessList, item -> matchesCheckedType((MainbusinessResponse.ListBean) item));
         WheelSelectDialog dialog = new WheelSelectDialog(mActivity, pos -> onSelectReport(reportList, pos));
         dialog.show(reportList.lst_report, reportList.checkedIndex);
 
@@ -414,7 +414,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
         // label.
         if (ready) {
             profileLabel.setText(getTypeTitle(checkedId));
-            MainbusinessResponse.ListBean reportList = (MainbusinessResponse.ListBean) ListFilters.findFirst(mainBusinessList, item -> hasMatchingType(checkedId, (MainbusinessResponse.ListBean) item));
+            MainbusinessResponse.ListBean reportList = ListFilters.findFirst(mainBusinessList, item -> hasMatchingType(checkedId, (MainbusinessResponse.ListBean) item));
             showMainBusiness(reportList);
         }
     }
@@ -571,7 +571,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
             indicator1View.setText("ROE(%)");
             indicator2View.setText(ResUtils.getTopString(R.string.yoy_rate));
             for (int i = 0; i < indicatorBeans.size(); i++) {
-                FinanceIndicatorChartResponse.IndicatorBean bean = (FinanceIndicatorChartResponse.IndicatorBean) indicatorBeans.get(i);
+                FinanceIndicatorChartResponse.IndicatorBean bean = indicatorBeans.get(i);
                 String xValue = bean.getYear() + "";
                 xEntries.add(new EntryItem(0.0, xValue));
                 seriesA.addValue(bean.getRoeAnnual());
@@ -589,7 +589,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
             indicator1View.setText("ROA(%)");
             indicator2View.setText(ResUtils.getTopString(R.string.yoy_rate));
             for (int i = 0; i < indicatorBeans.size(); i++) {
-                FinanceIndicatorChartResponse.IndicatorBean bean = (FinanceIndicatorChartResponse.IndicatorBean) indicatorBeans.get(i);
+                FinanceIndicatorChartResponse.IndicatorBean bean = indicatorBeans.get(i);
                 String xValue = bean.getYear() + "";
                 xEntries.add(new EntryItem(0.0, xValue));
                 seriesA.addValue(bean.getRoaAnnual());
@@ -605,7 +605,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
             indicator1View.setText("PE");
             indicator2View.setText(ResUtils.getTopString(R.string.yoy_rate));
             for (int i = 0; i < indicatorBeans.size(); i++) {
-                FinanceIndicatorChartResponse.IndicatorBean bean = (FinanceIndicatorChartResponse.IndicatorBean) indicatorBeans.get(i);
+                FinanceIndicatorChartResponse.IndicatorBean bean = indicatorBeans.get(i);
                 String xValue = bean.getYear() + "";
                 xEntries.add(new EntryItem(0.0, xValue));
                 seriesA.addValue(bean.getPeAnnual());
@@ -621,7 +621,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
             indicator1View.setText("PB");
             indicator2View.setText(ResUtils.getTopString(R.string.yoy_rate));
             for (int i = 0; i < indicatorBeans.size(); i++) {
-                FinanceIndicatorChartResponse.IndicatorBean bean = (FinanceIndicatorChartResponse.IndicatorBean) indicatorBeans.get(i);
+                FinanceIndicatorChartResponse.IndicatorBean bean = indicatorBeans.get(i);
                 String xValue = bean.getYear() + "";
                 xEntries.add(new EntryItem(0.0, xValue));
                 seriesA.addValue(bean.getPbAnnual());
@@ -660,7 +660,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
             }
             priceUnitView.setText(priceFlag != null ? priceFlag.getText() : "--");
             for (int i = 0; i < indicatorBeans.size(); i++) {
-                FinanceIndicatorChartResponse.IndicatorBean bean = (FinanceIndicatorChartResponse.IndicatorBean) indicatorBeans.get(i);
+                FinanceIndicatorChartResponse.IndicatorBean bean = indicatorBeans.get(i);
                 String xValue = bean.getYear() + "";
                 xEntries.add(new EntryItem(0.0, xValue));
                 if (priceFlag != null) {
@@ -691,7 +691,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
             }
             priceUnitView.setText(priceFlag != null ? priceFlag.getText() : "--");
             for (int i = 0; i < indicatorBeans.size(); i++) {
-                FinanceIndicatorChartResponse.IndicatorBean bean = (FinanceIndicatorChartResponse.IndicatorBean) indicatorBeans.get(i);
+                FinanceIndicatorChartResponse.IndicatorBean bean = indicatorBeans.get(i);
                 String xValue = bean.getYear() + "";
                 xEntries.add(new EntryItem(0.0, xValue));
                 if (priceFlag != null) {
@@ -722,7 +722,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
             }
             priceUnitView.setText(priceFlag != null ? priceFlag.getText() : "--");
             for (int i = 0; i < indicatorBeans.size(); i++) {
-                FinanceIndicatorChartResponse.IndicatorBean bean = (FinanceIndicatorChartResponse.IndicatorBean) indicatorBeans.get(i);
+                FinanceIndicatorChartResponse.IndicatorBean bean = indicatorBeans.get(i);
                 String xValue = bean.getYear() + "";
                 xEntries.add(new EntryItem(0.0, xValue));
                 if (priceFlag != null) {
@@ -753,7 +753,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
             }
             priceUnitView.setText(priceFlag != null ? priceFlag.getText() : "--");
             for (int i = 0; i < indicatorBeans.size(); i++) {
-                FinanceIndicatorChartResponse.IndicatorBean bean = (FinanceIndicatorChartResponse.IndicatorBean) indicatorBeans.get(i);
+                FinanceIndicatorChartResponse.IndicatorBean bean = indicatorBeans.get(i);
                 String xValue = bean.getYear() + "";
                 xEntries.add(new EntryItem(0.0, xValue));
                 if (priceFlag != null) {
@@ -896,7 +896,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
                             if (response.getData() != null) {
                                 // typeOf reads the tab that is checked when the response arrives,
                                 // so that tab's breakdown is shown first.
-                                MainbusinessResponse.ListBean reportList = (MainbusinessResponse.ListBean) ListFilters.findFirst(mainBusinessList, item -> hasCheckedType((MainbusinessResponse.ListBean) item));
+                                MainbusinessResponse.ListBean reportList = ListFilters.findFirst(mainBusinessList, item -> hasCheckedType((MainbusinessResponse.ListBean) item));
                                 showMainBusiness(reportList);
                                 // ready is set only after a successful load with data. Until then,
                                 // onTitleChanged ignores tab switches.

@@ -117,7 +117,7 @@ public class NewsFragment extends BaseStockTabFragment {
         }
 
         languageView.setSelectedTag(languageType);
-        languageView.setSelectedCallback(index -> this.onLanguageSelected((Integer) index));
+        languageView.setSelectedCallback(index -> this.onLanguageSelected(index));
         lastNewsTime = null;
         loadNews(1);
 
