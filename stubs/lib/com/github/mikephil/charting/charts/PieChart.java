@@ -9,16 +9,16 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cgy.ose_2;
-import rci.dkk_2;
-import rci.yzp_2;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
 
 public class PieChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF box = new RectF();
-    private final dkk_2 description = new dkk_2();
-    private final yzp_2 legend = new yzp_2();
-    private ose_2 data;
+    private final Description description = new Description();
+    private final Legend legend = new Legend();
+    private PieData data;
     private int holeColor;
     private boolean drawHole = true;
     private float holeRadius = 50;
@@ -64,19 +64,19 @@ public class PieChart extends View {
     public void setHighlightPerTapEnabled(boolean enabled) {
     }
 
-    public dkk_2 getDescription() {
+    public Description getDescription() {
         return description;
     }
 
-    public yzp_2 getLegend() {
+    public Legend getLegend() {
         return legend;
     }
 
-    public void setData(ose_2 data) {
+    public void setData(PieData data) {
         this.data = data;
     }
 
-    public ose_2 getData() {
+    public PieData getData() {
         return data;
     }
 

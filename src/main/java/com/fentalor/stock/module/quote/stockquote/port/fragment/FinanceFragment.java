@@ -22,13 +22,15 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cgy.ose_2;
-import cgy.vcz_2;
-import cgy.vuq_2;
 
 import chart.format.PercentFormatter;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.StockDetailFragment;
 import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
@@ -75,7 +77,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import rci.yzp_2;
 
 /**
  * 主要指标
@@ -340,20 +341,20 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
         pieChart.setDrawEntryLabels(false);
 
 
-        rci.dkk_2 description = pieChart.getDescription();
-        description.vkw(ContextCompat.getColor(BaseApplication.get(), R.color.dark_default_text_color));
-        description.yel(14);
+        Description description = pieChart.getDescription();
+        description.setTextColor(ContextCompat.getColor(BaseApplication.get(), R.color.dark_default_text_color));
+        description.setTextSize(14);
         description.vc(145f);
 
 
         pieChart.setHighlightPerTapEnabled(false);
 
-        yzp_2 l = pieChart.getLegend();
-        l.grn(yzp_2.hlj_2.TOP);
-        l.cqo(yzp_2.egw_2.RIGHT);
-        l.ecs(yzp_2.yzp_3.HORIZONTAL);
-        l.ysg(false);
-        l.hlj(false);
+        Legend l = pieChart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setEnabled(false);
 
 
     }
@@ -976,35 +977,35 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
             sum += item.income;
         }
 
-        List<vuq_2> pieDataList = new ArrayList<>();
+        List<PieEntry> pieDataList = new ArrayList<>();
         List<Integer> colors = new ArrayList<Integer>();
         // Each slice is its income over the total of the kept parts: incomes 300 and 100 give 0.75
         // and 0.25. A zero total adds no slices, but the chart is still shown.
         if (!Utils.doubleEqualsZero(sum)) {//除数不能为0 如果sum为0的话返回true
             for (int i = 0; i < filteredData.size(); i++) {
                 MainbusinessResponse.ListBean.LstMainbusinessBean.PartBean item = filteredData.get(i);
-                pieDataList.add(new vuq_2((float) DoubleArithUtil.div(item.income, sum), item.mainbusiness));
+                pieDataList.add(new PieEntry((float) DoubleArithUtil.div(item.income, sum), item.mainbusiness));
                 // Colours cycle: with four colours, the fifth slice reuses the first.
                 colors.add(pieColors[i % pieColors.length]);
             }
         }
-        pieChart.getDescription().hlj(false);
-        vcz_2 dataSet = new vcz_2(pieDataList, "");
-        dataSet.ytk(colors);
+        pieChart.getDescription().setEnabled(false);
+        PieDataSet dataSet = new PieDataSet(pieDataList, "");
+        dataSet.setColors(colors);
         dataSet.ybf(false);
-        dataSet.oqd(12);
-        dataSet.umi(ContextCompat.getColor(BaseApplication.get(), R.color.dark_default_text_color));
-        dataSet.ytq(Typeface.DEFAULT);
+        dataSet.setValueTextSize(12);
+        dataSet.setValueTextColor(ContextCompat.getColor(BaseApplication.get(), R.color.dark_default_text_color));
+        dataSet.setValueTypeface(Typeface.DEFAULT);
         dataSet.vlh(0.8f);
         dataSet.deu(1.2f);
-        dataSet.ses(100);
-        dataSet.han(Color.parseColor("#45BDBE"));
-        dataSet.ocm(vcz_2.yip_2.OUTSIDE_SLICE);
+        dataSet.setValueLinePart1OffsetPercentage(100);
+        dataSet.setValueLineColor(Color.parseColor("#45BDBE"));
+        dataSet.ocm(PieDataSet.ValuePosition.OUTSIDE_SLICE);
         dataSet.esb(false);
-        dataSet.uou(0);
-        dataSet.gpg(5f);
-        ose_2 data1 = new ose_2(dataSet);
-        data1.uay(new PercentFormatter(new DecimalFormat("###,###,##0.00")));
+        dataSet.setSliceSpace(0);
+        dataSet.setSelectionShift(5f);
+        PieData data1 = new PieData(dataSet);
+        data1.setValueFormatter(new PercentFormatter(new DecimalFormat("###,###,##0.00")));
         pieChart.setVisibility(View.VISIBLE);
         pieChart.setData(data1);
         pieChart.invalidate();

@@ -1,20 +1,20 @@
-// Stand-in for MPAndroidChart's pie data (the library is not served here), under the minified names the
-// finance tab calls: one data set and its value formatter.
-package cgy;
+// Stand-in for MPAndroidChart's pie data (the library is not served here): one data set and its value
+// formatter.
+package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
 import chart.format.ValueFormatter;
 
-public class ose_2 {
-    private final vcz_2 dataSet;
+public class PieData {
+    private final PieDataSet dataSet;
     private ValueFormatter formatter;
 
-    public ose_2(vcz_2 dataSet) {
+    public PieData(PieDataSet dataSet) {
         this.dataSet = dataSet;
     }
 
-    public void uay(ValueFormatter formatter) {
+    public void setValueFormatter(ValueFormatter formatter) {
         this.formatter = formatter;
     }
 
