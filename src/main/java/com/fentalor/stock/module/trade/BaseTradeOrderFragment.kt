@@ -1624,15 +1624,15 @@ abstract class BaseTradeOrderFragment<T : ViewBinding> : BaseBindFragment<T>(), 
             }
             return
         }
-        val eyi = getDecimalPlaces()
+        val decimalPlaces = getDecimalPlaces()
         // A -1 quantity from the response is shown as "--".
-        var before = Utils.addCommaForNumStr(eyi, modifyRange!!.entrustQty).replace("-1", "--")
-        var after = Utils.addCommaForNumStr(eyi, modifyRange!!.businessQty).replace("-1", "--")
+        var before = Utils.addCommaForNumStr(decimalPlaces, modifyRange!!.entrustQty).replace("-1", "--")
+        var after = Utils.addCommaForNumStr(decimalPlaces, modifyRange!!.businessQty).replace("-1", "--")
         var changeRequest =
             String.format(
                 "%s~%s",
-                Utils.addCommaForNumStr(eyi, modifyRange!!.modifiedLowerQty),
-                Utils.addCommaForNumStr(eyi, modifyRange!!.modifiedUpperQty)
+                Utils.addCommaForNumStr(decimalPlaces, modifyRange!!.modifiedLowerQty),
+                Utils.addCommaForNumStr(decimalPlaces, modifyRange!!.modifiedUpperQty)
             )
         // Any side other than "S" uses the buy colour.
         val color = when (orderSide) {

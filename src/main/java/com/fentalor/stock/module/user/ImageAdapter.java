@@ -66,7 +66,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             holder.deleteBtn.setVisibility(View.VISIBLE);
             ImageLoader.loadPlainImage(BaseApplication.get(), (String) imagePaths.get(position), holder.image);
             holder.image.setOnClickListener(
-                    v -> PhotoViewActivity.grn(BaseApplication.getTopActivity(), imagePaths, position));
+                    v -> PhotoViewActivity.start(BaseApplication.getTopActivity(), imagePaths, position));
             holder.deleteBtn.setOnClickListener(v -> this.onDeleteClick(position, v));
         } else {
             holder.image.setImageDrawable(ResUtils.getDrawable(context, R.drawable.icon_add_pic));

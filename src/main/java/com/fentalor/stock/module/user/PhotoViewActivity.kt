@@ -16,7 +16,7 @@ class PhotoViewActivity : BaseActivity() {
         private const val KEY_INDEX = "key_index"
 
         @JvmStatic
-        fun grn(activity: Activity, paths: ArrayList<*>, index: Int) {
+        fun start(activity: Activity, paths: ArrayList<*>, index: Int) {
             val list = ArrayList(paths.map { it.toString() })
             activity.startActivity(Intent(activity, PhotoViewActivity::class.java)
                 .putStringArrayListExtra(KEY_PATHS, list)

@@ -31,7 +31,7 @@ import com.yx.basic.utils.Check
 import com.yx.basic.utils.SharedPrefsUtils
 import com.yx.basic.utils.Utils
 import com.yx.quote.domainmodel.model.Stock
-import com.trello.rxlifecycle4.android.ActivityEvent as yip_2
+import com.trello.rxlifecycle4.android.ActivityEvent
 import observer.ResponseObserver
 import strategy.StrategyManager
 
@@ -108,7 +108,7 @@ class HotStockActivity : BaseActivity() {
     fun loadHotStocks() {
         // Bound to DESTROY so no callback runs, and openSettings is not called, after the activity
         // is destroyed.
-        HotStockLoader().queryHotStock().compose(bindUntilEvent(yip_2.DESTROY)).subscribe(object : ResponseObserver<BaseResponse<HotStockDtoResponse>>() {
+        HotStockLoader().queryHotStock().compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(object : ResponseObserver<BaseResponse<HotStockDtoResponse>>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 // A failed request skips selection and moves straight to settings.
