@@ -17,7 +17,6 @@ public final class SearchActivityInjector implements SlimInjector {
 
     @Override
     public final void onInject(Object item, IViewInjector injector) {
-        SearchActivity activity = this.activity;
         yip_2.yip(item);
         SearchActivity.injectItem(activity, item, injector);
     }

@@ -1,6 +1,5 @@
 package com.fentalor.stock.module.quote.monitor.fragment;
 
-import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -48,7 +47,6 @@ public class MonitorMainFrag extends MonitorBaseFrag {
         } else {
             // Without such stocks the host activity's default tab is used, and any other host
             // stays on page 0.
-            Activity mActivity = this.mActivity;
             if (mActivity instanceof MonitorHostActivity) {
                 viewPager.setCurrentItem(((MonitorHostActivity) mActivity).getDefaultTab());
             }
