@@ -297,7 +297,7 @@ public class MessageBadgeHandler {
             this.badgeViews.add(object);
         }
 
-        ((QBadgeView) object).setVisibility(0);
+        ((QBadgeView) object).setVisibility(View.VISIBLE);
 
         boolean hasUnread = SharedPrefsUtils.getTools().getBoolean("key_msg_" + SingleManager.getUserInfo().getUuid(), false);
         object.setBadgeText(hasUnread ? " " : null);

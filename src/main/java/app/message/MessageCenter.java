@@ -140,7 +140,7 @@ public class MessageCenter {
 
     public String getBasicAuth() {
         String token = AuthTokenHolder.INSTANCE.getToken();
-        String auth = "Basic " + Base64.encodeToString((token == null ? "" : token).getBytes(), 2);
+        String auth = "Basic " + Base64.encodeToString((token == null ? "" : token).getBytes(), Base64.NO_WRAP);
         return auth;
     }
 

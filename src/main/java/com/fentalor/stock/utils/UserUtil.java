@@ -547,7 +547,7 @@ public abstract class UserUtil {
         // -1 is MATCH_PARENT and gravity 80 is Gravity.BOTTOM, so the dialog is a full-width
         // bottom sheet.
         wlp.width = -1;
-        allocatePswInputWin.setGravity(80);
+        allocatePswInputWin.setGravity(Gravity.BOTTOM);
         TextView titleTv = securitiesDialog.findViewById(R.id.title_tv);
         View closeIv = securitiesDialog.findViewById(R.id.iv_close);
         View confirmTv = securitiesDialog.findViewById(R.id.submit_btn);
@@ -585,7 +585,7 @@ public abstract class UserUtil {
         wlp.width = -1;
         // -2 is WRAP_CONTENT, so the sheet is full width and as tall as its content.
         wlp.height = -2;
-        inputWindow.setGravity(80);
+        inputWindow.setGravity(Gravity.BOTTOM);
         View closeIv = inputDialog.findViewById(R.id.iv_close);
         View confirmTv = inputDialog.findViewById(R.id.submit_btn);
         TextView accountTv = inputDialog.findViewById(R.id.tv_account);

@@ -133,8 +133,8 @@ public class AccountSafeActivity extends BaseActivity {
         // With this feature, phone and email are display-only: the arrow is hidden and both rows
         // are disabled.
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_NOT_EDIT_PHONE_MAIL)) {
-            this.phoneNumber.getRightIcon().setVisibility(8);
-            this.modifyEmail.getRightIcon().setVisibility(8);
+            this.phoneNumber.getRightIcon().setVisibility(View.GONE);
+            this.modifyEmail.getRightIcon().setVisibility(View.GONE);
             this.phoneNumber.setEnabled(false);
             this.modifyEmail.setEnabled(false);
         }
@@ -572,7 +572,7 @@ public class AccountSafeActivity extends BaseActivity {
         // separate set/modify trade password rows and a single modify row retitled as the account
         // password.
         if (UserUtil.needsTradeLogin()) {
-            this.layoutTradeSetting.setVisibility(0);
+            this.layoutTradeSetting.setVisibility(View.VISIBLE);
             boolean isSupport2FA = isSupport2FA();
             boolean isSupportFeature = SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_ACCOUNT_FACEFINGERPRINT);
             boolean isSupportFeature2 = SingleManager.getFeatureStrategy().isSupportFeature(Feature.ACCOUNT_HIDE_LOGIN);
@@ -581,8 +581,8 @@ public class AccountSafeActivity extends BaseActivity {
                 this.setTradePassword.setVisibility(isTradePassword ? 8 : 0);
                 this.modifyTradePassword.setVisibility(isTradePassword ? 0 : 8);
             } else {
-                this.setTradePassword.setVisibility(8);
-                this.modifyTradePassword.setVisibility(0);
+                this.setTradePassword.setVisibility(View.GONE);
+                this.modifyTradePassword.setVisibility(View.VISIBLE);
                 this.modifyTradePassword.setTitle(getString(R.string.modify_account_password));
             }
             // The account password row needs 2FA and is hidden whenever ACCOUNT_HIDE_LOGIN is
@@ -590,7 +590,7 @@ public class AccountSafeActivity extends BaseActivity {
             this.modifyAccountPassword.setVisibility((!isSupport2FA || isSupportFeature2) ? 8 : 0);
             this.assetProtect.setVisibility(isSupportFeature ? 0 : 8);
         } else {
-            this.layoutTradeSetting.setVisibility(8);
+            this.layoutTradeSetting.setVisibility(View.GONE);
         }
         // Runs after the 2FA branch, so for app type 63 this title overrides the account password
         // title set there.
@@ -601,10 +601,10 @@ public class AccountSafeActivity extends BaseActivity {
         // does not write the state back. It is reattached afterwards.
         this.biometricLoginSwitch.setOnCheckChangeListener(null);
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_LOGIN_BIOMETRICLOGIN) && SecureManager.INSTANCE.canAuthenticateAllowed()) {
-            this.biometricLoginSwitch.setVisibility(0);
+            this.biometricLoginSwitch.setVisibility(View.VISIBLE);
             this.biometricLoginSwitch.setChecked(CouponCodeEncoder.INSTANCE.isBiometricLoginEnabled());
         } else {
-            this.biometricLoginSwitch.setVisibility(8);
+            this.biometricLoginSwitch.setVisibility(View.GONE);
             // If the feature or device does not allow biometrics, biometric login is turned off
             // persistently, not just hidden.
             CouponCodeEncoder.INSTANCE.setBiometricLoginEnabled(false);
@@ -624,17 +624,17 @@ public class AccountSafeActivity extends BaseActivity {
             this.lockInterval.setMessage(format);
             this.lockInterval.setVisibility(isLockSwitchOn ? 0 : 8);
             this.lockSwitch.setChecked(isLockSwitchOn);
-            this.lockSwitch.setVisibility(0);
+            this.lockSwitch.setVisibility(View.VISIBLE);
         } else {
-            this.lockSwitch.setVisibility(8);
-            this.lockInterval.setVisibility(8);
+            this.lockSwitch.setVisibility(View.GONE);
+            this.lockInterval.setVisibility(View.GONE);
         }
         this.lockSwitch.setOnCheckChangeListener((compoundButton, z2) -> onLockSwitchChanged(compoundButton, z2));
         if (UserUtil.isBiometricAuthEnabled()) {
-            this.tradeLockSwitch.setVisibility(0);
+            this.tradeLockSwitch.setVisibility(View.VISIBLE);
             this.tradeLockSwitch.setChecked(SecureManager.INSTANCE.isTradeBiometricLockOn());
         } else {
-            this.tradeLockSwitch.setVisibility(8);
+            this.tradeLockSwitch.setVisibility(View.GONE);
         }
         this.tradeLockSwitch.setOnCheckChangeListener((compoundButton, z2) -> onTradeLockChanged(compoundButton, z2));
         // Same conversion as the lock interval: 600000 ms is formatted into the pattern as "10".
@@ -650,9 +650,9 @@ public class AccountSafeActivity extends BaseActivity {
         // The account section title shows if any of these four rows is visible, so it must run
         // after all four visibilities are set.
         if (this.modifyLoginPassword.getVisibility() == 0 || this.lockSwitch.getVisibility() == 0 || this.lockInterval.getVisibility() == 0 || this.tokenApp.getVisibility() == 0) {
-            findViewById(R.id.tv_account_title).setVisibility(0);
+            findViewById(R.id.tv_account_title).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.id.tv_account_title).setVisibility(8);
+            findViewById(R.id.tv_account_title).setVisibility(View.GONE);
         }
         // The security code row needs both the feature and an opened account.
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_EMBEDDED_OLDTOKEN)) {

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import monitorhost.MonitorHostActivity;
+import optstock.OptStockManager;
 
 import com.flyco.tablayout.listener.OnTabSelectListener;
 
@@ -38,7 +39,7 @@ public class MonitorMainFrag extends MonitorBaseFrag {
     protected void initBaseView(View contentView) {
         super.initBaseView(contentView);
         // 根据自选股和持仓股票的情况确定默认打开的子页面
-        List<Stock> holdStockList = SingleManager.getOptStockManager().getStocks(4);
+        List<Stock> holdStockList = SingleManager.getOptStockManager().getStocks(OptStockManager.HOLD_GROUP);
         List<Stock> optStockList = SingleManager.getOptStockManager().getStocks(0);
         if ((holdStockList != null && !holdStockList.isEmpty())
                 || (optStockList != null && !optStockList.isEmpty())) {
