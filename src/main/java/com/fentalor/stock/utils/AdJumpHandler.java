@@ -222,9 +222,9 @@ public abstract class AdJumpHandler {
             Intent intent = new Intent(context, LoginActivity.class);
             // Retry the jump once the user has logged in successfully
             ((BaseActivity) context).startActivityForResult(intent, (activity, requestCode, resultCode, data) -> {
-                // -1 is Activity.RESULT_OK. The login state is read again, so the re-entry goes
-                // straight to the jump and does not open login a second time.
-                if (resultCode == -1 && SingleManager.getUserInfo().isLogin()) {
+                // The login state is read again, so the re-entry goes straight to the jump and
+                // does not open login a second time.
+                if (resultCode == Activity.RESULT_OK && SingleManager.getUserInfo().isLogin()) {
                     handleJumpWithLoginCheck(context, can, url, needLogin);
                 }
             });

@@ -172,12 +172,12 @@ public class AccountSafeActivity extends BaseActivity {
     }
 
     /**
-     * -1 is RESULT_OK. For app type 63, a changed trade password ends the session. Otherwise an
+     * For app type 63, a changed trade password ends the session. Otherwise an
      * active trade biometric lock is switched off and the user is offered to turn it back on,
      * which replays a tap on the switch.
      */
     private void onModifyTradePasswordResult(BaseActivity activity, int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (63 == Organization.SHIFU.getAppType()) {
                 Tip.showConfirmMessage(this, "", getString(R.string.modify_login_password_success),
                         () -> logoutAndFinish());
@@ -197,14 +197,14 @@ public class AccountSafeActivity extends BaseActivity {
      * Only app type 63 reacts to a changed fund password: the user is logged out after confirming.
      */
     private void onFundPasswordModified(BaseActivity activity, int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1 && 63 == Organization.SHIFU.getAppType()) {
+        if (resultCode == RESULT_OK && 63 == Organization.SHIFU.getAppType()) {
             Tip.showConfirmMessage(this, "", getString(R.string.modify_login_password_success),
                     () -> logoutAndFinishOnFundPwdChange());
         }
     }
 
     private void onModifyAccountPasswordResult(BaseActivity activity, int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1 && 63 == Organization.SHIFU.getAppType()) {
+        if (resultCode == RESULT_OK && 63 == Organization.SHIFU.getAppType()) {
             Tip.showConfirmMessage(this, "", getString(R.string.modify_login_password_success),
                     () -> logoutAndFinishOnPwdChange());
         }
@@ -502,7 +502,7 @@ public class AccountSafeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
+        if (i2 == RESULT_OK) {
             loadUserInfoAggregation();
         }
     }
@@ -649,7 +649,7 @@ public class AccountSafeActivity extends BaseActivity {
         this.tokenApp.setVisibility(isSupportFeaturesOr2 ? 0 : 8);
         // The account section title shows if any of these four rows is visible, so it must run
         // after all four visibilities are set.
-        if (this.modifyLoginPassword.getVisibility() == 0 || this.lockSwitch.getVisibility() == 0 || this.lockInterval.getVisibility() == 0 || this.tokenApp.getVisibility() == 0) {
+        if (this.modifyLoginPassword.getVisibility() == View.VISIBLE || this.lockSwitch.getVisibility() == View.VISIBLE || this.lockInterval.getVisibility() == View.VISIBLE || this.tokenApp.getVisibility() == View.VISIBLE) {
             findViewById(R.id.tv_account_title).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tv_account_title).setVisibility(View.GONE);
@@ -744,7 +744,7 @@ public class AccountSafeActivity extends BaseActivity {
      * closes.
      */
     private static void onModifyLoginPasswordResult(BaseActivity baseActivity, int i, int i2, Intent intent) {
-        if (i2 == -100 || i2 == -1) {
+        if (i2 == -100 || i2 == RESULT_OK) {
             baseActivity.setResult(i2);
             baseActivity.finish();
         }
@@ -763,7 +763,7 @@ public class AccountSafeActivity extends BaseActivity {
         // next visible row, while C loses it.
         for (int i = 0; i < childCount - 1; i++) {
             View childAt = root.getChildAt(i);
-            if (childAt.getVisibility() == 0) {
+            if (childAt.getVisibility() == View.VISIBLE) {
                 // Item views are ViewGroups too, so they are excluded here and treated as rows
                 // instead of being recursed into.
                 if ((childAt instanceof ViewGroup) && !(childAt instanceof CommonNextItemView) && !(childAt instanceof CommonNextItemSwitchView)) {
@@ -774,13 +774,13 @@ public class AccountSafeActivity extends BaseActivity {
                     // row's divider is left as it was.
                     while (i2 < childCount) {
                         View childAt2 = root.getChildAt(i2);
-                        if (childAt2.getVisibility() != 0) {
+                        if (childAt2.getVisibility() != View.VISIBLE) {
                             i2++;
                             continue;
                         }
                         if (!(childAt2 instanceof CommonNextItemView) && !(childAt2 instanceof CommonNextItemSwitchView)) {
                             if (childAt instanceof CommonNextItemView) {
-                                ((CommonNextItemView) childAt).setDividerVisibility(8);
+                                ((CommonNextItemView) childAt).setDividerVisibility(View.GONE);
                                 break;
                             }
                             if (childAt instanceof CommonNextItemSwitchView) {
@@ -789,7 +789,7 @@ public class AccountSafeActivity extends BaseActivity {
                             break;
                         }
                         if (childAt instanceof CommonNextItemView) {
-                            ((CommonNextItemView) childAt).setDividerVisibility(0);
+                            ((CommonNextItemView) childAt).setDividerVisibility(View.VISIBLE);
                         }
                         if (childAt instanceof CommonNextItemSwitchView) {
                             ((CommonNextItemSwitchView) childAt).showDivider(true);

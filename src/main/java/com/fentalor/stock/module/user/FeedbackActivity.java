@@ -410,8 +410,8 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only the first returned file from the gallery is kept.
-        if (requestCode == 100 && resultCode == -1) {
+        // Only the first returned file from the gallery is kept.
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             Tip.createLoadingDialog(FeedbackActivity.this, true);
             SystemAPI.getFilesFormIntent(this, data, new ImageUtils.OnSaveImagesListener() {
                 @Override
@@ -426,7 +426,7 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
                     Tip.dismissLoading();
                 }
             });
-        } else if (requestCode == 101 && resultCode == -1 && cameraFile != null
+        } else if (requestCode == 101 && resultCode == RESULT_OK && cameraFile != null
                 && cameraFile.exists()) {
             imagePaths.add(cameraFile.getAbsolutePath());
             imageAdapter.notifyDataSetChanged();

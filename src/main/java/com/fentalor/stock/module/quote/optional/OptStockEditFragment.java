@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.optional;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -211,8 +212,8 @@ public class OptStockEditFragment extends BaseFragment
 
     // Closes the host screen once login succeeds.
     private static void onLoginResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; any other result leaves the screen open.
-        if (resultCode == -1) {
+        // Any other result leaves the screen open.
+        if (resultCode == Activity.RESULT_OK) {
             activity.finish();
         }
     }

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user.login
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -196,11 +197,10 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
         val intent = Intent(activity, ResetPasswordPhoneActivity::class.java)
         intent.putExtra("key_area_code", areaCode3)
         intent.putExtra("key_phone", phone)
-        // -1 is Activity.RESULT_OK. For it and for -100 the host activity passes the same result
-        // on and closes.
+        // For RESULT_OK and for -100 the host activity passes the same result on and closes.
         activity.startActivityForResult<BaseActivity>(intent) { aty, requestCode, resultCode, data ->
             //重置密码的时候关闭页面
-            if (resultCode == -100 || resultCode == -1) {
+            if (resultCode == -100 || resultCode == Activity.RESULT_OK) {
                 aty.setResult(resultCode)
                 aty.finish()
             } else if (resultCode == 401) {
@@ -231,7 +231,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
         // On RESULT_OK the host activity finishes first, then openAccountIfNeeded runs with that
         // activity.
         activity.startActivityForResult<BaseActivity>(intent) { aty, requestCode, resultCode, data ->
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 aty.setResult(resultCode)
                 aty.finish()
                 UserUtil.openAccountIfNeeded(aty)
@@ -256,7 +256,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
             intent.putExtra("key_phone", phone)
             intent.putExtra("key_is_org", isOrg)
             activity.startActivityForResult<BaseActivity>(intent) { aty, requestCode, resultCode, data ->
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     aty.setResult(resultCode)
                     aty.finish()
                     UserUtil.openAccountIfNeeded(aty)
@@ -315,7 +315,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
                     intent.putExtra("key_phone", phone)
                     intent.putExtra("key_area_code", areaCode3)
                     baseActivityOrNull?.startActivityForResult<BaseActivity>(intent) { aty, requestCode, resultCode, data ->
-                        if (resultCode == -100 || resultCode == -1) {
+                        if (resultCode == -100 || resultCode == Activity.RESULT_OK) {
                             aty.setResult(resultCode)
                             aty.finish()
                         }
