@@ -500,9 +500,9 @@ public class AccountSafeActivity extends BaseActivity {
      * followed by a screen refresh.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
             loadUserInfoAggregation();
         }
     }
@@ -743,9 +743,9 @@ public class AccountSafeActivity extends BaseActivity {
      * On result -100 or RESULT_OK, the code is passed on to this screen's caller and the screen
      * closes.
      */
-    private static void onModifyLoginPasswordResult(BaseActivity baseActivity, int i, int i2, Intent intent) {
-        if (i2 == -100 || i2 == RESULT_OK) {
-            baseActivity.setResult(i2);
+    private static void onModifyLoginPasswordResult(BaseActivity baseActivity, int requestCode, int resultCode, Intent intent) {
+        if (resultCode == -100 || resultCode == RESULT_OK) {
+            baseActivity.setResult(resultCode);
             baseActivity.finish();
         }
     }
