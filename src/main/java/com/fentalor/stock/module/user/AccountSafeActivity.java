@@ -133,8 +133,8 @@ public class AccountSafeActivity extends BaseActivity {
         // With this feature, phone and email are display-only: the arrow is hidden and both rows
         // are disabled.
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_NOT_EDIT_PHONE_MAIL)) {
-            this.phoneNumber.getRightIcon().setVisibility(8);
-            this.modifyEmail.getRightIcon().setVisibility(8);
+            this.phoneNumber.getRightIcon().setVisibility(View.GONE);
+            this.modifyEmail.getRightIcon().setVisibility(View.GONE);
             this.phoneNumber.setEnabled(false);
             this.modifyEmail.setEnabled(false);
         }
@@ -172,12 +172,12 @@ public class AccountSafeActivity extends BaseActivity {
     }
 
     /**
-     * -1 is RESULT_OK. For app type 63, a changed trade password ends the session. Otherwise an
+     * For app type 63, a changed trade password ends the session. Otherwise an
      * active trade biometric lock is switched off and the user is offered to turn it back on,
      * which replays a tap on the switch.
      */
     private void onModifyTradePasswordResult(BaseActivity activity, int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (63 == Organization.SHIFU.getAppType()) {
                 Tip.showConfirmMessage(this, "", getString(R.string.modify_login_password_success),
                         () -> logoutAndFinish());
@@ -197,14 +197,14 @@ public class AccountSafeActivity extends BaseActivity {
      * Only app type 63 reacts to a changed fund password: the user is logged out after confirming.
      */
     private void onFundPasswordModified(BaseActivity activity, int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1 && 63 == Organization.SHIFU.getAppType()) {
+        if (resultCode == RESULT_OK && 63 == Organization.SHIFU.getAppType()) {
             Tip.showConfirmMessage(this, "", getString(R.string.modify_login_password_success),
                     () -> logoutAndFinishOnFundPwdChange());
         }
     }
 
     private void onModifyAccountPasswordResult(BaseActivity activity, int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1 && 63 == Organization.SHIFU.getAppType()) {
+        if (resultCode == RESULT_OK && 63 == Organization.SHIFU.getAppType()) {
             Tip.showConfirmMessage(this, "", getString(R.string.modify_login_password_success),
                     () -> logoutAndFinishOnPwdChange());
         }
@@ -381,7 +381,7 @@ public class AccountSafeActivity extends BaseActivity {
                 return;
             } else {
                 SecureManager.startCryptoAuth(this, 4, 0, () -> onLockSwitchEnabled(),
-                        (code, message) -> onBiometricTipAction((Integer) code, (String) message));
+                        (code, message) -> onBiometricTipAction(code, message));
                 return;
             }
         }
@@ -447,7 +447,7 @@ public class AccountSafeActivity extends BaseActivity {
                     public void onSuccess() {
                         // Biometric auth starts only once the trade password dialog succeeds. The switch is checked only after that auth succeeds.
                         SecureManager.startAuth(AccountSafeActivity.this, 1, 0, () -> onTradeBiometricEnabled(),
-                                (code, message) -> showAuthFailure((Integer) code, (String) message));
+                                (code, message) -> showAuthFailure(code, message));
                     }
                 });
                 return;
@@ -500,9 +500,9 @@ public class AccountSafeActivity extends BaseActivity {
      * followed by a screen refresh.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
             loadUserInfoAggregation();
         }
     }
@@ -572,7 +572,7 @@ public class AccountSafeActivity extends BaseActivity {
         // separate set/modify trade password rows and a single modify row retitled as the account
         // password.
         if (UserUtil.needsTradeLogin()) {
-            this.layoutTradeSetting.setVisibility(0);
+            this.layoutTradeSetting.setVisibility(View.VISIBLE);
             boolean isSupport2FA = isSupport2FA();
             boolean isSupportFeature = SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_ACCOUNT_FACEFINGERPRINT);
             boolean isSupportFeature2 = SingleManager.getFeatureStrategy().isSupportFeature(Feature.ACCOUNT_HIDE_LOGIN);
@@ -581,8 +581,8 @@ public class AccountSafeActivity extends BaseActivity {
                 this.setTradePassword.setVisibility(isTradePassword ? 8 : 0);
                 this.modifyTradePassword.setVisibility(isTradePassword ? 0 : 8);
             } else {
-                this.setTradePassword.setVisibility(8);
-                this.modifyTradePassword.setVisibility(0);
+                this.setTradePassword.setVisibility(View.GONE);
+                this.modifyTradePassword.setVisibility(View.VISIBLE);
                 this.modifyTradePassword.setTitle(getString(R.string.modify_account_password));
             }
             // The account password row needs 2FA and is hidden whenever ACCOUNT_HIDE_LOGIN is
@@ -590,7 +590,7 @@ public class AccountSafeActivity extends BaseActivity {
             this.modifyAccountPassword.setVisibility((!isSupport2FA || isSupportFeature2) ? 8 : 0);
             this.assetProtect.setVisibility(isSupportFeature ? 0 : 8);
         } else {
-            this.layoutTradeSetting.setVisibility(8);
+            this.layoutTradeSetting.setVisibility(View.GONE);
         }
         // Runs after the 2FA branch, so for app type 63 this title overrides the account password
         // title set there.
@@ -601,10 +601,10 @@ public class AccountSafeActivity extends BaseActivity {
         // does not write the state back. It is reattached afterwards.
         this.biometricLoginSwitch.setOnCheckChangeListener(null);
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_LOGIN_BIOMETRICLOGIN) && SecureManager.INSTANCE.canAuthenticateAllowed()) {
-            this.biometricLoginSwitch.setVisibility(0);
+            this.biometricLoginSwitch.setVisibility(View.VISIBLE);
             this.biometricLoginSwitch.setChecked(CouponCodeEncoder.INSTANCE.isBiometricLoginEnabled());
         } else {
-            this.biometricLoginSwitch.setVisibility(8);
+            this.biometricLoginSwitch.setVisibility(View.GONE);
             // If the feature or device does not allow biometrics, biometric login is turned off
             // persistently, not just hidden.
             CouponCodeEncoder.INSTANCE.setBiometricLoginEnabled(false);
@@ -624,17 +624,17 @@ public class AccountSafeActivity extends BaseActivity {
             this.lockInterval.setMessage(format);
             this.lockInterval.setVisibility(isLockSwitchOn ? 0 : 8);
             this.lockSwitch.setChecked(isLockSwitchOn);
-            this.lockSwitch.setVisibility(0);
+            this.lockSwitch.setVisibility(View.VISIBLE);
         } else {
-            this.lockSwitch.setVisibility(8);
-            this.lockInterval.setVisibility(8);
+            this.lockSwitch.setVisibility(View.GONE);
+            this.lockInterval.setVisibility(View.GONE);
         }
         this.lockSwitch.setOnCheckChangeListener((compoundButton, z2) -> onLockSwitchChanged(compoundButton, z2));
         if (UserUtil.isBiometricAuthEnabled()) {
-            this.tradeLockSwitch.setVisibility(0);
+            this.tradeLockSwitch.setVisibility(View.VISIBLE);
             this.tradeLockSwitch.setChecked(SecureManager.INSTANCE.isTradeBiometricLockOn());
         } else {
-            this.tradeLockSwitch.setVisibility(8);
+            this.tradeLockSwitch.setVisibility(View.GONE);
         }
         this.tradeLockSwitch.setOnCheckChangeListener((compoundButton, z2) -> onTradeLockChanged(compoundButton, z2));
         // Same conversion as the lock interval: 600000 ms is formatted into the pattern as "10".
@@ -649,10 +649,10 @@ public class AccountSafeActivity extends BaseActivity {
         this.tokenApp.setVisibility(isSupportFeaturesOr2 ? 0 : 8);
         // The account section title shows if any of these four rows is visible, so it must run
         // after all four visibilities are set.
-        if (this.modifyLoginPassword.getVisibility() == 0 || this.lockSwitch.getVisibility() == 0 || this.lockInterval.getVisibility() == 0 || this.tokenApp.getVisibility() == 0) {
-            findViewById(R.id.tv_account_title).setVisibility(0);
+        if (this.modifyLoginPassword.getVisibility() == View.VISIBLE || this.lockSwitch.getVisibility() == View.VISIBLE || this.lockInterval.getVisibility() == View.VISIBLE || this.tokenApp.getVisibility() == View.VISIBLE) {
+            findViewById(R.id.tv_account_title).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.id.tv_account_title).setVisibility(8);
+            findViewById(R.id.tv_account_title).setVisibility(View.GONE);
         }
         // The security code row needs both the feature and an opened account.
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_EMBEDDED_OLDTOKEN)) {
@@ -743,9 +743,9 @@ public class AccountSafeActivity extends BaseActivity {
      * On result -100 or RESULT_OK, the code is passed on to this screen's caller and the screen
      * closes.
      */
-    private static void onModifyLoginPasswordResult(BaseActivity baseActivity, int i, int i2, Intent intent) {
-        if (i2 == -100 || i2 == -1) {
-            baseActivity.setResult(i2);
+    private static void onModifyLoginPasswordResult(BaseActivity baseActivity, int requestCode, int resultCode, Intent intent) {
+        if (resultCode == -100 || resultCode == RESULT_OK) {
+            baseActivity.setResult(resultCode);
             baseActivity.finish();
         }
     }
@@ -763,7 +763,7 @@ public class AccountSafeActivity extends BaseActivity {
         // next visible row, while C loses it.
         for (int i = 0; i < childCount - 1; i++) {
             View childAt = root.getChildAt(i);
-            if (childAt.getVisibility() == 0) {
+            if (childAt.getVisibility() == View.VISIBLE) {
                 // Item views are ViewGroups too, so they are excluded here and treated as rows
                 // instead of being recursed into.
                 if ((childAt instanceof ViewGroup) && !(childAt instanceof CommonNextItemView) && !(childAt instanceof CommonNextItemSwitchView)) {
@@ -774,13 +774,13 @@ public class AccountSafeActivity extends BaseActivity {
                     // row's divider is left as it was.
                     while (i2 < childCount) {
                         View childAt2 = root.getChildAt(i2);
-                        if (childAt2.getVisibility() != 0) {
+                        if (childAt2.getVisibility() != View.VISIBLE) {
                             i2++;
                             continue;
                         }
                         if (!(childAt2 instanceof CommonNextItemView) && !(childAt2 instanceof CommonNextItemSwitchView)) {
                             if (childAt instanceof CommonNextItemView) {
-                                ((CommonNextItemView) childAt).setDividerVisibility(8);
+                                ((CommonNextItemView) childAt).setDividerVisibility(View.GONE);
                                 break;
                             }
                             if (childAt instanceof CommonNextItemSwitchView) {
@@ -789,7 +789,7 @@ public class AccountSafeActivity extends BaseActivity {
                             break;
                         }
                         if (childAt instanceof CommonNextItemView) {
-                            ((CommonNextItemView) childAt).setDividerVisibility(0);
+                            ((CommonNextItemView) childAt).setDividerVisibility(View.VISIBLE);
                         }
                         if (childAt instanceof CommonNextItemSwitchView) {
                             ((CommonNextItemSwitchView) childAt).showDivider(true);

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.optional;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -127,7 +128,7 @@ public class OptStockEditFragment extends BaseFragment
         // match scrolls the list.
         int posistion = 0;
         for (int i = 0; i < this.stocks.size(); i++) {
-            if (TextUtils.equals(((Stock) this.stocks.get(i)).getId(), this.selectedStockId)) {
+            if (TextUtils.equals(this.stocks.get(i).getId(), this.selectedStockId)) {
                 posistion = i;
                 break;
             }
@@ -212,8 +213,8 @@ public class OptStockEditFragment extends BaseFragment
 
     // Closes the host screen once login succeeds.
     private static void onLoginResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; any other result leaves the screen open.
-        if (resultCode == -1) {
+        // Any other result leaves the screen open.
+        if (resultCode == Activity.RESULT_OK) {
             activity.finish();
         }
     }
@@ -320,7 +321,7 @@ public class OptStockEditFragment extends BaseFragment
     @Override
     public void onStockMoveToTop(int position) {
         // Moves the row to the front; for example, [A, B, C] with position 2 becomes [C, A, B].
-        Stock stockToTop = (Stock) this.stocks.remove(position);
+        Stock stockToTop = this.stocks.remove(position);
         this.stocks.add(0, stockToTop);
         SingleManager.getOptStockManager().resetStocks(this.groupId, this.stocks);
         // Re-reads the group from the manager, which also applies smart sort again when it is

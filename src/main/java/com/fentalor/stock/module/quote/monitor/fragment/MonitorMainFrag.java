@@ -1,6 +1,5 @@
 package com.fentalor.stock.module.quote.monitor.fragment;
 
-import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import monitorhost.MonitorHostActivity;
+import optstock.OptStockManager;
 
 import com.flyco.tablayout.listener.OnTabSelectListener;
 
@@ -39,7 +39,7 @@ public class MonitorMainFrag extends MonitorBaseFrag {
     protected void initBaseView(View contentView) {
         super.initBaseView(contentView);
         // 根据自选股和持仓股票的情况确定默认打开的子页面
-        List<Stock> holdStockList = SingleManager.getOptStockManager().getStocks(4);
+        List<Stock> holdStockList = SingleManager.getOptStockManager().getStocks(OptStockManager.HOLD_GROUP);
         List<Stock> optStockList = SingleManager.getOptStockManager().getStocks(0);
         if ((holdStockList != null && !holdStockList.isEmpty())
                 || (optStockList != null && !optStockList.isEmpty())) {
@@ -48,7 +48,6 @@ public class MonitorMainFrag extends MonitorBaseFrag {
         } else {
             // Without such stocks the host activity's default tab is used, and any other host
             // stays on page 0.
-            Activity mActivity = this.mActivity;
             if (mActivity instanceof MonitorHostActivity) {
                 viewPager.setCurrentItem(((MonitorHostActivity) mActivity).getDefaultTab());
             }
