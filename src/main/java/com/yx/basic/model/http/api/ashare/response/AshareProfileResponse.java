@@ -112,10 +112,6 @@ public class AshareProfileResponse {
         private double business_income;
         private double proportion;
 
-        public String getMajorBusiness() {
-            return major_business;
-        }
-
         public void setMajorBusiness(String majorBusiness) {
             this.major_business = majorBusiness;
         }
