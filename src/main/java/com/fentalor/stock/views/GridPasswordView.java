@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.inputmethod.InputMethodManager;
@@ -32,6 +33,7 @@ public class GridPasswordView extends AppCompatEditText {
         setGravity(Gravity.CENTER);
         setLetterSpacing(1f);
         setSingleLine();
+        setTransformationMethod(PasswordTransformationMethod.getInstance());
         addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

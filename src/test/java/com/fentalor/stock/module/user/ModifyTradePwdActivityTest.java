@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.TextView;
 
 import com.fentalor.stock.R;
@@ -43,6 +44,8 @@ public class ModifyTradePwdActivityTest {
         String askNew = activity.getString(R.string.new_trade_password);
 
         grid.setPassword("123456");
+        // the digits show as dots
+        assertTrue(grid.getTransformationMethod() instanceof PasswordTransformationMethod);
         waitFor(() -> askNew.contentEquals(step.getText()));
         assertEquals(askNew, step.getText().toString());
         grid.setPassword("654321");
