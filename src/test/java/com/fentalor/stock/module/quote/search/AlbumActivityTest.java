@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.search;
 
 import static com.fentalor.stock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +17,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.DeviceMedia;
 import com.fentalor.stock.R;
+import com.fentalor.stock.TestSupport;
 import com.fentalor.stock.views.TitleBar;
+import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.album.data.AlbumFile;
+import com.yx.quote.domainmodel.model.Stock;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,5 +94,27 @@ public class AlbumActivityTest {
         shadowOf(photo).receiveResult(toAlbum.intent, Activity.RESULT_OK, picked);
         Intent review = shadowOf(photo).getNextStartedActivity();
         assertEquals(PhotoReviewActivity.class.getName(), review.getComponent().getClassName());
+    }
+
+    @Test
+    public void theButtonOfAWatchedFoundStockTakesItOffTheWatchlist() throws Exception {
+        TestSupport.pointAtStandIn();
+        // a picture whose text names Tencent, already on the watchlist
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tencent.png");
+        Files.write(picture.toPath(), "Tencent Holdings".getBytes());
+        Stock tencent = Stock.newStock("hk00700");
+        SingleManager.getOptStockManager().addStock(0, tencent);
+        AlbumFile file = new AlbumFile();
+        file.setPath(picture.getPath());
+        ArrayList<AlbumFile> images = new ArrayList<>();
+        images.add(file);
+        Activity review = Robolectric.buildActivity(PhotoReviewActivity.class,
+                PhotoReviewActivity.newIntent(RuntimeEnvironment.getApplication(), images)).setup().get();
+        waitFor(() -> review.findViewById(R.id.tv_star) != null);
+        TextView star = review.findViewById(R.id.tv_star);
+        assertEquals(review.getString(R.string.search_remove_optional), star.getText().toString());
+        star.performClick();
+        assertFalse(SingleManager.getOptStockManager().isOptStock(tencent));
+        assertEquals(review.getString(R.string.search_add_optional), star.getText().toString());
     }
 }

@@ -14,7 +14,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import java.util.List;
 
 /**
- * The stocks found in the photo, each with a button that adds it to the watchlist.
+ * The stocks found in the photo, each with a button that adds it to the watchlist or takes it off.
  */
 public class StockResultsView extends PhotoStateView {
     private final LinearLayout listView;
@@ -37,6 +37,8 @@ public class StockResultsView extends PhotoStateView {
             add.setOnClickListener(v -> {
                 if (!SingleManager.getOptStockManager().isOptStock(stock)) {
                     SingleManager.getOptStockManager().addStock(0, stock);
+                } else {
+                    SingleManager.getOptStockManager().removeStock(0, stock);
                 }
                 bindAdd(add, stock);
             });
