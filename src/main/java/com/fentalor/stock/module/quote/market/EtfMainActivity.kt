@@ -70,7 +70,7 @@ class EtfMainActivity : BaseActivity() {
             it.finishRefresh()
         }
         stateLayout.setOnReloadListener {
-            // Reload shows the loading view; only a successful load replaces it.
+            // Reload shows the loading view until the load succeeds or fails.
             stateLayout.showLoadingView()
             loadData()
         }
@@ -157,14 +157,14 @@ class EtfMainActivity : BaseActivity() {
             )
             .filter {
                 // A failed response is logged and filtered out. The Maybe then completes empty,
-                // onSuccess never runs, and the current view stays as it is.
+                // onSuccess never runs, and the error view is shown.
                 if (!it.isSuccessed) {
                     YXLog.e(TAG, it.error.toString())
                 }
                 it.isSuccessed
             }
             .filter {
-                // A missing rankInfoList also ends the chain empty with no UI update.
+                // A missing rankInfoList also ends the chain empty, with the error view.
                 it.rankInfoList != null
             }.flatMap {
                 // Rebuilt on every load so categories from an earlier load don't remain.
@@ -255,6 +255,15 @@ class EtfMainActivity : BaseActivity() {
                 override fun onSuccess(t: MultipleRankStream) {
                     super.onSuccess(t)
                     showItems()
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    stateLayout.showErrorView()
+                }
+
+                override fun onComplete() {
+                    stateLayout.showErrorView()
                 }
             })
     }

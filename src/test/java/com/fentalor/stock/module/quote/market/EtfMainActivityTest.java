@@ -99,4 +99,20 @@ public class EtfMainActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
     }
+    @Test
+    public void aFailedLoadShowsTheErrorViewWhoseTapLoadsAgain() throws Exception {
+        // no server at the address at first
+        System.setProperty(AppConnEnvMgr.SERVER_PROPERTY, "http://127.0.0.1:1");
+        GlobalSettingManager.get().switchEnvSetting(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EtfMainActivity.class)
+                .putExtra("key_intent_market", "hk");
+        EtfMainActivity activity = Robolectric.buildActivity(EtfMainActivity.class, intent).setup().visible().get();
+        View error = ((View) activity.findViewById(R.id.tv_error).getParent());
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        pointAtStandIn();
+        error.performClick();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && error.getVisibility() != View.VISIBLE);
+    }
 }
