@@ -208,7 +208,8 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
                 super.onSuccess(t)
                 if (t.isSuccessed) {
                     // Results for a keyword that is no longer current are dropped
-                    if (!t.keyword.equals(mAdapter.getKeyword()) || t.stocks == null) {
+                    if (!t.keyword.equals(mAdapter.getKeyword())) return
+                    if (t.stocks == null) {
                         setData(null)
                         return
                     }
