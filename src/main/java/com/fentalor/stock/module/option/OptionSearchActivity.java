@@ -461,9 +461,10 @@ public class OptionSearchActivity extends BaseActivity {
      */
     private void onSearchResult(StocksStream requestModel) {
         if (requestModel.isSuccessed()) {
-            // A response is shown only if its keyword still equals the adapter's. Otherwise an
-            // empty result is shown.
-            if (requestModel.getKeyword().equals(searchAdapter.getKeyword()) && requestModel.getStocks() != null) {
+            // A response is shown only if its keyword still equals the adapter's; one for an
+            // older keyword is dropped.
+            if (!requestModel.getKeyword().equals(searchAdapter.getKeyword())) return;
+            if (requestModel.getStocks() != null) {
                 List<Stock> dataList = requestModel.getStocks();
                 showSearchResults(dataList);
             } else {

@@ -383,7 +383,8 @@ class KCompareSelectActivity : BaseActivity() {
                     if(t.isSuccessed){
                         val stocks = t.stocks
                         // Ignore results for a keyword that is no longer current
-                        if(t.keyword != mSearchAdapter.getKeyword() || stocks == null){
+                        if(t.keyword != mSearchAdapter.getKeyword()) return
+                        if(stocks == null){
                             updateSearchResults(null)
                         }else{
                             val list  = mutableListOf<KStock>()

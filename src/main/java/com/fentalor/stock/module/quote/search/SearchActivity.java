@@ -486,7 +486,8 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
                             super.onSuccess(stocksStream);
                             if (stocksStream.isSuccessed()) {
                                 //保险起见，检测输入框中的值和搜索结果匹配才显示
-                                if (stocksStream.getKeyword().equals(searchAdapter.getKeyword()) && stocksStream.getStocks() != null) {
+                                if (!stocksStream.getKeyword().equals(searchAdapter.getKeyword())) return;
+                                if (stocksStream.getStocks() != null) {
                                     showResults(stocksStream.getStocks());
                                 } else {
                                     showResults(null);

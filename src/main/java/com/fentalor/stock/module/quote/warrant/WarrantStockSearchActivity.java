@@ -314,8 +314,6 @@ public class WarrantStockSearchActivity extends BaseActivity {
                 } else {
                     showResults(null);
                 }
-            } else {
-                showResults(null);
             }
         } else {
             showResults(null);

@@ -220,11 +220,10 @@ public class SearchStockPopup extends PopupWindow {
                             super.onSuccess(stocksStream);
                             if (stocksStream.isSuccessed()) {
                                 // A result is shown only if its keyword matches the adapter's
-                                // current keyword, so a late reply for an older key clears the
-                                // list instead of showing stale rows. A failed stream also clears
-                                // it.
-                                if (stocksStream.getKeyword().equals(adapter.getKeyword())
-                                        && stocksStream.getStocks() != null) {
+                                // current keyword, so a late reply for an older key is dropped
+                                // and shows no stale rows. A failed stream clears the list.
+                                if (!stocksStream.getKeyword().equals(adapter.getKeyword())) return;
+                                if (stocksStream.getStocks() != null) {
                                     updateResultList(stocksStream.getStocks());
                                 } else {
                                     updateResultList(null);
