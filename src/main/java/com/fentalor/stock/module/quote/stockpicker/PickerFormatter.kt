@@ -95,8 +95,7 @@ object PickerFormatter {
         return when {
             !(key == "pctchng" || key.startsWith("periodchng")) || value == null || value == 0.0 ->
                 ResUtils.getColor(R.color.textColorDefault)
-            value > 0 -> AdJumpHandler.getRiseColor()
-            else -> AdJumpHandler.getFallColor()
+            else -> AdJumpHandler.getPriceColor(value)
         }
     }
 
